@@ -1,0 +1,8 @@
+package g3.version2.effects.define.videoeffects.basic.model
+
+/**
+ * Holds only the fade speed; it starts at zero.
+ */
+class BasicFadeOutEffectModel{
+    var mSpeed = 0f
+}

@@ -1,0 +1,6 @@
+package g3.version2.music.event
+
+/**
+ * Has no members or behaviour here.
+ */
+class FavoriteListener

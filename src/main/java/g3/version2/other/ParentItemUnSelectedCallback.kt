@@ -1,0 +1,10 @@
+package g3.version2.other
+
+/**
+ * This callback ignores the key and does nothing.
+ */
+internal object ParentItemUnSelectedCallback : (keyInHasMap: Long) -> Unit {
+    override fun invoke(keyInHasMap: Long) {
+
+    }
+}

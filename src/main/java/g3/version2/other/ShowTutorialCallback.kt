@@ -1,0 +1,11 @@
+package g3.version2.other
+
+import android.view.View
+
+/**
+ * This callback ignores the view and does nothing.
+ */
+internal object ShowTutorialCallback : (view: View) -> Unit {
+    override fun invoke(view: View) {
+    }
+}

@@ -1,0 +1,10 @@
+package g3.version2.other
+
+/**
+ * The new size is ignored.
+ */
+internal object SizeHashMapChangeCallback : (size: Int) -> Unit {
+    override fun invoke(s: Int) {
+
+    }
+}

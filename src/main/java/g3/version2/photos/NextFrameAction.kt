@@ -1,0 +1,16 @@
+package g3.version2.photos
+
+import lib.mylibutils.MyLog
+
+internal class NextFrameAction(
+    private val photos: ControllerPhotos,
+    private val loadDone: () -> Any,
+) : () -> Unit? {
+    override fun invoke(): Unit? {
+        MyLog.d("onInitDataFromProject", "nextFrame")
+        // When managerFrames is null, loadDone is never called and the chain stops.
+        return photos.mainEditorActivity.managerFrames?.loadProject {
+            loadDone()
+        }
+    }
+}

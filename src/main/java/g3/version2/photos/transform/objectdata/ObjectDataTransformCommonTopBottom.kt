@@ -1,0 +1,151 @@
+package g3.version2.photos.transform.objectdata
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Matrix
+import android.graphics.Paint
+import android.graphics.Path
+import android.graphics.PointF
+
+import g3.version2.photos.ItemPhoto
+import g3.version2.photos.transform.BaseObjectTransformPhoto
+import g3.videoeditor.sticker.ItemSticker
+
+class ObjectDataTransformCommonTopBottom : BaseObjectTransformPhoto() {
+
+    var bitmapAnim: Bitmap? = null
+    var bitmapTop: Bitmap? = null
+    var bitmapBottom: Bitmap? = null
+
+    var paint: Paint? = null
+
+    private var matrixTop: Matrix? = null
+
+    private var matrixBottom: Matrix? = null
+
+    private var pointEnd: PointF? = null
+    private var pointStart: PointF? = null
+
+    /**
+     * Splits bitmapDraw into top and bottom halves of equal height, each height / 2 rows.
+     */
+    private fun createBitmapTopBottom(itemPhoto: ItemPhoto?) {
+        itemPhoto?.let {
+            it.bitmapDraw?.let {
+                val height = it.height / 2
+                val topHeight = it.height - height
+                bitmapTop =
+                    Bitmap.createBitmap(
+                        it,
+                        0,
+                        0,
+                        it.width,
+                        height
+                    )
+
+
+                // The bottom half starts at height - height / 2, so it ends on the last row. For a
+                // height of 101, the top half covers rows 0 to 49 and the bottom half covers rows
+                // 51 to 100.
+                bitmapBottom =
+                    Bitmap.createBitmap(
+                        it,
+                        0,
+                        topHeight,
+                        it.width,
+                        height
+                    )
+            }
+        }
+
+    }
+
+    private fun initMatrixTopBottom() {
+        matrixTop = Matrix()
+
+        matrixBottom = Matrix()
+    }
+
+
+    private fun makePoint() {
+        makePointStart(0f, 0f)
+        makePointEnd(0f, 0f)
+    }
+
+    /**
+     * Blank ARGB_8888 frame sized like bitmapDraw, with canvasAnim drawing into it. Nothing is
+     * created when bitmapDraw is null.
+     */
+    fun createBitmapAnim(itemPhoto: ItemPhoto?) {
+        itemPhoto?.let {
+            it.bitmapDraw?.let {
+
+                bitmapAnim =
+                    Bitmap.createBitmap(it.width, it.height, Bitmap.Config.ARGB_8888)
+                bitmapAnim?.let {
+                    canvasAnim =
+                        Canvas(it)
+                }
+
+            }
+        }
+
+    }
+
+
+    /**
+     * Resets the matrix before returning it, so each caller gets identity. Returns null if
+     * init(ItemPhoto) has not run.
+     */
+    fun getmatrixBottom() =
+        matrixBottom?.apply {
+            reset()
+        }
+
+    fun getmatrixTop() =
+        matrixTop?.apply {
+            reset()
+        }
+
+    /**
+     * Points come first so they exist even when bitmapDraw is null and the halves are not created.
+     */
+    override fun init(itemPhoto: ItemPhoto) {
+        makePoint()
+        createBitmapAnim(itemPhoto)
+        path = Path()
+        paint = Paint()
+        paint?.isAntiAlias = true
+        createBitmapTopBottom(itemPhoto)
+        initMatrixTopBottom()
+    }
+
+    override fun init(itemSticker: ItemSticker?) {
+        path = Path()
+        makePoint()
+    }
+
+    /**
+     * Overwrites and returns the one cached PointF. Callers holding it will see later values.
+     */
+    fun makePointEnd(pX: Float, pY: Float): PointF {
+        if (pointEnd == null) {
+            pointEnd = PointF(pX, pY)
+        } else {
+            pointEnd?.x = pX
+            pointEnd?.y = pY
+        }
+        return pointEnd!!
+    }
+
+    fun makePointStart(fl: Float, pY: Float): PointF {
+        if (pointStart == null) {
+            pointStart = PointF(fl, pY)
+        } else {
+            pointStart?.x = fl
+            pointStart?.y = pY
+        }
+        return pointStart!!
+    }
+
+}

@@ -1,0 +1,11 @@
+package g3.version2.photos.transition
+
+/**
+ * No-op callback used when loading transition data.
+ */
+private object LoadDataTransitionsNoOpCallback : () -> Unit {
+    /**
+     * Does nothing, for callers that need a completion callback but have no follow-up work.
+     */
+    override fun invoke() = Unit
+}

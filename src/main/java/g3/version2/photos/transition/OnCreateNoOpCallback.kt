@@ -1,0 +1,11 @@
+package g3.version2.photos.transition
+
+/**
+ * No-op callback used on create.
+ */
+private object OnCreateNoOpCallback : () -> Unit {
+    /**
+     * Does nothing, for create callers that need a callback but have no follow-up work.
+     */
+    override fun invoke()  = Unit
+}

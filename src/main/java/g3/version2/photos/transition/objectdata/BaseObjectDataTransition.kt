@@ -1,0 +1,24 @@
+package g3.version2.photos.transition.objectdata
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import g3.version2.photos.ItemPhoto
+
+/**
+ * Holds per-transition drawing state. Every field starts null or false until a subclass's init
+ * sets it.
+ */
+abstract class BaseObjectDataTransition {
+    var isBitmapDrawChange = false
+    var itemPhoto: ItemPhoto? = null
+    var typeTransition: String? = null
+    var bitmapFirst: Bitmap? = null
+    var bitmapSecond: Bitmap? = null
+    var canvasTransition: Canvas? = null
+    /**
+     * Every argument is nullable, so implementations must handle null photos, bitmaps and canvas.
+     */
+    abstract fun init(
+        itemPhoto: ItemPhoto?, typeTransition: String?, bitmapFirst: Bitmap?,
+        bitmapSecond: Bitmap?, canvasTransition: Canvas?, isBitmapDrawChange: Boolean)
+}

@@ -1,0 +1,28 @@
+package g3.version2.sticker.transfrom
+
+/**
+ * Entries are picked by position in values(). NONE serves as the default and the reset value.
+ */
+enum class StickerTypeTransformOut {
+    NONE,
+    ALPHA_ZERO_TO_SHOW,
+    ZOOM_IN,
+    ZOOM_IN_VERTICAL,
+    ZOOM_IN_HORIZONTAL,
+    MOVE_LEFT_TO_RIGHT,
+    MOVE_RIGHT_TO_LEFT,
+    MOVE_TOP_TO_BOTTOM,
+    MOVE_BOTTOM_TO_TOP,
+    MOVE_LEFT_TOP_TO_RIGHT_BOTTOM,
+    MOVE_RIGHT_TOP_TO_LEFT_BOTTOM,
+    MOVE_LEFT_BOTTOM_TO_RIGHT_TOP,
+    MOVE_RIGHT_BOTTOM_TO_LEFT_TOP,
+    ZOOM_OUT,
+    ZOOM_OUT_VERTICAL,
+    ZOOM_OUT_HORIZONTAL,
+    MIX__ZOOM_IN__ROTATE_IN,
+    MIX__ZOOM_OUT__ROTATE_OUT,
+    MIX__MOVE_LEFT_TO_RIGHT__ZOOM_IN,
+    MIX__MOVE_RIGHT_TO_LEFT__ZOOM_OUT
+
+}

@@ -1,0 +1,7 @@
+package g3.videoeditor.activity
+
+object EmptyCancelSave: () -> Unit {
+    override fun invoke() {
+
+    }
+}

@@ -1,0 +1,38 @@
+package g3.videov2.module.uihome.utils
+
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
+
+class BaseRx {
+    private val compositeDisposable = CompositeDisposable()
+    fun getComposite(): CompositeDisposable = compositeDisposable
+
+    /**
+     * Work runs on the IO scheduler and both callbacks run on the main thread. The emitter is
+     * handed to the caller, who must call onNext or onError.
+     */
+    fun <T> observableCreate(
+        onSubscribe: (ObservableEmitter<T>) -> Unit,
+        onSuccess: (data: T) -> Unit,
+        onError: (error: Throwable) -> Unit
+    ) {
+        getComposite().add(
+            Observable.create<T> { emitter ->
+                onSubscribe(emitter)
+            }.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ message ->
+                    onSuccess(message)
+                    // Disposing the shared composite after the first success also disposes every
+                    // other subscription added through this instance, and anything added later is
+                    // disposed at once.
+                    compositeDisposable.dispose()
+                }, { error ->
+                    onError(error)
+                })
+        )
+    }
+}

@@ -1,0 +1,8 @@
+package lib.mylibutils
+
+/**
+ * One-shot continuation callback with no arguments.
+ */
+interface OnContinueListener {
+    fun onContinueListener()
+}
