@@ -110,15 +110,15 @@ class CustomTimelineVideo : View.OnClickListener, OnCustomClickListener
             }
 
         // lock anh unlock Scroll
-        var OnLockScroll: () -> Unit = {
+        var onLockScroll: () -> Unit = {
             MyLog.d("CustomTimeLineVideo", "OnLockScroll")
         }
 
-        var OnUnLockScroll: () -> Unit = {
+        var onUnLockScroll: () -> Unit = {
             MyLog.d("CustomTimeLineVideo", "OnUnLockScroll")
         }
 
-        var OnItemPhotoChangedDuration: () -> Unit = {
+        var onItemPhotoChangedDuration: () -> Unit = {
             MyLog.d("CustomTimeLineVideo", "OnItemPhotoChangedDuration")
         }
 
@@ -185,14 +185,14 @@ class CustomTimelineVideo : View.OnClickListener, OnCustomClickListener
         layoutEffectsEnd = mainEditorActivity!!.findViewById(R.id.rootLayoutEffectsEnd)
 
 
-        horizontalScrollView?.setOnScrollChange { scrollX, _, isTouch ->
+        horizontalScrollView?.onScrollChange = { scrollX, _, isTouch ->
             updateAndDraw(scrollX, false, null, isTouch)
 
             // allow play when not touch
             mainEditorActivity.allowPlay = !isTouch
         }
 
-        horizontalScrollView?.setOnScrollEndChange { scrollX, _, isTouch ->
+        horizontalScrollView?.onScrollEndChange = { scrollX, _, isTouch ->
             updateAndDraw(scrollX, true, null, isTouch)
 
             mainEditorActivity.allowPlay = true
@@ -205,7 +205,7 @@ class CustomTimelineVideo : View.OnClickListener, OnCustomClickListener
             MyLog.d(tag, "maxHorizontal = $maxHorizontal")
         }
 
-        horizontalScrollView?.setOnTouchEvent { mainEditorActivity?.pausePreview(null, "Touch horizontalScrollView") }
+        horizontalScrollView?.onTouchEvent = { mainEditorActivity?.pausePreview(null, "Touch horizontalScrollView") }
 
         UtilLibAnimKotlin.setOnCustomTouchViewAlphaNotOther(layoutAddMusic!!, this)
         UtilLibAnimKotlin.setOnCustomTouchViewAlphaNotOther(this.layoutEffectsStart!!, this)
@@ -617,19 +617,19 @@ class CustomTimelineVideo : View.OnClickListener, OnCustomClickListener
 
         // Locking sets isLockScroll, which also stops theme duration updates in
         // onWidthLayoutListPhotoChange.
-        OnLockScroll = {
+        onLockScroll = {
             isLockScroll = true
             horizontalScrollView?.lockScroll()
             scrollView?.lockScroll()
         }
 
-        OnUnLockScroll = {
+        onUnLockScroll = {
             isLockScroll = false
             horizontalScrollView?.unLockScroll()
             scrollView?.unLockScroll()
         }
 
-        OnItemPhotoChangedDuration = {
+        onItemPhotoChangedDuration = {
             managerPhotos?.controllerPhotos?.reCalculateIndexFrame()
         }
 

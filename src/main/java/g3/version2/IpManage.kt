@@ -20,7 +20,7 @@ import java.net.MalformedURLException
 class IpManage {
     private fun getIp(onSuccess:(String)->Unit,onError:()->Unit) {
         val baseRx = BaseRx()
-        baseRx.composite.add(
+        baseRx.getComposite().add(
             Observable.create(ObservableOnSubscribe<String> {
                 try {
                     val url=java.net.URL("http://icanhazip.com/");
@@ -46,7 +46,7 @@ class IpManage {
                     onSuccess.invoke(it)
                     // Disposing after the first value stops this chain; the composite is local, so
                     // nothing else holds it.
-                    baseRx.composite.dispose()
+                    baseRx.getComposite().dispose()
                 },
                 Consumer<Throwable> {
                     // IO and URL failures are caught above and never reach here, so onError may
@@ -59,10 +59,10 @@ class IpManage {
     fun getLocationIp(onSuccess:(String)->Unit,onErrorLocation:()->Unit){
         getIp(onSuccess = {ip->
             TopAppDataFactory().getLocationIp(CompositeDisposable(),BASE_URL_LOCATION,"?cmd=ip-country&ip=$ip",
-                onSuccess = {
+                onDataSuccess = {
                     onSuccess.invoke("${it.countryCode2}")
                 },
-                onError = {
+                onDataError = {
                     // Location lookup errors are ignored
                 })
         },onError = onErrorLocation)

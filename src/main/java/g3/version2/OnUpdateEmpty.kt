@@ -1,7 +1,7 @@
 package g3.version2
 
 // No-op default listener
-internal object OnUpdateEmpty : (fraction: Float, adapterPosition: Int) -> Unit {
+internal object OnUpdateEmpty : (Float, Int) -> Unit {
   /**
    * Ignores the fraction and adapter position it receives; a shared do-nothing default.
    */

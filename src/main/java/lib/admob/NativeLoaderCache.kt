@@ -55,6 +55,12 @@ object NativeLoaderCache {
     var timeOverrideTimeWaitForReload = 60000 * 2
     var onCallAdsClicked: () -> Unit = {}
     var onCallDisplayAll: () -> Unit = {}
+
+    // The property's own setter already takes the JVM name setOnCallDisplayAll.
+    @JvmName("setOnCallDisplayAllListener")
+    fun setOnCallDisplayAll(onCallDisplayAll: () -> Unit) {
+        this.onCallDisplayAll = onCallDisplayAll
+    }
     var activityCurrent: Activity? = null
     var isPauseActivity = false
     var onAdValueListener: OnAdValueListener? = null
@@ -114,7 +120,7 @@ object NativeLoaderCache {
 
         // Non-release builds request a fixed ad unit id instead of idAd. Paid events are still
         // reported under idAd.
-        val strIdAds = if (MyAdMob.isRelease()) idAd else "ca-app-pub-3940256099942544/2247696110"
+        val strIdAds = if (MyAdMob.isRelease) idAd else "ca-app-pub-3940256099942544/2247696110"
 
         val startTime = System.currentTimeMillis()
         val options = NativeAdOptions.Builder().setAdChoicesPlacement(adChoicePosition).build()

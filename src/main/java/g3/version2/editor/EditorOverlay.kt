@@ -196,7 +196,7 @@ class EditorOverlay(val mainEditorActivity: MainEditorActivity) : OnCustomClickL
         itemData?.let {
             Log.d(tag, "itemData = $itemData")
             titleLibraryPresetAdapter?.setIndexSelected1(itemData.indexCate)
-            editorOverlayAdapter?.setIndexSelected1(itemData.positionInAdapter, isUpdateUI = false)
+            editorOverlayAdapter?.setIndexSelected1(itemData.positionInAdapter, false)
             recyclerViewCate?.scrollToPosition(itemData.indexCate)
             recyclerViewOverlay?.scrollToPosition(itemData.positionInAdapter)
             layoutListButtonModeDraw?.visibility = View.VISIBLE
@@ -204,7 +204,7 @@ class EditorOverlay(val mainEditorActivity: MainEditorActivity) : OnCustomClickL
             txtProgressSeekbar?.visibility = View.VISIBLE
         } ?: kotlin.run {
             titleLibraryPresetAdapter?.setIndexSelected1(0)
-            editorOverlayAdapter?.setIndexSelected1(0, isUpdateUI = false)
+            editorOverlayAdapter?.setIndexSelected1(0, false)
             recyclerViewCate?.scrollToPosition(0)
             recyclerViewOverlay?.scrollToPosition(0)
             seekBar?.visibility = View.GONE
@@ -263,14 +263,14 @@ class EditorOverlay(val mainEditorActivity: MainEditorActivity) : OnCustomClickL
         titleLibraryPresetAdapter = TitleLibraryPresetAdapter(
             mainEditorActivity, presetLibraryModel!!.listItemPresetLibraryModel!!
         )
-        titleLibraryPresetAdapter?.setOnItemClick(object : OnItemClickSticker {
+        titleLibraryPresetAdapter?.onItemClick = object : OnItemClickSticker {
             override fun OnItemClick(position: Int) {
                 // A title click is not a user scroll of the overlay list. Clearing the flag stops
                 // the resulting scroll from moving the title selection back.
                 isRecyclerViewOverlayScroll = false
                 showCate(position)
             }
-        })
+        }
         recyclerViewCate?.adapter = titleLibraryPresetAdapter
         recyclerViewCate?.layoutManager =
             LinearLayoutManager(mainEditorActivity, RecyclerView.HORIZONTAL, false)
@@ -294,7 +294,7 @@ class EditorOverlay(val mainEditorActivity: MainEditorActivity) : OnCustomClickL
                     seekBar?.visibility = View.GONE
                     txtProgressSeekbar?.visibility = View.GONE
                     layoutListButtonModeDraw?.visibility = View.GONE
-                    editorOverlayAdapter?.setIndexSelected1(-1, isUpdateUI = false)
+                    editorOverlayAdapter?.setIndexSelected1(-1, false)
                 } else {
                     downloadFilter(position)
                 }
@@ -304,7 +304,7 @@ class EditorOverlay(val mainEditorActivity: MainEditorActivity) : OnCustomClickL
         // The title selection follows the overlay list only while the user is scrolling that list.
         // Otherwise only the direction state is updated, so the next autoScrollPositionTitle call
         // compares against the right index.
-        editorOverlayAdapter?.setOnIndexCateChange { categoryIndex ->
+        editorOverlayAdapter?.onIndexCateChange = { categoryIndex ->
             recyclerViewCate?.let {
                 val size = listSize
                 if (isRecyclerViewOverlayScroll) {
@@ -571,9 +571,9 @@ class EditorOverlay(val mainEditorActivity: MainEditorActivity) : OnCustomClickL
             val width = height * 4 / 5
             Log.d(tag, "width = $width \t height = $height")
             widthHeightItemOverlay = WidthHeight(width, height)
-            editorOverlayAdapter?.setWidthHeightItemOverlay(widthHeightItemOverlay)
+            editorOverlayAdapter?.widthHeightItemOverlay = widthHeightItemOverlay
             editorOverlayAdapter?.notifyDataSetChanged()
-            editorOverlayAdapter?.setIndexSelected1(0, isUpdateUI = false)
+            editorOverlayAdapter?.setIndexSelected1(0, false)
         }
     }
 

@@ -118,7 +118,7 @@ class EditorTransform(
         indexDefault = controllerPhotos?.indexItemClipCurrent
 
         if (indexDefault != null) {
-            transformAdapter?.setIndexDefault(indexDefault!!)
+            transformAdapter?.indexDefault = indexDefault!!
         }
     }
 
@@ -348,11 +348,11 @@ class EditorTransform(
     private fun initAllAdapter() {
         transformAdapter =
             TransformAdapter(mainEditorActivity, typeTransform, widthHeightLayoutRecyclerView)
-        transformAdapter!!.setOnItemClick(object : OnItemClickSticker {
+        transformAdapter!!.onItemClick = object : OnItemClickSticker {
             override fun OnItemClick(position: Int) {
                 this@EditorTransform.setTransform(position)
             }
-        })
+        }
         if (recyclerViewTransform != null) recyclerViewTransform!!.setAdapter(
             transformAdapter
         )

@@ -56,9 +56,9 @@ class ManagerEditor(mainEditorActivity: MainEditorActivity) : BaseManagerUI(main
      */
     companion object{
         var isShow = false
-        var onItemPhotoClickListener: (ItemPhoto, Boolean, Boolean) -> Unit = { _, _, _ -> }
-        var onShowEditorTransition: (ItemPhoto, Boolean, Boolean) -> Unit = { _, _, _ -> }
-        var onItemPhotoChange: () -> Unit = {}
+        var onItemPhotoClickListener: (ItemPhoto, Boolean, Boolean) -> Unit = ItemPhotoClickNoOp
+        var onShowEditorTransition: (ItemPhoto, Boolean, Boolean) -> Unit = ShowEditorTransitionNoOp
+        var onItemPhotoChange: () -> Unit = ItemPhotoChangeNoOp
     }
 
     var btnEditor: LinearLayout? = null
@@ -148,11 +148,11 @@ class ManagerEditor(mainEditorActivity: MainEditorActivity) : BaseManagerUI(main
         popupEditorVolume = PopupEditorVolume(mainEditorActivity, mainEditorActivity.layoutParentForDetailFunction, R.string.volume, R.layout.layout_editor_volume)
 
         popupEditorChromaKey = PopupEditorChromaKey(mainEditorActivity, mainEditorActivity.layoutParentForDetailFunction, R.string.title_editor_chroma_key, R.layout.layout_editor_chroma_key).apply {
-            setMOnIntensityAndShadow(ChromaKeyIntensityListener(mainEditorActivity))
+            mOnIntensityAndShadow = ManagerEditorChromaKeyListener(mainEditorActivity)
         }
 
         popupMaskView = PopupMaskView(mainEditorActivity, mainEditorActivity.layoutParentForDetailFunction, R.string.title_editor_mask, R.layout.layout_editor_mask_view).apply {
-            setMOnChangeValueOfMaskView(MaskValueListener(mainEditorActivity))
+            mOnChangeValueOfMaskView = ManagerEditorMaskListener(mainEditorActivity)
         }
 
         popupBackgroundColor = PopupBackgroundColor(mainEditorActivity, mainEditorActivity.layoutParentForDetailFunction,
@@ -164,8 +164,8 @@ class ManagerEditor(mainEditorActivity: MainEditorActivity) : BaseManagerUI(main
         popupBackgroundBlur = PopupBackgroundBlur(mainEditorActivity, mainEditorActivity.layoutParentForDetailFunction,
             R.string.blur_background, R.layout.layout_background_blur)
 
-        onItemPhotoClickListener = ItemPhotoClickHandler(mainEditorActivity, this)
-        onShowEditorTransition = EditorTransitionHandler(mainEditorActivity, this)
+        onItemPhotoClickListener = ManagerEditorAutoScrollCallback(mainEditorActivity, this)
+        onShowEditorTransition = ManagerEditorTransitionCallback(mainEditorActivity, this)
         // These static hooks point at this instance, so a ManagerEditor created later takes them
         // over from any earlier one.
         onItemPhotoChange = { fillData(true) }
@@ -180,7 +180,7 @@ class ManagerEditor(mainEditorActivity: MainEditorActivity) : BaseManagerUI(main
                 if (listImagePath != null && listImagePath.size != 0) {
                     // The import runs in a coroutine so the result callback returns at once.
                     GlobalScope.launch {
-                        ImportPickedImages(listImagePath, mainEditorActivity)
+                        loadSelectedMedia(listImagePath, mainEditorActivity)
                     }
                 }
             }
@@ -387,7 +387,7 @@ class ManagerEditor(mainEditorActivity: MainEditorActivity) : BaseManagerUI(main
             mainEditorActivity.customTimelineVideo?.managerPhotos?.controllerPhotos?.hideBorderItemPhotoCurrent()
             // Touch type 0 with the touch view gone releases the preview touches that show()
             // claimed with type 3.
-            mainEditorActivity.viewTouch.typeTouch = 0
+            mainEditorActivity.viewTouch.setTypeTouch(0)
             mainEditorActivity.viewTouch.visibility = View.GONE
             hideLayoutButtonChildEditorTransform()
             hideManagerBackground()
@@ -463,7 +463,7 @@ class ManagerEditor(mainEditorActivity: MainEditorActivity) : BaseManagerUI(main
         if (itemPhotoByPlayHead != itemPhotoByIndexFrame) return
         showLayoutButtonChildEditor()
         itemPhotoByPlayHead.showViewBorder()
-        mainEditorActivity.viewTouch.typeTouch = 3
+        mainEditorActivity.viewTouch.setTypeTouch(3)
         mainEditorActivity.viewTouch.visibility = View.VISIBLE
         mainEditorActivity.customTimelineVideo?.managerPhotos?.controllerPhotos?.run {
             // This replaces the controller's current-clip callback, so from here on every change
@@ -697,8 +697,8 @@ class ManagerEditor(mainEditorActivity: MainEditorActivity) : BaseManagerUI(main
         else if (v == btnEditorTransform){
             MyFirebase.sendEvent(mainEditorActivity, true, "CLICK_BUTTON_EDITOR_TRANSFORM")
             mainEditorActivity.pausePreview( {
-                showManagerTransform(mainEditorActivity, TransformCallback1(this),
-                    TransformCallback2(this), TransformCallback3(this)
+                showManagerTransform(mainEditorActivity, ShowEditorTransformInAction(this),
+                    ShowEditorTransformOutAction(this), ShowEditorTransformComboAction(this)
                 )
             }, "btnEditorTransform")
         }
@@ -730,7 +730,7 @@ class ManagerEditor(mainEditorActivity: MainEditorActivity) : BaseManagerUI(main
                 // The confirm popup is shared, so its message and apply callback are set again on
                 // each tap before it is shown.
                 popupEditorDelete?.setIdMessage(R.string.do_you_want_delete_this_clip)
-                popupEditorDelete?.setOnApply(DeleteApplyCallback(this))
+                popupEditorDelete?.onApply = DeleteCurrentPhotoAction(this)
                 popupEditorDelete?.show()
             }, "btnEditorDelete")
         }
@@ -754,7 +754,7 @@ class ManagerEditor(mainEditorActivity: MainEditorActivity) : BaseManagerUI(main
         }
 
         else if (v == btnEditorSky) {
-            mainEditorActivity.pausePreview(SkyPreviewCallback, "btnEditorSky")
+            mainEditorActivity.pausePreview(EmptyEditorAction, "btnEditorSky")
         }
 
         else if (v == btnEditorReplace) {
@@ -794,8 +794,8 @@ class ManagerEditor(mainEditorActivity: MainEditorActivity) : BaseManagerUI(main
         else if (v == btnEditorBackground) {
             MyFirebase.sendEvent(mainEditorActivity, true, "CLICK_BUTTON_EDITOR_BACKGROUND")
             mainEditorActivity.pausePreview( {
-                showManagerBackground(mainEditorActivity, BackgroundCallback1(this),
-                    BackgroundCallback2(this), BackgroundCallback3(this)
+                showManagerBackground(mainEditorActivity, ShowBackgroundColorAction(this),
+                    ShowBackgroundImageAction(this), ShowBackgroundBlurAction(this)
                 )
             }, "btnEditorBackground")
         }
@@ -808,26 +808,26 @@ class ManagerEditor(mainEditorActivity: MainEditorActivity) : BaseManagerUI(main
      * order, and the first one that consumes the press stops the rest.
      */
     fun isBackContinue(): Boolean {
-        if (!editorTransition!!.isBackContinue) {
+        if (!editorTransition!!.isBackContinue()) {
             return false
         }
 
-        if (!popupBackgroundColor!!.isBackContinue) {
+        if (!popupBackgroundColor!!.isBackContinue()) {
             return false
         }
-        if (!popupBackgroundBlur!!.isBackContinue) {
+        if (!popupBackgroundBlur!!.isBackContinue()) {
             return false
         }
-        if (!popupBackgroundImage!!.isBackContinue) {
+        if (!popupBackgroundImage!!.isBackContinue()) {
             return false
         }
-        if (!editorTransformIn!!.isBackContinue) {
+        if (!editorTransformIn!!.isBackContinue()) {
             return false
         }
-        if (!editorTransformOut!!.isBackContinue) {
+        if (!editorTransformOut!!.isBackContinue()) {
             return false
         }
-        if (!editorTransformCombo!!.isBackContinue) {
+        if (!editorTransformCombo!!.isBackContinue()) {
             return false
         }
         // The transform and background button bars have no isBackContinue of their own here, so
@@ -841,34 +841,34 @@ class ManagerEditor(mainEditorActivity: MainEditorActivity) : BaseManagerUI(main
             return false
         }
 
-        if (!editorDuration!!.isBackContinue) {
+        if (!editorDuration!!.isBackContinue()) {
             return false
         }
-        if (!popupEditorEdit!!.isBackContinue) {
+        if (!popupEditorEdit!!.isBackContinue()) {
             return false
         }
-        if (!popupEditorCropInsideCenter!!.isBackContinue) {
-            return false
-        }
-
-        if (!editorOverlay!!.isBackContinue) {
-            return false
-        }
-        if (!popupEditorFilter!!.isBackContinue) {
+        if (!popupEditorCropInsideCenter!!.isBackContinue()) {
             return false
         }
 
-        if (!popupEditorAdjust!!.isBackContinue) {
+        if (!editorOverlay!!.isBackContinue()) {
+            return false
+        }
+        if (!popupEditorFilter!!.isBackContinue()) {
             return false
         }
 
-        if (!popupEditorDelete!!.isBackContinue) {
+        if (!popupEditorAdjust!!.isBackContinue()) {
             return false
         }
-        if (!popupEditorChromaKey!!.isBackContinue) {
+
+        if (!popupEditorDelete!!.isBackContinue()) {
             return false
         }
-        if (!popupMaskView!!.isBackContinue) {
+        if (!popupEditorChromaKey!!.isBackContinue()) {
+            return false
+        }
+        if (!popupMaskView!!.isBackContinue()) {
             return false
         }
         // Checked last, so an open popup, transform or background layer is closed by one back

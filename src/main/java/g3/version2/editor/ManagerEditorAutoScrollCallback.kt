@@ -10,7 +10,7 @@ class ManagerEditorAutoScrollCallback(private val editorActivity: MainEditorActi
     override fun invoke(itemPhoto: ItemPhoto,  fromUser: Boolean, smooth: Boolean) {
         // Auto scroll and showing the editor are skipped entirely while the activity does not
         // allow play.
-        if (!editorActivity.isAllowPlay()) {
+        if (!editorActivity.isAllowPlay) {
             return
         }
         // The shared timeline scroll runs before the editor is shown.

@@ -678,28 +678,28 @@ class PopupEditorAdjust(
 
     override fun onCreate() {
 
-        mSeekBar = getLayout()?.findViewById<SeekBar>(R.id.seekBar)
-        txtProgressSeekbar = getLayout()?.findViewById(R.id.txtProgressSeekbar)
+        mSeekBar = layout?.findViewById<SeekBar>(R.id.seekBar)
+        txtProgressSeekbar = layout?.findViewById(R.id.txtProgressSeekbar)
         adjustHorizontalScrollView =
-            getLayout()?.findViewById(R.id.adjustHorizontalScrollView)
+            layout?.findViewById(R.id.adjustHorizontalScrollView)
 
 
-        btnAdjustLayoutUndo = getLayout()?.findViewById(R.id.btnAdjustLayoutUndo)
-        btnAdjustLayoutRedo = getLayout()?.findViewById(R.id.btnAdjustLayoutRedo)
+        btnAdjustLayoutUndo = layout?.findViewById(R.id.btnAdjustLayoutUndo)
+        btnAdjustLayoutRedo = layout?.findViewById(R.id.btnAdjustLayoutRedo)
 
-        btnLayoutBrightness = getLayout()?.findViewById(R.id.btnLayoutBrightness)
-        btnResetAdjustAdjust = getLayout()?.findViewById(R.id.btnResetAdjustAdjust)
+        btnLayoutBrightness = layout?.findViewById(R.id.btnLayoutBrightness)
+        btnResetAdjustAdjust = layout?.findViewById(R.id.btnResetAdjustAdjust)
 
-        btnLayoutContrast = getLayout()?.findViewById(R.id.btnLayoutContrast)
-        btnLayoutHue = getLayout()?.findViewById(R.id.btnLayoutHue)
-        btnLayoutSaturation = getLayout()?.findViewById(R.id.btnLayoutSaturation)
-        btnLayoutSharpen = getLayout()?.findViewById(R.id.btnLayoutSharpen)
-        btnLayoutExposure = getLayout()?.findViewById(R.id.btnLayoutExposure)
-        btnLayoutVignette = getLayout()?.findViewById(R.id.btnLayoutVignette)
-        btnLayoutFade = getLayout()?.findViewById(R.id.btnLayoutFade)
-        btnLayoutShadow = getLayout()?.findViewById(R.id.btnLayoutShadow)
-        btnLayoutHighlight = getLayout()?.findViewById(R.id.btnLayoutHighlight)
-        btnLayoutTemp = getLayout()?.findViewById(R.id.btnLayoutTemp)
+        btnLayoutContrast = layout?.findViewById(R.id.btnLayoutContrast)
+        btnLayoutHue = layout?.findViewById(R.id.btnLayoutHue)
+        btnLayoutSaturation = layout?.findViewById(R.id.btnLayoutSaturation)
+        btnLayoutSharpen = layout?.findViewById(R.id.btnLayoutSharpen)
+        btnLayoutExposure = layout?.findViewById(R.id.btnLayoutExposure)
+        btnLayoutVignette = layout?.findViewById(R.id.btnLayoutVignette)
+        btnLayoutFade = layout?.findViewById(R.id.btnLayoutFade)
+        btnLayoutShadow = layout?.findViewById(R.id.btnLayoutShadow)
+        btnLayoutHighlight = layout?.findViewById(R.id.btnLayoutHighlight)
+        btnLayoutTemp = layout?.findViewById(R.id.btnLayoutTemp)
 
 
 
@@ -753,7 +753,7 @@ class PopupEditorAdjust(
         }
 
         // The double-bang throws if the layout has no layoutButtonAdjustAdjust.
-        layoutButtonAdjustAdjust = getLayout()?.findViewById<LinearLayout>(R.id.layoutButtonAdjustAdjust)!!
+        layoutButtonAdjustAdjust = layout?.findViewById<LinearLayout>(R.id.layoutButtonAdjustAdjust)!!
     }
 
     /**

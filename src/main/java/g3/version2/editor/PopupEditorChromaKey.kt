@@ -182,7 +182,7 @@ class PopupEditorChromaKey(
      * caller continue handling it.
      */
     override fun isBackContinue(): Boolean {
-        if (isShow){
+        if (isShow()){
             resetView()
             hide()
             mainEditorActivity.hideViewChromaKey()

@@ -65,9 +65,9 @@ class PopupEditorEdit(
         super.show()
         if (this.isCropNow) {
             crop()
-            // The hide callback only reads isBackContinue and discards the result, so hiding the
-            // crop popup triggers no further action here.
-            popupEditorCrop?.setOnHide { isBackContinue }
+            // When the crop view closes, the hide callback runs isBackContinue, which closes this
+            // popup too, since it was opened only to crop.
+            popupEditorCrop?.onHide = { isBackContinue() }
         }
     }
 
@@ -106,14 +106,13 @@ class PopupEditorEdit(
      * popup was opened from its edit buttons; when opened directly into crop, back falls through
      * to the base behavior.
      */
-    override val isBackContinue: Boolean
-        get() {
+    override fun isBackContinue(): Boolean {
             if (popupEditorCrop != null) {
-                if (!popupEditorCrop!!.isBackContinue && !isCropNow) {
+                if (!popupEditorCrop!!.isBackContinue() && !isCropNow) {
                     return false
                 }
             }
-            return super.isBackContinue
+            return super.isBackContinue()
         }
 
     override fun OnCustomClick(v: View?, event: MotionEvent?) {
@@ -158,7 +157,7 @@ class PopupEditorEdit(
                     isCropNow = false
                     crop()
                     if (popupEditorCrop != null) {
-                        popupEditorCrop!!.setOnHide {  }
+                        popupEditorCrop!!.onHide = {  }
                     }
                 }
             }

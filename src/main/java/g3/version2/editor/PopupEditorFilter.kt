@@ -87,8 +87,8 @@ class PopupEditorFilter(
 
             //Set lại vị trí select
             if ((controllerPhotos?.itemClipCurrent?.gpuImageFilter != null) && filterAdapter != null) {
-                filterAdapter!!.selectPosition =
-                    controllerPhotos?.itemClipCurrent?.itemPhotoData?.gpuPosition!!
+                filterAdapter!!.setSelectPosition(
+                    controllerPhotos?.itemClipCurrent?.itemPhotoData?.gpuPosition!!)
             }
         }
 
@@ -224,10 +224,10 @@ class PopupEditorFilter(
     }
 
     override fun onCreate() {
-        seekBarFilter = getLayout()?.findViewById(R.id.seekBarFilter)
-        txtProgressSeekbar = getLayout()?.findViewById(R.id.txtProgressSeekbar)
-        recyclerViewFilter = getLayout()?.findViewById(R.id.recyclerViewFilter)
-        llViewSeekbar = getLayout()?.findViewById(R.id.llViewSeekbar)
+        seekBarFilter = layout?.findViewById(R.id.seekBarFilter)
+        txtProgressSeekbar = layout?.findViewById(R.id.txtProgressSeekbar)
+        recyclerViewFilter = layout?.findViewById(R.id.recyclerViewFilter)
+        llViewSeekbar = layout?.findViewById(R.id.llViewSeekbar)
         // The seekbar stays hidden until a filter with an adjuster is chosen.
         llViewSeekbar?.visibility = View.INVISIBLE
     }

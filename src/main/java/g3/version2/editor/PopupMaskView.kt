@@ -267,7 +267,7 @@ class PopupMaskView(
     }
 
     override fun onCreate() {
-        getLayout()?.apply {
+        layout?.apply {
             mLayoutInvert = findViewById(R.id.editorMaskBtnInvert)
             editorMaskBtnBack = findViewById(R.id.editorMaskBtnBack)
             mLayoutSeekBarBlur = findViewById(R.id.editorMaskLayoutSeekBarBlur)

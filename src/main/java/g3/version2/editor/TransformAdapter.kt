@@ -39,6 +39,7 @@ import g3.videoeditor.myenum.TypeTransformOut
 
 import java.util.EnumMap
 
+import lib.contentserver.ContentUrl
 import lib.mylibutils.OnCustomClickListener
 import lib.mylibutils.UtilLibAnimKotlin
 
@@ -742,12 +743,13 @@ class TransformAdapter(
                     if (!isEnableItem || !isAllowClick) {
                         return
                     }
-                    // indexUnSelect and indexSelected1 are held by BaseAdapter. The old selection
+                    // indexUnSelect and indexSelected are held by BaseAdapter. The old selection
                     // is kept so the next bind can restore that row's look, and
                     // notifyDataSetChanged rebinds every row so both the old and new rows redraw.
-                    indexUnSelect = indexSelected1
-                    indexSelected1 = position
+                    indexUnSelect = indexSelected
+                    indexSelected = position
                     notifyDataSetChanged()
+                    onItemClick?.OnItemClick(position)
                 }
             })
             if (position != 0) {
@@ -757,7 +759,7 @@ class TransformAdapter(
                 holder.imageView.setImageBitmap(null)
                 // The GIF file name is the enum constant's name, so renaming a constant breaks its
                 // preview link. Sticker and photo transforms use separate folders.
-                val url = when (typeTransform) {
+                val url = ContentUrl.map(when (typeTransform) {
                     TRANSFORM_IN -> {
                         val f = TypeTransformIn.values()[position]
                         "https://assets.example/Video/Transform/TransformIn/${f}.gif"
@@ -782,7 +784,7 @@ class TransformAdapter(
                         val f = StickerTypeTransformCombo.values()[position]
                         "https://assets.example/Video/StickerTransform/TransformCombo/${f}.gif"
                     }
-                }
+                })
                 // A URL built from the template here is never empty, so this check always passes.
                 if (url.isNotEmpty()) {
                     Glide.with(mainEditorActivity)
@@ -795,17 +797,17 @@ class TransformAdapter(
                             override fun onLoadFailed(
                                 e: GlideException?,
                                 model: Any?,
-                                target: Target<GifDrawable>?,
+                                target: Target<GifDrawable>,
                                 isFirstResource: Boolean
                             ): Boolean {
                                 return false
                             }
 
                             override fun onResourceReady(
-                                resource: GifDrawable?,
-                                model: Any?,
+                                resource: GifDrawable,
+                                model: Any,
                                 target: Target<GifDrawable>?,
-                                dataSource: DataSource?,
+                                dataSource: DataSource,
                                 isFirstResource: Boolean
                             ): Boolean {
                                 // The loading animation is hidden only on success. A failed load
@@ -825,11 +827,11 @@ class TransformAdapter(
                 holder.imageView.layoutParams.height = sizeDefault
             }
 
-            if (indexSelected1 == position) {
+            if (indexSelected == position) {
                 holder.viewSelect.visibility = View.VISIBLE
                 // Only the "none" row at position 0 swaps its card colour, icon and title border
                 // on selection. Other rows show selection only through viewSelect.
-                if (indexSelected1 == 0) {
+                if (indexSelected == 0) {
                     holder.rootView.setCardBackgroundColor(Color.parseColor("#35265D"))
                     holder.imageView.setImageDrawable(
                         ExtraUtils.getDrawable(
@@ -843,7 +845,7 @@ class TransformAdapter(
                 holder.viewSelect.visibility = View.GONE
             }
 
-            // This runs after the selected branch. If indexUnSelect and indexSelected1 are the
+            // This runs after the selected branch. If indexUnSelect and indexSelected are the
             // same position, the row ends with its selection frame hidden.
             if (indexUnSelect == position) {
                 holder.viewSelect.visibility = View.GONE

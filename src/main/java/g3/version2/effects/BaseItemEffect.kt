@@ -39,6 +39,15 @@ abstract class BaseItemEffect(
     var viewAdjust: View? = null
     var itemPhotoOld: ItemPhoto? = null
 
+    // The accessor spellings several effect files call; the properties above stay the storage.
+    @JvmName("getTagJava") fun getTag(): String = tag
+    @JvmName("setTagJava") fun setTag(value: String) { tag = value }
+    @JvmName("getItemEffectDataJava") fun getItemEffectData(): ItemEffectData = itemEffectData
+    @JvmName("setItemEffectDataJava") fun setItemEffectData(value: ItemEffectData) { itemEffectData = value }
+    @JvmName("getViewAdjustJava") fun getViewAdjust(): View? = viewAdjust
+    @JvmName("setViewAdjustJava") fun setViewAdjust(value: View?) { viewAdjust = value }
+    @JvmName("getMainEditorActivityJava") fun getMainEditorActivity(): MainEditorActivity = mainEditorActivity
+
     abstract fun init()
     abstract fun onDraw(
         resource: Bitmap,
@@ -122,7 +131,7 @@ abstract class BaseItemEffect(
             // inside it so extraDone picks up the hiding callback.
             GlobalScope.launch {
                 onExtraDone = {
-                    if (ManagerEffects.isAllowHideLoading()) {
+                    if (ManagerEffects.isAllowHideLoading) {
                         mainEditorActivity.hideLoading()
                         MyLog.d(tag, "loadFrameFromUri hideLoading")
                     }

@@ -198,6 +198,15 @@ open class ControllerEffects(val mainEditorActivity: MainEditorActivity) {
         return hasMapItemEffects[indexKeyCurrent]
     }
 
+    // Property spellings of the two getters, as the editor and the timeline border read them.
+    @get:JvmName("itemEffectCurrentValue")
+    val itemEffectCurrent: BaseItemEffect?
+        get() = getItemEffectCurrent()
+
+    @get:JvmName("listItemEffectDataValue")
+    val listItemEffectData: ArrayList<ItemEffectData>?
+        get() = getListItemEffectData()
+
     /**
      * Each item first writes its state to JSON and is marked reloadFromCache, then a clone of its
      * data is collected. Because of this step, the saved data differs from what the live items

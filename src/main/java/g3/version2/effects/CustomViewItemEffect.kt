@@ -60,7 +60,7 @@ class CustomViewItemEffect(
             }
         }
 
-        translateToPx(translateStart)
+        translateToPx(translateStart.toFloat())
 
         var widthLayout: Int
         if (baseItemEffect.itemEffectData.isReloadFromCache || baseItemEffect.itemEffectData.isFromTheme) {
@@ -147,7 +147,7 @@ class CustomViewItemEffect(
         }
         val layoutParams = FrameLayout.LayoutParams(
             widthLayout,
-            CustomViewItem.getHeightItem()
+            CustomViewItem.heightItem
         )
         // The touch mask gets its own params with the same size, so both views span the effect's
         // frame range.
@@ -158,7 +158,7 @@ class CustomViewItemEffect(
          */
         val layoutParamsMask = FrameLayout.LayoutParams(
             widthLayout,
-            CustomViewItem.getHeightItem()
+            CustomViewItem.heightItem
         )
 
         viewMaskForTouch?.layoutParams = layoutParamsMask

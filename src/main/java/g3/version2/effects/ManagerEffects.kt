@@ -63,6 +63,7 @@ class ManagerEffects(val mainEditorActivity: MainEditorActivity) : OnCustomClick
             MyLog.d("keyEffectPreview", "keyEffectPreview = $value")
             field = value
         }
+    @JvmName("setKeyEffectPreviewJava") fun setKeyEffectPreview(value: Long) { keyEffectPreview = value }
     var saveIndexFrameCurrentOfVideo: Int = 0
         set(value) {
             MyLog.d("saveIndexFrameCurrentOfVideo", "saveIndexFrameCurrentOfVideo = $value")
@@ -573,16 +574,16 @@ class ManagerEffects(val mainEditorActivity: MainEditorActivity) : OnCustomClick
     fun isBackContinue(): Boolean {
         // Back is handled in order: an open popup first, then the manager itself. Returning false
         // means the press was consumed here. True is returned only when nothing is open.
-        if (!popupEffectAdd!!.isBackContinue) {
+        if (!popupEffectAdd!!.isBackContinue()) {
             if (managerCustomViewItemInTimeLine?.countTotalItemInList == 0) {
                 hide()
             }
             return false
         }
-        if (!popupEffectAdjust!!.isBackContinue) {
+        if (!popupEffectAdjust!!.isBackContinue()) {
             return false
         }
-        if (!popupEffectDelete!!.isBackContinue) {
+        if (!popupEffectDelete!!.isBackContinue()) {
             return false
         }
         if (isShow) {
@@ -629,7 +630,7 @@ class ManagerEffects(val mainEditorActivity: MainEditorActivity) : OnCustomClick
             R.id.btnEffectAdjust -> {
                 MyFirebase.sendEvent(mainEditorActivity, true, "CLICK_BUTTON_EFFECTS_ADJUST")
                 mainEditorActivity.pausePreview(null, "${javaClass.name} btnEffectAdjust")
-                val item = managerCustomViewItemInTimeLine?.itemEffectCurrent ?: return
+                val item = managerCustomViewItemInTimeLine?.getItemEffectCurrent() ?: return
                 val itemEffect = mainEditorActivity.customViewMain?.controllerVideoEffects?.getItemEffectByKey(item.itemViewData.keyInHasMap) ?: return
                 popupEffectAdjust?.show(itemEffect)
             }

@@ -95,11 +95,11 @@ class PopupEffectAdd(
         // If the activity has no apiFactory, nothing is requested and the loading state started
         // above is never ended.
         val apiFactory = mainEditorActivity?.apiFactory
-        apiFactory?.getDataEffect(onSuccess = {
+        apiFactory?.getDataEffect(onLoadDataSuccess = {
             effectData = it
             onFetchSuccess()
             loadingAndTryNow?.loadDone()
-        }, onFailed = {
+        }, onLoadDataFail = {
             loadingAndTryNow?.loadFail()
         })
     }
@@ -133,7 +133,7 @@ class PopupEffectAdd(
         mainEditorActivity.managerEffects?.saveIndexFrameCurrentOfVideo = -1
         CustomViewMain.isPreview = false
         mainEditorActivity.managerEffects?.keyEffectPreview = -1
-        mainEditorActivity.pausePreview(forTime = null, desc = "Hide popup Effect Add")
+        mainEditorActivity.pausePreview(onPauseEnd = null, message = "Hide popup Effect Add")
     }
 
 
@@ -338,7 +338,7 @@ class PopupEffectAdd(
     fun initAdapterTitle() {
         // The adapter is given the same list the pages use, so title index i matches page i.
         titleEffectAdapter = TitleEffectAdapter(mainEditorActivity, effectData!!.listDataEffects!!)
-        titleEffectAdapter!!.setOnItemClick(object : OnItemClickSticker {
+        titleEffectAdapter!!.onItemClick = (object : OnItemClickSticker {
             override fun OnItemClick(position: Int) {
                 // A tap on a title switches the pager to the page at the same index.
                 viewPageEffect?.setCurrentItem(position)

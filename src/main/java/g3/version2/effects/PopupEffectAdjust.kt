@@ -43,7 +43,7 @@ class PopupEffectAdjust(
         layoutParentAdjust = layout?.findViewById(R.id.layoutParentAdjust)
         txtMessageNothingAdjustEffect = layout?.findViewById(R.id.txtMessageNothingAdjustEffect)
 
-        setOnReset {
+        onReset = {
             itemBaseItemEffect?.onReset()
         }
     }

@@ -15,6 +15,7 @@ import com.makeramen.roundedimageview.RoundedImageView
 
 import g3.videoeditor.R
 
+import lib.contentserver.ContentUrl
 import lib.mylibutils.OnCustomClickListener
 import lib.mylibutils.UtilLibAnimKotlin
 
@@ -93,12 +94,12 @@ class FilterAdapter(
 
             // Remote icon file is named after the filter without spaces
             Glide.with(itemView.context)
-                .load("https://assets.example/filter-icons/IconEffectsGPU/${
+                .load(ContentUrl.map("https://assets.example/filter-icons/IconEffectsGPU/${
                     item.replace(
                         " ",
                         ""
                     )
-                }.png")
+                }.png"))
                 .into(imgItem)
 
             // Position 0 is the "none" entry, so when it is selected its own tile gets the

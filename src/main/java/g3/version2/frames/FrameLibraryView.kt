@@ -173,7 +173,7 @@ class FrameLibraryView @JvmOverloads constructor(
 
     private fun onCreate() {
         apiFactory = APIFactory(context)
-        frameModel = apiFactory!!.frameFromCache
+        frameModel = apiFactory!!.getFrameFromCache()
         // On a cache miss the pages are built inside the getFrame callback. The loading layout
         // stays visible until that callback runs. The second lambda is empty, so a failed fetch
         // leaves the loading layout showing.

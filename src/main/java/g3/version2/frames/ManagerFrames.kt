@@ -37,6 +37,7 @@ import g3.videoeditor.myenum.TypeProjectVideo
 import g3.videoeditor.myinterface.ControllerStickerListener
 import g3.videoeditor.util.AppUtil
 
+import kotlin.jvm.internal.Ref
 import kotlin.math.roundToInt
 
 import kotlinx.coroutines.GlobalScope
@@ -51,7 +52,7 @@ import lib.mylibutils.UtilLibKotlin
 import zensaria.util.T
 
 // cac class cung thuoc ve view loat item trong timeline: ManagerCustomViewItemInTimeLine
-class ManagerFrames(private val mainEditorActivity: MainEditorActivity) : OnCustomClickListener {
+class ManagerFrames(val mainEditorActivity: MainEditorActivity) : OnCustomClickListener {
 
     /**
      * Fixed count of parts requested per frame. It is compared with the number of results, not
@@ -105,7 +106,7 @@ class ManagerFrames(private val mainEditorActivity: MainEditorActivity) : OnCust
     private var listIdButtonNeedHighLight = ArrayList<Int>()
 
     private var popupFrameAdjust: PopupFrameAdjust? = null
-    private val tag = "ManagerFrames"
+    val tag = "ManagerFrames"
 
     private var layoutContainerLockableScrollView: LinearLayout? = null
     private var layoutParentForDetailFunction: FrameLayout? = null
@@ -129,7 +130,7 @@ class ManagerFrames(private val mainEditorActivity: MainEditorActivity) : OnCust
             R.string.adjust,
             R.layout.layout_frame_adjust
         )
-        popupFrameAdjust?.setOnApplyForAllTime {
+        popupFrameAdjust?.onApplyForAllTime = {
             applyFullTimeVideo()
         }
         popupFrameDelete = PopupConfirmDelete(
@@ -175,7 +176,7 @@ class ManagerFrames(private val mainEditorActivity: MainEditorActivity) : OnCust
         itemStickerSelected?.let { it2 ->
             it2.itemViewData.startIndexFrame = 0
             it2.itemViewData.endIndexFrame = CustomViewMain.totalFrame
-            it2.widthViewRoot= CustomTimelineVideo.saveWidthLayoutContainerListPhotoChange
+            it2.setWidthViewRoot(CustomTimelineVideo.saveWidthLayoutContainerListPhotoChange)
             it2.translateToPx(0f)
             mainEditorActivity.customViewMain.controllerFrames.getItemStickerCurrent()?.let { it4 ->
                 it4.itemStickerData.startIndexFrame = it2.itemViewData.startIndexFrame
@@ -208,9 +209,9 @@ class ManagerFrames(private val mainEditorActivity: MainEditorActivity) : OnCust
                     itemSticker,
                     CustomViewMain.indexFrame,
                     null,
-                    ManagerCustomViewItemInTimeLine.Type.FRAME
-                ) {
-                }
+                    ManagerCustomViewItemInTimeLine.Type.FRAME,
+                    CreateItemFrameSelectListener(this, itemSticker)
+                )
             }
         }
     }
@@ -249,10 +250,9 @@ class ManagerFrames(private val mainEditorActivity: MainEditorActivity) : OnCust
                 itemSticker,
                 itemStickerData.startIndexFrame,
                 null,
-                ManagerCustomViewItemInTimeLine.Type.FRAME
-            ) {
-                addSuccess()
-            }
+                ManagerCustomViewItemInTimeLine.Type.FRAME,
+                CreateItemFrameDoneSelectListener(this, addSuccess, itemSticker)
+            )
         }
     }
 
@@ -369,8 +369,7 @@ class ManagerFrames(private val mainEditorActivity: MainEditorActivity) : OnCust
                 R.layout.layout_button_child_frames,
                 null
             ) as LinearLayoutCustom
-            layoutButtonChild?.setOnVisibilityChanged { _, _ ->
-            }
+            layoutButtonChild?.onVisibilityChanged = InitLayoutButtonChildListener(this@ManagerFrames)
             layoutButtonChild?.setOnClickListener {
 
             }
@@ -390,12 +389,8 @@ class ManagerFrames(private val mainEditorActivity: MainEditorActivity) : OnCust
                 layoutContainer!!
             )
             managerCustomViewItemInTimeLine?.setOnSizeHashMapChange(onSizeHashMapChange)
-            managerCustomViewItemInTimeLine?.setOnCallBackForParentItemUnSelected {
-                lowAlphaForItemUnSelected(it)
-            }
-            managerCustomViewItemInTimeLine?.setOnCallBackForParentItemIsSelected {
-                defaultAlphaForItem(it)
-            }
+            managerCustomViewItemInTimeLine?.setOnCallBackForParentItemUnSelected(LowAlphaForItemUnSelectedListener(this@ManagerFrames))
+            managerCustomViewItemInTimeLine?.setOnCallBackForParentItemIsSelected(DefaultAlphaForItemListener(this@ManagerFrames))
             mainEditorActivity.runOnUiThread {
                 val lp =
                     FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
@@ -426,19 +421,19 @@ class ManagerFrames(private val mainEditorActivity: MainEditorActivity) : OnCust
     private fun listener() {
         // Only a previewed frame is added, and the preview is then cleared so Apply cannot add it
         // twice.
-        mainEditorActivity.frameLibraryView.setOnApply {
+        mainEditorActivity.frameLibraryView.onApply = {
             bitmapFrame?.let {
                 createItemFrame(bitmapFrame, linkItemFrame,totalFileNeedDownForOneFrame)
                 mainEditorActivity.customViewMain.bitmapPreviewFrame = null
                 bitmapFrame = null
             }
             InstanceConnectLibWithAds.showInterstitialWithTime(
-                {},
+                ListenerEmptyCallBack,
                 InstanceConnectLibWithAds.time90s
             )
         }
 
-        mainEditorActivity.frameLibraryView.setOnClose {
+        mainEditorActivity.frameLibraryView.onClose = {
             bitmapFrame = null
             mainEditorActivity.customViewMain.bitmapPreviewFrame = null
             mainEditorActivity.refreshDraw()
@@ -450,17 +445,11 @@ class ManagerFrames(private val mainEditorActivity: MainEditorActivity) : OnCust
 
         // The per-part file names such as "1.png" are appended to this folder URL. The preview and
         // linkItemFrame are updated only after all parts succeed.
-        mainEditorActivity.frameLibraryView.setCallBackFinish { start_url, root_folder, cate, folder, total ->
+        mainEditorActivity.frameLibraryView.callBackFinish = { start_url, root_folder, cate, folder, total ->
 
             mainEditorActivity.showLoading()
             val linkItemFrame = start_url + root_folder + cate + "/Frame/" + folder + "/"
-            setFrame(linkItemFrame, total) { bitmap ->
-                bitmapFrame = bitmap
-                this@ManagerFrames.linkItemFrame = linkItemFrame
-                totalFileNeedDownForOneFrame = total
-                mainEditorActivity.customViewMain.bitmapPreviewFrame = bitmap
-                mainEditorActivity.refreshDraw()
-            }
+            setFrame(linkItemFrame, total, FrameBitmapLoadedListener(this, linkItemFrame, total))
             mainEditorActivity.libraryStickerView.show(false)
         }
     }
@@ -542,7 +531,7 @@ class ManagerFrames(private val mainEditorActivity: MainEditorActivity) : OnCust
                 }
             }
         }
-        mainEditorActivity.customViewMain.controllerFrames.indexStickerSelected = -1
+        mainEditorActivity.customViewMain.controllerFrames.setIndexStickerSelected(-1)
 
         mainEditorActivity.customTimelineVideo?.managerPhotos?.controllerPhotos?.refreshDraw()
     }
@@ -923,15 +912,13 @@ class ManagerFrames(private val mainEditorActivity: MainEditorActivity) : OnCust
         })
     }
 
-    private fun show(onDone:()-> Unit = {}) {
+    private fun show(onDone:()-> Unit = ShowEmptyCallBack) {
         fitWidthButton()
         mainEditorActivity.runOnUiThread {
             mainEditorActivity.layoutAddMusic?.visibility = View.GONE
             mainEditorActivity.pausePreview(null,"Show Manager Frame")
             AppUtil.hideAllChildInLayout(layoutParentMainFunctionBottom)
-            showLayout {
-                onDone()
-            }
+            showLayout(ShowDoneCallBack(onDone, this))
             mainEditorActivity.customViewMain.controllerFrames.setOnControllerStickerListener(onControllerStickerListener)
             mainEditorActivity.managerLineColor?.hide()
         }
@@ -1046,29 +1033,12 @@ class ManagerFrames(private val mainEditorActivity: MainEditorActivity) : OnCust
             return
         }
 
-        var isFail = false
+        val isFail = Ref.BooleanRef()
 
         // every finished load, success or failure, is counted through callBack
         Glide.with(mainEditorActivity)
             .load(url).diskCacheStrategy(DiskCacheStrategy.ALL)
-            .into(object : CustomTarget<Drawable>() {
-                override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
-                    // A drawable that is not a BitmapDrawable counts as a finished but missing
-                    // part.
-                    val bitmap = (resource as? BitmapDrawable)?.bitmap
-                    onResult(bitmap)
-                    callBack(bitmap)
-                }
-
-                override fun onLoadFailed(errorDrawable: Drawable?) {
-                    isFail = true
-                    onResult(null)
-                    callBack(null)
-                }
-
-                override fun onLoadCleared(placeholder: Drawable?) {
-                }
-            })
+            .into(DownloadBitmapTarget(isFail, onResult, this, url))
     }
 
     /**
@@ -1117,6 +1087,7 @@ class ManagerFrames(private val mainEditorActivity: MainEditorActivity) : OnCust
             hideLayout()
             mainEditorActivity.layoutAddMusic?.visibility = View.VISIBLE
             GlobalScope.launch {
+                updateLineColorFrame()
             }
             mainEditorActivity.managerLineColor?.show()
         }
@@ -1131,7 +1102,7 @@ class ManagerFrames(private val mainEditorActivity: MainEditorActivity) : OnCust
 
         UtilLibAnimKotlin.setOnCustomTouchViewScaleNotOther(btnFrames!!, this)
         listener()
-        initLayoutButtonChild {}
+        initLayoutButtonChild(InitEmptyCallBack)
     }
 
     /**
@@ -1198,7 +1169,7 @@ class ManagerFrames(private val mainEditorActivity: MainEditorActivity) : OnCust
                 popupFrameDelete?.setIdMessage(R.string.do_you_want_delete_this_frame)
                 // Deletes both the canvas sticker and its timeline item, so the two lists stay in
                 // step.
-                popupFrameDelete?.setOnApply {
+                popupFrameDelete?.onApply = {
                     mainEditorActivity.customViewMain.controllerFrames.deleteSticker()
 
                     managerCustomViewItemInTimeLine?.let {
@@ -1311,8 +1282,9 @@ class ManagerFrames(private val mainEditorActivity: MainEditorActivity) : OnCust
             if (it1!!.listPhoto.size > 0) {
                 createItemFrame(
                     it1.itemStickerData.clone_2(),
-                    it1.listPhoto[0]
-                ) {}
+                    it1.listPhoto[0],
+                    DuplicateEmptyCallBack
+                )
             }
         }
     }

@@ -392,15 +392,15 @@ class CustomViewItemMusic : CustomViewItem {
                 // inflated.
                 AppUtil.makeWave(
                     itemViewData.pathSaveFile,
-                    width = CustomTimelineVideo.defineWidthItemPhoto,
-                    height = heightItem,
-                    mainEditorActivity = mainEditorActivity,
-                    done = {
+                    withOneAmplituda = CustomTimelineVideo.defineWidthItemPhoto,
+                    heightBitmap = heightItem,
+                    activity = mainEditorActivity,
+                    onSuccess = {
                         if (imgBitrate != null) {
                             bitmapWave = it
                             cropWaveWithTime()
                         }
-                    }, {}
+                    }, onFail = {}
                 )
                 // Music volume starts at 1 only when the timeline's video sound is on, otherwise
                 // at 0.
@@ -657,7 +657,7 @@ class CustomViewItemMusic : CustomViewItem {
     fun translateToPxFollowStartIndexFrame() {
         mainEditorActivity.synchronizedRunUiThread {
             val px = CustomViewItem.getPxFromIndexFrame(itemViewData.startIndexFrame)
-            translateToPx(px)
+            translateToPx(px.toFloat())
         }
     }
 
@@ -694,7 +694,7 @@ class CustomViewItemMusic : CustomViewItem {
                     tagCustom, "Yêu cầu nhạc ít nhất cũng phải = 1 frame itemViewData.startIndexFrame = ${itemViewData.startIndexFrame}")
             }
         }
-        translateToPx(px)
+        translateToPx(px.toFloat())
         widthLayout = CustomTimelineVideo.saveWidthLayoutContainerListPhotoChange - px
         if (!isLoadFrameCache) {
             //Load lần đầu tiên or chưa có độ dài rõ ràng về bài nhạc

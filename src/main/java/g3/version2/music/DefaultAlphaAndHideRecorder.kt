@@ -7,7 +7,7 @@ internal class DefaultAlphaAndHideRecorder(
     override fun invoke(timeInItemView: Long) {
         // A null current item or null view data passes null as isFromTheme.
         music.defaultAlphaForItem(
-            music.managerCustomViewItemInTimeLine?.itemMusicCurrent?.itemViewData?.isFromTheme
+            music.managerCustomViewItemInTimeLine?.getItemMusicCurrent()?.itemViewData?.isFromTheme
         )
         music.hideRecorder()
     }

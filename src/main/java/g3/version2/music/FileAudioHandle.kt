@@ -120,7 +120,7 @@ class FileAudioHandle private constructor() {
         val onError: (Throwable) -> Unit = {
             callBack?.onResult(null)
         }
-        rx.getComposite().add(Observable
+        rx.composite.add(Observable
                 .create(ObservableOnSubscribe { emitter -> loadSongs(emitter) })
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
@@ -128,7 +128,7 @@ class FileAudioHandle private constructor() {
                     onSongs(songs)
                     // The composite is disposed once the single onNext arrives. Each call makes
                     // its own BaseRx, so other loads are not affected.
-                    rx.getComposite().dispose()
+                    rx.composite.dispose()
                 }, Consumer { t: Throwable? -> onError(t!!) }))
     }
 

@@ -100,11 +100,7 @@ class ManagerMusic(mainEditorActivity: MainEditorActivity) : BaseManagerUI(mainE
                 this.OnCustomClick(btnMusic, null)
             }
         }
-        // The current playback is paused before playMusic, so only one position plays at a time.
-        onPlayMusic = { position: Int ->
-            managerCustomViewItemInTimeLine?.pauseMusic()
-            managerCustomViewItemInTimeLine?.playMusic(position)
-        }
+        onPlayMusic = PlayMusicOnUiThread(mainEditorActivity, this)
         // These buttons are dimmed to 0.5 alpha while no item is selected. Close and Record are
         // not listed, so they keep full alpha.
         listIdButtonNeedHighLight.add(R.id.btnMusicReplace)
@@ -169,12 +165,8 @@ class ManagerMusic(mainEditorActivity: MainEditorActivity) : BaseManagerUI(mainE
                         this.addItemMusic(
                             itemCustomViewData = temItemViewData,
                             isShowTutorial = true,
-                            onAddSuccess = {
-
-                            },
-                            onFailed = {
-
-                            }
+                            onAddSuccess = EmptyOnResultCallback,
+                            onFailed = EmptyOnResultCallback
                         )
                     }
                 } catch (e: Exception) {
@@ -247,12 +239,8 @@ class ManagerMusic(mainEditorActivity: MainEditorActivity) : BaseManagerUI(mainE
                 R.layout.layout_button_child_music,
                 null
             ) as LinearLayoutCustom
-            // When the button bar becomes GONE, the timeline focus is cleared.
-            layoutButtonChild?.onVisibilityChanged = { _, visibility ->
-                if (visibility == View.GONE) {
-                    mainEditorActivity.managerMusic?.clearFocus()
-                }
-            }
+            // When the button bar becomes GONE, the panel is hidden with it.
+            layoutButtonChild?.onVisibilityChanged = HideLayoutOnEight(this@ManagerMusic)
             layoutButtonChild?.setOnClickListener {
 
             }
@@ -268,14 +256,10 @@ class ManagerMusic(mainEditorActivity: MainEditorActivity) : BaseManagerUI(mainE
             managerCustomViewItemInTimeLine =
                 ManagerCustomViewItemInTimeLine(mainEditorActivity, layoutContainer!!)
             managerCustomViewItemInTimeLine?.onSizeHashMapChange = onSizeHashMapChange
-            managerCustomViewItemInTimeLine?.onCallBackForParentItemUnSelected = {
-                lowAlphaForItemUnSelected()
-            }
-            managerCustomViewItemInTimeLine?.onCallBackForParentItemIsSelected = { id ->
-                if (id != R.id.btnMusicSplit && id != R.id.btnMusicSpeed) {
-                    defaultAlphaForItem(null)
-                }
-            }
+            managerCustomViewItemInTimeLine?.onCallBackForParentItemUnSelected =
+                HideRecorderAndLowAlpha(this@ManagerMusic)
+            managerCustomViewItemInTimeLine?.onCallBackForParentItemIsSelected =
+                DefaultAlphaAndHideRecorder(this@ManagerMusic)
             // The views are attached, iconed, dimmed and hidden before onDone runs, so callers get
             // a ready but invisible panel.
             mainEditorActivity.runOnUiThread {
@@ -386,11 +370,7 @@ class ManagerMusic(mainEditorActivity: MainEditorActivity) : BaseManagerUI(mainE
                 // The picker action runs in onShowAdsClose, meaning after the interstitial closes
                 // or is skipped under the time limit.
                 InstanceConnectLibWithAds.showInterstitialWithTime(
-                    onShowAdsClose = {
-                        val intent =
-                            Intent(mainEditorActivity, ActivityPickMusicLocal::class.java)
-                        resultLauncher.launch(intent)
-                    },
+                    onShowAdsClose = PickOnDeviceMusic(this@ManagerMusic),
                     InstanceConnectLibWithAds.time90s
                 )
             }
@@ -399,9 +379,7 @@ class ManagerMusic(mainEditorActivity: MainEditorActivity) : BaseManagerUI(mainE
                 super.onPickAudioFromVideo()
                 MyFirebase.sendEvent(mainEditorActivity, true, "CLICK_BUTTON_MUSIC_ADD_EXTRACT")
                 InstanceConnectLibWithAds.showInterstitialWithTime(
-                    onShowAdsClose = {
-                        pickVideoWidthTool()
-                    },
+                    onShowAdsClose = PickVideoThenHidePickAudio(this@ManagerMusic),
                     InstanceConnectLibWithAds.time90s
                 )
             }
@@ -410,10 +388,7 @@ class ManagerMusic(mainEditorActivity: MainEditorActivity) : BaseManagerUI(mainE
                 super.onPickSoundEffect()
                 MyFirebase.sendEvent(mainEditorActivity, true, "CLICK_BUTTON_MUSIC_ADD_SOUND")
                 InstanceConnectLibWithAds.showInterstitialWithTime(
-                    onShowAdsClose = {
-                        mainEditorActivity.layoutSoundEffect?.visibility = View.VISIBLE
-                        viewPickAudioDialogFragment?.dismiss()
-                    },
+                    onShowAdsClose = PickSoundEffect(this@ManagerMusic),
                     InstanceConnectLibWithAds.time90s
                 )
             }
@@ -421,10 +396,7 @@ class ManagerMusic(mainEditorActivity: MainEditorActivity) : BaseManagerUI(mainE
             override fun onPickOnline() {
                 MyFirebase.sendEvent(mainEditorActivity, true, "CLICK_BUTTON_MUSIC_ADD_ONLINE")
                 InstanceConnectLibWithAds.showInterstitialWithTime(
-                    onShowAdsClose = {
-                        val intent = Intent(mainEditorActivity, ActivityPickMusic::class.java)
-                        resultLauncher.launch(intent)
-                    },
+                    onShowAdsClose = PickOnlineMusic(this@ManagerMusic),
                     InstanceConnectLibWithAds.time90s
                 )
             }
@@ -432,8 +404,7 @@ class ManagerMusic(mainEditorActivity: MainEditorActivity) : BaseManagerUI(mainE
             override fun onClickMyRecorder() {
                 MyFirebase.sendEvent(mainEditorActivity, true, "CLICK_BUTTON_MUSIC_ADD_RECORD")
                 InstanceConnectLibWithAds.showInterstitialWithTime(
-                    onShowAdsClose = {
-                    },
+                    onShowAdsClose = EmptyOnClickMyRecorder,
                     InstanceConnectLibWithAds.time90s
                 )
             }
@@ -466,7 +437,7 @@ class ManagerMusic(mainEditorActivity: MainEditorActivity) : BaseManagerUI(mainE
                 // but still logs the event and pauses the preview.
                 if (btnMusicDelete!!.alpha == 1f) {
                     popupMusicDelete?.setIdMessage(R.string.do_you_want_delete_this_music)
-                    popupMusicDelete?.setOnApply {
+                    popupMusicDelete?.onApply = {
                         managerCustomViewItemInTimeLine?.let { manager ->
                             manager.delete(manager.getIdHashMapSelected())
                         }
@@ -555,7 +526,7 @@ class ManagerMusic(mainEditorActivity: MainEditorActivity) : BaseManagerUI(mainE
         mainEditorActivity.startActivityForResult(intent, 4001)
     }
 
-    private fun show(onComplete: () -> Unit = {}, isCheckTotalFile: Boolean = false) {
+    internal fun show(onComplete: () -> Unit = EmptyShowCallback, isCheckTotalFile: Boolean = false) {
         mainEditorActivity.pausePreview(null, "Show Manager Music")
         AppUtil.hideAllChildInLayout(layoutParentMainFunctionBottom)
         mainEditorActivity.runOnUiThread {
@@ -714,8 +685,7 @@ class ManagerMusic(mainEditorActivity: MainEditorActivity) : BaseManagerUI(mainE
                         {
                             hide()
                         },
-                        {
-                        }
+                        EmptyInitCallbackB
                     )
                 }
 
@@ -725,8 +695,7 @@ class ManagerMusic(mainEditorActivity: MainEditorActivity) : BaseManagerUI(mainE
             isReplace = false
         }
 
-        initLayoutButtonChild {
-        }
+        initLayoutButtonChild(EmptyInitCallbackA)
     }
 
     /**
@@ -806,9 +775,7 @@ class ManagerMusic(mainEditorActivity: MainEditorActivity) : BaseManagerUI(mainE
                 {
                     addListItemMusicData(listItemMusicData, isShowTutorial, onDone)
                 },
-                {
-                    onDone()
-                },
+                InvokeOnDoneAfterAddItem(onDone),
             )
         } else {
             hide()
@@ -851,16 +818,7 @@ class ManagerMusic(mainEditorActivity: MainEditorActivity) : BaseManagerUI(mainE
                                     if (managerCustomViewItemInTimeLine?.getCountTotalItemInList() != 0) {
                                         hideRecorder()
                                     }
-                                    addItemMusic(
-                                        itemCustomViewData = it,
-                                        isShowTutorial = true,
-                                        onAddSuccess = {
-
-                                        },
-                                        onFailed = {
-                                            AppUtil.toast(R.string.something_went_wrong, mainEditorActivity)
-                                        }
-                                    )
+                                    RecordDoneCallback(mainEditorActivity, this@ManagerMusic).invoke(it)
                                 }
                             }
                         }
@@ -875,15 +833,7 @@ class ManagerMusic(mainEditorActivity: MainEditorActivity) : BaseManagerUI(mainE
                 val btnClosel =
                     layoutEditorRecorder?.findViewById<LinearLayout>(R.id.btnCloseLayer2)
                 UtilLibAnimKotlin.setOnCustomTouchViewScaleNotOther(
-                    btnClosel!!, object : OnCustomClickListener {
-                        // A tap on this button only shows the hold-to-record hint.
-                        override fun OnCustomClick(v: View?, event: MotionEvent?) {
-                            AppUtil.toast(
-                                R.string.text_toast_hold_to_start_record,
-                                this@ManagerMusic.mainEditorActivity
-                            )
-                        }
-                    }
+                    btnClosel!!, RecorderHideClickListener(this@ManagerMusic)
                 )
             }
         } else {
@@ -900,12 +850,12 @@ class ManagerMusic(mainEditorActivity: MainEditorActivity) : BaseManagerUI(mainE
         onDone: () -> Unit,
     ) {
         // Nothing is added, and onDone is not called, until the timeline manager exists.
-        val listKey = managerCustomViewItemInTimeLine?.listKey ?: return
+        val listKey = managerCustomViewItemInTimeLine?.getListKey() ?: return
         // The name counts existing keys, so with 2 keys the new item is "Extract_3".
         val audioName = "Extract_${listKey.size + 1}"
         val itemCustomViewData = ItemViewData()
         itemCustomViewData.keyIdOfItemVideo = key
-        itemCustomViewData.fromVideo = true
+        itemCustomViewData.isFromVideo = true
         itemCustomViewData.linkDownloadMp3 = pathAudio
         itemCustomViewData.pathSaveFile = pathAudio
         itemCustomViewData.pathDefault = pathAudio
@@ -916,7 +866,7 @@ class ManagerMusic(mainEditorActivity: MainEditorActivity) : BaseManagerUI(mainE
         if (durationStart != null) itemCustomViewData.durationStart = (durationStart / 1000).toInt()
         if (durationEnd != null) itemCustomViewData.durationEnd = (durationEnd / 1000).toInt()
 
-        itemCustomViewData.extractAudio = false
+        itemCustomViewData.isExtractAudio = false
 
         addItemMusic(
             itemCustomViewData = itemCustomViewData,
@@ -925,8 +875,7 @@ class ManagerMusic(mainEditorActivity: MainEditorActivity) : BaseManagerUI(mainE
                 hide()
                 onDone()
             },
-            onFailed = {
-            }
+            onFailed = EmptyAddAudioOfVideo
         )
     }
 
@@ -960,12 +909,8 @@ class ManagerMusic(mainEditorActivity: MainEditorActivity) : BaseManagerUI(mainE
                     addItemMusic(
                         itemCustomViewData,
                         isShowTutorial,
-                        {
-                            onDone()
-                        },
-                        {
-                            onDone()
-                        },
+                        InvokeOnDoneAfterLoad(onDone),
+                        InvokeOnDoneAfterLoadAgain(onDone),
                     )
                 } else {
                     onDone()
@@ -1052,8 +997,8 @@ class ManagerMusic(mainEditorActivity: MainEditorActivity) : BaseManagerUI(mainE
                 MyLog.d("ManagerMusic", "isMixerRunning = $isMixerRunning")
             }
 
-        var onLayoutAddMusicClickListener: (() -> Unit) = {}
-        var onPlayMusic: (indexFrame: Int) -> Unit = {}
+        var onLayoutAddMusicClickListener: (() -> Unit) = EmptyLayoutAddMusicClick
+        var onPlayMusic: (indexFrame: Int) -> Unit = EmptyPlayMusic
         var isShow = false
     }
 }

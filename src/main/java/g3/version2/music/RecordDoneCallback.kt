@@ -2,6 +2,7 @@ package g3.version2.music
 
 import android.util.Log
 import g3.version2.saveproject.itemData.ItemViewData
+import g3.videoeditor.R
 import g3.videoeditor.activity.MainEditorActivity
 import g3.videoeditor.util.AppUtil
 import lib.myfirebase.MyFirebase
@@ -16,17 +17,19 @@ internal class RecordDoneCallback(private val mainEditorActivity: MainEditorActi
         // logged.
         pathRecordDone?.let {
             val data = ItemViewData()
-            data.setLinkDownloadMp3(it)
-            data.setPathSaveFile(it)
-            data.setPathDefault(it)
+            data.linkDownloadMp3 = it
+            data.pathSaveFile = it
+            data.pathDefault = it
             // The display name joins the file's base name and extension, such as
             // "AudioRecording_1.mp3".
-            data.setNameMp3(AppUtil.getNameOfFile(it)!! + "." + AppUtil
-                .getFormatOfFile(it))
+            data.nameMp3 = AppUtil.getNameOfFile(it)!! + "." + AppUtil
+                .getFormatOfFile(it)
             // Throws if the record manager was never created; the start frame is the one saved
             // when recording began.
-            data.setStartIndexFrame(managerMusic.mManagerRecord!!.indexFrameWhenStartRecorder)
-            managerMusic.addItemMusic(data , true , RecordItemAddedAction , RecordItemAddFailedAction)
+            data.startIndexFrame = managerMusic.mManagerRecord!!.indexFrameWhenStartRecorder
+            managerMusic.addItemMusic(data , true , EmptyShowRecorderA) {
+                AppUtil.toast(R.string.something_went_wrong, mainEditorActivity)
+            }
         }
 
     }

@@ -17,7 +17,7 @@ internal class ShowCheckingTotalFiles(
 
             // A null timeline manager skips the picker; an empty count opens it.
             music.managerCustomViewItemInTimeLine?.let { manager ->
-                if (manager.countTotalItemInList == 0) {
+                if (manager.getCountTotalItemInList() == 0) {
                     music.showPickAudio()
                 }
             }

@@ -1,7 +1,7 @@
 package g3.version2.other
 
 internal class ItemIsSelectedSizeCallback(private val manager: ManagerCustomViewItemInTimeLine) :
-    (translationX: Float, mWidth: Int) -> Unit {
+    (Float, Int) -> Unit {
 
     override fun invoke(translationX: Float, mWidth: Int) {
         // Does nothing when no item is selected or the selected key is missing.

@@ -38,6 +38,7 @@ import java.io.File
 import java.util.ConcurrentModificationException
 
 import kotlin.io.copyTo
+import kotlin.jvm.internal.Ref
 
 import lib.mylibutils.MyLog
 
@@ -48,32 +49,35 @@ import lorvatec.android.audio_mixer.manage.IMixer
 import lorvatec.android.audio_mixer.manage.Input
 import lorvatec.android.audio_mixer.manage.Mixer
 
-class ManagerCustomViewItemInTimeLine(private val mainEditorActivity: MainEditorActivity, private val layoutParent: FrameLayout) {
+class ManagerCustomViewItemInTimeLine(val mainEditorActivity: MainEditorActivity, private val layoutParent: FrameLayout) {
 
     private val tag = "InTimeLine"
 
     private var heightLayoutParent = 0
 
     @Volatile
-    private var hashMap: HashMap<Long, CustomViewItem> = HashMap()
+    internal var hashMap: HashMap<Long, CustomViewItem> = HashMap()
 
-    private val listKey = ArrayList<Long>()
+    internal val listKey = ArrayList<Long>()
 
-    private var idHashMapSelected: Long = -1
+    internal var idHashMapSelected: Long = -1
 
-    var onSizeHashMapChange: (Int) -> Unit = {}
+    @set:JvmName("onSizeHashMapChangeValue")
+    var onSizeHashMapChange: (Int) -> Unit = SizeHashMapChangeCallback
 
-    var onDeleteSuccess: () -> Unit = {}
+    var onDeleteSuccess: () -> Unit = DeleteSuccessCallback
 
-    var onCallBackShowTutorial: (View) -> Unit = {}
+    var onCallBackShowTutorial: (View) -> Unit = ShowTutorialCallback
 
+    @set:JvmName("onCallBackForParentItemIsSelectedValue")
     var onCallBackForParentItemIsSelected: (Long) -> Unit = {}
 
+    @set:JvmName("onCallBackForParentItemUnSelectedValue")
     var onCallBackForParentItemUnSelected: (Long) -> Unit = {}
 
     private var isInitValue = false
 
-    private var totalSizeKey = 0
+    internal var totalSizeKey = 0
 
     private var onItemUnSelected: (Long) -> Unit = {}
 
@@ -100,13 +104,9 @@ class ManagerCustomViewItemInTimeLine(private val mainEditorActivity: MainEditor
             }
         }
 
-        onCallBackForParentItemIsSelected = {
+        onCallBackForParentItemIsSelected = ParentItemIsSelectedCallback
 
-        }
-
-        onCallBackForParentItemUnSelected = {
-
-        }
+        onCallBackForParentItemUnSelected = ParentItemUnSelectedCallback
 
         onItemUnSelected = {
             setIdHashMapSelected(-1)
@@ -125,12 +125,9 @@ class ManagerCustomViewItemInTimeLine(private val mainEditorActivity: MainEditor
                     onItemSelected(this@ManagerCustomViewItemInTimeLine, hashMap[idHashMapSelected]!!, this@ManagerCustomViewItemInTimeLine.heightLayoutParent)
                 }
 
-                mainEditorActivity.managerViewBorderOfItemInTimeLine?.setOnUpdate { dx, dy ->
-                }
+                mainEditorActivity.managerViewBorderOfItemInTimeLine?.onUpdate = ItemIsSelectedSizeCallback(this@ManagerCustomViewItemInTimeLine)
 
-                mainEditorActivity.managerViewBorderOfItemInTimeLine?.setOnTouchUp {
-                    CustomViewItem.valueUpdate.startIndexShowView = -1
-                }
+                mainEditorActivity.managerViewBorderOfItemInTimeLine?.onTouchUp = ItemIsSelectedScrollCallback(this@ManagerCustomViewItemInTimeLine)
 
             }
         }
@@ -158,9 +155,9 @@ class ManagerCustomViewItemInTimeLine(private val mainEditorActivity: MainEditor
 
             registerCallBack()
 
-            setOnItemIsSelected(this@ManagerCustomViewItemInTimeLine.onItemIsSelected)
+            onItemIsSelected = this@ManagerCustomViewItemInTimeLine.onItemIsSelected
 
-            setOnItemUnSelected(this@ManagerCustomViewItemInTimeLine.onItemUnSelected)
+            onItemUnSelected = this@ManagerCustomViewItemInTimeLine.onItemUnSelected
 
             initLayout(R.layout.custom_view_item_music)
 
@@ -183,7 +180,7 @@ class ManagerCustomViewItemInTimeLine(private val mainEditorActivity: MainEditor
                 // Audio that comes from a video clip is kept in the map but hidden on the
                 // timeline.
                 if (customViewItemMusic.itemViewData.isFromVideo) {
-                    customViewItemMusic.visibility = View.GONE
+                    customViewItemMusic.setVisibility(View.GONE)
                 }
 
                 layoutParams =
@@ -193,7 +190,7 @@ class ManagerCustomViewItemInTimeLine(private val mainEditorActivity: MainEditor
 
                 // Positioning, selection and onAddSuccess wait until the item asks to move down.
                 // That means the add callbacks run after layout, not when this method returns.
-                customViewItemMusic.setOnRequestAutoMoveBottom {
+                customViewItemMusic.onRequestAutoMoveBottom = {
                     addItemMusicAutoMoveBottom(customViewItemMusic, this@ManagerCustomViewItemInTimeLine, isShowTutorial, onAddSuccess)
                 }
 
@@ -278,7 +275,7 @@ class ManagerCustomViewItemInTimeLine(private val mainEditorActivity: MainEditor
         listAudio.add(Input(path = customViewItem.itemViewData.pathSaveFile, startOffset = startOffset))
     }
 
-    private fun runSpeed(customViewItem: CustomViewItemMusic, pathInput: String, pathOutPut: String, onSuccess: (String) -> Unit) {
+    internal fun runSpeed(customViewItem: CustomViewItemMusic, pathInput: String, pathOutPut: String, onSuccess: (String) -> Unit) {
         // A speed of exactly 1.0 skips FFMPEG and passes the input through unchanged.
         if (customViewItem.itemViewData.speedAudio != 1.0F) {
             FFMPEG.speedMp3(pathInput, pathOutPut, customViewItem.itemViewData.speedAudio,
@@ -293,7 +290,7 @@ class ManagerCustomViewItemInTimeLine(private val mainEditorActivity: MainEditor
         }
     }
 
-    private fun runFadeIn(customViewItem: CustomViewItemMusic, pathVolume: String, pathFadeIn: String, onSuccess: (String) -> Unit) {
+    internal fun runFadeIn(customViewItem: CustomViewItemMusic, pathVolume: String, pathFadeIn: String, onSuccess: (String) -> Unit) {
         // A fade duration of zero or less skips the step and returns the volume-adjusted path.
         if (customViewItem.itemViewData.durationFadeIn > 0) {
             FFMPEG.fadeInMp3(pathVolume, pathFadeIn, customViewItem.itemViewData.durationFadeIn,
@@ -308,7 +305,7 @@ class ManagerCustomViewItemInTimeLine(private val mainEditorActivity: MainEditor
         }
     }
 
-    private fun runFadeOut(customViewItem: CustomViewItemMusic, pathIn: String, pathFadeOut: String, onSuccess: (String) -> Unit) {
+    internal fun runFadeOut(customViewItem: CustomViewItemMusic, pathIn: String, pathFadeOut: String, onSuccess: (String) -> Unit) {
         if (customViewItem.itemViewData.durationFadeOut > 0) {
             // The fade starts at durationEnd / 1000 minus durationFadeOut. With durationEnd =
             // 10000 and a fade of 2, it starts at 10 - 2 = 8, in the same unit as durationFadeOut.
@@ -386,12 +383,12 @@ class ManagerCustomViewItemInTimeLine(private val mainEditorActivity: MainEditor
 
             this.heightLayoutParent = this@ManagerCustomViewItemInTimeLine.heightLayoutParent
 
-            setOnItemIsSelected(this@ManagerCustomViewItemInTimeLine.onItemIsSelected)
-            setOnItemUnSelected(this@ManagerCustomViewItemInTimeLine.onItemUnSelected)
+            onItemIsSelected = this@ManagerCustomViewItemInTimeLine.onItemIsSelected
+            onItemUnSelected = this@ManagerCustomViewItemInTimeLine.onItemUnSelected
 
             this.baseItemEffect = itemEffect
 
-            this.setOnCallBackForIndexFrameStartAndEndChange(onCallBackForIndexFrameStartAndEndChange)
+            this.onCallBackForIndexFrameStartAndEndChange = onCallBackForIndexFrameStartAndEndChange
 
             initLayout(R.layout.custom_view_item_effect)
 
@@ -412,7 +409,7 @@ class ManagerCustomViewItemInTimeLine(private val mainEditorActivity: MainEditor
                 layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, heightLayoutParent)
 
                 customViewItemEffect.apply {
-                    setOnRequestAutoMoveBottom {
+                    onRequestAutoMoveBottom = {
                         addItemEffectAutoMoveBottom(this@ManagerCustomViewItemInTimeLine, customViewItemEffect, onAddSuccess)
                     }
 
@@ -423,14 +420,10 @@ class ManagerCustomViewItemInTimeLine(private val mainEditorActivity: MainEditor
     }
 
     private fun addItemEffectAutoMoveBottom(managerCustomViewItemInTimeLine: ManagerCustomViewItemInTimeLine, customViewItemEffect: CustomViewItemEffect, onAddSuccess: () -> Unit) {
-        managerCustomViewItemInTimeLine.apply {
-            onCallBackForGetMaxWidth()
-
-            onAddSuccess.invoke()
-        }
+        AddItemEffectCallback(managerCustomViewItemInTimeLine, customViewItemEffect, onAddSuccess).invoke()
     }
 
-    fun addItemSticker(itemSticker: ItemSticker, indexFrame: Int, typeSticker: TypeSticker = TypeSticker.LIST_PHOTO, type: Type = Type.STICKER, onAddSuccess: (key: Long) -> Unit): Long {
+    fun addItemSticker(itemSticker: ItemSticker, indexFrame: Int, typeSticker: TypeSticker? = TypeSticker.LIST_PHOTO, type: Type = Type.STICKER, onAddSuccess: (key: Long) -> Unit): Long {
         initValue()
 
         val customViewItemSticker = CustomViewItemSticker(mainEditorActivity, this@ManagerCustomViewItemInTimeLine, type).apply {
@@ -438,9 +431,9 @@ class ManagerCustomViewItemInTimeLine(private val mainEditorActivity: MainEditor
 
             this.itemViewData.startIndexFrame = indexFrame
 
-            setOnItemIsSelected(this@ManagerCustomViewItemInTimeLine.onItemIsSelected)
+            onItemIsSelected = this@ManagerCustomViewItemInTimeLine.onItemIsSelected
 
-            setOnItemUnSelected(this@ManagerCustomViewItemInTimeLine.onItemUnSelected)
+            onItemUnSelected = this@ManagerCustomViewItemInTimeLine.onItemUnSelected
 
             idSticker = itemSticker.itemStickerData.id
 
@@ -448,7 +441,7 @@ class ManagerCustomViewItemInTimeLine(private val mainEditorActivity: MainEditor
 
             initLayout(R.layout.custom_view_item_sticker)
 
-            itemSticker.setOnBitmapCoverChange {
+            itemSticker.onBitmapCoverChange = {
                 updateImageCoverSuccess(itemSticker, typeSticker, this)
             }
         }
@@ -473,7 +466,7 @@ class ManagerCustomViewItemInTimeLine(private val mainEditorActivity: MainEditor
                 Log.d(this@ManagerCustomViewItemInTimeLine.tag, "CustomViewItem.heightLayoutParent addItemSticker = $heightLayoutParent")
 
                 customViewItemSticker.apply {
-                    setOnRequestAutoMoveBottom {
+                    onRequestAutoMoveBottom = {
                         addItemStickerAutoMoveBottom(this@ManagerCustomViewItemInTimeLine, this@apply, onAddSuccess, key)
                     }
 
@@ -485,7 +478,7 @@ class ManagerCustomViewItemInTimeLine(private val mainEditorActivity: MainEditor
         return key
     }
 
-    private fun updateImageCoverSuccess(itemSticker: ItemSticker, typeSticker: TypeSticker, customViewItemSticker: CustomViewItemSticker) {
+    private fun updateImageCoverSuccess(itemSticker: ItemSticker, typeSticker: TypeSticker?, customViewItemSticker: CustomViewItemSticker) {
         if (typeSticker == TypeSticker.LIST_PHOTO) {
             customViewItemSticker.updateImageCover(itemSticker)
         } else if (typeSticker == TypeSticker.FACEBOOK) {
@@ -498,13 +491,8 @@ class ManagerCustomViewItemInTimeLine(private val mainEditorActivity: MainEditor
     }
 
     private fun addItemStickerAutoMoveBottom(managerCustomViewItemInTimeLine: ManagerCustomViewItemInTimeLine, customViewItemSticker: CustomViewItemSticker, onAddSuccess: (key: Long) -> Unit, key: Long) {
-        managerCustomViewItemInTimeLine.apply {
-            onCallBackForGetMaxWidth()
-
-            mainEditorActivity.addNewItemStickerSuccess(customViewItemSticker.itemSticker!!)
-
-            onAddSuccess.invoke(key)
-        }
+        mainEditorActivity.addNewItemStickerSuccess(customViewItemSticker.itemSticker!!)
+        AddItemStickerSuccessCallback(managerCustomViewItemInTimeLine, customViewItemSticker, onAddSuccess, key).invoke()
     }
 
     fun addItemTextSticker(itemSticker: ItemSticker, indexFrame: Int, onAddSuccess: (key: Long) -> Unit): Long {
@@ -515,9 +503,9 @@ class ManagerCustomViewItemInTimeLine(private val mainEditorActivity: MainEditor
 
             this.itemViewData.startIndexFrame = indexFrame
 
-            setOnItemIsSelected(this@ManagerCustomViewItemInTimeLine.onItemIsSelected)
+            onItemIsSelected = this@ManagerCustomViewItemInTimeLine.onItemIsSelected
 
-            setOnItemUnSelected(this@ManagerCustomViewItemInTimeLine.onItemUnSelected)
+            onItemUnSelected = this@ManagerCustomViewItemInTimeLine.onItemUnSelected
 
             idSticker = itemSticker.itemStickerData.id
 
@@ -538,7 +526,7 @@ class ManagerCustomViewItemInTimeLine(private val mainEditorActivity: MainEditor
                 layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, heightLayoutParent)
 
                 customViewItemSticker.apply {
-                    setOnRequestAutoMoveBottom {
+                    onRequestAutoMoveBottom = {
                         addItemTextStickerAutoMoveBottom(this@ManagerCustomViewItemInTimeLine, this@apply, onAddSuccess)
                     }
 
@@ -553,12 +541,8 @@ class ManagerCustomViewItemInTimeLine(private val mainEditorActivity: MainEditor
     }
 
     private fun addItemTextStickerAutoMoveBottom(managerCustomViewItemInTimeLine: ManagerCustomViewItemInTimeLine, customViewItemSticker: CustomViewItemSticker, onAddSuccess: (key: Long) -> Unit) {
-        managerCustomViewItemInTimeLine.apply {
-            onCallBackForGetMaxWidth()
-            mainEditorActivity.addNewItemTextStickerSuccess(customViewItemSticker.itemTextSticker!!)
-
-            onAddSuccess.invoke(customViewItemSticker.itemViewData.keyInHasMap)
-        }
+        mainEditorActivity.addNewItemTextStickerSuccess(customViewItemSticker.itemTextSticker!!)
+        AddItemTextStickerCallback(managerCustomViewItemInTimeLine, customViewItemSticker, onAddSuccess).invoke()
     }
 
     /**
@@ -1034,6 +1018,9 @@ class ManagerCustomViewItemInTimeLine(private val mainEditorActivity: MainEditor
         return listKey.size
     }
 
+    val countTotalItemInList: Int
+        @JvmName("countTotalItemInListValue") get() = getCountTotalItemInList()
+
     fun makeBitmapCollection(): Bitmap? {
         if (!checkCondition()) {
             return null
@@ -1265,7 +1252,7 @@ class ManagerCustomViewItemInTimeLine(private val mainEditorActivity: MainEditor
                                         // The music item follows the clip's left edge in pixels.
                                         // If the clip has no layout, the item is not moved.
                                         itemClipCurrent.layout?.left?.apply {
-                                            itemMusic.translateToPx(this)
+                                            itemMusic.translateToPx(this.toFloat())
 
                                             MyLog.d("translateFollowItemClip", "pX.toFloat() = ${this.toFloat()}")
                                         }
@@ -1351,9 +1338,9 @@ class ManagerCustomViewItemInTimeLine(private val mainEditorActivity: MainEditor
 
     fun mergedAudio(mergedDone: (pathMergedAudio: String) -> Unit, mergedFail: () -> Unit) {
 
-        // These flags are set before validation, so mixerRunning stays true even when the merge
+        // These flags are set before validation, so isMixerRunning stays true even when the merge
         // fails immediately.
-        ManagerMusic.mixerRunning = true
+        ManagerMusic.isMixerRunning = true
         ManagerMusic.pathFileMixer = ""
 
         // Every key must map to an item, because the loop below dereferences hashMap[it] with !!.
@@ -1380,9 +1367,8 @@ class ManagerCustomViewItemInTimeLine(private val mainEditorActivity: MainEditor
             // 90 * (1000 / 30) * 1000 = 3,000,000, which is three seconds.
             val startOffset = (customViewItemMusic.itemViewData.startIndexFrame * (1000 / 30f)*1000).toLong()
 
-            // The name comes from the current millisecond. Two items handled within the same
-            // millisecond get the same copy and volume paths and overwrite each other's files.
-            val name = "${System.currentTimeMillis()}.mp3"
+            // The item's key keeps the names of items handled within the same millisecond apart.
+            val name = "${it}_${System.currentTimeMillis()}.mp3"
 
             val pathVolume = "${AppConfig.pathFolderMixerMusic}/volume_$name"
 
@@ -1397,11 +1383,15 @@ class ManagerCustomViewItemInTimeLine(private val mainEditorActivity: MainEditor
             File(customViewItemMusic.itemViewData.pathSaveFile)
                 .copyTo(File("$pathCopyMp3"), true)
 
-            // Each item goes through its own asynchronous chain. mergedAudioDone runs on every
-            // success and does nothing until the last Input has arrived.
-            runMergeAudio(pathCopyMp3, pathVolume, name, customViewItemMusic, listAudio, startOffset) {
-                mergedAudioDone(listAudio, mergedFail, mergedDone)
-            }
+            // Each item goes through its own asynchronous chain: volume, fade in, fade out and
+            // speed, then its entry cut to durationStart..durationEnd. MergeAudioTask mixes once
+            // the last entry has arrived.
+            val timeStart = System.currentTimeMillis()
+            val timeTMP = Ref.LongRef().apply { element = timeStart }
+            val onAllAdded = MergeAudioTask(listAudio, mergedFail, this, mergedDone)
+            FFMPEG.volumeMp3(pathCopyMp3, pathVolume, customViewItemMusic.itemViewData.volume,
+                MergeAudioVolumeStep(timeTMP, name, this, customViewItemMusic, pathVolume, timeStart, startOffset, listAudio, onAllAdded),
+                MergeAudioFail(listAudio, customViewItemMusic, startOffset, this, onAllAdded))
         }
     }
 
@@ -1740,6 +1730,9 @@ class ManagerCustomViewItemInTimeLine(private val mainEditorActivity: MainEditor
         return result
     }
 
+    val listItemViewData: ArrayList<ItemViewData>
+        @JvmName("listItemViewDataValue") get() = getListItemViewData()
+
     fun getItemSticker(idHashMap: Long): CustomViewItemSticker? {
         if (hashMap.containsKey(idHashMap) && hashMap[idHashMap] != null) {
             return hashMap[idHashMap] as CustomViewItemSticker
@@ -1825,5 +1818,17 @@ class ManagerCustomViewItemInTimeLine(private val mainEditorActivity: MainEditor
 
     fun setOnItemUnSelected(onItemUnSelected: (Long) -> Unit) {
         this.onItemUnSelected = onItemUnSelected
+    }
+
+    fun setOnSizeHashMapChange(onSizeHashMapChange: (Int) -> Unit) {
+        this.onSizeHashMapChange = onSizeHashMapChange
+    }
+
+    fun setOnCallBackForParentItemIsSelected(onCallBack: (Long) -> Unit) {
+        onCallBackForParentItemIsSelected = onCallBack
+    }
+
+    fun setOnCallBackForParentItemUnSelected(onCallBack: (Long) -> Unit) {
+        onCallBackForParentItemUnSelected = onCallBack
     }
 }

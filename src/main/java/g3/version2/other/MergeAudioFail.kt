@@ -13,12 +13,12 @@ import lorvatec.android.audio_mixer.manage.Input
 class MergeAudioFail(
     private val listAudio: ArrayList<Input>,
     private val customViewItem: CustomViewItemMusic,
-    private val startOffset: Long
+    private val startOffset: Long,
+    private val manager: ManagerCustomViewItemInTimeLine,
+    private val onSuccess: () -> Unit
 ) : () -> Unit {
     override fun invoke() {
         Log.d("runMergeAudioA", "FAIL")
-        // This does not check totalSizeKey or call onSuccess, so completion depends on another
-        // item's callback.
         listAudio.add(
             Input(
                 Uri.fromFile(File(customViewItem.itemViewData.pathSaveFile)),
@@ -28,5 +28,9 @@ class MergeAudioFail(
                 customViewItem.itemViewData.durationEnd.toLong() * 1000L
             )
         )
+        // Like MergeAudioSpeedSuccess, the mix starts once every item has its entry.
+        if (listAudio.size == manager.totalSizeKey) {
+            onSuccess()
+        }
     }
 }

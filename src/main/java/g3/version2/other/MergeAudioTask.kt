@@ -33,10 +33,10 @@ internal class MergeAudioTask(
             fileTemp2.delete()
 
         MixerAudioManage(manager.mainEditorActivity, {}, {
-            // The shared path is stored and mixerRunning is cleared before notifying the caller,
+            // The shared path is stored and isMixerRunning is cleared before notifying the caller,
             // who then reads the updated state.
             ManagerMusic.pathFileMixer = pathOutPut
-            ManagerMusic.mixerRunning = false
+            ManagerMusic.isMixerRunning = false
 
             mergedDone(ManagerMusic.pathFileMixer)
         }).runMixerAudio(listAudio, pathOutPut)

@@ -3,7 +3,7 @@ package g3.version2.other
 /**
  * This callback ignores the key and does nothing.
  */
-internal object ParentItemIsSelectedCallback : (keyInHasMap: Long) -> Unit {
+internal object ParentItemIsSelectedCallback : (Long) -> Unit {
     override fun invoke(keyInHasMap: Long) {
 
     }

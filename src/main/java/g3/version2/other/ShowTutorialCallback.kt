@@ -5,7 +5,7 @@ import android.view.View
 /**
  * This callback ignores the view and does nothing.
  */
-internal object ShowTutorialCallback : (view: View) -> Unit {
+internal object ShowTutorialCallback : (View) -> Unit {
     override fun invoke(view: View) {
     }
 }

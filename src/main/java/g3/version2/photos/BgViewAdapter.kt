@@ -47,10 +47,10 @@ class BgViewAdapter(
                 // Replaces the constructor width on every bind, e.g. a frame width of 10 gives
                 // 300.
                 widthItem =
-                    CustomTimelineVideo.Companion.getWidthOneFrame() * 30
+                    CustomTimelineVideo.widthOneFrame * 30
                 holder.rootView.getLayoutParams().width = widthItem
                 holder.rootView.getLayoutParams().height =
-                    CustomTimelineVideo.Companion.getDefineHeightItemPhoto()
+                    CustomTimelineVideo.defineHeightItemPhoto
                 val bitmap: Bitmap? = listBitmapThumb.get(position)
 
                 if (bitmap != null) {

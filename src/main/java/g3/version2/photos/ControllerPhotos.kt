@@ -69,12 +69,18 @@ import zensaria.util.ExtraUtils
 import zensaria.util.T
 
 class ControllerPhotos(
-    private val mainEditorActivity: MainEditorActivity
+    internal val mainEditorActivity: MainEditorActivity
 ) {
     var tag: String = "ControllerPhotos"
 
     companion object {
         var isResetRatioVideo = false
+        var resetRatioVideo: Boolean
+            get() = isResetRatioVideo
+            @JvmName("setResetRatioVideoValue")
+            set(value) {
+                isResetRatioVideo = value
+            }
         fun initDataTransform(itemPhoto: ItemPhoto, isBitmapDrawChange: Boolean) {
             TransformIn.initDataTransformPhoto(itemPhoto, isBitmapDrawChange)
             TransformOut.initDataTransformPhotoOut(itemPhoto, isBitmapDrawChange)
@@ -275,7 +281,27 @@ class ControllerPhotos(
 
     var listItemPhoto = ArrayList<ItemPhoto>()
 
-    private var itemClipCurrent: ItemPhoto? = null
+    /** The clip under the playhead, or the clip drawn last when the playhead is past every clip. */
+    @get:JvmName("itemClipCurrentValue")
+    var itemClipCurrent: ItemPhoto? = null
+        get() = getItemClipCurrent() ?: field
+    val indexItemClipCurrent: Int?
+        @JvmName("indexItemClipCurrentValue")
+        get() = getIndexItemClipCurrent()
+    val minDurationItemPhoto: Int
+        @JvmName("minDurationItemPhotoValue")
+        get() = getMinDurationItemPhoto()
+    val listItemPhotoData: ArrayList<ItemPhotoData>
+        @JvmName("listItemPhotoDataValue")
+        get() = getListItemPhotoData()
+
+    /** The background blur of the clip under the playhead. */
+    var backgroundBlur: Int
+        get() = getItemClipCurrent()?.itemPhotoData?.blurBackground ?: 0
+        @JvmName("backgroundBlurValue")
+        set(value) {
+            setBackgroundBlur(value)
+        }
     var onItemPhotoCurrentChange: (ItemPhoto) -> Unit = {
     }
 
@@ -291,13 +317,15 @@ class ControllerPhotos(
      */
     private var onInitDataFromProject: () -> Job = {
         GlobalScope.launch {
+            // A new project has no stored data to apply.
+            val videoData = mainEditorActivity.videoData ?: return@launch
             if (mainEditorActivity.typeProject != TypeProjectVideo.JOB) {
-                for (itemPhotoData in mainEditorActivity.videoData!!.editor.listItemPhotoData) {
+                for (itemPhotoData in videoData.editor.listItemPhotoData) {
                     itemPhotoData.imparity()
                 }
             }
-            val listItemPhotoData: ArrayList<ItemPhotoData> = mainEditorActivity.videoData!!.editor.listItemPhotoData
-            iniData(listItemPhotoData, 0)
+            // Applies the stored clips, then loads music, text, stickers, effects and frames.
+            initDataFromProjectItems()
             if (mainEditorActivity.typeProject == TypeProjectVideo.PROJECT) {
                 // The flag blocks the nested initDataTransition calls while the pairs are rebuilt;
                 // it is cleared only after every clip has been reset.
@@ -331,7 +359,7 @@ class ControllerPhotos(
         MyLog.d("LOC_VP_INDEX_FRAME", "---------------------------------------------------")
         if (indexItemPhotoCurrent != null) {
             itemClipCurrent = listItemPhoto[indexItemPhotoCurrent]
-            itemClipCurrent?.draw(canvasDraw, indexFrame, paint)
+            listItemPhoto[indexItemPhotoCurrent].draw(canvasDraw, indexFrame, paint)
             val nextIndexItemClip: Int = indexItemPhotoCurrent + 1
             // In preview, only the transition being edited is drawn, regardless of the clip under
             // the playhead; if no transition is being edited, nothing extra is drawn.
@@ -501,7 +529,7 @@ class ControllerPhotos(
         return sampleSize
     }
 
-    private fun iniData(listItemPhotoData: ArrayList<ItemPhotoData>, totalPercent: Int) {
+    internal fun iniData(listItemPhotoData: ArrayList<ItemPhotoData>, totalPercent: Int) {
         // Stored data is applied by position, so it is applied only when the item counts match;
         // otherwise the clips keep their current data.
         if (listItemPhotoData.size != listItemPhoto.size) {
@@ -511,7 +539,7 @@ class ControllerPhotos(
         for ((index, itemPhoto) in listItemPhoto.withIndex()) {
             // The current video data and clip type are captured before the stored data replaces
             // them, so non-cached entries can keep the live values.
-            val clone_2 = itemPhoto.itemPhotoData.itemVideoData.clone_2()
+            val clone_2 = itemPhoto.itemPhotoData.itemVideoData.deepCopy()
             val typeClip = itemPhoto.itemPhotoData.typeClip
             itemPhoto.itemPhotoData = listItemPhotoData[index]
             itemPhoto.itemPhotoData.rectCrop = null
@@ -638,7 +666,7 @@ class ControllerPhotos(
     fun hideAllIconTransitionWhenTouchChangeDuration() {
         for (i in listItemPhoto.indices) {
             if (listItemPhoto[i].isVisibleIconTransition) {
-                listItemPhoto[i].layoutTransition = View.GONE
+                listItemPhoto[i].layoutTransition?.visibility = View.GONE
                 listIndexItemPhotoNeedShowWhenTouchUp.add(i)
             }
         }
@@ -646,7 +674,7 @@ class ControllerPhotos(
 
     fun showAllIconTransitionWhenTouchChangeDuration() {
         for (i in listIndexItemPhotoNeedShowWhenTouchUp) {
-            listItemPhoto[i].layoutTransition = View.VISIBLE
+            listItemPhoto[i].layoutTransition?.visibility = View.VISIBLE
         }
         listIndexItemPhotoNeedShowWhenTouchUp.clear()
     }
@@ -654,14 +682,14 @@ class ControllerPhotos(
     fun hideIconTransitionOfItemPhotoPreviousById(idItemPhoto: String) {
         for (i in listItemPhoto.indices) {
             if (listItemPhoto[i].itemPhotoData.idItemPhoto == idItemPhoto) {
-                listItemPhoto[i].layoutTransition = View.GONE
+                listItemPhoto[i].layoutTransition?.visibility = View.GONE
                 // The last clip's index is not recorded, so showIconTransitionPrevious leaves its
                 // icon hidden.
                 if (!isItemEndList(listItemPhoto[i])) {
                     listIndexPhotoHideIconTransition.add(i)
                 }
                 if (i - 1 > -1) {
-                    listItemPhoto[i - 1].layoutTransition = View.GONE
+                    listItemPhoto[i - 1].layoutTransition?.visibility = View.GONE
                     listIndexPhotoHideIconTransition.add(i - 1)
                 }
             }
@@ -670,7 +698,7 @@ class ControllerPhotos(
 
     fun showIconTransitionPrevious() {
         for (i in listIndexPhotoHideIconTransition) {
-            listItemPhoto[i].layoutTransition = View.VISIBLE
+            listItemPhoto[i].layoutTransition?.visibility = View.VISIBLE
         }
         listIndexPhotoHideIconTransition.clear()
     }
@@ -941,7 +969,7 @@ class ControllerPhotos(
     fun hideLayoutTransitionEnd() {
         mainEditorActivity.runOnUiThread {
             for (itemPhoto in listItemPhoto) {
-                itemPhoto.layoutTransition = View.VISIBLE
+                itemPhoto.layoutTransition?.visibility = View.VISIBLE
             }
 
             // The last clip never has an outgoing transition: its type is forced to NONE and its
@@ -949,7 +977,7 @@ class ControllerPhotos(
             if (listItemPhoto.size != 0) {
                 listItemPhoto[listItemPhoto.size - 1].itemPhotoData.itemDataTransition?.typeTransition =
                     TypeTransition.NONE(TypeTransitionNONE.NONE)
-                listItemPhoto[listItemPhoto.size - 1].layoutTransition = View.INVISIBLE
+                listItemPhoto[listItemPhoto.size - 1].layoutTransition?.visibility = View.INVISIBLE
             }
         }
     }
@@ -1240,7 +1268,7 @@ class ControllerPhotos(
                 // Each clip gets its own clone, so editing one transition later does not change
                 // the others.
                 listItemPhoto[i].itemPhotoData.itemDataTransition =
-                    itemDataCurrent!!.clone_2()
+                    itemDataCurrent!!.clone()
                 listItemPhoto[i].itemPhotoData.itemDataTransition!!.timeTransitionCurrent =
                     time
                 MyLog.d("initDataTransition", "index = " + i)
@@ -1430,16 +1458,16 @@ class ControllerPhotos(
 
     fun onCenterCrop() {
         val clipCurrent = getItemClipCurrent() ?: return
-        clipCurrent.itemPhotoData.centerCrop = true
-        clipCurrent.itemPhotoData.centerInside = false
+        clipCurrent.itemPhotoData.isCenterCrop = true
+        clipCurrent.itemPhotoData.isCenterInside = false
         clipCurrent.makeBitmapDraw()
         refreshDraw()
     }
 
     fun onCenterInside() {
         val clipCurrent = getItemClipCurrent() ?: return
-        clipCurrent.itemPhotoData.centerCrop = false
-        clipCurrent.itemPhotoData.centerInside = true
+        clipCurrent.itemPhotoData.isCenterCrop = false
+        clipCurrent.itemPhotoData.isCenterInside = true
         clipCurrent.makeBitmapDraw()
         refreshDraw()
     }
@@ -1459,8 +1487,8 @@ class ControllerPhotos(
             // centerInside=false before its draw bitmap is rebuilt, and the loading popup is
             // hidden only after the last clip.
             for (itemPhoto in listItemPhoto) {
-                itemPhoto.itemPhotoData.centerCrop = true
-                itemPhoto.itemPhotoData.centerInside = false
+                itemPhoto.itemPhotoData.isCenterCrop = true
+                itemPhoto.itemPhotoData.isCenterInside = false
                 itemPhoto.makeBitmapDraw()
             }
             mainEditorActivity.hideLoading()
@@ -1473,8 +1501,8 @@ class ControllerPhotos(
             // Mirror of applyCenterCropForAll: both flags are always set together so exactly one
             // of centerCrop/centerInside is true for each clip.
             for (itemPhoto in listItemPhoto) {
-                itemPhoto.itemPhotoData.centerCrop = false
-                itemPhoto.itemPhotoData.centerInside = true
+                itemPhoto.itemPhotoData.isCenterCrop = false
+                itemPhoto.itemPhotoData.isCenterInside = true
                 itemPhoto.makeBitmapDraw()
             }
             mainEditorActivity.hideLoading()
@@ -1573,7 +1601,7 @@ class ControllerPhotos(
                     gpuImage.setFilter(currentItemClip.filterGroup!!)
                     itemPhoto.bitmapInput = gpuImage.bitmapWithFilterApplied
                     itemPhoto.drawBitmapInputToBitmapDraw()
-                    itemPhoto.itemPhotoData.objDataAdjust = currentItemClip.itemPhotoData.objDataAdjust.clone_2()
+                    itemPhoto.itemPhotoData.objDataAdjust = currentItemClip.itemPhotoData.objDataAdjust.clone()
                 } else {
                     itemPhoto.itemPhotoData.objDataAdjust = ObjDataAdjust()
                     itemPhoto.makeBitmapDraw()
@@ -1760,7 +1788,7 @@ class ControllerPhotos(
         for (itemPhoto in listItemPhoto) {
             // Items are marked loadFromCache and their matrices are flattened to arrays before
             // saving; the live data objects are returned, not copies.
-            itemPhoto.itemPhotoData.loadFromCache = true
+            itemPhoto.itemPhotoData.isLoadFromCache = true
             itemPhoto.itemPhotoData.convertMatrixToArray()
             listItemPhotoData.add(itemPhoto.itemPhotoData)
         }

@@ -20,7 +20,7 @@ internal inline fun ControllerPhotos.cutBody(
     }
 
     listItemPhotoIsNeedCutBody.forEach { itemPhoto ->
-        if (itemPhoto.itemPhotoData.isCalledCutBody()) {
+        if (itemPhoto.itemPhotoData.isCalledCutBody) {
             // Already cut items still count, or the total would never be reached.
             callBack()
         } else {

@@ -29,15 +29,15 @@ internal fun ControllerPhotos.initDataFromProjectItems() {
     // sticker, effect, frame, then load-done and finished.
     val nextText = NextTextCallback(
         this,
-        NextStickerCallback(
+        NextStickerAction(
             this,
-            NextEffectCallback(
+            NextEffectAction(
                 this,
-                NextFrameCallback(
+                NextFrameAction(
                     this,
-                    LoadDoneCallback(
+                    LoadDoneAction(
                         this,
-                        FinishedCallback(this)
+                        FinishedAction(this)
                     )
                 )
             )
@@ -46,7 +46,7 @@ internal fun ControllerPhotos.initDataFromProjectItems() {
 
     // The effect manager must not hide loading on its own here, because the chain is still
     // running.
-    ManagerEffects.setAllowHideLoading(false)
+    ManagerEffects.isAllowHideLoading = false
     val listItemMusicData = ArrayList<ItemViewData>()
     // Music items with isFromVideo set are left out of this load.
     mainEditorActivity.videoData?.music?.listItemMusicData?.forEach { itemMusicData ->
@@ -55,8 +55,8 @@ internal fun ControllerPhotos.initDataFromProjectItems() {
     }
     mainEditorActivity.managerMusic?.loadProject(
         listItemMusicData,
-        isLoadProject = false,
-        callbackLstMusicLoaded = MusicLoadedCallback(nextText)
+        false,
+        nextText
     )
 
 }

@@ -22,7 +22,7 @@ internal class FinishedAction(
 
             photos.mainEditorActivity.hideLoading()
             val isPause =
-                photos.mainEditorActivity.customViewMain?.cameraGSurfaceView?.cameraGThread?.isPause()
+                photos.mainEditorActivity.customViewMain?.cameraGSurfaceView?.cameraGThread?.isPause
             MyLog.d("isPause", "onInitDataFromProject isPause = $isPause")
         }, 100)
     }

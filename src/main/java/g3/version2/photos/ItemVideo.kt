@@ -7,7 +7,7 @@ import java.io.File
 import lib.mylibutils.MyLog
 import zensaria.util.UtilLib
 
-open class ItemVideo(override val mainEditorActivity: MainEditorActivity) : ItemViewClip(mainEditorActivity) {
+open class ItemVideo(mainEditorActivity: MainEditorActivity) : ItemViewClip(mainEditorActivity) {
 
 
     val tagItemVideo = "ItemVideo"

@@ -22,8 +22,12 @@ import lib.mylibutils.UtilLibAnimKotlin
  * Holds the views of one clip on the timeline and the thumbnail strip drawn inside it. The view
  * fields are null until layout and layoutTransition are assigned.
  */
-open class ItemViewClip(open val mainEditorActivity: MainEditorActivity) : OnCustomClickListener,
+open class ItemViewClip(
+    @get:JvmName("mainEditorActivityValue") val mainEditorActivity: MainEditorActivity
+) : OnCustomClickListener,
     View.OnClickListener {
+    fun getMainEditorActivity(): MainEditorActivity = mainEditorActivity
+
     var viewClick: View? = null
 
     var imageView: ImageView? = null

@@ -22,20 +22,20 @@ internal class LoadDoneAction(
                 photos.mainEditorActivity.pausePreview({
                     MyLog.d("onInitDataFromProject", "loadDone 3")
                     photos.mainEditorActivity.setResolution(
-                        videoPreview = videoPreview,
-                        onSurfaceFullyCreated = {
+                        videoPreview,
+                        {
                             MyLog.d("onInitDataFromProject", "loadDone 4")
-                            ManagerEffects.setAllowHideLoading(true)
+                            ManagerEffects.isAllowHideLoading = true
                             finished()
                         },
-                        isPreview = false
+                        false
                     )
                 }, "onInitDataFromProject loadDone")
             }
         } else {
             MyLog.d("onInitDataFromProject", "finished 1")
             // Loading may be hidden only from this point, in both branches, before finished runs.
-            ManagerEffects.setAllowHideLoading(true)
+            ManagerEffects.isAllowHideLoading = true
             finished()
         }
     }

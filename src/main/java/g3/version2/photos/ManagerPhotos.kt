@@ -57,7 +57,9 @@ class ManagerPhotos(val mainEditorActivity: MainEditorActivity) : View.OnLayoutC
     var widthMin = 0
     var onLoadPhotoCompleted: () -> Unit = {}
     var layoutManagerClip: LinearLayout? = null
+    @get:JvmName("controllerPhotosValue")
     var controllerPhotos: ControllerPhotos? = null
+    fun getControllerPhotos(): ControllerPhotos? = controllerPhotos
     var viewSpaceStart : View? = null
     var layoutParentViewBorderItemPhoto : FrameLayout? = null
     var txtDurationOfItemPhoto : TextView? = null
@@ -379,6 +381,16 @@ class ManagerPhotos(val mainEditorActivity: MainEditorActivity) : View.OnLayoutC
         }
     }
 
+    /** Lays the clip strip out again after clips were added or resized. */
+    fun refreshLayoutPhoto() {
+        mainEditorActivity.runOnUiThread {
+            layoutListPhotos?.requestLayout()
+            layoutListPhotos?.invalidate()
+            layoutParentListPhoto?.requestLayout()
+            layoutParentListPhoto?.invalidate()
+        }
+    }
+
     fun showDuration(width:Int){
         runCatching {
             // Integer pixels per frame; the width divided by it is also an integer frame count, so
@@ -437,7 +449,7 @@ class ManagerPhotos(val mainEditorActivity: MainEditorActivity) : View.OnLayoutC
                     // Dragging the right handle outwards moves the end later, clamped to
                     // durationVideo.
                     var newDurationEnd = it.durationEnd + duration
-                    if (newDurationEnd > it.durationVideo) newDurationEnd = it.durationVideo
+                    if (newDurationEnd > it.getDurationVideo()) newDurationEnd = it.getDurationVideo()
                     it.durationEnd = newDurationEnd
                     //log
                     MyLog.d("durationOfWidthChange", "newDurationEnd = $newDurationEnd")

@@ -7,21 +7,21 @@ import lib.mylibutils.MyLog
 internal class NextEffectAction(
     private val photos: ControllerPhotos,
     private val nextFrame: () -> Unit,
-) : () -> Unit? {
-    override fun invoke(): Unit? {
+) : () -> Unit {
+    override fun invoke() {
         MyLog.d("onInitDataFromProject", "nextEffect")
         val listItemEffectData: ArrayList<ItemEffectData>? =
             photos.mainEditorActivity.videoData?.videoEffect?.listItemEffectData
 
         // Effects load relative to frame zero.
-        photos.mainEditorActivity.managerEffects?.setSaveIndexFrameCurrentOfVideo(0)
+        photos.mainEditorActivity.managerEffects?.saveIndexFrameCurrentOfVideo = 0
 
-        // Returns null and never calls nextFrame when managerEffects is null.
-        return photos.mainEditorActivity.managerEffects?.loadProject(
-            gap = 10f,
+        // Never calls nextFrame when managerEffects is null.
+        photos.mainEditorActivity.managerEffects?.loadProject(
+            totalPercentLocal = 10f,
             listItemEffectData = listItemEffectData,
-            finished = { nextFrame() },
-            updateProgress = { perPercent: Float ->
+            onDone = { nextFrame() },
+            onPercent = { perPercent: Float ->
                 photos.mainEditorActivity.updateMessagePopupLoading("${(perPercent.toInt() + 90f)} %")
             }
         )

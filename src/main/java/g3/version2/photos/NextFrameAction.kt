@@ -5,11 +5,11 @@ import lib.mylibutils.MyLog
 internal class NextFrameAction(
     private val photos: ControllerPhotos,
     private val loadDone: () -> Any,
-) : () -> Unit? {
-    override fun invoke(): Unit? {
+) : () -> Unit {
+    override fun invoke() {
         MyLog.d("onInitDataFromProject", "nextFrame")
         // When managerFrames is null, loadDone is never called and the chain stops.
-        return photos.mainEditorActivity.managerFrames?.loadProject {
+        photos.mainEditorActivity.managerFrames?.loadProject {
             loadDone()
         }
     }

@@ -5,11 +5,11 @@ import lib.mylibutils.MyLog
 internal class NextStickerAction(
     private val photos: ControllerPhotos,
     private val nextEffect: () -> Unit,
-) : () -> Unit? {
-    override fun invoke(): Unit? {
+) : () -> Unit {
+    override fun invoke() {
         MyLog.d("onInitDataFromProject", "nextSticker")
         // When managerSticker is null, nextEffect is never called and the chain stops.
-        return photos.mainEditorActivity.managerSticker?.loadProject {
+        photos.mainEditorActivity.managerSticker?.loadProject {
             nextEffect()
         }
     }

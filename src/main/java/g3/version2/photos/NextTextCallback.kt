@@ -1,12 +1,18 @@
 package g3.version2.photos
 
-/**
- * Wraps the next-text step so it can be passed as a plain function value.
- */
+import lib.mylibutils.MyLog
+
 internal class NextTextCallback(
-    private val nextText: () -> Unit,
+    private val photos: ControllerPhotos,
+    private val nextSticker: () -> Unit
 ) : () -> Unit {
+
+    /**
+     * Runs once music loading has finished and starts text loading. The sticker step is passed on
+     * so that loading carries on after text.
+     */
     override fun invoke() {
-        nextText()
+        MyLog.d("onInitDataFromProject", "nextText")
+        photos.mainEditorActivity.managerText?.loadProject(NextStickerCallback(nextSticker))
     }
 }

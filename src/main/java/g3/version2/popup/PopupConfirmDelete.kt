@@ -18,7 +18,12 @@ class PopupConfirmDelete(
     /**
      * -1 means no message id was set, and fillData then leaves the layout's text as it is.
      */
+    @set:JvmName("idMessageValue")
     var idMessage = -1
+
+    fun setIdMessage(idMessageParam: Int) {
+        idMessage = idMessageParam
+    }
 
     /**
      * Hides the panel after the base handling.

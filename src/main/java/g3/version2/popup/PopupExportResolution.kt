@@ -154,7 +154,7 @@ class PopupExportResolution(
         super.show()
         // The activity's value is reloaded on every show, so a choice made without saving is
         // dropped when the dialog is reopened.
-        resolution = mainEditorActivity.getVideoResolution()
+        resolution = mainEditorActivity.videoResolution
         fillData(resolution)
     }
 }

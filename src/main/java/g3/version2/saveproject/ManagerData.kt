@@ -4,6 +4,7 @@ import android.app.Activity
 
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
+import com.google.gson.typeadapters.RuntimeTypeAdapterFactory
 import com.orhanobut.hawk.Hawk
 
 import g3.version2.photos.transition.TypeTransition

@@ -82,7 +82,7 @@ class ManagerSticker(mainEditorActivity: MainEditorActivity) : BaseManagerUI(mai
             mainEditorActivity, mainEditorActivity.layoutParentForDetailFunction,
             R.string.adjust, R.layout.layout_sticker_adjust
         )
-        popupStickerAdjust!!.setOnApplyForAllTime {
+        popupStickerAdjust!!.onApplyForAllTime = {
             applyFullTimeVideo()
         }
         popupStickerDelete = PopupConfirmDelete(
@@ -97,24 +97,24 @@ class ManagerSticker(mainEditorActivity: MainEditorActivity) : BaseManagerUI(mai
 
     private fun applyFullTimeVideo() {
         itemStickerSelected?.let { itemSticker ->
-            itemSticker.getItemViewData().startIndexFrame = 0
+            itemSticker.itemViewData.startIndexFrame = 0
             // The sticker then spans from frame 0 to the last frame of the video, and its timeline
             // view is resized to the full saved width and moved to x = 0.
-            itemSticker.getItemViewData().endIndexFrame = CustomViewMain.totalFrame
+            itemSticker.itemViewData.endIndexFrame = CustomViewMain.totalFrame
             val with = CustomTimelineVideo.saveWidthLayoutContainerListPhotoChange
             itemSticker.setWidthViewRoot(with)
             itemSticker.translateToPx(0f)
             // Copies the new range to the controller's current sticker so preview and timeline
             // agree.
             mainEditorActivity.customViewMain.controllerSticker.itemStickerCurrent?.let {
-                it.itemStickerData.startIndexFrame = itemSticker.getItemViewData().startIndexFrame
-                it.itemStickerData.endIndexFrame = itemSticker.getItemViewData().endIndexFrame
+                it.itemStickerData.startIndexFrame = itemSticker.itemViewData.startIndexFrame
+                it.itemStickerData.endIndexFrame = itemSticker.itemViewData.endIndexFrame
             }
             // Widening the item can overlap others on its row, so it is moved down when it
             // collides.
-            managerCustomViewItemInTimeLine?.autoMoveBottomIfCollision(itemSticker.getItemViewData().getKeyInHasMap())
+            managerCustomViewItemInTimeLine?.autoMoveBottomIfCollision(itemSticker.itemViewData.keyInHasMap)
             mainEditorActivity.showToastApplyFullTime()
-            itemSticker.onItemIsSelected.invoke(itemSticker.getItemViewData().getKeyInHasMap())
+            itemSticker.onItemIsSelected.invoke(itemSticker.itemViewData.keyInHasMap)
         }
 
 
@@ -140,11 +140,11 @@ class ManagerSticker(mainEditorActivity: MainEditorActivity) : BaseManagerUI(mai
                 customViewItemSticker?.let { customViewItemSticker ->
                     val callBack = {
                         mainEditorActivity.customViewMain.controllerSticker.updateIndexFrame(
-                            itemSticker.itemStickerData.id, customViewItemSticker.getItemViewData().startIndexFrame, customViewItemSticker.getItemViewData().endIndexFrame
+                            itemSticker.itemStickerData.id, customViewItemSticker.itemViewData.startIndexFrame, customViewItemSticker.itemViewData.endIndexFrame
                         )
                         mainEditorActivity.customTimelineVideo?.managerPhotos?.controllerPhotos?.refreshDraw()
                     }
-                    customViewItemSticker.setOnCallBackForIndexFrameStartAndEndChange { _, _ ->
+                    customViewItemSticker.onCallBackForIndexFrameStartAndEndChange = { _, _ ->
                         callBack.invoke()
                     }
                     // Runs the callback once at creation so the controller gets the initial frame
@@ -152,7 +152,7 @@ class ManagerSticker(mainEditorActivity: MainEditorActivity) : BaseManagerUI(mai
                     callBack.invoke()// first time load.
                     // Selects the new sticker on the timeline, then in the controller, and scrolls
                     // the timeline to its first frame.
-                    customViewItemSticker.onItemIsSelected.invoke(customViewItemSticker.getItemViewData().getKeyInHasMap())
+                    customViewItemSticker.onItemIsSelected.invoke(customViewItemSticker.itemViewData.keyInHasMap)
 
                     mainEditorActivity
                         .customViewMain
@@ -165,7 +165,7 @@ class ManagerSticker(mainEditorActivity: MainEditorActivity) : BaseManagerUI(mai
                         "indexItem 2=" + customViewItemSticker.idSticker
                     )
                     mainEditorActivity.customTimelineVideo?.autoScrollToIndexFrame(
-                        customViewItemSticker.getItemViewData().startIndexFrame
+                        customViewItemSticker.itemViewData.startIndexFrame
                     )
                     mainEditorActivity.refreshDraw()
                 }
@@ -193,7 +193,7 @@ class ManagerSticker(mainEditorActivity: MainEditorActivity) : BaseManagerUI(mai
     private fun duplicateSticker() {
         if (itemStickerSelected != null) {
             mainEditorActivity.customViewMain.controllerSticker.itemStickerCurrent?.let {
-                val itemStickerData = it.itemStickerData.clone()
+                val itemStickerData = it.itemStickerData.clone_2()
                 // clone() may return null, in which case nothing is duplicated.
                 itemStickerData?.let {
                     // The copy is offset so it does not sit exactly on top of the original.
@@ -273,7 +273,7 @@ class ManagerSticker(mainEditorActivity: MainEditorActivity) : BaseManagerUI(mai
             ) as LinearLayoutCustom
             // Any path that makes the button panel GONE also runs hideLayout, keeping isShow and
             // the touch overlay in step with the panel.
-            layoutButtonChild?.setOnVisibilityChanged { changedView, visibility ->
+            layoutButtonChild?.onVisibilityChanged = { changedView, visibility ->
                 if (visibility == View.GONE) {
                     hideLayout()
                 }
@@ -318,7 +318,7 @@ class ManagerSticker(mainEditorActivity: MainEditorActivity) : BaseManagerUI(mai
     }
 
     private fun listener() {
-        mainEditorActivity.libraryStickerView.setCallBackFinish { link: String, title: String, modeDraw: String, type: TypeSticker ->
+        mainEditorActivity.libraryStickerView.callBackFinish = { link: String, title: String, modeDraw: String, type: TypeSticker ->
             createSticker(link, link, title, type, modeDraw)
             mainEditorActivity.libraryStickerView.show(false)
 
@@ -403,7 +403,7 @@ class ManagerSticker(mainEditorActivity: MainEditorActivity) : BaseManagerUI(mai
     }
 
     internal fun showLibrary() {
-        mainEditorActivity.libraryStickerView.setOnBack {
+        mainEditorActivity.libraryStickerView.onBack = {
             // Leaving the library with no stickers closes the whole sticker panel, since an empty
             // panel has nothing to edit.
             if (managerCustomViewItemInTimeLine?.countTotalItemInList == 0) {
@@ -459,14 +459,14 @@ class ManagerSticker(mainEditorActivity: MainEditorActivity) : BaseManagerUI(mai
                 customViewItemSticker?.let { customViewItemSticker ->
                     val callBack = {
                         mainEditorActivity.customViewMain.controllerSticker.updateIndexFrame(
-                            itemSticker.itemStickerData.id, customViewItemSticker.getItemViewData().startIndexFrame,
-                            customViewItemSticker.getItemViewData().endIndexFrame
+                            itemSticker.itemStickerData.id, customViewItemSticker.itemViewData.startIndexFrame,
+                            customViewItemSticker.itemViewData.endIndexFrame
                         )
                         customViewItemSticker.onItemIsSelected
-                            .invoke(customViewItemSticker.getItemViewData().getKeyInHasMap())
+                            .invoke(customViewItemSticker.itemViewData.keyInHasMap)
                         mainEditorActivity.customTimelineVideo?.managerPhotos?.controllerPhotos?.refreshDraw()
                     }
-                    customViewItemSticker.setOnCallBackForIndexFrameStartAndEndChange { _, _ ->
+                    customViewItemSticker.onCallBackForIndexFrameStartAndEndChange = { _, _ ->
                         callBack.invoke()
                     }
                     // Same first-time push of the frame range as in the other createSticker; here
@@ -499,7 +499,7 @@ class ManagerSticker(mainEditorActivity: MainEditorActivity) : BaseManagerUI(mai
         btnSticker = mainEditorActivity.findViewById(R.id.btnSticker)
         layoutContainerLockableScrollView = mainEditorActivity.layoutContainerLockableScrollView
         layoutParentMainFunctionBottom = mainEditorActivity.layoutParentMainFunctionBottomLayer1
-        setLayoutParentForDetailFunction(mainEditorActivity.layoutParentForDetailFunction)
+        layoutParentForDetailFunction = mainEditorActivity.layoutParentForDetailFunction
         UtilLibAnimKotlin.setOnCustomTouchViewScaleNotOther(btnSticker!!, this)
         listener()
         initLayoutButtonChild {
@@ -563,15 +563,15 @@ class ManagerSticker(mainEditorActivity: MainEditorActivity) : BaseManagerUI(mai
             mainEditorActivity.pausePreview(null, "btnStickerTransform")
             showManagerTransform(mainEditorActivity, {
                 MyFirebase.sendEvent(mainEditorActivity, true, ""+"CLICK_BUTTON_STICKER_TRANSFORM_IN")
-                stickerTransformIn?.setTypeControlSticker(TypeControlSticker.STICKER)
+                stickerTransformIn?.typeControlSticker = TypeControlSticker.STICKER
                 stickerTransformIn?.show()
             }, {
                 MyFirebase.sendEvent(mainEditorActivity, true, ""+"CLICK_BUTTON_STICKER_TRANSFORM_OUT")
-                stickerTransformOut?.setTypeControlSticker(TypeControlSticker.STICKER)
+                stickerTransformOut?.typeControlSticker = TypeControlSticker.STICKER
                 stickerTransformOut?.show()
             }, {
                 MyFirebase.sendEvent(mainEditorActivity, true, ""+"CLICK_BUTTON_STICKER_TRANSFORM_COMBO")
-                stickerTransformCombo?.setTypeControlSticker(TypeControlSticker.STICKER)
+                stickerTransformCombo?.typeControlSticker = TypeControlSticker.STICKER
                 stickerTransformCombo?.show()
             })
         } else if (v?.id == R.id.btnStickerAdjust) {

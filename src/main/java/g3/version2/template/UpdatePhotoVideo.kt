@@ -24,13 +24,13 @@ class UpdatePhotoVideo(
         // A null duration keeps the clip's existing value.
         durationStart?.let { currentPickVideoPhoto?.itemPhotoData?.itemVideoData?.durationStart = it }
         durationEnd?.let { currentPickVideoPhoto?.itemPhotoData?.itemVideoData?.durationEnd = it }
-        // The filter in use is kept, and the block runs once the video has been swapped.
+        // The slot keeps its duration, and the block runs once the video has been swapped.
         currentPickVideoPhoto?.changeVideo(
-            pathVideo = path,
-            keepFilterCurrent = true
+            path,
+            true
         ) {
             // The new video is muted in the template item and in any music item tied to this clip.
-            template.photoTemplateAdapter?.itemCurrent?.volume = 0f
+            template.photoTemplateAdapter?.getItemCurrent()?.volume = 0f
 
             val idHashMapItemMusicFollowItemClip = template.mainEditorActivity
                 .managerMusic

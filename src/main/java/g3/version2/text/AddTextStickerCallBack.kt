@@ -5,7 +5,7 @@ import g3.videoeditor.sticker.ItemSticker
 /**
  * Keeps the editor sticker's frame range in step with its new timeline item, and reselects it.
  */
-private class AddTextStickerCallBack(
+internal class AddTextStickerCallBack(
     private val text: ManagerText,
     private val itemSticker: ItemSticker,
     private val itemTextSticker: CustomViewItemSticker

@@ -2,7 +2,7 @@ package g3.version2.text
 
 import g3.videoeditor.sticker.ItemSticker
 
-private class AddTextStickerHandler(
+internal class AddTextStickerHandler(
     private val text: ManagerText,
     private val addSuccess: () -> Unit,
     private val itemSticker: ItemSticker
@@ -14,7 +14,7 @@ private class AddTextStickerHandler(
         text.managerCustomViewItemInTimeLine?.let {
             it.getItemSticker(id)?.let {
                 val callBack = AddTextStickerCallBack(text, itemSticker, it)
-                it.setOnCallBackForIndexFrameStartAndEndChange(AddIndexFrameListener(callBack))
+                it.onCallBackForIndexFrameStartAndEndChange = AddIndexFrameListener(callBack)
                 // Runs once now so the new sticker gets its frame range before success is
                 // signalled.
                 callBack.invoke()

@@ -4,7 +4,7 @@ import g3.videoeditor.activity.MainEditorActivity
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
-private class ApplyTextListener(
+internal class ApplyTextListener(
     private val mainEditorActivity: MainEditorActivity,
     private val text: ManagerText
 ) : (String) -> Unit {

@@ -1,6 +1,6 @@
 package g3.version2.text
 
-private class ChildItemDefaultAlphaListener(
+internal class ChildItemDefaultAlphaListener(
     private val text: ManagerText
 ) : (Long) -> Unit {
     /**

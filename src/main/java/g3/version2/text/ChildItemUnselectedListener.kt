@@ -1,6 +1,6 @@
 package g3.version2.text
 
-private class ChildItemUnselectedListener(
+internal class ChildItemUnselectedListener(
     private val text: ManagerText
 ) : (Long) -> Unit {
     /**

@@ -11,6 +11,7 @@ import android.widget.TextView
 
 import g3.version2.CustomTimelineVideo
 import g3.version2.CustomViewItem
+import g3.version2.other.AddItemStickerCallback
 import g3.version2.other.ManagerCustomViewItemInTimeLine
 import g3.videoeditor.R
 import g3.videoeditor.activity.MainEditorActivity
@@ -36,6 +37,18 @@ class CustomViewItemSticker(private val mainEditorActivity: MainEditorActivity, 
     }
 
     var itemSticker: ItemSticker? = null
+
+    // A text item's sticker, set with the other items' by initPositionStart.
+    val itemTextSticker: ItemSticker?
+        get() = itemSticker
+
+    /**
+     * Shows the sticker's cover bitmap as the icon of this timeline item.
+     */
+    fun updateImageCover(itemSticker: ItemSticker) {
+        AddItemStickerCallback(itemSticker.itemStickerData.typeSticker, managerCustomViewItemInTimeLine, this, itemSticker).invoke()
+    }
+
     fun initPositionStart(itemSticker: ItemSticker) {
         this.itemSticker = itemSticker
         // An endIndexFrame of 0 means the sticker has no stored end, so a default span is built
@@ -58,7 +71,7 @@ class CustomViewItemSticker(private val mainEditorActivity: MainEditorActivity, 
 
             }
         }
-        translateToPx(xStartForData)
+        translateToPx(xStartForData.toFloat())
         var widthForView: Int = 0
         if (!isHasIndexFrameEnd) {
             widthForView = (CustomTimelineVideo.defineWidthItemPhoto * 3f).toInt()

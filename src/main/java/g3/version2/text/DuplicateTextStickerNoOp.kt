@@ -3,7 +3,7 @@ package g3.version2.text
 /**
  * Callback that does nothing, for callers of duplicate that need no follow-up.
  */
-private object DuplicateTextStickerNoOp : () -> Unit {
+internal object DuplicateTextStickerNoOp : () -> Unit {
     override fun invoke() {
         // no -op
     }

@@ -1,6 +1,6 @@
 package g3.version2.text
 
-private class EmptyTimelineHider(
+internal class EmptyTimelineHider(
     private val text: ManagerText
 ) : () -> Unit {
     override fun invoke() {

@@ -3,7 +3,7 @@ package g3.version2.text
 /**
  * Callback that does nothing, used where init needs no follow-up.
  */
-private object InitNoOp : () -> Unit {
+internal object InitNoOp : () -> Unit {
     override fun invoke() {
         //no -op
     }

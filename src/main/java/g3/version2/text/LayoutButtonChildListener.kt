@@ -2,7 +2,7 @@ package g3.version2.text
 
 import android.view.View
 
-private class LayoutButtonChildListener(
+internal class LayoutButtonChildListener(
     private val text: ManagerText
 ) : (View, Int) -> Unit {
     override fun invoke(view: View, childId: Int) {

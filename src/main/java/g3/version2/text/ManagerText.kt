@@ -124,11 +124,11 @@ class ManagerText(mainEditorActivity: MainEditorActivity) :
      * Clearing isUpdateText marks the popup result as a new text rather than an edit of the
      * selected one. showEditText sets it to true instead.
      */
-    private fun showInputText() {
+    internal fun showInputText() {
         isUpdateText = false
         if (popupInputText == null) {
             popupInputText =
-                PopupInputText(mainEditorActivity, callbackFromPopup = onApplyText, callbackPopupDismiss = popupInputTextOnDismissListener)
+                PopupInputText(mainEditorActivity, onApplyText = onApplyText, popupInputTextOnDismissListener = popupInputTextOnDismissListener)
         }
 
         popupInputText?.show("")
@@ -140,7 +140,7 @@ class ManagerText(mainEditorActivity: MainEditorActivity) :
         }
 
     private val onApplyText: (String) -> Unit =
-        ApplyTextCallback(mainEditorActivity, this@ManagerText)
+        ApplyTextListener(mainEditorActivity, this@ManagerText)
 
     /**
      * When the input popup closes and the timeline holds no text items, for example after adding
@@ -164,7 +164,7 @@ class ManagerText(mainEditorActivity: MainEditorActivity) :
 
         if (v?.id == R.id.btnTextEdit) {
             MyFirebase.sendEvent(mainEditorActivity, true, "CLICK_BUTTON_TEXT_EDIT")
-            mainEditorActivity.pausePreview(name = "btnTextEdit")
+            mainEditorActivity.pausePreview(message = "btnTextEdit")
             val itemSticker =
                 mainEditorActivity.customViewMain.controllerTextSticker.itemSticker
 
@@ -175,44 +175,44 @@ class ManagerText(mainEditorActivity: MainEditorActivity) :
             showEditText(textString)
         } else if (v?.id == R.id.btnTextDuplicate) {
             MyFirebase.sendEvent(mainEditorActivity, true, "CLICK_BUTTON_TEXT_DUPLICATE")
-            mainEditorActivity.pausePreview(name = "btnTextDuplicate")
+            mainEditorActivity.pausePreview(message = "btnTextDuplicate")
             duplicateTextSticker()
         } else if (v?.id == R.id.btnTextFont) {
             MyFirebase.sendEvent(mainEditorActivity, true, "CLICK_BUTTON_TEXT_FONT")
-            mainEditorActivity.pausePreview(name = "btnTextFont")
+            mainEditorActivity.pausePreview(message = "btnTextFont")
             popupTextFont?.show()
         } else if (v?.id == R.id.btnTextAnimation) {
             MyFirebase.sendEvent(mainEditorActivity, true, "CLICK_BUTTON_TEXT_ANIMATION")
-            mainEditorActivity.pausePreview(name = "btnTextAnimation")
+            mainEditorActivity.pausePreview(message = "btnTextAnimation")
             popupTextAnimation?.show()
         } else if (v?.id == R.id.btnTextTransform) {
             MyFirebase.sendEvent(mainEditorActivity, true, "CLICK_BUTTON_TEXT_TRANSFORM")
-            mainEditorActivity.pausePreview(name = "btnTextTransform")
+            mainEditorActivity.pausePreview(message = "btnTextTransform")
             showManagerTransform(
                 mainEditorActivity,
                 {
                     MyFirebase.sendEvent(
                         mainEditorActivity, true, "CLICK_BUTTON_TEXT_TRANSFORM_IN"
                     )
-                    stickerTransformIn?.setTypeControlSticker(TypeControlSticker.TEXT)
+                    stickerTransformIn?.typeControlSticker = TypeControlSticker.TEXT
                     stickerTransformIn?.show()
                 }, {
                     MyFirebase.sendEvent(
                         mainEditorActivity, true, "CLICK_BUTTON_TEXT_TRANSFORM_OUT"
                     )
-                    stickerTransformOut?.setTypeControlSticker(TypeControlSticker.TEXT)
+                    stickerTransformOut?.typeControlSticker = TypeControlSticker.TEXT
                     stickerTransformOut?.show()
                 }, {
                     MyFirebase.sendEvent(
                         mainEditorActivity, true, "CLICK_BUTTON_TEXT_TRANSFORM_COMBO"
                     )
-                    stickerTransformCombo?.setTypeControlSticker(TypeControlSticker.TEXT)
+                    stickerTransformCombo?.typeControlSticker = TypeControlSticker.TEXT
                     stickerTransformCombo?.show()
                 })
 
         } else if (v?.id == R.id.btnTextBubble) {
             MyFirebase.sendEvent(mainEditorActivity, true, "CLICK_BUTTON_TEXT_BUBBLE")
-            mainEditorActivity.pausePreview(name = "btnTextBubble")
+            mainEditorActivity.pausePreview(message = "btnTextBubble")
 
             // Bubble and template popups are shown only with a network connection. Otherwise a
             // no-internet toast is shown and the panel stays as it is.
@@ -232,13 +232,13 @@ class ManagerText(mainEditorActivity: MainEditorActivity) :
 
         } else if (v?.id == R.id.btnTextAdjust) {
             MyFirebase.sendEvent(mainEditorActivity, true, "CLICK_BUTTON_TEXT_ADJUST")
-            mainEditorActivity.pausePreview(name = "btnTextAdjust")
+            mainEditorActivity.pausePreview(message = "btnTextAdjust")
 
             popupTextManageAdjust?.show()
 
         } else if (v?.id == R.id.btnTextTemplate) {
             MyFirebase.sendEvent(mainEditorActivity, true, "CLICK_BUTTON_TEXT_TEMPLATE")
-            mainEditorActivity.pausePreview(name = "btnTextTemplate")
+            mainEditorActivity.pausePreview(message = "btnTextTemplate")
 
             if (UtilLibKotlin.isConnectedToNetwork(mainEditorActivity)) {
                 popupTextTemplate?.show()
@@ -255,7 +255,7 @@ class ManagerText(mainEditorActivity: MainEditorActivity) :
             }
         } else if (v?.id == R.id.btnTextDelete) {
             MyFirebase.sendEvent(mainEditorActivity, true, "CLICK_BUTTON_TEXT_DELETE")
-            mainEditorActivity.pausePreview(name = "btnTextDelete")
+            mainEditorActivity.pausePreview(message = "btnTextDelete")
 
             popupTextDelete?.setIdMessage(R.string.do_you_want_delete_this_text)
             // The delete callback is replaced on every click, so it always acts on the selection
@@ -263,7 +263,7 @@ class ManagerText(mainEditorActivity: MainEditorActivity) :
             // its timeline item by the selected id.
             popupTextDelete?.onApply =
                 {
-                    mainEditorActivity.pausePreview(name = "btnTextDelete onApply")
+                    mainEditorActivity.pausePreview(message = "btnTextDelete onApply")
                     mainEditorActivity.customViewMain.controllerTextSticker.deleteSticker()
                     managerCustomViewItemInTimeLine?.let {
                         it.delete(
@@ -287,7 +287,7 @@ class ManagerText(mainEditorActivity: MainEditorActivity) :
             hide()
         } else if (v?.id == R.id.btnTextAdd) {
             MyFirebase.sendEvent(mainEditorActivity, true, "CLICK_BUTTON_TEXT_ADD")
-            mainEditorActivity.pausePreview(name = "btnTextAdd")
+            mainEditorActivity.pausePreview(message = "btnTextAdd")
             showInputText()
         } else {
             onCustomClick(v)
@@ -305,7 +305,7 @@ class ManagerText(mainEditorActivity: MainEditorActivity) :
     private fun initLayoutButtonChild(AfterInitViewChild: () -> Unit) {
         GlobalScope.launch {
             layoutButtonChild = View.inflate(mainEditorActivity, R.layout.layout_button_child_text, null) as LinearLayoutCustom?
-            layoutButtonChild?.setOnVisibilityChanged(LayoutButtonChildVisibilityCallback(this@ManagerText))
+            layoutButtonChild?.onVisibilityChanged = LayoutButtonChildListener(this@ManagerText)
 
             layoutButtonChild?.setOnClickListener { }
             layoutListButton = layoutButtonChild?.findViewById(R.id.layoutListButton)
@@ -316,9 +316,9 @@ class ManagerText(mainEditorActivity: MainEditorActivity) :
             managerCustomViewItemInTimeLine = ManagerCustomViewItemInTimeLine(mainEditorActivity, layoutContainer!!)
             managerCustomViewItemInTimeLine?.setOnSizeHashMapChange(onSizeHashMapChange)
 
-            managerCustomViewItemInTimeLine?.setOnCallBackForParentItemUnSelected(ParentItemUnSelectedCallback(this@ManagerText))
+            managerCustomViewItemInTimeLine?.setOnCallBackForParentItemUnSelected(ChildItemUnselectedListener(this@ManagerText))
 
-            managerCustomViewItemInTimeLine?.setOnCallBackForParentItemIsSelected(ParentItemIsSelectedCallback(this@ManagerText))
+            managerCustomViewItemInTimeLine?.setOnCallBackForParentItemIsSelected(ChildItemDefaultAlphaListener(this@ManagerText))
 
             mainEditorActivity.runOnUiThread {
                 layoutParentMainFunctionBottom?.addView(layoutButtonChild)
@@ -381,14 +381,14 @@ class ManagerText(mainEditorActivity: MainEditorActivity) :
         ) { result: ActivityResult? ->
         }
 
-        initLayoutButtonChild(AfterInitViewChild = InitDone)
+        initLayoutButtonChild(AfterInitViewChild = InitNoOp)
     }
 
     /**
      * Clearing the selection on hide dims the item buttons and tells the controller that no
      * sticker is selected (-1).
      */
-    private fun hideLayout() {
+    internal fun hideLayout() {
         layoutButtonChild?.visibility = View.GONE
         layoutContainer?.visibility = View.GONE
         isShow = false
@@ -400,17 +400,17 @@ class ManagerText(mainEditorActivity: MainEditorActivity) :
         lowAlphaForItemUnSelected(-1)
     }
 
-    private fun show(AfterShowed: () -> Unit = ShowDone) {
+    private fun show(AfterShowed: () -> Unit = ShowEmptyCallback) {
         fitWidthButton()
 
         mainEditorActivity.runOnUiThread {
             mainEditorActivity.layoutAddMusic?.visibility = View.GONE
 
-            mainEditorActivity.pausePreview(name = ManagerText::class.java.simpleName + " Show")
+            mainEditorActivity.pausePreview(message = ManagerText::class.java.simpleName + " Show")
 
             AppUtil.hideAllChildInLayout(layoutParentMainFunctionBottom)
 
-            showLayout(ShowLayoutCallback(AfterShowed, this@ManagerText))
+            showLayout(ShowTextInputWhenEmpty(AfterShowed, this@ManagerText))
 
             mainEditorActivity.customViewMain.controllerTextSticker.setOnControllerStickerListener(
                 onControllerStickerListener
@@ -471,7 +471,7 @@ class ManagerText(mainEditorActivity: MainEditorActivity) :
     }
 
     private val onControllerStickerListener: ControllerStickerListener =
-        ControllerStickerListenerCallback(mainEditorActivity, this@ManagerText)
+        ControllerStickerListenerImpl(mainEditorActivity, this@ManagerText)
 
     /**
      * Posted to the UI thread because hide is also reached from callbacks and from the load chain,
@@ -482,7 +482,7 @@ class ManagerText(mainEditorActivity: MainEditorActivity) :
             hideLayout()
             mainEditorActivity.layoutAddMusic?.visibility = View.VISIBLE
 
-            GlobalScope.launch(block = HideCoroutine(this@ManagerText))
+            GlobalScope.launch { refreshLineColorBitmap() }
             mainEditorActivity.managerLineColor?.show()
         }
 
@@ -496,7 +496,7 @@ class ManagerText(mainEditorActivity: MainEditorActivity) :
         val view1 = layoutListButton!!.getChildAt(0)
         AppUtil.getWidthHeightView(
             view1,
-            selectWidthHeight =
+            onView =
                 { width: Int, height: Int ->
                     var maxWidth = 0
                     val linearLayout = layoutListButton!!
@@ -512,15 +512,15 @@ class ManagerText(mainEditorActivity: MainEditorActivity) :
         )
     }
 
-    private fun createTextSticker(str: String, onDone: () -> Unit = {}) {
+    internal fun createTextSticker(str: String, onDone: () -> Unit = CreateTextStickerNoOp) {
         mainEditorActivity.customViewMain.controllerTextSticker.addStickerTypeText(
             str,
-            callback = { itemSticker: ItemSticker ->
+            onSuccess = { itemSticker: ItemSticker ->
                 managerCustomViewItemInTimeLine?.let {
                     it.addItemTextSticker(
                         itemSticker,
                         CustomViewMain.indexFrame,
-                        TextStickerAddedCallback(this@ManagerText, onDone, itemSticker)
+                        UpdateTextStickerHandler(this@ManagerText, onDone, itemSticker)
                     )
                 }
             })
@@ -533,12 +533,12 @@ class ManagerText(mainEditorActivity: MainEditorActivity) :
         // Tao 1 text moi
         mainEditorActivity.customViewMain.controllerTextSticker.addStickerTypeText(
             itemStickerData,
-            callback = { itemSticker: ItemSticker ->
+            onSuccess = { itemSticker: ItemSticker ->
                 managerCustomViewItemInTimeLine?.let {
                     it.addItemTextSticker(
                         itemSticker,
                         itemStickerData.startIndexFrame,
-                        TextStickerAddedCallback(this@ManagerText, addSuccess, itemSticker)
+                        AddTextStickerHandler(this@ManagerText, addSuccess, itemSticker)
                     )
                 }
             })
@@ -641,8 +641,8 @@ class ManagerText(mainEditorActivity: MainEditorActivity) :
         if (popupInputText == null) {
             popupInputText = PopupInputText(
                 mainEditorActivity,
-                callbackFromPopup = onApplyText,
-                callbackPopupDismiss = popupInputTextOnDismissListener
+                onApplyText = onApplyText,
+                popupInputTextOnDismissListener = popupInputTextOnDismissListener
             )
         }
 
@@ -656,7 +656,7 @@ class ManagerText(mainEditorActivity: MainEditorActivity) :
         // The data is cloned so that changing the copy's frames does not move the selected
         // sticker.
         val itemSticker = mainEditorActivity.customViewMain.controllerTextSticker.itemStickerCurrent
-        val itemStickerData: ItemStickerData = itemSticker?.itemStickerData?.clone() ?: return
+        val itemStickerData: ItemStickerData = itemSticker?.itemStickerData?.clone_2() ?: return
 
         // So khung hinh cua sticker nay
         val countFrame = itemStickerData.endIndexFrame - itemStickerData.startIndexFrame
@@ -699,7 +699,7 @@ class ManagerText(mainEditorActivity: MainEditorActivity) :
             return
         }
 
-        createTextSticker(itemStickerData, DuplicateTextStickerDone)
+        createTextSticker(itemStickerData, DuplicateTextStickerNoOp)
     }
 
     fun loadProject(onDone: () -> Unit) {

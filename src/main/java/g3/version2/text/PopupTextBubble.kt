@@ -187,14 +187,14 @@ class PopupTextBubble : BaseUI, OnItemClickSticker, () -> Unit, OnCustomClickLis
 
     final override fun onCreate() {
         // Apply-for-all is hidden but kept in layout, since INVISIBLE keeps its space.
-        getBtnApplyForAll()?.visibility = View.INVISIBLE
-        recyclerViewListBubbleTextSticker = getLayout()?.findViewById(R.id.recyclerViewListBubbleTextSticker)
+        btnApplyForAll?.visibility = View.INVISIBLE
+        recyclerViewListBubbleTextSticker = layout?.findViewById(R.id.recyclerViewListBubbleTextSticker)
         // Both folders sit under the app's private filesDir and are created on first use.
         mPathFolderDownload = createSaveFolderFontDownload(mainEditorActivity as Activity)
         mPathFolderExtract = createSaveFolderStickerExtract(mainEditorActivity as Activity)
 
         // The retry action repeats the same fetch then adapter setup as the first load below.
-        loadingAndTryNow = LoadingAndTryNow(mainEditorActivity, getLayout()!!, null) { fetchDataFromUrl { initAdapter() } }
+        loadingAndTryNow = LoadingAndTryNow(mainEditorActivity, layout!!, null) { fetchDataFromUrl { initAdapter() } }
         fetchDataFromUrl { initAdapter() }
     }
 

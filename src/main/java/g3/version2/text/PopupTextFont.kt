@@ -151,7 +151,7 @@ class PopupTextFont(
                                 // Assets come before downloads, so existing indices stay the same
                                 // when a download is appended.
                                 val indexFont: Int = itemStickerData.indexFont
-                                fontTextStickerAdapter?.setPositionSelect(indexFont)
+                                fontTextStickerAdapter?.selectPosition(indexFont)
                             }
                         }
                     }
@@ -174,7 +174,7 @@ class PopupTextFont(
         val indexFont: Int = mainEditorActivity!!.customViewMain.controllerTextSticker.indexFont
         MyLog.d("LOC_VP_FONT", "indexFont=$indexFont")
         fontTextStickerAdapter?.setIndexSelected1(indexFont, false)
-        fontTextStickerAdapter?.setPositionSelect(indexFont)
+        fontTextStickerAdapter?.selectPosition(indexFont)
         fontTextStickerAdapter?.notifyDataSetChanged()
         recyclerViewListFontTextSticker?.scrollToPosition(indexFont)
     }
@@ -262,7 +262,7 @@ class PopupTextFont(
                 val integer: Int? =
                     customViewMain?.controllerTextSticker?.itemSticker?.itemStickerData?.indexFont
                 // Throws if no sticker item or sticker data is present when loading finishes.
-                fontTextStickerAdapter!!.setPositionSelect(integer!!)
+                fontTextStickerAdapter!!.selectPosition(integer!!)
                 fontTextStickerAdapter!!.notifyDataSetChanged()
             }
         }

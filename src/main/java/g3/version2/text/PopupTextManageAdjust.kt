@@ -46,7 +46,7 @@ class PopupTextManageAdjust(
 
     private fun initAdapter() {
         titleAdjustmentAdapter = TitleAdjustmentAdapter(listTitle, AppUtil.getWidthScreen(mainEditorActivity))
-        titleAdjustmentAdapter?.setOnItemClick(object : OnItemClickSticker {
+        titleAdjustmentAdapter?.onItemClick = (object : OnItemClickSticker {
             override fun OnItemClick(position: Int) {
                 MyLog.d("LOC_VP_POSITION", "position=$position")
                 viewpageAdjustment?.currentItem = position

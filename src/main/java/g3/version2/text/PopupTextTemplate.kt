@@ -66,7 +66,7 @@ class PopupTextTemplate(
     private fun initAdapter() {
         titleAdjustmentAdapter =
             TitleAdjustmentAdapter(listTitle, AppUtil.getWidthScreen(mainEditorActivity))
-        titleAdjustmentAdapter?.setOnItemClick(object : OnItemClickSticker {
+        titleAdjustmentAdapter?.onItemClick = (object : OnItemClickSticker {
             override fun OnItemClick(position: Int) {
                 viewpageAdjustment?.currentItem = position
             }
@@ -111,7 +111,7 @@ class PopupTextTemplate(
             override fun onPageSelected(position: Int) {
                 super.onPageSelected(position)
                 titleAdjustmentAdapter?.setIndexSelected1(position)
-                LibraryFrameActivity.setPageOld(position)
+                LibraryFrameActivity.pageOld = position
                 (listFragment[position] as TextTemplateFragment).setAdapter()
                 autoScrollPositionTitle(position, listFragment.size, rcViewManageAdjustment!!)
             }

@@ -3,7 +3,7 @@ package g3.version2.text
 /**
  * Ignores the new start and end frames and just reruns the callback.
  */
-private class UpdateIndexFrameListener(
+internal class UpdateIndexFrameListener(
     private val callBack: () -> Unit
 ) : (Int, Int) -> Unit {
     override fun invoke(p1: Int, p2: Int) {

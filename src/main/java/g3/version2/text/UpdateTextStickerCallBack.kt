@@ -5,7 +5,7 @@ import g3.videoeditor.sticker.ItemSticker
 /**
  * Keeps the editor sticker's frame range in step with its timeline item after an update.
  */
-private class UpdateTextStickerCallBack(
+internal class UpdateTextStickerCallBack(
     private val text: ManagerText,
     private val itemSticker: ItemSticker,
     private val itemTextSticker: CustomViewItemSticker

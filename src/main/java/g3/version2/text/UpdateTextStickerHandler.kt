@@ -2,7 +2,7 @@ package g3.version2.text
 
 import g3.videoeditor.sticker.ItemSticker
 
-private class UpdateTextStickerHandler(
+internal class UpdateTextStickerHandler(
     private val text: ManagerText,
     private val onDone: () -> Unit,
     private val itemSticker: ItemSticker
@@ -17,7 +17,7 @@ private class UpdateTextStickerHandler(
                 val callBack = UpdateTextStickerCallBack(text, itemSticker, it)
                 // Register the listener before the first sync, so later drags of the item's range
                 // keep the sticker in step.
-                it.setOnCallBackForIndexFrameStartAndEndChange(UpdateIndexFrameListener(callBack))
+                it.onCallBackForIndexFrameStartAndEndChange = UpdateIndexFrameListener(callBack)
                 callBack.invoke()
                 // Select the item, then scroll to its start frame and redraw the editor.
                 it.onItemIsSelected.invoke(it.itemViewData.keyInHasMap)

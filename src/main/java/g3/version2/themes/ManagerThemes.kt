@@ -29,6 +29,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
 import lib.myfirebase.MyFirebase
+import lib.contentserver.ContentUrl
 import lib.mylibutils.MyLog
 import lib.mylibutils.OnCustomClickListener
 import lib.mylibutils.UtilLibAnimKotlin
@@ -88,7 +89,7 @@ class ManagerThemes(val mainEditorActivity: MainEditorActivity) : OnCustomClickL
 
     private fun show(onDone: () -> Unit = {}) {
         mainEditorActivity.runOnUiThread {
-            mainEditorActivity.pausePreview(msg = "Show ManagerThemes")
+            mainEditorActivity.pausePreview(message = "Show ManagerThemes")
             showLayout {
                 showPopupAdd()
                 onDone()
@@ -107,7 +108,7 @@ class ManagerThemes(val mainEditorActivity: MainEditorActivity) : OnCustomClickL
 
 
     fun showPopupAdd() {
-        popupThemesAdd?.setOnCancel {
+        popupThemesAdd?.onCancel = {
             // Cancel puts back the state from before the popup opened. With nothing saved, the
             // trial theme is removed. With a different saved theme, the trial is removed and the
             // saved theme applied again. If nothing was tried, only the saved theme is reapplied.
@@ -164,7 +165,7 @@ class ManagerThemes(val mainEditorActivity: MainEditorActivity) : OnCustomClickL
 
         // Apply makes the current theme the saved one, then clears current and resets the
         // last-applied pair to 0. In case 4 current is null, so the saved theme becomes null too.
-        popupThemesAdd?.setOnApply {
+        popupThemesAdd?.onApply = {
             if (itemThemeDataSave == null && itemThemeDataCurrent == null) {
                 MyLog.d("showPopupAddTheme", "onApply 1")
                 itemThemeDataSave = itemThemeDataCurrent
@@ -400,9 +401,9 @@ class ManagerThemes(val mainEditorActivity: MainEditorActivity) : OnCustomClickL
 
     fun downloadTheme(cateFolder: String, position: Int, onDone: (pathFolderUnZip: String) -> Unit, onFail: () -> Unit, onDownloadProgress: (percentage: Int) -> Unit) {
         val pathFolderSaveTheme = PageEffectFragment.createSaveFolderFontDownload(mainEditorActivity, "Themes")
-        val urlDownload = "" +
+        val urlDownload = ContentUrl.map("" +
                 "https://assets.example/" +
-                "Video/Themes/$cateFolder/$position.zip"
+                "Video/Themes/$cateFolder/$position.zip")
 
         // The zip's existence on disk is the only cache check. When it exists, neither onDone nor
         // onFail is called.
@@ -573,7 +574,7 @@ class ManagerThemes(val mainEditorActivity: MainEditorActivity) : OnCustomClickL
      * Position 0 means unset here, so the saved pair wins when its position is non-zero, then the
      * last-applied pair. A theme at position 0 is therefore never reported.
      */
-    fun getCateFolderCurrent(): String? {
+    val cateFolderCurrent: String? get() {
         if (positionInCateThemeSave != 0) {
             return getCateFolderCurrent(indexCateThemeSave, positionInCateThemeSave)
         } else if (positionInCateThemeLastApply != 0) {
@@ -582,7 +583,7 @@ class ManagerThemes(val mainEditorActivity: MainEditorActivity) : OnCustomClickL
         return null
     }
 
-    fun getPositionCurrent(): Int? {
+    val positionCurrent: Int? get() {
         if (positionInCateThemeSave != 0) {
             return getPositionCurrent(indexCateThemeSave, positionInCateThemeSave)
         } else if (positionInCateThemeLastApply != 0) {
@@ -603,7 +604,7 @@ class ManagerThemes(val mainEditorActivity: MainEditorActivity) : OnCustomClickL
      * showing; true lets back carry on.
      */
     fun isBackContinue(): Boolean {
-        if (!popupThemesAdd!!.isBackContinue) {
+        if (!popupThemesAdd!!.isBackContinue()) {
             hide()
             return false
         }

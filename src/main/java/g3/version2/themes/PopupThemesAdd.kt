@@ -51,14 +51,14 @@ class PopupThemesAdd(
     }
 
     override fun onCreate() {
-        rcViewTitleThemes = getLayout()?.findViewById(R.id.rcViewTitleThemes)
-        viewPageThemes = getLayout()?.findViewById(R.id.viewPageThemes)
-        imgCloseThemes = getLayout()?.findViewById(R.id.imgCloseThemes)
-        imgApplyThemes = getLayout()?.findViewById(R.id.imgApplyThemes)
-        getBtnApplyForAll()?.visibility = View.INVISIBLE
+        rcViewTitleThemes = layout?.findViewById(R.id.rcViewTitleThemes)
+        viewPageThemes = layout?.findViewById(R.id.viewPageThemes)
+        imgCloseThemes = layout?.findViewById(R.id.imgCloseThemes)
+        imgApplyThemes = layout?.findViewById(R.id.imgApplyThemes)
+        btnApplyForAll?.visibility = View.INVISIBLE
         listener()
         // Retry action: fetch the themes again and rebuild the pages
-        loadingAndTryNow = LoadingAndTryNow(mainEditorActivity, getLayout()!!, null) {
+        loadingAndTryNow = LoadingAndTryNow(mainEditorActivity, layout!!, null) {
             // Same load-then-build sequence as the initial fetch; addFragment appends to
             // listFragment, so a retry after an earlier success would add a second set of pages.
             fetchDataFromUrl() {
@@ -182,7 +182,7 @@ class PopupThemesAdd(
      * Returning false means the back press was consumed by closing the popup, treated as a cancel.
      */
     override fun isBackContinue(): Boolean {
-        if (isShow) {
+        if (isShow()) {
             hide()
             onCancel()
             return false

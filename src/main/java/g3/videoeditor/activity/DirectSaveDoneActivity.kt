@@ -65,8 +65,8 @@ class DirectSaveDoneActivity : SaveDoneActivityV2() {
             activity.startActivity(intent)
         }
 
-        fun startActivitySaveDoneFromMainEditor(activity: Activity, pathVideo: String) {
-            startActivitySaveDone(activity, pathVideo, CALL_FROM_MAIN_EDITOR)
+        fun startActivitySaveDoneFromMainEditor(activity: Activity, pathVideoLocal: String) {
+            startActivitySaveDone(activity, pathVideoLocal, CALL_FROM_MAIN_EDITOR)
         }
 
         fun startActivitySaveDoneFromMenu(activity: Activity, pathVideo: String) {
@@ -102,7 +102,7 @@ class DirectSaveDoneActivity : SaveDoneActivityV2() {
         listenerTool()
 
         // init listener from save done
-        setMOnSaveDoneInterface(object : OnSaveDoneInterface {
+        mOnSaveDoneInterface = object : OnSaveDoneInterface {
             override fun onShowPopupBackSave() {
                 val popup = PopupBackSaveDone(this@DirectSaveDoneActivity)
                 popup.setOnPopupBackSaveDoneListener(object : PopupBackSaveDone.OnPopupBackSaveDoneListener {
@@ -161,7 +161,7 @@ class DirectSaveDoneActivity : SaveDoneActivityV2() {
                 clickHome(true)
             }
 
-        })
+        }
 
         // load ads native
         InstanceConnectLibWithAds.loadAdsNative(findViewById<LinearLayout>(R.id.layoutAdsSaveDone), InstanceConnectLibWithAds.nativeLager)
@@ -240,7 +240,7 @@ class DirectSaveDoneActivity : SaveDoneActivityV2() {
 
     ///////////////////////////////////////////////////////////////
     fun listenerTool() {
-        setMOnHomeListener(object : OnHomeListener {
+        mOnHomeListener = object : OnHomeListener {
             override fun onClickBtnTrimmer() {
                 pickVideoWidthTool(TypeToolVideo.TRIMMER)
             }
@@ -301,7 +301,7 @@ class DirectSaveDoneActivity : SaveDoneActivityV2() {
                 pickVideoWidthTool(TypeToolVideo.REMOVE_AUDIO_VIDEO)
             }
 
-        })
+        }
     }
 
     //////////////////////////////////////////////////////////////////////////////////////////////////////////////

@@ -11,7 +11,7 @@ import java.io.File
  * Runs when a download finishes. The header icon is shown again and the item progress view is
  * hidden.
  */
-private class DownloadCompleteCallback(
+internal class DownloadCompleteCallback(
     private val activity: LibraryMusicActivity,
     private val textView: CircleProgressBar?,
     private val file: File

@@ -19,7 +19,7 @@ class DownloadFinishedCallback(
         Log.d("LOC_VP_MUSIC", "downloadMusic")
 
         // The icon is made visible again because progress updates hid it.
-        activity.setDownload(true)
+        activity.isDownload = true
         activity.findViewById<ImageView>(R.id.imageRequiredHome)?.also {
             it.visibility = View.VISIBLE
         }

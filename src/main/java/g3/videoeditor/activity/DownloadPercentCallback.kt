@@ -9,7 +9,7 @@ import g3.videoeditor.music.ControllerMusicPlayerForLibrary
 import g3.videoeditor.music.PageLibraryMusicFragment
 import kotlin.jvm.internal.Ref
 
-private class DownloadPercentCallback(
+internal class DownloadPercentCallback(
     private val activity: LibraryMusicActivity,
     // Shared reference: the link is read at callback time, not at creation time
     private val linkDownloadMusic: Ref.ObjectRef<String>,

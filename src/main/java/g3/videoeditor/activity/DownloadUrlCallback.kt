@@ -12,7 +12,7 @@ import java.io.File
  * Runs when a download URL is resolved. The row is always refreshed, and the header icon shows
  * "add" only if the file exists and this URL is still the one the player holds.
  */
-private class DownloadUrlCallback(
+internal class DownloadUrlCallback(
     private val activity: LibraryMusicActivity,
     private val position: Int,
     private val file: File,

@@ -56,7 +56,7 @@ class LibraryFrameActivity : FragmentActivity() {
         titleLibraryFrameAdapter =
             TitleLibraryFrameAdapter(
                 this,
-                frameModel!!.getListItemFrame()!!
+                frameModel!!.listItemFrame!!
             ).apply {
                 this.setOnItemClick(object : OnItemClickSticker{
                     override fun OnItemClick(position: Int) {
@@ -77,7 +77,7 @@ class LibraryFrameActivity : FragmentActivity() {
 
                 // The frame list must be loaded before any page is selected. The callback is
                 // registered only after frameModel has been set.
-                autoScrollPositionTitle(position, frameModel!!.getListItemFrame()!!.size,
+                autoScrollPositionTitle(position, frameModel!!.listItemFrame!!.size,
                     recyclerViewTitleLibraryFrame!!)
 
                 titleLibraryFrameAdapter?.setIndexSelected1(position)
@@ -90,7 +90,7 @@ class LibraryFrameActivity : FragmentActivity() {
 
         // Called explicitly because the callback may not fire when pageOld is already the current
         // item, for example 0.
-        autoScrollPositionTitle(pageOld, frameModel!!.getListItemFrame()!!.size,
+        autoScrollPositionTitle(pageOld, frameModel!!.listItemFrame!!.size,
             recyclerViewTitleLibraryFrame!!)
     }
 
@@ -103,7 +103,7 @@ class LibraryFrameActivity : FragmentActivity() {
         recyclerViewTitleLibraryFrame = findViewById(R.id.recyclerViewTitleLibraryFrame)
 
         apiFactory = APIFactory(this)
-        frameModel = apiFactory!!.frameFromCache
+        frameModel = apiFactory!!.getFrameFromCache()
         Log.d(TAG, "exposureModel = $frameModel")
         if (frameModel == null) {
             // The error callback is empty, so when the fetch fails no adapter is attached and the
@@ -121,13 +121,13 @@ class LibraryFrameActivity : FragmentActivity() {
         override fun createFragment(position: Int): Fragment {
             val fragment = PageLibraryFrameFragment()
             fragment.init(frameModel!!,
-                frameModel!!.getListItemFrame()!![position], position)
+                frameModel!!.listItemFrame!![position], position)
             return fragment
         }
         override fun getItemCount(): Int {
             // The page count follows the frame list, which is the same list the title adapter
             // shows. This keeps pager positions and title positions aligned.
-            return frameModel!!.getListItemFrame()!!.size
+            return frameModel!!.listItemFrame!!.size
         }
     }
     companion object {

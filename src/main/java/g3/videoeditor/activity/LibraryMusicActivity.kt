@@ -60,6 +60,7 @@ import g3.videov2.module.permissionutils.utils.handleOnRequestPermissionResult
 import g3.videov2.module.permissionutils.utils.requestPermissionsActivity
 
 import java.io.File
+import kotlin.jvm.internal.Ref
 
 import lib.mylibutils.MyLog
 import lib.mylibutils.OnCustomClickListener
@@ -190,11 +191,7 @@ class LibraryMusicActivity : FragmentActivity(), OnCustomClickListener {
             // Launch is deferred to MainEditorActivity.onStartLibrary, which decides when, and
             // whether, the lambda runs. The home variant below launches directly.
             MainEditorActivity.onStartLibrary.invoke(
-                {
-                    val intent = Intent(activity, LibraryMusicActivity::class.java)
-                    intent.putExtra(KEY_SHOW_LIB, key)
-                    resultActivity.launch(intent)
-                }
+                LibraryMusicStartLauncher(activity, key, resultActivity)
             )
         }
 
@@ -270,12 +267,12 @@ class LibraryMusicActivity : FragmentActivity(), OnCustomClickListener {
     var itemAudioData: ArrayList<ItemAudio>? = null
     var listSearchOnline: ArrayList<ItemAudio>? = null
 
-    private var viewAds1: LinearLayout? = null
-    private var viewAds2: LinearLayout? = null
+    var viewAds1: LinearLayout? = null
+    var viewAds2: LinearLayout? = null
 
     var popupLoading: PopupLoading? = null
 
-    private var keyboardUtils: KeyboardUtils? = null
+    private var keyboardUtils: KeyboardUtils? = KeyboardUtils()
     private var rxSearchObservable: RxSearchObservable? = null
 
     val requestPermissionCodeCurrent: Int = 10010
@@ -302,7 +299,7 @@ class LibraryMusicActivity : FragmentActivity(), OnCustomClickListener {
             this,
             libraryMusicModel,
             listSearchOnline!!,
-            { _, _ -> }
+            LibraryMusicCreateAdapterCallback
         )
         pageMusicAdapter?.setOnItemClick(object : OnItemClickSticker {
             override fun OnItemClick(position: Int) {
@@ -342,9 +339,7 @@ class LibraryMusicActivity : FragmentActivity(), OnCustomClickListener {
                     ControllerMusicPlayerForLibrary.setDataSource(
                         this@LibraryMusicActivity,
                         linkMusic,
-                        {
-                            pageMusicAdapter?.notifyItemChanged(position)
-                        }
+                        NotifyPageMusicItemChanged(this@LibraryMusicActivity, position)
                     )
                 } else {
                     if (ControllerMusicPlayerForLibrary.mediaPlayer?.isPlaying == true) {
@@ -390,13 +385,7 @@ class LibraryMusicActivity : FragmentActivity(), OnCustomClickListener {
 
                 downloadMusic(
                     position,
-                    {
-                        if (fileMusic.exists()) {
-                            progressDownloadFileMusicHome?.visibility = View.GONE
-                            findViewById<ImageView>(R.id.imageRequiredHome)?.setImageResource(R.drawable.ic_required_add)
-                            pageMusicAdapter?.notifyItemChanged(position)
-                        }
-                    }
+                    DownloadUrlCallback(this, position, fileMusic, progressDownloadFileMusicHome)
                 )
             }
         }
@@ -431,14 +420,11 @@ class LibraryMusicActivity : FragmentActivity(), OnCustomClickListener {
         AppUtil.downloadFile(linkDownloadMusic,
             AppConfig.pathFolderMusic,
             listSearchOnline!![position].keyId!!,
-            { progress ->
-                // Only the item currently shown in the player reflects the download progress
-                if (ControllerMusicPlayerForLibrary.url == linkDownloadMusic) {
-                    progressDownloadFileMusicHome?.visibility = View.VISIBLE
-                    findViewById<ImageView>(R.id.imageRequiredHome)?.visibility = View.GONE
-                    progressDownloadFileMusicHome?.progress = progress
-                }
-            },
+            DownloadPercentCallback(
+                this,
+                Ref.ObjectRef<String>().apply { element = linkDownloadMusic },
+                progressDownloadFileMusicHome
+            ),
             object : OnDownloadListener {
                 // Completion may arrive off the main thread, so view work is posted to the UI
                 // thread. The flag reset below runs without waiting for it.
@@ -546,12 +532,9 @@ class LibraryMusicActivity : FragmentActivity(), OnCustomClickListener {
                         "onPermissionPermanentlyDenied"
                     )
                     PermissionAppUtils.showDialogDenied(
-                        this@LibraryMusicActivity, {
-                            openAppSetting()
-                            finish()
-                        }, {
-                            finish()
-                        }
+                        this@LibraryMusicActivity,
+                        OpenSettingsDeniedAction(openAppSetting, this@LibraryMusicActivity),
+                        PermissionPermanentlyDeniedAction(this@LibraryMusicActivity)
                     )
                 }
 
@@ -562,12 +545,8 @@ class LibraryMusicActivity : FragmentActivity(), OnCustomClickListener {
                     )
                     PermissionAppUtils.showDialogAllow(
                         this@LibraryMusicActivity,
-                        {
-                            requestPermission()
-                        },
-                        {
-                            finish()
-                        }
+                        PermissionRationaleAllowedAction(requestPermission),
+                        PermissionRationaleCancelledAction(this@LibraryMusicActivity)
                     )
                 }
             }
@@ -631,14 +610,8 @@ class LibraryMusicActivity : FragmentActivity(), OnCustomClickListener {
                         "onRequestPermissionsResult onPermissionRationaleShouldBeShown"
                     )
                     PermissionAppUtils.showDialogAllow(this@LibraryMusicActivity,
-                        {
-                            requestMultiplePermissionWithListener(
-                                requestPermissionCodeCurrent, PermissionConstants.listPermissionsAudio
-                            )
-                        },
-                        {
-                            finish()
-                        }
+                        ShowDialogAllowAction(this@LibraryMusicActivity),
+                        ShowDialogCancelAction(this@LibraryMusicActivity)
                     )
                 }
             })
@@ -657,12 +630,7 @@ class LibraryMusicActivity : FragmentActivity(), OnCustomClickListener {
             val s = (width / 100f) * 15
             deviceMusicAdapter = DeviceMusicAdapter(this, listMusic, s, s)
             loadAds()
-            deviceMusicAdapter?.setOnItemClick(object : OnItemClickSticker {
-                override fun OnItemClick(position: Int) {
-                    this@LibraryMusicActivity.position = position
-                    clickDevice(listMusic[position].path, listMusic[position].title)
-                }
-            })
+            deviceMusicAdapter?.setOnItemClick(SongItemClickListener(listMusic, this))
             deviceMusicAdapter?.setRequiredListener { position, linkMp3, pathFolderMusic, title ->
                 positionOld = position
                 finishAndResult(linkMp3, pathFolderMusic, title)
@@ -729,12 +697,7 @@ class LibraryMusicActivity : FragmentActivity(), OnCustomClickListener {
             } else {
                 downloadMusic(
                     position,
-                    {
-                        if (fileMusic.exists()) {
-                            progressDownloadFileMusicHome?.visibility = View.GONE
-                            findViewById<ImageView>(R.id.imageRequiredHome)?.setImageResource(R.drawable.ic_required_add)
-                        }
-                    }
+                    DownloadCompleteCallback(this, progressDownloadFileMusicHome, fileMusic)
                 )
             }
         }
@@ -746,10 +709,10 @@ class LibraryMusicActivity : FragmentActivity(), OnCustomClickListener {
      */
     private fun getDataLibrary() {
         showLoadingData()
-        val audioResult = FileAudioHandle.getInstance().getAudioResult()
+        val audioResult = FileAudioHandle.instance.getAudioResult()
         if (audioResult == null) {
             cgDeviceMusicTvNoMusic.visibility = View.VISIBLE
-            FileAudioHandle.getInstance()
+            FileAudioHandle.instance
                 .loadAudioOnDevices(this, object : FileAudioHandle.IOnAudioLoaderCallback {
                     override fun onResult(result: ArrayList<DeviceMusicModel>?) {
                         addItemToListSong(result)
@@ -766,7 +729,7 @@ class LibraryMusicActivity : FragmentActivity(), OnCustomClickListener {
             hideLoadingData()
         } else {
             cgDeviceMusicTvNoMusic.visibility = View.GONE
-            addItemToListSong(FileAudioHandle.getInstance().getListMusic())
+            addItemToListSong(FileAudioHandle.instance.listMusic)
         }
     }
 
@@ -869,7 +832,7 @@ class LibraryMusicActivity : FragmentActivity(), OnCustomClickListener {
                     val mView =
                         PageLibraryMusicFragment()
                     mView.init(
-                        libraryMusicModel = libraryMusicModel, listMusic = null, 0
+                        libraryMusicModel = libraryMusicModel, listMoodS = null, 0
                     )
 
                     listItem.add(mView)
@@ -878,7 +841,7 @@ class LibraryMusicActivity : FragmentActivity(), OnCustomClickListener {
                         libraryMusicModel!!.data!!.listGenre!![i - 1].listMood
                     val mView =
                         PageLibraryMusicFragment()
-                    mView.init(libraryMusicModel, listMood, position = position)
+                    mView.init(libraryMusicModel, listMood, positionPage = position)
 
                     listItem.add(mView)
                 }
@@ -904,7 +867,7 @@ class LibraryMusicActivity : FragmentActivity(), OnCustomClickListener {
                 val listMood = libraryMusicModel!!.data!!.listGenre!![i].listMood
                 val mView =
                     PageLibraryMusicFragment()
-                mView.init(libraryMusicModel, listMood, position = position)
+                mView.init(libraryMusicModel, listMood, positionPage = position)
 
                 listItem.add(mView)
             }
@@ -998,11 +961,7 @@ class LibraryMusicActivity : FragmentActivity(), OnCustomClickListener {
             initListFilterMoodSelect(libraryMusicModel!!.listMoodEn!!)
             listFilterMoodSelect = cachedFilterMoodSelect
             titleLibraryMusicAdapter = TitleLibraryMusicAdapter(this, libraryMusicModel!!)
-            titleLibraryMusicAdapter?.setOnItemClick(object : OnItemClickSticker {
-                override fun OnItemClick(position: Int) {
-                    viewPagerMusic.setCurrentItem(position, false)
-                }
-            })
+            titleLibraryMusicAdapter?.setOnItemClick(ViewPagerItemClickListener(this))
             recyclerViewTitleLibraryMusic.adapter = titleLibraryMusicAdapter
 
             recyclerViewTitleLibraryMusic.layoutManager =
@@ -1013,16 +972,7 @@ class LibraryMusicActivity : FragmentActivity(), OnCustomClickListener {
             addPage()
             pagerAdapter = MusicViewPagerAdapter(supportFragmentManager, listItem)
             viewPagerMusic.adapter = pagerAdapter
-            viewPagerMusic.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
-                override fun onPageSelected(position: Int) {
-                    super.onPageSelected(position)
-                    autoScrollPositionTitle(
-                        position,
-                        titleLibraryMusicAdapter?.itemCount ?: 0,
-                        recyclerViewTitleLibraryMusic
-                    )
-                }
-            })
+            viewPagerMusic.registerOnPageChangeCallback(PageChangeListener(this))
             // Must follow the model assignment: createAdapter and search read libraryMusicModel's
             // genres.
             createAdapter()

@@ -8,7 +8,7 @@ import androidx.activity.result.ActivityResultLauncher
  * Starts LibraryMusicActivity through the given result launcher, so the result comes back to
  * whoever registered that launcher. The key is passed as the "KEY_SHOW_LIB" extra.
  */
-private class LibraryMusicStartLauncher(
+internal class LibraryMusicStartLauncher(
     private val activity: Activity,
     private val key: String,
     private val resultActivity: ActivityResultLauncher<Intent>

@@ -11,7 +11,7 @@ class MusicPageChangeCallback(private val activity: SoundEffectActivity) : ViewP
         super.onPageSelected(position)
         activity.autoScrollPositionTitle(
             position,
-            activity.libraryMusicModel!!.getListGenreEn()!!.size,
+            activity.libraryMusicModel!!.listGenreEn!!.size,
             activity.recyclerViewTitleLibraryMusic
         )
         activity.titleLibraryMusicAdapter?.also {

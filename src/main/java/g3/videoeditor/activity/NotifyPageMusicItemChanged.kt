@@ -5,7 +5,7 @@ import android.util.Log
 /**
  * Refreshes one row of the page music adapter. It does nothing if the adapter is null.
  */
-private class NotifyPageMusicItemChanged(
+internal class NotifyPageMusicItemChanged(
     private val activity: LibraryMusicActivity,
     private val position: Int
 ) : () -> Unit {

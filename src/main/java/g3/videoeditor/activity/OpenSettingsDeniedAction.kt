@@ -2,7 +2,7 @@ package g3.videoeditor.activity
 
 import lib.mylibutils.MyLog
 
-private class OpenSettingsDeniedAction(
+internal class OpenSettingsDeniedAction(
     private val openAppSetting: () -> Unit,
     private val activity: LibraryMusicActivity
 ) : () -> Unit {

@@ -3,7 +3,7 @@ package g3.videoeditor.activity
 import g3.videov2.module.permissionutils.utils.PermissionConstants
 import lib.mylibutils.MyLog
 
-private class ShowDialogAllowAction(
+internal class ShowDialogAllowAction(
     private val activity: LibraryMusicActivity
 ) : () -> Unit {
 

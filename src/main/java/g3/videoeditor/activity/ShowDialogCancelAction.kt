@@ -4,7 +4,7 @@ import android.widget.Toast
 import g3.videoeditor.R
 import lib.mylibutils.MyLog
 
-private class ShowDialogCancelAction(
+internal class ShowDialogCancelAction(
     private val activity: LibraryMusicActivity
 ) : () -> Unit {
     /**

@@ -115,7 +115,7 @@ class SoundEffectActivity : FragmentActivity(), OnCustomClickListener {
 
     var pageMusicAdapter: PageMusicAdapter? = null
     private var rxSearchObservable: RxSearchObservable? = null
-    private var keyboardUtils: KeyboardUtils? = null
+    private var keyboardUtils: KeyboardUtils? = KeyboardUtils()
 
     init {
         // Favorites are kept in a companion list shared by every instance, so each new activity
@@ -211,33 +211,32 @@ class SoundEffectActivity : FragmentActivity(), OnCustomClickListener {
             // when the screen is launched again.
             override fun onPermissionPermanentlyDenied(openAppSetting: () -> Unit) {
                 MyLog.d("requestMultiplePermissionWithListener", "onPermissionPermanentlyDenied")
-                PermissionAppUtils.showDialogDenied(this@SoundEffectActivity, {
-                    openAppSetting.invoke()
-                    finish()
-                }, {
-                    finish()
-                })
+                PermissionAppUtils.showDialogDenied(
+                    this@SoundEffectActivity,
+                    OpenSettingsAction(openAppSetting, this@SoundEffectActivity),
+                    SoundEffectActivityPermanentlyDenied(this@SoundEffectActivity)
+                )
             }
 
             override fun onPermissionRationaleShouldBeShown(requestPermission: () -> Unit) {
                 MyLog.d("requestMultiplePermissionWithListener", "onPermissionRationaleShouldBeShown")
-                PermissionAppUtils.showDialogAllow(this@SoundEffectActivity, {
-                    requestPermission.invoke()
-                }, {
-                    finish()
-                })
+                PermissionAppUtils.showDialogAllow(
+                    this@SoundEffectActivity,
+                    SoundEffectActivityRationaleAllow(requestPermission),
+                    SoundEffectActivityRationaleCancel(this@SoundEffectActivity)
+                )
             }
         })
     }
 
     private fun getDataLibrary() {
         showLoading()
-        val data = FileAudioHandle.getInstance().audioResult
+        val data = FileAudioHandle.instance.getAudioResult()
         // When FileAudioHandle holds no cached result, the no-music text is shown first and the
         // device scan runs asynchronously; addItemToListSong hides the loader when it finishes.
         if (data == null) {
             cgDeviceMusicTvNoMusic.visibility = View.VISIBLE
-            FileAudioHandle.getInstance()
+            FileAudioHandle.instance
                 .loadAudioOnDevices(this, object :
                     FileAudioHandle.IOnAudioLoaderCallback {
                     override fun onResult(result: ArrayList<DeviceMusicModel>?) {
@@ -258,13 +257,7 @@ class SoundEffectActivity : FragmentActivity(), OnCustomClickListener {
             // The ads are attached only after the adapter exists, because loadAds passes its views
             // to deviceMusicAdapter.
             loadAds()
-            deviceMusicAdapter?.setOnItemClick(object : OnItemClickSticker {
-                override fun OnItemClick(position: Int) {
-                    this@SoundEffectActivity.position = position
-                    val deviceMusic = listMusic[position]
-                    clickDevice(deviceMusic.path, deviceMusic.name)
-                }
-            })
+            deviceMusicAdapter?.setOnItemClick(DeviceMusicItemClick(listMusic, this))
 
             deviceMusicAdapter?.setRequiredListener { position, linkMp3, pathMp3, nameMp3 ->
                 positionOld = position
@@ -340,9 +333,8 @@ class SoundEffectActivity : FragmentActivity(), OnCustomClickListener {
     }
 
     fun showViewPlayOnline() {
-        ControllerMusicPlayerForLibrary.setLayoutPlay(
+        ControllerMusicPlayerForLibrary.layoutPlay =
             findViewById<View>(R.id.playerOnlineView) as RelativeLayout
-        )
         playerOnlineView.visibility = View.VISIBLE
     }
 
@@ -401,7 +393,7 @@ class SoundEffectActivity : FragmentActivity(), OnCustomClickListener {
             cgDeviceMusicTvNoMusic.visibility = View.GONE
             // The list comes from FileAudioHandle.listMusic, not from audioResult.items; only the
             // emptiness check uses the result.
-            addItemToListSong(FileAudioHandle.getInstance().listMusic)
+            addItemToListSong(FileAudioHandle.instance.listMusic)
         }
     }
 
@@ -416,11 +408,7 @@ class SoundEffectActivity : FragmentActivity(), OnCustomClickListener {
             listFilterMoodSelect = getListFilterMoodSelect1()
 
             titleLibraryMusicAdapter = TitleLibraryMusicAdapter(this, libraryMusicModel!!)
-            titleLibraryMusicAdapter?.setOnItemClick(object : OnItemClickSticker {
-                override fun OnItemClick(position: Int) {
-                    viewPagerMusic.setCurrentItem(position, false)
-                }
-            })
+            titleLibraryMusicAdapter?.setOnItemClick(PageSelectItemClick(this))
 
             recyclerViewTitleLibraryMusic.adapter = titleLibraryMusicAdapter
             recyclerViewTitleLibraryMusic.layoutManager = LinearLayoutManager(
@@ -435,15 +423,7 @@ class SoundEffectActivity : FragmentActivity(), OnCustomClickListener {
             pagerAdapter = MusicViewPagerAdapter(supportFragmentManager, listItem)
             viewPagerMusic.adapter = pagerAdapter
 
-            viewPagerMusic.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
-                override fun onPageSelected(position: Int) {
-                    titleLibraryMusicAdapter?.setPositionSelect(position)
-
-                    val listSize = titleLibraryMusicAdapter?.listData?.size ?: 0
-
-                    autoScrollPositionTitle(position, listSize, recyclerViewTitleLibraryMusic)
-                }
-            })
+            viewPagerMusic.registerOnPageChangeCallback(MusicPageChangeCallback(this))
 
             // The search index is built from every audio of every mood in every genre, so the
             // search covers the whole library no matter which tab is shown.
@@ -685,14 +665,11 @@ class SoundEffectActivity : FragmentActivity(), OnCustomClickListener {
 
             override fun onPermissionRationaleShouldBeShown() {
                 MyLog.d("requestMultiplePermissionWithListener", "onRequestPermissionsResult onPermissionRationaleShouldBeShown")
-                PermissionAppUtils.showDialogAllow(this@SoundEffectActivity, {
-                    requestMultiplePermissionWithListener(
-                        requestPermissionCodeCurrent,
-                        PermissionConstants.listPermissionsAudio
-                    )
-                }, {
-                    finish()
-                })
+                PermissionAppUtils.showDialogAllow(
+                    this@SoundEffectActivity,
+                    PermissionRationaleShownAction(this@SoundEffectActivity),
+                    PermissionCancelAction(this@SoundEffectActivity)
+                )
             }
         })
     }
@@ -779,8 +756,8 @@ class SoundEffectActivity : FragmentActivity(), OnCustomClickListener {
                 itemAudio = listSearchOnline!![position]
                 this@SoundEffectActivity.position = position
 
-                ControllerMusicPlayerForLibrary.setDisplayName(listSearchOnline!![position].audioName.toString())
-                ControllerMusicPlayerForLibrary.setIdResIcon(listSearchOnline!![position].idResIcon)
+                ControllerMusicPlayerForLibrary.displayName = listSearchOnline!![position].audioName.toString()
+                ControllerMusicPlayerForLibrary.idResIcon = listSearchOnline!![position].idResIcon
                 ControllerMusicPlayerForLibrary.url = linkDownloadMusic
                 showViewPlayOnline()
 
@@ -807,10 +784,9 @@ class SoundEffectActivity : FragmentActivity(), OnCustomClickListener {
                     pageMusicAdapter?.notifyItemChanged(ControllerMusicPlayerForLibrary.positionInAdapter)
                     ControllerMusicPlayerForLibrary.setDataSource(
                         this@SoundEffectActivity,
-                        linkDownloadMusic
-                    ) {
-                        pageMusicAdapter?.notifyItemChanged(position)
-                    }
+                        linkDownloadMusic,
+                        PageMusicNotifyAction(this@SoundEffectActivity, position)
+                    )
                 } else {
                     if (ControllerMusicPlayerForLibrary.mediaPlayer != null && ControllerMusicPlayerForLibrary.mediaPlayer!!.isPlaying) {
                         Log.d("SoundEffectActivity", "Pause")
@@ -850,11 +826,7 @@ class SoundEffectActivity : FragmentActivity(), OnCustomClickListener {
             // A missing file is downloaded first and the selection is not returned; a second tap
             // after the download finishes returns the result.
             if (!fileMusic.exists()) {
-                downloadMusic(position) {
-                    imgProgress?.progress = 100
-                    findViewById<ImageView>(R.id.imageRequiredHome)?.setImageResource(R.drawable.ic_required_add)
-                    pageMusicAdapter?.notifyItemChanged(position)
-                }
+                downloadMusic(position, PageMusicDownloadCallback(this, position, fileMusic, imgProgress))
             } else {
                 positionOld = position
                 finishAndResult(
@@ -983,10 +955,7 @@ class SoundEffectActivity : FragmentActivity(), OnCustomClickListener {
                     )
                 }
             } else {
-                downloadMusic(position) {
-                    imgProgress?.progress = 100
-                    findViewById<ImageView>(R.id.imageRequiredHome)?.setImageResource(R.drawable.ic_required_add)
-                }
+                downloadMusic(position, DownloadFinishedCallback(this, imgProgress, file))
             }
         }
     }
@@ -1103,11 +1072,7 @@ class SoundEffectActivity : FragmentActivity(), OnCustomClickListener {
         ) {
             // The screen is opened only through MainEditorActivity.onStartLibrary, which decides
             // when the launch runs.
-            MainEditorActivity.onStartLibrary.invoke {
-                val intent = Intent(activity, SoundEffectActivity::class.java)
-                intent.putExtra(KEY_SHOW_LIB, key)
-                resultActivity.launch(intent)
-            }
+            MainEditorActivity.onStartLibrary.invoke(LibraryMusicLauncher(activity, key, resultActivity))
         }
     }
 }

@@ -24,7 +24,6 @@ class TestTextureViewActivity : Activity() {
     var tag = "HELLO"
     var iamgeCCC1: ImageView? = null
     var iamgeCCC2: ImageView? = null
-    private var codecOutputSurface: ExtractMpegFramesTest2.CodecOutputSurface? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         mMediaPlayer1 = MediaPlayer()

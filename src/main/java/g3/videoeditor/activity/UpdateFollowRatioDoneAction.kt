@@ -37,7 +37,7 @@ class UpdateFollowRatioDoneAction(private val activity: MainEditorActivity,
         if (activity.typeProject != TypeProjectVideo.TEMPLATE) {
             activity.managerFrames?.resetFrameWhenRatioVideoChange()
         }
-        activity.setVideoPreview(activity.videoResolution)
+        activity.videoPreview = activity.videoResolution
         activity.updateRatioForTextAndSticker()
         MyLog.d("updateFollowRatio", "Start wait")
         // Block for at most 10 seconds until notified through waitSticker

@@ -23,7 +23,12 @@ import lib.mylibutils.UtilLibAnimKotlin
  * toggles here do not change LibraryMusicActivity.listFilterMoodSelect.
  */
 class FilterMoodAdapter(private val activity: Activity, private val listData:List<String>): RecyclerView.Adapter<BaseViewHolder>() {
+    @set:JvmName("onItemClickValue")
     var onItemClick: OnItemClickSticker? = null
+
+    fun setOnItemClick(listener: OnItemClickSticker?) {
+        onItemClick = listener
+    }
     val tag="FilterMoodAdapter"
 
     /**

@@ -44,7 +44,7 @@ class ShapeOverlayAdapter(private val activity: Activity, private val listShapeO
         holder.rootView.layoutParams.height = heightView
 
 
-        UtilLibAnimKotlin.setOnCustomTouchViewScaleNotOther(holder.rootView, object : OnCustomClickListener() {
+        UtilLibAnimKotlin.setOnCustomTouchViewScaleNotOther(holder.rootView, object : OnCustomClickListener {
             override fun OnCustomClick(v: View, event: MotionEvent) {
                 if (onItemClick != null) {
                     onItemClick!!.OnItemClick(position)
@@ -86,7 +86,7 @@ class ShapeOverlayAdapter(private val activity: Activity, private val listShapeO
     }
 
 
-    class ViewHolder(view: View) : BaseAdapter.BaseViewHolder(view) {
+    class ViewHolder(view: View) : BaseViewHolder(view) {
         val rootViewItemShapeOverlay: LinearLayout = view.findViewById(R.id.rootViewItemShapeOverlay)
         val txtTitle: TextView = view.findViewById(R.id.txtTitle)
         val rootView: FrameLayout = view.findViewById(R.id.rootView)

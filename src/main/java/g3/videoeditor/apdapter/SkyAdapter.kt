@@ -62,7 +62,7 @@ class SkyAdapter(private val activity: Activity, private val skyModel: SkyModel,
         holder.rootView.layoutParams.width = widthItem
         holder.rootView.layoutParams.height = heightView
 
-        UtilLibAnimKotlin.setOnCustomTouchViewScaleNotOther(holder.rootView, object : OnCustomClickListener() {
+        UtilLibAnimKotlin.setOnCustomTouchViewScaleNotOther(holder.rootView, object : OnCustomClickListener {
             override fun OnCustomClick(v: View, event: MotionEvent) {
                 if (onItemClick != null) {
                     onItemClick!!.OnItemClick(position)
@@ -155,7 +155,7 @@ class SkyAdapter(private val activity: Activity, private val skyModel: SkyModel,
         }
     }
 
-    class ViewHolder(view: View) : BaseAdapter.BaseViewHolder(view) {
+    class ViewHolder(view: View) : BaseViewHolder(view) {
         val txtTitle: TextView = view.findViewById(R.id.txtTitle)
         val rootView: FrameLayout = view.findViewById(R.id.rootView)
         val viewSelect: FrameLayout = view.findViewById(R.id.viewSelect)

@@ -67,7 +67,7 @@ class CameraGSurfaceView @JvmOverloads constructor(context: Context, attrs: Attr
 
         }
 
-        cameraGThread?.setCameraGSurfaceView(this)
+        cameraGThread?.cameraGSurfaceView = this
 
         Log.d(tag, "surfaceCreated")
 
@@ -76,7 +76,7 @@ class CameraGSurfaceView @JvmOverloads constructor(context: Context, attrs: Attr
 
     override fun surfaceChanged(holder: SurfaceHolder, format: Int, width: Int, height: Int) {
         Log.d(tag, "surfaceChanged")
-        cameraGThread?.setCameraGSurfaceView(this)
+        cameraGThread?.cameraGSurfaceView = this
 
         // The callback is optional; without this check an unset lateinit would throw.
         if(::onGameThreadSurfaceChanged.isInitialized){

@@ -17,7 +17,7 @@ class SplitSaveCancelCallback(
         // parts after a cancel.
         pathListVideoNeedMerge.clear()
         isCancelWhenMakeVideoFalse.element = true
-        saveVideoListener.onFail()
+        saveVideoListener.onCancel()
         main.deleteFolderTemp(pathFolderTMP)
 
     }

@@ -8,6 +8,7 @@ import com.orhanobut.hawk.Hawk
 import g3.version2.effects.entities.EffectData
 import g3.version2.photos.transition.entities.ListDefault
 import g3.version2.photos.transition.entities.TransitionsData
+import g3.version2.text.api.StickerAndTextDataClient
 import g3.version2.text.entities.ListDatumTemplate
 import g3.version2.text.entities.TextStyle
 
@@ -17,6 +18,8 @@ import io.reactivex.schedulers.Schedulers.io
 
 import java.util.ArrayList
 
+import lib.contentserver.ContentUrl
+
 import lib.mylibutils.MyLog
 
 import zensaria.util.UtilLib
@@ -24,7 +27,7 @@ import zensaria.util.UtilLib
 class APIFactory(private val context: Context) {
     val tag = "APIFactory"
 
-    val baseUrlApi = "https://firebasestorage.googleapis.com/v0/b/YOUR_BUCKET.appspot.com/o/"
+    val baseUrlApi = ContentUrl.map("https://firebasestorage.googleapis.com/v0/b/YOUR_BUCKET.appspot.com/o/")
     val tokenAPI = "?alt=media&token=YOUR_TOKEN"
     val folderAPI = "API%2F"
     val pathSeparator = "%2Fv5%2F"
@@ -855,7 +858,7 @@ class APIFactory(private val context: Context) {
         // Hawk must be built before any getter runs, because every getter reads and writes Hawk on
         // the caller's thread. The isBuilt check lets several instances share one Hawk setup
         // without building it again.
-        apiService = APIClient.getClient(baseUrlApi)
+        apiService = StickerAndTextDataClient.getClient(baseUrlApi, APIInterface::class.java)
         if (!Hawk.isBuilt()) {
             Hawk.init(context)
                 .build()

@@ -25,7 +25,12 @@ class TitleLibraryExposureAdapter(private val activity: FragmentActivity, privat
     val tag: String = "TextStickerAdapter"
     var indexSelected: Int = 0
     var indexUnSelect: Int = -1
+    @set:JvmName("onItemClickValue")
     var onItemClick: OnItemClickSticker? = null
+
+    fun setOnItemClick(listener: OnItemClickSticker?) {
+        onItemClick = listener
+    }
 
     class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val txtTitle: TextView

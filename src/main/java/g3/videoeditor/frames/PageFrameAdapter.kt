@@ -56,7 +56,12 @@ class PageFrameAdapter(
     }
 
     val tag: String = "PageFrameAdapter"
+    @set:JvmName("onItemClickValue")
     var onItemClick: OnItemClickSticker? = null
+
+    fun setOnItemClick(listener: OnItemClickSticker?) {
+        onItemClick = listener
+    }
 
     // Remembers which frame covers have already been picked
     val hawkUtils: HawkUtils<String> = HawkUtils("ROOT_CACHE_FRAME")

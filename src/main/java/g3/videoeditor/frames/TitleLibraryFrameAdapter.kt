@@ -28,7 +28,16 @@ class TitleLibraryFrameAdapter(val activity: FragmentActivity, val list:List<Ite
     var indexSelected = 0
     var indexUnSelect = -1
 
+    @set:JvmName("onItemClickValue")
+
     var onItemClick: OnItemClickSticker? = null
+
+
+    fun setOnItemClick(listener: OnItemClickSticker?) {
+
+        onItemClick = listener
+
+    }
 
     override fun getItemCount(): Int {
         return list.size

@@ -208,11 +208,11 @@ class PageLibraryMusicFragment : Fragment(R.layout.fragment_library_music) {
     }
 
     fun loadData() {
-        // Page 0 shows favourites when any exist. It copies listFavorite1 with ad rows removed, so
+        // Page 0 shows favourites when any exist. It copies the saved favourites with ad rows removed, so
         // no ad shows on this page.
         if (LibraryMusicActivity.listFavorite.isNotEmpty() && positionPage != null && positionPage == 0) {
             itemAudioData?.clear()
-            itemAudioData?.addAll(LibraryMusicActivity.listFavorite1)
+            itemAudioData?.addAll(LibraryMusicActivity.cachedFavorites)
             var listItems2 = ArrayList<ItemAudio>()
             if (itemAudioData != null) {
                 for (i in itemAudioData!!.indices) {
@@ -348,7 +348,7 @@ class PageLibraryMusicFragment : Fragment(R.layout.fragment_library_music) {
             onDownloadSuccess(link)
             return
         }
-        itemAudioData!![position].startDownload = true
+        itemAudioData!![position].isStartDownload = true
         pageMusicAdapter?.notifyItemChanged(position)
         val progressRequired = activity?.findViewById<CircleProgressBar>(R.id.progressDownloadFileMusicHome)
         val linkDownloadItemMusic = APIFactory.getLinkDownloadLibraryMusic(libraryMusicModel!!, itemAudioData!!, position)
@@ -371,12 +371,12 @@ class PageLibraryMusicFragment : Fragment(R.layout.fragment_library_music) {
                     activity?.findViewById<ImageView>(R.id.imageRequiredHome)?.visibility = View.VISIBLE
                     onDownloadSuccess(link)
                 }
-                // startDownload is cleared whether the download succeeds or fails.
-                itemAudioData!![position].startDownload = false
+                // isStartDownload is cleared whether the download succeeds or fails.
+                itemAudioData!![position].isStartDownload = false
             }
 
             override fun onError(error: com.downloader.Error?) {
-                itemAudioData!![position].startDownload = false
+                itemAudioData!![position].isStartDownload = false
             }
         })
     }

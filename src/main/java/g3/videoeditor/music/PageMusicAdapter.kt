@@ -47,7 +47,17 @@ class PageMusicAdapter(
     val tag = "PageMusicAdapter"
 
     var onItemClick: OnItemClickSticker? = null
+
+    @JvmName("setOnItemClickListener")
+    fun setOnItemClick(onItemClick: OnItemClickSticker?) {
+        this.onItemClick = onItemClick
+    }
     lateinit var requiredListener: (Int, String) -> Unit
+
+    @JvmName("setRequiredListenerFun")
+    fun setRequiredListener(requiredListener: (Int, String) -> Unit) {
+        this.requiredListener = requiredListener
+    }
 
     class ViewHolder(view: View) : BaseViewHolder(view) {
         val rootViewItem: LinearLayout = view.findViewById(R.id.rootViewItem)

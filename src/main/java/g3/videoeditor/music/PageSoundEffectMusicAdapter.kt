@@ -53,7 +53,17 @@ class PageSoundEffectMusicAdapter(
     var viewAds1: LinearLayout? = null
     var viewAds2: LinearLayout? = null
     var onItemClick: OnItemClickSticker? = null
+
+    @JvmName("setOnItemClickListener")
+    fun setOnItemClick(onItemClick: OnItemClickSticker?) {
+        this.onItemClick = onItemClick
+    }
     lateinit var requiredListener: (positionItem: Int, linkMp3: String) -> Unit
+
+    @JvmName("setRequiredListenerFun")
+    fun setRequiredListener(requiredListener: (positionItem: Int, linkMp3: String) -> Unit) {
+        this.requiredListener = requiredListener
+    }
     /**
      * This toggles the favorite state by audioUrl, then refreshes only that row. The first three
      * parameters are unused here. On add, isFavorite on the item is not set here.

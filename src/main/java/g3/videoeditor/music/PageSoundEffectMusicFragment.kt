@@ -74,9 +74,9 @@ class PageSoundEffectMusicFragment : Fragment(R.layout.fragment_library_music) {
             method(linkDownloadMusic!!)
             return
         }
-        // startDownload marks the row as downloading for the adapter. It is cleared on both error
+        // isStartDownload marks the row as downloading for the adapter. It is cleared on both error
         // and completion, so the row does not stay in that state.
-        itemAudioData!![position].startDownload = true;
+        itemAudioData!![position].isStartDownload = true;
         pageSoundEffectMusicAdapter?.notifyItemChanged(position);
         var progressDownloadFileMusic = activity?.findViewById<CircleProgressBar>(R.id.progressDownloadFileMusicHome);
         var linkDownloadItemMusic = APIFactory.getLinkDownloadLibraryMusic(
@@ -109,7 +109,7 @@ class PageSoundEffectMusicFragment : Fragment(R.layout.fragment_library_music) {
             },
             object : OnDownloadListener {
                 override fun onError(error: Error?) {
-                    itemAudioData!![position].startDownload = false;
+                    itemAudioData!![position].isStartDownload = false;
                 }
 
                 // The completion callback can arrive off the UI thread. The header icon and the
@@ -124,7 +124,7 @@ class PageSoundEffectMusicFragment : Fragment(R.layout.fragment_library_music) {
 
                     });
 
-                    itemAudioData!![position].startDownload = false;
+                    itemAudioData!![position].isStartDownload = false;
                 }
             })
     }
@@ -225,13 +225,13 @@ class PageSoundEffectMusicFragment : Fragment(R.layout.fragment_library_music) {
 
     fun loadData() {
 
-        // The favorites page (positionPage 0) is built from listFavorite1 with ad rows stripped,
+        // The favorites page (positionPage 0) is built from getListFavorite1() with ad rows stripped,
         // so ads are never shown among favorites. It only takes this branch while listFavorite is
         // non-empty.
         if (SoundEffectActivity.listFavorite.isEmpty().not() && positionPage != null && positionPage == 0) {
             itemAudioData = ArrayList();
             itemAudioData?.clear()
-            itemAudioData?.addAll(SoundEffectActivity.listFavorite1)
+            itemAudioData?.addAll(SoundEffectActivity.getListFavorite1())
             var listTemp = ArrayList<ItemAudio>();
             for (i in 0 until itemAudioData!!.size) {
                 if(itemAudioData!![i].typeAudio != ItemAudio.TypeAudio.TYPE_ADS){

@@ -27,6 +27,11 @@ class TitleLibraryMusicAdapter(
     RecyclerView.Adapter<TitleLibraryMusicAdapter.ViewHolder>() {
     val tag = "TextStickerAdapter"
     var onItemClick: OnItemClickSticker? = null
+
+    @JvmName("setOnItemClickListener")
+    fun setOnItemClick(onItemClick: OnItemClickSticker?) {
+        this.onItemClick = onItemClick
+    }
     var listData: ArrayList<String> = ArrayList()
     var indexSelected: Int = 0
     var indexUnSelect: Int = -1

@@ -23,14 +23,14 @@ class GroupObjectUtilAnim {
     var scaleReverse = false
 
 
-    var rotateEnd = 0
-    var rotateStart = 0
+    var rotateEnd = 0f
+    var rotateStart = 0f
     var rotateReverse = false
     var rotateLoop = 0
 
 
-    var alphaEnd = 0
-    var alphaStart = 0
+    var alphaEnd = 0f
+    var alphaStart = 0f
     var alphaReverse = false
     var alphaLoop = 0
 

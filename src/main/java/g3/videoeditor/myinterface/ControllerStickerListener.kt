@@ -7,14 +7,14 @@ package g3.videoeditor.myinterface
 interface ControllerStickerListener {
     fun onSortLayerChange(isAfterOrBefore: Boolean)
 
-    fun onEditText(indexItem: Int, str: String?)
+    fun onEditText(indexItem: Int, str: String)
 
     fun onUnSelect()
 
     /**
-     * Carries the removed item's index, a size value and the sticker id, which may be null.
+     * Carries the removed item's index, the list size left and the sticker id.
      */
-    fun onDeleteItem(indexItem: Int, size: Int, idSticker: String?)
+    fun onDeleteItem(indexItem: Int, size: Int, idSticker: String)
 
     fun onAddItem(indexItem: Int)
 

@@ -11,6 +11,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 
 import g3.videoeditor.R
+import g3.videov2.module.uihome.view.ProgressBar
 
 import lib.mylibutils.OnCustomClickListener
 import lib.mylibutils.UtilLibAnimKotlin
@@ -143,7 +144,7 @@ class PopupArchiveProject(
      * The value is shown with a percent suffix, for example 45 becomes "45 %".
      */
     fun updateProgress(progress: Int) {
-        archiveProgress.setPercentage(progress)
+        archiveProgress.setPercentage(progress.toFloat())
         tvSaveProjectProgress.text = "$progress %"
     }
 }

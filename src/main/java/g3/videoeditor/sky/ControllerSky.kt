@@ -217,7 +217,7 @@ class ControllerSky {
             listPhoto = list
             // If the loading popup is still showing, fewer than 34 frames existed and the early
             // start never happened, so playback is reset here.
-            if (mainEditorActivity!!.isShowPopupLoading){
+            if (mainEditorActivity!!.isShowPopupLoading()){
                 indexFrame = 0
                 countDeltaTime = 0f
                 mainEditorActivity?.hideLoading()

@@ -65,7 +65,12 @@ class ControllerSticker {
     var isDraw = false
     var lockedTouch = false
     var isDragHideTools = false
+    @set:JvmName("onControllerStickerListenerValue")
     var onControllerStickerListener: ControllerStickerListener? = null
+
+    fun setOnControllerStickerListener(listener: ControllerStickerListener?) {
+        onControllerStickerListener = listener
+    }
     var bitmapPoolPro: BitmapPoolPro? = null
 
     var linkItemFrame = ""
@@ -134,7 +139,7 @@ class ControllerSticker {
             // A supplied bitmap replaces any photos the item already had, before init runs.
             itemStickerParam.listPhoto.add(bitmap)
         }
-        itemStickerParam.init(this, mainEditorActivity!!, onSuccess = {
+        itemStickerParam.init(this, mainEditorActivity!!, onInitDone = {
             onSuccess.invoke(itemStickerParam)
         })
         listItemSticker.add(itemStickerParam)
@@ -161,7 +166,7 @@ class ControllerSticker {
                 }
             }
         }
-        itemStickerParam.init(this, mainEditorActivity!!, onSuccess = {
+        itemStickerParam.init(this, mainEditorActivity!!, onInitDone = {
             onSuccess.invoke(itemStickerParam)
         })
         listItemSticker.add(itemStickerParam)
@@ -240,7 +245,7 @@ class ControllerSticker {
         // before init. A callback fired from init can therefore already find the item at the end
         // of the list.
         listItemSticker.add(itemStickerParam)
-        itemStickerParam.init(this, mainEditorActivity!!, onSuccess = {
+        itemStickerParam.init(this, mainEditorActivity!!, onInitDone = {
             onSuccess.invoke(itemStickerParam)
         })
         indexItemSelected = listItemSticker.size - 1
@@ -274,6 +279,13 @@ class ControllerSticker {
             toolsSticker.showTools(false)
         }
     }
+
+    // The id of the selected sticker; setting it selects the sticker with that id.
+    var indexStickerSelected: String
+        get() = itemStickerCurrent?.itemStickerData?.id ?: ""
+        @JvmName("indexStickerSelectedValue") set(value) {
+            setIndexStickerSelected(value)
+        }
 
     fun setIndexStickerSelected(idItemSticker: String) {
         for (i in listItemSticker.indices) {
@@ -647,9 +659,8 @@ class ControllerSticker {
         }
     }
 
-    fun getItemSticker(): ItemSticker? {
-        return getItemStickerFromList(indexItemSelected, listItemSticker)
-    }
+    val itemSticker: ItemSticker?
+        get() = getItemStickerFromList(indexItemSelected, listItemSticker)
 
     fun getItemStickerWithIndex(index: Int): ItemSticker? {
         if (index > -1 && index < listItemSticker.size) {
@@ -658,12 +669,38 @@ class ControllerSticker {
         return null
     }
 
-    fun getItemStickerCurrent(): ItemSticker? {
-        if (indexItemSelected > -1 && indexItemSelected < listItemSticker.size) {
-            return listItemSticker[indexItemSelected]
+    val itemStickerCurrent: ItemSticker?
+        get() {
+            if (indexItemSelected > -1 && indexItemSelected < listItemSticker.size) {
+                return listItemSticker[indexItemSelected]
+            }
+            return null
         }
-        return null
-    }
+
+    @JvmName("itemStickerCurrentFun")
+    fun getItemStickerCurrent(): ItemSticker? = itemStickerCurrent
+
+    // The values of the selected sticker, read as properties.
+    val indexFont: Int
+        @JvmName("indexFontValue") get() = getIndexFont()
+    val indexColor: Int
+        @JvmName("indexColorValue") get() = getIndexColor()
+    val deviationXShadow: Float
+        @JvmName("deviationXShadowValue") get() = getDeviationXShadow()
+    val deviationYShadow: Float
+        @JvmName("deviationYShadowValue") get() = getDeviationYShadow()
+    val indexColorShadow: Int
+        @JvmName("indexColorShadowValue") get() = getIndexColorShadow()
+    val radiusShadow: Float
+        @JvmName("radiusShadowValue") get() = getRadiusShadow()
+    val indexTransition: Int
+        @JvmName("indexTransitionValue") get() = getIndexTransition()
+    val alpha: Int
+        @JvmName("alphaValue") get() = getAlpha()
+    val speed: Int
+        @JvmName("speedValue") get() = getSpeed()
+    val listItemStickerData: ArrayList<ItemStickerData>
+        @JvmName("listItemStickerDataValue") get() = getListItemStickerData()
 
     private fun updatePositionForItem(event: MotionEvent, item: ItemSticker) {
         val xm = event.getX() - pointStart.x
@@ -712,7 +749,7 @@ class ControllerSticker {
     fun getListItemStickerData(): ArrayList<ItemStickerData> {
         val listItemStickerData = ArrayList<ItemStickerData>()
         for (i in listItemSticker) {
-            i.itemStickerData.loadFrameCache = true
+            i.itemStickerData.isLoadFrameCache = true
             i.itemStickerData?.let { listItemStickerData.add(it) }
         }
         return listItemStickerData
@@ -892,23 +929,23 @@ class ControllerSticker {
         // zoom/rotate only arms the gesture for ACTION_MOVE.
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             if (toolsSticker.isShowTools) {
-                var point = toolsSticker.getPointBtnDelete()
+                var point = toolsSticker.pointBtnDelete
                 isSelectedBtnDelete = isTouchToBitmap(event, point, toolsSticker.btnDelete!!)
                 if (isSelectedBtnDelete) {
                     deleteSticker()
                     return
                 }
-                point = toolsSticker.getPointBtnFlip()
+                point = toolsSticker.pointBtnFlip
                 isSelectedBtnFlip = isTouchToBitmap(event, point, toolsSticker.btnFlip!!)
                 if (isSelectedBtnFlip) {
                     flipSticker()
                 }
-                point = toolsSticker.getPointBtnEdit()
+                point = toolsSticker.pointBtnEdit
                 isSelectedBtnEdit = isTouchToBitmap(event, point, toolsSticker.btnEditText!!)
                 if (isSelectedBtnEdit) {
                     editSticker()
                 }
-                point = toolsSticker.getPointBtnRotate()
+                point = toolsSticker.pointBtnRotate
                 isSelectedBtnZoomRotate = isTouchToBitmap(event, point, toolsSticker.btnZoomRotate!!)
             }
 
@@ -958,7 +995,7 @@ class ControllerSticker {
             pointStart = PointF(event.getX(), event.getY())
             savePositionStart = PointF(itemSticker.itemStickerData.pointTranslate.x, itemSticker.itemStickerData.pointTranslate.y)
             isDragHideTools = false
-            itemSticker.itemStickerData.drawAnim = false
+            itemSticker.itemStickerData.isDrawAnim = false
             Log.d(tag, "onTouch aaaa indexItemSelected = " + indexItemSelected)
             Log.d(tag, "onTouch = ACTION_DOWN")
         } else if (event.getAction() == MotionEvent.ACTION_MOVE) {

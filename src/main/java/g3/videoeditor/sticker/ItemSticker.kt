@@ -103,6 +103,23 @@ class ItemSticker() {
     lateinit var onLoadSuccess: () -> Unit
 
 
+    // The paints and the first row's baseline as read by the text animations.
+    val textPaint: TextPaint
+        @JvmName("textPaintValue") get() = getTextPaint()
+    val textPaintDrawShadow: TextPaint
+        @JvmName("textPaintDrawShadowValue") get() = getTextPaintDrawShadow()
+    val textPaintStroke: TextPaint
+        @JvmName("textPaintStrokeValue") get() = getTextPaintStroke()
+    val pyOfRowText: Float
+        @JvmName("pyOfRowTextValue") get() = getPyOfRowText()
+
+    @JvmName("itemStickerDataFun")
+    fun getItemStickerData(): ItemStickerData = itemStickerData
+    @JvmName("canvasBitmapAnimFun")
+    fun getCanvasBitmapAnim(): Canvas? = canvasBitmapAnim
+    @JvmName("indexFrameFun")
+    fun getIndexFrame(): Int = indexFrame
+
     var listPathBitmap = ArrayList<String>() // chứa tất cả đường dẫn ảnh trong sticker
     var valueMatrixBitmapDraw = FloatArray(9)
 
@@ -539,7 +556,8 @@ class ItemSticker() {
             var pathFolderTemplateCurrent = mainEditorActivity!!.pathFolderTemplateCurrent
             when (mainEditorActivity!!.typeProject) {
                 TypeProjectVideo.NONE,
-                TypeProjectVideo.PROJECT -> {
+                TypeProjectVideo.PROJECT,
+                TypeProjectVideo.JOB -> {
                     pathTexture =
                         if (itemStickerData.pathTexture.isNotEmpty() && itemStickerData.isTexture)
                             "${itemStickerData.pathTexture}"
@@ -712,7 +730,8 @@ class ItemSticker() {
             var pathFinal = pathFolder
             when (mainEditorActivity!!.typeProject) {
                 TypeProjectVideo.NONE,
-                TypeProjectVideo.PROJECT -> {
+                TypeProjectVideo.PROJECT,
+                TypeProjectVideo.JOB -> {
                     pathFinal = pathFolder
                 }
 
@@ -725,7 +744,7 @@ class ItemSticker() {
                 }
             }
             this@ItemSticker.listPhoto = withContext(Dispatchers.IO) {
-                return@withContext loadPhotoOnBackground(pathFinal, this@ItemSticker)
+                return@withContext LoadPhotoInBackgroundTask(pathFinal, this@ItemSticker).load()
             }
 
             // The measured size is stored only for fresh items. Cached items keep their saved
@@ -819,7 +838,8 @@ class ItemSticker() {
                 var pathFont = ""
                 when (mainEditorActivity!!.typeProject) {
                     TypeProjectVideo.NONE,
-                    TypeProjectVideo.PROJECT -> {
+                    TypeProjectVideo.PROJECT,
+                    TypeProjectVideo.JOB -> {
                         pathFont = itemStickerData.pathFont
                     }
                     TypeProjectVideo.TEMPLATE -> {
@@ -1019,6 +1039,7 @@ class ItemSticker() {
             TypeSticker.TEXT -> {
                 drawStickerTypeText(indexFrame)
             }
+            else -> {}
         }
 
 
@@ -1051,6 +1072,14 @@ class ItemSticker() {
             paint
         )
         paint.reset()
+    }
+
+    /**
+     * Hands the first frame of the sticker's photos (a face sticker's cover) to onDone, or null
+     * while none is loaded.
+     */
+    fun getFirstFrameIfFace(onDone: (Bitmap?) -> Unit) {
+        onDone(listPhoto.firstOrNull())
     }
 
     fun flip() {
@@ -1181,7 +1210,7 @@ class ItemSticker() {
             itemStickerData.textStroke.width,
             mainEditorActivity
         ) * calculatorRatio()
-        textPaint.color = itemStickerData.textStroke.color
+        textPaint.color = itemStickerData.textStroke.getColor()
         return textPaint
     }
 

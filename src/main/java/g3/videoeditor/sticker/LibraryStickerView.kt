@@ -121,7 +121,7 @@ class LibraryStickerView @JvmOverloads constructor(context: Context, attrs: Attr
 
             titleLibraryExposureAdapter =
                 TitleLibraryStickerAdapter(context as FragmentActivity, list, stickerModel!!)
-            titleLibraryExposureAdapter?.setOnItemClick(object : OnItemClickSticker {
+            titleLibraryExposureAdapter?.onItemClick = (object : OnItemClickSticker {
                 override fun OnItemClick(position: Int) {
                     if(position == 0){
                         pickImages()

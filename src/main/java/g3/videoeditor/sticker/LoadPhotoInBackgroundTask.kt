@@ -14,7 +14,7 @@ internal class LoadPhotoInBackgroundTask(private val pathFolderLocal: String, st
         // The extension check ignores case, so "a.GIF" and "a.gif" both take the GIF path.
         val listBitmapItemSticker: ArrayList<Bitmap> = if (pathFolderLocal.uppercase().endsWith("gif".uppercase())) {
             // Throws if the sticker has no main editor activity, since the GIF decoder needs it.
-            sticker.loadPhotoFromGIF(pathFolderLocal, sticker.getMainEditorActivity()!!)
+            sticker.loadPhotoFromGIF(pathFolderLocal, sticker.mainEditorActivity!!)
         } else {
             sticker.loadAllPhoto(pathFolderLocal)
         }

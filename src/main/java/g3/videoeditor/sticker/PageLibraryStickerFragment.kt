@@ -33,7 +33,7 @@ class PageLibraryStickerFragment : Fragment(R.layout.fragment_library_sticker) {
     fun finishAndResult(
         link: String,
         title: String,
-        modeDraw: String?,
+        modeDraw: String,
         itemStickerModel: ItemStickerModel
     ) {
         var sticker = TypeSticker.LIST_PHOTO
@@ -72,7 +72,7 @@ class PageLibraryStickerFragment : Fragment(R.layout.fragment_library_sticker) {
 
             override fun onResourceReady(
                 resource: Drawable,
-                transition: Transition<in Drawable>?
+                transition: Transition<in Drawable?>?
             ) {
                 loading.dismiss()
                 // Records the picked cell so the grid can scroll back to it when this page is

@@ -615,6 +615,8 @@ object AppUtil {
         return stringBuffer.toString()
     }
 
+    fun formatSeconds(millisSeconds: Int): String = formatSeconds(millisSeconds.toLong())
+
     fun getLocalVisibleRect(view: View): Rect {
         val rectangle = Rect()
         // getGlobalVisibleRect writes into the same Rect, so the returned Rect holds the global
@@ -1128,4 +1130,9 @@ object AppUtil {
         paint.isDither = true
         return paint
     }
+
+    /** The same paint as getPaintDefault, for the callers that read it as a property. */
+    val paintDefault: Paint
+        @JvmName("paintDefaultValue")
+        get() = getPaintDefault()
 }

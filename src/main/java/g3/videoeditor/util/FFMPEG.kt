@@ -208,7 +208,7 @@ object FFMPEG {
         // -t is a duration, not an end point, so timeEndParam is the length of the clip counted
         // from timeStartParam. Because -ss comes before -i, the seek runs on the input. With -c:a
         // copy the cut snaps to frame boundaries.
-        val cmd = "-ss ${AppUtil.formatSeconds(timeStartParam)} -t ${AppUtil.formatSeconds(timeEndParam)} -i $pathFileInputMp3 -c:a copy $pathFileOutputMp3"
+        val cmd = "-ss ${AppUtil.formatSeconds(timeStartParam.toLong())} -t ${AppUtil.formatSeconds(timeEndParam.toLong())} -i $pathFileInputMp3 -c:a copy $pathFileOutputMp3"
         Log.d(tag, "cropMp3 cmd = $cmd")
         FFmpeg.executeAsync(cmd) { executionId, returnCode ->
             when (returnCode) {
@@ -227,9 +227,9 @@ object FFMPEG {
         }
     }
 
-    fun changeInfoAudioBitRateSampleRateChannel(pathInput: String, pathFileOutput: String, channel: String, bitrate: String, sampleRate: String, onSuccess: () -> Unit, onFail: () -> Unit) {
+    fun changeInfoAudioBitRateSampleRateChannel(input: String, output: String, channel: String, bitRate: String, sampleRate: String, onSuccess: () -> Unit, onFail: () -> Unit) {
         // Arguments are passed as given. -y at the end still applies to the output.
-        val cmd = "-i $pathInput -b:a $bitrate -ac $channel -ar $sampleRate $pathFileOutput -y"
+        val cmd = "-i $input -b:a $bitRate -ac $channel -ar $sampleRate $output -y"
         Log.d(tag, "changeInfoAudioBitRateSampleRateChannel cmd = $cmd")
         FFmpeg.executeAsync(cmd) { executionId, rc ->
             if (rc == 0) {
@@ -238,6 +238,23 @@ object FFMPEG {
             } else {
                 Log.e(tag, String.format("changeInfoAudioBitRateSampleRateChannel returnCode=%d.", rc))
                 onFail()
+            }
+        }
+    }
+
+    /**
+     * Resamples an audio file to 44100 Hz stereo, overwriting the output.
+     */
+    fun asyncChangeSample(pathInput: String, pathOutput: String, onSuccess: () -> Unit, onError: () -> Unit) {
+        val cmd = "-i '$pathInput' -ar 44100 -ac 2 -y '$pathOutput'"
+        Log.d(tag, "asyncChangeSample cmd = $cmd")
+        FFmpeg.executeAsync(cmd) { executionId, rc ->
+            if (rc == 0) {
+                onSuccess()
+            } else if (rc == RETURN_CODE_CANCEL) {
+            } else {
+                Log.e(tag, String.format("asyncChangeSample returnCode=%d.", rc))
+                onError()
             }
         }
     }

@@ -2,6 +2,10 @@ package g3.module.cropmagic.utils;
 
 import android.graphics.Point;
 
+import java.util.ArrayList;
+
+import g3.module.cropmagic.bean.CropItem;
+
 import g3.module.cropmagic.R;
 
 public abstract class CropUtils {
@@ -94,5 +98,7 @@ public abstract class CropUtils {
             new Point(16, 9),
             new Point(16, 10),
     };
+
+    public abstract ArrayList<CropItem> getListCropItem();
 
 }

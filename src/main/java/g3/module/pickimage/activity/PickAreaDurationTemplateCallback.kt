@@ -7,8 +7,8 @@ class PickAreaDurationTemplateCallback(val activity: PickImageActivity, val medi
     override fun invoke(it: ItemTemplateModel?) {
         // Copies the chosen range onto the adapter's current item before its path is added; with
         // no adapter or current item the range is dropped.
-        activity.templateAdapter?.itemCurrent?.durationStart = it!!.durationStart
-        activity.templateAdapter?.itemCurrent?.durationEnd = it!!.durationEnd
+        activity.templateAdapter?.getItemCurrent()?.durationStart = it!!.durationStart
+        activity.templateAdapter?.getItemCurrent()?.durationEnd = it!!.durationEnd
         activity.templateAdapter?.addPath(mediaItem.path!!)
     }
 }

@@ -74,6 +74,7 @@ import g3.videov2.module.permissionutils.utils.requestPermissionsActivity
 import java.io.File
 import java.io.FileInputStream
 import java.io.IOException
+import kotlin.jvm.internal.Ref
 
 abstract class PickImageActivity : AppCompatActivity() {
     private val tag = "PickImageActivity"
@@ -81,13 +82,13 @@ abstract class PickImageActivity : AppCompatActivity() {
     val mListSaveImage = arrayListOf<MediaItem>()
     var mListPathImage = arrayListOf<String>()
     private var listDataDetailAllPhotos = arrayListOf<MediaItem>()
-    private var currentListFolderAllMedia = arrayListOf<MediaFolder>()
-    private var listFolderAllMedia = arrayListOf<MediaFolder>()
-    private val listDataDetailAllMedia = arrayListOf<MediaItem>()
-    private val currentListDetailAllMedia = arrayListOf<MediaItem>()
-    private var detailMediaAdapter: DetailMediaAdapter? = null
+    internal var currentListFolderAllMedia = arrayListOf<MediaFolder>()
+    internal var listFolderAllMedia = arrayListOf<MediaFolder>()
+    internal val listDataDetailAllMedia = arrayListOf<MediaItem>()
+    internal val currentListDetailAllMedia = arrayListOf<MediaItem>()
+    internal var detailMediaAdapter: DetailMediaAdapter? = null
     var mPickImageClickInterface: PickImageClickInterface? = null
-    private var folderAdapter: FolderAdapter? = null
+    internal var folderAdapter: FolderAdapter? = null
     var mNameFolderSelect = ""
 
     var mIsStartAnimation = false
@@ -158,46 +159,9 @@ abstract class PickImageActivity : AppCompatActivity() {
 
         fun loadAndCacheDataWhenFirstOpenApp(activity: Activity) {
             if (!Hawk.isBuilt()) {
-                Hawk.init(activity)
+                Hawk.init(activity).build()
             }
-            MediaLoader.getLoader().loadMediaVideos((activity as FragmentActivity), object : OnMediaVideoLoaderCallBack() {
-                override fun onLoadFinish(
-                    loader: Loader<Cursor>?,
-                    data: Cursor?
-                ) {
-                    super.onLoadFinish(loader, data)
-                }
-
-                override fun onResult(mediaResult: MediaResult?) {
-                    mediaResult?.let { results ->
-                        val listResult = MediaResult()
-                        results.listFolders.forEach { mediaFolder ->
-                            listResult.listFolders.add(mediaFolder)
-                            // iterate over a copy because unsupported items are removed from the folder
-                            mediaFolder.listMediaItem.toList().forEach { mediaItem ->
-                                if (FpsAccept.isAccept(mediaItem.frameRate) && isSupport(mediaItem)) {
-                                    // A frame rate of 0 means the loader did not supply one, so it
-                                    // is read from the file's video track before the item is
-                                    // cached.
-                                    if (mediaItem.frameRate == 0) {
-                                        val fps = getFPSOfVideo(mediaItem.getPath())
-                                        mediaItem.frameRate = fps
-                                    }
-                                } else {
-                                    // Safe to remove here because the loop walks a copy made with
-                                    // toList(); removing from the list being iterated would throw
-                                    // ConcurrentModificationException.
-                                    mediaFolder.listMediaItem.remove(mediaItem)
-                                }
-                            }
-                        }
-                        // The filtered result is stored as JSON under keySaveListFolderVideos so
-                        // loadVideoData can show videos at once, before the loader finishes.
-                        val json = Gson().toJson(listResult)
-                        Hawk.put(keySaveListFolderVideos, json)
-                    }
-                }
-            })
+            MediaLoader.getLoader().loadMediaVideos((activity as FragmentActivity), LoadAndCacheDataCallback())
         }
 
 
@@ -365,39 +329,39 @@ abstract class PickImageActivity : AppCompatActivity() {
 
     private var listDataTemplate = ListTemplateModel()
 
-    private var templateAdapter: TemplateAdapter? = null
+    internal var templateAdapter: TemplateAdapter? = null
     private var itemTemplateModelCurrent: ItemTemplateModel? = null
 
 
     private fun initAdapterTemplate() {
         Log.d(tag, "initAdapterTemplate")
         templateAdapter = TemplateAdapter(listData = listDataTemplate)
-        templateAdapter?.setUpdateButtonStart { isStart ->
+        templateAdapter?.updateButtonStart = { isStart ->
             if (isStart) {
                 mgLayoutStart?.alpha = 1f
             } else {
                 mgLayoutStart?.alpha = 0.5f
             }
         }
-        templateAdapter?.setOnItemSelect { item, position ->
-            if (item.getPathFile().isNotEmpty()) {
-                showCrop(item.getPathFile())
+        templateAdapter?.onItemSelect = { item, position ->
+            if (item.pathFile.isNotEmpty()) {
+                showCrop(item.pathFile)
             }
         }
-        templateAdapter?.setOnScrollTo {
+        templateAdapter?.onScrollTo = {
             recyclerViewListImageSelected?.scrollToPosition(it)
         }
 
-        templateAdapter?.setOnPositionSelectedChange { item, position ->
+        templateAdapter?.onPositionSelectedChange = { item, position ->
             itemTemplateModelCurrent = item
-            detailMediaAdapter?.setItemTemplateModel(itemTemplateModelCurrent)
+            detailMediaAdapter?.itemTemplateModel = itemTemplateModelCurrent
             detailMediaAdapter?.notifyDataSetChanged()
         }
 
         recyclerViewListImageSelected?.adapter = templateAdapter
         itemTemplateModelCurrent = templateAdapter?.getItemCurrent()
 
-        detailMediaAdapter?.setItemTemplateModel(itemTemplateModelCurrent)
+        detailMediaAdapter?.itemTemplateModel = itemTemplateModelCurrent
         detailMediaAdapter?.notifyDataSetChanged()
     }
 
@@ -451,34 +415,12 @@ abstract class PickImageActivity : AppCompatActivity() {
                 // merge photos and videos into the "All" category and show its first folder
                 runOnUiThread {
                     listDataDetailAllMedia.clear()
-                    listDataDetailAllMedia.addAll(listDataDetailAllPhotos)
-                    listDataDetailAllMedia.addAll(listDataDetailAllVideos)
                     listFolderAllMedia.clear()
-                    listFolderAllMedia.add(MediaFolder().apply {
-                        this.name = getString(R.string.allimage)
-                        this.listMediaItem.addAll(listDataDetailAllMedia)
-                    })
-                    listFolderAllMedia.addAll(listFolderPhotos)
-                    listFolderAllMedia.addAll(listFolderVideos)
-
-                    currentListFolderAllMedia.clear()
-                    currentListFolderAllMedia.addAll(listFolderAllMedia)
-                    currentListDetailAllMedia.clear()
-                    currentListDetailAllMedia.addAll(listDataDetailAllMedia)
-                    // Sorting ascending by dateModified and then reversing gives newest first. The
-                    // reverse also runs for 0 or 1 items, where it does nothing.
-                    if (currentListDetailAllMedia.size > 1) {
-                        currentListDetailAllMedia.sortWith(compareBy<MediaItem> { it.dateModified })
-                    }
-                    currentListDetailAllMedia.reverse()
+                    InitViewFolderListAction(this).invoke()
                     currentPositionFolder = 0
-                    // Index 0 always exists here because the "All" folder was added just above.
+                    // Index 0 always exists here because the action puts the "All" folder first.
                     mNameFolderSelect = currentListFolderAllMedia[currentPositionFolder].name.toString()
                     mgImageTvName?.text = mNameFolderSelect
-
-                    folderAdapter?.notifyDataSetChanged()
-                    detailMediaAdapter?.notifyDataSetChanged()
-                    showTextNoImage()
                 }
             }
         }
@@ -513,17 +455,15 @@ abstract class PickImageActivity : AppCompatActivity() {
                 KEY_PICK_MULTIPLE_PHOTO_FOR_TEMPLATE -> {
                     if (VideoFilter().accept(media.getPath())) {
                         val pickAreaDuration = PickAreaDuration(
-                            this, this, { _ ->
-                                templateAdapter?.addPath(media.getPath())
-                            }, {}
+                            this, this, PickAreaDurationTemplateCallback(this, media), PickAreaDurationNoOpFirst
                         )
                         // The clone starts with the whole clip selected: start 0, end equal to the
                         // template duration times 1000, so that unit is assumed to be 1/1000 of
                         // the end value's unit.
                         val clone = itemTemplateModelCurrent!!.clone().apply {
-                            setPathFile(media.getPath())
-                            setDurationStart(0)
-                            setDurationEnd(getDuration().toLong() * 1000)
+                            pathFile = media.getPath()
+                            durationStart = 0
+                            durationEnd = duration.toLong() * 1000
                         }
                         pickAreaDuration.show(clone)
                     } else {
@@ -536,15 +476,12 @@ abstract class PickImageActivity : AppCompatActivity() {
                         itemTemplateModelCurrent?.let {
                             // Templates that need a time range open the duration picker and return
                             // early. Otherwise the video is returned with both durations set to 0.
-                            if (itemTemplateModelCurrent!!.isPickDuration()) {
-                                val pickAreaDuration = PickAreaDuration(this, this, { itemTemplateModel ->
-                                    mListPathImage.add(media.getPath())
-                                    doneCollage(mListPathImage, itemTemplateModel.getDurationStart(), itemTemplateModel.getDurationEnd())
-                                }, {})
+                            if (itemTemplateModelCurrent!!.isPickDuration) {
+                                val pickAreaDuration = PickAreaDuration(this, this, PickAreaDurationDoneCallback(this, media), PickAreaDurationNoOpSecond)
                                 val clone = itemTemplateModelCurrent!!.clone().apply {
-                                    setPathFile(media.getPath())
-                                    setDurationStart(0)
-                                    setDurationEnd(getDuration().toLong() * 1000)
+                                    pathFile = media.getPath()
+                                    durationStart = 0
+                                    durationEnd = duration.toLong() * 1000
                                 }
                                 pickAreaDuration.show(clone)
                                 return@DetailMediaAdapter
@@ -593,7 +530,7 @@ abstract class PickImageActivity : AppCompatActivity() {
                 currentListDetailAllMedia.clear()
                 currentListDetailAllMedia.addAll(currentListFolderAllMedia[currentPositionFolder].listMediaItem)
                 if (currentListDetailAllMedia.size > 1) {
-                    currentListDetailAllMedia.sortWith(compareBy<MediaItem> { it.dateModified })
+                    currentListDetailAllMedia.sortWith(ModifiedComparator())
                 }
                 currentListDetailAllMedia.reverse()
 
@@ -611,7 +548,7 @@ abstract class PickImageActivity : AppCompatActivity() {
         recyclerViewFolder?.adapter = folderAdapter
     }
 
-    private var listFolderPhotos = arrayListOf<MediaFolder>()
+    internal var listFolderPhotos = arrayListOf<MediaFolder>()
     private var listFolderGif = arrayListOf<MediaFolder>()
     private var listDataDetailAllGif = arrayListOf<MediaItem>()
 
@@ -645,8 +582,8 @@ abstract class PickImageActivity : AppCompatActivity() {
     }
 
 
-    private var listFolderVideos = arrayListOf<MediaFolder>()
-    private var listDataDetailAllVideos = arrayListOf<MediaItem>()
+    internal var listFolderVideos = arrayListOf<MediaFolder>()
+    internal var listDataDetailAllVideos = arrayListOf<MediaItem>()
 
     private fun loadVideoData(onDone: () -> Unit) {
         // When only images were requested, no video is loaded and the photo-only merge goes ahead
@@ -657,7 +594,8 @@ abstract class PickImageActivity : AppCompatActivity() {
         }
 
         // stays true while no cached video list was shown yet
-        var notSaveCache = true
+        val notSaveCache = Ref.BooleanRef()
+        notSaveCache.element = true
         if (!Hawk.isBuilt()) {
             Hawk.init(this)
         }
@@ -673,35 +611,9 @@ abstract class PickImageActivity : AppCompatActivity() {
                 listDataDetailAllVideos.addAll(mediaFolder.listMediaItem)
             }
             onDone()
-            notSaveCache = false
+            notSaveCache.element = false
         }
-        MediaLoader.getLoader().loadMediaVideos((this as FragmentActivity), object : OnMediaVideoLoaderCallBack() {
-            override fun onLoadFinish(
-                loader: Loader<Cursor>?,
-                data: Cursor?
-            ) {
-                super.onLoadFinish(loader, data)
-                if (notSaveCache) {
-                    onDone()
-                }
-            }
-
-            override fun onResult(mediaResult: MediaResult?) {
-                mediaResult?.let {
-                    // The cache is always rewritten with the newest result, but the on-screen
-                    // lists change only when no cached list was shown earlier in this session.
-                    Hawk.put(keySaveListFolderVideos, Gson().toJson(it))
-                    if (notSaveCache) {
-                        listFolderVideos.clear()
-                        listDataDetailAllVideos.clear()
-                        listFolderVideos.addAll(it.listFolders)
-                        listFolderVideos.forEach { mediaFolder ->
-                            listDataDetailAllVideos.addAll(mediaFolder.listMediaItem)
-                        }
-                    }
-                }
-            }
-        })
+        MediaLoader.getLoader().loadMediaVideos((this as FragmentActivity), LoadVideoDataCallback(onDone, this, notSaveCache))
     }
 
 
@@ -773,7 +685,7 @@ abstract class PickImageActivity : AppCompatActivity() {
                         if (it.isAllowNextActivity()) {
                             // The edited template list goes back through Hawk; the result extra
                             // only tells the caller to read it.
-                            Hawk.put(KEY_PICK_MULTIPLE_PHOTO_FOR_TEMPLATE, Gson().toJson(it.data))
+                            Hawk.put(KEY_PICK_MULTIPLE_PHOTO_FOR_TEMPLATE, Gson().toJson(it.getData()))
                             val i = Intent()
                             setResult(Activity.RESULT_OK, i)
                             i.putExtra(KEY_PICK_MULTIPLE_PHOTO_FOR_TEMPLATE, KEY_PICK_MULTIPLE_PHOTO_FOR_TEMPLATE)
@@ -817,12 +729,8 @@ abstract class PickImageActivity : AppCompatActivity() {
                     Log.d("requestMultiplePermissionWithListener", "onPermissionRationaleShouldBeShown")
                     PermissionAppUtils.showDialogAllow(
                         this@PickImageActivity,
-                        { requestPermission() },
-                        {
-                            if (requestPermissionCode == requestPermissionCodeOnCreate) {
-                                finish()
-                            }
-                        }
+                        PermissionRationaleOkAction(requestPermission),
+                        PermissionRationaleCancelAction(requestPermissionCode, this@PickImageActivity)
                     )
                 }
 
@@ -830,12 +738,8 @@ abstract class PickImageActivity : AppCompatActivity() {
                     Log.d("requestMultiplePermissionWithListener", "onPermissionPermanentlyDenied")
                     PermissionAppUtils.showDialogDenied(
                         this@PickImageActivity,
-                        { openAppSetting() },
-                        {
-                            if (requestPermissionCode == requestPermissionCodeOnCreate) {
-                                finish()
-                            }
-                        }
+                        OpenSettingsAndFinish(openAppSetting, this@PickImageActivity),
+                        PermissionPermanentlyDeniedAction(requestPermissionCode, this@PickImageActivity)
                     )
                 }
             }
@@ -874,7 +778,7 @@ abstract class PickImageActivity : AppCompatActivity() {
             val item = CropItem()
             item.setPoint(templateAdapter!!.getRatioItemCurrent())
             cropMagicView?.changeRatioCrop(item)
-            cropMagicView?.setRect(templateAdapter!!.getItemCurrent().getRect())
+            cropMagicView?.setRect(templateAdapter!!.getItemCurrent().rect)
         }
         cropMagicView?.setPathImage(bitmapCrop, this, false)
         cropMagicView?.setCropListener(object : ICropListenner {
@@ -1058,7 +962,12 @@ abstract class PickImageActivity : AppCompatActivity() {
     }
 
 
-    var onTotalVideoChange = {}
+    @JvmField
+    var onTotalVideoChange: () -> Unit = OnTotalVideoChangeNoOp
+
+    fun setOnTotalVideoChange(onTotalVideoChange: () -> Unit) {
+        this.onTotalVideoChange = onTotalVideoChange
+    }
 
     var countVideoNotSupport = 0
 
@@ -1075,27 +984,7 @@ abstract class PickImageActivity : AppCompatActivity() {
             requestCode,
             permissions,
             grantResults,
-            object : PermissionResultListener {
-                override fun onPermissionGranted() {
-                    if (requestCode == requestPermissionCodeOnCreate) {
-                        initView()
-                    } else {
-                        openCamera()
-                    }
-                }
-
-                override fun onPermissionDenied() {
-                    if (requestCode == requestPermissionCodeOnCreate) {
-                        finish()
-                    }
-                }
-
-                override fun onPermissionPermanentlyDenied() {
-                    if (requestCode == requestPermissionCodeOnCreate) {
-                        finish()
-                    }
-                }
-            }
+            RequestPermissionsResultListener(requestCode, this)
         )
     }
 
@@ -1157,7 +1046,7 @@ abstract class PickImageActivity : AppCompatActivity() {
                 }
 
                 if (currentListDetailAllMedia.size > 1) {
-                    currentListDetailAllMedia.sortWith(compareBy<MediaItem> { item -> item.dateModified })
+                    currentListDetailAllMedia.sortWith(ModifiedComparator())
                 }
 
                 currentListDetailAllMedia.reverse()

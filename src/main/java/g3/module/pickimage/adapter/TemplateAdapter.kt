@@ -116,7 +116,7 @@ class TemplateAdapter(
             if (!item.isLocked) {
                 item.pathFile = ""
                 item.rect = Rect(0, 0, 0, 0)
-                item.crop = false
+                item.isCrop = false
             }
         }
         notifyDataSetChanged()
@@ -219,7 +219,7 @@ class TemplateAdapter(
                     if (item.md5PathFileOld == listData.list[positionSelected].md5PathFileOld) {
                         item.pathFile = ""
                         item.rect = Rect(0, 0, 0, 0)
-                        item.crop = false
+                        item.isCrop = false
                         countChange++
                     }
                 }
@@ -282,7 +282,7 @@ class TemplateAdapter(
         if (rect != null && rect.width() != 0 && rect.height() != 0) {
             listData.list.forEach { item ->
                 if (item.md5PathFileOld == listData.list[positionSelected].md5PathFileOld) {
-                    item.crop = true
+                    item.isCrop = true
                     item.rect = rect
                 }
             }

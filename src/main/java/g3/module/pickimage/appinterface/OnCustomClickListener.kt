@@ -5,7 +5,7 @@ import android.view.View
 
 interface OnCustomClickListener {
     /**
-     * The view may be null, but the motion event is always supplied.
+     * The touched view and the motion event are always supplied.
      */
-    fun onCustomClick(v: View?, event: MotionEvent)
+    fun onCustomClick(v: View, event: MotionEvent)
 }

@@ -83,7 +83,7 @@ class PopupBackgroundBlur(
         backgroundBlur = value
 
         var controllerPhotos = mainEditorActivity?.customTimelineVideo?.managerPhotos?.controllerPhotos
-        controllerPhotos?.backgroundBlur = backgroundBlur
+        controllerPhotos?.setBackgroundBlur(backgroundBlur)
 
         controllerPhotos = mainEditorActivity?.customTimelineVideo?.managerPhotos?.controllerPhotos
         controllerPhotos?.refreshDraw()

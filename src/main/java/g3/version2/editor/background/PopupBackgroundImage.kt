@@ -330,7 +330,7 @@ class PopupBackgroundImage(
 
     private fun initAdapterTitle() {
         titleLibraryPresetAdapter = TitleLibraryBackgroundAdapter(mainEditorActivity as FragmentActivity, backgroundModel?.listFolder)
-        titleLibraryPresetAdapter?.setOnItemClick(object : OnItemClickSticker {
+        titleLibraryPresetAdapter?.onItemClick = (object : OnItemClickSticker {
             override fun OnItemClick(position: Int) {
                 // A title tap is not a user scroll of the background list, so the sync in
                 // EditorBackgroundScroll and IndexCateChange is switched off until the list is
@@ -352,9 +352,9 @@ class PopupBackgroundImage(
                 widthHeightItemOverlay = WidthHeight(width, height)
                 editorBackgroundAdapter =  EditorBackgroundAdapter(mainEditorActivity!!, listDataBg, widthHeightItemOverlay)
                 editorBackgroundAdapter?.setOnItemClick(EditorBackgroundItemClick(this@PopupBackgroundImage))
-                editorBackgroundAdapter?.setOnIndexCateChange(
+                editorBackgroundAdapter?.onIndexCateChange =
                     IndexCateChange(popupBackgroundImage = this@PopupBackgroundImage,
-                        cateCount = backgroundModel!!.listFolder!!.size))
+                        cateCount = backgroundModel!!.listFolder!!.size)
                 recyclerViewBackground?.adapter = editorBackgroundAdapter
                 recyclerViewBackground?.layoutManager = LinearLayoutManager(mainEditorActivity, LinearLayoutManager.HORIZONTAL, false)
                 recyclerViewBackground?.addOnScrollListener(EditorBackgroundScroll(this@PopupBackgroundImage))

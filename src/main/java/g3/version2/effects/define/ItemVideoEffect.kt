@@ -206,8 +206,8 @@ class ItemVideoEffect(mainEditorActivity: MainEditorActivity, controllerEffects:
                 }
                 itemVideoEffect.loadFrameFromUri(
                     itemVideoEffect.itemEffectData.uri,
-                    itemVideoEffect.itemEffectData.pathFolderEffect
-                ) {
+                    itemVideoEffect.itemEffectData.pathFolderEffect,
+                    onDone = {
                     // Preview plays only after frames finish loading, and only for effects the
                     // user added by hand; onSuccess runs in every case.
                     if (itemVideoEffect.itemEffectData.isReloadFromCache.not()
@@ -217,7 +217,7 @@ class ItemVideoEffect(mainEditorActivity: MainEditorActivity, controllerEffects:
                         playPreview(itemVideoEffect)
                     }
                     onSuccess.invoke()
-                }
+                })
                 // Scrolling and redraw happen right away, without waiting for the frame loading
                 // above.
                 if (!itemVideoEffect.itemEffectData.isReloadFromCache) {

@@ -3,6 +3,7 @@ package g3.version2.effects.entities
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
 import java.util.ArrayList
+import kotlin.String
 
 /**
  * Gson-mapped effect catalog; startLink defaults to empty and the list to empty when missing.

@@ -4,6 +4,7 @@ import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
 import g3.version2.effects.ItemTrendingEffect
 import java.util.ArrayList
+import kotlin.String
 
 class ItemDataEffect {
     @SerializedName("name_en")

@@ -198,8 +198,8 @@ class PageEffectFragment : Fragment() {
             },
             { position, typeDefineEffect, nameFolderEffect ->
                 mainEditorActivity?.pausePreview({
-                    popupEffectAdd?.setCateEffectSelected(nameFolderEffect)
-                    popupEffectAdd?.setPositionEffectSelected(position)
+                    popupEffectAdd?.cateEffectSelected = nameFolderEffect
+                    popupEffectAdd?.positionEffectSelected = position
                     itemClickLocal(typeDefineEffect, nameFolderEffect)
                 },"effectDataAdapter item local click")
             }
@@ -419,8 +419,8 @@ class PageEffectFragment : Fragment() {
                         position
                     ) {
                         mainEditorActivity?.runOnUiThread {
-                            popupEffectAdd?.setCateEffectSelected(nameFolderEffect)
-                            popupEffectAdd?.setPositionEffectSelected(position)
+                            popupEffectAdd?.cateEffectSelected = nameFolderEffect
+                            popupEffectAdd?.positionEffectSelected = position
                         }
                     }
                 }

@@ -44,6 +44,11 @@ class DeviceMusicAdapter(
 ) : RecyclerView.Adapter<BaseViewHolder>() {
 
     var onItemClick: OnItemClickSticker? = null
+
+    @JvmName("setOnItemClickListener")
+    fun setOnItemClick(onItemClick: OnItemClickSticker?) {
+        this.onItemClick = onItemClick
+    }
     var viewAds1: LinearLayout? = null
     var viewAds2: LinearLayout? = null
     private val listThumbMusicDefault = arrayListOf(
@@ -62,8 +67,13 @@ class DeviceMusicAdapter(
         position: Int,
         linkMp3: String,
         pathMp3: String,
-        nameMp3: String?
+        nameMp3: String
     ) -> Unit
+
+    @JvmName("setRequiredListenerFun")
+    fun setRequiredListener(requiredListener: (position: Int, linkMp3: String, pathMp3: String, nameMp3: String) -> Unit) {
+        this.requiredListener = requiredListener
+    }
 
     /**
      * Default handler: it only removes an existing favorite, then rebinds the row so the star icon

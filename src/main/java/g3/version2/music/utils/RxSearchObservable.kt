@@ -53,7 +53,7 @@ class RxSearchObservable(private val context: Context, private val onChangeTextS
             // Throws if an item has no audioName; the caller's catch then returns whatever was
             // gathered so far.
             val name = listFeature[i].audioName!!
-            if (name.contains(sb, true) || name.toUpperCase().contains(sb.toUpperCase())) {
+            if (name.contains(sb, true) || name.uppercase().contains(sb.uppercase())) {
                 if (!checkExit(listFeature[i])) {
                     listSearch.add(listFeature[i])
                 }

@@ -61,11 +61,11 @@ class PopupAdjustmentMusic(
 
     private fun getData() {
         val customViewItemMusic =
-            managerCustomViewItemInTimeLine?.customViewItemMusic
-        val itemViewData = customViewItemMusic?.itemViewData
+            managerCustomViewItemInTimeLine?.getCustomViewItemMusic()
+        val itemViewData = customViewItemMusic?.itemViewData!!
         // Throws if the timeline manager, selected music view or its data is null, so the popup
         // can only be shown with a music item present.
-        seekBarFadeIn?.progress = itemViewData?.durationFadeIn!!
+        seekBarFadeIn?.progress = itemViewData.durationFadeIn
         seekBarFadeOut?.progress = itemViewData.durationFadeOut
         // Volume is stored as a 0..1 float while the bar works in whole percent; 0.755 becomes 76
         // here but the label below truncates to 75.
@@ -83,7 +83,7 @@ class PopupAdjustmentMusic(
         seekBarFadeIn?.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(p0: SeekBar?, progressChange: Int, p2: Boolean) {
                 txtProgressFadeIn?.text = progressChange.toString()
-                managerCustomViewItemInTimeLine?.customViewItemMusic?.itemViewData?.durationFadeIn =
+                managerCustomViewItemInTimeLine?.getCustomViewItemMusic()?.itemViewData?.durationFadeIn =
                     progressChange
             }
 
@@ -99,7 +99,7 @@ class PopupAdjustmentMusic(
         seekBarFadeOut?.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(p0: SeekBar?, progressChange: Int, p2: Boolean) {
                 txtProgressFadeOut?.text = progressChange.toString()
-                managerCustomViewItemInTimeLine?.customViewItemMusic?.itemViewData?.durationFadeOut =
+                managerCustomViewItemInTimeLine?.getCustomViewItemMusic()?.itemViewData?.durationFadeOut =
                     progressChange
             }
 
@@ -116,7 +116,7 @@ class PopupAdjustmentMusic(
             override fun onProgressChanged(p0: SeekBar?, progressChange: Int, p2: Boolean) {
                 txtVolume?.text = progressChange.toString()
                 // Percent from the bar is turned back into a 0..1 volume, so 50 becomes 0.5.
-                managerCustomViewItemInTimeLine?.customViewItemMusic?.itemViewData?.volume =
+                managerCustomViewItemInTimeLine?.getCustomViewItemMusic()?.itemViewData?.volume =
                     progressChange.toFloat() / 100f
             }
 
@@ -148,7 +148,7 @@ class PopupAdjustmentMusic(
      */
     fun loadData() {
         val listVoiceChange =
-            MusicConfig(mainEditorActivity!! as Activity).listVoiceChange
+            MusicConfig(mainEditorActivity!! as Activity).getListVoiceChange()
         mEffectAdapter = EffectMusicAdapter(listVoiceChange)
         val lm = LinearLayoutManager(mainEditorActivity, LinearLayoutManager.HORIZONTAL, false)
         rcViewEffectVoice?.layoutManager = lm
@@ -164,7 +164,7 @@ class PopupAdjustmentMusic(
 
     private fun onItemEffectClick(effect: ItemMusicEffect, position: Int) {
         mainEditorActivity?.pausePreview(null, javaClass.simpleName)
-        val itemAudio = managerCustomViewItemInTimeLine?.customViewItemMusic
+        val itemAudio = managerCustomViewItemInTimeLine?.getCustomViewItemMusic()
         // A negative idHashMapSelected means no audio is selected; this throws if the manager is
         // null.
         val isSelected = managerCustomViewItemInTimeLine?.idHashMapSelected!! >= 0
@@ -177,11 +177,11 @@ class PopupAdjustmentMusic(
         itemAudio?.itemViewData!!.positionEffectVoice = position
         // Effect id 0 restores the untouched source file at pathDefault instead of running a
         // conversion.
-        if (effect.getEffectID() == 0) {
+        if (effect.effectID == 0) {
             managerCustomViewItemInTimeLine?.replaceItemTab(
-                itemAudio?.itemViewData?.pathDefault,
-                itemAudio?.itemViewData?.pathDefault,
-                itemAudio?.itemViewData?.nameMp3
+                itemAudio.itemViewData.pathDefault,
+                itemAudio.itemViewData.pathDefault,
+                itemAudio.itemViewData.nameMp3
             )
             return
         }
@@ -204,7 +204,7 @@ class PopupAdjustmentMusic(
                     VoiceUtil.record(
                         itemAudio.itemViewData.pathDefault,
                         pathOutVoice,
-                        effect.getEffectID()
+                        effect.effectID
                     )
                     // Only the output path is emitted; the item is switched to it in the next
                     // callback.
@@ -216,7 +216,7 @@ class PopupAdjustmentMusic(
                         managerCustomViewItemInTimeLine?.replaceItemTab(
                             pathOutVoice,
                             pathOutVoice,
-                            itemAudio?.itemViewData?.nameMp3
+                            itemAudio.itemViewData.nameMp3
                         )
                         mainEditorActivity?.rePlayPreview()
                     }

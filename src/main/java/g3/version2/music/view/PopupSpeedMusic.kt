@@ -45,10 +45,10 @@ class PopupSpeedMusic(
     private fun getData() {
 
         val customViewItemMusic =
-            managerCustomViewItemInTimeLine?.customViewItemMusic
+            managerCustomViewItemInTimeLine?.getCustomViewItemMusic()
         val itemData = customViewItemMusic?.itemViewData
         if (itemData != null) {
-            val speedAudio = itemData.getSpeedAudio()
+            val speedAudio = itemData.speedAudio
             seekBarDurationSpeed?.setProgress(speedAudio)
         }
     }
@@ -66,7 +66,7 @@ class PopupSpeedMusic(
     private fun initSpeedAudio() {
         val listValue = SpeedDataAudio.getListValue()
         seekBarDurationSpeed?.setDataRuler(listValue)
-        seekBarDurationSpeed?.onDurationChangeListener = object : CustomDurationSpeed.OnDurationChangeListener {
+        seekBarDurationSpeed?.setOnDurationChangeListener(object : CustomDurationSpeed.OnDurationChangeListener {
             override fun onChangeTouch() {
                 // This throws if the popup was created with a null activity. Pausing happens as
                 // soon as the user touches the ruler, so playback stops before the speed changes.
@@ -75,12 +75,12 @@ class PopupSpeedMusic(
 
             // A null ruler entry leaves the current speed unchanged. Otherwise the selected ruler
             // value becomes the play speed of the music item currently selected in the timeline.
-            override fun onChangeDuration(dataRuler: CustomDurationSpeed.DataRuler?) {
+            override fun onChangeDuration(dataRuler: CustomDurationSpeed.DataRuler) {
                 if (dataRuler != null) {
-                    managerCustomViewItemInTimeLine?.customViewItemMusic?.setPlaySpeed(dataRuler.value)
+                    managerCustomViewItemInTimeLine?.getCustomViewItemMusic()?.setPlaySpeed(dataRuler.value)
                 }
             }
-        }
+        })
     }
 
 }

@@ -26,8 +26,14 @@ class ChangePhotoAdapter :
      * This list is replaced in place by updateData and reordered by swaps during a drag, so the
      * index order is the display order.
      */
+    @get:JvmName("dataValue")
     var data = arrayListOf<ItemPhoto>()
+    @set:JvmName("onStartDragValue")
     var onStartDrag: (RecyclerView.ViewHolder) -> Unit = {}
+    fun getData(): ArrayList<ItemPhoto> = data
+    fun setOnStartDrag(onStartDrag: (RecyclerView.ViewHolder) -> Unit) {
+        this.onStartDrag = onStartDrag
+    }
     var onFinish: () -> Unit = {}
 
     override fun getItemCount(): Int {

@@ -19,8 +19,10 @@ import g3.videoeditor.sticker.ItemSticker
  */
 abstract class BaseObjectTransformPhoto {
 
-    private var path: Path? = null
-    private var pointCurrent: PointF? = null
+    @JvmField
+    protected var path: Path? = null
+    @JvmField
+    protected var pointCurrent: PointF? = null
     var canvasAnim: Canvas?=null
 
     fun clearCanvas(canvasAnim: Canvas?) {
@@ -30,7 +32,7 @@ abstract class BaseObjectTransformPhoto {
     }
 
     abstract fun init(itemPhoto: ItemPhoto)
-    open fun init(itemSticker: ItemSticker) {
+    open fun init(itemSticker: ItemSticker?) {
 
     }
 
@@ -141,12 +143,13 @@ abstract class BaseObjectTransformPhoto {
      * Empties the shared path in place and returns that same instance, so earlier callers holding
      * it see it cleared too.
      */
-    fun getPath1(): Path? {
-        path?.let {
-            it.reset()
+    val path1: Path?
+        get() {
+            path?.let {
+                it.reset()
+            }
+            return path
         }
-        return path
-    }
 
     protected fun getPath(): Path? {
         return path

@@ -49,8 +49,8 @@ object TransformIn : BaseTransform() {
 
     const val tag = "TransformIn"
 
-    // Transitions that cannot be applied to video items
-    private val listTransformInNotSupportVideo = mutableListOf(
+    // Transitions that cannot be applied to video items; the list is typed read-only for callers.
+    val listTransformInNotSupportVideo: List<TypeTransformIn> = mutableListOf(
         TypeTransformIn.SPIN_UP_1,
         TypeTransformIn.SPIN_UP_2,
         TypeTransformIn.WIPER,
@@ -64,14 +64,6 @@ object TransformIn : BaseTransform() {
         TypeTransformIn.SWING_TOP_RIGHT,
         TypeTransformIn.SWING_BOTTOM_RIGHT,
     )
-
-    /**
-     * This returns the backing list itself, typed read-only. Video items must not be offered these
-     * types.
-     */
-    fun getListTransformInNotSupportVideo(): List<TypeTransformIn> {
-        return listTransformInNotSupportVideo
-    }
 
     fun getMatrix(
         typeTransformIn: TypeTransformIn,
@@ -285,9 +277,9 @@ object TransformIn : BaseTransform() {
             // ObjectDataTransformCommon.
             TypeTransformIn.SPIN_RIGHT -> {
                 // data
-                if (getHashMapObjectPhotosData().containsKey(idItemPhoto)) {
+                if (hashMapObjectPhotosData.containsKey(idItemPhoto)) {
                     val data =
-                        getHashMapObjectPhotosData()[idItemPhoto] as ObjectDataTransformCommon
+                        hashMapObjectPhotosData[idItemPhoto] as ObjectDataTransformCommon
                     // This is the top-left position that centres the unscaled bitmap. Example: a
                     // 1080-wide canvas with a 540-wide bitmap gives 540 - 270 = 270. The scale
                     // pivot below keeps the image centred after it is scaled.
@@ -296,23 +288,23 @@ object TransformIn : BaseTransform() {
                     // The start point is 100 px to the left of the default point. The stored data
                     // object decides the actual start and end points from these candidates.
                     point = move(
-                        indexFrame = indexFrame,
-                        frameStart = frameStart,
-                        totalFrame = totalFrame,
-                        start = data.makePointStart(point.x - 100.0f, point.y),
-                        end = data.makePointEnd(centerX, centerY),
-                        easing = easing
+                        indexFrame,
+                        frameStart,
+                        totalFrame,
+                        data.makePointStart(point.x - 100.0f, point.y),
+                        data.makePointEnd(centerX, centerY),
+                        easing
                     )
                 }
 
                 // The rotation goes from -90 to 0 degrees. rotate() takes no easing, so the turn
                 // follows frame progress while the movement above uses the chosen ease.
                 rotate = rotate(
-                    indexFrame = indexFrame,
-                    frameStart = frameStart,
-                    totalFrame = totalFrame,
-                    start = -90.0f,
-                    end = 0.0f
+                    indexFrame,
+                    frameStart,
+                    totalFrame,
+                    -90.0f,
+                    0.0f
                 )
                 scaleX = scaleMix
                 scaleY = scaleMix

@@ -84,16 +84,16 @@ object TransformOut : BaseTransform() {
                     translate = move(
                         indexFrame = indexFrame,
                         frameStart = frameStart,
-                        frameTotal = totalFrame,
-                        start = objectData.makePointStart(
+                        totalFrame = totalFrame,
+                        pointStart = objectData.makePointStart(
                             x = canvas.width / 2f - bitmapInput.width / 2f,
                             y = y
                         ),
-                        end = objectData.makePointEnd(
+                        pointEnd = objectData.makePointEnd(
                             x = -bitmapInput.width.toFloat() + viTriMoveKhuyetX,
                             y = y
                         ),
-                        ease = easeAnim
+                        easingInterpolator = easeAnim
                     )
                 }
             }
@@ -107,18 +107,18 @@ object TransformOut : BaseTransform() {
                     translate = move(
                         indexFrame = indexFrame,
                         frameStart = frameStart,
-                        frameTotal = totalFrame,
+                        totalFrame = totalFrame,
 
-                        start = objectData.makePointStart(
+                        pointStart = objectData.makePointStart(
                             x = canvas.width / 2f - bitmapInput.width / 2f,
                             y = y
                         ),
 
-                        end = objectData.makePointEnd(
+                        pointEnd = objectData.makePointEnd(
                             x = canvas.width - viTriMoveKhuyetX,
                             y = y
                         ),
-                        ease = easeAnim
+                        easingInterpolator = easeAnim
                     )
                 }
             }
@@ -133,18 +133,18 @@ object TransformOut : BaseTransform() {
                     translate = move(
                         indexFrame = indexFrame,
                         frameStart = frameStart,
-                        frameTotal = totalFrame,
+                        totalFrame = totalFrame,
 
-                        start = objectData.makePointStart(
+                        pointStart = objectData.makePointStart(
                             x = x,
                             y = y
                         ),
 
-                        end = objectData.makePointEnd(
+                        pointEnd = objectData.makePointEnd(
                             x = x,
                             y = -bitmapInput.height.toFloat() + viTriMoveKhuyetY
                         ),
-                        ease = easeAnim
+                        easingInterpolator = easeAnim
                     )
                 }
             }
@@ -159,18 +159,18 @@ object TransformOut : BaseTransform() {
                     translate = move(
                         indexFrame = indexFrame,
                         frameStart = frameStart,
-                        frameTotal = totalFrame,
+                        totalFrame = totalFrame,
 
-                        start = objectData.makePointStart(
+                        pointStart = objectData.makePointStart(
                             x = x,
                             y = y
                         ),
 
-                        end = objectData.makePointEnd(
+                        pointEnd = objectData.makePointEnd(
                             x = x,
                             y = canvas.height - viTriMoveKhuyetY
                         ),
-                        ease = easeAnim
+                        easingInterpolator = easeAnim
                     )
                 }
             }
@@ -184,18 +184,18 @@ object TransformOut : BaseTransform() {
                     translate = move(
                         indexFrame = indexFrame,
                         frameStart = frameStart,
-                        frameTotal = totalFrame,
+                        totalFrame = totalFrame,
 
-                        start = objectData.makePointStart(
+                        pointStart = objectData.makePointStart(
                             x = canvas.width / 2f - bitmapInput.width / 2f,
                             y = y
                         ),
 
-                        end = objectData.makePointEnd(
+                        pointEnd = objectData.makePointEnd(
                             x = -bitmapInput.width.toFloat() + viTriMoveKhuyetX,
                             y = -bitmapInput.height.toFloat() + viTriMoveKhuyetY
                         ),
-                        ease = easeAnim
+                        easingInterpolator = easeAnim
                     )
                 }
             }
@@ -208,18 +208,18 @@ object TransformOut : BaseTransform() {
                     translate = move(
                         indexFrame = indexFrame,
                         frameStart = frameStart,
-                        frameTotal = totalFrame,
+                        totalFrame = totalFrame,
 
-                        start = objectData.makePointStart(
+                        pointStart = objectData.makePointStart(
                             x = canvas.width / 2f - bitmapInput.width / 2f,
                             y = y
                         ),
 
-                        end = objectData.makePointEnd(
+                        pointEnd = objectData.makePointEnd(
                             x = canvas.width - viTriMoveKhuyetX,
                             y = -bitmapInput.height.toFloat() + viTriMoveKhuyetY
                         ),
-                        ease = easeAnim
+                        easingInterpolator = easeAnim
                     )
                 }
             }
@@ -232,19 +232,19 @@ object TransformOut : BaseTransform() {
                     translate = move(
                         indexFrame = indexFrame,
                         frameStart = frameStart,
-                        frameTotal = totalFrame,
+                        totalFrame = totalFrame,
 
 
-                        start = objectData.makePointStart(
+                        pointStart = objectData.makePointStart(
                             x = canvas.width / 2f - bitmapInput.width / 2f,
                             y = y
                         ),
 
-                        end = objectData.makePointEnd(
+                        pointEnd = objectData.makePointEnd(
                             x = -bitmapInput.width.toFloat() + viTriMoveKhuyetX,
                             y = canvas.height - viTriMoveKhuyetY
                         ),
-                        ease = easeAnim
+                        easingInterpolator = easeAnim
                     )
                 }
             }
@@ -257,18 +257,18 @@ object TransformOut : BaseTransform() {
                     translate = move(
                         indexFrame = indexFrame,
                         frameStart = frameStart,
-                        frameTotal = totalFrame,
+                        totalFrame = totalFrame,
 
-                        start = objectData.makePointStart(
+                        pointStart = objectData.makePointStart(
                             x = canvas.width / 2f - bitmapInput.width / 2f,
                             y = y
                         ),
 
-                        end = objectData.makePointEnd(
+                        pointEnd = objectData.makePointEnd(
                             x = canvas.width - viTriMoveKhuyetX,
                             y = canvas.height - viTriMoveKhuyetY
                         ),
-                        ease = easeAnim
+                        easingInterpolator = easeAnim
                     )
                 }
             }
@@ -330,19 +330,19 @@ object TransformOut : BaseTransform() {
                     translate = move(
                         indexFrame = indexFrame,
                         frameStart = frameStart,
-                        frameTotal = totalFrame,
+                        totalFrame = totalFrame,
 
 
-                        start = objectData.makePointStart(
+                        pointStart = objectData.makePointStart(
                             x = canvas.width / 2f - bitmapInput.width / 2f,
                             y = y
                         ),
 
-                        end = objectData.makePointEnd(
+                        pointEnd = objectData.makePointEnd(
                             x = -bitmapInput.width.toFloat() + viTriMoveKhuyetX,
                             y = y
                         ),
-                        ease = easeAnim
+                        easingInterpolator = easeAnim
                     )
                 }
                 // The scale and alpha change even when no object data exists for this id. The move
@@ -359,19 +359,19 @@ object TransformOut : BaseTransform() {
                     translate = move(
                         indexFrame = indexFrame,
                         frameStart = frameStart,
-                        frameTotal = totalFrame,
+                        totalFrame = totalFrame,
 
 
-                        start =  objectData.makePointStart(
+                        pointStart =  objectData.makePointStart(
                             x = canvas.width / 2f - bitmapInput.width / 2f,
                             y = y
                         ),
 
-                        end =  objectData.makePointEnd(
+                        pointEnd =  objectData.makePointEnd(
                             x = canvas.width - viTriMoveKhuyetX,
                             y = y
                         ),
-                        ease = easeAnim
+                        easingInterpolator = easeAnim
                     )
                 }
                 // Same as the zoom-out case: the move is skipped without object data, while the

@@ -5,7 +5,7 @@ package g3.version2.photos.transition
  * Class fire callback khi nhấn nút apply for all
  *
  */
-private class ApplyForAllCallBack(
+internal class ApplyForAllCallBack(
     private val editorTransition : EditorTransition
 ) {
     fun invoke () {
@@ -14,7 +14,7 @@ private class ApplyForAllCallBack(
             // any link in the chain is null.
             mainEditorActivity.customTimelineVideo?.managerPhotos?.controllerPhotos?.applyAllTransition(
                 itemDataTransitionCurrent,
-                progress
+                getProgress()
             )
             // The toast and hiding the loading state run even if the apply call was skipped.
             mainEditorActivity.showToastApplyForAll()

@@ -1128,3 +1128,18 @@ open class BaseTransition : BaseCalculatorAnimation() {
         }
     }
 }
+
+/**
+ * Getter-style reads of the frame state, as TransitionSlice and TransitionGlitch call them.
+ */
+fun BaseTransition.getItemPhoto(): ItemPhoto = itemPhoto
+fun BaseTransition.getIndexFrame(): Int = indexFrame
+fun BaseTransition.getIndexFrameStartTransition(): Int = indexFrameStartTransition
+fun BaseTransition.getIndexFrameEndTransition(): Int = indexFrameEndTransition
+fun BaseTransition.getTotalFrameForTransition(): Int = totalFrameForTransition
+fun BaseTransition.getBitmapFirst(): Bitmap? = bitmapFirst
+fun BaseTransition.getBitmapSecond(): Bitmap? = bitmapSecond
+fun BaseTransition.getCanvasTransition(): Canvas? = canvasTransition
+fun BaseTransition.getMatrix(): Matrix = matrix
+fun BaseTransition.getPaint(): Paint = paint
+fun BaseTransition.getHashMapObjectData(): HashMap<String, BaseObjectDataTransition> = hashMapObjectData

@@ -7,7 +7,7 @@ import g3.videoeditor.R
 /**
  * Fail callback for downloading process
  */
-private class DownloadFailCallback(
+internal class DownloadFailCallback(
     private val editorTransition: EditorTransition,
     private val onFail: () -> Unit
 ) : () -> Unit {

@@ -3,7 +3,7 @@ package g3.version2.photos.transition
 /**
  * Progress callback for downloading process
  */
-private class DownloadProgressCallback(
+internal class DownloadProgressCallback(
     private val editorTransition: EditorTransition
 ) : (Int) -> Unit {
     /**

@@ -58,7 +58,7 @@ import org.json.JSONObject
 
 @SuppressLint("LogNotTimber")
 class EditorTransition(
-    private val mainEditorActivity: MainEditorActivity,
+    val mainEditorActivity: MainEditorActivity,
     private val layoutParent: FrameLayout?,
     private val idTitle: Int,
     private val idLayout: Int
@@ -77,10 +77,10 @@ class EditorTransition(
     var widthHeightItemOverlay = WidthHeight(1, 1)
     var managerListBitmapTransition: ManagerListBitmapTransition = ManagerListBitmapTransition(mainEditorActivity)
     private val listDataDefault: ArrayList<ItemDataTransition> = ArrayList()
-    private var viewProgress: CircleProgressBar? = null
+    var viewProgress: CircleProgressBar? = null
     var standardizeData: StandardizeData? = null
     private var listDataTransition: ArrayList<ItemDataTransition>? = null
-    private var hawkUtils: HawkUtils<FavoriteTransition>? = null
+    var hawkUtils: HawkUtils<FavoriteTransition>? = null
     var itemDataTransitionCurrent: ItemDataTransition? = null
     var itemPhotoCurrent: ItemPhoto? = null
     var indexItemPhotoWhenShowEditTransition:Int? = null
@@ -188,7 +188,7 @@ class EditorTransition(
                     // the flag, so the list scroll that showCate triggers does not select the
                     // title again, and only positionState is recorded.
                     if (isRecyclerViewOverlayScroll) {
-                        if (!hawkUtils!!.getListAllDataCache().isNullOrEmpty())
+                        if (!hawkUtils!!.listAllDataCache.isNullOrEmpty())
                             indexFinal = item.indexCate
                         titleTransitionAdapter?.setIndexSelected1(indexFinal)
                         autoScrollPositionTitle(indexFinal, listSize, it)
@@ -219,13 +219,13 @@ class EditorTransition(
         if (titleTransitionAdapter == null) {
             titleTransitionAdapter =
                 TitleTransitionAdapter(mainEditorActivity as FragmentActivity)
-            titleTransitionAdapter?.setOnItemClick(object : OnItemClickSticker {
+            titleTransitionAdapter?.onItemClick = object : OnItemClickSticker {
                 override fun OnItemClick(position: Int) {
                     titleTransitionAdapter?.setIndexSelected1(position)
                     isRecyclerViewOverlayScroll = false
                     showCate(position)
                 }
-            })
+            }
 
             recyclerViewCate?.let {
                 it.adapter = titleTransitionAdapter
@@ -247,7 +247,7 @@ class EditorTransition(
             if (indexFinal < 0) {
                 indexFinal = 0
             }
-            if(!hawkUtils!!.getListAllDataCache().isNullOrEmpty())
+            if(!hawkUtils!!.listAllDataCache.isNullOrEmpty())
                 indexFinal = listDataTransition!![i].indexCate
             if (indexFinal == indexSelect) {
                 // Scrolls a couple of items past the first match when moving forward, or one item
@@ -295,7 +295,7 @@ class EditorTransition(
 
 
     override fun fillData() {
-        val manager = mainEditorActivity.getCustomViewMain().managerPhotos
+        val manager = mainEditorActivity.customViewMain.managerPhotos
         val controllerPhotos = manager!!.controllerPhotos!!
         indexItemPhotoWhenShowEditTransition = controllerPhotos.indexItemClipCurrent
         itemPhotoCurrent = controllerPhotos.itemClipCurrent
@@ -357,7 +357,7 @@ class EditorTransition(
             // Applying to all clips runs off the main thread once the preview has paused, with the
             // loading indicator shown first.
             GlobalScope.launch {
-                applyForAllTransition(this@EditorTransition)
+                ApplyForAllCallBack(this@EditorTransition).invoke()
             }
         }, "EditTransition Apply for all")
     }
@@ -368,12 +368,9 @@ class EditorTransition(
     private fun loadDataTransitions() {
         APIFactory(mainEditorActivity).getLibraryTransition(
             {
-                standardizeData!!.getListData(it) { listData, _ ->
-                    addListData(listData)
-                    transitionDataAdapter?.notifyDataSetChanged()
-                }
+                standardizeData!!.getListData(it, LoadDataCallback(this))
             },
-            { }
+            LoadDataTransitionsNoOpCallback
         )
     }
 
@@ -381,18 +378,17 @@ class EditorTransition(
 
     override fun onCreate() {
         Hawk.init(mainEditorActivity).build()
-        layoutProgressTimeTransition = getLayout()?.findViewById(R.id.layoutProgressTimeTransition)
-        seekBar = getLayout()?.findViewById(R.id.seekBar)
+        layoutProgressTimeTransition = layout?.findViewById(R.id.layoutProgressTimeTransition)
+        seekBar = layout?.findViewById(R.id.seekBar)
         seekBar?.setOnSeekBarChangeListener(this)
-        txtProgressSeekbar = getLayout()?.findViewById(R.id.txtProgressSeekbar)
+        txtProgressSeekbar = layout?.findViewById(R.id.txtProgressSeekbar)
 
         loadingAndTryNow =
-            LoadingAndTryNow(mainEditorActivity, getLayout()!!, null) {
-            }
+            LoadingAndTryNow(mainEditorActivity, layout!!, null, OnCreateNoOpCallback)
         loadingAndTryNow?.startLoad()
-        recyclerViewCate = getLayout()?.findViewById(R.id.recyclerViewCate)
-        recyclerViewListTransition = getLayout()?.findViewById(R.id.recyclerViewListTransition)
-        imgFavoriteTransition = getLayout()?.findViewById(R.id.imgFavoriteTransition)
+        recyclerViewCate = layout?.findViewById(R.id.recyclerViewCate)
+        recyclerViewListTransition = layout?.findViewById(R.id.recyclerViewListTransition)
+        imgFavoriteTransition = layout?.findViewById(R.id.imgFavoriteTransition)
         mPathFolderDownload = createSaveFolderFontDownload(mainEditorActivity)
         mPathFolderExtract = createSaveFolderStickerExtract(mainEditorActivity)
         standardizeData = StandardizeData(mainEditorActivity)
@@ -439,7 +435,7 @@ class EditorTransition(
                 // at index 1, after the "none" item at index 0.
                 listDataTransition?.addAll(
                     1,
-                    getListDataCache(hawkUtils!!.getListAllDataCache())
+                    getListDataCache(hawkUtils!!.listAllDataCache)
                 )
                 // Adding a favourite puts one more entry between "none" and the defaults, so the
                 // selected index is shifted up by one to keep the same visible item selected.
@@ -447,7 +443,7 @@ class EditorTransition(
                 // The "favorite" title tab is added only when at least one favourite exists and
                 // the first title isn't that tab already. This relies on listTitle holding at
                 // least one entry.
-                if (!hawkUtils!!.getListAllDataCache().isNullOrEmpty() && titleTransitionAdapter?.listTitle!![0] != mainEditorActivity.resources.getString(
+                if (!hawkUtils!!.listAllDataCache.isNullOrEmpty() && titleTransitionAdapter?.listTitle!![0] != mainEditorActivity.resources.getString(
                         R.string.favorite
                     )
                 ) {
@@ -467,14 +463,14 @@ class EditorTransition(
             // favorites go after the "none" item at index 0
             listDataTransition?.addAll(
                 1,
-                getListDataCache(hawkUtils!!.getListAllDataCache())
+                getListDataCache(hawkUtils!!.listAllDataCache)
             )
             // Removing a favourite takes one entry out ahead of the defaults, so the selected
             // index moves down by one.
             transitionDataAdapter?.also { it.indexSelected-- }?.notifyDataSetChanged()
             // The "favorite" tab is dropped once the last favourite is removed, but only when it
             // is the first title.
-            if (hawkUtils!!.getListAllDataCache()
+            if (hawkUtils!!.listAllDataCache
                     .isNullOrEmpty() && titleTransitionAdapter?.listTitle!![0] == mainEditorActivity.resources.getString(
                     R.string.favorite
                 )
@@ -520,7 +516,7 @@ class EditorTransition(
         listDataTransition?.let {
             it.addAll(
                 1,
-                getListDataCache(hawkUtils!!.getListAllDataCache())
+                getListDataCache(hawkUtils!!.listAllDataCache)
             )
         }
     }
@@ -550,7 +546,7 @@ class EditorTransition(
                     setTransition(listDataTransition!![position])
                     addFileSuccess(position)
                 },
-                { }
+                SetTransitionWhenItemClickNoOpCallback
             )
         }
     }
@@ -583,9 +579,9 @@ class EditorTransition(
                         pathFileExDown,
                         item.indexItem.toString(),
                         ".zip",
-                        { onSuccess("$pathFileUnZip/${item.indexItem}", pathFileZip) },
-                        { viewProgress?.progress = it.toInt() },
-                        { mainEditorActivity.runOnUiThread { onFail() } }
+                        UnzipDownloadCallback(pathFileUnZip, onSuccess, item, pathFileZip),
+                        DownloadProgressCallback(this),
+                        DownloadFailCallback(this, onFail)
                     )
                 } else {
                     Toast.makeText(

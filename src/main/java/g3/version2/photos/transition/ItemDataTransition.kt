@@ -123,6 +123,33 @@ class ItemDataTransition {
     }
 
     /**
+     * Copy made field by field, without the JSON round trip of clone; the TypeTransition value is
+     * shared, as it is never changed in place.
+     */
+    fun clone_2(): ItemDataTransition {
+        val item = ItemDataTransition()
+        item.indexStartPreview = indexStartPreview
+        item.indexEndPreview = indexEndPreview
+        item.timeTransitionCurrent = timeTransitionCurrent
+        item.nameEn = nameEn
+        item.nameVn = nameVn
+        item.linkDownload = linkDownload
+        item.linkCover = linkCover
+        item.pathFolderOfTransition = pathFolderOfTransition
+        item.isMask = isMask
+        item.maxDurationSeekBar = maxDurationSeekBar
+        item.pathFolderZipOfTransition = pathFolderZipOfTransition
+        item.modeDraw = modeDraw
+        item.keyItem = keyItem
+        item.typeUserApplyTransitionFrom = typeUserApplyTransitionFrom
+        item.positionTransitionInAdapter = positionTransitionInAdapter
+        item.typeTransition = typeTransition
+        item.indexItem = indexItem
+        item.indexCate = indexCate
+        return item
+    }
+
+    /**
      * Declared after the constructors, but property initializers still run before constructor
      * bodies, so constructor assignments are not overwritten.
      */

@@ -11,7 +11,7 @@ import g3.videoeditor.R
  * - Add list dữ liệu lấy được từ server vào list cũ
  *
  */
-private class LoadDataCallback(
+internal class LoadDataCallback(
     private val editorTransition: EditorTransition
 ) : (ArrayList<String>, ArrayList<ItemDataTransition>) -> Unit {
     override fun invoke(
@@ -20,7 +20,7 @@ private class LoadDataCallback(
     ) {
         editorTransition.apply {
             /*======== addd list data ========*/
-            addListData(listDataS = listDataS)
+            addListData(listData = listDataS)
 
             /*======= add title ===========*/
             titleTransitionAdapter?.listTitle?.addAll(listTitleServer)
@@ -28,7 +28,7 @@ private class LoadDataCallback(
 
             // Selection resets to the first title, which is Favorite when it was inserted and
             // otherwise the first server title.
-            titleTransitionAdapter?.indexSelected1 = 0
+            titleTransitionAdapter?.indexSelected = 0
             // Throws if hawkUtils or its cache is null, because of the !! assertion.
             if (hawkUtils?.listAllDataCache?.isNotEmpty()!!) {
                 // Favorite is inserted at index 0 only when cached data exists, so every server

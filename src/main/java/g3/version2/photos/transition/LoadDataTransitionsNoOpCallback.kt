@@ -3,7 +3,7 @@ package g3.version2.photos.transition
 /**
  * No-op callback used when loading transition data.
  */
-private object LoadDataTransitionsNoOpCallback : () -> Unit {
+internal object LoadDataTransitionsNoOpCallback : () -> Unit {
     /**
      * Does nothing, for callers that need a completion callback but have no follow-up work.
      */

@@ -3,7 +3,7 @@ package g3.version2.photos.transition
 /**
  * No-op callback used on create.
  */
-private object OnCreateNoOpCallback : () -> Unit {
+internal object OnCreateNoOpCallback : () -> Unit {
     /**
      * Does nothing, for create callers that need a callback but have no follow-up work.
      */

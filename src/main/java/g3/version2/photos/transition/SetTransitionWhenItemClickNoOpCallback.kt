@@ -3,7 +3,7 @@ package g3.version2.photos.transition
 /**
  * No-op callback used when a transition item is clicked.
  */
-private object SetTransitionWhenItemClickNoOpCallback : () -> Unit {
+internal object SetTransitionWhenItemClickNoOpCallback : () -> Unit {
     /**
      * Does nothing, for item clicks that need a callback but have no follow-up work.
      */

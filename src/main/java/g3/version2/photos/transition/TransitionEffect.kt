@@ -542,7 +542,7 @@ object TransitionEffect : BaseTransition() {
                     totalFrameForTransition,
                     PointF(
                         (canvasTransition!!.width - data.bitmapTmp!!.width) / 2F,
-                        data.top
+                        data.top.toFloat()
                     ),
                     PointF(
                         (canvasTransition!!.width - data.bitmapTmp!!.width) / 2F,
@@ -631,7 +631,7 @@ object TransitionEffect : BaseTransition() {
                         totalFrameForTransition,
                         PointF(
                             (canvasTransition!!.width - data.bitmapTmp!!.width) / 2F,
-                            data.top
+                            data.top.toFloat()
                         ),
                         PointF(
                             (canvasTransition!!.width - data.bitmapTmp!!.width) / 2F,

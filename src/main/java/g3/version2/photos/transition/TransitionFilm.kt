@@ -86,7 +86,7 @@ object TransitionFilm : BaseTransition() {
                                 duration,
                                 0f,
                                 -2 * widthCanvas.toFloat(),
-                                interpolator = EasingInterpolator(Ease.LINEAR)
+                                EasingInterpolator(Ease.LINEAR)
                             )
 
                             val secondLeftBitmapX = BaseCalculatorAnimation.getValueByRangeFrame(
@@ -95,7 +95,7 @@ object TransitionFilm : BaseTransition() {
                                 duration,
                                 widthCanvas.toFloat(),
                                 -widthCanvas.toFloat(),
-                                interpolator = EasingInterpolator(Ease.LINEAR)
+                                EasingInterpolator(Ease.LINEAR)
                             )
 
                             val secondRightBitmapX = BaseCalculatorAnimation.getValueByRangeFrame(
@@ -104,7 +104,7 @@ object TransitionFilm : BaseTransition() {
                                 duration,
                                 widthCanvas.toFloat() * 2,
                                 0f,
-                                interpolator = EasingInterpolator(Ease.LINEAR)
+                                EasingInterpolator(Ease.LINEAR)
                             )
 
                             // The photos are drawn before the border at the same x, so the border
@@ -130,7 +130,7 @@ object TransitionFilm : BaseTransition() {
                             indexFrameEndTransition,
                             0f,
                             -2 * widthCanvas.toFloat(),
-                            interpolator = EasingInterpolator(Ease.LINEAR)
+                            EasingInterpolator(Ease.LINEAR)
                         )
 
                         val secondLeftBitmapX = BaseCalculatorAnimation.getValueByRangeFrame(
@@ -139,7 +139,7 @@ object TransitionFilm : BaseTransition() {
                             indexFrameEndTransition,
                             widthCanvas.toFloat(),
                             -widthCanvas.toFloat(),
-                            interpolator = EasingInterpolator(Ease.LINEAR)
+                            EasingInterpolator(Ease.LINEAR)
                         )
 
                         val secondRightBitmapX = BaseCalculatorAnimation.getValueByRangeFrame(
@@ -148,7 +148,7 @@ object TransitionFilm : BaseTransition() {
                             indexFrameEndTransition,
                             widthCanvas.toFloat() * 2,
                             0f,
-                            interpolator = EasingInterpolator(Ease.LINEAR)
+                            EasingInterpolator(Ease.LINEAR)
                         )
 
                         canvasTmp.drawBitmap(bitmapSecond!!, firstBitmapX, 0f, paintDefault)
@@ -219,7 +219,7 @@ object TransitionFilm : BaseTransition() {
                                 (indexFrameStartTransition + totalFrame * 0.25).toInt(),
                                 1f,
                                 0.8f,
-                                interpolator = EasingInterpolator(Ease.LINEAR)
+                                EasingInterpolator(Ease.LINEAR)
                             )
                             matrix.setScale(scaleTransectionWindow, scaleTransectionWindow, vMid / 2f, heightCanvas / 2f)
                             canvasTmp.drawBitmap(bitmapFirst!!, matrix, paintDefault)
@@ -233,7 +233,7 @@ object TransitionFilm : BaseTransition() {
                                 duration,
                                 0f,
                                 (2 * heightCanvas).toFloat(),
-                                interpolator = EasingInterpolator(Ease.LINEAR)
+                                EasingInterpolator(Ease.LINEAR)
                             )
                             val bitmapmiddle1 = BaseCalculatorAnimation.getValueByRangeFrame(
                                 indexFrame,
@@ -241,7 +241,7 @@ object TransitionFilm : BaseTransition() {
                                 duration,
                                 (-1 * heightCanvas).toFloat(),
                                 heightCanvas.toFloat(),
-                                interpolator = EasingInterpolator(Ease.LINEAR)
+                                EasingInterpolator(Ease.LINEAR)
                             )
                             val bitmapBottom1 = BaseCalculatorAnimation.getValueByRangeFrame(
                                 indexFrame,
@@ -249,7 +249,7 @@ object TransitionFilm : BaseTransition() {
                                 duration,
                                 (-2 * heightCanvas).toFloat(),
                                 0f,
-                                interpolator = EasingInterpolator(Ease.LINEAR)
+                                EasingInterpolator(Ease.LINEAR)
                             )
 
                             canvasTmp.drawBitmap(bitmapFirst!!, film2.translateBitmap(bitmapTop1), paintDefault)
@@ -270,7 +270,7 @@ object TransitionFilm : BaseTransition() {
                                 indexFrameEndTransition,
                                 0.8f,
                                 1f,
-                                interpolator = EasingInterpolator(Ease.LINEAR)
+                                EasingInterpolator(Ease.LINEAR)
                             )
                             matrix.setScale(scaleTransectionWindow, scaleTransectionWindow, vMid / 2f, heightCanvas / 2f)
                             canvasTmp.drawBitmap(bitmapSecond!!, matrix, paintDefault)
@@ -281,7 +281,7 @@ object TransitionFilm : BaseTransition() {
                                 (duration + totalFrame * 0.75).toInt(),
                                 0f,
                                 (2 * heightCanvas).toFloat(),
-                                interpolator = EasingInterpolator(Ease.LINEAR)
+                                EasingInterpolator(Ease.LINEAR)
                             )
 
                             val bitmapmiddle2 = BaseCalculatorAnimation.getValueByRangeFrame(
@@ -290,7 +290,7 @@ object TransitionFilm : BaseTransition() {
                                 (duration + totalFrame * 0.75).toInt(),
                                 (-1 * heightCanvas).toFloat(),
                                 heightCanvas.toFloat(),
-                                interpolator = EasingInterpolator(Ease.LINEAR)
+                                EasingInterpolator(Ease.LINEAR)
                             )
 
                             val bitmapBottom2 = BaseCalculatorAnimation.getValueByRangeFrame(
@@ -299,7 +299,7 @@ object TransitionFilm : BaseTransition() {
                                 (duration + totalFrame * 0.75).toInt(),
                                 (-2 * heightCanvas).toFloat(),
                                 0f,
-                                interpolator = EasingInterpolator(Ease.LINEAR)
+                                EasingInterpolator(Ease.LINEAR)
                             )
 
                             canvasTmp.drawBitmap(bitmapSecond!!, film2.translateBitmap(bitmapTop2), paintDefault)
@@ -364,7 +364,7 @@ object TransitionFilm : BaseTransition() {
                             (indexFrameStartTransition + totalFrame),
                             1f,
                             0.5f,
-                            interpolator = EasingInterpolator(Ease.LINEAR)
+                            EasingInterpolator(Ease.LINEAR)
                         )
 
                         // The photo is drawn into canvasTmp1 / bitmapTmp1. canvasTmp is filled
@@ -431,7 +431,7 @@ object TransitionFilm : BaseTransition() {
                                     duration1 + firstTetha,
                                     0.5f,
                                     0.8f,
-                                    interpolator = EasingInterpolator(Ease.EASE_IN_EXPO)
+                                    EasingInterpolator(Ease.EASE_IN_EXPO)
                                 )
 
                                 translate = BaseCalculatorAnimation.getValueByRangeFrame(
@@ -440,7 +440,7 @@ object TransitionFilm : BaseTransition() {
                                     duration1 + firstTetha,
                                     0f,
                                     canvasTransition!!.width / 2f,
-                                    interpolator = EasingInterpolator(Ease.LINEAR)
+                                    EasingInterpolator(Ease.LINEAR)
                                 )
                             }
 
@@ -505,7 +505,7 @@ object TransitionFilm : BaseTransition() {
                                     duration1 + firstTetha + (firstTetha * 0.25f).toInt(),
                                     0.8f,
                                     0.5f,
-                                    interpolator = EasingInterpolator(Ease.EASE_IN_EXPO)
+                                    EasingInterpolator(Ease.EASE_IN_EXPO)
                                 )
 
                                 translate = BaseCalculatorAnimation.getValueByRangeFrame(
@@ -514,7 +514,7 @@ object TransitionFilm : BaseTransition() {
                                     duration1 + firstTetha + (firstTetha * 0.25f).toInt(),
                                     canvasTransition!!.width / 2f,
                                     0f,
-                                    interpolator = EasingInterpolator(Ease.LINEAR)
+                                    EasingInterpolator(Ease.LINEAR)
                                 )
                             }
 
@@ -556,7 +556,7 @@ object TransitionFilm : BaseTransition() {
                             indexFrameEndTransition,
                             0.5f,
                             1f,
-                            interpolator = EasingInterpolator(Ease.LINEAR)
+                            EasingInterpolator(Ease.LINEAR)
                         )
 
                         matrix.reset()
@@ -632,7 +632,7 @@ object TransitionFilm : BaseTransition() {
                                 indexFrameStartTransition,
                                 endTransitionCamera,
                                 pathScaleCamera,
-                                interpolator = EasingInterpolator(Ease.LINEAR)
+                                EasingInterpolator(Ease.LINEAR)
                             ).x
 
                         val radius =
@@ -666,7 +666,7 @@ object TransitionFilm : BaseTransition() {
                                     endTransitionCamera,
                                     small,
                                     path,
-                                    interpolator = EasingInterpolator(Ease.LINEAR)
+                                    EasingInterpolator(Ease.LINEAR)
                                 ).x
 
                             // The matrix adds darker to each of R, G and B and leaves alpha
@@ -707,7 +707,7 @@ object TransitionFilm : BaseTransition() {
                                     endTransitionCamera + startTransitionCamera / 2,
                                     endAnim,
                                     path,
-                                    interpolator = EasingInterpolator(Ease.LINEAR)
+                                    EasingInterpolator(Ease.LINEAR)
                                 ).x
                             cm.set(
                                 floatArrayOf(
@@ -738,7 +738,7 @@ object TransitionFilm : BaseTransition() {
                                     indexFrameEndTransition - 2,
                                     0.95f,
                                     1.1f,
-                                    interpolator = EasingInterpolator(Ease.LINEAR)
+                                    EasingInterpolator(Ease.LINEAR)
                                 )
 
                             val scaleImg =
@@ -748,7 +748,7 @@ object TransitionFilm : BaseTransition() {
                                     indexFrameEndTransition - 2,
                                     0.95f,
                                     1f,
-                                    interpolator = EasingInterpolator(Ease.LINEAR)
+                                    EasingInterpolator(Ease.LINEAR)
                                 )
 
                             // No interpolator is passed here, so the default from
@@ -821,7 +821,7 @@ object TransitionFilm : BaseTransition() {
                             endFirst,
                             (-widthCanvas).toFloat(),
                             0f,
-                            interpolator = EasingInterpolator(Ease.LINEAR)
+                            EasingInterpolator(Ease.LINEAR)
                         )
                         val rotation = BaseCalculatorAnimation.getValueByRangeFrame(
                             indexFrame,
@@ -829,7 +829,7 @@ object TransitionFilm : BaseTransition() {
                             endFirst,
                             (-40f),
                             0f,
-                            interpolator = EasingInterpolator(Ease.LINEAR)
+                            EasingInterpolator(Ease.LINEAR)
                         )
 
                         // The rotation pivot follows the translated center (deltaX + W/2). This
@@ -855,7 +855,7 @@ object TransitionFilm : BaseTransition() {
                                     (endFirst + startTransitionCameralf / 2),
                                     1f,
                                     1.1f,
-                                    interpolator = EasingInterpolator(Ease.LINEAR)
+                                    EasingInterpolator(Ease.LINEAR)
                                 )
 
                             matrix.setScale(scale, scale, widthCanvas / 2f, heightCanvas / 2f)
@@ -875,7 +875,7 @@ object TransitionFilm : BaseTransition() {
                                     (endFirst + startTransitionCameralf / 2),
                                     endSencond,
                                     path,
-                                    interpolator = EasingInterpolator(Ease.LINEAR)
+                                    EasingInterpolator(Ease.LINEAR)
                                 ).x
 
                             cm.set(
@@ -973,7 +973,7 @@ object TransitionFilm : BaseTransition() {
                                 indexFrameStartTransition + tmpEnd,
                                 1f,
                                 0.7f,
-                                interpolator = EasingInterpolator(Ease.LINEAR)
+                                EasingInterpolator(Ease.LINEAR)
                             )
 
                             // The first photo is drawn with the shared paint, which may still hold
@@ -1014,7 +1014,7 @@ object TransitionFilm : BaseTransition() {
                                 end,
                                 255f,
                                 0f,
-                                interpolator = EasingInterpolator(Ease.LINEAR)
+                                EasingInterpolator(Ease.LINEAR)
                             ).toInt()
 
                             paint.color = Color.BLACK
@@ -1044,7 +1044,7 @@ object TransitionFilm : BaseTransition() {
                                 end + (totalFrame * 0.75).toInt(),
                                 0f,
                                 255f,
-                                interpolator = EasingInterpolator(Ease.LINEAR)
+                                EasingInterpolator(Ease.LINEAR)
                             ).toInt()
 
                             paint.color = Color.BLACK
@@ -1058,7 +1058,7 @@ object TransitionFilm : BaseTransition() {
                                 indexFrameEndTransition,
                                 0.7f,
                                 1f,
-                                interpolator = EasingInterpolator(Ease.LINEAR)
+                                EasingInterpolator(Ease.LINEAR)
                             )
 
                             matrix.reset()

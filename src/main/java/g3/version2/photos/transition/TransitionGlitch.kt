@@ -36,7 +36,7 @@ object TransitionGlitch : BaseTransition() {
     fun drawTransitionGlitch(type: TypeTransitionGlitch) {
         // The id is read before the type dispatch, and every branch uses it as the key into the
         // object data map.
-        val idItemPhoto = getItemPhoto().getItemPhotoData().getIdItemPhoto()
+        val idItemPhoto = getItemPhoto().itemPhotoData.idItemPhoto
         when (type) {
             TypeTransitionGlitch.GLITCH1 -> {
                 // The canvas is cleared to black before the guards below. An early return
@@ -116,8 +116,8 @@ object TransitionGlitch : BaseTransition() {
                 val objData = getHashMapObjectData()[idItemPhoto] as Glitch2
                 // The center comes from the canvas size stored in the object data, not from the
                 // current canvas: half its width and a fifth of its height.
-                val objW = objData.getWCanvas()
-                val objH = objData.getHCanvas()
+                val objW = objData.wCanvas
+                val objH = objData.hCanvas
                 val indexFrameStartTransition =
                     getIndexFrameStartTransition()
                 val indexFrameEndTransition =

@@ -19,28 +19,31 @@ import g3.version2.photos.transition.enum_.TypeTransitionSlide
   */
  sealed class TypeTransition {
 
-    data class BASIC(val typeTransition: TypeTransitionBasic) : TypeTransition()
+    /** The transition kind inside the family, as the wrapped enum constant. */
+    abstract val typeTransition: Enum<*>
 
-    data class CAMERA(val typeTransition: TypeTransitionCamera) : TypeTransition()
+    data class BASIC(override val typeTransition: TypeTransitionBasic) : TypeTransition()
 
-    data class EFFECT(val typeTransition: TypeTransitionEffect) : TypeTransition()
+    data class CAMERA(override val typeTransition: TypeTransitionCamera) : TypeTransition()
 
-    data class FILM(val typeTransition: TypeTransitionFilm)  : TypeTransition()
+    data class EFFECT(override val typeTransition: TypeTransitionEffect) : TypeTransition()
 
-    data class GLITCH(val typeTransition: TypeTransitionGlitch) : TypeTransition()
+    data class FILM(override val typeTransition: TypeTransitionFilm)  : TypeTransition()
 
-    data class MASK(val typeTransition: TypeTransitionMask) : TypeTransition()
+    data class GLITCH(override val typeTransition: TypeTransitionGlitch) : TypeTransition()
+
+    data class MASK(override val typeTransition: TypeTransitionMask) : TypeTransition()
 
     /**
      * NONE still carries its own enum, unlike the other families, which carry a real transition
      * kind.
      */
-    data class NONE(val typeTransition: TypeTransitionNONE) : TypeTransition()
+    data class NONE(override val typeTransition: TypeTransitionNONE) : TypeTransition()
 
-    data class SEVER(val typeTransition: TypeTransitionSever) : TypeTransition()
+    data class SEVER(override val typeTransition: TypeTransitionSever) : TypeTransition()
 
-    data class SLICE(val typeTransition: TypeTransitionSlice) : TypeTransition()
+    data class SLICE(override val typeTransition: TypeTransitionSlice) : TypeTransition()
 
-    data class SLIDE(val typeTransition: TypeTransitionSlide) : TypeTransition()
+    data class SLIDE(override val typeTransition: TypeTransitionSlide) : TypeTransition()
 
 }

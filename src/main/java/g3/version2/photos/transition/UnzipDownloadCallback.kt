@@ -6,7 +6,7 @@ import g3.version2.photos.transition.utils.ExtractFile
  * Unzips the downloaded file into [pathFileUnZip], then reports the folder of the item
  * and the zip path to [onSuccess].
  */
-private class UnzipDownloadCallback(
+internal class UnzipDownloadCallback(
     private val pathFileUnZip: String,
     private val onSuccess: (String, String) -> Unit,
     private val item: ItemDataTransition,

@@ -29,7 +29,9 @@ class ItemPhotoData {
     var isCropBitmap: Boolean = false
     var rectCrop: Rect? = null
     var ratioRectCrop: Float = 1f
+    @get:JvmName("getIsCenterInside")
     var isCenterInside: Boolean = true
+    @get:JvmName("getIsCenterCrop")
     var isCenterCrop: Boolean = false
     var gpuProgress: Int = 0
     var gpuPosition: Int = 0
@@ -169,6 +171,20 @@ class ItemPhotoData {
     var valueMatrixBitmapDraw: FloatArray = FloatArray(9)
     @Transient var matrixBitmapDraw = Matrix()
     var withBitmapWhenMatrixBitmapDrawChange = 1
+
+    fun isCenterInside(): Boolean = isCenterInside
+
+    fun isCenterCrop(): Boolean = isCenterCrop
+
+    /**
+     * Brings data read from a saved project in line with a live clip: the matrix is rebuilt from
+     * its saved values (data that never had a matrix saved keeps the identity).
+     */
+    fun imparity() {
+        if (valueMatrixBitmapDraw.any { it != 0f }) {
+            convertArrayToMatrix()
+        }
+    }
 
     fun clone(): ItemPhotoData {
         convertMatrixToArray()

@@ -106,6 +106,8 @@ class ItemStickerData {
         calculatorIndexFrameCombo()
     }
 
+    fun clone(): ItemStickerData = clone_2()
+
     fun clone_2(): ItemStickerData {
         // This is a deep copy through a JSON round trip, so @Transient fields such as the
         // callbacks and textTypeFont are not carried over to the clone.

@@ -125,5 +125,7 @@ open class ItemViewData() {
         return clone
     }
 
+    fun clone_2(): ItemViewData = clone()
+
 
 }

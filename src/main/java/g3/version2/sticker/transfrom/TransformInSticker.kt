@@ -492,7 +492,7 @@ object TransformInSticker : BaseTransform() {
                         frameStart,
                         totalFrame,
                         0f,
-                        itemSticker.itemStickerData.alpha,
+                        itemSticker.itemStickerData.alpha.toFloat(),
                         interpolator
                     ).toInt()
 
@@ -577,7 +577,7 @@ object TransformInSticker : BaseTransform() {
                     frameStart,
                     totalFrame,
                     0f,
-                    itemSticker.itemStickerData.alpha
+                    itemSticker.itemStickerData.alpha.toFloat()
                 )
 
 
@@ -685,7 +685,7 @@ object TransformInSticker : BaseTransform() {
                     frameStart,
                     totalFrame,
                     0f,
-                    itemSticker.itemStickerData.alpha
+                    itemSticker.itemStickerData.alpha.toFloat()
                 )
 
 
@@ -727,7 +727,7 @@ object TransformInSticker : BaseTransform() {
                     frameStart,
                     totalFrame,
                     0f,
-                    itemSticker.itemStickerData.alpha
+                    itemSticker.itemStickerData.alpha.toFloat()
                 )
 
 
@@ -815,7 +815,7 @@ object TransformInSticker : BaseTransform() {
                     frameStart,
                     totalFrame,
                     0f,
-                    itemSticker.itemStickerData.alpha
+                    itemSticker.itemStickerData.alpha.toFloat()
                 )
 
                 itemSticker.itemStickerData.pointRotate = pointRotate
@@ -848,7 +848,7 @@ object TransformInSticker : BaseTransform() {
                     frameStart,
                     totalFrame,
                     0f,
-                    itemSticker.itemStickerData.alpha,
+                    itemSticker.itemStickerData.alpha.toFloat(),
                     interpolator
                 ).toInt()
 

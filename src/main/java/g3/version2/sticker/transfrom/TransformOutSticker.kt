@@ -105,7 +105,7 @@ object TransformOutSticker:BaseTransform(){
 
                     // The move branches also fade out, from the stored alpha towards 0 over the
                     // same frame range.
-                    iAlpha = alpha(indexFrame,frameStart,totalFrame,itemSticker.itemStickerData.alpha,0f)
+                    iAlpha = alpha(indexFrame,frameStart,totalFrame,itemSticker.itemStickerData.alpha.toFloat(),0f)
 
                 }
             }
@@ -130,7 +130,7 @@ object TransformOutSticker:BaseTransform(){
                     matrix.postScale(itemSticker.itemStickerData.scale, itemSticker.itemStickerData.scale,itemSticker.itemStickerData.pointRotate.x,itemSticker.itemStickerData.pointRotate.y)
                     matrix.postRotate(itemSticker.itemStickerData.rotate,itemSticker.itemStickerData.pointRotate.x,itemSticker.itemStickerData.pointRotate.y)
 
-                    iAlpha = alpha(indexFrame,frameStart,totalFrame,itemSticker.itemStickerData.alpha,0f)
+                    iAlpha = alpha(indexFrame,frameStart,totalFrame,itemSticker.itemStickerData.alpha.toFloat(),0f)
 
                 }
             }
@@ -154,7 +154,7 @@ object TransformOutSticker:BaseTransform(){
                     matrix.postScale(itemSticker.itemStickerData.scale, itemSticker.itemStickerData.scale,itemSticker.itemStickerData.pointRotate.x,itemSticker.itemStickerData.pointRotate.y)
                     matrix.postRotate(itemSticker.itemStickerData.rotate,itemSticker.itemStickerData.pointRotate.x,itemSticker.itemStickerData.pointRotate.y)
 
-                    iAlpha = alpha(indexFrame,frameStart,totalFrame,itemSticker.itemStickerData.alpha,0f)
+                    iAlpha = alpha(indexFrame,frameStart,totalFrame,itemSticker.itemStickerData.alpha.toFloat(),0f)
 
                 }
             }
@@ -177,7 +177,7 @@ object TransformOutSticker:BaseTransform(){
                     matrix.postScale(itemSticker.itemStickerData.scale, itemSticker.itemStickerData.scale,itemSticker.itemStickerData.pointRotate.x,itemSticker.itemStickerData.pointRotate.y)
                     matrix.postRotate(itemSticker.itemStickerData.rotate,itemSticker.itemStickerData.pointRotate.x,itemSticker.itemStickerData.pointRotate.y)
 
-                    iAlpha = alpha(indexFrame,frameStart,totalFrame,itemSticker.itemStickerData.alpha,0f)
+                    iAlpha = alpha(indexFrame,frameStart,totalFrame,itemSticker.itemStickerData.alpha.toFloat(),0f)
 
                 }
             }
@@ -202,7 +202,7 @@ object TransformOutSticker:BaseTransform(){
                     matrix.postScale(itemSticker.itemStickerData.scale, itemSticker.itemStickerData.scale,itemSticker.itemStickerData.pointRotate.x,itemSticker.itemStickerData.pointRotate.y)
                     matrix.postRotate(itemSticker.itemStickerData.rotate,itemSticker.itemStickerData.pointRotate.x,itemSticker.itemStickerData.pointRotate.y)
 
-                    iAlpha = alpha(indexFrame,frameStart,totalFrame,itemSticker.itemStickerData.alpha,0f)
+                    iAlpha = alpha(indexFrame,frameStart,totalFrame,itemSticker.itemStickerData.alpha.toFloat(),0f)
 
                 }
             }
@@ -224,7 +224,7 @@ object TransformOutSticker:BaseTransform(){
                     matrix.postScale(itemSticker.itemStickerData.scale, itemSticker.itemStickerData.scale,itemSticker.itemStickerData.pointRotate.x,itemSticker.itemStickerData.pointRotate.y)
                     matrix.postRotate(itemSticker.itemStickerData.rotate,itemSticker.itemStickerData.pointRotate.x,itemSticker.itemStickerData.pointRotate.y)
 
-                    iAlpha = alpha(indexFrame,frameStart,totalFrame,itemSticker.itemStickerData.alpha,0f)
+                    iAlpha = alpha(indexFrame,frameStart,totalFrame,itemSticker.itemStickerData.alpha.toFloat(),0f)
 
                 }
             }
@@ -245,7 +245,7 @@ object TransformOutSticker:BaseTransform(){
                     matrix.postScale(itemSticker.itemStickerData.scale, itemSticker.itemStickerData.scale,itemSticker.itemStickerData.pointRotate.x,itemSticker.itemStickerData.pointRotate.y)
                     matrix.postRotate(itemSticker.itemStickerData.rotate,itemSticker.itemStickerData.pointRotate.x,itemSticker.itemStickerData.pointRotate.y)
 
-                    iAlpha = alpha(indexFrame,frameStart,totalFrame,itemSticker.itemStickerData.alpha,0f)
+                    iAlpha = alpha(indexFrame,frameStart,totalFrame,itemSticker.itemStickerData.alpha.toFloat(),0f)
 
                 }
             }
@@ -266,7 +266,7 @@ object TransformOutSticker:BaseTransform(){
                     matrix.postScale(itemSticker.itemStickerData.scale, itemSticker.itemStickerData.scale,itemSticker.itemStickerData.pointRotate.x,itemSticker.itemStickerData.pointRotate.y)
                     matrix.postRotate(itemSticker.itemStickerData.rotate,itemSticker.itemStickerData.pointRotate.x,itemSticker.itemStickerData.pointRotate.y)
 
-                    iAlpha = alpha(indexFrame,frameStart,totalFrame,itemSticker.itemStickerData.alpha,0f)
+                    iAlpha = alpha(indexFrame,frameStart,totalFrame,itemSticker.itemStickerData.alpha.toFloat(),0f)
                 }
             }
 
@@ -284,7 +284,7 @@ object TransformOutSticker:BaseTransform(){
                 matrix.postScale(scale,scale,itemSticker.itemStickerData.pointRotate.x,itemSticker.itemStickerData.pointRotate.y)
                 matrix.postRotate(itemSticker.itemStickerData.rotate,itemSticker.itemStickerData.pointRotate.x,itemSticker.itemStickerData.pointRotate.y)
 
-                iAlpha = alpha(indexFrame,frameStart,totalFrame,itemSticker.itemStickerData.alpha,0f)
+                iAlpha = alpha(indexFrame,frameStart,totalFrame,itemSticker.itemStickerData.alpha.toFloat(),0f)
 
 
             }
@@ -300,7 +300,7 @@ object TransformOutSticker:BaseTransform(){
                 val scale = scale(indexFrame,frameStart,totalFrame,itemSticker.itemStickerData.scale,itemSticker.itemStickerData.scale * 2)
                 matrix.postScale(scale,scale,itemSticker.itemStickerData.pointRotate.x,itemSticker.itemStickerData.pointRotate.y)
                 matrix.postRotate(itemSticker.itemStickerData.rotate, itemSticker.itemStickerData.pointRotate.x,itemSticker.itemStickerData.pointRotate.y)
-                iAlpha = alpha(indexFrame,frameStart,totalFrame,itemSticker.itemStickerData.alpha,0f)
+                iAlpha = alpha(indexFrame,frameStart,totalFrame,itemSticker.itemStickerData.alpha.toFloat(),0f)
 
             }
 
@@ -317,7 +317,7 @@ object TransformOutSticker:BaseTransform(){
                 matrix.postScale(itemSticker.itemStickerData.scale,scaleVertical,itemSticker.itemStickerData.pointRotate.x,itemSticker.itemStickerData.pointRotate.y)
                 matrix.postRotate(itemSticker.itemStickerData.rotate,itemSticker.itemStickerData.pointRotate.x,itemSticker.itemStickerData.pointRotate.y)
 
-                iAlpha = alpha(indexFrame,frameStart,totalFrame,itemSticker.itemStickerData.alpha,0f)
+                iAlpha = alpha(indexFrame,frameStart,totalFrame,itemSticker.itemStickerData.alpha.toFloat(),0f)
             }
             // Only the horizontal factor animates, down to 0.1. The vertical factor stays at the
             // stored scale.
@@ -331,7 +331,7 @@ object TransformOutSticker:BaseTransform(){
                 matrix.postScale(scaleHorizontal , itemSticker.itemStickerData.scale,itemSticker.itemStickerData.pointRotate.x,itemSticker.itemStickerData.pointRotate.y)
                 matrix.postRotate(itemSticker.itemStickerData.rotate,itemSticker.itemStickerData.pointRotate.x,itemSticker.itemStickerData.pointRotate.y)
 
-                iAlpha = alpha(indexFrame,frameStart,totalFrame,itemSticker.itemStickerData.alpha,0f)
+                iAlpha = alpha(indexFrame,frameStart,totalFrame,itemSticker.itemStickerData.alpha.toFloat(),0f)
 
             }
             // Only the vertical factor grows, to twice the stored scale.
@@ -345,7 +345,7 @@ object TransformOutSticker:BaseTransform(){
                 val scaleVertical = scale(indexFrame,frameStart,totalFrame,itemSticker.itemStickerData.scale,itemSticker.itemStickerData.scale * 2)
                 matrix.postScale(itemSticker.itemStickerData.scale,scaleVertical,itemSticker.itemStickerData.pointRotate.x,itemSticker.itemStickerData.pointRotate.y)
                 matrix.postRotate(itemSticker.itemStickerData.rotate,itemSticker.itemStickerData.pointRotate.x,itemSticker.itemStickerData.pointRotate.y)
-                iAlpha = alpha(indexFrame,frameStart,totalFrame,itemSticker.itemStickerData.alpha,0f)
+                iAlpha = alpha(indexFrame,frameStart,totalFrame,itemSticker.itemStickerData.alpha.toFloat(),0f)
 
 
             }
@@ -359,7 +359,7 @@ object TransformOutSticker:BaseTransform(){
                 val scaleHorizontal = scale(indexFrame,frameStart,totalFrame,itemSticker.itemStickerData.scale,itemSticker.itemStickerData.scale * 2)
                 matrix.postScale(scaleHorizontal,itemSticker.itemStickerData.scale,itemSticker.itemStickerData.pointRotate.x,itemSticker.itemStickerData.pointRotate.y)
                 matrix.postRotate(itemSticker.itemStickerData.rotate,itemSticker.itemStickerData.pointRotate.x,itemSticker.itemStickerData.pointRotate.y)
-                iAlpha = alpha(indexFrame,frameStart,totalFrame,itemSticker.itemStickerData.alpha,0f)
+                iAlpha = alpha(indexFrame,frameStart,totalFrame,itemSticker.itemStickerData.alpha.toFloat(),0f)
 
 
             }
@@ -378,7 +378,7 @@ object TransformOutSticker:BaseTransform(){
                 val scale = scale(indexFrame,frameStart,totalFrame,itemSticker.itemStickerData.scale,0.1f)
                 matrix.postScale(scale,scale,itemSticker.itemStickerData.pointRotate.x,itemSticker.itemStickerData.pointRotate.y)
                 matrix.postRotate(angleRotate,itemSticker.itemStickerData.pointRotate.x,itemSticker.itemStickerData.pointRotate.y)
-                iAlpha = alpha(indexFrame,frameStart,totalFrame,itemSticker.itemStickerData.alpha,0f)
+                iAlpha = alpha(indexFrame,frameStart,totalFrame,itemSticker.itemStickerData.alpha.toFloat(),0f)
 
             }
 
@@ -396,7 +396,7 @@ object TransformOutSticker:BaseTransform(){
 
                 val angleRotate = rotate(indexFrame,frameStart,totalFrame,360f,0f)
                 matrix.postRotate(angleRotate, itemSticker.itemStickerData.pointRotate.x,itemSticker.itemStickerData.pointRotate.y)
-                iAlpha = alpha(indexFrame,frameStart,totalFrame,itemSticker.itemStickerData.alpha,0f)
+                iAlpha = alpha(indexFrame,frameStart,totalFrame,itemSticker.itemStickerData.alpha.toFloat(),0f)
 
 
             }
@@ -423,7 +423,7 @@ object TransformOutSticker:BaseTransform(){
                     val scale = scale(indexFrame,frameStart,totalFrame,itemSticker.itemStickerData.scale,0.1f)
                     matrix.postScale(scale,scale,itemSticker.itemStickerData.pointRotate.x,itemSticker.itemStickerData.pointRotate.y)
                     matrix.postRotate(itemSticker.itemStickerData.rotate,itemSticker.itemStickerData.pointRotate.x,itemSticker.itemStickerData.pointRotate.y)
-                    iAlpha = alpha(indexFrame,frameStart,totalFrame,itemSticker.itemStickerData.alpha,0f)
+                    iAlpha = alpha(indexFrame,frameStart,totalFrame,itemSticker.itemStickerData.alpha.toFloat(),0f)
 
 
                 }
@@ -450,7 +450,7 @@ object TransformOutSticker:BaseTransform(){
                     val scale = scale(indexFrame,frameStart,totalFrame,itemSticker.itemStickerData.scale,itemSticker.itemStickerData.scale * 2)
                     matrix.postScale(scale,scale,itemSticker.itemStickerData.pointRotate.x,itemSticker.itemStickerData.pointRotate.y)
                     matrix.postRotate(itemSticker.itemStickerData.rotate,itemSticker.itemStickerData.pointRotate.x,itemSticker.itemStickerData.pointRotate.y)
-                    iAlpha = alpha(indexFrame,frameStart,totalFrame,itemSticker.itemStickerData.alpha,0f)
+                    iAlpha = alpha(indexFrame,frameStart,totalFrame,itemSticker.itemStickerData.alpha.toFloat(),0f)
 
 
                 }
@@ -465,7 +465,7 @@ object TransformOutSticker:BaseTransform(){
                 itemSticker.itemStickerData.pointRotate = pointRotate
                 matrix.postScale(itemSticker.itemStickerData.scale, itemSticker.itemStickerData.scale,itemSticker.itemStickerData.pointRotate.x,itemSticker.itemStickerData.pointRotate.y)
                 matrix.postRotate(itemSticker.itemStickerData.rotate,itemSticker.itemStickerData.pointRotate.x,itemSticker.itemStickerData.pointRotate.y)
-                iAlpha = alpha(indexFrame,frameStart,totalFrame,itemSticker.itemStickerData.alpha,0f)
+                iAlpha = alpha(indexFrame,frameStart,totalFrame,itemSticker.itemStickerData.alpha.toFloat(),0f)
             }
 
             else -> {}

@@ -24,6 +24,8 @@ import g3.version2.WidthHeight
 import g3.version2.text.ConfigDataText.DataTextAnimation
 import g3.videoeditor.R
 
+import lib.contentserver.ContentUrl
+
 import zensaria.util.ExtraUtils
 
 /**
@@ -100,7 +102,7 @@ class AnimationTextAdapter<T>(
             if (position != 0) {
                 txtTitle.text = item.title
                 val path =
-                    "https://cdn.example/video-editor/Video/TextV2/animation/${item.type}.gif"
+                    ContentUrl.map("https://cdn.example/video-editor/Video/TextV2/animation/${item.type}.gif")
                 // The preview GIF is named after item.type, so each type must have a matching file
                 // on the server. Both listener methods return false, letting Glide still deliver
                 // the failure or the resource to imageView.

@@ -14,6 +14,13 @@ object StickerAndTextDataClient {
      * base URL to end with "/".
      */
     fun getClient(api: String): StickerAndTextApiService {
+        return getClient(api, StickerAndTextApiService::class.java)
+    }
+
+    /**
+     * The same client for any Retrofit service interface, such as the content list API.
+     */
+    fun <T> getClient(api: String, service: Class<T>): T {
         // Connecting and each read may each wait up to 60 seconds before the request fails.
         val client = OkHttpClient.Builder()
             .connectTimeout(60, TimeUnit.SECONDS)
@@ -24,6 +31,6 @@ object StickerAndTextDataClient {
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .addConverterFactory(GsonConverterFactory.create())
             .build()
-            .create(StickerAndTextApiService::class.java)
+            .create(service)
     }
 }

@@ -28,6 +28,8 @@ import io.reactivex.disposables.CompositeDisposable
 
 import java.io.File
 
+import lib.contentserver.ContentUrl
+
 import lib.mylibutils.MyLog
 
 class CustomTextLayoutFont @JvmOverloads constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int = 0)
@@ -36,13 +38,13 @@ class CustomTextLayoutFont @JvmOverloads constructor(context: Context, attrs: At
     private val mNetworkConnectivity: NetworkConnectivity
     private var fontResponseModel: FontResponseModel?=null
     var isDownloadFile:Boolean = false
-    val BASE_URL_FONT = "https://firebasestorage.googleapis.com/v0/b/YOUR_PROJECT_ID.appspot.com/o/"
+    val BASE_URL_FONT = ContentUrl.map("https://firebasestorage.googleapis.com/v0/b/YOUR_PROJECT_ID.appspot.com/o/")
     var mFontOnlineAdapter: FontOnlineAdapter? = null
     var mIsViewCreated = false
     var urlFont = "font.json"
     val URL_FONT_ONLINE = APIFactory(context).getFullUrl(urlFont)
 
-    val BASE_URL_FONT_ZIP = "https://fonts.example/Fonts/"
+    val BASE_URL_FONT_ZIP = ContentUrl.map("https://fonts.example/Fonts/")
     val URL_FONT_ONLINE_ZIP = ".zip"
     var mListFontOnline = ArrayList<FontItemModel>()
 
@@ -133,7 +135,7 @@ class CustomTextLayoutFont @JvmOverloads constructor(context: Context, attrs: At
         mNetworkConnectivity.checkInternetConnection { isOnline ->
             (context as Activity).runOnUiThread {
                 if (isOnline) {
-                    itemFont.startDownload = true
+                    itemFont.isStartDownload = true
                     mFontOnlineAdapter?.notify(position)
                     TextOnDownloadFile.downloadFileFromServer(
                         linkDownloadFull,
@@ -185,7 +187,7 @@ class CustomTextLayoutFont @JvmOverloads constructor(context: Context, attrs: At
                             // removal from the list happens later, in the extract-success
                             // callback.
                             if (progress >= 100) {
-                                itemFont.downloaded = true
+                                itemFont.isDownloaded = true
                                 mFontOnlineAdapter?.notifyDataSetChanged()
                             }
                         },

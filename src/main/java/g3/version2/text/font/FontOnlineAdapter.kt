@@ -53,7 +53,7 @@ class FontOnlineAdapter(
         // Two items fit per row: 28dp of spacing is removed from the screen width and the rest is
         // halved. For example, 1080px at 3x density gives (1080-84)/2 = 498px wide and 398px high
         // at 80%.
-        val widthScreenPx = StickerAppUtils().displayMetrics.widthPixels
+        val widthScreenPx = StickerAppUtils().getDisplayMetrics().widthPixels
         mWidthItem =
             ((widthScreenPx - StickerAppUtils().dpToPx(28f, parent.context)) / 2f).toInt()
         mHeightItem = (mWidthItem * (0.80f)).toInt()

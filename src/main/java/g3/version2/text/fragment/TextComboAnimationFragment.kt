@@ -43,7 +43,7 @@ class TextComboAnimationFragment : Fragment() {
         // Item width is a fixed fraction of the screen width; the height is derived from it by a
         // fixed ratio, making each item taller than it is wide.
         val sizeItem = (0.1388889f * AppUtil.getWidthScreen(mainEditorActivity!!)).toInt()
-        listData = ConfigDataText(mainEditorActivity!!).animationCombo
+        listData = ConfigDataText(mainEditorActivity!!).getAnimationCombo()
         animationTextAdapter =
             AnimationTextAdapter(listData, WidthHeight(sizeItem, (sizeItem / 0.7692308f).toInt()))
             { position, item ->

@@ -42,7 +42,7 @@ class TextInAnimationFragment : Fragment() {
 
     private fun iniAdapter() {
         val widthItem =  (AppUtil.getWidthScreen(mainEditorActivity!!) * 0.1388889f).toInt()
-        listData = ConfigDataText(mainEditorActivity!!).animationIn
+        listData = ConfigDataText(mainEditorActivity!!).getAnimationIn()
         animationTextAdapter = AnimationTextAdapter(
             listData,
             WidthHeight(width = widthItem, height = (widthItem / 0.7692308f).toInt()), { position: Int , it: DataTextAnimation<TypeAnimTextIn> ->

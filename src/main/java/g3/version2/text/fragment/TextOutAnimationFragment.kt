@@ -38,7 +38,7 @@ class TextOutAnimationFragment : Fragment() {
         // width and a fixed aspect ratio.
         val widthItem = (AppUtil.getWidthScreen(mainEditorActivity!!) * 0.1388889f).toInt()
 
-        listData = ConfigDataText(mainEditorActivity!!).animationOut
+        listData = ConfigDataText(mainEditorActivity!!).getAnimationOut()
         animationTextAdapter =
             AnimationTextAdapter(listData, WidthHeight(widthItem, (widthItem / 0.7692308f).toInt())) { pos, item ->
                 mainEditorActivity?.pausePreview(null, this@TextOutAnimationFragment.javaClass.simpleName + " animationTextAdapter")

@@ -94,7 +94,7 @@ class TextStrokeFragment : Fragment() {
                 val itemSticker = mainEditorActivity!!.customViewMain.controllerTextSticker
                     .itemStickerCurrent
                 itemSticker?.let {
-                    it.itemStickerData.textStroke.color = strokeColor
+                    it.itemStickerData.textStroke.setColor(strokeColor)
                     it.initForText()
                     mainEditorActivity?.refreshDraw()
                 }

@@ -76,7 +76,7 @@ class TextStyleFragment: Fragment() , OnCustomClickListener{
                 // an alpha and redraw.
                 if (isChange) {
                     // progress 0..100 scaled to alpha 0..255
-                    mainEditorActivity?.getCustomViewMain()?.controllerTextSticker?.putAlpha(
+                    mainEditorActivity?.customViewMain?.controllerTextSticker?.putAlpha(
                         (progress * 2.55).toInt()
                     )
                     mainEditorActivity?.refreshDraw()
@@ -169,7 +169,7 @@ class TextStyleFragment: Fragment() , OnCustomClickListener{
 
         // The controller is read once per view creation, so the current item seen by fillData is
         // whatever was selected at that moment.
-        controlText = mainEditorActivity?.getCustomViewMain()?.controllerTextSticker
+        controlText = mainEditorActivity?.customViewMain?.controllerTextSticker
 
         txtSizeStyle = view.findViewById(R.id.txtSizeStyle)
         seekBarOpacityStyle = view.findViewById(R.id.seekBarOpacityStyle)

@@ -97,7 +97,7 @@ class TextTemplateFragment : Fragment() {
             it.adapter = adapter
         }
         this.textTemplateAdapter = adapter
-        textTemplateAdapter?.setLinkSelect(mainEditorActivity?.customViewMain?.controllerTextSticker?.itemSticker?.listPathBitmap.toString())
+        textTemplateAdapter?.linkSelect = mainEditorActivity?.customViewMain?.controllerTextSticker?.itemSticker?.listPathBitmap.toString()
         textTemplateAdapter?.notifyDataSetChanged()
     }
 
@@ -139,7 +139,7 @@ class TextTemplateFragment : Fragment() {
      * before initAdapter() has run.
      */
     fun setAdapter() {
-        textTemplateAdapter?.setLinkSelect(mainEditorActivity?.customViewMain?.controllerTextSticker?.itemSticker?.linkJsonTemplate.toString())
+        textTemplateAdapter?.linkSelect = mainEditorActivity?.customViewMain?.controllerTextSticker?.itemSticker?.linkJsonTemplate.toString()
         textTemplateAdapter?.notifyDataSetChanged()
     }
 

@@ -36,7 +36,12 @@ class TitleThemesAdapter(
      */
     var indexSelected = 0
 
+    @set:JvmName("onItemClickValue")
     var onItemClick: OnItemClickSticker? = null
+
+    fun setOnItemClick(listener: OnItemClickSticker?) {
+        onItemClick = listener
+    }
     val tag = "TextStickerAdapter"
 
     /**

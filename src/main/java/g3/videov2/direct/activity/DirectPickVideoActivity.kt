@@ -30,7 +30,7 @@ class DirectPickVideoActivity : PickVideoActivity() {
             InstanceConnectLibWithAds.loadAdsNative(it, InstanceConnectLibWithAds.native180)
         }
 
-        setMPickVideoListener(object : PickVideoListener {
+        mPickVideoListener = (object : PickVideoListener {
             override fun onClickSelectManyVideo(listVideoItem: java.util.ArrayList<VideoItem>) {
                 val listString: ArrayList<String> = ArrayList()
 

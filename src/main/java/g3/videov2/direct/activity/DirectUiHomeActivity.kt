@@ -22,7 +22,6 @@ import g3.moduleadsmanager.AdsManager
 import g3.moduleadsmanager.AppOpenManager
 import g3.moduleconnectlibwithads.InstanceConnectLibWithAds
 import g3.version2.music.FileAudioHandle
-import g3.version2.notification.LocalNotification
 import g3.version2.photos.TypeClip
 import g3.version2.saveproject.ManagerData
 import g3.version2.saveproject.itemData.ItemPhotoData
@@ -70,7 +69,8 @@ import g3.videov2.module.uihome.template.view.TemplateView
 import g3.videov2.module.uihome.utils.Constants
 
 import java.io.File
-import java.util.Calendar
+
+import kotlin.jvm.internal.Ref
 
 import lib.admob.NativeLoaderCache
 import lib.myfirebase.MyFirebase
@@ -83,7 +83,6 @@ import zensaria.util.UtilLib
  * download and the open-app or interstitial ad flow shown while the intro counts down.
  */
 class DirectUiHomeActivity : UiHomeActivity() {
-    private var localNotification: LocalNotification? = null
     var interstitialAd: InterstitialAd? = null
     var isLoadInterstitial = false
     var isNextCheckOpen = false
@@ -101,16 +100,6 @@ class DirectUiHomeActivity : UiHomeActivity() {
     var TAG = "checkLoadOpenAdsAndInter"
     var isCountDownTimerRunning = true
     private val listProject = ArrayList<HomeProject>()
-    /**
-     * This is 24 h in ms: 24 * 60 * 60 * 1000 = 86,400,000. It fits in an Int, because the limit
-     * is about 2.1e9.
-     */
-    private val timeDelay: Int = 24 * 60 * 60 * 1000
-    /**
-     * This is fixed when the activity is built, so the alarm set in onDestroy fires one day after
-     * this screen was created, not one day after it closed.
-     */
-    private val timeStart = Calendar.getInstance().timeInMillis + timeDelay
     private val mNetworkConnectivity = NetworkConnectivity(AppExecutors(), this)
 
     var mPathFolderDownload = ""
@@ -138,7 +127,7 @@ class DirectUiHomeActivity : UiHomeActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setOnTabSelectedListener { tag ->
+        onTabSelectedListener = { tag ->
             when (tag) {
                 "TAB_GALLERY" -> MyFirebase.sendEvent(this@DirectUiHomeActivity, true, "CLICK_TAB_GALLERY")
                 "TAB_TEMPLATE" -> MyFirebase.sendEvent(this@DirectUiHomeActivity, true, "CLICK_TAB_TEM")
@@ -158,7 +147,7 @@ class DirectUiHomeActivity : UiHomeActivity() {
 
         // Native ads load only after the splash hides, so they are not requested while it covers
         // the screen.
-        manageTutorial?.setOnManagerSplashHide {
+        manageTutorial?.onManagerSplashHide = {
             loadAds()
             callAdsInGallery()
         }
@@ -166,21 +155,25 @@ class DirectUiHomeActivity : UiHomeActivity() {
         initBack()
         managerData = ManagerData(this)
         listenerHome()
+        // The save-done screen's "trending template" button asks for the template tab.
+        if (intent.getBooleanExtra("KEY_SELECT_TEMPLATE", false)) {
+            checkIntent()
+        }
 
         try {
             val templateView = findViewById<TemplateView>(g3.videoeditor.R.id.templateView)
 
             // countPageChangedSelected is only counted here and never read.
             var countPageChangedSelected = 0
-            templateView.setOnShowPreviewTemplate {
+            templateView.onShowPreviewTemplate = {
                 MyFirebase.sendEvent(this, true, "SHOW_PREVIEW_TEMPLATE")
             }
-            templateView.setOnDragPreviewTemplate {
+            templateView.onDragPreviewTemplate = {
                 MyFirebase.sendEvent(this, true, "DRAG_PREVIEW_TEMPLATE")
                 countPageChangedSelected++
             }
             templateView.findViewById<SearchTemplate>(g3.videoeditor.R.id.searchTemplate)
-                .setOnShowResultSearchTemplate {
+                .onShowResultSearchTemplate = {
                     MyFirebase.sendEvent(this, true, "SHOW_RESULT_SEARCH_TEMPLATE")
                 }
         } catch (e: Exception) {
@@ -192,7 +185,7 @@ class DirectUiHomeActivity : UiHomeActivity() {
 
     private fun loadAudioDevice() {
         try {
-            FileAudioHandle.getInstance().onCreate(this, application)
+            FileAudioHandle.instance.onCreate(this, application)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -225,9 +218,7 @@ class DirectUiHomeActivity : UiHomeActivity() {
                     MyLog.d("checkLoadOpenAdsAndInter", "isFinish = true")
                     cancelTimeOpenIntro()
                     if (!isShowingInterstitial) {
-                        showAdsOpen {
-                            checkShowIntroSlideOrRate()
-                        }
+                        showAdsOpen(CheckShowIntroOrRateAction(this@DirectUiHomeActivity))
                     } else {
                         checkShowIntroSlideOrRate()
                     }
@@ -251,9 +242,7 @@ class DirectUiHomeActivity : UiHomeActivity() {
                         ?.isInterstitialLoaded == true
                 ) {
                     InstanceConnectLibWithAds.showInterstitial {
-                        runOnUiThread {
-                            hideIntro()
-                        }
+                        runOnUiThread(HideIntroAction(this@DirectUiHomeActivity))
                     }
                 } else {
                     hideIntro()
@@ -323,12 +312,7 @@ class DirectUiHomeActivity : UiHomeActivity() {
             override fun onClickBtnSetting() {
                 MyFirebase.sendEvent(this@DirectUiHomeActivity, true, "CLICK_ICON_SETTING")
                 val dialog = SettingDialog(this@DirectUiHomeActivity, InApp.isVip)
-                dialog.setOnSettingInterface(object : OnSettingInterface {
-                    override fun onClickBtnRateApp() {
-                        dialog.dismiss()
-                        UtilLib.getInstance().ratePackage(this@DirectUiHomeActivity,true,null)
-                    }
-                })
+                dialog.setOnSettingInterface(SettingInterfaceImpl(dialog, this@DirectUiHomeActivity))
                 dialog.show()
             }
 
@@ -339,37 +323,10 @@ class DirectUiHomeActivity : UiHomeActivity() {
             override fun onClickItemProject(item: HomeProject) {
                 super.onClickItemProject(item)
                 MyFirebase.sendEvent(this@DirectUiHomeActivity, true, "CLICK_ITEM_PROJECT")
-                // Opening a saved project passes only its key. The empty photo, video and image
-                // lists and a zero update time leave the editor to load everything from the
-                // project data.
+                // Opening a saved project passes its clip paths and its key; the editor loads the
+                // rest from the project data.
                 InstanceConnectLibWithAds.showInterstitialWithTime(
-                    {
-                        val projectCurrent =
-                            item.keyProject
-                        val listAllKeyProject: MutableList<String> =
-                            ArrayList()
-                        val listPathVideo: MutableList<String> =
-                            ArrayList(0)
-                        val listPathPhoto: MutableList<String> =
-                            ArrayList(0)
-                        val timeLastUpdate: Long = 0
-                        val listImage: MutableList<String> =
-                            ArrayList(0)
-                        listAllKeyProject.add(projectCurrent)
-                        MainEditorActivity.startActivityMainEditor(
-                            this@DirectUiHomeActivity,
-                            ArrayList(listPathPhoto),
-                            ArrayList(listPathVideo),
-                            ArrayList(listAllKeyProject),
-                            projectCurrent,
-                            timeLastUpdate,
-                            false,
-                            "",
-                            "",
-                            RESULT_CODE_FOR_GO_HOME,
-                            ArrayList(listImage)
-                        )
-                    },
+                    OpenProjectAction(this@DirectUiHomeActivity, item),
                     InstanceConnectLibWithAds.time60s
                 )
             }
@@ -388,9 +345,7 @@ class DirectUiHomeActivity : UiHomeActivity() {
             override fun onClickBtnRateUs() {
                 MyFirebase.sendEvent(this@DirectUiHomeActivity, true, "CLICK_BUTTON_RATE")
                 val dialog =
-                    PopupConfirmGoOut(this@DirectUiHomeActivity) {
-                        UtilLib.getInstance().ratePackage(this@DirectUiHomeActivity,true,null)
-                    }
+                    PopupConfirmGoOut(this@DirectUiHomeActivity, RateUsAction(this@DirectUiHomeActivity))
                 dialog.show()
             }
 
@@ -419,43 +374,30 @@ class DirectUiHomeActivity : UiHomeActivity() {
                                 "",
                                 from)
                         } else {
-                            pathTemplate = from
-                            pickPhotoForTemplate(from)
+                            TemplateUserAction(this@DirectUiHomeActivity).invoke(from)
                         }
                     },
-                    {
-                    })
+                    TemplateUserNoopAction)
             }
 
         }
         mOnGalleryInterface = object : OnGalleryInterface {
             override fun onClickItem(path: String) {
                 // Only extensions in lowercase png, jpg and jpeg count as images, so "IMG.JPG"
-                // goes to the else branch and is passed as a template path.
+                // goes to the else branch and opens as a single file.
                 if (path.endsWith(".png") || path.endsWith(".jpg") || path.endsWith(".jpeg")) {
                     val images: MutableList<String> =
                         ArrayList()
                     images.add(path)
                     InstanceConnectLibWithAds.showInterstitialWithTime(
-                        {
-                            MainEditorActivity.startActivityMainEditor(
-                                this@DirectUiHomeActivity,
-                                ArrayList(images),
-                                "",
-                                ""
-                            )
-                        },
+                        DirectUiHomeActivityListenerHome2OnClickItem1(this@DirectUiHomeActivity, ArrayList(images)),
                         InstanceConnectLibWithAds.time60s
                     )
                 } else {
-                    InstanceConnectLibWithAds.showInterstitialWithTime({
-                        MainEditorActivity.startActivityMainEditor(
-                            this@DirectUiHomeActivity,
-                            arrayListOf(path),
-                            "",
-                            path
-                        )
-                    }, InstanceConnectLibWithAds.time60s)
+                    InstanceConnectLibWithAds.showInterstitialWithTime(
+                        DirectUiHomeActivityListenerHome2OnClickItem2(this@DirectUiHomeActivity, path),
+                        InstanceConnectLibWithAds.time60s
+                    )
                 }
             }
         }
@@ -528,15 +470,8 @@ class DirectUiHomeActivity : UiHomeActivity() {
                                 )
                                 // Dismissal and show failure both lead to onInterShowDone, so the
                                 // intro always moves on once the ad is gone.
-                                interstitialAd?.fullScreenContentCallback = object : FullScreenContentCallback() {
-                                    override fun onAdDismissedFullScreenContent() {
-                                        onInterShowDone()
-                                    }
-
-                                    override fun onAdFailedToShowFullScreenContent(error: AdError) {
-                                        onInterShowDone()
-                                    }
-                                }
+                                interstitialAd?.fullScreenContentCallback =
+                                    InterstitialAdCallback(this@DirectUiHomeActivity, onInterShowDone)
                             }
                         })
                 } else if (isLoadInterstitial && isCountDownTimerRunning) {
@@ -553,9 +488,7 @@ class DirectUiHomeActivity : UiHomeActivity() {
             } else if (isNextCheckOpen) {
                 cancelTimeOpenIntro()
                 if (!isShowingInterstitial) {
-                    showAdsOpen {
-                        checkShowIntroSlideOrRate()
-                    }
+                    showAdsOpen(CheckShowIntroOrRateAction(this))
                 } else {
                     checkShowIntroSlideOrRate()
                 }
@@ -570,7 +503,7 @@ class DirectUiHomeActivity : UiHomeActivity() {
         getListProject()
         // The VIP flag is copied into the shared Constants on every resume, so a purchase made
         // elsewhere takes effect here.
-        Constants.vip1 = InApp.isVip
+        Constants.setVip1(InApp.isVip)
     }
 
     private fun checkShowAdsPayPremium() {
@@ -614,7 +547,7 @@ class DirectUiHomeActivity : UiHomeActivity() {
             // One popup is created lazily and reused. Callers may be on any thread, so every
             // access goes through runOnUiThread.
             if (popupLoading == null) {
-                popupLoading = PopupLoading(this) {}
+                popupLoading = PopupLoading(this, DirectUiHomeActivityShowLoading11)
             }
             popupLoading?.show(isTrans, message)
         }
@@ -639,7 +572,7 @@ class DirectUiHomeActivity : UiHomeActivity() {
             dismiss()
         } else {
             AppOpenManager.getInstance()
-                ?.showAdIfAvailable { dismiss() }
+                ?.showAdIfAvailable(DirectUiHomeActivityShowAdsOpen1(dismiss))
         }
     }
 
@@ -788,7 +721,7 @@ class DirectUiHomeActivity : UiHomeActivity() {
             // The !! throws if managerData or its cached key list is null. managerData is set in
             // onCreate before onResume can run this.
             val listKeyProject =
-                managerData?.managerListKeyProjectFromCache?.listKeyProject!!
+                managerData?.getManagerListKeyProjectFromCache()?.listKeyProject!!
             MyLog.e("removeProject", " listKey= " + listKeyProject.size)
             if (listKeyProject.isNotEmpty() == true) {
                 var videoData: VideoData?
@@ -807,7 +740,7 @@ class DirectUiHomeActivity : UiHomeActivity() {
                                 listKeyProject[i],
                                 projectFullPathCover,
                                 videoData.nameVideo.toString(),
-                                AppUtil.formatSeconds(videoData.durationVideo!!),
+                                AppUtil.formatSeconds(videoData.durationVideo!!.toLong()),
                                 AppUtil.getData_yyyy_MM_dd_hh_mm_ss(videoData.timeLastUpdate!!).toString()
                             )
                         )
@@ -834,7 +767,7 @@ class DirectUiHomeActivity : UiHomeActivity() {
                     setTab("TAB_HOME")
                     return@backHome
                 }
-                if (!isShowTutorial) {
+                if (!isShowTutorial()) {
                     popupBackMenu?.show()
                 }
             }
@@ -842,9 +775,8 @@ class DirectUiHomeActivity : UiHomeActivity() {
     }
 
     override fun removeProject(key: String, isDeleteBtn: Boolean) {
-        managerData?.removeItem(key) {
-            getListProject()
-        }
+        // Only the last key of a batch reloads the list.
+        managerData?.removeItem(key, DirectUiHomeActivityRemoveProject1(isDeleteBtn, this))
     }
 
     enum class TypeToolVideo {
@@ -866,17 +798,8 @@ class DirectUiHomeActivity : UiHomeActivity() {
     }
 
     override fun onDestroy() {
-        // localNotification is never assigned here, so this call runs only if it is set elsewhere.
-        // Otherwise the safe call skips it.
-        localNotification?.startAlarm(
-            timeStart,
-            "Ring tone",
-            "I miss you!",
-            g3.videoeditor.R.drawable.icon_app,
-            g3.videoeditor.R.drawable.icon_app
-        )
         try {
-            FileAudioHandle.getInstance().onDestroy(application)
+            FileAudioHandle.instance.onDestroy(application)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -987,6 +910,9 @@ class DirectUiHomeActivity : UiHomeActivity() {
             return
         }
         val pathFileExDown = mPathFolderDownload
+        // The zip is unpacked into the extract folder, and the editor gets its "data" subfolder.
+        val pathFileUnZip = Ref.ObjectRef<String>()
+        pathFileUnZip.element = pathTemplate
         showLoading()
         // The check answers on another thread, so the UI work is posted back to the main thread.
         mNetworkConnectivity.checkInternetConnection { isConnected ->
@@ -997,16 +923,9 @@ class DirectUiHomeActivity : UiHomeActivity() {
                         pathFileExDown,
                         nameFolder,
                         ".zip",
-                        { path ->
-                            pathTemplate = path
-                            hideLoading()
-                            onSuccess("$pathTemplate/data")
-                        },
-                        { hideLoading() },
-                        {
-                            hideLoading()
-                            onFail()
-                        }
+                        ExtractStartHandler(pathFileUnZip, onSuccess, this@DirectUiHomeActivity),
+                        DownloadProgressHandler(this@DirectUiHomeActivity),
+                        DownloadFailHandler(this@DirectUiHomeActivity, onFail)
                     )
                 } else {
                     Toast.makeText(
@@ -1034,13 +953,14 @@ class DirectUiHomeActivity : UiHomeActivity() {
             if (!file.exists()) {
                 return null
             }
-            var json = ""
+            val json = Ref.ObjectRef<String>()
+            json.element = ""
             // String += in a loop copies the text every time, so cost grows with the square of the
             // line count. It is fine for small define.json files.
-            file.forEachLine { json += it }
-            return if (json.isEmpty()) {
+            file.forEachLine(action = JsonFromFileAppender(json))
+            return if (json.element.isEmpty()) {
                 null
-            } else json
+            } else json.element
         }
 
         fun getItemThemeData(pathFolderTheme: String): ItemThemeData? {

@@ -51,7 +51,7 @@ class SettingInterfaceImpl(
     override fun onClickSaveInFolder(path: String) {
         activity.setReloadGallery()
         activity.selectTabHome()
-        AppConfig.folderSave = path
+        AppConfig.setFolderSave(path)
         activity.setPathSave()
     }
 
@@ -74,9 +74,9 @@ class SettingInterfaceImpl(
         super.onChangeLanguage(languageVn)
         mDialogSetting.dismiss()
         if (languageVn) {
-            activity.updateLocale(Locales.vietnamese)
+            activity.updateLocale(Locales.Vietnamese)
         } else {
-            activity.updateLocale(Locales.english)
+            activity.updateLocale(Locales.English)
         }
 
         // Restarts with the same intent; overridePendingTransition(0, 0) removes the animation so

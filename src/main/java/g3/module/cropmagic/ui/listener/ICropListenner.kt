@@ -7,6 +7,6 @@ import android.graphics.Rect
  * Receives the crop result and the rectangle in use when closing.
  */
 interface ICropListenner {
-    fun onApplyCrop(bitmap: Bitmap?, rect: Rect?)
-    fun onClose(rect : Rect?)
+    fun onApplyCrop(bitmap: Bitmap, rect: Rect)
+    fun onClose(rect : Rect)
 }

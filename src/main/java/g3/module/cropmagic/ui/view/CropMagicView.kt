@@ -41,6 +41,7 @@ import g3.module.cropmagic.ui.base.OnRecyclerObjectClickListener
 import g3.module.cropmagic.ui.listener.ICropListenner
 import g3.module.cropmagic.utils.BaseRx
 import g3.module.cropmagic.utils.CropViewUtils
+import g3.module.cropmagic.utils.onDestroy
 
 @SuppressLint("NonConstantResourceId")
 class CropMagicView @JvmOverloads constructor(
@@ -381,7 +382,7 @@ class CropMagicView @JvmOverloads constructor(
         mCropImageViewOptions.showProgressBar = false
         mCropImageViewOptions.fixAspectRatio = true
         mCropImageViewOptions.aspectRatio = Pair<Int, Int>(point.x, point.y)
-        mCurrentFragment?.setCropImageViewOptions(options = mCropImageViewOptions)
+        mCurrentFragment?.setCropImageViewOptions(mCropImageViewOptions)
     }
 
     /**

@@ -73,11 +73,11 @@ object TransformComboFlip4 : BaseTransform() {
                 // The flip-in turns around Y from +degrees to 0 with a fast start.
                 if (indexFrame in frameInStart .. frameInEnd) {
                     val rotateInY = rotate(
-                        frameRender = indexFrame,
-                        frameStart = frameInStart,
-                        phase = phaseIn,
-                        startAngle = degreesCamera,
-                        endAngle = 0f,
+                        indexFrame,
+                        frameInStart,
+                        phaseIn,
+                        degreesCamera,
+                        0f,
                         EasingInterpolator(Ease.CIRC_OUT)
                     )
                     objDraw.mCamera.rotateY(rotateInY)
@@ -85,11 +85,11 @@ object TransformComboFlip4 : BaseTransform() {
                 // The flip-out turns around X from 0 to +degrees with a slow start.
                 if (indexFrame in frameOutStart .. frameOutEnd) {
                     val rotateOutX = rotate(
-                        frameRender = indexFrame,
-                        frameStart = frameOutStart,
-                        phase = phaseOut,
-                        startAngle = 0f,
-                        endAngle = degreesCamera,
+                        indexFrame,
+                        frameOutStart,
+                        phaseOut,
+                        0f,
+                        degreesCamera,
                         EasingInterpolator(Ease.CIRC_IN)
                     )
                     objDraw.mCamera.rotateX(rotateOutX)

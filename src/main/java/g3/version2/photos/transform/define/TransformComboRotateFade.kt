@@ -70,18 +70,18 @@ object TransformComboRotateFade : BaseTransform() {
 
             // animation scale of bitmap
             scale = scale(
-                frameCurrent = indexFrame,
-                frameStart = inFrameStart, frameDuration = inFrameEnd,
-                from = startScale, to = endScale,
-                interpolator = easingInterpolator
+                indexFrame = indexFrame,
+                frameStart = inFrameStart, totalFrame = inFrameEnd,
+                startScale = startScale, endScale = endScale,
+                easingInterpolator = easingInterpolator
             )
 
             // animation rotate of bitmap
             rotate = rotate(
-                frameCurrent = indexFrame,
-                frameStart = inFrameStart, frameDuration = inFrameEnd,
-                from = startRotate, to = endRotate,
-                interpolator = easingInterpolator
+                indexFrame = indexFrame,
+                frameStart = inFrameStart, totalFrame = inFrameEnd,
+                startRotate = startRotate, endRotate = endRotate,
+                easingInterpolator = easingInterpolator
             )
 
             alpha = 255
@@ -93,10 +93,10 @@ object TransformComboRotateFade : BaseTransform() {
             )
             // animation scale of bitmap
             scale = scale(
-                frameCurrent = indexFrame,
-                frameStart = outFrameStart, frameDuration = outFrameEnd,
-                from = scaleDefault, to = scaleDefault * 0.6f,
-                interpolator = easingInterpolator
+                indexFrame = indexFrame,
+                frameStart = outFrameStart, totalFrame = outFrameEnd,
+                startScale = scaleDefault, endScale = scaleDefault * 0.6f,
+                easingInterpolator = easingInterpolator
             )
 
             // animation rotate of bitmap
@@ -104,10 +104,10 @@ object TransformComboRotateFade : BaseTransform() {
 
             // animation alpha of bitmap
             alpha = scale(
-                frameCurrent = indexFrame,
-                frameStart = outFrameStart, frameDuration = outFrameEnd,
-                from = 255.0f, to = 0.0f,
-                interpolator = easingInterpolator
+                indexFrame = indexFrame,
+                frameStart = outFrameStart, totalFrame = outFrameEnd,
+                startScale = 255.0f, endScale = 0.0f,
+                easingInterpolator = easingInterpolator
             ).toInt()
         }
 

@@ -80,10 +80,10 @@ object TransformComboSpiningTop1 : BaseTransform() {
                 )
                 // animation scale of bitmap
                 scale = scale(
-                    frameCurrent = indexFrame,
-                    frameStart = inFrameStart, frameDuration = inFrameEnd,
-                    from = scaleDefault * 1.5f, to = scaleDefault * 0.9f,
-                    interpolator = easingScale
+                    indexFrame = indexFrame,
+                    frameStart = inFrameStart, totalFrame = inFrameEnd,
+                    startScale = scaleDefault * 1.5f, endScale = scaleDefault * 0.9f,
+                    easingInterpolator = easingScale
                 )
 
                 // while the blurred copy is still visible, draw the origin and fade the blur over it
@@ -150,10 +150,10 @@ object TransformComboSpiningTop1 : BaseTransform() {
                 val startRotate = 0f
                 val endRotate = 90f
                 rotate = rotate(
-                    frameCurrent = indexFrame,
-                    frameStart = outFrameStart, frameDuration = outFrameEnd,
-                    from = startRotate, to = endRotate,
-                    interpolator = easingRotate,
+                    indexFrame = indexFrame,
+                    frameStart = outFrameStart, totalFrame = outFrameEnd,
+                    startRotate = startRotate, endRotate = endRotate,
+                    easingInterpolator = easingRotate,
                 )
             }
 

@@ -71,7 +71,7 @@ object TransformComboWaltzer1 : BaseTransform() {
                 forObjectData?.resetMatrixOrigin()
                 forObjectData?.clearCanvas()
                 pointMove =
-                    moveNone(forObjectData?.mBmAnim, forObjectData?.mCanvasDraw)
+                    moveNone(forObjectData?.mBmAnim!!, forObjectData?.mCanvasDraw!!)
 
                 // Entry covers 60% of the range: totalFrame 50 gives 30 frames.
                 val toFrameIn = totalFrame / 100f * 60
@@ -116,9 +116,9 @@ object TransformComboWaltzer1 : BaseTransform() {
                                 indexFrame,
                                 frameStart,
                                 toFrameIn.toInt(),
-                                startValue = rotateDegree,
-                                endValue = 0f,
-                                easingInterpolator = easingInterpolatorForRotate
+                                rotateDegree,
+                                0f,
+                                easingInterpolatorForRotate
                             )
                         )
                     }
@@ -143,9 +143,9 @@ object TransformComboWaltzer1 : BaseTransform() {
                                 indexFrame,
                                 frameStartOut,
                                 durationOut,
-                                startValue = 0f,
-                                endValue = -rotateDegree,
-                                easingInterpolator = easingInterpolatorForRotate
+                                0f,
+                                -rotateDegree,
+                                easingInterpolatorForRotate
                             )
                         )
                     }

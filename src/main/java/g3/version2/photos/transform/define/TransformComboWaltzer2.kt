@@ -98,7 +98,7 @@ object TransformComboWaltzer2 : BaseTransform() {
                     // perspective. Both save calls are paired with the restore calls in the next
                     // try block.
                     objectWiltzers.mCamera.setLocation(0f, 0f, -10f)
-                    val degrees = objectWiltzers.getDegrees()
+                    val degrees = objectWiltzers.degrees
                     if (frameStart <= indexFrame && indexFrame <= indexFrameToEndMoveIn) {
                         val interpolatorIn = EasingInterpolator(Ease.CIRC_OUT)
                         // The photo starts 78% of its width off the left edge, leaving 22%

@@ -86,7 +86,7 @@ object TransformComboWaltzer3 : BaseTransform() {
                     objectWiltzers.mCanvasDraw.save()
                     objectWiltzers.mCamera.save()
                     objectWiltzers.mCamera.setLocation(0f, 0f, -10f)
-                    val degrees = objectWiltzers.getDegrees()
+                    val degrees = objectWiltzers.degrees
                     if (frameStart <= indexFrame && indexFrame <= indexFrameToEndMoveIn) {
                         val interpolatorIn = EasingInterpolator(Ease.CIRC_OUT)
                         // The slide-in starts from the right side, at the mBmAnim width minus 22%

@@ -84,7 +84,7 @@ object TransformComboWaltzer4 : BaseTransform() {
                     objectWiltzers.mCanvasDraw.save()
                     objectWiltzers.mCamera.save()
                     objectWiltzers.mCamera.setLocation(0f, 0f, -10f)
-                    val degrees = objectWiltzers.getDegrees()
+                    val degrees = objectWiltzers.degrees
                     if (frameStart <= indexFrame && indexFrame <= indexFrameToEndMoveIn) {
                         val interpolatorIn = EasingInterpolator(Ease.CIRC_OUT)
                         // The start x is the mBmAnim width minus 22% of the photo width, which

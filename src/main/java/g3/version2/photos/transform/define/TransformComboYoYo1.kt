@@ -66,7 +66,7 @@ object TransformComboYoYo1 : BaseTransform() {
                 hashMapObjectPhotosData[idItemPhoto] as ObjectDataTransformZoomYoYo
             obj.resetMatrixOrigin()
             obj.clearCanvas()
-            val bmAnim = obj.getBitmap9()
+            val bmAnim = obj.bitmap9
 
             // Phase lengths in frames, e.g. totalFrame 101 gives 20, 50 and 31. The last phase
             // takes the remainder, so the three always sum to totalFrame.

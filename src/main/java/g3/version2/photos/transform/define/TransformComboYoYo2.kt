@@ -69,7 +69,7 @@ object TransformComboYoYo2 : BaseTransform() {
             obj.resetMatrixOrigin()
             obj.clearCanvas()
 
-            val bmAnim = obj.getBitmap9()
+            val bmAnim = obj.bitmap9
 
             // Halves in frames, e.g. totalFrame 101 gives 50 and 51; the second half takes the odd
             // frame.

@@ -75,12 +75,12 @@ object TransformInRightTopToLeftBottom {
             val pointFrom = objectDataTransformCommon.makePointStart(pointStartX , pointStartY)
             val pointEnd = objectDataTransformCommon.makePointEnd(yEnd, xEnd)
             pointStart = TransformIn.move(
-                indexFrame = indexFrame,
-                frameStart = frameStart,
-                totalFrame = totalFrame,
-                pStart = pointFrom,
-                pEnd = pointEnd,
-                interpolator = interpolator
+                indexFrame,
+                frameStart,
+                totalFrame,
+                pointFrom,
+                pointEnd,
+                interpolator
             )
         }
 

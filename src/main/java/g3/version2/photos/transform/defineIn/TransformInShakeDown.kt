@@ -88,12 +88,12 @@ object TransformInShakeDown {
                     objectDataTransformCommon.makePointStart(x = pointStartX, y = pointStartY)
                 val pointEnd = objectDataTransformCommon.makePointEnd(xEnd, yEnd)
                 pointStart = TransformIn.move(
-                    indexFrame = indexFrame,
-                    frameStart = frameStart,
-                    totalFrame = halfTotalFrame,
-                    pStart = pointFrom,
-                    pEnd = pointEnd,
-                    interpolator = interpolator
+                    indexFrame,
+                    frameStart,
+                    halfTotalFrame,
+                    pointFrom,
+                    pointEnd,
+                    interpolator
                 )
             }
 

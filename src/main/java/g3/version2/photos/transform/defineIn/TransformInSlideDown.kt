@@ -66,12 +66,12 @@ object TransformInSlideDown {
                     objectDataTransformCommon.makePointStart(x = pointStartX, y = pointStartY)
                 val pointEnd = objectDataTransformCommon.makePointEnd(xEnd, yEnd)
                 pointStart = TransformIn.move(
-                    indexFrame = indexFrame,
-                    frameStart = frameStart,
-                    totalFrame = totalFrame,
-                    pStart = pointFrom,
-                    pEnd = pointEnd,
-                    interpolator = interpolator
+                    indexFrame,
+                    frameStart,
+                    totalFrame,
+                    pointFrom,
+                    pointEnd,
+                    interpolator
                 )
                 // The fade runs over the same frame span as the movement, so both finish together.
                 alpha =

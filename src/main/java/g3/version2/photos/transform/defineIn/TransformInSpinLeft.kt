@@ -64,12 +64,12 @@ object TransformInSpinLeft {
             val pointFrom = objectDataTransformCommon.makePointStart(pointStartX, pointStartY)
             val pointEnd = objectDataTransformCommon.makePointEnd(xEnd, yEnd)
             pointStart = TransformIn.move(
-                indexFrame = indexFrame,
-                frameStart = frameStart,
-                totalFrame = totalFrame,
-                pStart = pointFrom,
-                pEnd = pointEnd,
-                interpolator = interpolator
+                indexFrame,
+                frameStart,
+                totalFrame,
+                pointFrom,
+                pointEnd,
+                interpolator
             )
         }
 

@@ -50,7 +50,7 @@ object TransformInSpinUpLeft {
                 // gives 33 * 2 = 66, not 66.67.
                 pointF.x = moveNone.x + (bitmap9.width / 3) * 2F
                 pointF.y = moveNone.y + bitmap9.height / 2F
-                val p2 = objectDataTransformBitmap9SpinUpLeft.getPairBitmapSpinUp2(source = bitmap9, pointF = pointF)
+                val p2 = objectDataTransformBitmap9SpinUpLeft.getPairBitmapSpinUp2(bitmap = bitmap9, pointRotate = pointF)
                 if (p2 != null) {
                     val pair1 = p2.first
                     val pair2 = p2.second

@@ -48,7 +48,7 @@ object TransformInSpinUpRight {
 
                 // Reference point at the left edge, vertically centred
                 val p2 = objectDataTransformBitmap9SpinUpRight.getPairBitmapSpinUp2(
-                    source = bitmap, pointF = PointF(
+                    bitmap = bitmap, pointRotate = PointF(
                         moveNone.x,
                         moveNone.y + bitmap.height / 2F
                     )

@@ -44,7 +44,7 @@ object TransformInSwingBottom {
                 moveNone = objectDataTransformBitmap9SwingBottom.moveNone(bitmap, canvas)
                 // Reference point inside bitmap9 used to split it
                 val p2 = objectDataTransformBitmap9SwingBottom.getPairBitmapSwingBottom(
-                    source = bitmap9, pointF = PointF(
+                    bitmap = bitmap9, pointRotate = PointF(
                         moveNone.x + bitmap9.width / 2,
                         moveNone.y + bitmap9.height / 3)
                 )

@@ -47,7 +47,7 @@ object TransformInSwingBottomLeft {
                 )
                 // Reference point inside bitmap9 used to split it
                 val p2 = objectDataTransformBitmap9SwingBottomLeft.getPairBitmapSwingBottomLeft(
-                    source = bitmap9, pointF = PointF(
+                    bitmap = bitmap9, pointRotate = PointF(
                         moveNone.x + (bitmap9.width / 3f) * 2,
                         moveNone.y + bitmap9.height / 3f
                     )

@@ -22,7 +22,7 @@ class ObjectDataTransformBitmap9SpinUpLeft : BaseObjectTransformPhoto() {
         bitmap9 ?: return
         // pointCurrent comes from moveNone; when it is null no cut is made and pairBitmapCut stays
         // null.
-        pointCurrent = bitmap9!!.moveNone(itemPhoto.canvasDraw!!)
+        pointCurrent = moveNone(bitmap9!!, itemPhoto.canvasDraw!!)
         if (pointCurrent != null && pairBitmapCut == null) {
             // The rotation point sits two thirds across and half way down from pointCurrent; width
             // / 3 is integer division before the multiply.

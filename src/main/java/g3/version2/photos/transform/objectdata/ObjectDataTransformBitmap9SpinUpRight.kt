@@ -20,7 +20,7 @@ class ObjectDataTransformBitmap9SpinUpRight : BaseObjectTransformPhoto() {
         itemPhoto ?: return
         itemPhoto.canvasDraw ?: return
         bitmap9 ?: return
-        pointCurrent = bitmap9!!.moveNone(itemPhoto.canvasDraw!!)
+        pointCurrent = moveNone(bitmap9!!, itemPhoto.canvasDraw!!)
         if (pointCurrent != null && pairBitmapCut == null) {
             pairBitmapCut = getPairBitmapSpinUp2(
                 bitmap9!!,

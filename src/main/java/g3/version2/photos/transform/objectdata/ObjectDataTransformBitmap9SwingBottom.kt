@@ -21,7 +21,7 @@ class ObjectDataTransformBitmap9SwingBottom : BaseObjectTransformPhoto() {
         itemPhoto ?: return
         itemPhoto.canvasDraw ?: return
         bitmap9 ?: return
-        pointCurrent = bitmap9!!.moveNone(itemPhoto.canvasDraw!!)
+        pointCurrent = moveNone(bitmap9!!, itemPhoto.canvasDraw!!)
         if (pointCurrent != null && pairBitmapCut == null) {
             pairBitmapCut = getPairBitmapSwingBottom(
                 bitmap9!!,

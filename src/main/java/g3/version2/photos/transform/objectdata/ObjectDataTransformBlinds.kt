@@ -40,27 +40,27 @@ class ObjectDataTransformBlinds : BaseObjectTransformPhoto() {
         // let's flip horizontal our bitmap
         val mSrcMap = Matrix()
         mSrcMap?.preScale(-1f, 1f)
-        val mBmFlipH = Bitmap.createBitmap(bitmap, 0, 0, bitmap?.getWidth(), bitmap?.getHeight(), mSrcMap, false)
+        val mBmFlipH = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), mSrcMap, false)
 
         // let's flip vertical our bitmap
         val mSrcMapV = Matrix()
         mSrcMapV.preScale(1f, -1f)
-        val mBmFlipV = Bitmap.createBitmap(bitmap, 0, 0, bitmap?.getWidth(), bitmap?.getHeight(), mSrcMapV, false)
+        val mBmFlipV = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), mSrcMapV, false)
         // The merge canvas is twice the photo in each dimension so the centered photo, offset by
         // half its size, has a mirrored copy on every side to fill gaps while scaled or rotated.
         val mBmMerge = Bitmap.createBitmap(
-                bitmap?.getWidth() * 2,
-                bitmap?.getHeight() * 2,
+                bitmap.getWidth() * 2,
+                bitmap.getHeight() * 2,
                 Bitmap.Config.ARGB_8888
         )
         val canvas = Canvas(mBmMerge)
         // Each mirrored copy is pulled 2px (mDyMerge/mDxMerge) toward the center so it overlaps
         // the photo edge and leaves no seam line.
-        canvas?.drawBitmap(mBmFlipV, bitmap?.getWidth() / 2f, -bitmap?.getHeight() / 2f + mDyMerge, null)
-        canvas?.drawBitmap(mBmFlipV, bitmap?.getWidth() / 2f, bitmap?.getHeight() * 1.5f - mDyMerge, null)
-        canvas?.drawBitmap(mBmFlipH, -bitmap?.getWidth() / 2f + mDxMerge, bitmap?.getHeight() / 2f, null)
-        canvas?.drawBitmap(mBmFlipH, bitmap?.getWidth() * 1.5f - mDxMerge, bitmap?.getHeight() / 2f, null)
-        canvas?.drawBitmap(bitmap, bitmap?.getWidth() / 2f, bitmap?.getHeight() / 2f, null)
+        canvas?.drawBitmap(mBmFlipV, bitmap.getWidth() / 2f, -bitmap.getHeight() / 2f + mDyMerge, null)
+        canvas?.drawBitmap(mBmFlipV, bitmap.getWidth() / 2f, bitmap.getHeight() * 1.5f - mDyMerge, null)
+        canvas?.drawBitmap(mBmFlipH, -bitmap.getWidth() / 2f + mDxMerge, bitmap.getHeight() / 2f, null)
+        canvas?.drawBitmap(mBmFlipH, bitmap.getWidth() * 1.5f - mDxMerge, bitmap.getHeight() / 2f, null)
+        canvas?.drawBitmap(bitmap, bitmap.getWidth() / 2f, bitmap.getHeight() / 2f, null)
         mBmScaleOrigin = mBmMerge.copy(mBmMerge.getConfig(), true)
         mCanvasDraw = Canvas(mBmAnim)
         mPaintOrigin = Paint()

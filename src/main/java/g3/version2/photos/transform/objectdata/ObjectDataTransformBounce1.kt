@@ -231,30 +231,30 @@ class ObjectDataTransformBounce1 : BaseObjectTransformPhoto() {
 
                     //bounce
                     scale = BaseCalculatorAnimation.getValueByRangeFrame(
-                        indexCurrent = indexFrame,
-                        from = frameStart,
-                        to = timeToBounce,
-                        valStart = 1.3f,
-                        valEnd = 1f,
-                        easingInterpolator = EasingInterpolator(Ease.CUBIC_OUT)
+                        indexFrame,
+                        frameStart,
+                        timeToBounce,
+                        1.3f,
+                        1f,
+                        EasingInterpolator(Ease.CUBIC_OUT)
                     )
                     rotate = BaseCalculatorAnimation.getValueByRangeFrame(
-                        indexCurrent = indexFrame,
-                        from = frameStart,
-                        to = timeToBounce,
-                        valStart = 10f,
-                        valEnd = 0f,
-                        easingInterpolator = EasingInterpolator(Ease.CUBIC_OUT)
+                        indexFrame,
+                        frameStart,
+                        timeToBounce,
+                        10f,
+                        0f,
+                        EasingInterpolator(Ease.CUBIC_OUT)
                     )
                     // The scale pivot moves from a quarter of the height down to mid-height. This
                     // makes the zoom-out appear to drop into place.
                     py = BaseCalculatorAnimation.getValueByRangeFrame(
-                        indexCurrent = indexFrame,
-                        from = frameStart,
-                        to = timeToBounce,
-                        valStart = bitmap.height / 4f,
-                        valEnd = bitmap.height / 2f,
-                        easingInterpolator = EasingInterpolator(Ease.CUBIC_OUT)
+                        indexFrame,
+                        frameStart,
+                        timeToBounce,
+                        bitmap.height / 4f,
+                        bitmap.height / 2f,
+                        EasingInterpolator(Ease.CUBIC_OUT)
                     )
 
                 }
@@ -262,20 +262,20 @@ class ObjectDataTransformBounce1 : BaseObjectTransformPhoto() {
                 //bounce bounce rotate -10f
                 timeToBounce <= indexFrame && indexFrame <= timeToBounceBounce -> {
                     scale = BaseCalculatorAnimation.getValueByRangeFrame(
-                        indexCurrent = indexFrame,
-                        from = timeToBounce,
-                        to = timeToBounceBounce,
-                        valStart = 1f,
-                        valEnd = 1.3f,
-                        easingInterpolator = EasingInterpolator(Ease.CUBIC_IN)
+                        indexFrame,
+                        timeToBounce,
+                        timeToBounceBounce,
+                        1f,
+                        1.3f,
+                        EasingInterpolator(Ease.CUBIC_IN)
                     )
                     rotate = BaseCalculatorAnimation.getValueByRangeFrame(
-                        indexCurrent = indexFrame,
-                        from = timeToBounce,
-                        to = timeToBounceBounce,
-                        valStart = 0f,
-                        valEnd = -10f,
-                        easingInterpolator = EasingInterpolator(Ease.CUBIC_IN)
+                        indexFrame,
+                        timeToBounce,
+                        timeToBounceBounce,
+                        0f,
+                        -10f,
+                        EasingInterpolator(Ease.CUBIC_IN)
                     )
                     py = bitmap.height / 2f
 
@@ -283,22 +283,22 @@ class ObjectDataTransformBounce1 : BaseObjectTransformPhoto() {
                 else -> {
                     //bounce back: scale down to 0.7, rotate back to 0
                     scale = BaseCalculatorAnimation.getValueByRangeFrame(
-                        indexCurrent = indexFrame,
-                        from = timeToBounceBounce,
-                        to = timeEnd,
-                        valStart = 1.3f,
-                        valEnd = 0.7f,
-                        easingInterpolator = EasingInterpolator(Ease.CUBIC_IN)
+                        indexFrame,
+                        timeToBounceBounce,
+                        timeEnd,
+                        1.3f,
+                        0.7f,
+                        EasingInterpolator(Ease.CUBIC_IN)
                     )
 
 
                     rotate = BaseCalculatorAnimation.getValueByRangeFrame(
-                        indexCurrent = indexFrame,
-                        from = timeToBounceBounce,
-                        to = timeEnd,
-                        valStart = -10f,
-                        valEnd = 0f,
-                        easingInterpolator = EasingInterpolator(Ease.CUBIC_IN)
+                        indexFrame,
+                        timeToBounceBounce,
+                        timeEnd,
+                        -10f,
+                        0f,
+                        EasingInterpolator(Ease.CUBIC_IN)
                     )
 
                     py = bitmap.height / 2f

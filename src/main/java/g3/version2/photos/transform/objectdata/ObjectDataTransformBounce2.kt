@@ -122,58 +122,58 @@ class ObjectDataTransformBounce2 : BaseObjectTransformPhoto() {
                 // Scale eases from 2 to 1 while the angle unwinds from 90 to 0, so the image lands
                 // upright at its natural size.
                 scaleCur = BaseCalculatorAnimation.getValueByRangeFrame(
-                        indexFrame = indexFrame,
-                        startFrame = frameStart,
-                        endFrame = actionIn,
-                        valAtStartFrame = 2f,
-                        valAtEndFrame = 1f,
-                        baseInterpolator = EasingInterpolator(Ease.CUBIC_OUT)
+                        indexFrame,
+                        frameStart,
+                        actionIn,
+                        2f,
+                        1f,
+                        EasingInterpolator(Ease.CUBIC_OUT)
                 )
                 angle = BaseCalculatorAnimation.getValueByRangeFrame(
-                        indexFrame = indexFrame,
-                        startFrame = frameStart,
-                        endFrame = actionIn,
-                        valAtStartFrame = 90f,
-                        valAtEndFrame = 0f,
-                        baseInterpolator = EasingInterpolator(Ease.CUBIC_OUT)
+                        indexFrame,
+                        frameStart,
+                        actionIn,
+                        90f,
+                        0f,
+                        EasingInterpolator(Ease.CUBIC_OUT)
                 )
                 pivotY = bitmap.height/2f
             } else if (indexFrame in actionIn..endIn) {
                 // The image then swells to 1.3 while tilting to -10 degrees.
                 scaleCur = BaseCalculatorAnimation.getValueByRangeFrame(
-                        indexFrame = indexFrame,
-                        startFrame = actionIn,
-                        endFrame = endIn,
-                        valAtStartFrame = 1f,
-                        valAtEndFrame = 1.3f,
-                        baseInterpolator = EasingInterpolator(Ease.CUBIC_IN)
+                        indexFrame,
+                        actionIn,
+                        endIn,
+                        1f,
+                        1.3f,
+                        EasingInterpolator(Ease.CUBIC_IN)
                 )
                 angle = BaseCalculatorAnimation.getValueByRangeFrame(
-                        indexFrame = indexFrame,
-                        startFrame = actionIn,
-                        endFrame = endIn,
-                        valAtStartFrame = 0f,
-                        valAtEndFrame = -10f,
-                        baseInterpolator = EasingInterpolator(Ease.CUBIC_IN)
+                        indexFrame,
+                        actionIn,
+                        endIn,
+                        0f,
+                        -10f,
+                        EasingInterpolator(Ease.CUBIC_IN)
                 )
                 pivotY = bitmap.height/2f
             } else {
                 // Finally it settles to 1.1 while swinging from -10 to 10 degrees.
                 scaleCur = BaseCalculatorAnimation.getValueByRangeFrame(
-                        indexFrame = indexFrame,
-                        startFrame = endIn,
-                        endFrame = endOut,
-                        valAtStartFrame = 1.3f,
-                        valAtEndFrame = 1.1f,
-                        baseInterpolator = EasingInterpolator(Ease.CUBIC_IN)
+                        indexFrame,
+                        endIn,
+                        endOut,
+                        1.3f,
+                        1.1f,
+                        EasingInterpolator(Ease.CUBIC_IN)
                 )
                 angle = BaseCalculatorAnimation.getValueByRangeFrame(
-                        indexFrame = indexFrame,
-                        startFrame = endIn,
-                        endFrame = endOut,
-                        valAtStartFrame = -10f,
-                        valAtEndFrame = 10f,
-                        baseInterpolator = EasingInterpolator(Ease.CUBIC_IN)
+                        indexFrame,
+                        endIn,
+                        endOut,
+                        -10f,
+                        10f,
+                        EasingInterpolator(Ease.CUBIC_IN)
                 )
                 pivotY = bitmap.height/2f
             }

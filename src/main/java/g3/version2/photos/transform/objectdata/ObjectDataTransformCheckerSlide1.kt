@@ -164,26 +164,26 @@ class ObjectDataTransformCheckerSlide1: BaseObjectTransformPhoto() {
             val transTop: Float
             if (indexFrame in frameStart..animCrossLine) {
                 scale = BaseCalculatorAnimation.getValueByRangeFrame(
-                    current = indexFrame,
-                    indexFrameStart = frameStart,
-                    indexFrameEnd = animCrossLine,
-                    from = 1.5F,
-                    to = 1F,
-                    interpolator = EasingInterpolator(Ease.EASE_OUT_EXPO)
+                    indexFrame,
+                    frameStart,
+                    animCrossLine,
+                    1.5F,
+                    1F,
+                    EasingInterpolator(Ease.EASE_OUT_EXPO)
                 )
                 transLeft = BaseCalculatorAnimation.getValueByRangeFrame(
-                    current = indexFrame,
-                    indexFrameStart = frameStart,
-                    indexFrameEnd = animCrossLine,
-                    from = 0F,
-                    to = mTransLeft * 0.1F
+                    indexFrame,
+                    frameStart,
+                    animCrossLine,
+                    0F,
+                    mTransLeft * 0.1F
                 )
                 transTop = BaseCalculatorAnimation.getValueByRangeFrame(
-                    current = indexFrame,
-                    indexFrameStart = frameStart,
-                    indexFrameEnd = animCrossLine,
-                    from = 0F,
-                    to = mTransTop * 0.1F
+                    indexFrame,
+                    frameStart,
+                    animCrossLine,
+                    0F,
+                    mTransTop * 0.1F
                 )
             } else {
                 // The second phase continues from 10% of the offset reached at the end of the
@@ -192,21 +192,21 @@ class ObjectDataTransformCheckerSlide1: BaseObjectTransformPhoto() {
                 scale = 1F
                 transLeft =
                     mTransLeft * 0.1F + BaseCalculatorAnimation.getValueByRangeFrame(
-                        current = indexFrame,
-                        indexFrameStart = animCrossLine,
-                        indexFrameEnd = indexFrameEnd,
-                        from = 0F,
-                        to = mTransLeft * 0.9F,
-                        interpolator = EasingInterpolator(Ease.CUBIC_OUT)
+                        indexFrame,
+                        animCrossLine,
+                        indexFrameEnd,
+                        0F,
+                        mTransLeft * 0.9F,
+                        EasingInterpolator(Ease.CUBIC_OUT)
                     )
                 transTop =
                     mTransTop * 0.1F + BaseCalculatorAnimation.getValueByRangeFrame(
-                        current = indexFrame,
-                        indexFrameStart = animCrossLine,
-                        indexFrameEnd = indexFrameEnd,
-                        from = 0F,
-                        to = mTransTop * 0.9F,
-                        interpolator = EasingInterpolator(Ease.CUBIC_OUT)
+                        indexFrame,
+                        animCrossLine,
+                        indexFrameEnd,
+                        0F,
+                        mTransTop * 0.9F,
+                        EasingInterpolator(Ease.CUBIC_OUT)
                     )
             }
 

@@ -49,7 +49,7 @@ class ObjectDataTransformCommon : BaseObjectTransformPhoto() {
             bitmapDraw.height,
             Bitmap.Config.ARGB_8888
         )
-        setCanvasAnim(Canvas(bitmapAnim!!))
+        canvasAnim = Canvas(bitmapAnim!!)
     }
 
     override fun init(itemPhoto: ItemPhoto) {
@@ -71,22 +71,22 @@ class ObjectDataTransformCommon : BaseObjectTransformPhoto() {
      * Reuses the same PointF once created, so callers holding the returned point see later
      * updates.
      */
-    fun makePointStart(pX: Float, pY: Float): PointF {
+    fun makePointStart(x: Float, y: Float): PointF {
         if (null == pointStart) {
-            pointStart = PointF(pX, pY)
+            pointStart = PointF(x, y)
         } else {
-            pointStart!!.x = pX
-            pointStart!!.y = pY
+            pointStart!!.x = x
+            pointStart!!.y = y
         }
         return pointStart!!
     }
 
-    fun makePointEnd(pX: Float, pY: Float): PointF {
+    fun makePointEnd(x: Float, y: Float): PointF {
         if (null == pointEnd) {
-            pointEnd = PointF(pX, pY)
+            pointEnd = PointF(x, y)
         } else {
-            pointEnd!!.x = pX
-            pointEnd!!.y = pY
+            pointEnd!!.x = x
+            pointEnd!!.y = y
         }
         return pointEnd!!
     }

@@ -61,7 +61,7 @@ class ObjectDataTransformCommon9 : BaseObjectTransformPhoto() {
         bitmap9 = makeBitmap9(itemPhoto)
         // The check is on bitmapAnim but the canvas wraps bitmap9, so this throws if makeBitmap9
         // returned null while bitmapAnim exists.
-        if (null != bitmapAnim) setCanvasAnim(Canvas(bitmap9!!))
+        if (null != bitmapAnim) canvasAnim = Canvas(bitmap9!!)
     }
 
     /**

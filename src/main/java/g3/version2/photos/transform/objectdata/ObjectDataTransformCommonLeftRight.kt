@@ -96,13 +96,13 @@ class ObjectDataTransformCommonLeftRight : BaseObjectTransformPhoto() {
      * Resets the matrix on every call, so callers always start from identity. Returns null until
      * init(ItemPhoto) has run.
      */
-    fun getMatrixLeft1() =
-        matrixLeft?.apply {
+    val matrixLeft1: Matrix?
+        get() = matrixLeft?.apply {
             reset()
         }
 
-    fun getMatrixRight1() =
-        matrixRight?.apply {
+    val matrixRight1: Matrix?
+        get() = matrixRight?.apply {
             reset()
         }
 

@@ -118,13 +118,13 @@ class ObjectDataTransformCommonLeftRightVertical : BaseObjectTransformPhoto() {
      * Each getter resets its matrix before returning it, so no transform carries over between
      * calls. It returns null until init(ItemPhoto) has run.
      */
-    fun getMatrixLeft1() =
-        matrixLeft?.apply {
+    val matrixLeft1: Matrix?
+        get() = matrixLeft?.apply {
             reset()
         }
 
-    fun getMatrixRight1() =
-        matrixRight?.apply {
+    val matrixRight1: Matrix?
+        get() = matrixRight?.apply {
             reset()
         }
 

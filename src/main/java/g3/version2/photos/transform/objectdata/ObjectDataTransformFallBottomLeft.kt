@@ -181,11 +181,11 @@ class ObjectDataTransformFallBottomLeft : BaseObjectTransformPhoto() {
                 // Alpha
                 val originAlpha = if (indexFrame in originStartAlpha..originStartMoveWrapInX) {
                     BaseCalculatorAnimation.getValueByRangeFrame(
-                        indexFrameCurrent = indexFrame,
-                        startIndex = originStartAlpha,
-                        toIndex = drawBitmapStartIndex,
-                        valStart = 255f,
-                        valEnd = 0f,
+                        indexFrame,
+                        originStartAlpha,
+                        drawBitmapStartIndex,
+                        255f,
+                        0f,
                         EasingInterpolator(Ease.EASE_OUT_EXPO)
                     )
 
@@ -196,11 +196,11 @@ class ObjectDataTransformFallBottomLeft : BaseObjectTransformPhoto() {
                     0f
                 } else {
                     BaseCalculatorAnimation.getValueByRangeFrame(
-                        indexFrameCurrent = indexFrame,
-                        startIndex = originEndAlpha,
-                        toIndex = drawBitmapEndIndex,
-                        valStart = 0f,
-                        valEnd = 255f,
+                        indexFrame,
+                        originEndAlpha,
+                        drawBitmapEndIndex,
+                        0f,
+                        255f,
                         EasingInterpolator(Ease.QUINT_IN)
                     )
                 }
@@ -209,11 +209,11 @@ class ObjectDataTransformFallBottomLeft : BaseObjectTransformPhoto() {
                 // Scale ngang
                 val scaleXBm = if (indexFrame in originStartScale..drawBitmapStartIndex) {
                     BaseCalculatorAnimation.getValueByRangeFrame(
-                        indexFrameCurrent = indexFrame,
-                        startIndex = originStartScale,
-                        toIndex = drawBitmapStartIndex,
-                        valStart = 0.75f,
-                        valEnd = 1f,
+                        indexFrame,
+                        originStartScale,
+                        drawBitmapStartIndex,
+                        0.75f,
+                        1f,
                         EasingInterpolator(Ease.EASE_OUT_EXPO)
                     )
                 } else 1f
@@ -222,11 +222,11 @@ class ObjectDataTransformFallBottomLeft : BaseObjectTransformPhoto() {
                 // Move X
                 val moveX = if (indexFrame in originStartMove..drawBitmapStartIndex) {
                     BaseCalculatorAnimation.getValueByRangeFrame(
-                        indexFrameCurrent = indexFrame,
-                        startIndex = originStartMove,
-                        toIndex = drawBitmapStartIndex,
-                        valStart = 0f,
-                        valEnd = mTranX,
+                        indexFrame,
+                        originStartMove,
+                        drawBitmapStartIndex,
+                        0f,
+                        mTranX,
                         EasingInterpolator(Ease.EASE_OUT_EXPO)
                     )
                 } else if (indexFrame in drawBitmapStartIndex..originEndAlpha) {
@@ -244,11 +244,11 @@ class ObjectDataTransformFallBottomLeft : BaseObjectTransformPhoto() {
 
                 } else {
                     BaseCalculatorAnimation.getValueByRangeFrame(
-                        indexFrameCurrent = indexFrame,
-                        startIndex = originEndAlpha,
-                        toIndex = drawBitmapEndIndex,
-                        valStart = mTranYDefault,
-                        valEnd = mTranY,
+                        indexFrame,
+                        originEndAlpha,
+                        drawBitmapEndIndex,
+                        mTranYDefault,
+                        mTranY,
                         EasingInterpolator(Ease.CUBIC_IN)
                     )
                 }

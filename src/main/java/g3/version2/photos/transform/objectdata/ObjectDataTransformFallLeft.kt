@@ -142,37 +142,37 @@ class ObjectDataTransformFallLeft : BaseObjectTransformPhoto() {
             var valTransX = 0F
             if (indexFrame in frameStart..frameForState1) {
                 valAlphOriginalOut = BaseCalculatorAnimation.getValueByRangeFrame(
-                    frame = indexFrame,
-                    frameStart = frameStart,
-                    frameEnd = frameForState1,
-                    startValue = 255F,
-                    endValue = 0F,
-                    interpolatorAnimation = EasingInterpolator(Ease.EASE_OUT_EXPO)
+                    indexFrame,
+                    frameStart,
+                    frameForState1,
+                    255F,
+                    0F,
+                    EasingInterpolator(Ease.EASE_OUT_EXPO)
                 )
                 valTransY = BaseCalculatorAnimation.getValueByRangeFrame(
-                    frame = indexFrame,
-                    frameStart = frameStart,
-                    frameEnd = frameForState1,
-                    startValue = mTranY,
-                    endValue = 0F,
-                    interpolatorAnimation = EasingInterpolator(Ease.EASE_OUT_EXPO)
+                    indexFrame,
+                    frameStart,
+                    frameForState1,
+                    mTranY,
+                    0F,
+                    EasingInterpolator(Ease.EASE_OUT_EXPO)
                 )
             } else {
                 valAlphOriginalOut = BaseCalculatorAnimation.getValueByRangeFrame(
-                    frame = indexFrame,
-                    frameStart = frameForState1,
-                    frameEnd = frameForState2,
-                    startValue = 0F,
-                    endValue = 255F,
-                    interpolatorAnimation = EasingInterpolator(Ease.EASE_OUT_EXPO)
+                    indexFrame,
+                    frameForState1,
+                    frameForState2,
+                    0F,
+                    255F,
+                    EasingInterpolator(Ease.EASE_OUT_EXPO)
                 )
                 valTransX = BaseCalculatorAnimation.getValueByRangeFrame(
-                    frame = indexFrame,
-                    frameStart = frameForState1,
-                    frameEnd = frameForState2,
-                    startValue = 0F,
-                    endValue = mTranX * 0.65F,
-                    interpolatorAnimation = EasingInterpolator(Ease.EASE_OUT_EXPO)
+                    indexFrame,
+                    frameForState1,
+                    frameForState2,
+                    0F,
+                    mTranX * 0.65F,
+                    EasingInterpolator(Ease.EASE_OUT_EXPO)
                 )
             }
             // Draw the merged bitmap, then its blurred copy on top

@@ -8,9 +8,7 @@ import g3.version2.photos.transform.BaseObjectTransformPhoto
 import g3.videoeditor.sticker.ItemSticker
 
 class ObjectDataTransformMoveZoomCenter: BaseObjectTransformPhoto() {
-    private var paint: Paint? = null
-
-    fun getPaint() = paint
+    var paint: Paint? = null
 
     private fun createPaint() {
         paint = Paint()

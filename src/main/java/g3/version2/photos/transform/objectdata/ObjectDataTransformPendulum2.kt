@@ -181,12 +181,12 @@ class ObjectDataTransformPendulum2 : BaseObjectTransformPhoto() {
             // 0 and the blur is not drawn.
             if (indexFrame in frameStart..halfMaxFrame) {
                 iAlpha = BaseCalculatorAnimation.getValueByRangeFrame(
-                    frameCurrent    = indexFrame,
-                    frameStart      = frameStart,
-                    frameEnd        = halfMaxFrame,
-                    valStart        = 255f,
-                    valEnd          = 0f,
-                    ease            = EasingInterpolator(Ease.SINE_OUT)
+                    indexFrame,
+                    frameStart,
+                    halfMaxFrame,
+                    255f,
+                    0f,
+                    EasingInterpolator(Ease.SINE_OUT)
                 )
             }
 
@@ -197,39 +197,39 @@ class ObjectDataTransformPendulum2 : BaseObjectTransformPhoto() {
             // middleFrame.
             if (indexFrame in frameStart..middleFrame) {
                 iTransX = BaseCalculatorAnimation.getValueByRangeFrame(
-                    frameCurrent    = indexFrame,
-                    frameStart      = frameStart,
-                    frameEnd        = middleFrame,
-                    valStart        = 0f,
-                    valEnd          = mTransX1,
-                    ease            = EasingInterpolator(Ease.CIRC_OUT)
+                    indexFrame,
+                    frameStart,
+                    middleFrame,
+                    0f,
+                    mTransX1,
+                    EasingInterpolator(Ease.CIRC_OUT)
                 )
 
                 iRotate = BaseCalculatorAnimation.getValueByRangeFrame(
-                    frameCurrent    = indexFrame,
-                    frameStart      = frameStart,
-                    frameEnd        = middleFrame,
-                    valStart        = -3f,
-                    valEnd          = 0f,
-                    ease            = EasingInterpolator(Ease.CIRC_OUT)
+                    indexFrame,
+                    frameStart,
+                    middleFrame,
+                    -3f,
+                    0f,
+                    EasingInterpolator(Ease.CIRC_OUT)
                 )
             } else {
                 iTransX = BaseCalculatorAnimation.getValueByRangeFrame(
-                    frameCurrent    = indexFrame,
-                    frameStart      = middleFrame,
-                    frameEnd        = maxFrame,
-                    valStart        = mTransX1,
-                    valEnd          = mTransX2,
-                    ease            = EasingInterpolator(Ease.CIRC_IN)
+                    indexFrame,
+                    middleFrame,
+                    maxFrame,
+                    mTransX1,
+                    mTransX2,
+                    EasingInterpolator(Ease.CIRC_IN)
                 )
 
                 iRotate = BaseCalculatorAnimation.getValueByRangeFrame(
-                    frameCurrent    = indexFrame,
-                    frameStart      = middleFrame,
-                    frameEnd        = maxFrame,
-                    valStart        = 0f,
-                    valEnd          = 3f,
-                    ease            = EasingInterpolator(Ease.CIRC_IN)
+                    indexFrame,
+                    middleFrame,
+                    maxFrame,
+                    0f,
+                    3f,
+                    EasingInterpolator(Ease.CIRC_IN)
                 )
             }
 

@@ -66,7 +66,7 @@ class ObjectDataTransformPuzzle : BaseObjectTransformPhoto() {
             // stays null and no animation canvas is set.
             Bitmap.createBitmap(this.width, this.height, Bitmap.Config.ARGB_8888).also {
                 bitmapAnim = it
-                setCanvasAnim(Canvas(it))
+                canvasAnim = Canvas(it)
             }
         }
     }

@@ -139,14 +139,14 @@ class ObjectDataTransformRiseSpin : BaseObjectTransformPhoto() {
             if (frameStart <= indexFrame && indexFrame <= startFlip) {
                 // origin mode
                 alphaOrigin = (BaseCalculatorAnimation.getValueByRangeFrame(
-                    currentFrame = indexFrame, startRange = frameStart, endRange = startFlip,
-                    valueStart = 255f, valueEnd = 0f, interpolator = EasingInterpolator(
+                    indexFrame, frameStart, startFlip,
+                    255f, 0f, EasingInterpolator(
                         Ease.CUBIC_OUT
                     )
                 ))
                 valueTrans = (BaseCalculatorAnimation.getValueByRangeFrame(
-                    currentFrame = indexFrame, startRange = frameStart, endRange = startFlip,
-                    valueStart = 0f, valueEnd = mTransYRiseSpin, interpolator = EasingInterpolator(
+                    indexFrame, frameStart, startFlip,
+                    0f, mTransYRiseSpin, EasingInterpolator(
                         Ease.EASE_OUT_EXPO
                     )
                 ))
@@ -164,8 +164,8 @@ class ObjectDataTransformRiseSpin : BaseObjectTransformPhoto() {
             } else {
                 // rotate mode
                 valueRote = BaseCalculatorAnimation.getValueByRangeFrame(
-                    currentFrame = indexFrame, startRange = startRotate, endRange = endRotate,
-                    valueStart = 0f, valueEnd = -75f, interpolator = EasingInterpolator(
+                    indexFrame, startRotate, endRotate,
+                    0f, -75f, EasingInterpolator(
                         Ease.CUBIC_IN
                     ))
             }

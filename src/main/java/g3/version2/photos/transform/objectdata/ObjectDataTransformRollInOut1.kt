@@ -147,12 +147,12 @@ class ObjectDataTransformRollInOut1 : BaseObjectTransformPhoto() {
                 && indexFrame <= frameQuarter1
             ) {
                 BaseCalculatorAnimation.getValueByRangeFrame(
-                    curFrame = indexFrame,
-                    frameStart = frameStart,
-                    frameEnd = frameQuarter1,
-                    startVal = 255f,
-                    endVal = 0f,
-                    easingInterpolator = EasingInterpolator(Ease.EASE_OUT_EXPO)
+                    indexFrame,
+                    frameStart,
+                    frameQuarter1,
+                    255f,
+                    0f,
+                    EasingInterpolator(Ease.EASE_OUT_EXPO)
                 )
             } else if (frameQuarter1 <= indexFrame
                 && indexFrame <= frameQuarter3) {
@@ -160,12 +160,12 @@ class ObjectDataTransformRollInOut1 : BaseObjectTransformPhoto() {
             }
             else {
                 BaseCalculatorAnimation.getValueByRangeFrame(
-                    curFrame = indexFrame,
-                    frameStart = frameQuarter3,
-                    frameEnd = frameEnd,
-                    startVal = 0f,
-                    endVal = 255f,
-                    easingInterpolator = EasingInterpolator(Ease.EASE_OUT_EXPO)
+                    indexFrame,
+                    frameQuarter3,
+                    frameEnd,
+                    0f,
+                    255f,
+                    EasingInterpolator(Ease.EASE_OUT_EXPO)
                 )
             }
 
@@ -175,21 +175,21 @@ class ObjectDataTransformRollInOut1 : BaseObjectTransformPhoto() {
                 && indexFrame <= frameHalf
             ) {
                  BaseCalculatorAnimation.getValueByRangeFrame(
-                    curFrame = indexFrame,
-                    frameStart = frameStart,
-                    frameEnd = frameHalf,
-                    startVal = 75f,
-                    endVal = 0f,
-                    easingInterpolator = EasingInterpolator(Ease.CUBIC_OUT)
+                    indexFrame,
+                    frameStart,
+                    frameHalf,
+                    75f,
+                    0f,
+                    EasingInterpolator(Ease.CUBIC_OUT)
                 )
             } else {
                  BaseCalculatorAnimation.getValueByRangeFrame(
-                    curFrame = indexFrame,
-                    frameStart = frameHalf,
-                    frameEnd = frameEnd,
-                    startVal = 0f,
-                    endVal = 75f,
-                    easingInterpolator = EasingInterpolator(Ease.CUBIC_IN)
+                    indexFrame,
+                    frameHalf,
+                    frameEnd,
+                    0f,
+                    75f,
+                    EasingInterpolator(Ease.CUBIC_IN)
                 )
             }
 

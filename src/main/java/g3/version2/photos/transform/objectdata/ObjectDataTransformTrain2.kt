@@ -119,13 +119,13 @@ class ObjectDataTransformTrain2 : BaseObjectTransformPhoto() {
             // reached its end (scale 1.0, alpha 0, transX mTranX1), which matches the start values
             // of the second half, so the motion has no jump.
             if (indexFrame in frameStart..frameStart2) {
-                scaleBoardX = BaseCalculatorAnimation.getValueByRangeFrame(currentFrame = indexFrame, startFrame = frameStart, endFrame = frameStart2, valueStart = 1.1f, valueEnd = 1.0f, interpolator = EasingInterpolator(Ease.QUAD_OUT))
-                alphaOrigin = BaseCalculatorAnimation.getValueByRangeFrame(currentFrame = indexFrame, startFrame = frameStart, endFrame = frameStart2, valueStart = 255f, valueEnd = 0f, interpolator = EasingInterpolator(Ease.QUAD_OUT))
-                transX = BaseCalculatorAnimation.getValueByRangeFrame(currentFrame = indexFrame, startFrame = frameStart, endFrame = frameStart2, valueStart = 0f, valueEnd = mTranX1, interpolator = EasingInterpolator(Ease.QUAD_OUT))
+                scaleBoardX = BaseCalculatorAnimation.getValueByRangeFrame(indexFrame, frameStart, frameStart2, 1.1f, 1.0f, EasingInterpolator(Ease.QUAD_OUT))
+                alphaOrigin = BaseCalculatorAnimation.getValueByRangeFrame(indexFrame, frameStart, frameStart2, 255f, 0f, EasingInterpolator(Ease.QUAD_OUT))
+                transX = BaseCalculatorAnimation.getValueByRangeFrame(indexFrame, frameStart, frameStart2, 0f, mTranX1, EasingInterpolator(Ease.QUAD_OUT))
             } else {
-                scaleBoardX = BaseCalculatorAnimation.getValueByRangeFrame(currentFrame = indexFrame, startFrame = frameStart2, endFrame = frameStart + totalFrame, valueStart = 1f, valueEnd = 1.1f, interpolator = EasingInterpolator(Ease.QUAD_IN))
-                alphaOrigin = BaseCalculatorAnimation.getValueByRangeFrame(currentFrame = indexFrame, startFrame = frameStart2, endFrame = frameStart + totalFrame, valueStart = 0f, valueEnd = 255f, interpolator = EasingInterpolator(Ease.QUAD_IN))
-                transX = BaseCalculatorAnimation.getValueByRangeFrame(currentFrame = indexFrame, startFrame = frameStart2, endFrame = frameStart + totalFrame, valueStart = mTranX1, valueEnd = mTranX2, interpolator = EasingInterpolator(Ease.QUAD_IN))
+                scaleBoardX = BaseCalculatorAnimation.getValueByRangeFrame(indexFrame, frameStart2, frameStart + totalFrame, 1f, 1.1f, EasingInterpolator(Ease.QUAD_IN))
+                alphaOrigin = BaseCalculatorAnimation.getValueByRangeFrame(indexFrame, frameStart2, frameStart + totalFrame, 0f, 255f, EasingInterpolator(Ease.QUAD_IN))
+                transX = BaseCalculatorAnimation.getValueByRangeFrame(indexFrame, frameStart2, frameStart + totalFrame, mTranX1, mTranX2, EasingInterpolator(Ease.QUAD_IN))
             }
             //START
             mPaintOriginBlur.alpha = alphaOrigin.toInt()

@@ -79,7 +79,7 @@ open class ObjectDataTransformZoomSpinningTop12 : BaseObjectTransformPhoto() {
     }
 
     protected open fun getBitmap(blur: Float, bitmap: Bitmap): Bitmap? {
-        zoomBlurFilter?.blurSize = blur
+        zoomBlurFilter?.setBlurSize(blur)
         gpuImage?.setImage(bitmap)
         gpuImage?.setFilter(zoomBlurFilter)
         gpuImage?.requestRender()
@@ -168,7 +168,7 @@ open class ObjectDataTransformZoomSpinningTop12 : BaseObjectTransformPhoto() {
                 frameStart,
                 frameEndRotate,
                 -90F, 0F,
-                interpolator = EasingInterpolator(Ease.QUART_OUT)
+                EasingInterpolator(Ease.QUART_OUT)
             )
         } else {
             0F
@@ -181,7 +181,7 @@ open class ObjectDataTransformZoomSpinningTop12 : BaseObjectTransformPhoto() {
                 frameEndBlur,
                 0F,
                 255F,
-                interpolator = EasingInterpolator(Ease.QUINT_IN)
+                EasingInterpolator(Ease.QUINT_IN)
             )
         } else {
             0F
@@ -195,7 +195,7 @@ open class ObjectDataTransformZoomSpinningTop12 : BaseObjectTransformPhoto() {
             frameEndBlur,
             0.85F,
             2F,
-            interpolator = EasingInterpolator(Ease.QUINT_IN)
+            EasingInterpolator(Ease.QUINT_IN)
         )
 
         // The blur layer fades in over the sharp image, so by frameEndBlur only the blurred copy

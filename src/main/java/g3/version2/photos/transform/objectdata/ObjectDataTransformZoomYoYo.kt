@@ -74,7 +74,7 @@ open class ObjectDataTransformZoomYoYo : BaseObjectTransformPhoto() {
     }
 
     protected open fun getBitmap(blur: Float, bitmap: Bitmap): Bitmap? {
-        zoomBlurFilter?.blurSize = blur
+        zoomBlurFilter?.setBlurSize(blur)
         gpuImage?.setImage(bitmap)
         gpuImage?.setFilter(zoomBlurFilter)
         gpuImage?.requestRender()

@@ -41,12 +41,13 @@ import g3.videoeditor.apdapter.BaseViewHolder
 
 import java.io.File
 
+import lib.contentserver.ContentUrl
 import lib.mylibutils.OnCustomClickListener
 import lib.mylibutils.UtilLibAnimKotlin
 
 import zensaria.util.ExtraUtils
 
-class EditorTransitionAdapter(
+open class EditorTransitionAdapter(
     private val activity: MainEditorActivity,
     var widthHeightItemOverlay: WidthHeight,
     private val onItemClicks: (indexItem: Int, item: ItemDataTransition) -> Unit,
@@ -175,14 +176,14 @@ class EditorTransitionAdapter(
                     // "=" load no preview.
                     val url_ = url[1].removeRange(url[1].length - 1, url[1].length).toString()
                     val url_gif =
-                        String.format("https://media.example/Video/Transitions/%s.gif", url_)
+                        ContentUrl.map(String.format("https://media.example/Video/Transitions/%s.gif", url_))
                     Log.d(tag, "url = $url_gif")
                     Glide.with(activity).asGif().load(url_gif)
                         .listener(object : RequestListener<GifDrawable> {
                             override fun onLoadFailed(
                                 e: GlideException?,
                                 model: Any?,
-                                target: Target<GifDrawable>?,
+                                target: Target<GifDrawable>,
                                 isFirstResource: Boolean
                             ): Boolean {
                                 holder.loading.visibility = View.VISIBLE
@@ -192,10 +193,10 @@ class EditorTransitionAdapter(
                             }
 
                             override fun onResourceReady(
-                                resource: GifDrawable?,
-                                model: Any?,
+                                resource: GifDrawable,
+                                model: Any,
                                 target: Target<GifDrawable>?,
-                                dataSource: DataSource?,
+                                dataSource: DataSource,
                                 isFirstResource: Boolean
                             ): Boolean {
                                 holder.loading.visibility = View.GONE
@@ -210,10 +211,10 @@ class EditorTransitionAdapter(
                 holder.layoutIconDownload.visibility = View.GONE
             }
         }
-        if (indexSelected1 == position) {
+        if (indexSelected == position) {
             // Row 0 has no preview to load, so its selected look comes from a fixed background
             // colour, icon and title border.
-            if (indexSelected1 == 0) {
+            if (indexSelected == 0) {
                 holder.rootView.setCardBackgroundColor(Color.parseColor("#35265D"))
                 holder.imageView.setImageDrawable(
                     ExtraUtils.getDrawable(activity, R.drawable.ic_none_origin_selected)
@@ -302,7 +303,7 @@ class EditorTransitionAdapter(
                 override fun onLoadFailed(
                     e: GlideException?,
                     model: Any?,
-                    target: Target<GifDrawable>?,
+                    target: Target<GifDrawable>,
                     isFirstResource: Boolean
                 ): Boolean {
                     viewHolder.loading.visibility = View.VISIBLE
@@ -310,10 +311,10 @@ class EditorTransitionAdapter(
                 }
 
                 override fun onResourceReady(
-                    resource: GifDrawable?,
-                    model: Any?,
+                    resource: GifDrawable,
+                    model: Any,
                     target: Target<GifDrawable>?,
-                    dataSource: DataSource?,
+                    dataSource: DataSource,
                     isFirstResource: Boolean
                 ): Boolean {
                     viewHolder.loading.visibility = View.GONE
@@ -350,6 +351,7 @@ class EditorTransitionAdapter(
                     return activity.getString(hasMapTitleEffect[type.typeTransition]!!)
                 }
             }
+            else -> {}
         }
         return ""
     }

@@ -16,9 +16,10 @@ abstract class BaseObjectDataTransition {
     var bitmapSecond: Bitmap? = null
     var canvasTransition: Canvas? = null
     /**
-     * Every argument is nullable, so implementations must handle null photos, bitmaps and canvas.
+     * The photo and the type key are always given; implementations must handle null bitmaps and
+     * canvas.
      */
     abstract fun init(
-        itemPhoto: ItemPhoto?, typeTransition: String?, bitmapFirst: Bitmap?,
+        itemPhoto: ItemPhoto, typeTransition: String, bitmapFirst: Bitmap?,
         bitmapSecond: Bitmap?, canvasTransition: Canvas?, isBitmapDrawChange: Boolean)
 }

@@ -20,7 +20,7 @@ class DirectAdjustmentVideoActivity : AdjustmentVideoActivity() {
 		val layout = findViewById<LinearLayout?>(R.id.filterVideoLayoutAds)
 		InstanceConnectLibWithAds.loadAdsNative(layout, InstanceConnectLibWithAds.nativeSmall)
 		// The millisecond timestamp gives each export its own gallery file name.
-		mPathOut = AppConfig.getFullPathFolderGalleryApp() + "/Direct_Adjustment_" + System.currentTimeMillis() + ".mp4"
+		mPathOut = AppConfig.fullPathFolderGalleryApp + "/Direct_Adjustment_" + System.currentTimeMillis() + ".mp4"
 		mOnSuccessFFMPEGListener = object : OnSuccessFFMPEGListener {
 			override fun onSuccessFFMPEG(pathOut: String) {
 				// The render success callback may arrive off the main thread, so the interstitial

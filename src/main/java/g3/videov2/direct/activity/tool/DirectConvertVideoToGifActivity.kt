@@ -19,7 +19,7 @@ class DirectConvertVideoToGifActivity : ConvertVideoToGifActivity() {
 		val layout = findViewById<LinearLayout?>(R.id.convertVideoToGifLayoutAds)
 		InstanceConnectLibWithAds.loadAdsNative(layout, InstanceConnectLibWithAds.nativeSmall)
 		// GIF output goes to the photo gallery folder, not the video folder.
-		mPathOut = AppConfig.getFullPathFolderGalleryAppPhoto() + "/Direct_ConvertGif_" + System.currentTimeMillis() + ".gif"
+		mPathOut = AppConfig.fullPathFolderGalleryAppPhoto + "/Direct_ConvertGif_" + System.currentTimeMillis() + ".gif"
 		mOnSuccessFFMPEGListener = object : OnSuccessFFMPEGListener {
 			override fun onSuccessFFMPEG(pathOut: String) {
 				// The interstitial must be shown on the UI thread before the result is returned.

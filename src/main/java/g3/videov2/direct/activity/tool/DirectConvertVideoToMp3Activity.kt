@@ -44,7 +44,7 @@ class DirectConvertVideoToMp3Activity : ConvertVideoToMp3Activity() {
 		
 		val layout = findViewById<LinearLayout?>(R.id.convertVideoToMp3LayoutAds)
 		InstanceConnectLibWithAds.loadAdsNative(layout, InstanceConnectLibWithAds.native180)
-		mPathOut = AppConfig.getFullPathFolderGalleryAppMusic() + "/Direct_ConvertVideoToMp3_" + System.currentTimeMillis() + ".mp3"
+		mPathOut = AppConfig.fullPathFolderGalleryAppMusic + "/Direct_ConvertVideoToMp3_" + System.currentTimeMillis() + ".mp3"
 		mOnSuccessFFMPEGListener = object : OnSuccessFFMPEGListener {
 			override fun onSuccessFFMPEG(pathOut: String) {
 				runOnUiThread {

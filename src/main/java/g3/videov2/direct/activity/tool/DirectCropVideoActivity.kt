@@ -19,9 +19,9 @@ class DirectCropVideoActivity : CropVideoActivity() {
 		val layout = findViewById<LinearLayout?>(R.id.cropVideoLayoutAds)
 		InstanceConnectLibWithAds.loadAdsNative(layout, InstanceConnectLibWithAds.nativeSmall)
 		// Final output goes to the gallery, and the intermediate file goes to the temp folder.
-		mPathOut = AppConfig.getFullPathFolderGalleryApp() + "/Direct_Crop_" + System.currentTimeMillis() + ".mp4"
+		mPathOut = AppConfig.fullPathFolderGalleryApp + "/Direct_Crop_" + System.currentTimeMillis() + ".mp4"
 		// A second currentTimeMillis call, so this timestamp can differ from the output's.
-		mPathTemp = AppConfig.getFullPathFolderTemp() + "/Direct_Crop_" + System.currentTimeMillis() + ".mp4"
+		mPathTemp = AppConfig.fullPathFolderTemp + "/Direct_Crop_" + System.currentTimeMillis() + ".mp4"
 		mOnSuccessFFMPEGListener = object : OnSuccessFFMPEGListener {
 			override fun onSuccessFFMPEG(pathOut: String) {
 				// The interstitial runs before the result is returned, and both happen on the UI

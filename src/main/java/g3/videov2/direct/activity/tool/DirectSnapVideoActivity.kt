@@ -22,7 +22,7 @@ class DirectSnapVideoActivity : SnapVideoActivity() {
         // appended.
         mPathOut = AppConfig.fullPathFolderGalleryAppPhoto+"/"
 
-        setCallBack(object  : ISnapVideoInterface{
+        callBack = (object  : ISnapVideoInterface{
             override fun onSaveSuccess(listPathImage: ArrayList<String>) {
 
                 // Each saved image is scanned so it shows up in the media gallery. The completion

@@ -14,6 +14,10 @@ public class MediaItem extends BaseItem {
      */
     public int width = 0;
     public int height = 0;
+    /**
+     * Frames per second; 0 until the picker reads it from the file.
+     */
+    public int frameRate = 0;
 
 
     public MediaItem() {

@@ -45,7 +45,7 @@ import java.io.File
 import java.io.FileNotFoundException
 import java.io.IOException
 
-class PickVideoActivity : AppCompatActivity() {
+open class PickVideoActivity : AppCompatActivity() {
 
     companion object
 

@@ -56,7 +56,7 @@ import g3.videov2.module.toolsvideo.utils.ToolsVideoUtils
 
 import java.io.File
 
-class ConvertVideoToGifActivity : AppCompatActivity() {
+open class ConvertVideoToGifActivity : AppCompatActivity() {
     var convertVideoToGifLayoutPlayVideo: RelativeLayout? = null
     var convertVideoToGifRvImage: RecyclerView? = null
     var toolVideoExoPlayerControllerPlayPause: ImageView? = null

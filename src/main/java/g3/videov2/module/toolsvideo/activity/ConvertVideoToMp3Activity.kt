@@ -60,7 +60,7 @@ import g3.videov2.module.toolsvideo.utils.ToolsVideoUtils
 import java.io.File
 
 @SuppressLint("CheckResult", "ClickableViewAccessibility")
-class ConvertVideoToMp3Activity : AppCompatActivity() {
+open class ConvertVideoToMp3Activity : AppCompatActivity() {
     var convertVideoToMp3RvImage: RecyclerView? = null
     var convertVideoToMp3LayoutBack: RelativeLayout? = null
     var convertVideoToMp3LayoutSave: RelativeLayout? = null

@@ -65,7 +65,7 @@ import java.io.File
 
 import kotlin.math.floor
 
-class CropVideoActivity : AppCompatActivity() {
+open class CropVideoActivity : AppCompatActivity() {
     var mSimpleExoPlayer: SimpleExoPlayer? = null
 
     var cropVideoLayoutPlayVideo: RelativeLayout? = null

@@ -57,7 +57,7 @@ import io.reactivex.ObservableEmitter
 
 import java.io.File
 
-class FASVideoActivity : AppCompatActivity() {
+open class FASVideoActivity : AppCompatActivity() {
 
     var mSpeedOfVideo = 1f
     var mDurationVideo: Long = 0

@@ -47,6 +47,7 @@ import g3.videov2.module.toolsvideo.customview.CustomPlayerControlView
 import g3.videov2.module.toolsvideo.dialog.DialogRender
 import g3.videov2.module.toolsvideo.mp4compose.composer.Mp4Composer
 import g3.videov2.module.toolsvideo.utils.BaseRx
+import g3.videov2.module.toolsvideo.utils.ToolsVideoConstant
 import g3.videov2.module.toolsvideo.utils.ToolsVideoUtils
 
 import io.reactivex.ObservableEmitter
@@ -54,7 +55,7 @@ import io.reactivex.ObservableEmitter
 import java.io.File
 import java.util.Locale
 
-class FormatVideoActivity : AppCompatActivity() {
+open class FormatVideoActivity : AppCompatActivity() {
     var formatVideoLayoutPlayVideo: RelativeLayout? = null
     var toolVideoExoPlayerControllerPlayPause: ImageView? = null
     var formatVideoLayoutBack: RelativeLayout? = null
@@ -616,9 +617,11 @@ class FormatVideoActivity : AppCompatActivity() {
                 // never zero.
                 val mTimeVideos = (mDurationVideo * 1000).toFloat()
                 // Video is stream-copied into the container implied by the extension of pathOut,
-                // so the selected extension decides the output format.
+                // so the selected extension decides the output format; VOB (MPEG-PS) can't hold
+                // H.264, so it is encoded to MPEG-2 there.
+                val codec = if (pathOut.endsWith(ToolsVideoConstant.VIDEO_TYPE_VOB)) "mpeg2video" else "copy"
                 val cmd =
-                        "-i '$pathIn'  -q:v 2  -c:v copy $pathOut "
+                        "-i '$pathIn'  -q:v 2  -c:v $codec $pathOut "
                 Log.e("TAG", "cmd : $cmd")
                 // Statistics are reset so the time left from an earlier run does not set the
                 // starting progress of this one.

@@ -69,7 +69,7 @@ import io.reactivex.ObservableEmitter
 
 import java.util.ArrayList
 
-class MergeVideoActivity : AppCompatActivity() {
+open class MergeVideoActivity : AppCompatActivity() {
     var mergeVideoPlayer: PlayerView? = null
     var mergeVideoLoading: RelativeLayout? = null
     var mergeVideoControls: CustomPlayerControlView? = null
@@ -300,36 +300,10 @@ class MergeVideoActivity : AppCompatActivity() {
                     }
                     // read the duration of every video and load its thumbnails
                     val rxThumb = BaseRx()
-                    rxThumb.observableCreate({ emitter: ObservableEmitter<String> ->
-                        for (i in mArrayPathIn.indices) {
-                            val retriever = MediaMetadataRetriever()
-                            retriever.setDataSource(mArrayPathIn[i])
-                            val duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)?.toLong() ?: 0L
-                            retriever.release()
-                            // Each trim range starts as the whole video, in whole seconds. The
-                            // duration is floored, so 7900 ms becomes 0..7. The list index matches
-                            // mArrayPathIn.
-                            mListTrimmerOfVideo.add(Point(0, (duration / 1000).toInt()))
-                            // Thumbnails are loaded on the UI thread once per video. An empty list
-                            // marks a video whose thumbnails are not ready yet.
-                            runOnUiThread { getAllThumbOfAllVideo(i, mArrayPathIn[i], duration) }
-                        }
-                        emitter.onNext("mListDuration")
-                    }, { _: String ->
+                    rxThumb.observableCreate(LoadMergeThumbsAction(this), { _: String ->
                     }, {
                     })
-                    mergeCustomTimeLineImageTrimView?.setOnSetTimeOfStickerListener {
-                        // Tapping the timeline sets a fixed 4-second window that starts at the
-                        // tapped second. Playback then resumes from the exact tapped ms.
-                        if (mAllListThumbImage.size - 1 >= mCurrentPhoto) {
-                            val startS = (it.toFloat() / 1000).toInt()
-                            val endS = startS + 4
-                            mergeCustomTimeLineImageTrimView!!.setTimeVideo(startS, endS)
-                            mListTrimmerOfVideo[mCurrentPhoto] = Point(startS, endS)
-                            mCurrentTimeOfVideo = it.toLong()
-                            resumePlayer()
-                        }
-                    }
+                    mergeCustomTimeLineImageTrimView?.setOnSetTimeOfStickerListener(ThumbTimeChangeListener(this))
                 }
             } catch (ig: Throwable) {
                 ig.printStackTrace()
@@ -373,7 +347,7 @@ class MergeVideoActivity : AppCompatActivity() {
 
     }
 
-    private fun buildMediaSource(path: String) {
+    fun buildMediaSource(path: String) {
         val item = MediaItem.fromUri(Uri.parse(path))
         mSimpleExoPlayer?.setMediaItem(item)
         mSimpleExoPlayer?.prepare()
@@ -715,28 +689,10 @@ class MergeVideoActivity : AppCompatActivity() {
             if (mDialogRender != null) {
                 mDialogRender!!.setProgress(100)
             }
-            // Waits 2 s with progress at 100 before scanning. The scan callback then opens the
-            // result screen on the UI thread.
+            // Waits 2 s with progress at 100 before scanning. The scan callback then closes the
+            // dialog and hands the path on.
             Handler(Looper.getMainLooper()).postDelayed({
-                scanFileMedia(
-                    this@MergeVideoActivity,
-                    pathOut
-                ) {
-                    if (mOnSuccessFFMPEGListener != null) {
-                        mOnSuccessFFMPEGListener!!.onSuccess(pathOut)
-                    }
-
-                    runOnUiThread {
-                        dismissRender()
-                        val intent: Intent =
-                            Intent(
-                                this@MergeVideoActivity,
-                                ResultVideoActivity::class.java
-                            )
-                        intent.putExtra("INTENT_PATH_VIDEO_RESULT", pathOut)
-                        startActivity(intent)
-                    }
-                }
+                scanFileMedia(this@MergeVideoActivity, pathOut, PathOutSuccessCallback(this, pathOut))
             }, 2000)
         }
     }

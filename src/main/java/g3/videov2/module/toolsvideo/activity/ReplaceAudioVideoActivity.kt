@@ -54,7 +54,7 @@ import g3.videov2.module.toolsvideo.utils.ToolsVideoUtils
 
 import java.io.File
 
-class ReplaceAudioVideoActivity : AppCompatActivity() {
+open class ReplaceAudioVideoActivity : AppCompatActivity() {
 
     lateinit var mReplaceAudioVideoLayoutAds: LinearLayout
 

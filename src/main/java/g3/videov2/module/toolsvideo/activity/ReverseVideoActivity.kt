@@ -60,7 +60,7 @@ import io.reactivex.schedulers.Schedulers
 
 import java.io.File
 
-class ReverseVideoActivity : AppCompatActivity() {
+open class ReverseVideoActivity : AppCompatActivity() {
     lateinit var reverseVideoLayoutPlayVideo: RelativeLayout
     lateinit var toolVideoExoPlayerControllerPlayPause: ImageView
     lateinit var reverseVideoLayoutBack: RelativeLayout
@@ -239,7 +239,7 @@ class ReverseVideoActivity : AppCompatActivity() {
     }
 
     private fun setUpPlayer() {
-        val rx = BaseRx<String?>()
+        val rx = BaseRx()
         rx.composite.add(
             Observable.create<String> { emitter: ObservableEmitter<String> ->
                 try {

@@ -56,7 +56,7 @@ import io.reactivex.schedulers.Schedulers
 import java.io.File
 
 @Suppress("DEPRECATION")
-class RotateVideoActivity : AppCompatActivity() {
+open class RotateVideoActivity : AppCompatActivity() {
 
     lateinit var rotateVideoLayoutPlayVideo: RelativeLayout
     lateinit var toolVideoExoPlayerControllerPlayPause: ImageView

@@ -31,7 +31,7 @@ import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
-class SnapVideoActivity : BasePlayVideoActivity() {
+open class SnapVideoActivity : BasePlayVideoActivity() {
     lateinit var snapVideoBtnSnap: LinearLayout
     lateinit var toolVideoExoPlayerControllerPlayPause: ImageView
     lateinit var recyclerViewSnap: RecyclerView

@@ -17,7 +17,7 @@ internal class ThumbSelectedCallback(private val activity: MergeVideoActivity) :
           mListTrimmerOfVideo[mCurrentPhoto].y
       )
       // Trim points are stored in seconds; the player seeks in milliseconds, so 3 becomes 3000.
-      mCurrentTimeOfVideo = mListTrimmerOfVideo[mCurrentPhoto].x * 1000
+      mCurrentTimeOfVideo = mListTrimmerOfVideo[mCurrentPhoto].x * 1000L
       mSimpleExoPlayer?.seekTo(mCurrentTimeOfVideo)
       if (checkAllThumb()) setImageThumbForRv()
     }

@@ -12,7 +12,7 @@ class ThumbTimeChangeListener(private val activity: MergeVideoActivity) :
     activity.pausePlayer()
     // Seconds are rounded, so 4.6 becomes 5.
     activity.mListTrimmerOfVideo[activity.mCurrentPhoto].y = seconds.roundToInt()
-    activity.mCurrentTimeOfVideo = activity.mListTrimmerOfVideo[activity.mCurrentPhoto].x * 1000
+    activity.mCurrentTimeOfVideo = activity.mListTrimmerOfVideo[activity.mCurrentPhoto].x * 1000L
   }
 
   /**
@@ -21,7 +21,7 @@ class ThumbTimeChangeListener(private val activity: MergeVideoActivity) :
   override fun onChangeStart(seconds: Float) {
     activity.pausePlayer()
     activity.mListTrimmerOfVideo[activity.mCurrentPhoto].x = seconds.roundToInt()
-    activity.mCurrentTimeOfVideo = activity.mListTrimmerOfVideo[activity.mCurrentPhoto].x * 1000
+    activity.mCurrentTimeOfVideo = activity.mListTrimmerOfVideo[activity.mCurrentPhoto].x * 1000L
     activity.mSimpleExoPlayer?.seekTo(activity.mCurrentTimeOfVideo)
   }
 

@@ -64,7 +64,7 @@ import g3.videov2.module.toolsvideo.utils.ToolsVideoUtils.Companion.showToast
 
 import java.io.File
 
-class TrimmerVideoActivity : AppCompatActivity() {
+open class TrimmerVideoActivity : AppCompatActivity() {
     lateinit var trimmerLayoutPlayVideo: RelativeLayout
     lateinit var toolVideoExoPlayerControllerPlayPause: ImageView
     lateinit var trimmerRvImage: RecyclerView

@@ -1,6 +1,6 @@
 package g3.videov2.module.toolsvideo.appinterface
 
-interface OnSuccessFFMPEGListener {
+fun interface OnSuccessFFMPEGListener {
     fun onChooseAudio() {
 
     }

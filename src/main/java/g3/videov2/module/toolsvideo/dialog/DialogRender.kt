@@ -37,6 +37,9 @@ class DialogRender(private val mAct: Activity): Dialog(mAct, android.R.style.The
 
     var mOnRenderListener :OnRenderListener? = null
     var mOnLoadAdsInRenderListener :OnLoadAdsInRenderListener? = null
+    var listenerLoadAds: OnLoadAdsInRenderListener?
+        get() = mOnLoadAdsInRenderListener
+        @JvmName("assignListenerLoadAds") set(value) { mOnLoadAdsInRenderListener = value }
 
     init {
         // Done before setContentView so the transparent background applies to the window the
@@ -126,7 +129,7 @@ class DialogRender(private val mAct: Activity): Dialog(mAct, android.R.style.The
             // the reached frame.
             if (percent < 100) {
                 renderAnimationView.progress = percent / 100f
-                renderAnimationView.maxFrame= percent.toInt()
+                renderAnimationView.setMaxFrame(percent.toInt())
                 // Keeps at most five characters of the float text, so 33.333332 shows as 33.33 and
                 // 7.5 stays 7.5.
                 val percentString = String.format("%.5s", percent.toString())
@@ -137,7 +140,7 @@ class DialogRender(private val mAct: Activity): Dialog(mAct, android.R.style.The
                 hideLayoutSure()
 
                 renderAnimationView.progress = 99 / 100f
-                renderAnimationView.maxFrame = 99
+                renderAnimationView.setMaxFrame(99)
                 renderTvProgress.text = 99.toString()
                 renderTvState.text = mAct.resources.getText(R.string.render_converting)
             }

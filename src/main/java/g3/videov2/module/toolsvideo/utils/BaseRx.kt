@@ -7,7 +7,9 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
 class BaseRx {
+    @get:JvmName("composite")
     val composite = CompositeDisposable()
+    fun getComposite(): CompositeDisposable = composite
     /**
      * Runs onSubscribe on the io scheduler and delivers the result and errors on the main thread.
      */

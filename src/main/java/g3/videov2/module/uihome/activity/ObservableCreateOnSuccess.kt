@@ -12,6 +12,6 @@ class ObservableCreateOnSuccess(
      */
     override fun invoke(input: Any?) {
         onSuccess(input)
-        rx.composite.dispose()
+        rx.getComposite().dispose()
     }
 }

@@ -17,6 +17,6 @@ fun removeItemProject(activity: UiHomeActivity) {
     activity.runOnUiThread {
         activity.showLoading(false)
         activity.hideLayoutDelete()
-        activity.allProjectView?.onBackView {}
+        activity.allProjectView?.onBackView(EmptyBackAction)
     }
 }

@@ -245,20 +245,9 @@ abstract class SaveDoneActivityV2 : AppCompatActivity(), OnCustomClickListener {
                             // Returning true marks every info event as handled.
                             true
                         }
-                        //seekbar
+                        //seekbar: dragging seeks the video, which pauses while the thumb is held
                         uiSaveDoneSeekBarVideoView?.setOnSeekBarChangeListener(
-                            object : SeekBarChangeHandler() {
-                                override fun segTouching() {
-                                }
-
-                                // Seeks only when the user lets go of the seek bar, not while
-                                // dragging. It is ignored once playback has switched to ExoPlayer.
-                                override fun segTouched() {
-                                    if (mIsSupported) {
-                                        uiSaveDoneVideoView!!.seekTo(uiSaveDoneSeekBarVideoView!!.progress)
-                                    }
-                                }
-                            }
+                            SaveDoneSeekBarListener(this)
                         )
                     } else if (mPathVideo.endsWith(".mov")) {
                         loadVideoByExo(mPathVideo)

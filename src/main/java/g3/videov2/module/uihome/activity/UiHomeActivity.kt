@@ -86,6 +86,7 @@ import java.util.Locale
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
+import lib.contentserver.ContentUrl
 import lib.mylibutils.UtilLibKotlin
 
 abstract class UiHomeActivity : LocaleAwareCompatActivity() {
@@ -94,9 +95,7 @@ abstract class UiHomeActivity : LocaleAwareCompatActivity() {
     private var mHeightScreen: Int = 0
 
     //tab
-    var onTabSelectedListener: ((String) -> Unit) = { _ ->
-
-    }
+    var onTabSelectedListener: ((String) -> Unit) = IgnoreTabSelection
     /**
      * Every assignment, including the first one in onCreate, fires onTabSelectedListener, so a
      * listener set later misses only that initial "TAB_HOME".
@@ -210,7 +209,7 @@ abstract class UiHomeActivity : LocaleAwareCompatActivity() {
     var mListDataTopApp = arrayListOf<TopAppDataModel>()
 
     //top app
-    var BASE_URL_TOP_APP = "https://firebasestorage.googleapis.com/v0/b/YOUR_PROJECT_ID.appspot.com/o/"
+    var BASE_URL_TOP_APP = ContentUrl.map("https://firebasestorage.googleapis.com/v0/b/YOUR_PROJECT_ID.appspot.com/o/")
 
     // list top app (server)
     var URL_TOP_APP_ONLINE =
@@ -221,10 +220,10 @@ abstract class UiHomeActivity : LocaleAwareCompatActivity() {
     var mPathGalleryPhoto = "" + Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_DCIM + File.separator + "Test"
     var mPathGalleryMusic = "" + Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_DCIM + File.separator + "Test"
 
-    private var mListVideo: ArrayList<VideoModel> = ArrayList()
-    private var mListMusic: ArrayList<MusicModel> = ArrayList()
-    private var mListGif: ArrayList<GifModel> = ArrayList()
-    private var mListPhoto: ArrayList<GifModel> = ArrayList()
+    internal var mListVideo: ArrayList<VideoModel> = ArrayList()
+    internal var mListMusic: ArrayList<MusicModel> = ArrayList()
+    internal var mListGif: ArrayList<GifModel> = ArrayList()
+    internal var mListPhoto: ArrayList<GifModel> = ArrayList()
 
     private var mAdapterPager: GalleryViewPagerAdapter? = null
 
@@ -296,7 +295,7 @@ abstract class UiHomeActivity : LocaleAwareCompatActivity() {
 
         listHomeProject = arrayListOf<HomeProject>()
         listAllProject = arrayListOf<HomeProject>()
-        allProjectView?.setMUiHomeActivity(this@UiHomeActivity)
+        allProjectView?.mUiHomeActivity = this@UiHomeActivity
 
         //init hawk cache
         Hawk.init(this).build()
@@ -337,11 +336,7 @@ abstract class UiHomeActivity : LocaleAwareCompatActivity() {
     }
 
     private fun initListenerKey() {
-        KeyboardView(this, object : KeyboardView.SoftKeyboardToggleListener {
-            override fun onToggleSoftKeyboard(isVisible: Boolean) {
-
-            }
-        })
+        KeyboardView(this, KeyboardToggleListener())
     }
 
     override fun onPause() {
@@ -548,9 +543,7 @@ abstract class UiHomeActivity : LocaleAwareCompatActivity() {
                 if ((permisionWrite || Build.VERSION.SDK_INT > 32) && permisionReadImage && permisionReadVideo) {
                     activeTabGallery()
                 } else {
-                    requestMultiplePermissionWithListener {
-                        activeTabGallery()
-                    }
+                    requestMultiplePermissionWithListener(SetupGalleryTabAction(this@UiHomeActivity))
                 }
             }
         })
@@ -1011,7 +1004,7 @@ abstract class UiHomeActivity : LocaleAwareCompatActivity() {
                 if (rlViewShowVideo != null && rlViewShowVideo!!.visibility == View.VISIBLE) {
                     templateView?.stopVideo()
                     rlViewShowVideo?.visibility = View.GONE
-                } else if (templateView!!.searchTemplate!!.isShow) {
+                } else if (templateView!!.searchTemplate!!.isShow()) {
                     templateView!!.searchTemplate!!.show(false)
                 } else {
                     success()
@@ -1066,21 +1059,9 @@ abstract class UiHomeActivity : LocaleAwareCompatActivity() {
                 {
                     // load the gallery lists off the main thread, then fill the pager
                     BaseRx().observableCreate(
-                        { emitter: ObservableEmitter<String> ->
-                            val utils = UiHomeAppUtils()
-                            mListVideo = utils.getListVideo(act, mPathGalleryVideo)
-                            mListMusic = utils.getListMusic(act, mPathGalleryMusic)
-                            mListGif = utils.getListGif(act, mPathGalleryPhoto)
-                            mListPhoto = utils.getListPhoto(act, mPathGalleryPhoto)
-                            // The pager is built on the UI thread, while the four list scans run
-                            // in the emitter.
-                            act.runOnUiThread {
-                                initViewPager()
-                            }
-                            emitter.onNext("")
-                        },
-                        { _: String -> },
-                        { _: Throwable -> },
+                        DataFromPathScanner(this, act),
+                        IgnoreDataFromPathString,
+                        IgnoreDataFromPathError,
                     )
                 },
                 200,
@@ -1096,7 +1077,7 @@ abstract class UiHomeActivity : LocaleAwareCompatActivity() {
         }
     }
 
-    private fun initViewPager() {
+    internal fun initViewPager() {
         // Once made, fragments are reused and only get new data; the pager and listeners are set
         // up only the first time.
         if (mGalleryVideoFragment != null && mGalleryMp3Fragment != null && mGalleryGifFragment != null && mGalleryPhotoFragment != null) {
@@ -1307,12 +1288,9 @@ abstract class UiHomeActivity : LocaleAwareCompatActivity() {
                 time = System.currentTimeMillis()
                 showLoading(true)
                 GlobalScope.launch {
-                    // Reads the delete list when the coroutine starts and returns without deleting
-                    // if there is no all-projects view.
-                    val listDelete = allProjectView?.mListVideoDelete ?: return@launch
-                    for (i in listDelete.indices) {
-                        removeProject(listDelete[i].key, i == listDelete.size - 1)
-                    }
+                    // Removes every selected project, then resets the loading view, the delete bar
+                    // and the all-projects view on the UI thread.
+                    g3.videov2.module.uihome.activity.removeItemProject(this@UiHomeActivity)
                 }
             }
         }
@@ -1363,7 +1341,7 @@ abstract class UiHomeActivity : LocaleAwareCompatActivity() {
                 Hawk.put("HAWK_TOP_APP_DATA", daTopApp)
                 readDataTopApp(daTopApp)
             },
-            {},
+            IgnoreTopAppApiError,
         )
     }
 
@@ -1379,17 +1357,8 @@ abstract class UiHomeActivity : LocaleAwareCompatActivity() {
                 uiHomeLayoutTopApp?.visibility = View.GONE
             } else {
                 uiHomeLayoutTopApp?.visibility = View.VISIBLE
-                val adapter = TopAppAdapter(mListDataTopApp) { app ->
-                    val intent = Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + app.packageName))
-                    // Opens the store listing; the catch reports a device with no handler for the
-                    // market link instead of crashing.
-                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                    try {
-                        startActivity(intent)
-                    } catch (e: ActivityNotFoundException) {
-                        Toast.makeText(this, e.message, Toast.LENGTH_SHORT).show()
-                    }
-                }
+                // A tap hands the app to the home listener, which opens its store page.
+                val adapter = TopAppAdapter(mListDataTopApp, TopAppItemClickHandler(this))
                 uiHomeRvTopApp?.adapter = adapter
             }
         }
@@ -1405,20 +1374,12 @@ abstract class UiHomeActivity : LocaleAwareCompatActivity() {
 
                 override fun onPermissionPermanentlyDenied(openAppSetting: () -> Unit) {
                     PermissionAppUtils.showDialogDenied(
-                        this@UiHomeActivity, {
-                            openAppSetting()
-                        }, {
-
-                        })
+                        this@UiHomeActivity, OpenAppSettingsWrapper(openAppSetting), NoOpPermissionDenied)
                 }
 
                 override fun onPermissionRationaleShouldBeShown(requestPermission: () -> Unit) {
                     PermissionAppUtils.showDialogAllow(
-                        this@UiHomeActivity, {
-                            requestPermission()
-                        }, {
-
-                        })
+                        this@UiHomeActivity, RequestPermissionAction(requestPermission), PermissionRationaleShownAction)
                 }
 
             },
@@ -1455,7 +1416,7 @@ abstract class UiHomeActivity : LocaleAwareCompatActivity() {
     }
 
     fun isShowTutorial(): Boolean {
-        return (manageTutorial != null && manageTutorial!!.isShowView)
+        return (manageTutorial != null && manageTutorial!!.isShowView())
     }
 
 }

@@ -28,6 +28,17 @@ class AllProjectAdapter(
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     var isSelected = false
+        @JvmName("isSelectedMode") get
+        @JvmName("setSelectedMode") set
+
+    /**
+     * Java-style setter that the fragments call to enter or leave selection mode.
+     */
+    fun setSelected(selected: Boolean) {
+        isSelected = selected
+    }
+
+    fun isSelected(): Boolean = isSelected
 
     override fun getItemCount(): Int {
         return mListData.size

@@ -37,6 +37,15 @@ class GalleryGifAdapter(
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     var isSelected = false
+        @JvmName("isSelectedMode") get
+        @JvmName("setSelectedMode") set
+
+    /**
+     * Java-style setter that the fragments call to enter or leave selection mode.
+     */
+    fun setSelected(selected: Boolean) {
+        isSelected = selected
+    }
 
     override fun getItemCount(): Int = mListData.size
     var viewAds1: LinearLayout? = null

@@ -34,6 +34,15 @@ class GalleryPhotoAdapter(
      * cell and every card stroke is the faint color.
      */
     var isSelected = false
+        @JvmName("isSelectedMode") get
+        @JvmName("setSelectedMode") set
+
+    /**
+     * Java-style setter that the fragments call to enter or leave selection mode.
+     */
+    fun setSelected(selected: Boolean) {
+        isSelected = selected
+    }
     /**
      * This is the cell edge in pixels. It stays 0 until the first holder is created, and it is
      * recomputed on every creation.

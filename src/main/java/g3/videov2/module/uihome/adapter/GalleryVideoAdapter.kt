@@ -41,6 +41,15 @@ class GalleryVideoAdapter(
     var viewAds1: LinearLayout? = null
     var viewAds2: LinearLayout? = null
     var isSelected: Boolean = false
+        @JvmName("isSelectedMode") get
+        @JvmName("setSelectedMode") set
+
+    /**
+     * Java-style setter that the fragments call to enter or leave selection mode.
+     */
+    fun setSelected(selected: Boolean) {
+        isSelected = selected
+    }
 
     override fun getItemCount(): Int {
         return mListData.size

@@ -10,7 +10,7 @@ import android.widget.ImageView
 import android.widget.RadioButton
 
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
-import com.zeugmasolutions.localehelper.getCurrentLocale
+import com.zeugmasolutions.localehelper.currentLocale
 import com.zeugmasolutions.localehelper.Locales
 
 import g3.videov2.module.clickutils.LibClickAnimUtils
@@ -57,7 +57,7 @@ class LanguageDiaLog : BottomSheetDialogFragment() {
         val uiSettingLanguageImgApply =view.findViewById<ImageView>(R.id.uiSettingLanguageImgApply)
         // Only the country of the current locale is compared, so any locale whose country differs
         // from Vietnamese preselects English.
-        if (activity.getCurrentLocale().country == Locales.Vietnamese.country) {
+        if (activity.currentLocale.country == Locales.Vietnamese.country) {
             uiSettingLanguageRbVn?.isChecked=true
         } else{
             uiSettingLanguageRbEnglish?.isChecked=true

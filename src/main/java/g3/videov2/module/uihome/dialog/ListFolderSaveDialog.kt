@@ -20,7 +20,7 @@ import g3.videov2.module.uihome.activity.UiHomeActivity
 import g3.videov2.module.uihome.adapter.SettingFolderAdapter
 import g3.videov2.module.uihome.entities.FolderModel
 import g3.videov2.module.uihome.entities.SettingModel
-import g3.videov2.module.uihome.utils.UtilDialog
+import zensaria.util.UtilDialog
 import java.io.File
 import java.io.IOException
 
@@ -266,6 +266,6 @@ class ListFolderSaveDialog : Dialog {
     }
 
     interface ListFolderSaveListener {
-        fun onPathSave(path: String?)
+        fun onPathSave(path: String)
     }
 }

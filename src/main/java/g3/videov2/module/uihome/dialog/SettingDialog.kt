@@ -13,7 +13,7 @@ import android.widget.TextView
 
 import com.orhanobut.hawk.Hawk
 import com.zeugmasolutions.localehelper.Locales
-import com.zeugmasolutions.localehelper.getCurrentLocale
+import com.zeugmasolutions.localehelper.currentLocale
 
 import g3.videov2.module.clickutils.LibClickAnimUtils
 import g3.videov2.module.clickutils.OnCustomClickListener
@@ -22,7 +22,7 @@ import g3.videov2.module.uihome.activity.UiHomeActivity
 import g3.videov2.module.uihome.appinterface.OnSettingInterface
 import g3.videov2.module.uihome.entities.SettingModel
 import g3.videov2.module.uihome.utils.UiHomeAppUtils
-import g3.videov2.module.uihome.utils.UtilDialog
+import zensaria.util.UtilDialog
 
 import java.io.File
 import java.util.Locale
@@ -58,7 +58,7 @@ class SettingDialog(private val mActivity: UiHomeActivity, private val mIsVip: B
     var uiSettingPrivatePolicy: LinearLayout? = null
     var uiSettingTvEffectSelect: TextView? = null
     private fun checkTextLanguage() {
-        setTextLanguage(mActivity.getCurrentLocale())
+        setTextLanguage(mActivity.currentLocale)
     }
 
     private fun onClick() {

@@ -138,7 +138,7 @@ class GalleryGifFragment : Fragment() {
     }
 
     private fun isItemAds(item: GifModel): Boolean {
-        return ListDatum.TypeTemplate.TYPE_ADS == item.getTypeItem()
+        return ListDatum.TypeTemplate.TYPE_ADS == item.typeItem
     }
 
     /**
@@ -146,7 +146,7 @@ class GalleryGifFragment : Fragment() {
      */
     private fun isListEmpty(): Boolean {
         return mListGif.filter { item ->
-            !(item.getTypeItem() == ListDatum.TypeTemplate.TYPE_ADS)
+            !(item.typeItem == ListDatum.TypeTemplate.TYPE_ADS)
         }.isEmpty()
     }
 
@@ -157,7 +157,7 @@ class GalleryGifFragment : Fragment() {
      */
     private fun isSelectAll(): Boolean {
         val list = mListGif.filter { item ->
-            !(item.getTypeItem() == ListDatum.TypeTemplate.TYPE_ADS)
+            !(item.typeItem == ListDatum.TypeTemplate.TYPE_ADS)
         }
         return mListGifDelete.size == list.size
     }
@@ -257,14 +257,14 @@ class GalleryGifFragment : Fragment() {
         // An ad slot goes before the second item and then before every sixth item after it
         for (i in mListGif.indices) {
             if (i == 1) {
-                listItem.add(GifModel("", "", 0, false).apply { setTypeItem(ListDatum.TypeTemplate.TYPE_ADS) })
+                listItem.add(GifModel("", "", 0, false).apply { typeItem = ListDatum.TypeTemplate.TYPE_ADS })
                 nativeAdsShowNormal = true
             }
             if (nativeAdsShowNormal)
                 count++
 
             if (count == 7) {
-                listItem.add(GifModel("", "", 0, false).apply { setTypeItem(ListDatum.TypeTemplate.TYPE_ADS) })
+                listItem.add(GifModel("", "", 0, false).apply { typeItem = ListDatum.TypeTemplate.TYPE_ADS })
                 // Setting count to 1 rather than 0 counts the current item, so the next ad comes
                 // after six more GIFs.
                 count = 1

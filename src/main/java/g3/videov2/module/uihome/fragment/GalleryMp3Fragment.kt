@@ -127,14 +127,14 @@ class GalleryMp3Fragment : Fragment() {
             galleryFrgMusicLayoutEmpty?.visibility = View.GONE
             mGalleryMusicAdapter = GalleryMusicAdapter(
                 mListMusic,
-                onClickListener = {
+                onSelectVideo = {
                     if (mListMusicDelete.size > 0) {
                         checkContainsVideo(it)
                     } else {
                         mOnGalleryInterface?.onClickItem(mListMusic[it].pathMusic)
                     }
                 },
-                onLongClickListener = {
+                onLongTouchVideo = {
                     checkContainsVideo(it)
                 }
             )
@@ -274,12 +274,12 @@ class GalleryMp3Fragment : Fragment() {
                     try {
                         val file = File(mListMusicDelete[index].pathMusic)
                         UiHomeAppUtils().deleteFile(
-                            fileNeedDelete = file,
-                            deleteSuccess = {
+                            file = file,
+                            onDeleteSuccess = {
                                 countSuccess++
                                 mListMusic.remove(mListMusicDelete[index])
                             },
-                            deleteFail = {
+                            onDeleteFalse = {
                                 countFail++
                             }
                         )

@@ -288,11 +288,11 @@ class GalleryVideoFragment : Fragment () {
                     try {
                         val file = File(mListVideoDelete[item].pathVideo)
                         UiHomeAppUtils().deleteFile(file,
-                            onSuccess = {
+                            onDeleteSuccess = {
                                 check_success++
                                 mListVideo.remove(mListVideoDelete[item])
                             },
-                            onFailed = {
+                            onDeleteFalse = {
                                 check_failed++
                             }
                         )

@@ -1,5 +1,6 @@
 package g3.videov2.module.uihome.utils
 
+import g3.videov2.module.uihome.activity.ObservableCreateOnSuccess
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -24,13 +25,10 @@ class BaseRx {
                 onSubscribe(emitter)
             }.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe({ message ->
-                    onSuccess(message)
-                    // Disposing the shared composite after the first success also disposes every
-                    // other subscription added through this instance, and anything added later is
-                    // disposed at once.
-                    compositeDisposable.dispose()
-                }, { error ->
+                // Disposing the shared composite after the first success also disposes every
+                // other subscription added through this instance, and anything added later is
+                // disposed at once.
+                .subscribe(ObservableCreateOnSuccess({ message -> @Suppress("UNCHECKED_CAST") onSuccess(message as T) }, this)::invoke, { error ->
                     onError(error)
                 })
         )

@@ -8,8 +8,13 @@ import kotlin.math.log10
 import kotlin.math.pow
 
 object Constants  {
-    var isVip: Boolean = false
-    var isVisibleKeyboard : Boolean = false
+    private var isVip: Boolean = false
+    private var isVisibleKeyboard : Boolean = false
+    fun isVip() = isVip
+    fun isVisibleKeyboard() = isVisibleKeyboard
+    fun setVisibleKeyboard(isVisible: Boolean) {
+        isVisibleKeyboard = isVisible
+    }
     fun setVip1(isVip : Boolean) {
         Constants.isVip = isVip
     }
@@ -92,7 +97,7 @@ object Constants  {
         return false
     }
 
-    fun prettyCount(number: Long): String {
+    fun prettyCount(number: Int): String {
         val suffix = charArrayOf(' ', 'k', 'M', 'B', 'T', 'P', 'E')
         val numValue = number.toDouble()
         // Zero and negative inputs give a non-finite log and fall to the plain branch below.

@@ -31,6 +31,12 @@ open class UiHomeAppUtils {
                 View.SYSTEM_UI_FLAG_FULLSCREEN or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                 )
     }
+    /**
+     * Property form of getDisplayMetrics for the callers that read it as displayMetrics.
+     */
+    val displayMetrics: DisplayMetrics
+        @JvmName("displayMetricsOfDevice") get() = getDisplayMetrics()
+
     fun getDisplayMetrics(): DisplayMetrics {
         // System resources give the whole-device metrics, not those of any one window or
         // configuration.
@@ -251,7 +257,7 @@ open class UiHomeAppUtils {
         // Null or empty input yields a new empty list, never null.
         if (listApp.isNullOrEmpty()) return topAppNotInstall
         listApp.forEach { topApp ->
-            if(!isAppInstalled(context, topApp.getTopAppPackageName())){
+            if(!isAppInstalled(context, topApp.topAppPackageName)){
                 topAppNotInstall.add(topApp)
             }
         }

@@ -58,9 +58,9 @@ class ItemColorFringeBodyEffect(
 
         seekBarSpeed?.setOnSeekBarChangeListener(this)
         val valueToPercentageInRange = AppUtil.valueToPercentageInRange(
-            value = colorFringeBodyEffectModel.speedCurrent,
-            min = colorFringeBodyEffectModel.min,
-            max = colorFringeBodyEffectModel.max
+            valueCurrent = colorFringeBodyEffectModel.speedCurrent,
+            start = colorFringeBodyEffectModel.min,
+            end = colorFringeBodyEffectModel.max
         )
 
         seekBarSpeed?.progress = valueToPercentageInRange
@@ -74,9 +74,9 @@ class ItemColorFringeBodyEffect(
         seekBarAdjust?.setOnSeekBarChangeListener(this)
 
         val valueToPercentageInRange = AppUtil.valueToPercentageInRange(
-            value = colorFringeBodyEffectModel.adjustCurrent,
-            min = colorFringeBodyEffectModel.minAdjust,
-            max = colorFringeBodyEffectModel.maxAdjust
+            valueCurrent = colorFringeBodyEffectModel.adjustCurrent,
+            start = colorFringeBodyEffectModel.minAdjust,
+            end = colorFringeBodyEffectModel.maxAdjust
         )
         seekBarAdjust?.progress = valueToPercentageInRange
         txtPercentAdjust?.text = "" + (valueToPercentageInRange)
@@ -263,19 +263,19 @@ class ItemColorFringeBodyEffect(
                 // valueToPercentageInRange, used when the views are shown, is called without an
                 // easing flag.
                 colorFringeBodyEffectModel.speedCurrent = AppUtil.percentageToValueInRange(
-                    percent = progressParam,
-                    min = colorFringeBodyEffectModel.min,
-                    max = colorFringeBodyEffectModel.max,
-                    isEase = true
+                    percentage = progressParam,
+                    start = colorFringeBodyEffectModel.min,
+                    end = colorFringeBodyEffectModel.max,
+                    isAddStart = true
                 )
 
                 txtPercentSpeed?.text = "" + progressParam
             } else if (seekBar == seekBarAdjust) {
                 colorFringeBodyEffectModel.adjustCurrent = AppUtil.percentageToValueInRange(
-                    percent = progressParam,
-                    min = colorFringeBodyEffectModel.minAdjust,
-                    max = colorFringeBodyEffectModel.maxAdjust,
-                    isEase = true
+                    percentage = progressParam,
+                    start = colorFringeBodyEffectModel.minAdjust,
+                    end = colorFringeBodyEffectModel.maxAdjust,
+                    isAddStart = true
                 )
 
                 txtPercentAdjust?.text = "" + progressParam
@@ -298,9 +298,9 @@ class ItemColorFringeBodyEffect(
         super.onReset()
         colorFringeBodyEffectModel.speedCurrent = colorFringeBodyEffectModel.defaultSpeed
         val valueToPercentageInRange = AppUtil.valueToPercentageInRange(
-            value = colorFringeBodyEffectModel.speedCurrent,
-            min = colorFringeBodyEffectModel.min,
-            max = colorFringeBodyEffectModel.max
+            valueCurrent = colorFringeBodyEffectModel.speedCurrent,
+            start = colorFringeBodyEffectModel.min,
+            end = colorFringeBodyEffectModel.max
         )
 
         seekBarSpeed?.progress = valueToPercentageInRange
@@ -308,9 +308,9 @@ class ItemColorFringeBodyEffect(
 
         colorFringeBodyEffectModel.adjustCurrent = colorFringeBodyEffectModel.defaultAdjust
         val valueToPercentageInRangeAdjust = AppUtil.valueToPercentageInRange(
-            value = colorFringeBodyEffectModel.adjustCurrent,
-            min = colorFringeBodyEffectModel.minAdjust,
-            max = colorFringeBodyEffectModel.maxAdjust
+            valueCurrent = colorFringeBodyEffectModel.adjustCurrent,
+            start = colorFringeBodyEffectModel.minAdjust,
+            end = colorFringeBodyEffectModel.maxAdjust
         )
 
         seekBarAdjust?.progress = valueToPercentageInRangeAdjust

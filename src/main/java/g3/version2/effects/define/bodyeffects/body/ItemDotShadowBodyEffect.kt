@@ -88,8 +88,8 @@ class ItemDotShadowBodyEffect(
                 // The picked color is stored before the edge rebuild so a later range rebuild uses
                 // the same color.
                 dotShadowEffect.setColorCurrent(color)
-                mainEditorActivity.getCustomViewMain().getManagerPhotos()
-                        ?.getControllerPhotos()
+                mainEditorActivity.customViewMain.managerPhotos
+                        ?.controllerPhotos
                         ?.makeBitmapEdgeBody(
                                 getItemEffectData(), color,
                                 dotShadowEffect.getRangeCurrent(),
@@ -240,7 +240,7 @@ class ItemDotShadowBodyEffect(
         // starting a preview.
         if (!effect.getItemEffectData().isReloadFromCache()) {
             removeItemEffectLast()
-            mainEditorActivity.getManagerEffects()?.setKeyEffectPreview(
+            mainEditorActivity.managerEffects?.setKeyEffectPreview(
                     effect.getItemEffectData().getKeyInHasMap()
             )
         }
@@ -292,7 +292,7 @@ class ItemDotShadowBodyEffect(
         paint.isAntiAlias = true
         paint.isAntiAlias = true
         paint.isDither = true
-        getMainEditorActivity().getCustomViewMain().getManagerPhotos()?.getControllerPhotos()
+        getMainEditorActivity().customViewMain.managerPhotos?.controllerPhotos
                 ?.getItemClipByIndexFrame(indexFrame)?.let { itemClip ->
 
                     if (itemClip.getBitmapDrawCopy() == null) {
@@ -555,8 +555,8 @@ class ItemDotShadowBodyEffect(
 
         // The edge bitmap is rebuilt from the default color and range, and only after it is ready
         // are caches cleared and the preview replayed.
-        mainEditorActivity.getCustomViewMain().getManagerPhotos()
-                ?.getControllerPhotos()
+        mainEditorActivity.customViewMain.managerPhotos
+                ?.controllerPhotos
                 ?.makeBitmapEdgeBody(getItemEffectData(), dotShadowEffect.getColorDefault(), dotShadowEffect.getRangeDefault(), dotShadowEffect.getColorDefault()) {
                     clearCanvas()
                     playPreview(this)
@@ -571,8 +571,8 @@ class ItemDotShadowBodyEffect(
         // Rebuilding the edge bitmap is deferred to finger release for range, then every cache is
         // cleared and the preview replayed.
         if (seekBar == seekBarRange){
-            mainEditorActivity.getCustomViewMain().getManagerPhotos()
-                    ?.getControllerPhotos()
+            mainEditorActivity.customViewMain.managerPhotos
+                    ?.controllerPhotos
                     ?.makeBitmapEdgeBody(
                             getItemEffectData(), dotShadowEffect.getColorCurrent(),
                             dotShadowEffect.getRangeCurrent(),

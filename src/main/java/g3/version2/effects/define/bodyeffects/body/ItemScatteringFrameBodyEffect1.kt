@@ -125,7 +125,7 @@ class ItemScatteringFrameBodyEffect1(
         // reloaded from cache skips this.
         if (!itemScatteringFrameBodyEffect1.getItemEffectData().isReloadFromCache()){
             removeItemEffectLast()
-            mainEditorActivity.getManagerEffects()?.keyEffectPreview=itemScatteringFrameBodyEffect1.getItemEffectData().getKeyInHasMap()
+            mainEditorActivity.managerEffects?.keyEffectPreview=itemScatteringFrameBodyEffect1.getItemEffectData().getKeyInHasMap()
         }
         controllerVideoEffects.addItemEffect(itemScatteringFrameBodyEffect1)
         managerCustomViewItemInTimeLine.addItemEffect(itemScatteringFrameBodyEffect1,
@@ -142,7 +142,7 @@ class ItemScatteringFrameBodyEffect1(
                     onAddSuccess()
                 }else{
                     // cut body
-                    mainEditorActivity.getCustomViewMain().getManagerPhotos()?.getControllerPhotos()?.cutBody(itemScatteringFrameBodyEffect1.getItemEffectData()){
+                    mainEditorActivity.customViewMain.managerPhotos?.controllerPhotos?.cutBody(itemScatteringFrameBodyEffect1.getItemEffectData()){
                         onAddSuccess()
                     }
                 }
@@ -165,7 +165,7 @@ class ItemScatteringFrameBodyEffect1(
                     scatteringFrameEffectModel1.colorCurrent=color
                     // The edge bitmap is rebuilt with the new color, and the caches are cleared
                     // only after the rebuild finishes.
-                    getMainEditorActivity()?.getCustomViewMain()?.getManagerPhotos()?.getControllerPhotos()?.makeBitmapEdgeBody(itemEffectData,scatteringFrameEffectModel1.colorCurrent,scatteringFrameEffectModel1.rangerCurrent){
+                    getMainEditorActivity()?.customViewMain?.managerPhotos?.controllerPhotos?.makeBitmapEdgeBody(itemEffectData,scatteringFrameEffectModel1.colorCurrent,scatteringFrameEffectModel1.rangerCurrent){
                         resetBitmapAndCanvas()
                         playPreview(this@ItemScatteringFrameBodyEffect1)
                     }
@@ -211,7 +211,7 @@ class ItemScatteringFrameBodyEffect1(
             isAntiAlias = true
             isDither = true
         }
-        getMainEditorActivity()?.getCustomViewMain()?.getManagerPhotos()?.getControllerPhotos()?.getItemClipByIndexFrame(indexFrame)?.let {
+        getMainEditorActivity()?.customViewMain?.managerPhotos?.controllerPhotos?.getItemClipByIndexFrame(indexFrame)?.let {
             if (it.getBitmapDrawCopy()!=null && it.getMaskBody()!=null){
                 // The cached mask bitmaps belong to one clip; a new clip drops them so they are
                 // rebuilt at its size.
@@ -297,7 +297,7 @@ class ItemScatteringFrameBodyEffect1(
         txtPercentSpeed?.text = scatteringFrameEffectModel1.defaultSpeed.toString()
         // The edge bitmap is rebuilt without a color or range argument, then the caches are
         // cleared and the preview replays.
-        getMainEditorActivity()?.getCustomViewMain()?.getManagerPhotos()?.getControllerPhotos()?.makeBitmapEdgeBody(itemEffectData){
+        getMainEditorActivity()?.customViewMain?.managerPhotos?.controllerPhotos?.makeBitmapEdgeBody(itemEffectData){
             resetBitmapAndCanvas()
             playPreview(this@ItemScatteringFrameBodyEffect1)
         }
@@ -333,7 +333,7 @@ class ItemScatteringFrameBodyEffect1(
             // callback passes it unconverted.
             var valuePxToDp = DensityUtils.pxToDp(scatteringFrameEffectModel1.rangerCurrent)
             // remake mask
-            getMainEditorActivity()?.getCustomViewMain()?.getManagerPhotos()?.getControllerPhotos()?.makeBitmapEdgeBody(itemEffectData,scatteringFrameEffectModel1.colorCurrent,valuePxToDp.toFloat()){
+            getMainEditorActivity()?.customViewMain?.managerPhotos?.controllerPhotos?.makeBitmapEdgeBody(itemEffectData,scatteringFrameEffectModel1.colorCurrent,valuePxToDp.toFloat()){
                 resetBitmapAndCanvas()
                 playPreview(this@ItemScatteringFrameBodyEffect1)
             }

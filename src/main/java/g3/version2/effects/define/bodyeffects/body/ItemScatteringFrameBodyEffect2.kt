@@ -94,7 +94,7 @@ class ItemScatteringFrameBodyEffect2(mainEditorActivity: MainEditorActivity, con
         // is set or played.
         if (!item.itemEffectData.isReloadFromCache) {
             removeItemEffectLast()
-            mainEditorActivity.getManagerEffects()
+            mainEditorActivity.managerEffects
                 ?.setKeyEffectPreview(item.itemEffectData.keyInHasMap)
         }
         controllerVideoEffects.addItemEffect(item)
@@ -181,7 +181,7 @@ class ItemScatteringFrameBodyEffect2(mainEditorActivity: MainEditorActivity, con
             isAntiAlias = true
             isDither = true
         }
-        mainEditorActivity.getCustomViewMain().getManagerPhotos()?.getControllerPhotos()
+        mainEditorActivity.customViewMain.managerPhotos?.controllerPhotos
             ?.let { controllerPhotos ->
                 controllerPhotos.getItemClipByIndexFrame(indexFrame)?.let { itemPhoto ->
                     if (itemPhoto.getBitmapDrawCopy() == null || itemPhoto.maskBody == null) {
@@ -259,7 +259,7 @@ class ItemScatteringFrameBodyEffect2(mainEditorActivity: MainEditorActivity, con
                         // bottom up.
                         val translate = BaseCalculatorAnimation.getValueByRangeFrame(
                             number, 0, speed,
-                            canvasEdge.height,
+                            canvasEdge.height.toFloat(),
                             0f,
                             easingInterpolator
                         )
@@ -410,7 +410,7 @@ class ItemScatteringFrameBodyEffect2(mainEditorActivity: MainEditorActivity, con
             // From here on, colorCurrent holds the chosen color and no longer the progress value
             // it held while dragging.
             scatteringFrameEffectModel2.colorCurrent = colorRs
-            getMainEditorActivity().getCustomViewMain().getManagerPhotos()?.getControllerPhotos()
+            getMainEditorActivity().customViewMain.managerPhotos?.controllerPhotos
                 ?.let { controllerPhotos ->
                     controllerPhotos.makeBitmapEdgeBody(itemEffectData,
                         colorRs,
@@ -426,7 +426,7 @@ class ItemScatteringFrameBodyEffect2(mainEditorActivity: MainEditorActivity, con
             // The stored range is converted from px to dp before the edge is rebuilt. The color
             // branch passes rangerCurrent as it is.
             val rangeCurrenrInDP = DensityUtils.pxToDp(rangeCurrent)
-            getMainEditorActivity().getCustomViewMain().getManagerPhotos()?.getControllerPhotos()
+            getMainEditorActivity().customViewMain.managerPhotos?.controllerPhotos
                 ?.let { controllerPhotos ->
                     controllerPhotos.makeBitmapEdgeBody(itemEffectData,
                         scatteringFrameEffectModel2.colorCurrent,
@@ -452,7 +452,7 @@ class ItemScatteringFrameBodyEffect2(mainEditorActivity: MainEditorActivity, con
         seekBarColor?.progress = 0
         txtPercentColor?.text = "0"
 
-        getMainEditorActivity().getCustomViewMain().getManagerPhotos()?.getControllerPhotos()
+        getMainEditorActivity().customViewMain.managerPhotos?.controllerPhotos
             ?.let { controllerPhotos ->
                 controllerPhotos.makeBitmapEdgeBody(itemEffectData) {
                     resetBitmapAndCanvas()

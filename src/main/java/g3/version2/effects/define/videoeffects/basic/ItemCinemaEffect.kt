@@ -54,19 +54,19 @@ class ItemCinemaEffect(mainEditorActivity: MainEditorActivity, controllerEffects
         seekBar?.setOnSeekBarChangeListener(this)
         // This must run after the listener is attached, so that onProgressChanged writes the same
         // value back into the model and the label.
-        seekBar?.progress = basicCinemaEffectModel.getHeightCurrent()
+        seekBar?.progress = basicCinemaEffectModel.heightCurrent
 
 
         seekBarColor = viewAdjust?.findViewById(R.id.seekBarColor)
         seekBarColor?.setOnColorChangeListener(object : CustomSeekBar.OnColorChangeListener {
             override fun onColorChangeListener(colorParam: Int) {
-                basicCinemaEffectModel.setColor(colorParam)
+                basicCinemaEffectModel.color = colorParam
                 mainEditorActivity.refreshDraw()
             }
         })
 
         txtPercent = viewAdjust?.findViewById(R.id.txtPercent)
-        txtPercent?.text = "${basicCinemaEffectModel.getHeightCurrent()}"
+        txtPercent?.text = "${basicCinemaEffectModel.heightCurrent}"
 
     }
 
@@ -75,7 +75,7 @@ class ItemCinemaEffect(mainEditorActivity: MainEditorActivity, controllerEffects
      * Only the model and the label change here; the preview replays once tracking stops.
      */
     override fun onProgressChanged(seekBarParam: SeekBar?, progressParam: Int, p2: Boolean) {
-        basicCinemaEffectModel.setHeightCurrent(progressParam)
+        basicCinemaEffectModel.heightCurrent = progressParam
         txtPercent?.text = progressParam.toString()
     }
 
@@ -96,7 +96,7 @@ class ItemCinemaEffect(mainEditorActivity: MainEditorActivity, controllerEffects
         //remove effect Last
         if (!itemEffect.itemEffectData.isReloadFromCache()) {
             removeItemEffectLast()
-            mainEditorActivity.getManagerEffects()?.setKeyEffectPreview(itemEffect.itemEffectData.getKeyInHasMap())
+            mainEditorActivity.managerEffects?.setKeyEffectPreview(itemEffect.itemEffectData.getKeyInHasMap())
         }
         controllerVideoEffects.addItemEffect(itemEffect)
         // The first callback stores the frame range chosen on the timeline. The second callback
@@ -118,11 +118,11 @@ class ItemCinemaEffect(mainEditorActivity: MainEditorActivity, controllerEffects
 
         paint.reset()
 
-        paint.setColor(basicCinemaEffectModel.getColor())
+        paint.setColor(basicCinemaEffectModel.color)
 
 
         // Bar height animates from 0 to the chosen percentage of the canvas height
-        val h = BaseCalculatorAnimation.getValue(indexFrame, itemEffectData.startIndexFrame, itemEffectData.getTotalFrame(), 0f, canvasDraw.height.toFloat() / 100f * basicCinemaEffectModel.getHeightCurrent(), easingInterpolator)
+        val h = BaseCalculatorAnimation.getValue(indexFrame, itemEffectData.startIndexFrame, itemEffectData.getTotalFrame(), 0f, canvasDraw.height.toFloat() / 100f * basicCinemaEffectModel.heightCurrent, easingInterpolator)
 
         val topRect = RectF(0f, 0f, canvasDraw.width.toFloat(), h)
 
@@ -133,7 +133,7 @@ class ItemCinemaEffect(mainEditorActivity: MainEditorActivity, controllerEffects
         // target height and h, so it can sit below the canvas until the animation finishes; only
         // the part inside the canvas is visible. Example: height 1000, chosen 10, h 40 gives a bar
         // from 960 to 1060.
-        val bottomRect = RectF(0f, canvasDraw.height - h, canvasDraw.width.toFloat(), canvasDraw.height.toFloat() / 100f * basicCinemaEffectModel.getHeightCurrent() + s1)
+        val bottomRect = RectF(0f, canvasDraw.height - h, canvasDraw.width.toFloat(), canvasDraw.height.toFloat() / 100f * basicCinemaEffectModel.heightCurrent + s1)
 
         canvasDraw.drawRect(topRect, paint)
         canvasDraw.drawRect(bottomRect, paint)

@@ -79,13 +79,13 @@ class ItemFadeInEffect(mainEditorActivity: MainEditorActivity, controllerEffects
 
         if (itemEffectData.getJsonObjectDataOfItem().length > 0) {
             // A saved speed is mapped back to a 0 to 100 seek position within 0 to 20.
-            val percent = AppUtil.valueToPercentageInRange(basicFadeInEffectModel.getMSpeed(), minSpeed, maxSpeed)
+            val percent = AppUtil.valueToPercentageInRange(basicFadeInEffectModel.mSpeed, minSpeed, maxSpeed)
             seekBarSpeed?.progress = (percent)
             txtPercentSpeed?.text = "$percent"
         } else {
             // With no saved data, the model takes the value at the default percentage, so that the
             // JSON always holds a speed.
-            basicFadeInEffectModel.setMSpeed(AppUtil.percentageToValueInRange(percentCurrentSpeed, minSpeed, maxSpeed, false))
+            basicFadeInEffectModel.mSpeed = AppUtil.percentageToValueInRange(percentCurrentSpeed, minSpeed, maxSpeed, false)
             seekBarSpeed?.progress = percentCurrentSpeed
             txtPercentSpeed?.text = "$percentCurrentSpeed"
         }
@@ -104,7 +104,7 @@ class ItemFadeInEffect(mainEditorActivity: MainEditorActivity, controllerEffects
         if (!itemEffect.itemEffectData.isReloadFromCache()) {
             removeItemEffectLast()
 
-            mainEditorActivity.getManagerEffects()?.setKeyEffectPreview(itemEffect.itemEffectData.getKeyInHasMap())
+            mainEditorActivity.managerEffects?.setKeyEffectPreview(itemEffect.itemEffectData.getKeyInHasMap())
         }
         controllerVideoEffects.addItemEffect(itemEffect)
         managerCustomViewItemInTimeLine.addItemEffect(itemEffect, { start, end ->
@@ -143,7 +143,7 @@ class ItemFadeInEffect(mainEditorActivity: MainEditorActivity, controllerEffects
             // The alpha goes from 255 to 0, and it reaches 0 before the midpoint by one fifth of
             // the speed. Speed 20 ends the fade 4 frames early. Outside this range alphaCurrent
             // keeps its last value, because it is a field.
-            alphaCurrent = BaseCalculatorAnimation.getValueByRangeFrame(indexFrame, s1, s2.toInt().minus(basicFadeInEffectModel.getMSpeed().toInt().div(5)), 255f, 0f, easingInterpolator)
+            alphaCurrent = BaseCalculatorAnimation.getValueByRangeFrame(indexFrame, s1, s2.toInt().minus(basicFadeInEffectModel.mSpeed.toInt().div(5)), 255f, 0f, easingInterpolator)
 
         } else if (indexFrame in s2.toInt().plus(2)..s2.toInt().plus(4)) {
 
@@ -189,7 +189,7 @@ class ItemFadeInEffect(mainEditorActivity: MainEditorActivity, controllerEffects
         when (seekBar) {
             seekBarSpeed -> {
                 txtPercentSpeed?.text = progressParam.toString()
-                basicFadeInEffectModel.setMSpeed(AppUtil.percentageToValueInRange(progressParam, minSpeed, maxSpeed, false))
+                basicFadeInEffectModel.mSpeed = AppUtil.percentageToValueInRange(progressParam, minSpeed, maxSpeed, false)
             }
         }
 

@@ -223,21 +223,21 @@ class ItemGridEffect(mainEditorActivity: MainEditorActivity, controllerEffects: 
         // are.
         val alpha = BaseCalculatorAnimation.getValueByRangeFrame(
                 indexFrame,
-                startTime = itemEffectData.startIndexFrame,
-                endTime = (itemEffectData.startIndexFrame + duration * 2).toInt(),
-                minOffset = 0f,
-                maxOffset = 500f,
-                easingInterpolator = easingInterpolator
+                frameStart = itemEffectData.startIndexFrame,
+                endFrame = (itemEffectData.startIndexFrame + duration * 2).toInt(),
+                valueStart = 0f,
+                valueEnd = 500f,
+                easingInterpolatorParam = easingInterpolator
         )
         // Starts at 1.7 times size and eases to 1.0 within the first tenth of the effect, giving a
         // zoom-in focus on entry.
         val scale = BaseCalculatorAnimation.getValueByRangeFrame(
                 indexFrame,
-                startTime = itemEffectData.startIndexFrame,
-                endTime = (itemEffectData.startIndexFrame + duration).toInt(),
-                minOffset = 1.7f,
-                maxOffset = 1.0f,
-                easingInterpolator = easingInterpolator
+                frameStart = itemEffectData.startIndexFrame,
+                endFrame = (itemEffectData.startIndexFrame + duration).toInt(),
+                valueStart = 1.7f,
+                valueEnd = 1.0f,
+                easingInterpolatorParam = easingInterpolator
         )
 
         drawLineGrid(canvasDraw,paint)

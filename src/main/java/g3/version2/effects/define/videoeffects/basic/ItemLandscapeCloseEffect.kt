@@ -64,11 +64,11 @@ class ItemLandscapeCloseEffect(
 
         controllerVideoEffects.addItemEffect(item)
 
-        managerCustomViewItemInTimeLine.addItemEffect(item, startIndexFrame = { index: Int, endIndex: Int ->
+        managerCustomViewItemInTimeLine.addItemEffect(item, onCallBackForIndexFrameStartAndEndChange = { index: Int, endIndex: Int ->
             item.itemEffectData.startIndexFrame = index
             item.itemEffectData.endIndexFrame = endIndex
             controllerVideoEffects.updateIndexFrameForItem(item)
-        },onComplete = {
+        },onAddSuccess = {
 
             if (!item.itemEffectData.isReloadFromCache) playPreview(item)
             onAddSuccess()

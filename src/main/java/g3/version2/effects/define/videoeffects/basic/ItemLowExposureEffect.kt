@@ -137,12 +137,12 @@ class ItemLowExposureEffect(
 
         managerCustomViewItemInTimeLine.addItemEffect(
             item,
-            startIndexFrame = { index: Int, endIndex: Int ->
+            onCallBackForIndexFrameStartAndEndChange = { index: Int, endIndex: Int ->
                 item.itemEffectData.startIndexFrame = index
                 item.itemEffectData.endIndexFrame = endIndex
                 controllerVideoEffects.updateIndexFrameForItem(item)
             },
-            onComplete = {
+            onAddSuccess = {
 
                 if (!item.itemEffectData.isReloadFromCache) playPreview(item)
                 onAddSuccess()

@@ -149,11 +149,11 @@ class ItemMiniZoomEffect(mainEditorActivity: MainEditorActivity, controllerEffec
             mainEditorActivity.managerEffects?.setKeyEffectPreview(itemMiniZoomEffect.itemEffectData.keyInHasMap)
         }
         controllerVideoEffects.addItemEffect(itemMiniZoomEffect)
-        managerCustomViewItemInTimeLine.addItemEffect(itemMiniZoomEffect, onChangeIndexFrame = {startFrame,endFrame->
+        managerCustomViewItemInTimeLine.addItemEffect(itemMiniZoomEffect, onCallBackForIndexFrameStartAndEndChange = {startFrame,endFrame->
             itemMiniZoomEffect.itemEffectData.setStartIndexFrame(startFrame)
             itemMiniZoomEffect.itemEffectData.setEndIndexFrame(endFrame)
             controllerVideoEffects.updateIndexFrameForItem(itemMiniZoomEffect)
-        }, onOpenSetting = {
+        }, onAddSuccess = {
             if (!itemMiniZoomEffect.itemEffectData.isReloadFromCache){
                 playPreview(itemMiniZoomEffect)
             }
@@ -200,11 +200,11 @@ class ItemMiniZoomEffect(mainEditorActivity: MainEditorActivity, controllerEffec
         scale = if (frameNumber%2==0) {
             BaseCalculatorAnimation.getValueByRangeFrame(
                 indexFrame,
-                startFrame, endFrame, scaleXYMin,scaleCurrent , easingInterpolator = easingInterpolator)
+                startFrame, endFrame, scaleXYMin,scaleCurrent , easingInterpolatorParam = easingInterpolator)
         }else{
             BaseCalculatorAnimation.getValueByRangeFrame(
                 indexFrame,
-                startFrame, endFrame, scaleCurrent,scaleXYMin, easingInterpolator = easingInterpolator)
+                startFrame, endFrame, scaleCurrent,scaleXYMin, easingInterpolatorParam = easingInterpolator)
         }
 
         matrix.setScale(scale, scale, pivotX, pivotY)

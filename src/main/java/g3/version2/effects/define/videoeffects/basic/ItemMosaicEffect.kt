@@ -70,7 +70,7 @@ class ItemMosaicEffect(mainEditorActivity: MainEditorActivity, controllerEffects
         // key. Effects restored from cache keep the current preview.
         if(!basicMosaic.itemEffectData.isReloadFromCache){
             removeItemEffectLast()
-            mainEditorActivity.getManagerEffects()?.keyEffectPreview=basicMosaic.itemEffectData.keyInHasMap
+            mainEditorActivity.managerEffects?.keyEffectPreview=basicMosaic.itemEffectData.keyInHasMap
         }
 
         controllerVideoEffects.addItemEffect(basicMosaic)

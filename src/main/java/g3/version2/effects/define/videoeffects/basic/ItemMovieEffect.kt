@@ -48,7 +48,7 @@ class ItemMovieEffect(mainEditorActivity: MainEditorActivity, controllerEffects:
         seekBarColor = viewAdjust?.findViewById(R.id.seekBarColor)
         seekBarColor?.setOnColorChangeListener(object : CustomSeekBar.OnColorChangeListener {
             override fun onColorChangeListener(colorParam: Int) {
-                basicMovieEffectModel.setColor(colorParam)
+                basicMovieEffectModel.color = colorParam
                 mainEditorActivity.refreshDraw()
             }
         })
@@ -58,7 +58,7 @@ class ItemMovieEffect(mainEditorActivity: MainEditorActivity, controllerEffects:
 
         // The seek bar holds a 0..100 position rather than the stored height, so the saved height
         // is mapped into the model's MIN..MAX range before it is shown.
-        val percent: Int = AppUtil.valueToPercentageInRange(basicMovieEffectModel.getHeightCurrent(), basicMovieEffectModel.getMIN(), basicMovieEffectModel.getMAX())
+        val percent: Int = AppUtil.valueToPercentageInRange(basicMovieEffectModel.heightCurrent, basicMovieEffectModel.MIN, basicMovieEffectModel.MAX)
         seekBar?.progress = percent
         txtPercent = viewAdjust?.findViewById(R.id.txtPercent)
         txtPercent?.setText(percent.toString())
@@ -100,11 +100,11 @@ class ItemMovieEffect(mainEditorActivity: MainEditorActivity, controllerEffects:
         // The shared paint is reset first so that settings left by other effects do not change the
         // bar colour.
         paint.reset()
-        paint.color = basicMovieEffectModel.getColor()
+        paint.color = basicMovieEffectModel.color
 
         // Bar height is a percentage of the canvas height, so heightCurrent 10 on a 1080-pixel
         // canvas gives 108-pixel bars at top and bottom.
-        val height = canvasDraw.height.div(100f).times(basicMovieEffectModel.getHeightCurrent())
+        val height = canvasDraw.height.div(100f).times(basicMovieEffectModel.heightCurrent)
         val rectTop = RectF(0f, 0f, canvasDraw.width.toFloat(), height)
         // The bottom edge works out to exactly canvasDraw.height, so the bottom bar mirrors the
         // top bar against the lower border.
@@ -117,7 +117,7 @@ class ItemMovieEffect(mainEditorActivity: MainEditorActivity, controllerEffects:
 
     override fun onProgressChanged(seekBar: SeekBar?, progressParam: Int, isUser: Boolean) {
         //0. convert progressParam to value in range
-        basicMovieEffectModel.setHeightCurrent( AppUtil.percentageToValueInRange(progressParam, basicMovieEffectModel.getMIN(), basicMovieEffectModel.getMAX(), false))
+        basicMovieEffectModel.heightCurrent =  AppUtil.percentageToValueInRange(progressParam, basicMovieEffectModel.MIN, basicMovieEffectModel.MAX, false)
         //1. set progress to text percent
         txtPercent?.text = progressParam.toString() + ""
     }

@@ -166,7 +166,7 @@ class ItemPulseBarsEffect(
         }
 
         controllerVideoEffects.addItemEffect(newMiniZoomEffect)
-        managerCustomViewItemInTimeLine.addItemEffect(newMiniZoomEffect, updateVideoTime = { startIndex, endIndex ->
+        managerCustomViewItemInTimeLine.addItemEffect(newMiniZoomEffect, onCallBackForIndexFrameStartAndEndChange = { startIndex, endIndex ->
             newMiniZoomEffect.itemEffectData.startIndexFrame = startIndex
             newMiniZoomEffect.itemEffectData.endIndexFrame = endIndex
             controllerVideoEffects.updateIndexFrameForItem(newMiniZoomEffect)
@@ -330,7 +330,7 @@ class ItemPulseBarsEffect(
     }
 
     override fun onStartTrackingTouch(seekBar: SeekBar?) {
-        mainEditorActivity.pausePreview(tag = this::class.java.simpleName)
+        mainEditorActivity.pausePreview(message = this::class.java.simpleName)
     }
 
     override fun onStopTrackingTouch(seekBar: SeekBar?) {

@@ -53,7 +53,7 @@ class ItemRectangleEffect(
             mainEditorActivity.managerEffects?.setKeyEffectPreview(newPictureEffect.itemEffectData.keyInHasMap)
         }
         controllerVideoEffects.addItemEffect(newPictureEffect)
-        managerCustomViewItemInTimeLine.addItemEffect(newPictureEffect, updateVideoTime = { startIndex, endIndex ->
+        managerCustomViewItemInTimeLine.addItemEffect(newPictureEffect, onCallBackForIndexFrameStartAndEndChange = { startIndex, endIndex ->
             newPictureEffect.itemEffectData.startIndexFrame = startIndex
             newPictureEffect.itemEffectData.endIndexFrame = endIndex
             controllerVideoEffects.updateIndexFrameForItem(newPictureEffect)

@@ -179,7 +179,7 @@ class ItemShakeEffect : BaseItemEffect, SeekBar.OnSeekBarChangeListener {
         controllerVideoEffects.addItemEffect(newItem)
         managerCustomViewItemInTimeLine.addItemEffect(newItem,
 
-            callbackChangeSuccess = { startIndexFrame: Int, endIndexFrame: Int ->
+            onCallBackForIndexFrameStartAndEndChange = { startIndexFrame: Int, endIndexFrame: Int ->
                 newItem.itemEffectData.startIndexFrame = startIndexFrame
                 newItem.itemEffectData.endIndexFrame = endIndexFrame
                 controllerVideoEffects.updateIndexFrameForItem(newItem)

@@ -174,12 +174,12 @@ class ItemSlantedBlurEffect(mainEditorActivity: MainEditorActivity, controllerEf
         // the controller to update its frame index for this item.
         managerCustomViewItemInTimeLine.addItemEffect(
             newItemEffect,
-            setTimeAction = { startTime, endTime ->
+            onCallBackForIndexFrameStartAndEndChange = { startTime, endTime ->
                 newItemEffect.itemEffectData.startIndexFrame = startTime
                 newItemEffect.itemEffectData.endIndexFrame = endTime
                 controllerVideoEffects.updateIndexFrameForItem(newItemEffect)
             },
-            onSuccess = {
+            onAddSuccess = {
                 if (!newItemEffect.itemEffectData.isReloadFromCache) {
                     playPreview(newItemEffect)
                 }

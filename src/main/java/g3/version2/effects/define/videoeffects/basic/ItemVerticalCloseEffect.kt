@@ -62,7 +62,7 @@ class ItemVerticalCloseEffect(mainEditorActivity: MainEditorActivity,
                 // The current preview is removed before the color changes, so the replay started
                 // below shows only the new color.
                 removeItemEffectLast()
-                basicVerticalOpenEffectModel.setColor(color)
+                basicVerticalOpenEffectModel.color = color
                 mainEditorActivity.refreshDraw()
                 playPreview(this@ItemVerticalCloseEffect)
             }
@@ -124,7 +124,7 @@ class ItemVerticalCloseEffect(mainEditorActivity: MainEditorActivity,
                         paint: Paint) {
         Log.d(tag, "onDraw")
         paint.reset()
-        paint.color = basicVerticalOpenEffectModel.getColor()
+        paint.color = basicVerticalOpenEffectModel.color
         val marginSize = 10.0f
 
         val x1 = canvasDraw.width / 2.0f

@@ -61,7 +61,7 @@ class ItemVerticalOpenEffect(mainEditorActivity: MainEditorActivity,
             override fun onColorChangeListener(color: Int) {
                 // Unlike the close effect, a color change only redraws and does not restart the
                 // preview.
-                basicVerticalOpenEffectModel.setColor(color)
+                basicVerticalOpenEffectModel.color = color
                 mainEditorActivity.refreshDraw()
             }
         })
@@ -116,7 +116,7 @@ class ItemVerticalOpenEffect(mainEditorActivity: MainEditorActivity,
                         paint: Paint) {
         MyLog.d(tag, "onDraw")
         paint.reset()
-        paint.color = basicVerticalOpenEffectModel.getColor()
+        paint.color = basicVerticalOpenEffectModel.color
         val y2 = canvasDraw.width / 2.0f
 
         // The offset eases from 0 to half the width. For a 1080-wide canvas it goes from 0, where

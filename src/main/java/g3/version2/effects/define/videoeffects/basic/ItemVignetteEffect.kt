@@ -152,7 +152,7 @@ class ItemVignetteEffect(mainEditorActivity: MainEditorActivity, controllerEffec
         controllerVideoEffects.addItemEffect(basicBorderEffect)
         managerCustomViewItemInTimeLine.addItemEffect(
             basicBorderEffect,
-            updateFrame = { startIndexFrame: Int, endIndexFrame: Int ->
+            onCallBackForIndexFrameStartAndEndChange = { startIndexFrame: Int, endIndexFrame: Int ->
                 basicBorderEffect.itemEffectData.startIndexFrame = startIndexFrame
                 basicBorderEffect.itemEffectData.endIndexFrame = endIndexFrame
                 controllerVideoEffects.updateIndexFrameForItem(basicBorderEffect)
@@ -200,7 +200,7 @@ class ItemVignetteEffect(mainEditorActivity: MainEditorActivity, controllerEffec
     }
 
     override fun onStartTrackingTouch(seekBar: SeekBar?) {
-        mainEditorActivity.pausePreview(afterDelay = null, tag = this@ItemVignetteEffect.javaClass.simpleName)
+        mainEditorActivity.pausePreview(onPauseEnd = null, message = this@ItemVignetteEffect.javaClass.simpleName)
     }
 
     override fun onStopTrackingTouch(seekBar: SeekBar?) {

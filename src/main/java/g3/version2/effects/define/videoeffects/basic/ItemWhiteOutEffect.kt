@@ -101,7 +101,7 @@ class ItemWhiteOutEffect(mainEditorActivity: MainEditorActivity, controllerEffec
         controllerVideoEffects.addItemEffect(basicBorderEffect)
         managerCustomViewItemInTimeLine.addItemEffect(
             basicBorderEffect,
-            updateFrame = { startIndexFrame: Int, endIndexFrame: Int ->
+            onCallBackForIndexFrameStartAndEndChange = { startIndexFrame: Int, endIndexFrame: Int ->
                 basicBorderEffect.itemEffectData.startIndexFrame = startIndexFrame
                 basicBorderEffect.itemEffectData.endIndexFrame = endIndexFrame
                 controllerVideoEffects.updateIndexFrameForItem(basicBorderEffect)
@@ -141,12 +141,12 @@ class ItemWhiteOutEffect(mainEditorActivity: MainEditorActivity, controllerEffec
                 // The interpolated value is used for all three channels, giving an opaque grey
                 // that goes from black (0) to white (255).
                 val intValue = BaseCalculatorAnimation.getValue(
-                    index = indexFrame,
-                    startBlock = itemEffectData.startIndexFrame,
-                    length = frameEffect,
-                    startBlockMoveValue = 0f,
-                    endBlockMoveValue = 255f,
-                    interpolator = easingInterpolator
+                    indexFrame = indexFrame,
+                    frameStart = itemEffectData.startIndexFrame,
+                    totalFrame = frameEffect,
+                    valueStart = 0f,
+                    valueEnd = 255f,
+                    easingInterpolatorParam = easingInterpolator
                 ).toInt()
 
 

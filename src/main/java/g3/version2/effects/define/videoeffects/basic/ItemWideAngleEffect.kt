@@ -302,9 +302,9 @@ class ItemWideAngleEffect(
         txtPercent = viewAdjust?.findViewById(R.id.txtPercent)
         seekBar?.setOnSeekBarChangeListener(this)
         val percent = AppUtil.valueToPercentageInRange(
-            value = basicFisheyeEffectModel.currentDistort,
-            min = basicFisheyeEffectModel.minDistort,
-            max = basicFisheyeEffectModel.maxDistort
+            valueCurrent = basicFisheyeEffectModel.currentDistort,
+            start = basicFisheyeEffectModel.minDistort,
+            end = basicFisheyeEffectModel.maxDistort
         )
         txtPercent?.text = percent.toString()
         seekBar?.progress = percent
@@ -342,14 +342,14 @@ class ItemWideAngleEffect(
             itemVerticalOpenEffect
         )
         managerCustomViewItemInTimeLine.addItemEffect(
-            callbackCheckCollision = { indexStart, indexEnd ->
+            onCallBackForIndexFrameStartAndEndChange = { indexStart, indexEnd ->
                 itemVerticalOpenEffect.itemEffectData.startIndexFrame = indexStart
                 itemVerticalOpenEffect.itemEffectData.endIndexFrame = indexEnd
                 controllerVideoEffects.updateIndexFrameForItem(
                     itemVerticalOpenEffect
                 )
             },
-            itemEffectAdd = itemVerticalOpenEffect,
+            itemEffect = itemVerticalOpenEffect,
             onAddSuccess = {
                 if (!itemVerticalOpenEffect.itemEffectData.isReloadFromCache) {
                     playPreview(itemVerticalOpenEffect)
@@ -388,10 +388,10 @@ class ItemWideAngleEffect(
      */
     override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
         basicFisheyeEffectModel.currentDistort = AppUtil.percentageToValueInRange(
-            valuePercent = progress,
-            min = basicFisheyeEffectModel.minDistort,
-            max = basicFisheyeEffectModel.maxDistort,
-            roundInt = false,
+            percentage = progress,
+            start = basicFisheyeEffectModel.minDistort,
+            end = basicFisheyeEffectModel.maxDistort,
+            isAddStart = false,
         )
         txtPercent?.text = progress.toString()
         resourceRefractionFilter = null
@@ -404,9 +404,9 @@ class ItemWideAngleEffect(
     override fun onReset() {
         super.onReset()
         val percent = AppUtil.valueToPercentageInRange(
-            value = basicFisheyeEffectModel.distortDefault,
-            min = basicFisheyeEffectModel.minDistort,
-            max = basicFisheyeEffectModel.maxDistort
+            valueCurrent = basicFisheyeEffectModel.distortDefault,
+            start = basicFisheyeEffectModel.minDistort,
+            end = basicFisheyeEffectModel.maxDistort
         )
         txtPercent?.text = percent.toString()
         seekBar?.progress = percent

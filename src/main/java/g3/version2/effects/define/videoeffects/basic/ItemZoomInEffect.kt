@@ -57,14 +57,14 @@ class ItemZoomInEffect(
             itemZoomInEffect
         )
         managerCustomViewItemInTimeLine.addItemEffect(
-            callbackCheckCollision = { indexStart, indexEnd ->
+            onCallBackForIndexFrameStartAndEndChange = { indexStart, indexEnd ->
                 itemZoomInEffect.itemEffectData.startIndexFrame = indexStart
                 itemZoomInEffect.itemEffectData.endIndexFrame = indexEnd
                 controllerVideoEffects.updateIndexFrameForItem(
-                    effect = itemZoomInEffect
+                    itemEffect = itemZoomInEffect
                 )
             },
-            itemEffectAdd = itemZoomInEffect,
+            itemEffect = itemZoomInEffect,
             onAddSuccess = {
                 if (!itemZoomInEffect.itemEffectData.isReloadFromCache) {
                     playPreview(itemZoomInEffect)

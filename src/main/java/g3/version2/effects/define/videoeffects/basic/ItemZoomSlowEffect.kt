@@ -283,7 +283,7 @@ class ItemZoomSlowEffect(mainEditorActivity: MainEditorActivity, controllerEffec
 
     override fun onStartTrackingTouch(seekBar: SeekBar?) {
         // The preview is paused while dragging and resumed on release through onStopTrackingTouch.
-        mainEditorActivity.pausePreview(simpleName = javaClass.simpleName)
+        mainEditorActivity.pausePreview(message = javaClass.simpleName)
     }
 
     override fun onStopTrackingTouch(seekBar: SeekBar?) {

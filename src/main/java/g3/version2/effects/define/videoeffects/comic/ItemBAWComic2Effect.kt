@@ -71,8 +71,8 @@ class ItemBAWComic2Effect(
         // The seek bar works in percent of the model's min..max range, not in raw speed values.
         val percentSpeed = AppUtil.valueToPercentageInRange(
             comicBAWComic2EffectModel.speedCurrent,
-            comicBAWComic2EffectModel.getMinSpeed(),
-            comicBAWComic2EffectModel.getMaxSpeed()
+            comicBAWComic2EffectModel.minSpeed,
+            comicBAWComic2EffectModel.maxSpeed
         )
         seekBarSpeed?.progress = percentSpeed
         txtPercentSpeed?.text = "" + (percentSpeed)
@@ -179,8 +179,8 @@ class ItemBAWComic2Effect(
             if (seekBar == seekBarSpeed) {
                 comicBAWComic2EffectModel.speedCurrent = AppUtil.percentageToValueInRange(
                     progress,
-                    comicBAWComic2EffectModel.getMinSpeed(),
-                    comicBAWComic2EffectModel.getMaxSpeed(),
+                    comicBAWComic2EffectModel.minSpeed,
+                    comicBAWComic2EffectModel.maxSpeed,
                     true
                 )
                 txtPercentSpeed?.text = "" + (progress)
@@ -202,11 +202,11 @@ class ItemBAWComic2Effect(
     override fun onReset() {
         super.onReset()
         // Reset restores the model's default, then syncs the seek bar and label to match it.
-        comicBAWComic2EffectModel.speedCurrent = comicBAWComic2EffectModel.getDefaultSpeed()
+        comicBAWComic2EffectModel.speedCurrent = comicBAWComic2EffectModel.defaultSpeed
         val percentSpeed = AppUtil.valueToPercentageInRange(
             comicBAWComic2EffectModel.speedCurrent,
-            comicBAWComic2EffectModel.getMinSpeed(),
-            comicBAWComic2EffectModel.getMaxSpeed()
+            comicBAWComic2EffectModel.minSpeed,
+            comicBAWComic2EffectModel.maxSpeed
         )
         seekBarSpeed?.progress = percentSpeed
         txtPercentSpeed?.text = "" + (percentSpeed)

@@ -124,7 +124,7 @@ class ItemPixelArtEffect(mainEditorActivity: MainEditorActivity, controllerEffec
             val speed = comicPixelArtEffectModel.speedCurrent + comicPixelArtEffectModel.defaultMinSpeed
             // The filter is configured before setFilterToBitmap, so every frame uses the slider
             // value current at draw time.
-            mGPUImagePixelationFilter.setPixelOrigin(speed)
+            mGPUImagePixelationFilter.setPixel(speed)
             val bm2 = setFilterToBitmap(resource)
             if (bm2 != null) {
                 // A null result from GPUImage (no GPUImage created yet) skips drawing for this

@@ -81,10 +81,10 @@ abstract class BaseGlitchBitmapTmpItemEffect(
         super.init()
         GPURatioUtils.setWidth(Video.widthHeightVideo.width)
         GPURatioUtils.setHeight(Video.widthHeightVideo.height)
-        tag = tagClass
+        tag = getTagClass()
 
         itemEffectData.apply {
-            title = titleFunction
+            title = getTitleFunction()
             this@BaseGlitchBitmapTmpItemEffect.easingInterpolator = EasingInterpolator(Ease.LINEAR)
             draw = true
         }
@@ -94,7 +94,7 @@ abstract class BaseGlitchBitmapTmpItemEffect(
         gpuImage!!.setFilter(filter)
 
         initDefault()
-        viewAdjust = viewRoot
+        viewAdjust = getViewRoot()
         findId()
         initView()
     }
@@ -106,11 +106,11 @@ abstract class BaseGlitchBitmapTmpItemEffect(
     abstract fun initDataModel()
 
     abstract fun initModel()
-    abstract val tagClass: String
+    abstract fun getTagClass(): String
 
-    abstract val titleFunction: String
+    abstract fun getTitleFunction(): String
 
-    abstract val viewRoot: View
+    abstract fun getViewRoot(): View?
 
     private fun findId() {
         if (glitchEffectModel != null) {

@@ -100,7 +100,7 @@ class ItemGlitchDataFilter(mainEditorActivity : MainEditorActivity, controllerEf
     override fun onDraw(resource: Bitmap, canvasDraw: Canvas, canvasEffect: Canvas, indexFrame: Int, paint: Paint) {
         iniDefault(true)
         paint.reset()
-        super.time = indexFrame
+        super.setTime(indexFrame)
 
         if (glitchEffectModel != null) {
 

@@ -72,7 +72,7 @@ class ItemGlitchDragImageFilter(mainEditorActivity: MainEditorActivity, controll
         // A new x position in 0..999 is drawn for every frame, so the drag offset jumps between
         // frames while y follows the speed setting.
         val maxX = (Random().nextInt(1000))
-        filter?.touchX = maxX
+        filter?.touchX = maxX.toFloat()
         filter?.setTouch()
         gpuImage?.setImage(resource)
         val matrix = Matrix()

@@ -46,7 +46,7 @@ class ItemGlitchFallFilterEffect(mainEditorActivity: MainEditorActivity, control
         easingInterpolator = EasingInterpolator(Ease.LINEAR)
         itemEffectData.isDraw = true
         gpuImage = GPUImage(mainEditorActivity)
-        filter = G3GPUImageFallFilter(Video.getWidthHeightVideo().width, Video.getWidthHeightVideo().height)
+        filter = G3GPUImageFallFilter(Video.widthHeightVideo.width, Video.widthHeightVideo.height)
         if (itemEffectData.jsonObjectDataOfItem.length > 0) {
             val json = itemEffectData.jsonObjectDataOfItem
             glitchFallFilterModel = ManagerData.buildGson().fromJson(json, GlitchFallFilterModel::class.java) as GlitchFallFilterModel
@@ -80,7 +80,7 @@ class ItemGlitchFallFilterEffect(mainEditorActivity: MainEditorActivity, control
     }
 
     private fun initDefault(isFromOnDraw: Boolean = false) {
-        val sizeHeightView = Video.getWidthHeightVideo().height
+        val sizeHeightView = Video.widthHeightVideo.height
         // recompute the defaults whenever the video height changes
         if (oldHeightView != sizeHeightView) {
             oldHeightView = sizeHeightView

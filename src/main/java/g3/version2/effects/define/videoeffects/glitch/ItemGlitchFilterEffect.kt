@@ -243,7 +243,7 @@ class ItemGlitchFilterEffect(mainEditorActivity: MainEditorActivity, controllerE
             // 8 = 26, so the progress within the cycle restarts every speed frames.
             val indexByStart = itemEffectData.startIndexFrame + step * speed
             val indexEnd = indexByStart + speed
-            val index = BaseCalculatorAnimation.getValueByRangeFrame(indexFrame, indexByStart, indexEnd, 0.0f, indexEnd - indexByStart, easingInterpolator).toInt()
+            val index = BaseCalculatorAnimation.getValueByRangeFrame(indexFrame, indexByStart, indexEnd, 0.0f, (indexEnd - indexByStart).toFloat(), easingInterpolator).toInt()
 
             // Maps the in-cycle frame onto 0.020..2.100, so the glitch strength ramps up again at
             // the start of every cycle.

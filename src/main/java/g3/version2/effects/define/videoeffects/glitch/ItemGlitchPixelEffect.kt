@@ -54,7 +54,7 @@ class ItemGlitchPixelEffect(mainEditorActivity: MainEditorActivity, controllerEf
     }
 
     public override fun initDataModel() {
-        super.setGlitchEffectModel(GlitchPixelEffectModel())
+        glitchEffectModel = GlitchPixelEffectModel()
     }
 
     override fun getTagClass(): String {
@@ -65,10 +65,9 @@ class ItemGlitchPixelEffect(mainEditorActivity: MainEditorActivity, controllerEf
         // An empty json string keeps the model set by initDataModel.
         if (itemEffectData.jsonObjectDataOfItem.length > 0) {
             val json = itemEffectData.jsonObjectDataOfItem
-            super.setGlitchEffectModel(
+            glitchEffectModel =
                 ManagerData.buildGson()
                     .fromJson(json, GlitchPixelEffectModel::class.java) as GlitchPixelEffectModel
-            )
         }
         // The filter is rebuilt on every init at the present video size.
         filter = G3GPUImagePixel(

@@ -28,8 +28,7 @@ class ItemGlitchPlazaEffect(
     private var oldHeightView = 0f
     private var seekBarVertical: SeekBar? = null
     private var txtPercentVertical: TextView? = null
-    override val tagClass: String
-        get() = "ItemGlitchPlazaEffect"
+    override fun getTagClass(): String = "ItemGlitchPlazaEffect"
 
     override fun getTitleFunction(): String {
         // Getting the title also tags the item data with this effect type.

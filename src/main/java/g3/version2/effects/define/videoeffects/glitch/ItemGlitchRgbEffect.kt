@@ -234,7 +234,7 @@ class ItemGlitchRgbEffect(mainEditorActivity: MainEditorActivity, controllerEffe
                 fromFrameOfCurrentCycle,
                 endFrameOfCurrentCycle,
                 0f,
-                endFrameOfCurrentCycle - fromFrameOfCurrentCycle,
+                (endFrameOfCurrentCycle - fromFrameOfCurrentCycle).toFloat(),
                 easingInterpolator
             ).toInt()
 
@@ -247,7 +247,7 @@ class ItemGlitchRgbEffect(mainEditorActivity: MainEditorActivity, controllerEffe
             // truncation; the 10F floor for progress 0 keeps the slider from producing zero.
             val x = Random.nextInt(randomCurrentX.toInt())
             val y = Random.nextInt(randomCurrentY.toInt())
-            filter?.setTouch(x, y)
+            filter?.setTouch(x.toFloat(), y.toFloat())
             val matrix = Matrix()
             matrix.setTranslate(0f, 0f)
             // Flips the filtered bitmap vertically around the canvas centre before drawing, which

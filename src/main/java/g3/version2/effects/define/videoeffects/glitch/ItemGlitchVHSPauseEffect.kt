@@ -47,7 +47,7 @@ class ItemGlitchVHSPauseEffect(mainEditorActivity: MainEditorActivity, controlle
         // The filter is sized to the current video dimensions, so it must be rebuilt if they
         // change.
         filter =
-            G3GPUImageVHSPause(Video.getWidthHeightVideo().width, Video.getWidthHeightVideo().height)
+            G3GPUImageVHSPause(Video.widthHeightVideo.width, Video.widthHeightVideo.height)
     }
 
 

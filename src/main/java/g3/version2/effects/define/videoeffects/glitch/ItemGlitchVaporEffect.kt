@@ -23,11 +23,10 @@ class ItemGlitchVaporEffect(mainEditorActivity: MainEditorActivity, controllerEf
                 ManagerData.buildGson().fromJson(jsonString, GlitchVaporEffectModel::class.java) as GlitchVaporEffectModel
         }
         filter =
-            G3GPUImageVapor(Video.getWidthHeightVideo()!!.width, Video.getWidthHeightVideo()!!.height)
+            G3GPUImageVapor(Video.widthHeightVideo!!.width, Video.widthHeightVideo!!.height)
     }
 
-    override val defaultValueSeekbarSpeed: Float
-        get() {
+    override fun getDefaultValueSeekbarSpeed(): Float {
             if (glitchEffectModel!!.max == GlitchUtils.MAX_DEFAULT) {
                 // While max is still the stock value, the default becomes 7% of max. For example,
                 // a max of 100 gives 7.

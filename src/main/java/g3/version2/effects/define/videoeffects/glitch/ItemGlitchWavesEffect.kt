@@ -159,7 +159,7 @@ class ItemGlitchWavesEffect(mainEditorActivity: MainEditorActivity, controllerEf
             // touchX is a fresh random value in 0..999 each frame, so the wave offset jitters
             // frame to frame.
             val i: Int = Random.nextInt(1000)
-            (filter as G3GPUImageWaves).setTouchX(i)
+            (filter as G3GPUImageWaves).setTouchX(i.toFloat())
             if ((filter) != null) {
                 filter?.setTouch()
             }

@@ -123,11 +123,11 @@ class ItemDiscoEffect(
         // update. onDraw reads the range from there.
         managerCustomViewItemInTimeLine.addItemEffect(
             itemEffect,
-            updateIndexFrame = { startIndexFrame, endIndexFrame ->
+            onCallBackForIndexFrameStartAndEndChange = { startIndexFrame, endIndexFrame ->
                 itemEffect.itemEffectData.startIndexFrame = startIndexFrame
                 itemEffect.itemEffectData.endIndexFrame = endIndexFrame
                 controllerVideoEffects.updateIndexFrameForItem(itemEffect)
-            }, addSuccess = {
+            }, onAddSuccess = {
                 if (!itemEffect.itemEffectData.isReloadFromCache) {
                     playPreview(itemEffect)
                 }

@@ -74,7 +74,7 @@ class ItemNegativeEffect(
             mainEditorActivity
         )
         // The threshold is set once here and the same filter instance is reused for every frame.
-        mFilterSolarize.threshold = 1f
+        mFilterSolarize.setThreshold(1f)
     }
 
     override fun makeJsonObjectDataOfItem(): String {

@@ -70,9 +70,9 @@ class ItemRipplesEffect(
         txtPercentSpeed = viewAdjust?.findViewById(R.id.txtPercentSpeed)
         seekBarSpeed?.setOnSeekBarChangeListener(this)
         val percentValue = AppUtil.valueToPercentageInRange(
-            currentValue = partyRipplesEffectModel.showCurrent,
-            minValue = partyRipplesEffectModel.minShow,
-            maxValue = partyRipplesEffectModel.maxShow
+            valueCurrent = partyRipplesEffectModel.showCurrent,
+            start = partyRipplesEffectModel.minShow,
+            end = partyRipplesEffectModel.maxShow
         )
         seekBarSpeed?.progress = percentValue
         txtPercentSpeed?.text = "$percentValue"
@@ -82,9 +82,9 @@ class ItemRipplesEffect(
         txtPercentRange = viewAdjust?.findViewById(R.id.txtPercentRange)
         seekBarRange?.setOnSeekBarChangeListener(this)
         val percentValueRange = AppUtil.valueToPercentageInRange(
-            currentValue = partyRipplesEffectModel.rangeCurrent,
-            minValue = partyRipplesEffectModel.minRange,
-            maxValue = partyRipplesEffectModel.maxRange
+            valueCurrent = partyRipplesEffectModel.rangeCurrent,
+            start = partyRipplesEffectModel.minRange,
+            end = partyRipplesEffectModel.maxRange
         )
         seekBarRange?.progress = percentValueRange
         txtPercentRange?.text = "$percentValueRange"
@@ -117,11 +117,11 @@ class ItemRipplesEffect(
                 customViewInTimeRange.itemEffectData.keyInHasMap
         }
         controllerVideoEffects.addItemEffect(customViewInTimeRange)
-        managerCustomViewItemInTimeLine.addItemEffect(customViewInTimeRange, callbackUpdateTime = { startFrame, endFrame ->
+        managerCustomViewItemInTimeLine.addItemEffect(customViewInTimeRange, onCallBackForIndexFrameStartAndEndChange = { startFrame, endFrame ->
             customViewInTimeRange.itemEffectData.startIndexFrame = startFrame
             customViewInTimeRange.itemEffectData.endIndexFrame = endFrame
             controllerVideoEffects.updateIndexFrameForItem(customViewInTimeRange)
-        }, addSuccess = {
+        }, onAddSuccess = {
             if (!customViewInTimeRange.itemEffectData.isReloadFromCache) {
                 playPreview(customViewInTimeRange)
             }
@@ -244,16 +244,16 @@ class ItemRipplesEffect(
             if (seekBar == seekBarSpeed) {
                 partyRipplesEffectModel.showCurrent = AppUtil.percentageToValueInRange(
                     percentage = progressParam,
-                    minValue = partyRipplesEffectModel.minShow,
-                    maxValue = partyRipplesEffectModel.maxShow,
+                    start = partyRipplesEffectModel.minShow,
+                    end = partyRipplesEffectModel.maxShow,
                     true
                 )
                 txtPercentSpeed?.text = "$progressParam"
             } else if (seekBar == seekBarRange) {
                 partyRipplesEffectModel.rangeCurrent = AppUtil.percentageToValueInRange(
                     percentage = progressParam,
-                    minValue = partyRipplesEffectModel.minRange,
-                    maxValue = partyRipplesEffectModel.maxRange,
+                    start = partyRipplesEffectModel.minRange,
+                    end = partyRipplesEffectModel.maxRange,
                     true
                 )
                 txtPercentRange?.text = "$progressParam"
@@ -276,17 +276,17 @@ class ItemRipplesEffect(
         // with the reset model.
         partyRipplesEffectModel.showCurrent = partyRipplesEffectModel.defaultShow
         var percentValue = AppUtil.valueToPercentageInRange(
-            currentValue = partyRipplesEffectModel.showCurrent,
-            minValue = partyRipplesEffectModel.minShow,
-            maxValue = partyRipplesEffectModel.maxShow
+            valueCurrent = partyRipplesEffectModel.showCurrent,
+            start = partyRipplesEffectModel.minShow,
+            end = partyRipplesEffectModel.maxShow
         )
         seekBarSpeed?.progress = percentValue
         txtPercentSpeed?.text = "$percentValue"
         partyRipplesEffectModel.rangeCurrent = partyRipplesEffectModel.defaultRange
         percentValue = AppUtil.valueToPercentageInRange(
-            currentValue = partyRipplesEffectModel.rangeCurrent,
-            minValue = partyRipplesEffectModel.minRange,
-            maxValue = partyRipplesEffectModel.maxRange
+            valueCurrent = partyRipplesEffectModel.rangeCurrent,
+            start = partyRipplesEffectModel.minRange,
+            end = partyRipplesEffectModel.maxRange
         )
         seekBarRange?.progress = percentValue
         txtPercentRange?.text = "$percentValue"

@@ -65,7 +65,7 @@ class ItemAltBAWScreensEffect(
         // playback below.
         if (!itemEffect.getItemEffectData().isReloadFromCache) {
             removeItemEffectLast()
-            mainEditorActivity.getManagerEffects()
+            mainEditorActivity.managerEffects
                 ?.setKeyEffectPreview(itemEffect.getItemEffectData().keyInHasMap)
         }
         controllerVideoEffects.addItemEffect(itemEffect)

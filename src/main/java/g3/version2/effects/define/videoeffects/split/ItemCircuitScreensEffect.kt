@@ -158,7 +158,7 @@ class ItemCircuitScreensEffect(mainEditorActivity: MainEditorActivity, controlle
             val indexFrameByParty = BaseCalculatorAnimation.getValueByRangeFrame(
                 indexFrame,
                 indexChangeEffect,
-                indexChangeEffect + frameSplitEffect, 0f, frameSplitEffect, easingInterpolator
+                indexChangeEffect + frameSplitEffect, 0f, frameSplitEffect.toFloat(), easingInterpolator
             ).toInt()
 
             // Step index within the cycle, 0 to 12 for a linear ease; it selects which tile is in

@@ -71,7 +71,7 @@ class ItemNineScreensEffect(mainEditorActivity: MainEditorActivity, controllerEf
         itemEffect.init()
         if (!itemEffect.getItemEffectData().isReloadFromCache()) {
             removeItemEffectLast()
-            val managerEffects = mainEditorActivity.getManagerEffects()
+            val managerEffects = mainEditorActivity.managerEffects
             managerEffects?.setKeyEffectPreview(itemEffect.getItemEffectData().getKeyInHasMap())
         }
         controllerVideoEffects.addItemEffect(itemEffect)

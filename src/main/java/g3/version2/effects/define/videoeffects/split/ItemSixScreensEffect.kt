@@ -53,7 +53,7 @@ class ItemSixScreensEffect(mainEditorActivity: MainEditorActivity, controllerEff
         itemEffect.init()
         if (!itemEffect.getItemEffectData().isReloadFromCache()) {
             removeItemEffectLast()
-            val managerEffects = mainEditorActivity.getManagerEffects()
+            val managerEffects = mainEditorActivity.managerEffects
             managerEffects?.setKeyEffectPreview(itemEffect.getItemEffectData().getKeyInHasMap())
         }
         controllerVideoEffects.addItemEffect(itemEffect)

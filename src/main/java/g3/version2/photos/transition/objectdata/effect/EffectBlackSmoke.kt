@@ -21,12 +21,12 @@ class EffectBlackSmoke : BaseObjectDataTransition() {
         itemPhoto: ItemPhoto, typeTransition: String, bitmapFirst: Bitmap?, bitmapSecond: Bitmap?,
         canvasTransition: Canvas?, isBitmapDrawChange: Boolean
     ) {
-        super.setItemPhoto(itemPhoto)
-        super.setTypeTransition(typeTransition)
-        super.setBitmapFirst(bitmapFirst)
-        super.setBitmapSecond(bitmapSecond)
-        super.setCanvasTransition(canvasTransition)
-        super.setBitmapDrawChange(isBitmapDrawChange)
+        this.itemPhoto = itemPhoto
+        this.typeTransition = typeTransition
+        this.bitmapFirst = bitmapFirst
+        this.bitmapSecond = bitmapSecond
+        this.canvasTransition = canvasTransition
+        this.isBitmapDrawChange = isBitmapDrawChange
 
 
         bitmapTmp = BitmapFactory.decodeResource(

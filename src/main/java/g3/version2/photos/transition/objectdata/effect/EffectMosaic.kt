@@ -44,12 +44,12 @@ class EffectMosaic : BaseObjectDataTransition() {
         itemPhoto: ItemPhoto, typeTransition: String, bitmapFirst: Bitmap?, bitmapSecond: Bitmap?,
         canvasTransition: Canvas?, isBitmapDrawChange: Boolean
     ) {
-        super.setItemPhoto(itemPhoto)
-        super.setTypeTransition(typeTransition)
-        super.setBitmapFirst(bitmapFirst)
-        super.setBitmapSecond(bitmapSecond)
-        super.setCanvasTransition(canvasTransition)
-        super.setBitmapDrawChange(isBitmapDrawChange)
+        this.itemPhoto = itemPhoto
+        this.typeTransition = typeTransition
+        this.bitmapFirst = bitmapFirst
+        this.bitmapSecond = bitmapSecond
+        this.canvasTransition = canvasTransition
+        this.isBitmapDrawChange = isBitmapDrawChange
 
         // GPU objects are created last, after the base fields, and remain null until init is
         // called.

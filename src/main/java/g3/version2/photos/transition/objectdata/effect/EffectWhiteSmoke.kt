@@ -18,12 +18,12 @@ class EffectWhiteSmoke : BaseObjectDataTransition() {
     var heightBitmapSmoke = 0f
     override fun init(itemPhoto: ItemPhoto, typeTransition: String, bitmapFirst: Bitmap?, bitmapSecond: Bitmap?, canvasTransition: Canvas?,
                       isBitmapDrawChange: Boolean) {
-        super.setItemPhoto(itemPhoto)
-        super.setTypeTransition(typeTransition)
-        super.setBitmapFirst(bitmapFirst)
-        super.setBitmapSecond(bitmapSecond)
-        super.setCanvasTransition(canvasTransition)
-        super.setBitmapDrawChange(isBitmapDrawChange)
+        this.itemPhoto = itemPhoto
+        this.typeTransition = typeTransition
+        this.bitmapFirst = bitmapFirst
+        this.bitmapSecond = bitmapSecond
+        this.canvasTransition = canvasTransition
+        this.isBitmapDrawChange = isBitmapDrawChange
         bitmapWhiteSmoke = BitmapFactory.decodeResource(itemPhoto.mainEditorActivity!!.resources, R.drawable.ic_white_smoke)
         // h is the longer canvas side, so the square smoke image covers the canvas in either
         // orientation.

@@ -31,8 +31,8 @@ class WhirlpoolMosaic : BaseObjectDataTransition() {
 	 * line throws. The radius comes from the caller, while the swirl angle is fixed at 0.5.
 	 */
 	fun getBitmap(pixelRadius: Float, bitmap: Bitmap): Bitmap {
-		if (pixelFilter != null) pixelFilter!!.radius = pixelRadius
-		if (pixelFilter != null) pixelFilter!!.angle = 0.5f
+		if (pixelFilter != null) pixelFilter!!.setRadius(pixelRadius)
+		if (pixelFilter != null) pixelFilter!!.setAngle(0.5f)
 		if (gpuImage != null) gpuImage!!.setImage(bitmap)
 		if (gpuImage != null) gpuImage!!.setFilter(pixelFilter)
 		if (gpuImage != null) gpuImage!!.requestRender()

@@ -15,13 +15,13 @@ import g3.videoeditor.util.AppUtil
  * replace them without redrawing.
  */
 class ObjectDataTransitionSlice9 : BaseObjectDataTransition() {
-    private var bitmapTmp : Bitmap?=null
-    private var bitmapTmp1 : Bitmap?=null
-    private var bitmapOrigin : Bitmap?=null
+    var bitmapTmp : Bitmap?=null
+    var bitmapTmp1 : Bitmap?=null
+    var bitmapOrigin : Bitmap?=null
     private var canvasTmp : Canvas?=null
     private var canvasTmp1 : Canvas?=null
-    private var canvasOrigin : Canvas?=null
-    private var matrixTmp1 : Matrix?=null
+    var canvasOrigin : Canvas?=null
+    var matrixTmp1 : Matrix?=null
 
     override fun init(
         itemPhoto: ItemPhoto,

@@ -67,12 +67,12 @@ object DefineAnimTextComboBlowBubbles {
                     // t is eased from 0 to 1 and drives both the position along the curve and the
                     // glyph size.
                     val t = BaseCalculatorAnimation.getValueByRangeFrameFloat(
-                        frame = indexFrame,
-                        start = startIndexFrameChar,
-                        end = endIndexFrameInCycle,
-                        startValue = 0f,
-                        endValue = 1f,
-                        interpolator = easingInterpolator
+                        indexFrame = indexFrame,
+                        frameStart = startIndexFrameChar,
+                        endFrame = endIndexFrameInCycle,
+                        valueStart = 0f,
+                        valueEnd = 1f,
+                        easingInterpolatorParam = easingInterpolator
                     )
 
                     // Công thức Bezier quadratic
@@ -91,12 +91,12 @@ object DefineAnimTextComboBlowBubbles {
                     // The glyph grows from 0 to the base paint's size. At t = 0 it is invisible at
                     // the centre.
                     val textSize = BaseCalculatorAnimation.getValueByRangeFrameFloat(
-                        frame = indexFrame,
-                        start = startIndexFrameChar,
-                        end = endIndexFrameInCycle,
-                        startValue = 0f,
-                        endValue = paint.textSize,
-                        interpolator = easingInterpolator
+                        indexFrame = indexFrame,
+                        frameStart = startIndexFrameChar,
+                        endFrame = endIndexFrameInCycle,
+                        valueStart = 0f,
+                        valueEnd = paint.textSize,
+                        easingInterpolatorParam = easingInterpolator
                     )
                     // Shadow, then stroke, then fill are drawn in that order, so the fill ends up
                     // on top.

@@ -64,12 +64,12 @@ object DefineAnimTextComboBlowBubbles2 {
                     // The start is staggered per char while the end is shared. For example, chars
                     // of a 10-frame, 5-char line start at offsets 0, 2, 4, 6 and 8.
                     val t = BaseCalculatorAnimation.getValueByRangeFrame(
-                        frame = indexFrame,
-                        start = startIndexFrameChar + indexChar * duration_per_char,
-                        end = endIndexFrameInCycle,
-                        startValue = 0f,
-                        endValue = 1f,
-                        interpolator = easingInterpolator
+                        indexFrame = indexFrame,
+                        frameStart = startIndexFrameChar + indexChar * duration_per_char,
+                        endFrame = endIndexFrameInCycle,
+                        valueStart = 0f,
+                        valueEnd = 1f,
+                        easingInterpolatorParam = easingInterpolator
                     )
 
                     // Công thức Bezier quadratic
@@ -88,12 +88,12 @@ object DefineAnimTextComboBlowBubbles2 {
                     // Size uses a fixed quad-out ease, independent of the combo ease that drives
                     // the position.
                     val textSize = BaseCalculatorAnimation.getValueByRangeFrame(
-                        frame = indexFrame,
-                        start = startIndexFrameChar + indexChar * duration_per_char,
-                        end = endIndexFrameInCycle,
-                        startValue = 0f,
-                        endValue = paint.textSize,
-                        interpolator = EasingInterpolator(Ease.QUAD_OUT)
+                        indexFrame = indexFrame,
+                        frameStart = startIndexFrameChar + indexChar * duration_per_char,
+                        endFrame = endIndexFrameInCycle,
+                        valueStart = 0f,
+                        valueEnd = paint.textSize,
+                        easingInterpolatorParam = EasingInterpolator(Ease.QUAD_OUT)
                     )
                     itemSticker.textPaintDrawShadow.textSize = textSize
                     canvasBitmap.drawText(

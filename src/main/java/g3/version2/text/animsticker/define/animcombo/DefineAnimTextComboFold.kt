@@ -89,7 +89,7 @@ object DefineAnimTextComboFold {
         }
 
         // The split moves from the full width down to 0 over the cycle.
-        val fpx = BaseCalculatorAnimation.getValueByRangeFrame(indexFrame,startFrameCombo_N,endFrameCombo_N,canvasBitmapAnim.width,0f, easeCombo)
+        val fpx = BaseCalculatorAnimation.getValueByRangeFrame(indexFrame,startFrameCombo_N,endFrameCombo_N,canvasBitmapAnim.width.toFloat(),0f, easeCombo)
 
         rectLeftDefault.left = 0
         rectLeftDefault.top = 0

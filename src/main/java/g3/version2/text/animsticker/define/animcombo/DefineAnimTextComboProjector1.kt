@@ -32,7 +32,7 @@ object DefineAnimTextComboProjector1 {
             var textPaint = itemSticker.textPaint
             val indexFrame = itemSticker.getIndexFrame()
             val animTextModel = itemSticker.itemStickerData.animTextModel
-            val easingInterpolator = EasingInterpolator(animTextModel!!.getEaseIn())
+            val easingInterpolator = EasingInterpolator(animTextModel!!.easeIn)
             // khoi tao bitmapTmp
             if (bitmapTmp != null && (bitmapTmp!!.width != canvas.width || bitmapTmp!!.height != canvas.height)){
                 bitmapTmp = null

@@ -40,7 +40,7 @@ object DefineAnimTextComboProjector3 {
 
         var mTextPaint: TextPaint = itemSticker.getTextPaint()
         val indexFrame: Int = itemSticker.getIndexFrame()
-        val animTextModel: AnimTextModel = itemSticker.getItemStickerData().getAnimTextModel()
+        val animTextModel: AnimTextModel = itemSticker.getItemStickerData().animTextModel
         val easeInterpolator = EasingInterpolator(animTextModel.easeCombo)
 
         // Drop the temp layers if the canvas size changed
@@ -98,7 +98,7 @@ object DefineAnimTextComboProjector3 {
 
         // Distance two row of text
         val mHeightOfOneLineString: Float =
-            itemSticker.getItemStickerData().getTextHeightOneLine().toFloat()
+            itemSticker.getItemStickerData().textHeightOneLine.toFloat()
 
         // Current loop of the combo animation
         val startFrameAnim: Int = animTextModel.startIndexFrameCombo
@@ -115,7 +115,7 @@ object DefineAnimTextComboProjector3 {
             // The second copy starts 10 pixels higher; with the 10-pixel left shift of px below,
             // it sits up and to the left of the first copy.
             var mPy1: Float = mPy - 10f
-            for (text: String in itemSticker.getItemStickerData().getListText()) {
+            for (text: String in itemSticker.getItemStickerData().listText) {
                 // Draw at TMP canvas 0
                 // Set px and py
                 val px: Float = itemSticker.getPxOfRowText(text, mTextPaint)
@@ -145,7 +145,7 @@ object DefineAnimTextComboProjector3 {
                     restore()
 
                     // Stroke
-                    if (itemSticker.getItemStickerData().getTextStroke().width != 0f) {
+                    if (itemSticker.getItemStickerData().textStroke.width != 0f) {
                         val opPaintStroke: Paint = itemSticker.getTextPaintStroke()
                         save()
                         camera.save()
@@ -179,7 +179,7 @@ object DefineAnimTextComboProjector3 {
 
             // Draw at TMP canvas 1
             // Draw row text
-            for (text: String in itemSticker.getItemStickerData().getListText()) {
+            for (text: String in itemSticker.getItemStickerData().listText) {
                 // Set px and py
                 val px: Float = itemSticker.getPxOfRowText(text, mTextPaint) - 10f
                 val py: Float = mPy1
@@ -201,7 +201,7 @@ object DefineAnimTextComboProjector3 {
                     restore()
 
                     // Stroke
-                    if (itemSticker.getItemStickerData().getTextStroke().width != 0f) {
+                    if (itemSticker.getItemStickerData().textStroke.width != 0f) {
                         val opPaintStroke: Paint = itemSticker.getTextPaintStroke()
 
                         save()

@@ -88,11 +88,11 @@ object DefineAnimTextComboPulse {
         }
 
         val scaleValue = BaseCalculatorAnimation.getValueByRangeFrame(
-            curTimeFrame = curFrame,
-            startTimeFrame = newStartTimeFrameCombo,
-            endTimeFrame = newEndTimeFrameCombo,
+            indexFrame = curFrame,
+            frameStart = newStartTimeFrameCombo,
+            endFrame = newEndTimeFrameCombo,
             path = pathScale,
-            interpolator = easeCombo
+            easingInterpolatorParam = easeCombo
         )
 
         matrix.setScale(scaleValue.x, scaleValue.x, (canvas.width / 2f), (canvas.height / 2f))

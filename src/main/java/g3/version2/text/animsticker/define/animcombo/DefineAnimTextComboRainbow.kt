@@ -64,11 +64,11 @@ object DefineAnimTextComboRainbow {
 
             // The gradient offset runs from 0 to the canvas width across each window.
             mTranslate = BaseCalculatorAnimation.getValueByRangeFrame(
-                curTimeFrame = seekTo,
-                startTimeFrame = newStartTimeFrameCombo,
-                endTimeFrame = newEndTimeFrameCombo,
+                indexFrame = seekTo,
+                frameStart = newStartTimeFrameCombo,
+                endFrame = newEndTimeFrameCombo,
                 0F, canvas.width.toFloat(),
-                interpolator = easeCombo
+                easingInterpolatorParam = easeCombo
             )
 
             mMatrix!!.reset()

@@ -56,10 +56,10 @@ object DefineAnimTextComboRainbow1 {
 
                     // Each color layer starts a little later than the previous one
                     val mTranslate = BaseCalculatorAnimation.getValueByRangeFrame(
-                        curTimeFrame = seekTo,
-                        startTimeFrame = newStartTimeFrameCombo + ((colors.size - color * 2)),
-                        endTimeFrame = newEndTimeFrameCombo,
-                        path = pathTranslate, interpolator = easeCombo
+                        indexFrame = seekTo,
+                        frameStart = newStartTimeFrameCombo + ((colors.size - color * 2)),
+                        endFrame = newEndTimeFrameCombo,
+                        path = pathTranslate, easingInterpolatorParam = easeCombo
                     )
 
                     val width = itemSticker.getPxOfRowText(i, textPaint)

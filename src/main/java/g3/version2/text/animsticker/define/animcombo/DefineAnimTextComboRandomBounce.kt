@@ -91,11 +91,11 @@ object DefineAnimTextComboRandomBounce {
                     path.lineTo(0F, 0F)
 
                     translateY = BaseCalculatorAnimation.getValueByRangeFrame(
-                        curTimeFrame = seekTo,
-                        startTimeFrame = newStartTimeFrameCombo,
-                        endTimeFrame = newEndTimeFrameCombo,
+                        indexFrame = seekTo,
+                        frameStart = newStartTimeFrameCombo,
+                        endFrame = newEndTimeFrameCombo,
                         path = path,
-                        interpolator = easeCombo
+                        easingInterpolatorParam = easeCombo
                     ).x
                 } else {
                     path.reset()
@@ -106,11 +106,11 @@ object DefineAnimTextComboRandomBounce {
                     path.lineTo(0F, 0F)
 
                     translateY = BaseCalculatorAnimation.getValueByRangeFrame(
-                        curTimeFrame = seekTo,
-                        startTimeFrame = newStartTimeFrameCombo,
-                        endTimeFrame = newEndTimeFrameCombo,
+                        indexFrame = seekTo,
+                        frameStart = newStartTimeFrameCombo,
+                        endFrame = newEndTimeFrameCombo,
                         path = path,
-                        interpolator = easeCombo
+                        easingInterpolatorParam = easeCombo
                     ).x
                 }
 

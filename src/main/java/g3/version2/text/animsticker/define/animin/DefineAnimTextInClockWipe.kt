@@ -36,7 +36,8 @@ object DefineAnimTextInClockWipe {
         canvas.drawBitmap(bitmapTmp!!, 0f, 0f, null)
     }
 
-    private val paintRect = getPaintRectF()
+    @get:JvmName("paintRectValue")
+    val paintRect = getPaintRectF()
     private var bitmapTmp: Bitmap? = null
     private var canvasTmp: Canvas? = null
     private val oval = RectF()

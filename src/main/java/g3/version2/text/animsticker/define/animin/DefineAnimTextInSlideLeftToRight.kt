@@ -56,7 +56,7 @@ object DefineAnimTextInSlideLeftToRight {
                 start,
                 end,
                 (0F),
-                (itemSticker.itemStickerData.alpha),
+                (itemSticker.itemStickerData.alpha.toFloat()),
                 interPolator
             )
 

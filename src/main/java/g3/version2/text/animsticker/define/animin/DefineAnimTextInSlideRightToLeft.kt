@@ -57,7 +57,7 @@ object DefineAnimTextInSlideRightToLeft {
                 start,
                 end,
                 (0F),
-                (itemSticker.itemStickerData.alpha),
+                (itemSticker.itemStickerData.alpha.toFloat()),
                 interPolator
             )
 

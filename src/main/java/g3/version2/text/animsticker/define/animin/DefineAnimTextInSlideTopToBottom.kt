@@ -56,7 +56,7 @@ object DefineAnimTextInSlideTopToBottom {
                 start,
                 end,
                 (0F),
-                (itemSticker.itemStickerData.alpha),
+                (itemSticker.itemStickerData.alpha.toFloat()),
                 interPolator
             )
 

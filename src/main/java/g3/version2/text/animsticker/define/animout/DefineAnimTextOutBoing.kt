@@ -75,8 +75,8 @@ object DefineAnimTextOutBoing {
                     val xIn = BaseCalculatorAnimation.getValueByRangeFrame(
                         indexFrame = indexFrame,
                         endFrame = itemStickerData.animTextModel.endIndexFrameOut,
-                        startFrame = eeee,
-                        easingInterpolator = easeOut,
+                        frameStart = eeee,
+                        easingInterpolatorParam = easeOut,
                         path = pathRotateText
                     ).x
                     val yIn = pyOfRowText2

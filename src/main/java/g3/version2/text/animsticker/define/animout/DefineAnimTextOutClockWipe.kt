@@ -111,11 +111,11 @@ object DefineAnimTextOutClockWipe {
                 // 0 to 360 degrees over the out frames. At 360 the whole text is erased.
                 val sweepAngle = BaseCalculatorAnimation.getValueByRangeFrame(
                     indexFrame = indexFrame,
-                    startFrame = startIndexFrameOut,
+                    frameStart = startIndexFrameOut,
                     endFrame = endIndexFrameOut,
-                    startValue = 0f,
-                    endValue = 360f,
-                    easingInterpolator = easeOut
+                    valueStart = 0f,
+                    valueEnd = 360f,
+                    easingInterpolatorParam = easeOut
                 )
                 val oval = oval
 

@@ -27,22 +27,22 @@ object DefineAnimTextOutExpand {
 
             itemStickerData.listText.forEachIndexed { index, row ->
                 val currentAxis = BaseCalculatorAnimation.getValueByRangeFrame(
-                    startFrame = animTextModel.startIndexFrameOut,
+                    frameStart = animTextModel.startIndexFrameOut,
                     endFrame = animTextModel.endIndexFrameOut,
                     indexFrame = indexFrame,
-                    startValue = 255f,
-                    endValue = 0f,
-                    easingInterpolator = easeOut
+                    valueStart = 255f,
+                    valueEnd = 0f,
+                    easingInterpolatorParam = easeOut
                 )
 
                 // Letter spacing goes from 0 to 1 em, so the row widens as it fades.
                 val canRotate = BaseCalculatorAnimation.getValueByRangeFrame(
-                    startFrame = animTextModel.startIndexFrameOut,
+                    frameStart = animTextModel.startIndexFrameOut,
                     endFrame = animTextModel.endIndexFrameOut,
                     indexFrame = indexFrame,
-                    startValue = 0f,
-                    endValue = 1f,
-                    easingInterpolator = easeOut
+                    valueStart = 0f,
+                    valueEnd = 1f,
+                    easingInterpolatorParam = easeOut
                 )
                 val textPaintDrawShadow = itemSticker.textPaintDrawShadow
                 textPaintDrawShadow.alpha = currentAxis.toInt()
@@ -60,19 +60,19 @@ object DefineAnimTextOutExpand {
                 var pxOfRowText3 = if (itemStickerData.listText.size % 2 == 0) {
                     if (index in 0..<listText / 2)
                         BaseCalculatorAnimation.getValueByRangeFrame(
-                            startFrame = animTextModel.startIndexFrameOut,
+                            frameStart = animTextModel.startIndexFrameOut,
                             endFrame = animTextModel.endIndexFrameOut,
                             indexFrame = indexFrame,
-                            startValue = position,
-                            endValue = position - w,
-                            easingInterpolator = easeOut
+                            valueStart = position,
+                            valueEnd = position - w,
+                            easingInterpolatorParam = easeOut
                         ) else BaseCalculatorAnimation.getValueByRangeFrame(
-                        startFrame = animTextModel.startIndexFrameOut,
+                        frameStart = animTextModel.startIndexFrameOut,
                         endFrame = animTextModel.endIndexFrameOut,
                         indexFrame = indexFrame,
-                        startValue = position,
-                        endValue = position + w,
-                        easingInterpolator = easeOut
+                        valueStart = position,
+                        valueEnd = position + w,
+                        easingInterpolatorParam = easeOut
                     )
                 } else {
                     // With an odd count the middle row stays in place. Example: 3 rows, index 0
@@ -80,12 +80,12 @@ object DefineAnimTextOutExpand {
                     when (index) {
                         in 0..<listText / 2 -> {
                             BaseCalculatorAnimation.getValueByRangeFrame(
-                                startFrame = animTextModel.startIndexFrameOut,
+                                frameStart = animTextModel.startIndexFrameOut,
                                 endFrame = animTextModel.endIndexFrameOut,
                                 indexFrame = indexFrame,
-                                startValue = position,
-                                endValue = position - w,
-                                easingInterpolator = easeOut
+                                valueStart = position,
+                                valueEnd = position - w,
+                                easingInterpolatorParam = easeOut
                             )
                         }
 
@@ -95,12 +95,12 @@ object DefineAnimTextOutExpand {
 
                         else -> {
                             BaseCalculatorAnimation.getValueByRangeFrame(
-                                startFrame = animTextModel.startIndexFrameOut,
+                                frameStart = animTextModel.startIndexFrameOut,
                                 endFrame = animTextModel.endIndexFrameOut,
                                 indexFrame = indexFrame,
-                                startValue = position,
-                                endValue = position + w,
-                                easingInterpolator = easeOut
+                                valueStart = position,
+                                valueEnd = position + w,
+                                easingInterpolatorParam = easeOut
                             )
                         }
                     }

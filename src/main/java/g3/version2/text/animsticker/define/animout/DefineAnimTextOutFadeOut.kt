@@ -42,12 +42,12 @@ object DefineAnimTextOutFadeOut {
             canvasTmp!!.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR)
             // Alpha goes from 255 to 0 over the out frames, eased by animTextModel.easeOut.
             val currentAlpha = BaseCalculatorAnimation.getValueByRangeFrame(
-                startFrame = animTextModel.startIndexFrameOut,
+                frameStart = animTextModel.startIndexFrameOut,
                 endFrame = animTextModel.endIndexFrameOut,
-                startValue = 255f,
-                endValue = 0f,
+                valueStart = 255f,
+                valueEnd = 0f,
                 indexFrame = indexFrame,
-                easingInterpolator = easeOut
+                easingInterpolatorParam = easeOut
             )
 
             var pyOfRowText2 = pyOfRowText

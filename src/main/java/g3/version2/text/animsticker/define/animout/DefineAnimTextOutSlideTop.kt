@@ -28,7 +28,7 @@ object DefineAnimTextOutSlideTop {
     // Integer division: with 30 out frames and 4 rows each row gets 7 frames, so the last 2 frames
     // leave every row fully gone.
     val countFrameOneRow = countFrame / countRow
-    val textHeightOneLine = itemSticker.itemStickerData.getTextHeightOneLine()
+    val textHeightOneLine = itemSticker.itemStickerData.textHeightOneLine
 
     itemSticker.itemStickerData.listText.forEachIndexed {
       indexRow, textAll ->
@@ -47,7 +47,7 @@ object DefineAnimTextOutSlideTop {
       textPaintShadow.alpha = alpha.toInt()
       canvasAnim.drawText(textAll, x, rowY, textPaintShadow)
 
-      if (itemSticker.itemStickerData.getTextStroke().width != 0.0f) {
+      if (itemSticker.itemStickerData.textStroke.width != 0.0f) {
         val textPaintStroke = itemSticker.textPaintStroke
         textPaintStroke.alpha = alpha.toInt()
         canvasAnim.drawText(textAll, x, rowY, textPaintStroke)

@@ -83,13 +83,13 @@ object DefineAnimTextOutSpring {
 
 
 
-      if (itemSticker.itemStickerData.getTextStroke().width != 0.0f) {
+      if (itemSticker.itemStickerData.textStroke.width != 0.0f) {
         val textPaintStroke = itemSticker.textPaintStroke
         canvasTmp!!.drawText(textAll, xTmp, py, textPaintStroke)
       }
       textPaintFill = itemSticker.getTextPaintFill(py)
       canvasTmp!!.drawText(textAll, xTmp, py, textPaintFill)
-      py += itemSticker.itemStickerData.getTextHeightOneLine().toFloat()
+      py += itemSticker.itemStickerData.textHeightOneLine.toFloat()
     }
 
 

@@ -25,7 +25,7 @@ object DefineAnimTextOutSunset {
 
     val countFrame = (animTextModel.endIndexFrameOut - animTextModel.startIndexFrameOut)
 
-    val textHeightOneLine = itemSticker.itemStickerData.getTextHeightOneLine()
+    val textHeightOneLine = itemSticker.itemStickerData.textHeightOneLine
 
     itemSticker.itemStickerData.listText.forEachIndexed { indexRow, textAll ->
       val x = itemSticker.getPxOfRowText(textAll, textPaintFill)
@@ -38,7 +38,7 @@ object DefineAnimTextOutSunset {
       canvasAnim.drawText(textAll, x,rowY,textPaintShadow)
 
       var strokeEmpty = true
-      if (itemSticker.itemStickerData.getTextStroke().width != 0.0f) {
+      if (itemSticker.itemStickerData.textStroke.width != 0.0f) {
         strokeEmpty = false
       }
       if (!strokeEmpty) {

@@ -53,7 +53,7 @@ object DefineAnimTextOutTurnHorizontal {
     val easeOut = EasingInterpolator(Ease.BOUNCE_OUT)
 
     var py = itemSticker.pyOfRowText
-    val textHeightOneLine = itemSticker.itemStickerData.getTextHeightOneLine()
+    val textHeightOneLine = itemSticker.itemStickerData.textHeightOneLine
 
 
     val time: Float = BaseCalculatorAnimation.getValueByRangeFrame(
@@ -99,7 +99,7 @@ object DefineAnimTextOutTurnHorizontal {
 
 
         // Stroke is skipped entirely for zero stroke width, and xStroke then stays unused.
-        if (itemSticker.itemStickerData.getTextStroke().width != 0.0f) {
+        if (itemSticker.itemStickerData.textStroke.width != 0.0f) {
           val textPaintStroke = itemSticker.textPaintStroke
           canvasAnim!!.save()
           mCamera.save()

@@ -65,7 +65,7 @@ import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
-class AdjustmentVideoActivity : AppCompatActivity() {
+open class AdjustmentVideoActivity : AppCompatActivity() {
     private lateinit var filterVideoLayoutMovieWrapper: LinearLayout
     private lateinit var filterVideoPlayer: PlayerView
     private lateinit var filterVideoControls: CustomPlayerControlView
@@ -393,7 +393,7 @@ class AdjustmentVideoActivity : AppCompatActivity() {
             // The last entry takes its display name from ToolsVideoConstant.getNameWB() rather
             // than from its filter type.
             if (i == filterTypes.size - 1)
-                name = ToolsVideoConstant.getNameWB()
+                name = ToolsVideoConstant.nameWB
             else
                 name = filterTypes[i].name
             arrGlFilter.add(

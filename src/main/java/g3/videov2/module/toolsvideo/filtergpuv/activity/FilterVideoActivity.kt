@@ -62,7 +62,7 @@ import g3.videov2.module.toolsvideo.gpuv.player.PlayerScaleType
 import g3.videov2.module.toolsvideo.utils.BaseRx
 import g3.videov2.module.toolsvideo.utils.ToolsVideoUtils
 
-class FilterVideoActivity : AppCompatActivity() {
+open class FilterVideoActivity : AppCompatActivity() {
     private lateinit var filterVideoLayoutPlayVideo: RelativeLayout
     private lateinit var filterVideoFilterSeekBar: SeekBar
     private lateinit var filterVideoLayoutSeekBar: LinearLayout

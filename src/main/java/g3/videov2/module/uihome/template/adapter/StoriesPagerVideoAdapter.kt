@@ -15,8 +15,8 @@ import g3.videov2.module.uihome.template.view.SearchTemplate
 import g3.videov2.module.uihome.template.view.fragment.StoryVideoViewFragment
 
 /**
- * Builds one story fragment per entry up front. When useListSize is true, the count comes from
- * listData; otherwise it comes from listDataItem.
+ * Builds one story fragment per entry up front. When isAll is true, the count comes from
+ * dataSearch; otherwise it comes from listDataItem.
  */
 class StoriesPagerVideoAdapter(
     context: Context,
@@ -24,11 +24,11 @@ class StoriesPagerVideoAdapter(
     lifecycle: Lifecycle,
     private val database: Database,
     private val templateData: TemplateData,
-    useListSize: Boolean,
-    private val listData: ArrayList<SearchTemplate.SearchData>,
-    positionClick: Int,
+    isAll: Boolean,
+    private val dataSearch: ArrayList<SearchTemplate.SearchData>,
+    initPosition: Int,
     private val listDataItem: ArrayList<ListDatum>,
-    private val clickAds: (Boolean, Int) -> Unit
+    private val onCheckAds: (Boolean, Int) -> Unit
 ) : FragmentStateAdapter(fragmentManager, lifecycle) {
 
     /**
@@ -37,9 +37,9 @@ class StoriesPagerVideoAdapter(
      */
     var fragments = ArrayList<StoryVideoViewFragment>()
 
-    private val useListSize: Boolean = useListSize
+    private val useListSize: Boolean = isAll
 
-    private val positionClick: Int = positionClick
+    private val positionClick: Int = initPosition
 
     var size = listDataItem.size
 
@@ -53,7 +53,7 @@ class StoriesPagerVideoAdapter(
     private val listPointAds = ArrayList<Int>()
 
     init {
-        if (useListSize) size = listData.size
+        if (useListSize) size = dataSearch.size
         for (i in 0 until size) {
             // The index i is passed twice, once as the entry position and once as the item index.
             // Every entry is created as TYPE_ITEM.
@@ -62,7 +62,7 @@ class StoriesPagerVideoAdapter(
                 i,
                 templateData,
                 useListSize,
-                listData,
+                dataSearch,
                 TypeStory.TYPE_ITEM,
                 positionClick,
                 i,

@@ -28,7 +28,7 @@ class FirebaseData {
 
     init {
         // Non-release builds read and write the test database.
-        if (!MyApp.isRelease())
+        if (!MyApp.isRelease)
             myRef = Firebase.database("https://template-db-test.example/").getReference("")
     }
 
@@ -50,7 +50,7 @@ class FirebaseData {
      */
     private fun isContainsHashTag(hashtag: List<Hashtag>, title: String): Pair<Boolean, String> {
         for (i in 0 until hashtag.size) {
-            if (hashtag[i].name!!.toLowerCase().contains(title.trim().toLowerCase())) {
+            if (hashtag[i].name!!.lowercase().contains(title.trim().lowercase())) {
                 return Pair(true, hashtag[i].name!!)
             }
         }
@@ -111,7 +111,7 @@ class FirebaseData {
         Log.d(tag, "Call readData")
         var isCalledOnSuccess = false
         if (!Hawk.isBuilt()) {
-            Hawk.init(activity)
+            Hawk.init(activity).build()
         }
         (Hawk.get<TemplateData>(keyCacheFirebaseData, null))?.let { cache ->
             templateData = cache.clone()
@@ -175,7 +175,7 @@ class FirebaseData {
                 val listData = templateDataDefault!!.database!![k].listData!![j]
                 // Matching is a case-insensitive substring test on the trimmed title. A blank
                 // title matches every item.
-                var tempS = if (listData.description!!.toLowerCase().contains(title.trim().toLowerCase())) {
+                var tempS = if (listData.description!!.lowercase().contains(title.trim().lowercase())) {
                     templateDataDefault!!.database!![k].listData!![j].description!!
                 } else {
                     ""

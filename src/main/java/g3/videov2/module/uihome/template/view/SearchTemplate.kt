@@ -177,10 +177,10 @@ class SearchTemplate : FrameLayout {
         val searchItems: ArrayList<SearchData> = arrayListOf()
         searchItems.addAll(listSearch)
         dataTemplateAdapter = DataTemplateSearchAdapter(
-                dataListFooter = "${(context as UiHomeActivity).templateView?.templateData!!.startLink}",
-                databases = databases,
-                searchData = searchItems,
-                onClick = {
+                startLink = "${(context as UiHomeActivity).templateView?.templateData!!.startLink}",
+                database = databases,
+                listSearch = searchItems,
+                onItemClick = {
                     if (listSearch.isNotEmpty()) {
                         // Sends a copy of the ad-free list, so the receiver's indexes line up with
                         // indexNoAds and not with adapter positions.
@@ -218,7 +218,7 @@ class SearchTemplate : FrameLayout {
         listTitle.addAll(listUniq)
         // The adapter is created once; later calls only refresh it.
         if (titleSearchAdapter == null) {
-            titleSearchAdapter = TitleSearchAdapter(listTitle, onClickItem = {
+            titleSearchAdapter = TitleSearchAdapter(listTitle, onClick = {
                 try {
                     getDataSearch(it)
                 } catch (e: java.lang.Exception) {
@@ -238,13 +238,13 @@ class SearchTemplate : FrameLayout {
         if (titleCacheSearchAdapter == null) {
             // The cache adapter is built once from the cached list. Later calls only notify it, so
             // they do not read the cache again.
-            titleCacheSearchAdapter = TitleCacheSearchAdapter(hawkUtils.getListAllDataCache(), onClick = {
+            titleCacheSearchAdapter = TitleCacheSearchAdapter(hawkUtils.listAllDataCache, onClick = {
                 try {
                     getDataSearch(it)
                 } catch (e: java.lang.Exception) {
                     print(e)
                 }
-            }, onRemove = {
+            }, onClickClose = {
                 hawkUtils.removeItem(it)
             })
             rcViewSearchCache.adapter = titleCacheSearchAdapter

@@ -220,7 +220,7 @@ class TemplateView : FrameLayout {
     internal fun initAdapterTitle() {
 
         listTitleOfAllCate.clear()
-        listTitleOfAllCate.addAll(firebaseTemplateData!!.listTitleOfAllCateByLanguageOnDevice!!)
+        listTitleOfAllCate.addAll(firebaseTemplateData!!.getListTitleOfAllCateByLanguageOnDevice())
 
         if (titleTemplateVideoAdapter == null) {
             titleTemplateVideoAdapter = TitleTemplateVideoAdapter(listTitleOfAllCate) {
@@ -314,7 +314,7 @@ class TemplateView : FrameLayout {
     private fun loadDataCurrent(position: Int) {
 
         if (storiesPagerAdapter != null) {
-            if (pagePosition in 0..<(storiesPagerAdapter?.getSize() ?: 0)) {
+            if (pagePosition in 0..<(storiesPagerAdapter?.size ?: 0)) {
                 // A pause failure on the old page is swallowed so the new page still plays.
                 try {
                     storiesPagerAdapter?.getItem(pagePosition)?.pauseVideo()
@@ -546,7 +546,7 @@ class TemplateView : FrameLayout {
         // the pager settles on the target page at once.
         mc.rcViewPlay?.setCurrentItem(position + countAds, false)
 
-        if(storiesPagerAdapter?.getFragments()?.isNotEmpty() == true){
+        if(storiesPagerAdapter?.fragments?.isNotEmpty() == true){
 
             try {
                 storiesPagerAdapter?.getItem(position + countAds)?.playVideo()

@@ -15,8 +15,8 @@ class G3GPUImageShampain(width: Int, height: Int) : GPUGlitchImageFilter(VERTEX_
      * neither may be zero.
      */
     init {
-        this.width = width.toFloat()
-        this.height = height.toFloat()
+        this.width = width
+        this.height = height
     }
 
     companion object {

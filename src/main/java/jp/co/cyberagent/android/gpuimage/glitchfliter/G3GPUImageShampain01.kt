@@ -17,8 +17,8 @@ class G3GPUImageShampain01(width: Int, height: Int) : GPUGlitchImageFilter(VERTE
      * width and height become iResolution; the shader divides by both, so neither may be zero.
      */
     init {
-        this.width = width.toFloat()
-        this.height = height.toFloat()
+        this.width = width
+        this.height = height
     }
 
     companion object {

@@ -216,7 +216,7 @@ class StoryVideoViewFragment : Fragment(R.layout.fragment_story_view) {
                     storyUrl =
                         dataVideo?.templateData?.startLink + item?.nameFolder + "/" + (item?.indexAmazon!! + 1) + "/video.mp4"
                     nameFolder = item?.nameFolder + index
-                    positionIndex = item?.indexCate!!
+                    positionIndex = item?.indexAmazon!!
                     positionCate = item?.indexCate!!
                 }
                 else -> {
@@ -228,7 +228,7 @@ class StoryVideoViewFragment : Fragment(R.layout.fragment_story_view) {
                     storyUrl =
                         dataVideo?.templateData?.startLink + dataVideo?.database?.nameFolder + "/" + (item?.indexServer!! + 1) + "/video.mp4"
                     nameFolder = dataVideo?.database?.nameFolder + (dataVideo?.positionItem!! + 1).toString()
-                    positionIndex = dataVideo?.positionItem!!
+                    positionIndex = item?.indexServer!!
                     positionCate = dataVideo?.database?.indexCate!!
                 }
             }

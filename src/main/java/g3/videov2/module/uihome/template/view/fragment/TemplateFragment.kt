@@ -80,7 +80,7 @@ class TemplateFragment : Fragment() {
                     requireActivity(),
                     templateData!!.startLink.toString(),
                     it,
-                    listItem, onClickItem = { activeID, position ->
+                    listItem, onItemClick = { activeID, position ->
                         InstanceConnectLibWithAds.showInterstitialWithTime(
                             {
                                 (activity as UiHomeActivity).templateView?.templateListener?.onClickItem(

@@ -1,0 +1,45 @@
+package g3.videov2.module.medialoader.bean;
+
+import java.util.ArrayList;
+
+/**
+ * A bucket folder of photos; the cover is the path of its first photo.
+ */
+public class PhotoFolder {
+    private String id;
+    private String name;
+    private String cover;
+    private ArrayList<MediaItem> items = new ArrayList<>();
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getCover() {
+        return cover;
+    }
+
+    public void setCover(String cover) {
+        this.cover = cover;
+    }
+
+    public ArrayList<MediaItem> getItems() {
+        return items;
+    }
+
+    public void setItems(ArrayList<MediaItem> items) {
+        this.items = items;
+    }
+}

@@ -1,0 +1,10 @@
+package g3.videov2.module.uihome.tutorial.fragment
+
+import androidx.fragment.app.Fragment
+
+import g3.videov2.module.uihome.R
+
+/**
+ * Intro page about the timeline. ManagerSplash shows the page title under the pager.
+ */
+class IntroTimeLineFragment : Fragment(R.layout.fragment_intro_timeline)

@@ -1,0 +1,21 @@
+/*
+ * Stand-in for PRDownloader (com.mindorks.android:prdownloader, not served): only the members the app
+ * calls. It really downloads: an HTTP GET on a background thread, written to dirPath/fileName, with
+ * progress, completion and error callbacks on the main thread.
+ */
+package com.downloader;
+
+public class Progress {
+    public long currentBytes;
+    public long totalBytes;
+
+    public Progress(long currentBytes, long totalBytes) {
+        this.currentBytes = currentBytes;
+        this.totalBytes = totalBytes;
+    }
+
+    @Override
+    public String toString() {
+        return "Progress{currentBytes=" + currentBytes + ", totalBytes=" + totalBytes + "}";
+    }
+}
