@@ -36,6 +36,7 @@ class CustomSeekBar @JvmOverloads constructor(
     private val paintTrack = Paint(Paint.ANTI_ALIAS_FLAG)
     private val rectTrack = RectF()
 
+    @JvmField
     var onColorChangeListener: OnColorChangeListener? = null
     var onStopColorChangeListener: OnStopColorChangeListener? = null
     private var onSeekBarChangeListenerUser: OnSeekBarChangeListener? = null

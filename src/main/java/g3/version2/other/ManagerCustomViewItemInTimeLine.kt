@@ -279,12 +279,8 @@ class ManagerCustomViewItemInTimeLine(val mainEditorActivity: MainEditorActivity
         // A speed of exactly 1.0 skips FFMPEG and passes the input through unchanged.
         if (customViewItem.itemViewData.speedAudio != 1.0F) {
             FFMPEG.speedMp3(pathInput, pathOutPut, customViewItem.itemViewData.speedAudio,
-                {
-                    onSuccess.invoke(pathOutPut)
-                },
-                {
-                    onSuccess.invoke(pathInput)
-                })
+                SpeedSuccessDelete(onSuccess, pathOutPut, pathInput),
+                SpeedSuccess(onSuccess, pathInput))
         } else {
             onSuccess.invoke(pathInput)
         }
@@ -294,12 +290,8 @@ class ManagerCustomViewItemInTimeLine(val mainEditorActivity: MainEditorActivity
         // A fade duration of zero or less skips the step and returns the volume-adjusted path.
         if (customViewItem.itemViewData.durationFadeIn > 0) {
             FFMPEG.fadeInMp3(pathVolume, pathFadeIn, customViewItem.itemViewData.durationFadeIn,
-                {
-                    onSuccess.invoke(pathFadeIn)
-                },
-                {
-                    onSuccess.invoke(pathVolume)
-                })
+                FadeInCallback(onSuccess, pathFadeIn, pathVolume),
+                FadeInDoneCallback(onSuccess, pathVolume))
         } else {
             onSuccess.invoke(pathVolume)
         }
@@ -311,12 +303,8 @@ class ManagerCustomViewItemInTimeLine(val mainEditorActivity: MainEditorActivity
             // 10000 and a fade of 2, it starts at 10 - 2 = 8, in the same unit as durationFadeOut.
             FFMPEG.fadeOutMp3(pathIn, pathFadeOut, customViewItem.itemViewData.durationFadeOut,
                 customViewItem.itemViewData.durationEnd/1000 - customViewItem.itemViewData.durationFadeOut,
-                {
-                    onSuccess.invoke(pathFadeOut)
-                },
-                {
-                    onSuccess.invoke(pathIn)
-                })
+                FadeOutCallback(onSuccess, pathFadeOut, pathIn),
+                FadeOutSuccess(onSuccess, pathIn))
         } else {
             onSuccess.invoke(pathIn)
         }
@@ -1354,8 +1342,9 @@ class ManagerCustomViewItemInTimeLine(val mainEditorActivity: MainEditorActivity
 
         val listAudio = ArrayList<Input>()
 
-        // mergedAudioDone starts the mixer only when listAudio has reached this count. Each item
-        // therefore has to add exactly one Input, whether its processing succeeds or fails.
+        // The mix starts only when listAudio has reached this count. Each item therefore adds one
+        // Input whether its processing succeeds or fails (a looping item adds its copies and
+        // raises the count by as many).
         totalSizeKey = listKey.size
 
         listKey.forEach {

@@ -516,6 +516,12 @@ open class ItemPhoto(mainEditorActivity: MainEditorActivity) : ItemVideo(mainEdi
         bitmapTransition?.let { canvas.drawBitmap(it, 0f, 0f, paint) }
     }
 
+    /** Renders the clip at indexFrame, with its transform, so a preview started there shows it at once. */
+    fun calculateMatrixAnim(indexFrame: Int) {
+        updateFrameVideo(indexFrame)
+        renderFrame(indexFrame)
+    }
+
     /** Puts the clip's first frame into bitmapTransition, for a transition that starts before it. */
     fun resetBitmapTransition() {
         updateFrameVideo(itemPhotoData.startIndexFrame)
@@ -561,7 +567,8 @@ open class ItemPhoto(mainEditorActivity: MainEditorActivity) : ItemVideo(mainEdi
                     bitmap, canvas, Ease.EASE_OUT_EXPO, this, onAlpha, onBitmapChange
                 )
             }
-        } else if (data.typeTransformOut != TypeTransformOut.NONE) {
+        }
+        if (data.typeTransformOut != TypeTransformOut.NONE) {
             val totalFrame = frameOfDuration(data.timeTransformOut)
             data.indexStartFrameTransformOut = data.endIndexFrame - totalFrame
             if (indexFrame in data.indexStartFrameTransformOut..data.endIndexFrame) {
@@ -570,7 +577,8 @@ open class ItemPhoto(mainEditorActivity: MainEditorActivity) : ItemVideo(mainEdi
                     bitmap, canvas, Ease.EASE_IN_EXPO, this, onAlpha, onBitmapChange
                 )
             }
-        } else if (data.typeTransformCombo != TypeTransformCombo.NONE) {
+        }
+        if (data.typeTransformCombo != TypeTransformCombo.NONE) {
             val totalFrame = frameOfDuration(data.timeTransformCombo)
             data.indexEndFrameTransformCombo = data.startIndexFrame + totalFrame
             if (indexFrame in data.startIndexFrame..data.indexEndFrameTransformCombo) {
@@ -589,7 +597,7 @@ open class ItemPhoto(mainEditorActivity: MainEditorActivity) : ItemVideo(mainEdi
     private fun drawBackground(canvas: Canvas) {
         when (itemPhotoData.typeBackground) {
             TypeBackground.BLUR -> {
-                val blur = getBitmapBackgroundBlur()
+                val blur = loadBitmapBackgroundBlur()
                 if (blur != null) {
                     canvas.drawBitmap(blur, matrixCenterCrop(blur, canvas.width, canvas.height), paintItem)
                 } else {
@@ -641,7 +649,7 @@ open class ItemPhoto(mainEditorActivity: MainEditorActivity) : ItemVideo(mainEdi
         }
     }
 
-    private fun getBitmapBackgroundBlur(): Bitmap? {
+    private fun loadBitmapBackgroundBlur(): Bitmap? {
         if (bitmapBackgroundBlur == null) {
             val source = bitmapInput ?: bitmapOrigin ?: return null
             val small = ControllerPhotos.scaleBitmapItemPhoto(source, AppConfig.MAX_RESOLUTION_BACKGROUND)

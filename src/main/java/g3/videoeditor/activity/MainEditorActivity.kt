@@ -1283,7 +1283,7 @@ class MainEditorActivity : FragmentActivity() {
             // Position 0 is treated as no saved theme; any other position marks the project as
             // saved with a theme.
             if (managerThemes!!.positionInCateThemeSave != 0) {
-                videoDataParam.saveWidthTheme = true
+                videoDataParam.isSaveWidthTheme = true
             }
         }
 

@@ -110,10 +110,6 @@ class CustomViewMain @JvmOverloads constructor(
         bitmapImageCoverVideo = bitmap
     }
 
-    fun setCancelSaveVideo(isCancel: Boolean) {
-        isCancelSaveVideo = isCancel
-    }
-
     /**
      * Makes the layer canvases for the current video size and, the first time, the layer
      * controllers. Called again after the ratio or resolution changes.

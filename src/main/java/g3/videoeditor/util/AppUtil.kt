@@ -787,6 +787,13 @@ object AppUtil {
 
     }
 
+    /** The clip paths of a template, as its export saved them in pathFolder (see getFullPath). */
+    fun getFullPathVideo(pathFolder: String, listPath: ArrayList<String>): ArrayList<String> {
+        val list = ArrayList<String>()
+        listPath.forEach { list.add(getFullPath(pathFolder, it)) }
+        return list
+    }
+
     fun getListBitmapFromUriGif(link: String, context: Context): ArrayList<Bitmap> {
         val bitmaps = ArrayList<Bitmap>()
         // get() blocks until the GIF loads. Glide rejects this call on the main thread.

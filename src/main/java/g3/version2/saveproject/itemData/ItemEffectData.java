@@ -84,6 +84,7 @@ public class ItemEffectData {
     public void setPositionInListData(int positionInListData) { this.positionInListData = positionInListData; }
 
     public boolean isFromTheme() { return isFromTheme; }
+    public boolean getFromTheme() { return isFromTheme; }
     public void setFromTheme(boolean fromTheme) { isFromTheme = fromTheme; }
 
     public String getKeyEffect() { return keyEffect; }

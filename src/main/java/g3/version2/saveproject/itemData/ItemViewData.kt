@@ -37,6 +37,11 @@ open class ItemViewData() {
     @Expose
     var isLoop = false
 
+    @set:JvmName("setLoopValue")
+    var loop: Boolean
+        get() = isLoop
+        set(value) { isLoop = value }
+
     @Expose
     @set:JvmName("setDurationStart")
     var durationStart: Int = 0
@@ -76,6 +81,11 @@ open class ItemViewData() {
 
     @Expose
     var isFromTheme = false
+
+    @set:JvmName("setFromThemeValue")
+    var fromTheme: Boolean
+        get() = isFromTheme
+        set(value) { isFromTheme = value }
 
     @Expose
     var speedAudio = 1f

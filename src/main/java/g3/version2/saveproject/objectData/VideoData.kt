@@ -50,4 +50,10 @@ class VideoData {
 
     @Expose
     var nameVideo = ""
+
+    @Expose
+    var videoResolution = 0
+
+    @Expose
+    var currentResolutionPreviewWhenSave = 0
 }

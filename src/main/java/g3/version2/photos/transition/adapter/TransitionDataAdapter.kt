@@ -27,6 +27,7 @@ class TransitionDataAdapter(
      * Reports the first item of the category a bind has moved into, so the caller can select that
      * category's title.
      */
+    @JvmName("setOnIndexCateChangeItem")
     fun setOnIndexCateChange(onChange: (item: ItemDataTransition) -> Unit) {
         onIndexCateChange = { indexCate ->
             listData.firstOrNull { it.indexCate == indexCate }?.let(onChange)

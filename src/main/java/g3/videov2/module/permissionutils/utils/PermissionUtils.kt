@@ -50,6 +50,7 @@ fun requestPermissionsActivity(
     }
 }
 
+@JvmName("requestPermissionsOf")
 fun Activity.requestPermissionsActivity(
     permissions: Array<String>,
     requestCode: Int,
@@ -89,6 +90,7 @@ fun handleOnRequestPermissionResult(
     }
 }
 
+@JvmName("handleOnRequestPermissionResultOf")
 fun Activity.handleOnRequestPermissionResult(
     requestCode: Int,
     permissionRequests: Int,

@@ -15,13 +15,13 @@ import g3.videoeditor.util.AppUtil
  * replace them without redrawing.
  */
 class ObjectDataTransitionSlice9 : BaseObjectDataTransition() {
-    var bitmapTmp : Bitmap?=null
-    var bitmapTmp1 : Bitmap?=null
-    var bitmapOrigin : Bitmap?=null
+    @JvmField var bitmapTmp : Bitmap?=null
+    @JvmField var bitmapTmp1 : Bitmap?=null
+    @JvmField var bitmapOrigin : Bitmap?=null
     private var canvasTmp : Canvas?=null
     private var canvasTmp1 : Canvas?=null
-    var canvasOrigin : Canvas?=null
-    var matrixTmp1 : Matrix?=null
+    @JvmField var canvasOrigin : Canvas?=null
+    @JvmField var matrixTmp1 : Matrix?=null
 
     override fun init(
         itemPhoto: ItemPhoto,

@@ -227,7 +227,7 @@ class StoryVideoViewFragment : Fragment(R.layout.fragment_story_view) {
                         dataVideo?.templateData?.startLink + dataVideo?.database?.nameFolder + "/" + (item?.indexServer!! + 1) + "/data.zip"
                     storyUrl =
                         dataVideo?.templateData?.startLink + dataVideo?.database?.nameFolder + "/" + (item?.indexServer!! + 1) + "/video.mp4"
-                    nameFolder = dataVideo?.database?.nameFolder + (dataVideo?.positionItem!! + 1).toString()
+                    nameFolder = dataVideo?.database?.nameFolder + (item?.indexServer!! + 1).toString()
                     positionIndex = item?.indexServer!!
                     positionCate = dataVideo?.database?.indexCate!!
                 }
