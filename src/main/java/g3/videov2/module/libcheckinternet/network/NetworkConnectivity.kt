@@ -7,8 +7,7 @@ import android.net.ConnectivityManager
  * Tells whether the device is online. The answer comes on a network thread: callers move to the
  * UI thread themselves.
  */
-class NetworkConnectivity(private val appExecutors: AppExecutors, context: Context) {
-    private val context: Context = context.applicationContext
+class NetworkConnectivity(private val appExecutors: AppExecutors, private val context: Context) {
 
     fun checkInternetConnection(callback: (Boolean) -> Unit) {
         appExecutors.networkIO.execute { callback(isOnline()) }
