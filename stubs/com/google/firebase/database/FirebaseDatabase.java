@@ -40,6 +40,7 @@ public class FirebaseDatabase {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final List<Object[]> listeners = new ArrayList<>(); // {List<String> path, ValueEventListener}
     private JsonElement root;
+    private File rootFile;
     private DatabaseError loadError;
 
     private FirebaseDatabase(String host) {
@@ -77,8 +78,22 @@ public class FirebaseDatabase {
         return new File(new File(context.getFilesDir(), "firebase-database"), host + ".json");
     }
 
+    /**
+     * A new application (its own files dir, as each test run gets) starts from its own file: the tree and
+     * the listeners of the one before are dropped.
+     */
+    private void followApplication() {
+        File file = file();
+        if (file != null && !file.equals(rootFile)) {
+            rootFile = file;
+            root = null;
+            listeners.clear();
+        }
+    }
+
     /** Loads the tree on first use: the saved file, else the shipped seed. */
     private JsonElement tree() {
+        followApplication();
         if (root != null) {
             return root;
         }
@@ -178,6 +193,7 @@ public class FirebaseDatabase {
     }
 
     synchronized void addListener(List<String> path, ValueEventListener listener) {
+        followApplication();
         listeners.add(new Object[]{path, listener});
         deliver(path, listener);
     }
