@@ -68,11 +68,14 @@ public final class ContentServer {
         });
         server.setExecutor(executor);
         server.start();
+        previousSetting = System.getProperty(ContentUrl.PROPERTY);
         System.setProperty(ContentUrl.PROPERTY, url);
         return url;
     }
 
-    /** Stops the server and clears the setting it made. */
+    private static String previousSetting;
+
+    /** Stops the server and puts the setting back as it was before start. */
     public static synchronized void stop() {
         if (server == null) {
             return;
@@ -80,7 +83,11 @@ public final class ContentServer {
         server.stop(0);
         executor.shutdownNow();
         if (url.equals(System.getProperty(ContentUrl.PROPERTY))) {
-            System.clearProperty(ContentUrl.PROPERTY);
+            if (previousSetting != null) {
+                System.setProperty(ContentUrl.PROPERTY, previousSetting);
+            } else {
+                System.clearProperty(ContentUrl.PROPERTY);
+            }
         }
         server = null;
         executor = null;

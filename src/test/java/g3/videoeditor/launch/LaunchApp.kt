@@ -26,7 +26,12 @@ class LaunchApp {
     @Test
     fun launch() {
         assumeTrue("run with -Dlaunch=true", System.getProperty("launch") == "true")
-        AppStart.home { show(it) }.also { show(it) }
+        lib.contentserver.ContentServer.start()
+        try {
+            AppStart.home { show(it) }.also { show(it) }
+        } finally {
+            lib.contentserver.ContentServer.stop()
+        }
     }
 
     private fun show(activity: Activity) {
