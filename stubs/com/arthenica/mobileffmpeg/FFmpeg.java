@@ -2,11 +2,14 @@
 // It runs the machine's ffmpeg program (Debian's `ffmpeg`; the system property "ffmpeg.path" or the
 // environment variable FFMPEG_PATH may name another) on the same arguments. A command string is split on
 // spaces outside quotes, the quotes dropped and a quote of the other kind kept inside a quoted part.
-// Asynchronous runs go on worker threads and call back on them; progress ("time=" of the program's
-// output) goes to Config's statistics callback; cancel ends the process and the run returns
+// Asynchronous runs go on worker threads; as in mobile-ffmpeg, their ExecuteCallback is called on the main
+// thread (the other stand-ins' own overload, with a progress callback, calls back on the worker); progress
+// ("time=" of the program's output) goes to Config's statistics callback; cancel ends the process and the run returns
 // Config.RETURN_CODE_CANCEL.
 package com.arthenica.mobileffmpeg;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import java.io.IOException;
@@ -56,7 +59,8 @@ public class FFmpeg {
     }
 
     public static long executeAsync(String[] arguments, ExecuteCallback callback) {
-        return executeAsync(arguments, callback, null);
+        Handler main = new Handler(Looper.getMainLooper());
+        return executeAsync(arguments, callback == null ? null : (id, rc) -> main.post(() -> callback.apply(id, rc)), null);
     }
 
     /**

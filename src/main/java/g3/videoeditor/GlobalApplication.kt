@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.Context
 import com.google.firebase.FirebaseApp
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.notification.GlobalNotification
 import com.orhanobut.hawk.Hawk
 import g3.moduleadsmanager.AppOpenManager
 import g3.videov2.module.uihome.utils.MyApp
@@ -48,6 +49,7 @@ class GlobalApplication : Application() {
             )
         )
         remoteConfig.fetchAndActivate().addOnCompleteListener {
+            GlobalNotification.hourRepeatNotification = getRemoteConfigApp(this).hourRepeatNotification
             isFetchRemote = true
         }
     }

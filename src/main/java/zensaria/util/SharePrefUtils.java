@@ -4,15 +4,13 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * Static access to the app's own SharedPreferences file; init runs once at start.
+ * Static access to the app's own SharedPreferences file; the application's init sets it at start.
  */
 public class SharePrefUtils {
     private static SharedPreferences sharedPreferences;
 
     public static void init(Context context) {
-        if (sharedPreferences == null) {
-            sharedPreferences = context.getApplicationContext().getSharedPreferences(context.getPackageName() + "_share_pref", Context.MODE_PRIVATE);
-        }
+        sharedPreferences = context.getApplicationContext().getSharedPreferences(context.getPackageName() + "_share_pref", Context.MODE_PRIVATE);
     }
 
     public static String getString(String key, String defaultValue) {

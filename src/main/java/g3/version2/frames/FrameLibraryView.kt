@@ -62,6 +62,8 @@ class FrameLibraryView @JvmOverloads constructor(
         imgBackFrame=findViewById(R.id.imgBackFrame)
         imgApplyFrame=findViewById(R.id.imgApplyFrame)
         rootViewFrame=findViewById(R.id.rootViewFrame)
+        // The library stays closed until show(true).
+        rootViewFrame.visibility = GONE
         viewPagerFrame=findViewById(R.id.viewPagerFrame)
         recyclerViewTitleLibraryFrame=findViewById(R.id.recyclerViewTitleLibraryFrame)
 

@@ -628,10 +628,9 @@ class CustomViewItemMusic : CustomViewItem {
         MyLog.d("LOC_VP_INDEX", "durationPresent=${itemViewData.speedAudio}")
         itemViewData.durationEnd =
             (getDurationByIndexFrame(itemViewData.startIndexFrame) + durationPresent).toInt()
-        // Converts the new end from ms to frames at 33.333332 frames per second. The frame mapping
-        // above uses 30 frames per second, so the two scales differ.
+        // The new length from ms to frames at 30 frames per second, counted from the start frame.
         itemViewData.endIndexFrame =
-            (itemViewData.durationEnd * 33.333332f / 1000).toInt()
+            (itemViewData.durationEnd - itemViewData.durationStart) * 30 / 1000 + itemViewData.startIndexFrame
         widthPresent = CustomViewItem.getPxFromIndexFrame(itemViewData.endIndexFrame) -
                 CustomViewItem.getPxFromIndexFrame(itemViewData.startIndexFrame)
         setWidthViewRoot(widthPresent)

@@ -606,10 +606,12 @@ class ControllerPhotos(
             )
             canvasTransition = Canvas(bitmapTransition!!)
             MyLog.d(tag, "initBitmapTransition")
-            if (!isFirstInitBitmapTransition) {
-                isFirstInitBitmapTransition = true
-                onInitDataFromProject.invoke()
-            }
+        }
+        // The stored project is applied at the first draw that has the clips: a draw while they
+        // are still being decoded would find no clip to apply it to.
+        if (!isFirstInitBitmapTransition && listItemPhoto.isNotEmpty()) {
+            isFirstInitBitmapTransition = true
+            onInitDataFromProject.invoke()
         }
     }
 
@@ -1569,17 +1571,9 @@ class ControllerPhotos(
         if (indexItemClipCurrent != null && itemClip != null) {
             mainEditorActivity.showLoading()
             GlobalScope.launch {
-                val newItemPhoto = itemClip.clone_2()
-                if (newItemPhoto != null) {
-                    listItemPhoto.add(indexItemClipCurrent + 1, newItemPhoto)
-                    reCalculateIndexFrame()
-                    mainEditorActivity.customViewMain.managerPhotos?.addLayoutItemPhotoToLayoutListPhotos(
-                        newItemPhoto,
-                        indexItemClipCurrent + 1
-                    )
-                    hideLayoutTransitionEnd()
-                }
-                mainEditorActivity.hideLoading()
+                // Cuts the clip at the playhead into two parts (ControllerPhotosSplitItemClipCurrent),
+                // which hides the loading itself.
+                splitItemClipCurrent(itemClip, indexItemClipCurrent)
             }
         }
     }

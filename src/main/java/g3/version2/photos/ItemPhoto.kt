@@ -85,6 +85,10 @@ open class ItemPhoto(mainEditorActivity: MainEditorActivity) : ItemVideo(mainEdi
         set(value) {
             field = value
             registerCallbackItemPhotoData()
+            // and its own transition, which the icon on the timeline shows
+            itemPhotoData.onSetDataTransition.invoke()
+            // Data of a saved project brings its own length.
+            updateWidthLayout()
         }
 
     // source bitmaps

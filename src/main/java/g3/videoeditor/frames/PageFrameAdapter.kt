@@ -75,10 +75,6 @@ class PageFrameAdapter(
 
     var positionSelect = -1
 
-    /**
-     * Binding casts the item context to MainEditorActivity, so this adapter works only inside that
-     * activity.
-     */
     override fun onBindViewHolder(baseViewHolder: BaseViewHolder, position: Int) {
         val holder = baseViewHolder as ViewHolder
         holder.rootViewItem.layoutParams.width = widthItem.toInt()
@@ -87,7 +83,7 @@ class PageFrameAdapter(
         val linkCover = APIFactory.getLinkCoverFrame(frameModel, itemFrameModel, position + 1)
         // The highlight comes from the link stored in the activity, not from positionSelect, so it
         // still holds after the adapter is rebuilt.
-        if (linkCover == (holder.itemView.context as MainEditorActivity).frameLibraryView.linkSelect) {
+        if (linkCover == (holder.itemView.context as? MainEditorActivity)?.frameLibraryView?.linkSelect) {
             holder.viewSelect.visibility = View.VISIBLE
         } else {
             holder.viewSelect.visibility = View.GONE
@@ -107,7 +103,7 @@ class PageFrameAdapter(
 
             if (UtilLibKotlin.isConnectedToNetwork(holder.itemView.context as Activity)) {
                 onItemClick?.OnItemClick(position)
-                (holder.itemView.context as MainEditorActivity).frameLibraryView.linkSelect = linkCover
+                (holder.itemView.context as? MainEditorActivity)?.frameLibraryView?.linkSelect = linkCover
                 hawkUtils.addCacheItem(linkCover)
                 setItemSelect(position)
             } else {

@@ -1,5 +1,7 @@
 package g3.videoeditor.frames
 
+import android.app.Activity
+import android.content.Intent
 import android.os.Bundle
 import android.view.View
 
@@ -32,7 +34,15 @@ class PageLibraryFrameFragment : Fragment(R.layout.fragment_library_frame) {
         folder: String,
         total: Int
     ) {
-        (activity as MainEditorActivity).frameLibraryView.callBackFinish.invoke(
+        val host = activity
+        if (host !is MainEditorActivity) {
+            // Inside LibraryFrameActivity the choice goes back to the caller as the result.
+            host?.setResult(Activity.RESULT_OK, Intent().putExtra("startUrl", startUrl).putExtra("rootFolder", rootFolder)
+                .putExtra("cate", cate).putExtra("folder", folder).putExtra("total", total))
+            host?.finish()
+            return
+        }
+        host.frameLibraryView.callBackFinish.invoke(
             startUrl,
             rootFolder,
             cate,

@@ -527,19 +527,12 @@ class ItemSticker() {
 
         } else {
             // A path that is neither a file nor a folder is only loaded when it contains "http".
-            // The result is then also scaled by the preview ratio.
+            // WIDTH_MAX already follows the preview, so it is sized like a file sticker.
             if (pathFolder.contains("http")) {
                 MyLog.d("loadAllPhotoA", " 3")
                 val bitmapTmp = decodeBitmapWithPathFile(pathFolder)
                 if (bitmapTmp != null) {
-                    val photoScale = ControllerPhotos.scaleBitmapItemPhoto(bitmapTmp)
-                    val photoFinal = Bitmap.createScaledBitmap(
-                        photoScale,
-                        (photoScale.width* ratio).toInt(),
-                        (photoScale.height * ratio).toInt(),
-                        true
-                    )
-                    listBitmap.add(photoFinal)
+                    listBitmap.add(ControllerPhotos.scaleBitmapItemPhoto(bitmapTmp))
                 }
             }
         }

@@ -997,7 +997,7 @@ object AppUtil {
         try {
             amplituda?.processAudio(pathFile)?.get({ result ->
                 val amplitudesData = result.amplitudesAsList()
-                val duration = result.getAudioDuration(AmplitudaResult.DurationUnit.SECONDS)
+                val duration = result.getAudioDuration(AmplitudaResult.DurationUnit.MILLIS) / 1000f
                 val widthBitmap = (withOneAmplituda * duration).toLong()
                 if (widthBitmap <= 0 || widthBitmap > 5000 || heightBitmap <= 0 || heightBitmap > 5000) {
                     onFail()

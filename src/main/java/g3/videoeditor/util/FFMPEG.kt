@@ -25,9 +25,9 @@ object FFMPEG {
         Log.i(tag, "addMusicForVideo pathMusic = $pathMusic")
         Log.i(tag, "addMusicForVideo pathVideoOut = $pathVideoOut")
         // The -map options take video from the first input and audio from the second, dropping the
-        // video's own audio. Output length is the longer of the two streams, because -shortest is
-        // not set.
-        val cmdAddMusic = "-i '$pathVideoInput' -i '$pathMusic' -map 0:v -map 1:a -c:v copy -y '$pathVideoOut'"
+        // video's own audio. The audio is padded with silence and cut at the video's end, so the
+        // output is as long as the video.
+        val cmdAddMusic = "-i '$pathVideoInput' -i '$pathMusic' -map 0:v -map 1:a -c:v copy -af apad -shortest -y '$pathVideoOut'"
         Log.i(tag, "addMusicForVideo cmdAddMusic = $cmdAddMusic")
         FFmpeg.executeAsync(cmdAddMusic) { executionId, returnCode ->
             when (returnCode) {

@@ -50,7 +50,7 @@ internal class InitViewFolderListAction(val activity: PickImageActivity) : () ->
         activity.currentListDetailAllMedia.addAll(activity.listDataDetailAllMedia)
         activity.currentListDetailAllMedia.apply {
             // Sorting oldest first and then reversing gives newest first.
-            if(size > 1) sortBy({ it.modified })
+            if(size > 1) sortWith(MediaItemModifiedComparator())
         }
         activity.currentListDetailAllMedia.reverse()
         // Adapters and views are touched only on the UI thread, since this may run off it.

@@ -99,6 +99,10 @@ class ItemPhotoData {
             typeBackground = TypeBackground.COLOR
         }
     var linkBackgroundImage: String = ""
+        set(value) {
+            field = value
+            typeBackground = TypeBackground.IMAGE
+        }
     var blurBackground: Int = 0
         set(value) {
             field = value

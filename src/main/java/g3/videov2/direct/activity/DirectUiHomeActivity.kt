@@ -358,25 +358,12 @@ class DirectUiHomeActivity : UiHomeActivity() {
             override fun onClickTemplateUser(linkData: String, name: String) {
                 super.onClickTemplateUser(linkData, name)
 
-                // A cached extracted folder is used without downloading again. If the folder has a
-                // define.json, the editor opens straight away with its clip paths resolved against
-                // the folder. Otherwise the user first picks photos for the slots.
+                // A cached extracted folder is used without downloading again. The user then picks
+                // photos for the template's slots (its locked slots come filled from the folder),
+                // and the picker's result opens the editor on the template.
                 downloadTemplate(linkData,
                     name,
-                    { from ->
-                        val data = getVideoData(from)
-                        if (data != null) {
-                            val listItemPhotoData = data.editor.listItemPhotoData
-                            var listPathPhoto = getListPathPhoto(listItemPhotoData)
-                            listPathPhoto = AppUtil.getFullPathVideo(from, listPathPhoto)
-                            MainEditorActivity.startActivityMainEditor(this@DirectUiHomeActivity,
-                                listPathPhoto,
-                                "",
-                                from)
-                        } else {
-                            TemplateUserAction(this@DirectUiHomeActivity).invoke(from)
-                        }
-                    },
+                    TemplateUserAction(this@DirectUiHomeActivity),
                     TemplateUserNoopAction)
             }
 
@@ -680,6 +667,8 @@ class DirectUiHomeActivity : UiHomeActivity() {
     }
 
     private fun startToolVideo(arrayPath: ArrayList<String>) {
+        // Storage may have been allowed only in the picker, after home started without the folders.
+        AppConfig.initFolder(this)
         val intent = when (mTypeToolVideoSelected) {
             TypeToolVideo.TRIMMER -> Intent(this, DirectTrimmerActivity::class.java)
             TypeToolVideo.JOINER -> Intent(this, DirectMergeVideoActivity::class.java)

@@ -351,6 +351,9 @@ abstract class UiHomeActivity : LocaleAwareCompatActivity() {
         requestCode: Int, permissions: Array<out String>, grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode == REQUEST_CODE_POST_NOTIFICATIONS && grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED) {
+            AppAlarmManager.scheduleRepeatingLockscreenWidget(this)
+        }
         // Request code 2001 must match the one used in requestMultiplePermissionWithListener, or a
         // grant from the gallery button never reaches setStringUrlAndPath.
         this@UiHomeActivity.handleOnRequestPermissionResult(
@@ -1394,8 +1397,7 @@ abstract class UiHomeActivity : LocaleAwareCompatActivity() {
             if (UtilLibKotlin.isPermissionAllow(this, android.Manifest.permission.POST_NOTIFICATIONS)) {
                 AppAlarmManager.scheduleRepeatingLockscreenWidget(this)
             } else {
-                // This branch does not schedule the alarm; no handler for
-                // REQUEST_CODE_POST_NOTIFICATIONS appears in onRequestPermissionsResult.
+                // Scheduled in onRequestPermissionsResult once the user allows it.
                 UtilLibKotlin.requestPermission(this, android.Manifest.permission.POST_NOTIFICATIONS, REQUEST_CODE_POST_NOTIFICATIONS)
             }
         } else {

@@ -295,7 +295,7 @@ class ItemDotShadowBodyEffect(
         getMainEditorActivity().customViewMain.managerPhotos?.controllerPhotos
                 ?.getItemClipByIndexFrame(indexFrame)?.let { itemClip ->
 
-                    if (itemClip.getBitmapDrawCopy() == null) {
+                    if (itemClip.getBitmapDrawCopy() == null || itemClip.getMaskBody() == null) {
                         return
                     }
                     // A different clip means a different mask and frame size, so every cached

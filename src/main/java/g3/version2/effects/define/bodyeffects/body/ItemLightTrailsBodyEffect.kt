@@ -280,6 +280,7 @@ class ItemLightTrailsBodyEffect(mainEditorActivity: MainEditorActivity, controll
                 ?.getItemClipByIndexFrame(frameIndex) ?: return
 
         val bitmapClip = itemClip.bitmapDrawCopy ?: return
+        itemClip.maskBody ?: return
         // The effect is drawn on a mutable copy so the clip's bitmapDrawCopy stays untouched; the
         // copy can be null, and then drawing is skipped.
         val bitmapClipCopy: Bitmap? = bitmapClip.copy(bitmapClip.config, true)

@@ -153,12 +153,13 @@ class ItemScanFrameBody2(mainEditorActivity: MainEditorActivity, controllerEffec
         paint.isAntiAlias = true
 
 
-        // Nothing is drawn for a frame that has no clip or has no base bitmap yet.
+        // Nothing is drawn for a frame that has no clip, no base bitmap or no body outline yet.
         val itemPhoto =
             mainEditorActivity.customViewMain.managerPhotos?.controllerPhotos?.getItemClipByIndexFrame(
                 indexFrame
             ) ?: return
         itemPhoto.bitmapDrawCopy ?: return
+        itemPhoto.bitmapEdgeBody ?: return
 
         if (itemPhotoLast != itemPhoto) {
             itemPhotoLast = itemPhoto
@@ -174,8 +175,7 @@ class ItemScanFrameBody2(mainEditorActivity: MainEditorActivity, controllerEffec
 
 
         // These are mutable copies, so drawing on them leaves itemPhoto's own bitmaps unchanged
-        // from frame to frame. bitmapEdgeBody and startPointEdgeBodyCrop must already be set, or
-        // the `!!` below throws.
+        // from frame to frame. bitmapEdgeBody and startPointEdgeBodyCrop are set together.
         var bitmapMaskBackground = itemPhoto.bitmapDrawCopy!!.copy(
             itemPhoto.bitmapDrawCopy!!.config,
             true

@@ -44,6 +44,9 @@ class ObjectDataTransitionClouds : BaseObjectDataTransition() {
         canvasTransition: Canvas?,
         isBitmapDrawChange: Boolean
     ) {
+        this.bitmapFirst = bitmapFirst
+        this.bitmapSecond = bitmapSecond
+        this.canvasTransition = canvasTransition
 
         var context = itemPhoto.mainEditorActivity;
         bitmapCloud = BitmapFactory.decodeResource(

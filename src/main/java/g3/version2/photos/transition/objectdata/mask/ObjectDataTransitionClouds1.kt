@@ -45,6 +45,9 @@ class ObjectDataTransitionClouds1 : BaseObjectDataTransition() {
         canvasTransition: Canvas?,
         isBitmapDrawChange: Boolean
     ) {
+        this.bitmapFirst = bitmapFirst
+        this.bitmapSecond = bitmapSecond
+        this.canvasTransition = canvasTransition
 
         var context = itemPhoto.mainEditorActivity;
         bitmapCloud = BitmapFactory.decodeResource(

@@ -46,6 +46,9 @@ class ObjectDataTransitionErasure : BaseObjectDataTransition() {
         canvasTransition: Canvas?,
         isBitmapDrawChange: Boolean
     ) {
+        this.bitmapFirst = bitmapFirst
+        this.bitmapSecond = bitmapSecond
+        this.canvasTransition = canvasTransition
 
         var context = itemPhoto.mainEditorActivity;
         bitmapErasure = BitmapFactory.decodeResource(

@@ -42,6 +42,9 @@ class ObjectDataTransitionHeart : BaseObjectDataTransition() {
         canvasTransition: Canvas?,
         isBitmapDrawChange: Boolean
     ) {
+        this.bitmapFirst = bitmapFirst
+        this.bitmapSecond = bitmapSecond
+        this.canvasTransition = canvasTransition
 
         bitmapTmp = Bitmap.createBitmap(
             canvasTransition!!.width,

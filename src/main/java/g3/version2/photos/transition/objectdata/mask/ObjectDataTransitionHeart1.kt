@@ -90,6 +90,9 @@ class ObjectDataTransitionHeart1 : BaseObjectDataTransition() {
         canvasTransition: Canvas?,
         isBitmapDrawChange: Boolean
     ) {
+        this.bitmapFirst = bitmapFirst
+        this.bitmapSecond = bitmapSecond
+        this.canvasTransition = canvasTransition
         // Throws if canvasTransition is null; both scratch bitmaps match the transition canvas
         // size so they can be drawn onto it one-to-one.
         bitmapTmp = Bitmap.createBitmap(canvasTransition!!.width, canvasTransition.height, Bitmap.Config.ARGB_8888)

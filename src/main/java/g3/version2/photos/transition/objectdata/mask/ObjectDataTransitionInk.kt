@@ -42,6 +42,9 @@ class ObjectDataTransitionInk : BaseObjectDataTransition() {
         canvasTransition: Canvas?,
         isBitmapDrawChange: Boolean
     ) {
+        this.bitmapFirst = bitmapFirst
+        this.bitmapSecond = bitmapSecond
+        this.canvasTransition = canvasTransition
         val mainEditorActivity: MainEditorActivity? = itemPhoto.getMainEditorActivity()
         // Throws if getMainEditorActivity returns null. The ink image is decoded again on each
         // init call, and its size depends on the resource and screen density rather than the

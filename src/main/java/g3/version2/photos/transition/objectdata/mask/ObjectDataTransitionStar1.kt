@@ -67,6 +67,9 @@ class ObjectDataTransitionStar1 : BaseObjectDataTransition() {
         canvasTransition: Canvas?,
         isBitmapDrawChange: Boolean
     ) {
+        this.bitmapFirst = bitmapFirst
+        this.bitmapSecond = bitmapSecond
+        this.canvasTransition = canvasTransition
 
         Log.d("TRANSITION_STAR","ObjectDataTransitionStar1 init")
 
