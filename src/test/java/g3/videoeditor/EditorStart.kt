@@ -142,6 +142,18 @@ object EditorStart {
         }
     }
 
+    /**
+     * Lets real time pass (see [run]) until [done] holds, at most [timeoutMs]; fails naming [what].
+     * For work the editor does on its own threads (panels built in the background, exports).
+     */
+    fun until(what: String, timeoutMs: Long = 30_000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (!done()) {
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
+            run(50)
+        }
+    }
+
     /** The preview surface of the editor opened last. */
     lateinit var surface: Screen
     private val surfaces = WeakHashMap<MainEditorActivity, Screen>()
