@@ -13,6 +13,7 @@ import g3.module.cropmagic.ui.view.CropMagicView
 import g3.videoeditor.AppStart
 import g3.videoeditor.EditorStart
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -24,7 +25,6 @@ import org.robolectric.annotation.GraphicsMode
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class CropMagicViewTest {
     private var applied: Pair<Bitmap, Rect>? = null
-    private var closed: Rect? = null
 
     /** The crop view over a 300x200 picture, red on its left half and blue on its right, as the editor opens it. */
     private fun open(): CropMagicView {
@@ -42,9 +42,7 @@ class CropMagicViewTest {
                 applied = bitmap to rect
             }
 
-            override fun onClose(rect: Rect) {
-                closed = rect
-            }
+            override fun onClose(rect: Rect) {}
         })
         AppStart.idle(500)
         assertEquals(View.GONE, view.findViewById<View>(R.id.layoutLoadingCenterCrop).visibility)
@@ -70,11 +68,22 @@ class CropMagicViewTest {
         val clip = editor.customViewMain.managerPhotos!!.controllerPhotos!!.listItemPhoto[0]
         clip.viewClick!!.performClick()
         EditorStart.run(500)
+        val view = editor.cropMagicView
+        val (w, h) = clip.bitmapOrigin!!.let { it.width to it.height }
+        // Closed, the crop leaves the clip as it was, whatever ratio was chosen.
         editor.managerEditor.btnEditorCrop.performClick()
         EditorStart.run(800)
-        val view = editor.cropMagicView
         assertEquals(View.VISIBLE, view.visibility)
-        val (w, h) = clip.bitmapOrigin!!.let { it.width to it.height }
+        ratio(view, 0)
+        view.findViewById<View>(R.id.ivClose).performClick()
+        EditorStart.run(300)
+        assertEquals(View.GONE, view.visibility)
+        assertFalse(clip.itemPhotoData.isCropBitmap)
+        assertEquals(w, clip.bitmapOrigin!!.width)
+
+        editor.managerEditor.btnEditorCrop.performClick()
+        EditorStart.run(800)
+        assertEquals(View.VISIBLE, view.visibility)
         ratio(view, 0) // 1:1
         view.findViewById<View>(R.id.ivApply).performClick()
         EditorStart.run(500)
@@ -99,14 +108,5 @@ class CropMagicViewTest {
         assertEquals(0, Color.alpha(bitmap.getPixel(2, 2)))
         assertEquals(Color.RED, bitmap.getPixel(50, 100))
         assertEquals(Color.BLUE, bitmap.getPixel(150, 100))
-    }
-
-    @Test
-    fun closingHandsBackTheRectSetOnIt() {
-        val view = open()
-        view.setRect(Rect(10, 20, 110, 120))
-        view.findViewById<View>(R.id.ivClose).performClick()
-        assertEquals(Rect(10, 20, 110, 120), closed)
-        assertTrue(applied == null)
     }
 }

@@ -73,6 +73,7 @@ class PickImageTest {
         home.findViewById<View>(g3.videov2.module.uihome.R.id.uiHomeBgCreateVideo).performClick()
         val request = shadowOf(home).peekNextStartedActivityForResult()
         assertEquals(110, request.requestCode)
+        assertEquals("KEY_PICK_MULTIPLE_PHOTO", request.intent.getStringExtra(PickImageActivity.KEY_PICK_IMAGE))
         val picker = loaded(AppStart.follow(home, MainPickImageActivity::class.java), 3)
         assertEquals(listOf(new, shot, old).map { it.path }, shown(picker))
 
@@ -104,6 +105,9 @@ class PickImageTest {
         val editor = shadowOf(home).nextStartedActivity
         assertEquals(MainEditorActivity::class.java.name, editor.component!!.className)
         assertEquals(arrayListOf(old.path, new.path), editor.getStringArrayListExtra("KEY_LIST_PATH_FILE"))
+        // a new project: no project key, no template
+        assertEquals("", editor.getStringExtra("KEY_PROJECT"))
+        assertEquals("", editor.getStringExtra("KEY_TEMPLATE"))
     }
 
     @Test

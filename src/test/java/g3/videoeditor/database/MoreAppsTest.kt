@@ -5,11 +5,13 @@ import android.content.pm.PackageInfo
 import android.view.View
 import android.widget.TextView
 import com.google.gson.Gson
+import com.orhanobut.hawk.Hawk
 import g3.videoeditor.AppStart
 import g3.videoeditor.ListMoreApp
 import g3.videoeditor.activity.SplashActivity
 import g3.videov2.direct.activity.DirectUiHomeActivity
 import g3.videov2.module.uihome.R
+import g3.videov2.module.uihome.entities.TopAppResponseModel
 import lib.contentserver.ContentServer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -51,6 +53,9 @@ class MoreAppsTest {
         assertEquals(1, apps.adapter!!.itemCount)
         val app = apps.findViewHolderForAdapterPosition(0)!!.itemView
         assertEquals("Photo Collage", app.findViewById<TextView>(R.id.topAppTvName).text.toString())
+        // The fetched list is stored whole, its reload count started.
+        assertEquals(2, Hawk.get<TopAppResponseModel>("HAWK_TOP_APP_DATA").listApp.size)
+        assertEquals(1, Hawk.get<Int>("HAWK_TOP_APP_RELOAD"))
 
         // A tap opens the app's store page.
         app.findViewById<View>(R.id.topAppRootLayout).performClick()

@@ -119,7 +119,7 @@ class GalleryTest {
     }
 
     @Test
-    fun selectedOutputsAreDeleted() {
+    fun selectedOutputsAreDeletedAndWhatCouldNotBeIsReported() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*storage)
         val home = AppStart.home { if (it !is DirectUiHomeActivity) makeOutputs(it) }
         openGallery(home)
@@ -138,13 +138,8 @@ class GalleryTest {
         assertEquals(home.getString(R.string.ui_gallery_string_delete_succses), ShadowToast.getTextOfLatestToast())
         assertEquals(View.VISIBLE, home.findViewById<View>(R.id.galleryFrgVideoLayoutEmpty).visibility)
         assertEquals(View.GONE, home.findViewById<View>(R.id.uiHomeBottomLayoutDelete).visibility)
-    }
 
-    @Test
-    fun pickAllThenDeleteReportsFilesThatCouldNotBeDeleted() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*storage)
-        val home = AppStart.home { if (it !is DirectUiHomeActivity) makeOutputs(it) }
-        openGallery(home)
+        // "Pick all" on the photos, one of them gone meanwhile: the toast tells both counts.
         val photos = page(home, R.id.galleryFrgPhotoRv)
         photos.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.galleryItemPhotoLayoutItem).performLongClick()
         AppStart.idle()
@@ -156,7 +151,7 @@ class GalleryTest {
         assertFalse(files["pic.jpg"]!!.exists())
         assertEquals("Deleted 1 Photo, could not delete 1 Photo", ShadowToast.getTextOfLatestToast())
         assertEquals(1, page(home, R.id.galleryFrgPhotoRv).adapter!!.itemCount)
-        assertTrue(files["new.mp4"]!!.exists())
+        assertTrue(files["song.mp3"]!!.exists())
     }
 
     @Test

@@ -13,7 +13,6 @@ import g3.videoeditor.AppStart
 import g3.videoeditor.InApp
 import g3.videoeditor.activity.DirectSaveDoneActivity
 import g3.videoeditor.activity.MainEditorActivity
-import g3.videoeditor.activity.MainPickImageActivity
 import g3.videoeditor.popup.PopupBackMenu
 import g3.videoeditor.popup.PopupConfirmGoOut
 import g3.videoeditor.popup.PopupVip
@@ -47,26 +46,6 @@ class HomeTest {
     @After fun stop() {
         AppStart.idle(50)
         ContentServer.stop()
-    }
-
-    @Test
-    fun createNowPicksPhotosThenOpensEditor() {
-        val home = AppStart.home()
-        home.findViewById<View>(R.id.uiHomeBgCreateVideo).performClick()
-        AppStart.idle()
-        val pick = shadowOf(home).nextStartedActivityForResult
-        assertEquals(MainPickImageActivity::class.java.name, pick.intent.component!!.className)
-        assertEquals("KEY_PICK_MULTIPLE_PHOTO", pick.intent.getStringExtra("KEY_PICK_IMAGE"))
-        assertEquals(110, pick.requestCode)
-
-        val photos = arrayListOf("/sdcard/a.jpg", "/sdcard/b.jpg")
-        shadowOf(home).receiveResult(pick.intent, Activity.RESULT_OK, Intent().putStringArrayListExtra("KEY_GET_IMAGE", photos))
-        AppStart.idle()
-        val editor = shadowOf(home).nextStartedActivity
-        assertEquals(MainEditorActivity::class.java.name, editor.component!!.className)
-        assertEquals(photos, editor.getStringArrayListExtra("KEY_LIST_PATH_FILE"))
-        assertEquals("", editor.getStringExtra("KEY_PROJECT"))
-        assertEquals("", editor.getStringExtra("KEY_TEMPLATE"))
     }
 
     @Test

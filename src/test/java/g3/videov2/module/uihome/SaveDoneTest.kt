@@ -98,20 +98,7 @@ class SaveDoneTest {
         val share = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(Uri.fromFile(File(path)), share.getParcelableExtra<Uri>(Intent.EXTRA_STREAM))
 
-        click(done, R.id.uiHomeRelativeLayoutRateAppSave)
-        AppStart.idle()
-        (ShadowDialog.getLatestDialog() as PopupConfirmGoOut).findViewById<View>(g3.videoeditor.R.id.btnApplyPopupConfirmGoOut).performClick()
-        assertEquals("market://details?id=" + done.packageName, shadowOf(done).nextStartedActivity.dataString)
-
-        done.onBackPressed()
-        assertTrue(done.isFinishing)
-    }
-
-    @Test
-    fun socialButtonsShareTheResultToTheirApps() {
-        val path = output("result.mp4")
-        val done = saveDone { DirectSaveDoneActivity.startActivitySaveDoneFromMenu(it, path) }
-        shadowOf(done).clearNextStartedActivities()
+        // the social buttons send the same file to their own apps
         for ((button, app) in listOf(
             R.id.btnShareFacebook to "com.facebook.katana",
             R.id.btnShareInstagram to "com.instagram.android",
@@ -120,11 +107,19 @@ class SaveDoneTest {
             R.id.btnShareMessage to "com.facebook.orca",
         )) {
             click(done, button)
-            val share = shadowOf(done).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
-            assertEquals(Intent.ACTION_SEND, share.action)
-            assertEquals(app, share.`package`)
-            assertEquals(Uri.fromFile(File(path)), share.getParcelableExtra<Uri>(Intent.EXTRA_STREAM))
+            val sent = shadowOf(done).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+            assertEquals(Intent.ACTION_SEND, sent.action)
+            assertEquals(app, sent.`package`)
+            assertEquals(Uri.fromFile(File(path)), sent.getParcelableExtra<Uri>(Intent.EXTRA_STREAM))
         }
+
+        click(done, R.id.uiHomeRelativeLayoutRateAppSave)
+        AppStart.idle()
+        (ShadowDialog.getLatestDialog() as PopupConfirmGoOut).findViewById<View>(g3.videoeditor.R.id.btnApplyPopupConfirmGoOut).performClick()
+        assertEquals("market://details?id=" + done.packageName, shadowOf(done).nextStartedActivity.dataString)
+
+        done.onBackPressed()
+        assertTrue(done.isFinishing)
     }
 
     @Test
@@ -167,12 +162,16 @@ class SaveDoneTest {
 
     @Test
     fun eachKindOfResultGetsItsPreview() {
+        val home = AppStart.home()
         for ((name, shown, message) in listOf(
             Triple("clip.gif", R.id.uiSaveDoneImgGif, R.string.ui_save_gif_exported_successfully),
             Triple("song.mp3", R.id.uiSaveDoneImgMusic, R.string.ui_save_mp3_exported_successfully),
         )) {
             val path = output(name)
-            val done = saveDone { DirectSaveDoneActivity.startActivitySaveDoneFromMenu(it, path) }
+            shadowOf(home).clearNextStartedActivities()
+            DirectSaveDoneActivity.startActivitySaveDoneFromMenu(home, path)
+            val done = AppStart.follow(home, DirectSaveDoneActivity::class.java)
+            AppStart.idle(1000)
             assertEquals(View.VISIBLE, done.findViewById<View>(shown).visibility)
             assertEquals(done.getString(message), text(done, R.id.uiSaveDoneTvSuccessfully))
             assertEquals(View.GONE, done.findViewById<View>(R.id.uiSaveDoneVideoView).visibility)

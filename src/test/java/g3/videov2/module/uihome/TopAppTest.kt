@@ -1,7 +1,5 @@
 package g3.videov2.module.uihome
 
-import android.content.Intent
-import android.content.pm.PackageInfo
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.orhanobut.hawk.Hawk
@@ -16,10 +14,11 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
-/** The home screen's more-apps strip, read from the content server (or its Hawk copy). */
+/**
+ * The home screen's more-apps strip: its stored copy and the reload count that decides when it is
+ * fetched again (the first fetch, the installed filter and the store link: database.MoreAppsTest).
+ */
 @RunWith(RobolectricTestRunner::class)
 class TopAppTest {
     @Before fun start() { ContentServer.start() }
@@ -36,28 +35,6 @@ class TopAppTest {
         return (0 until strip.adapter!!.itemCount).map {
             strip.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TextView>(R.id.topAppTvName).text.toString()
         }
-    }
-
-    @Test
-    fun moreAppsComeFromServerAndOpenTheirStorePage() {
-        val home = AppStart.home()
-        assertEquals(listOf("Photo Collage", "Music Player"), names(home))
-        assertEquals(1, Hawk.get<Int>("HAWK_TOP_APP_RELOAD"))
-        assertEquals(2, Hawk.get<TopAppResponseModel>("HAWK_TOP_APP_DATA").listApp.size)
-
-        shadowOf(home).clearNextStartedActivities()
-        val strip = home.findViewById<RecyclerView>(R.id.uiHomeRvTopApp)
-        strip.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<android.view.View>(R.id.topAppRootLayout).performClick()
-        val store = shadowOf(home).nextStartedActivity
-        assertEquals(Intent.ACTION_VIEW, store.action)
-        assertEquals("market://details?id=com.example.musicplayer", store.dataString)
-    }
-
-    @Test
-    fun installedAppsAreLeftOut() {
-        val pm = shadowOf(RuntimeEnvironment.getApplication().packageManager)
-        pm.installPackage(PackageInfo().apply { packageName = "com.example.photocollage" })
-        assertEquals(listOf("Music Player"), names(AppStart.home()))
     }
 
     /** Home started with [reload] as the stored reload count and a stored one-app list. */
