@@ -41,9 +41,6 @@ class ObjectDataTransitionHeart2 : BaseObjectDataTransition() {
         canvasTransition: Canvas?,
         isBitmapDrawChange: Boolean
     ) {
-        this.bitmapFirst = bitmapFirst
-        this.bitmapSecond = bitmapSecond
-        this.canvasTransition = canvasTransition
         // Throws if bitmapFirst is null. The scratch size follows the first photo rather than the
         // transition canvas, so it is only aligned when both sizes match.
         this.bitmapTmp = Bitmap.createBitmap(bitmapFirst!!.width, bitmapFirst.height, Bitmap.Config.ARGB_8888)
