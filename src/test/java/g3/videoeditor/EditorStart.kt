@@ -101,6 +101,7 @@ object EditorStart {
      * loaded its [clips] clips (see [ready]); frame 0 is drawn.
      */
     fun follow(from: Activity, clips: Int): MainEditorActivity {
+        pauseAll() // editors of earlier tests stop moving the shared playhead
         val editor = AppStart.follow(from, MainEditorActivity::class.java)
         ready(editor, clips)
         editor.refreshDraw()
@@ -152,6 +153,16 @@ object EditorStart {
             if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
             run(50)
         }
+    }
+
+    /**
+     * Pauses the preview of every editor opened here, as its onPause does when it leaves the
+     * screen. A preview left playing (a reopened project plays itself) goes on moving the shared
+     * playhead, CustomViewMain.indexFrame, in the tests that run after it: call this in @After
+     * (and in @Before, for editors other classes left playing).
+     */
+    fun pauseAll() {
+        for (editor in surfaces.keys.toList()) editor.pausePreview(null, "test end")
     }
 
     /** The preview surface of the editor opened last. */
