@@ -332,16 +332,12 @@ class EditorTest {
     fun cancelsAnExport() {
         val gallery = EditorStart.gallery()
         val editor = EditorStart.open(3)
-        // Cancel once the first frames are rendered: the render screen's back, then "yes".
-        val rendering = {
-            File(AppConfig.pathFolderHide).listFiles()!!.filter { it.name.startsWith("MakeVideo_") }
-                .any { part -> part.walk().any { it.name.endsWith(".jpg") } }
-        }
-        assertEquals(null, export(editor, rendering))
+        // Cancel as soon as the render screen shows (a 360p export may take well under a second):
+        // its back, then "yes".
+        assertEquals(null, export(editor, { editor.mDialogRender?.isShowing == true }))
         val render = editor.mDialogRender!!
-        assertTrue(render.isShowing)
         render.findViewById<View>(R.id.renderLayoutBack).performClick()
-        run(300)
+        AppStart.idle()
         render.findViewById<View>(R.id.renderDialogSureBtnOk).performClick()
         EditorStart.until("the export to stop") { !render.isShowing && temporary().isEmpty() && Video.widthHeightVideo == WidthHeight(720, 540) }
         run(1000)
