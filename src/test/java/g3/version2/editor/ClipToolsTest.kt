@@ -1,11 +1,19 @@
 package g3.version2.editor
 
 import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.PorterDuff
 import android.graphics.Rect
 import android.widget.SeekBar
 import android.view.View
+import android.app.Activity
+import android.content.Intent
+import g3.version2.music.view.fragment.ViewPickAudioDialogFragment
+import g3.version2.photos.transition.utils.HawkUtils
+import g3.version2.tutorial.TutorialMainEditView
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import g3.version2.frames.FrameSteps.waitFor
 import g3.version2.text.TextSteps
 import g3.module.pickimage.TestMediaStore
@@ -50,6 +58,7 @@ class ClipToolsTest {
 
     @After
     fun stop() {
+        EditorStart.pauseAll()
         ContentServer.stop()
     }
 
@@ -84,10 +93,31 @@ class ClipToolsTest {
         val blue = photos.listItemPhoto[1]
         val tools = editor.managerEditor
 
+        // With two clips, the first one 3 s long, the open editor puts a spotlight on its
+        // transition button; three taps walk it over the clip and the themes button, then it is
+        // gone and recorded.
+        val tutorial = editor.tutorialMainEditView
+        assertEquals(View.VISIBLE, tutorial.rlViewTutorial.visibility)
+        assertEquals(View.VISIBLE, tutorial.llViewTouchToTransition.visibility)
+        val spot = tutorial.spotlightView
+        val icon = Rect().also { clip.btnTransition!!.getGlobalVisibleRect(it) }
+        val at = IntArray(2).also { spot.getLocationInWindow(it) }
+        val lit = Bitmap.createBitmap(spot.width, spot.height, Bitmap.Config.ARGB_8888).also { spot.draw(Canvas(it)) }
+        assertEquals(0, Color.alpha(lit.getPixel(icon.centerX() - at[0], icon.centerY() - at[1])))
+        assertTrue(Color.alpha(lit.getPixel(2, 2)) > 100)
+        tutorial.llViewTouchToTransition.performClick()
+        run(400)
+        assertEquals(editor.getString(R.string.image_position_frame), tutorial.txtMessageTutorial.text.toString())
+        tutorial.llViewTouchToTransition.performClick()
+        run(400)
+        assertEquals(editor.getString(R.string.tutorial_themes), tutorial.txtMessageTutorial.text.toString())
+        tutorial.llViewTouchToTransition.performClick()
+        assertEquals(View.GONE, tutorial.rlViewTutorial.visibility)
+        assertTrue(HawkUtils<String>(TutorialMainEditView.TUTORIAL_TOUCH_TO_MOVE).isItemExist(TutorialMainEditView.TUTORIAL_TOUCH_TO_TRANSITION))
+
         // The first tap on a clip shows the tutorial: touch, then zoom, then it is gone for good.
         clip.viewClick!!.performClick()
         run(500)
-        val tutorial = editor.tutorialMainEditView
         assertTrue(tutorial.llViewTouchToMove.isShown)
         tutorial.llViewTouchToMove.performClick()
         assertTrue(tutorial.llViewTouchToZoom.isShown)
@@ -180,6 +210,35 @@ class ClipToolsTest {
         assertNull(clip.overlay)
         assertTrue(near(frame(editor).getPixel(620, 270), 255, 0, 0))
         assertNotNull(blue.overlay)
+        editor.onBackPressed()
+        run(400)
+
+        // Music taken from a video: once it is in the timeline the drag hint points at it; a tap
+        // shows the move step, a second one dismisses it. The tone stands for both the picked video
+        // and the converter's mp3 (the converter itself is AudioOfVideoTest's).
+        val song = MusicHost.tone(File(editor.filesDir, "tutorial.mp3"), 1.0)
+        MusicHost.playerReads(1000)
+        editor.findViewById<View>(R.id.btnMusic).performClick()
+        run(400)
+        (ShadowDialog.getLatestDialog() as ViewPickAudioDialogFragment).viewPickAudioFromVideo.performClick()
+        run(300)
+        val pick = shadowOf(editor).nextStartedActivityForResult
+        shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK,
+            Intent().putStringArrayListExtra("KEY_SELECT_TO_VIDEO", arrayListOf(song.absolutePath)))
+        run(300)
+        val convert = shadowOf(editor).nextStartedActivityForResult
+        shadowOf(editor).receiveResult(convert.intent, Activity.RESULT_OK,
+            Intent().putExtra("INTENT_SUCCESS_VIDEO_PATH", song.absolutePath))
+        val timeline = editor.managerMusic!!.managerCustomViewItemInTimeLine!!
+        waitFor("the music") { timeline.getListKey().size == 1 }
+        run(500)
+        assertEquals(View.VISIBLE, tutorial.rlViewTutorial.visibility)
+        assertEquals(View.VISIBLE, tutorial.llViewDrag.visibility)
+        tutorial.llViewDrag.performClick()
+        assertEquals(View.GONE, tutorial.llViewDrag.visibility)
+        assertEquals(View.VISIBLE, tutorial.llViewMoveItem.visibility)
+        tutorial.llViewMoveItem.performClick()
+        assertEquals(View.GONE, tutorial.rlViewTutorial.visibility)
     }
 
     @Test
