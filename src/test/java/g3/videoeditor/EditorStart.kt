@@ -21,6 +21,12 @@ import android.graphics.Rect
 import android.view.Surface
 import android.view.SurfaceHolder
 import android.content.Intent
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewConfiguration
+import g3.version2.CustomTimelineVideo
+import g3.videoeditor.customView.CustomViewMain
 import g3.videoeditor.activity.MainEditorActivity
 import g3.videoeditor.activity.MainPickImageActivity
 import g3.videoeditor.myenum.TypeProjectVideo
@@ -163,6 +169,38 @@ object EditorStart {
      */
     fun pauseAll() {
         for (editor in surfaces.keys.toList()) editor.pausePreview(null, "test end")
+    }
+
+    /** A slow finger drag over the editor's timeline from its start until the playhead is at [frame]. */
+    fun seek(frame: Int) {
+        val view = CustomTimelineVideo.horizontalScrollView!!
+        view.scrollTo(0, 0)
+        run(300)
+        // The first step only starts the drag (past the touch slop); the rest scrolls.
+        val slop = ViewConfiguration.get(view.context).scaledTouchSlop + 1f
+        val dx = frame.toFloat() * (CustomTimelineVideo.maxHorizontal - view.width) / CustomViewMain.totalFrame
+        val y = view.height / 2f
+        val x = view.width - 1f
+        val t = SystemClock.uptimeMillis()
+        fun send(action: Int, time: Long, px: Float) {
+            val event = MotionEvent.obtain(t, time, action, px, y, 0)
+            view.dispatchTouchEvent(event)
+            event.recycle()
+        }
+        send(MotionEvent.ACTION_DOWN, t, x)
+        send(MotionEvent.ACTION_MOVE, t + 500L, x - slop)
+        for (i in 1..10) send(MotionEvent.ACTION_MOVE, t + 500L + i * 500L, x - slop - dx * i / 10)
+        send(MotionEvent.ACTION_UP, t + 7000L, x - slop - dx)
+        run(600)
+    }
+
+    /** Taps the newest of [home]'s recent projects, its list laid out as the screen would. */
+    fun openRecent(home: DirectUiHomeActivity) {
+        val list = home.rcViewProjectHome!!
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1000, 300)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        AppStart.idle()
     }
 
     /** The preview surface of the editor opened last. */

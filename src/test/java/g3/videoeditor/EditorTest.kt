@@ -66,29 +66,6 @@ class EditorTest {
 
     private fun run(ms: Long) = EditorStart.run(ms)
 
-    /** A slow finger drag over the timeline from its start to [frame], then the scroll's end. */
-    private fun seek(frame: Int) {
-        val view = CustomTimelineVideo.horizontalScrollView!!
-        view.scrollTo(0, 0)
-        run(300)
-        // The first step only starts the drag (past the touch slop); the rest scrolls.
-        val slop = ViewConfiguration.get(view.context).scaledTouchSlop + 1f
-        val dx = frame.toFloat() * (CustomTimelineVideo.maxHorizontal - view.width) / CustomViewMain.totalFrame
-        val y = view.height / 2f
-        val x = view.width - 1f
-        val t = SystemClock.uptimeMillis()
-        fun send(action: Int, time: Long, px: Float) {
-            val event = MotionEvent.obtain(t, time, action, px, y, 0)
-            view.dispatchTouchEvent(event)
-            event.recycle()
-        }
-        send(MotionEvent.ACTION_DOWN, t, x)
-        send(MotionEvent.ACTION_MOVE, t + 500L, x - slop)
-        for (i in 1..10) send(MotionEvent.ACTION_MOVE, t + 500L + i * 500L, x - slop - dx * i / 10)
-        send(MotionEvent.ACTION_UP, t + 7000L, x - slop - dx)
-        run(600)
-    }
-
     /** Taps [clip] on the timeline: its Editor bar opens (built on a worker thread the first time). */
     private fun tap(clip: ItemPhoto) {
         clip.viewClick!!.performClick()
@@ -136,7 +113,7 @@ class EditorTest {
         assertEquals(paused, CustomViewMain.indexFrame)
 
         // Drag the timeline to its middle: the second photo shows.
-        seek(135)
+        EditorStart.seek(135)
         assertTrue("frame ${CustomViewMain.indexFrame}", CustomViewMain.indexFrame in 132..138)
         assertTrue(isColour(centre(), 0, 255, 0))
     }
@@ -215,7 +192,7 @@ class EditorTest {
         // Split the first clip at frame 30: a 1 s clip, then a 2 s one from the same photo.
         val blue = photos.listItemPhoto[0]
         tap(blue)
-        seek(30)
+        EditorStart.seek(30)
         val cutAt = CustomViewMain.indexFrame
         editor.managerEditor.btnEditorSplit.performClick()
         EditorStart.ready(editor, 5)
@@ -262,12 +239,8 @@ class EditorTest {
 
         // Home lists it under recent projects; a tap opens it in the editor.
         EditorStart.returnHome(home)
-        val list = home.rcViewProjectHome!!
-        assertEquals(1, list.adapter!!.itemCount)
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1000, 300)
-        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        AppStart.idle()
+        assertEquals(1, home.rcViewProjectHome!!.adapter!!.itemCount)
+        EditorStart.openRecent(home)
         val reopened = EditorStart.follow(home, 3)
         assertEquals(key, reopened.keyProjectCurrent)
         assertEquals(TypeProjectVideo.PROJECT, reopened.typeProject)

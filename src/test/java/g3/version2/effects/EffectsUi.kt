@@ -229,11 +229,7 @@ object EffectsUi {
         }
         check(editor.isFinishing) { "the editor did not close after saving" }
         val home = AppStart.home()
-        val recent = home.findViewById<RecyclerView>(R.id.rcViewProjectHome)
-        recent.measure(0, 0)
-        recent.layout(0, 0, 2000, 2000)
-        recent.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        AppStart.idle()
+        EditorStart.openRecent(home)
         val again = EditorStart.follow(home, clips)
         EditorStart.run(1500)
         return again

@@ -47,7 +47,7 @@ class AudioOfVideoTest {
 
     /** The timeline scrolled so the playhead stands at [frame]. */
     private fun playhead(frame: Int) {
-        MusicHost.seek(frame)
+        EditorStart.seek(frame)
         assertEquals(frame.toFloat(), CustomViewMain.indexFrame.toFloat(), 1f)
     }
 

@@ -50,29 +50,6 @@ object MusicHost {
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(ms, 0) }
     }
 
-    /** A slow finger drag over the editor's timeline from its start until the playhead is at [frame]. */
-    fun seek(frame: Int) {
-        val view = CustomTimelineVideo.horizontalScrollView!!
-        view.scrollTo(0, 0)
-        EditorStart.run(300)
-        // The first step only starts the drag (past the touch slop); the rest scrolls.
-        val slop = ViewConfiguration.get(view.context).scaledTouchSlop + 1f
-        val dx = frame.toFloat() * (CustomTimelineVideo.maxHorizontal - view.width) / CustomViewMain.totalFrame
-        val y = view.height / 2f
-        val x = view.width - 1f
-        val t = SystemClock.uptimeMillis()
-        fun send(action: Int, time: Long, px: Float) {
-            val event = MotionEvent.obtain(t, time, action, px, y, 0)
-            view.dispatchTouchEvent(event)
-            event.recycle()
-        }
-        send(MotionEvent.ACTION_DOWN, t, x)
-        send(MotionEvent.ACTION_MOVE, t + 500L, x - slop)
-        for (i in 1..10) send(MotionEvent.ACTION_MOVE, t + 500L + i * 500L, x - slop - dx * i / 10)
-        send(MotionEvent.ACTION_UP, t + 7000L, x - slop - dx)
-        EditorStart.run(600)
-    }
-
     /** Runs the editor's threads and main looper until [done], at most [ms]. */
     fun await(ms: Long = 30_000, done: () -> Boolean) {
         val end = System.currentTimeMillis() + ms

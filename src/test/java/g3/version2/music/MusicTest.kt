@@ -370,7 +370,7 @@ class MusicTest {
         run(500)
         (ShadowDialog.getLatestDialog() as ViewPickAudioDialogFragment).dismiss()
         run(200)
-        MusicHost.seek(45)
+        EditorStart.seek(45)
         val at = CustomViewMain.indexFrame
         assertEquals(45f, at.toFloat(), 1f)
         button(editor, R.id.btnMusicRecord).performClick()

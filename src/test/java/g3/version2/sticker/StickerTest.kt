@@ -279,11 +279,7 @@ class StickerTest {
 
         // Home lists it; opening it brings the text and the sticker back as they were.
         EditorStart.returnHome(home)
-        val list = home.rcViewProjectHome!!
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1000, 300)
-        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        AppStart.idle()
+        EditorStart.openRecent(home)
         val reopened = EditorStart.follow(home, 2)
         assertEquals(TypeProjectVideo.PROJECT, reopened.typeProject)
         val texts = reopened.customViewMain.controllerTextSticker.listItemSticker

@@ -165,11 +165,7 @@ class TransformTest {
         editor.mPopupArchiveProject!!.archiveBtnYes.performClick()
         waitFor("the project saved") { editor.isFinishing }
         EditorStart.returnHome(home)
-        val projects = home.rcViewProjectHome!!
-        projects.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY))
-        projects.layout(0, 0, 1000, 300)
-        projects.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        AppStart.idle()
+        EditorStart.openRecent(home)
         val reopened = EditorStart.ready(AppStart.follow(home, MainEditorActivity::class.java), 3)
         pause(reopened)
         val restored = clips(reopened)

@@ -188,11 +188,7 @@ class TransitionPickerTest {
         editor.mPopupArchiveProject!!.archiveBtnYes.performClick()
         waitFor("the project saved") { editor.isFinishing }
         EditorStart.returnHome(home)
-        val list = home.rcViewProjectHome!!
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1000, 300)
-        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        AppStart.idle()
+        EditorStart.openRecent(home)
         val reopened = EditorStart.ready(AppStart.follow(home, MainEditorActivity::class.java), 3)
         pause(reopened)
         assertEquals(TypeProjectVideo.PROJECT, reopened.typeProject)
