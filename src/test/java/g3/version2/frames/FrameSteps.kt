@@ -9,13 +9,7 @@ import org.junit.Assert.assertEquals
 
 /** The steps a user takes in the editor's frame panel, on the editor's own views. */
 object FrameSteps {
-    fun waitFor(what: String, timeoutMs: Long = 15_000, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + timeoutMs
-        while (!done()) {
-            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
-            EditorStart.run(100)
-        }
-    }
+    fun waitFor(what: String, timeoutMs: Long = 15_000, done: () -> Boolean) = EditorStart.until(what, timeoutMs, done)
 
     /** Frames panel (the library opens by itself while there is no frame) -> frame [item] of the first page. */
     fun pick(editor: MainEditorActivity, item: Int) {

@@ -51,13 +51,7 @@ object MusicHost {
     }
 
     /** Runs the editor's threads and main looper until [done], at most [ms]. */
-    fun await(ms: Long = 30_000, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + ms
-        while (!done()) {
-            if (System.currentTimeMillis() > end) throw AssertionError("timed out")
-            EditorStart.run(50)
-        }
-    }
+    fun await(ms: Long = 30_000, done: () -> Boolean) = EditorStart.until("the editor", ms, done)
 }
 
 /**

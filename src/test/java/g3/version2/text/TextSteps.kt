@@ -19,13 +19,7 @@ object TextSteps {
     fun run(ms: Long) = EditorStart.run(ms)
 
     /** Lets the editor's threads and the main looper run until [done] holds (at most [timeoutMs]). */
-    fun waitFor(what: String, timeoutMs: Long = 15_000, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + timeoutMs
-        while (!done()) {
-            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
-            run(50)
-        }
-    }
+    fun waitFor(what: String, timeoutMs: Long = 15_000, done: () -> Boolean) = EditorStart.until(what, timeoutMs, done)
 
     /**
      * Pauses the preview a panel started (to show an animation, a transform), as the user taps Play;

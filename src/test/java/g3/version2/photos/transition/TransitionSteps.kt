@@ -54,13 +54,7 @@ object TransitionSteps {
         assertTrue(editor.isPause())
     }
 
-    fun waitFor(what: String, timeoutMs: Long = 20_000, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + timeoutMs
-        while (!done()) {
-            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
-            EditorStart.run(100)
-        }
-    }
+    fun waitFor(what: String, timeoutMs: Long = 20_000, done: () -> Boolean) = EditorStart.until(what, timeoutMs, done)
 
     /** Lays out [list] (a list in a panel the test host has not measured yet) and returns row [position]. */
     fun holder(list: RecyclerView, position: Int): RecyclerView.ViewHolder {
