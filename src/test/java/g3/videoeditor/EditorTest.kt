@@ -116,6 +116,9 @@ class EditorTest {
         EditorStart.seek(135)
         assertTrue("frame ${CustomViewMain.indexFrame}", CustomViewMain.indexFrame in 132..138)
         assertTrue(isColour(centre(), 0, 255, 0))
+        // The time labels: the playhead's time and the total of the three 3 s clips.
+        assertEquals("00:04", editor.customTimelineVideo!!.txtDurationPlayCurrent!!.text.toString())
+        assertEquals("00:09", editor.customTimelineVideo!!.txtTotalDurationPlay!!.text.toString())
     }
 
     @Test
@@ -134,6 +137,7 @@ class EditorTest {
         run(300)
         assertEquals(5000, green.duration)
         assertEquals(330, CustomViewMain.totalFrame)
+        assertEquals("00:11", editor.customTimelineVideo!!.txtTotalDurationPlay!!.text.toString())
         assertEquals(90, green.itemPhotoData.startIndexFrame)
         assertEquals(240, blue.itemPhotoData.startIndexFrame)
         editor.onBackPressed()

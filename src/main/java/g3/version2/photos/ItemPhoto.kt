@@ -756,6 +756,7 @@ open class ItemPhoto(mainEditorActivity: MainEditorActivity) : ItemVideo(mainEdi
         reBuildMatrixBackgroundImage()
         if (bitmapDraw != null && (bitmapDraw!!.width != width || bitmapDraw!!.height != height)) {
             drawBitmapInputToBitmapDraw()
+            ControllerPhotos.initDataTransform(this, true)
         }
     }
 

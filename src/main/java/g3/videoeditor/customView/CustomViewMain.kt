@@ -11,6 +11,7 @@ import android.util.AttributeSet
 import android.view.View
 import com.arthenica.mobileffmpeg.Config
 import com.arthenica.mobileffmpeg.FFmpeg
+import g3.version2.CustomTimelineVideo
 import g3.version2.effects.ControllerVideoEffects
 import g3.version2.photos.ManagerPhotos
 import g3.videoeditor.AppConfig
@@ -508,12 +509,24 @@ class CustomViewMain @JvmOverloads constructor(
         @get:JvmName("indexFrameValue")
         @set:JvmName("setIndexFrameValue")
         var indexFrame = 0
+            set(value) {
+                field = value
+                CustomTimelineVideo.onIndexFrameChange()
+            }
 
         @Volatile
         var totalFrame = 0
+            set(value) {
+                field = value
+                CustomTimelineVideo.onTotalFrameChange()
+            }
 
         @Volatile
         var totalDuration = 0
+            set(value) {
+                field = value
+                CustomTimelineVideo.onTotalDurationChange()
+            }
 
         /** Playing a range (an effect, a transition, a text animation) that ends at previewEndFrame. */
         @Volatile

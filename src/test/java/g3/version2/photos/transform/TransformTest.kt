@@ -175,5 +175,19 @@ class TransformTest {
         assertEquals(TypeTransformCombo.ZOOM_IN_CENTER, restored[2].itemPhotoData.typeTransformCombo)
         assertTrue(difference(frame(reopened, 150), faded) < 0.02f)
         assertTrue(difference(frame(reopened, 250), zoomed) < 0.02f)
+
+        // Combo "spin in" keeps pieces of the clip's picture: an export at 480p draws the same
+        // frames as the preview's 720p, only smaller.
+        tap(reopened, openPanel(reopened, restored[0], R.id.btnEditorTransformCombo), TypeTransformCombo.SPIN_IN.ordinal)
+        close(reopened)
+        val spinning = listOf(10, 40).map { frame(reopened, it) }
+        var resized = false
+        reopened.setResolution(480, { resized = true }, false)
+        waitFor("the 480p size") { resized }
+        listOf(10, 40).zip(spinning).forEach { (index, large) ->
+            val small = frame(reopened, index)
+            assertEquals(480, small.width)
+            assertTrue(difference(small, Bitmap.createScaledBitmap(large, 480, small.height, true)) < 0.05f)
+        }
     }
 }
