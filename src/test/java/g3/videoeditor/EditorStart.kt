@@ -26,6 +26,9 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewConfiguration
 import g3.version2.CustomTimelineVideo
+import g3.version2.popup.PopupExportResolution
+import g3.videoeditor.activity.DirectSaveDoneActivity
+import org.robolectric.shadows.ShadowDialog
 import g3.videoeditor.customView.CustomViewMain
 import g3.videoeditor.activity.MainEditorActivity
 import g3.videoeditor.activity.MainPickImageActivity
@@ -193,6 +196,26 @@ object EditorStart {
         send(MotionEvent.ACTION_UP, t + 7000L, x - slop - dx)
         run(600)
     }
+
+    /** Save -> 360p -> Save: the export runs to the save-done screen (returned) or to [until]. */
+    fun export(editor: MainEditorActivity, until: () -> Boolean = { false }, timeoutMs: Long = 120_000): Intent? {
+        editor.btnSave.performClick()
+        run(400)
+        val popup = ShadowDialog.getLatestDialog() as PopupExportResolution
+        popup.btn360p!!.performClick()
+        popup.btnSavePopupExportResolution!!.performClick()
+        val end = System.currentTimeMillis() + timeoutMs
+        while (System.currentTimeMillis() < end && !until()) {
+            run(200)
+            saveDone(editor)?.let { return it }
+        }
+        return null
+    }
+
+    /** The save-done screen if the editor started it (home may have asked for a permission before). */
+    fun saveDone(editor: MainEditorActivity): Intent? =
+        generateSequence { shadowOf(editor).nextStartedActivity }
+            .firstOrNull { it.component?.className == DirectSaveDoneActivity::class.java.name }
 
     /** Taps the newest of [home]'s recent projects, its list laid out as the screen would. */
     fun openRecent(home: DirectUiHomeActivity) {

@@ -12,10 +12,7 @@ import android.content.Intent
 import g3.videoeditor.activity.MainEditorActivity
 import g3.videoeditor.activity.MainPickImageActivity
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import g3.version2.WidthHeight
-import g3.version2.popup.PopupExportResolution
-import g3.videoeditor.activity.DirectSaveDoneActivity
 import g3.videoeditor.myenum.TypeProjectVideo
 import g3.videoeditor.util.VideoUtil
 import java.io.File
@@ -266,26 +263,6 @@ class EditorTest {
         return listOf(frames, width, height)
     }
 
-    /** Save -> 360p -> Save: the export runs to the save-done screen (returned) or to [until]. */
-    private fun export(editor: MainEditorActivity, until: () -> Boolean = { false }, timeoutMs: Long = 120_000): Intent? {
-        editor.btnSave.performClick()
-        run(400)
-        val popup = ShadowDialog.getLatestDialog() as PopupExportResolution
-        popup.btn360p!!.performClick()
-        popup.btnSavePopupExportResolution!!.performClick()
-        val end = System.currentTimeMillis() + timeoutMs
-        while (System.currentTimeMillis() < end && !until()) {
-            run(200)
-            saveDone(editor)?.let { return it }
-        }
-        return null
-    }
-
-    /** The save-done screen if the editor started it (home may have asked for a permission before). */
-    private fun saveDone(editor: MainEditorActivity): Intent? =
-        generateSequence { shadowOf(editor).nextStartedActivity }
-            .firstOrNull { it.component?.className == DirectSaveDoneActivity::class.java.name }
-
     /** The export's temporary files: the rendered parts' folders and the joined video. */
     private fun temporary() = File(AppConfig.pathFolderHide).list()!!
         .filter { it.startsWith("MakeVideo_") || it.startsWith(AppConfig.nameFileVideoTmp) }
@@ -294,7 +271,7 @@ class EditorTest {
     fun exportsAt360pAnMp4ThatMatchesTheTimeline() {
         val gallery = EditorStart.gallery()
         val editor = EditorStart.open(3)
-        val done = export(editor) ?: throw AssertionError("the export did not end on the save-done screen")
+        val done = EditorStart.export(editor) ?: throw AssertionError("the export did not end on the save-done screen")
         val video = File(done.getStringExtra("KEY_PATH_VIDEO")!!)
         assertEquals(listOf(video), gallery)
         assertEquals(AppConfig.fullPathFolderGalleryApp, video.parent)
@@ -311,7 +288,7 @@ class EditorTest {
         val editor = EditorStart.open(3)
         // Cancel as soon as the render screen shows (a 360p export may take well under a second):
         // its back, then "yes".
-        assertEquals(null, export(editor, { editor.mDialogRender?.isShowing == true }))
+        assertEquals(null, EditorStart.export(editor, { editor.mDialogRender?.isShowing == true }))
         val render = editor.mDialogRender!!
         render.findViewById<View>(R.id.renderLayoutBack).performClick()
         AppStart.idle()
@@ -319,7 +296,7 @@ class EditorTest {
         EditorStart.until("the export to stop") { !render.isShowing && temporary().isEmpty() && Video.widthHeightVideo == WidthHeight(720, 540) }
         run(1000)
         // Nothing saved, nothing left, the editor back as it was and ready for the next export.
-        assertEquals(null, saveDone(editor))
+        assertEquals(null, EditorStart.saveDone(editor))
         assertEquals(emptyList<File>(), gallery)
         assertEquals(emptyList<String>(), temporary())
         assertFalse(editor.customViewMain.isCancelSaveVideo)
@@ -346,7 +323,7 @@ class EditorTest {
         assertEquals(photo, data.editor.listItemPhotoData.map { it.pathBitmap })
         assertEquals(listOf(90, 720, 540), probe(File(folder, "video.mp4")))
         // No save-done screen; the preview is back at its size.
-        assertEquals(null, saveDone(editor))
+        assertEquals(null, EditorStart.saveDone(editor))
         assertEquals(1, gallery.size)
         assertEquals(WidthHeight(720, 540), Video.widthHeightVideo)
         assertEquals(emptyList<String>(), temporary())

@@ -2,6 +2,7 @@ package g3.videov2.module.uihome.template
 
 import android.app.Activity
 import android.content.Context
+import android.graphics.Color
 import android.provider.Settings
 import android.telephony.TelephonyManager
 import android.view.View
@@ -15,13 +16,16 @@ import com.orhanobut.hawk.Hawk
 import g3.module.pickimage.TestMediaStore
 import g3.module.pickimage.activity.PickImageActivity
 import g3.module.pickimage.entities.ListTemplateModel
+import g3.version2.text.TextSteps
 import g3.videoeditor.AppStart
 import g3.videoeditor.EditorStart
 import g3.videoeditor.activity.MainEditorActivity
+import g3.videoeditor.customView.CustomViewMain
 import g3.videoeditor.myenum.TypeProjectVideo
 import g3.videoeditor.activity.MainPickImageActivity
 import g3.videoeditor.popup.PopupVip
 import g3.videov2.direct.activity.DirectUiHomeActivity
+import g3.videov2.module.toolsvideo.ToolsMedia
 import g3.videov2.module.uihome.R
 import g3.videov2.module.uihome.template.view.SearchTemplate
 import g3.videov2.module.uihome.template.view.TemplateView
@@ -36,7 +40,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -65,6 +68,7 @@ class TemplateTabTest {
     fun stop() {
         // The story players play on their own threads until released, as leaving the screen does.
         started?.let { stories(it).forEach(StoryVideoViewFragment::releasePlayer) }
+        EditorStart.pauseAll()
         ContentServer.stop()
     }
 
@@ -195,19 +199,35 @@ class TemplateTabTest {
         shadowOf(home).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(picker).resultIntent)
         AppStart.idle()
 
-        val editor = shadowOf(home).nextStartedActivity
+        val editor = shadowOf(home).peekNextStartedActivity()
         assertEquals(MainEditorActivity::class.java.name, editor.component!!.className)
         assertEquals(data.path, editor.getStringExtra("KEY_TEMPLATE"))
         val picked = Gson().fromJson(Hawk.get<String>(PickImageActivity.KEY_PICK_MULTIPLE_PHOTO_FOR_TEMPLATE), ListTemplateModel::class.java)
         assertEquals(listOf(slots.list[0].pathFile, mine.path), picked.list.map { it.pathFile })
 
-        // The editor opens on the template, its clips the template's own photo and the picked one.
-        val opened = Robolectric.buildActivity(MainEditorActivity::class.java, editor).setup().get()
-        waitFor("the editor loads the template") { opened.customViewMain.managerPhotos?.controllerPhotos?.listItemPhoto?.size == 2 }
+        // The editor opens on the template and finishes loading (its loading popup hides), its
+        // clips the template's own photo and the picked one, 2 s each.
+        val opened = EditorStart.follow(home, 2)
         assertFalse(opened.isFinishing)
         assertEquals(TypeProjectVideo.TEMPLATE, opened.typeProject)
-        assertEquals(picked.list.map { it.pathFile },
-            opened.customViewMain.managerPhotos!!.controllerPhotos!!.listItemPhoto.map { it.itemPhotoData.pathBitmap })
+        val clips = opened.customViewMain.managerPhotos!!.controllerPhotos!!.listItemPhoto
+        assertEquals(picked.list.map { it.pathFile }, clips.map { it.itemPhotoData.itemTemplateModel.pathFile })
+        assertEquals(120, CustomViewMain.totalFrame)
+        // It plays once loaded; its first frame shows the template's photo.
+        EditorStart.run(1000)
+        assertFalse(opened.isPause())
+        assertTrue("frame ${CustomViewMain.indexFrame}", CustomViewMain.indexFrame > 0)
+        TextSteps.paused(opened)
+        CustomViewMain.indexFrame = 0
+        opened.refreshDraw()
+        val centre = EditorStart.screen.let { it.getPixel(it.width / 2, it.height / 2) }
+        assertTrue(Integer.toHexString(centre), Color.red(centre) < 120 && Color.green(centre) > 150 && Color.blue(centre) > 150)
+
+        // It exports: 4 s at 360p, put in the device's gallery.
+        val gallery = EditorStart.gallery()
+        val done = EditorStart.export(opened) ?: throw AssertionError("the export did not end on the save-done screen")
+        assertEquals(listOf(File(done.getStringExtra("KEY_PATH_VIDEO")!!)), gallery)
+        assertEquals(4.0, ToolsMedia.probe(gallery[0]).duration, 0.2)
     }
 
     @Test
