@@ -1017,10 +1017,22 @@ open class ItemPhoto(mainEditorActivity: MainEditorActivity) : ItemVideo(mainEdi
     fun changeVideo(pathFile: String, isKeepDuration: Boolean, onDone: () -> Unit) {
         val start = itemPhotoData.startIndexFrame
         val durationOld = itemPhotoData.duration
+        // The part of the video picked for this clip (set before the change), kept below.
+        val durationStartPicked = itemPhotoData.itemVideoData.durationStart
+        val durationEndPicked = itemPhotoData.itemVideoData.durationEnd
         removeAllDataVideoWhenItemChangeVideoToPhoto()
         itemPhotoData.itemVideoData = ItemVideoData()
         isAddAudio = false
         if (initVideo(pathFile, start)) {
+            if (isKeepDuration && durationStartPicked < durationEndPicked
+                && durationEndPicked <= itemPhotoData.itemVideoData.getDurationVideo()) {
+                itemPhotoData.itemVideoData.durationStart = durationStartPicked
+                itemPhotoData.itemVideoData.durationEnd = durationEndPicked
+                // The first frame drawn is then the picked one, not the video's first.
+                cacheBitmapStart = null
+                indexFrameVideoDrawn = -1
+                calculateIndexFrame(start)
+            }
             if (isKeepDuration && durationOld < duration) {
                 itemPhotoData.itemVideoData.durationEnd =
                     itemPhotoData.itemVideoData.durationStart + durationOld * 1000L

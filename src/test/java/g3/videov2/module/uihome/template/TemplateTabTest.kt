@@ -2,6 +2,7 @@ package g3.videov2.module.uihome.template
 
 import android.app.Activity
 import android.content.Context
+import android.content.Intent
 import android.graphics.Color
 import android.provider.Settings
 import android.telephony.TelephonyManager
@@ -16,6 +17,7 @@ import com.orhanobut.hawk.Hawk
 import g3.module.pickimage.TestMediaStore
 import g3.module.pickimage.activity.PickImageActivity
 import g3.module.pickimage.entities.ListTemplateModel
+import g3.version2.photos.TypeClip
 import g3.version2.text.TextSteps
 import g3.videoeditor.AppStart
 import g3.videoeditor.EditorStart
@@ -25,6 +27,7 @@ import g3.videoeditor.myenum.TypeProjectVideo
 import g3.videoeditor.activity.MainPickImageActivity
 import g3.videoeditor.popup.PopupVip
 import g3.videov2.direct.activity.DirectUiHomeActivity
+import g3.videov2.module.toolsvideo.ShadowProbedRetriever
 import g3.videov2.module.toolsvideo.ToolsMedia
 import g3.videov2.module.uihome.R
 import g3.videov2.module.uihome.template.view.SearchTemplate
@@ -43,6 +46,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -165,6 +169,7 @@ class TemplateTabTest {
     }
 
     @Test
+    @Config(shadows = [ShadowProbedRetriever::class])
     fun aFreeTemplateDownloadsUnzipsAndAsksForThePhotosBeforeTheEditorOpens() {
         val store = TestMediaStore.install()
         EditorStart.grantStorage()
@@ -228,6 +233,28 @@ class TemplateTabTest {
         val done = EditorStart.export(opened) ?: throw AssertionError("the export did not end on the save-done screen")
         assertEquals(listOf(File(done.getStringExtra("KEY_PATH_VIDEO")!!)), gallery)
         assertEquals(4.0, ToolsMedia.probe(gallery[0]).duration, 0.2)
+
+        // The template panel: the picked photo's slot (tapped twice) -> replace -> a 5 s video,
+        // its part from 1.5 to 3.5 s picked; the slot plays that part.
+        val video = ToolsMedia.video(File(TestMediaStore.folder("Movies"), "clip.mp4"), seconds = 5, audio = false)
+        val slot = TextSteps.holder(opened, R.id.rcvPhotoTemplate, 1).itemView.findViewById<View>(R.id.imageView)
+        repeat(2) { slot.performClick(); AppStart.idle(100) }
+        opened.findViewById<View>(R.id.btnReplaceTemplate).performClick()
+        val pick = shadowOf(opened).nextStartedActivityForResult
+        assertEquals(MainPickImageActivity::class.java.name, pick.intent.component!!.className)
+        shadowOf(opened).receiveResult(pick.intent, Activity.RESULT_OK, Intent()
+            .putStringArrayListExtra(PickImageActivity.KEY_GET_IMAGE, arrayListOf(video.path))
+            .putExtra(PickImageActivity.KEY_GET_DURATION_START, 1_500_000L).putExtra(PickImageActivity.KEY_GET_DURATION_END, 3_500_000L))
+        EditorStart.until("the slot's video") { clips[1].itemPhotoData.typeClip == TypeClip.VIDEO && opened.popupLoading?.isShowing != true }
+        TextSteps.paused(opened)
+        val part = clips[1].itemPhotoData.itemVideoData
+        assertEquals(listOf(1_500_000L, 3_500_000L), listOf(part.durationStart, part.durationEnd))
+        assertEquals(120, CustomViewMain.totalFrame)
+        // Its first frame is the video's at 1.5 s (grey 140), not the black one at 0 s.
+        CustomViewMain.indexFrame = clips[1].itemPhotoData.startIndexFrame
+        opened.refreshDraw()
+        val first = EditorStart.screen.let { it.getPixel(it.width / 2, it.height / 2) }
+        assertTrue(Integer.toHexString(first), Color.green(first) in 110..180)
     }
 
     @Test
