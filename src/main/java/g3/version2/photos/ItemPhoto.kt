@@ -1032,6 +1032,7 @@ open class ItemPhoto(mainEditorActivity: MainEditorActivity) : ItemVideo(mainEdi
                 cacheBitmapStart = null
                 indexFrameVideoDrawn = -1
                 calculateIndexFrame(start)
+                updateTranslationXRecyclerViewThumbProgressVideo()
             }
             if (isKeepDuration && durationOld < duration) {
                 itemPhotoData.itemVideoData.durationEnd =

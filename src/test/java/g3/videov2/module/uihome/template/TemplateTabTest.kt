@@ -17,6 +17,7 @@ import com.orhanobut.hawk.Hawk
 import g3.module.pickimage.TestMediaStore
 import g3.module.pickimage.activity.PickImageActivity
 import g3.module.pickimage.entities.ListTemplateModel
+import g3.version2.CustomTimelineVideo
 import g3.version2.photos.TypeClip
 import g3.version2.text.TextSteps
 import g3.videoeditor.AppStart
@@ -249,6 +250,8 @@ class TemplateTabTest {
         TextSteps.paused(opened)
         val part = clips[1].itemPhotoData.itemVideoData
         assertEquals(listOf(1_500_000L, 3_500_000L), listOf(part.durationStart, part.durationEnd))
+        // Its thumbnails start at 1.5 s too.
+        assertEquals(-45f * CustomTimelineVideo.widthOneFrame, clips[1].recyclerViewThumbProgressVideo!!.translationX)
         assertEquals(120, CustomViewMain.totalFrame)
         // Its first frame is the video's at 1.5 s (grey 140), not the black one at 0 s.
         CustomViewMain.indexFrame = clips[1].itemPhotoData.startIndexFrame
