@@ -12,6 +12,8 @@ import g3.videoeditor.AppStart
 import g3.videoeditor.activity.DirectSaveDoneActivity
 import g3.videov2.direct.activity.DirectUiHomeActivity
 import g3.videov2.module.permissionutils.utils.PermissionConstants
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
 import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -28,7 +30,16 @@ object ToolRun {
         grantStorage()
         val app = RuntimeEnvironment.getApplication()
         AppConfig.initFolder(app)
-        return Robolectric.buildActivity(cls, Intent(app, cls).putExtra("INTENT_VIDEO_PATH", path)).setup().get()
+        val tool = Robolectric.buildActivity(cls, Intent(app, cls).putExtra("INTENT_VIDEO_PATH", path))
+        // The filter and adjust tools build their lists on an io thread from onCreate, before the
+        // window shows; that work is run in onCreate here, so it never races the window.
+        RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
+        try {
+            tool.create()
+        } finally {
+            RxJavaPlugins.setIoSchedulerHandler(null)
+        }
+        return tool.start().postCreate(null).resume().visible().get()
     }
 
     /** Waits for [tool] to finish and returns the result it set (RESULT_OK checked). */
