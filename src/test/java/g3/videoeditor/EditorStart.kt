@@ -28,7 +28,6 @@ import android.view.ViewConfiguration
 import g3.version2.CustomTimelineVideo
 import g3.version2.popup.PopupExportResolution
 import g3.videoeditor.activity.DirectSaveDoneActivity
-import org.robolectric.shadows.ShadowDialog
 import g3.videoeditor.customView.CustomViewMain
 import g3.videoeditor.activity.MainEditorActivity
 import g3.videoeditor.activity.MainPickImageActivity
@@ -37,6 +36,7 @@ import g3.videov2.direct.activity.DirectUiHomeActivity
 import org.robolectric.RuntimeEnvironment
 import androidx.test.platform.app.InstrumentationRegistry
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.awt.Color
 import java.awt.image.BufferedImage
 import java.io.File
@@ -196,6 +196,25 @@ object EditorStart {
         send(MotionEvent.ACTION_UP, t + 7000L, x - slop - dx)
         run(600)
     }
+
+    /**
+     * Back (closing the open panels first) -> "leave without saving?" -> No -> "archive the
+     * project?" -> Yes: the project is written and the editor closes; its progress runs on timers,
+     * so the main looper's clock is moved on faster than real time.
+     */
+    fun archive(editor: MainEditorActivity) {
+        while (runCatching { editor.popupBackMainEditor.isShowing }.getOrNull() != true) {
+            editor.btnBack.performClick()
+            run(300)
+        }
+        editor.popupBackMainEditor.findViewById<View>(R.id.btnNoPopupBackMainEditor).performClick()
+        run(300)
+        editor.mPopupArchiveProject!!.archiveBtnYes.performClick()
+        until("the editor to close after saving") { AppStart.idle(500); editor.isFinishing }
+    }
+
+    /** The centre pixel of the editor's preview. */
+    fun centre() = screen.let { it.getPixel(it.width / 2, it.height / 2) }
 
     /** Save -> 360p -> Save: the export runs to the save-done screen (returned) or to [until]. */
     fun export(editor: MainEditorActivity, until: () -> Boolean = { false }, timeoutMs: Long = 120_000): Intent? {

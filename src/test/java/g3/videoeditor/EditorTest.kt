@@ -56,8 +56,6 @@ class EditorTest {
     @After
     fun pausePreviews() = EditorStart.pauseAll()
 
-    private fun centre() = EditorStart.screen.let { it.getPixel(it.width / 2, it.height / 2) }
-
     private fun isColour(pixel: Int, r: Int, g: Int, b: Int) =
         Math.abs(Color.red(pixel) - r) < 40 && Math.abs(Color.green(pixel) - g) < 40 && Math.abs(Color.blue(pixel) - b) < 40
 
@@ -78,7 +76,7 @@ class EditorTest {
         // 3 s a photo at 30 frames a second.
         assertEquals(270, CustomViewMain.totalFrame)
         assertEquals(9000, CustomViewMain.totalDuration)
-        assertTrue(isColour(centre(), 255, 0, 0))
+        assertTrue(isColour(EditorStart.centre(), 255, 0, 0))
 
         // Back -> "leave without saving?" -> No -> "archive the project?" -> No: the editor
         // closes and keeps nothing.
@@ -112,7 +110,7 @@ class EditorTest {
         // Drag the timeline to its middle: the second photo shows.
         EditorStart.seek(135)
         assertTrue("frame ${CustomViewMain.indexFrame}", CustomViewMain.indexFrame in 132..138)
-        assertTrue(isColour(centre(), 0, 255, 0))
+        assertTrue(isColour(EditorStart.centre(), 0, 255, 0))
         // The time labels: the playhead's time and the total of the three 3 s clips.
         assertEquals("00:04", editor.customTimelineVideo!!.txtDurationPlayCurrent!!.text.toString())
         assertEquals("00:09", editor.customTimelineVideo!!.txtTotalDurationPlay!!.text.toString())
@@ -159,7 +157,7 @@ class EditorTest {
         assertEquals(listOf(0, 150, 240), photos.listItemPhoto.map { it.itemPhotoData.startIndexFrame })
         CustomViewMain.indexFrame = 0
         editor.refreshDraw()
-        assertTrue(isColour(centre(), 0, 255, 0))
+        assertTrue(isColour(EditorStart.centre(), 0, 255, 0))
 
         // Delete: tap the blue clip, Editor bar -> Delete -> confirm.
         tap(blue)

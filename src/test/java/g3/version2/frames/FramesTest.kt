@@ -190,17 +190,7 @@ class FramesTest {
         assertTrue(isGreen(centre(editor.customViewMain.bitmapImageCoverVideo!!)))
 
         // Back closes the open panels, then "leave without saving?" -> No -> "archive the project?" -> Yes.
-        while (runCatching { editor.popupBackMainEditor.isShowing }.getOrNull() != true) {
-            run(400)
-            editor.btnBack.performClick()
-            run(300)
-        }
-        editor.popupBackMainEditor.findViewById<View>(R.id.btnNoPopupBackMainEditor).performClick()
-        run(300)
-        editor.mPopupArchiveProject!!.archiveBtnYes.performClick()
-        run(1000)
-        AppStart.idle(8_000)
-        assertTrue(editor.isFinishing)
+        EditorStart.archive(editor)
         val key = editor.keyProjectCurrent
 
         // Home's recent projects show it with its cover.

@@ -106,7 +106,7 @@ class StickerTest {
         assertEquals(0, data.startIndexFrame)
         assertEquals(90, data.endIndexFrame)
         assertColour(emoji, centreOf(editor, sticker))
-        assertColour(emoji, EditorStart.screen.getPixel(EditorStart.screen.width / 2, EditorStart.screen.height / 2))
+        assertColour(emoji, EditorStart.centre())
         // Not after its span, nor away from it.
         assertColour(Color.GREEN, centreOf(editor, sticker, 120))
         assertColour(Color.RED, exportFrame(editor, 10).getPixel(20, 20))
@@ -269,13 +269,7 @@ class StickerTest {
         run(300)
 
         // Back -> "no" to leaving unsaved -> archive the project: the editor closes.
-        editor.btnBack.performClick()
-        run(300)
-        editor.popupBackMainEditor.findViewById<View>(R.id.btnNoPopupBackMainEditor).performClick()
-        run(300)
-        editor.mPopupArchiveProject!!.archiveBtnYes.performClick()
-        // its progress runs on timers: the main looper's clock is moved on faster than real time
-        waitFor("the editor to close", 20_000) { AppStart.idle(500); editor.isFinishing }
+        EditorStart.archive(editor)
 
         // Home lists it; opening it brings the text and the sticker back as they were.
         EditorStart.returnHome(home)

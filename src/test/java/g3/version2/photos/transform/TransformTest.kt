@@ -158,12 +158,7 @@ class TransformTest {
         val zoomed = frame(editor, 250)
 
         // Saved with the project and opened again from home.
-        editor.btnBack.performClick()
-        AppStart.idle(400)
-        editor.popupBackMainEditor.findViewById<View>(R.id.btnNoPopupBackMainEditor).performClick()
-        AppStart.idle(400)
-        editor.mPopupArchiveProject!!.archiveBtnYes.performClick()
-        waitFor("the project saved") { editor.isFinishing }
+        EditorStart.archive(editor)
         EditorStart.returnHome(home)
         EditorStart.openRecent(home)
         val reopened = EditorStart.ready(AppStart.follow(home, MainEditorActivity::class.java), 3)

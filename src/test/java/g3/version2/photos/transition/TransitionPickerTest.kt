@@ -181,12 +181,7 @@ class TransitionPickerTest {
         val fade = frame(editor, 89)
 
         // Back -> "leave without saving?" -> No -> "archive the project?" -> Yes; home opens it again.
-        editor.btnBack.performClick()
-        AppStart.idle(400)
-        editor.popupBackMainEditor.findViewById<View>(R.id.btnNoPopupBackMainEditor).performClick()
-        AppStart.idle(400)
-        editor.mPopupArchiveProject!!.archiveBtnYes.performClick()
-        waitFor("the project saved") { editor.isFinishing }
+        EditorStart.archive(editor)
         EditorStart.returnHome(home)
         EditorStart.openRecent(home)
         val reopened = EditorStart.ready(AppStart.follow(home, MainEditorActivity::class.java), 3)

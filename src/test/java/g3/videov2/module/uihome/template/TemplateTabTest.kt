@@ -226,7 +226,7 @@ class TemplateTabTest {
         TextSteps.paused(opened)
         CustomViewMain.indexFrame = 0
         opened.refreshDraw()
-        val centre = EditorStart.screen.let { it.getPixel(it.width / 2, it.height / 2) }
+        val centre = EditorStart.centre()
         assertTrue(Integer.toHexString(centre), Color.red(centre) < 120 && Color.green(centre) > 150 && Color.blue(centre) > 150)
 
         // It exports: 4 s at 360p, put in the device's gallery.
@@ -256,7 +256,7 @@ class TemplateTabTest {
         // Its first frame is the video's at 1.5 s (grey 140), not the black one at 0 s.
         CustomViewMain.indexFrame = clips[1].itemPhotoData.startIndexFrame
         opened.refreshDraw()
-        val first = EditorStart.screen.let { it.getPixel(it.width / 2, it.height / 2) }
+        val first = EditorStart.centre()
         assertTrue(Integer.toHexString(first), Color.green(first) in 110..180)
     }
 
