@@ -35,6 +35,8 @@ open class BaseNotificationActivity : AppCompatActivity() {
     var adSizeBanner: AdSize? = null
     var keyBanner = ""
 
+    private var currentNativeAd: NativeAd? = null
+
     private fun animShowView(view: View) {
         // The fade waits for the first layout pass, and the listener removes itself so the
         // animation plays only once per view.
@@ -216,6 +218,12 @@ open class BaseNotificationActivity : AppCompatActivity() {
                 }
             })
             .forNativeAd { unifiedNativeAd ->
+                if (isDestroyed) {
+                    unifiedNativeAd.destroy()
+                    return@forNativeAd
+                }
+                currentNativeAd?.destroy()
+                currentNativeAd = unifiedNativeAd
                 // Show the ad.
                 val adView = LayoutInflater.from(this).inflate(R.layout.admob_native_ad_full_noti_layout, null)
                 displayNativeAd(unifiedNativeAd, adView as NativeAdView)
@@ -269,5 +277,7 @@ open class BaseNotificationActivity : AppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
         adView?.destroy()
+        currentNativeAd?.destroy()
+        currentNativeAd = null
     }
 }
