@@ -73,6 +73,7 @@ public final class CropFragment extends Fragment implements CropImageView.OnSetI
      * Set Image
      * */
     public void setImageBitmap(Bitmap bitmap) {
+        mBitmap = bitmap;
         if (mCropImageView == null) return;
         mCropImageView.setShowProgressBar(false);
         mCropImageView.setImageBitmap(bitmap);
