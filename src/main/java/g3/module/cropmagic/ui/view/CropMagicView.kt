@@ -146,8 +146,8 @@ class CropMagicView @JvmOverloads constructor(
     * Set Text Normal Rectangle
     */
     private fun changeTextNormalRectangle() {
-        // Takes its base typeface from the oval label, not its own.
-        tvFreeRectangle?.setTypeface(tvFreeOval?.typeface, Typeface.NORMAL)
+        // Takes the normal variant of its own typeface.
+        tvFreeRectangle?.setTypeface(Typeface.create(tvFreeRectangle?.typeface, Typeface.NORMAL))
     }
 
     /*
