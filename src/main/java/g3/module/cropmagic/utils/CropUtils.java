@@ -26,7 +26,7 @@ public abstract class CropUtils {
             R.drawable.r_5_3,
             R.drawable.r_5_4,
             R.drawable.r_9_16,
-            R.drawable.r_9_16,
+            R.drawable.r_10_16,
             R.drawable.r_16_9,
             R.drawable.r_16_10
     };
