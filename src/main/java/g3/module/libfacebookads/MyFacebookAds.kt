@@ -70,6 +70,8 @@ class MyFacebookAds {
 
             override fun onError(ad: Ad, adError: AdError) {
                 Log.e(tag, "loadInterstitial onError = " + adError.errorMessage)
+                val failedListener = this
+                val failedAd = interstitialAd
 
                 // The caller's listener runs before the retry is scheduled. The list-based loader
                 // nulls interstitialAd here and may start the next id before the delayed reload
@@ -81,9 +83,8 @@ class MyFacebookAds {
                     timeWaitForReload *= 2
                     Handler(Looper.getMainLooper()).postDelayed({
                         // The fields are read when the delayed task runs, not when it is posted.
-                        // It reloads whatever ad and listener are current at that moment, which
-                        // may differ from the ones that failed.
-                        if (interstitialAdListenerInMethod != null && interstitialAd != null) {
+                        // It reloads only if the ad and listener that failed are still current.
+                        if (interstitialAdListenerInMethod === failedListener && interstitialAd != null && interstitialAd === failedAd) {
                             interstitialAd!!.loadAd(
                                 interstitialAd!!.buildLoadAdConfig()
                                     .withAdListener(interstitialAdListenerInMethod!!).build()
@@ -163,6 +164,7 @@ class MyFacebookAds {
 
             override fun onError(ad: Ad?, adError: AdError?) {
                 Log.d("InterstitialFacebook", "onError idAds = $idAds")
+                interstitialAd?.destroy()
                 interstitialAd = null
                 if (list.size == 0) {
                     // No real ad exists at this point, so the shared placeholder interfaceAd
@@ -270,7 +272,8 @@ class MyFacebookAds {
             }
             // One request asks for up to 5 ads, so later loads can be served from this manager
             // without another network request.
-            nativeAdsManager = NativeAdsManager(activity, idAds, 5)
+            val manager = NativeAdsManager(activity, idAds, 5)
+            nativeAdsManager = manager
             nativeAdsManager?.setListener(object : NativeAdsManager.Listener {
                 override fun onAdError(adError: AdError) {
                     Log.d("FACEBOOK", "loadMultiNativeAd onError = " + adError.errorMessage)
@@ -279,8 +282,8 @@ class MyFacebookAds {
 
                 override fun onAdsLoaded() {
                     Log.d("FACEBOOK", "loadMultiNativeAd onAdLoaded")
-                    if (layoutContainer != null && nativeAdsManager != null) {
-                        val nativeAd = nativeAdsManager!!.nextNativeAd()
+                    if (layoutContainer != null) {
+                        val nativeAd = manager.nextNativeAd()
                         if (nativeAd != null) {
                             layoutContainer.removeAllViews()
                             val adView = inflateAd(activity, nativeAd, idLayout)
@@ -358,11 +361,11 @@ class MyFacebookAds {
             nativeAdCallToAction: TextView,
             sponsoredLabel: TextView
         ) {
-            // Only the background color is checked. Once it is set, colorTextNative must also
+            // The text color is applied only when colorTextNative is set; a non-empty value must
             // parse, or Color.parseColor throws IllegalArgumentException.
             if (colorBackgroundNative.isNotEmpty()) {
                 nativeAdCallToAction.setBackgroundColor(Color.parseColor(colorBackgroundNative))
-                nativeAdCallToAction.setTextColor(Color.parseColor(colorTextNative))
+                if (colorTextNative.isNotEmpty()) nativeAdCallToAction.setTextColor(Color.parseColor(colorTextNative))
             }
         }
 
