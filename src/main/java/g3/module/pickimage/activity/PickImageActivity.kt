@@ -207,6 +207,8 @@ abstract class PickImageActivity : AppCompatActivity() {
                 try {
                     mediaExtractor.setDataSource(inputStream.fd)
                 } catch (e: IOException) {
+                    inputStream.close()
+                    mediaExtractor.release()
                     return 0
                 }
                 // The extractor keeps its own reference to the descriptor once setDataSource
@@ -221,17 +223,17 @@ abstract class PickImageActivity : AppCompatActivity() {
                 try {
                     mediaExtractor.selectTrack(index)
                 } catch (e: IllegalArgumentException) {
+                    mediaExtractor.release()
                     return 0
                 }
                 val trackFormat = mediaExtractor.getTrackFormat(index)
+                mediaExtractor.release()
                 var mediaFormat = trackFormat.let {
                     it.setInteger(MediaFormat.KEY_ROTATION, 0)
                     it.getInteger(MediaFormat.KEY_FRAME_RATE)
                 }
 
                 var mimeValue = trackFormat.getString(MediaFormat.KEY_MIME)
-
-                mediaExtractor.release()
 
                 // Dolby Vision tracks report 0, so the caller treats their rate as unknown.
                 if (mimeValue == "video/dolby-vision") {
@@ -627,6 +629,8 @@ abstract class PickImageActivity : AppCompatActivity() {
                     templateAdapter?.clearToReset()
                 } else {
                     mListSaveImage.clear()
+                    checkForShowWaringAddVideo()
+                    mgTvSelectSize?.text = mListSaveImage.size.toString()
                     mSaveImageAdapter?.notifyDataSetChanged()
                     showListSave()
                 }
@@ -638,9 +642,9 @@ abstract class PickImageActivity : AppCompatActivity() {
                 view: View,
                 event: MotionEvent
             ) {
-                // The folder list opens only when there is more than one photo folder, and never
-                // while a slide animation is running, so animations do not overlap.
-                if (listFolderPhotos.size > 1) {
+                // The folder list opens only when the shown list has more than one folder besides
+                // "All", and never while a slide animation is running, so animations do not overlap.
+                if (currentListFolderAllMedia.size > 2) {
                     if (!mIsStartAnimation) {
                         visibleListFolderVertical()
                         mgImageIvArrow?.rotation = 180f
