@@ -122,8 +122,8 @@ class DetailMediaAdapter(
                 }
 
                 itemTemplateModel?.let {
-                    // Flag clips shorter than the template, allowing a 500 ms margin
-                    if (item.duration - 500 < it.duration)
+                    // Flag clips shorter than the template, matching the click handler
+                    if (item.duration < it.duration)
                         notEnoughTime.visibility = View.VISIBLE
 
                     // Sticker templates mark every timed item, matching the click handler that
