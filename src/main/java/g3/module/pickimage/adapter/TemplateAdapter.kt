@@ -266,6 +266,8 @@ class TemplateAdapter(
             // selection border is also always hidden.
             if (item.isLocked) {
                 viewLocked.visibility = View.VISIBLE
+                imageView.setOnClickListener(null)
+                btnDelete.setOnClickListener(null)
                 borderIsSelected.visibility = View.GONE
                 layoutEdit.visibility = View.GONE
                 btnDelete.visibility = View.GONE
