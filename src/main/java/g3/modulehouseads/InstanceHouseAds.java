@@ -47,8 +47,7 @@ public class InstanceHouseAds {
 
     /**
      * The callback always runs first, even when nothing is cached and no adapter is set. A stored
-     * string that is not valid JSON makes fromJson throw here, because this method has no try
-     * block.
+     * string that cannot be parsed leaves the list as it is.
      */
     public static void fillDataMoreApp(Activity activity, RecyclerView listMoreAppsRecyclerView, int wh_item, Function0<Unit> fillDataCallBack) {
         if (fillDataCallBack != null) {
@@ -56,8 +55,12 @@ public class InstanceHouseAds {
         }
         String str_data_more_app = SharePrefUtils.getString(InstanceHouseAds.KEY_SAVE_DATA_MORE_APP, "");
         if (!str_data_more_app.isEmpty()) {
-            ListMoreAppHouseAds res = new Gson().fromJson(str_data_more_app, ListMoreAppHouseAds.class);
-            listMoreAppsRecyclerView.setAdapter(new MoreAppAdapter(activity, res.getList_app(), wh_item, colorTextName));
+            try {
+                ListMoreAppHouseAds res = new Gson().fromJson(str_data_more_app, ListMoreAppHouseAds.class);
+                listMoreAppsRecyclerView.setAdapter(new MoreAppAdapter(activity, res.getList_app(), wh_item, colorTextName));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 
