@@ -72,6 +72,7 @@ class CustomTimelineVideo : View.OnClickListener, OnCustomClickListener
     lateinit var mainEditorActivity: MainEditorActivity
     var isSoundOfVideo = true
     var viewSpace: View? = null
+    @Volatile
     var isRunUpdateAndDraw = false
     var btnAddPhoto: LinearLayout? = null
     var viewLineTime: View? = null
