@@ -100,6 +100,10 @@ open class CustomViewItem(
                 }
                 // Clearing isTouchDown lets the next gesture's ACTION_DOWN or ACTION_MOVE capture
                 // a new start point; clearing isRun ends any auto-scroll loop.
+                if (!isTouchDown) {
+                    saveTranslate = pointCurrent
+                    translateCurrent = PointF(saveTranslate.x, saveTranslate.y)
+                }
                 isTouchDown = false
                 isRun = false
                 // A null result means the drop spot is free, so the new position is kept;
@@ -193,7 +197,7 @@ open class CustomViewItem(
             setNextScroll(true)
             scrollY += heightItem
             LockableScrollView.scrollY = scrollY
-        } else if (translateCurrent.y < scrollY - heightItem && !isNextScroll) {
+        } else if (translateCurrent.y < scrollY && !isNextScroll) {
             setNextScroll(true)
             // Scroll upward by one row, clamped below at 0.
             scrollY = scrollY - heightItem
