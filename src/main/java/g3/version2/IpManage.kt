@@ -28,12 +28,13 @@ class IpManage {
                         // The first line of the response body is taken as the IP; a null from an
                         // empty body would reach onNext.
                         val br =  BufferedReader( InputStreamReader( url.openStream() ) );
-                        val ip = br.readLine()
+                        val ip = br.use { reader -> reader.readLine() }
                         // onComplete is never called, so the subscription ends only through the
                         // dispose after success.
                         it.onNext(ip)
                     } catch (e: IOException) {
                         e.printStackTrace()
+                        it.onError(e)
                     }
                  } catch (e: MalformedURLException) {
                     e.printStackTrace()
@@ -49,8 +50,8 @@ class IpManage {
                     baseRx.getComposite().dispose()
                 },
                 Consumer<Throwable> {
-                    // IO and URL failures are caught above and never reach here, so onError may
-                    // not run for them.
+                    // URL failures are caught above and never reach here, so onError may not run
+                    // for them.
                     onError.invoke()
                 }
             )
@@ -63,7 +64,8 @@ class IpManage {
                     onSuccess.invoke("${it.countryCode2}")
                 },
                 onDataError = {
-                    // Location lookup errors are ignored
+                    // Location lookup errors are reported to the caller
+                    onErrorLocation.invoke()
                 })
         },onError = onErrorLocation)
     }
