@@ -26,6 +26,8 @@ import g3.videoeditor.util.AppUtil
 import g3.videov2.module.clickutils.LibClickAnimUtils
 import g3.videov2.module.clickutils.OnCustomClickListener
 
+import java.lang.ref.WeakReference
+
 import kotlin.math.abs
 import kotlin.math.roundToInt
 
@@ -428,7 +430,7 @@ class ManagerViewBorderOfItemInTimeLine(private val mainEditorActivity: MainEdit
                 val pxEnd = (CustomViewItem.getPxFromIndexFrame( (indexCurrentItemViewDataLeft)))
 
                 val indexLeft: Int =
-                    if (itemPhotoLeft?.itemPhotoData != null) itemPhotoLeft?.itemPhotoData!!.startIndexFrame - 1 else 1
+                    if (itemPhotoLeft?.itemPhotoData != null) itemPhotoLeft?.itemPhotoData!!.startIndexFrame - 1 else 0
 
                 val pxStart = if (indexLeft <= 0) (CustomViewItem.getPxFromIndexFrame( 0))
                 else (CustomViewItem.getPxFromIndexFrame( (itemPhotoLeft?.itemPhotoData?.startIndexFrame!!- 1)))
@@ -638,10 +640,11 @@ class ManagerViewBorderOfItemInTimeLine(private val mainEditorActivity: MainEdit
         layoutRootViewBorderItemPhoto?.layoutParams?.width = (oldWidth)
         // A start at or before frame 1 is clamped to 0 on the photo's own data as well, which
         // changes that clip's data.
-        if (itemPhotoLeft?.itemPhotoData?.startIndexFrame!! - 1 <= 0) {
+        if ((itemPhotoLeft?.itemPhotoData?.startIndexFrame ?: 0) - 1 <= 0) {
             itemPhotoLeft?.itemPhotoData?.startIndexFrame = 0
         }
-        itemCustomViewSelected?.itemViewData!!.startIndexFrame = itemPhotoLeft?.itemPhotoData?.startIndexFrame!!
+        itemCustomViewSelected?.itemViewData!!.startIndexFrame =
+            ((itemPhotoLeft?.itemPhotoData?.startIndexFrame ?: 0) - 1).coerceAtLeast(0)
         layoutRootViewBorderItemPhoto?.let {
             val oldPosX = it.translationX
             val newPosX = oldPosX - distance
@@ -711,11 +714,12 @@ class ManagerViewBorderOfItemInTimeLine(private val mainEditorActivity: MainEdit
 
         // Keeps the border container as wide as the photo strip plus one screen, so half-screen
         // padding exists at both ends.
+        val managerRef = WeakReference(this)
         onSaveWidthLayoutContainerListPhotoChange = {
-            layoutParentViewBorderItemCustomViewTimeLine?.layoutParams?.width =
+            managerRef.get()?.layoutParentViewBorderItemCustomViewTimeLine?.layoutParams?.width =
                 (CustomTimelineVideo.saveWidthLayoutContainerListPhotoChange + SCREEN.width)
 
-            layoutParentViewBorderItemCustomViewTimeLine?.requestLayout()
+            managerRef.get()?.layoutParentViewBorderItemCustomViewTimeLine?.requestLayout()
         }
 
         backGroundPopupWindow = mainEditorActivity.backgroundTimeline
