@@ -193,6 +193,7 @@ class EditorOverlay(val mainEditorActivity: MainEditorActivity) : OnCustomClickL
     private fun fillDataToView() {
         val controllerPhotos = mainEditorActivity.customTimelineVideo?.managerPhotos?.controllerPhotos ?: return
         val itemData = controllerPhotos.itemClipCurrent?.itemPhotoData?.itemOverlayDataEditorOverlay
+        itemOverlayData = itemData
         itemData?.let {
             Log.d(tag, "itemData = $itemData")
             titleLibraryPresetAdapter?.setIndexSelected1(itemData.indexCate)
@@ -485,7 +486,13 @@ class EditorOverlay(val mainEditorActivity: MainEditorActivity) : OnCustomClickL
                         return
                     }
                     GlobalScope.launch {
-                        var file = Glide.with(mainEditorActivity).asFile().load(url).submit().get()
+                        var file = try {
+                            Glide.with(mainEditorActivity).asFile().load(url).submit().get()
+                        } catch (e: Exception) {
+                            Log.e(tag, "downloadFilter failed", e)
+                            mainEditorActivity.runOnUiThread { T.show(R.string.download_fail) }
+                            return@launch
+                        }
                         // If Glide produced a file, it is decoded directly. A failed decode still
                         // reports success with the previous bitmapOverlayCurrent left in place.
                         if (file.exists()) {
@@ -499,6 +506,7 @@ class EditorOverlay(val mainEditorActivity: MainEditorActivity) : OnCustomClickL
                             // Fallback path: load a bitmap through Glide with the disk cache on
                             // and the memory cache off. The loading indicator is cleared in both
                             // callbacks.
+                            mainEditorActivity.runOnUiThread {
                             mainEditorActivity.showLoading()
                             var request = Glide.with(mainEditorActivity).asBitmap().load(url)
                                 .diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true)
@@ -523,6 +531,7 @@ class EditorOverlay(val mainEditorActivity: MainEditorActivity) : OnCustomClickL
                                     mainEditorActivity.hideLoading()
                                 }
                             })
+                            }
 
                         }
 
@@ -573,7 +582,10 @@ class EditorOverlay(val mainEditorActivity: MainEditorActivity) : OnCustomClickL
             widthHeightItemOverlay = WidthHeight(width, height)
             editorOverlayAdapter?.widthHeightItemOverlay = widthHeightItemOverlay
             editorOverlayAdapter?.notifyDataSetChanged()
-            editorOverlayAdapter?.setIndexSelected1(0, false)
+            editorOverlayAdapter?.setIndexSelected1(
+                mainEditorActivity.customTimelineVideo?.managerPhotos?.controllerPhotos?.itemClipCurrent?.itemPhotoData?.itemOverlayDataEditorOverlay?.positionInAdapter ?: 0,
+                false
+            )
         }
     }
 
@@ -606,6 +618,9 @@ class EditorOverlay(val mainEditorActivity: MainEditorActivity) : OnCustomClickL
     fun show() {
         layoutEditorOverlay?.apply {
             visibility = View.VISIBLE
+            if (editorOverlayAdapter == null) {
+                fetchDataFromUrl(onFetchSuccess)
+            }
             fillDataToView()
         } ?: kotlin.run {
             initLayoutEditorOverlay()
