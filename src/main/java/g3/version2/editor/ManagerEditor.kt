@@ -871,6 +871,12 @@ class ManagerEditor(mainEditorActivity: MainEditorActivity) : BaseManagerUI(main
         if (!popupMaskView!!.isBackContinue()) {
             return false
         }
+        if (!popupEditorVolume!!.isBackContinue()) {
+            return false
+        }
+        if (!popupEditorDraw!!.isBackContinue()) {
+            return false
+        }
         // Checked last, so an open popup, transform or background layer is closed by one back
         // press and the button bar itself only by a further one.
         if (isShow) {
