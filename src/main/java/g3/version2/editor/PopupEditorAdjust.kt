@@ -291,23 +291,22 @@ class PopupEditorAdjust(
                         it.itemClipCurrent?.let {
                             it.itemPhotoData?.let {
                                 it.objDataAdjust?.let {
-                                    // The default snapshot is taken from the fields before this
-                                    // clip's values are copied in. On first show it holds the
-                                    // field initializers. On later shows it holds whatever the
-                                    // popup held from the previous fill. Undo past the first entry
-                                    // and reset both return to this snapshot.
+                                    // The default snapshot holds the neutral values a clip's
+                                    // adjustment starts from (a new ObjDataAdjust). Undo past the
+                                    // first entry and reset both return to this snapshot.
+                                    val neutral = ObjDataAdjust()
                                     mAdjustModelDefault = UndoRedoAdjustModel(
-                                        mCurrentBrightnessFilter,
-                                        mCurrentContrastFilter,
-                                        mCurrentHueFilter,
-                                        mCurrentSaturationFilter,
-                                        mCurrentSharpenFilter,
-                                        mCurrentExposureFilter,
-                                        mCurrentVignetteFilter,
-                                        mCurrentFadeFilters,
-                                        mCurrentShadowFilter,
-                                        mCurrentHighlightFilter,
-                                        mCurrentTempFilter, currentActionSelect
+                                        neutral.mCurrentBrightnessFilter,
+                                        neutral.mCurrentContrastFilter,
+                                        neutral.mCurrentHueFilter,
+                                        neutral.mCurrentSaturationFilter,
+                                        neutral.mCurrentSharpenFilter,
+                                        neutral.mCurrentExposureFilter,
+                                        neutral.mCurrentVignetteFilter,
+                                        neutral.mCurrentFadeFilters,
+                                        neutral.mCurrentShadowFilter,
+                                        neutral.mCurrentHighlightFilter,
+                                        neutral.mCurrentTempFilter, currentActionSelect
 
                                     )
                                     mCurrentBrightnessFilter = it.mCurrentBrightnessFilter
