@@ -107,15 +107,20 @@ class PopupEditorFilter(
                 gPUImageFilterTools?.createFilterForType(mainEditorActivity, filterList?.filters!![pos])
             gpuImage.setFilter(filterCurrent)
             switchFilterTo(filterCurrent)
+            val progressDefault = filterList?.defaultAdjusters?.get(pos) ?: 0
+            val progressUnchanged = seekBarFilter == null || seekBarFilter!!.progress == progressDefault
             if (seekBarFilter != null) {
-                // Setting progress here fires onProgressChanged, which adjusts the new filter and
-                // redraws through resetView before the code below runs.
-                seekBarFilter!!.progress = filterList?.defaultAdjusters?.get(pos) ?: 0
+                // Setting a different progress here fires onProgressChanged, which adjusts the new
+                // filter and redraws through resetView before the code below runs.
+                seekBarFilter!!.progress = progressDefault
             }
-            // Adjustable filters are already redrawn by the progress listener; only filters
-            // without an adjuster need the explicit redraw.
+            // Adjustable filters are redrawn by the progress listener when the progress changed;
+            // otherwise they are adjusted and redrawn here, as are filters without an adjuster.
             if (mFilterAdjuster != null && mFilterAdjuster!!.canAdjust()) {
-
+                if (progressUnchanged) {
+                    mFilterAdjuster!!.adjust(seekBarFilter?.progress ?: progressDefault)
+                    resetView()
+                }
             } else {
                 resetView()
             }
@@ -173,10 +178,9 @@ class PopupEditorFilter(
     }
 
     private fun switchFilterTo(filter: GPUImageFilter?) {
-        // The adjuster and seekbar visibility are rebuilt only when the filter class changes;
-        // picking another item of the same class keeps the old adjuster, which still points at the
-        // earlier filter instance.
-        if (filterTmp == null || filterTmp!!.javaClass != filter?.javaClass) {
+        // The adjuster and seekbar visibility are rebuilt whenever the filter instance changes,
+        // so the adjuster always points at the current filter.
+        if (filterTmp == null || filterTmp !== filter) {
             filterTmp = filter
             mFilterAdjuster = gPUImageFilterTools?.FilterAdjuster(filterTmp)
             if (mFilterAdjuster!!.canAdjust()) {
