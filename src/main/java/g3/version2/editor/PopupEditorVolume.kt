@@ -74,6 +74,11 @@ class PopupEditorVolume(private val mainEditorActivity: MainEditorActivity, priv
         itemPhoto?.let {
             // Lấy idItemMusic gán cho itemPhoto này - Get idItemMusic assigned to this itemPhoto
             val idItemMusic = mainEditorActivity.managerMusic?.managerCustomViewItemInTimeLine?.getIdHashMapItemMusicFollowItemClip(it)
+            // Without a linked music item the slider shows the clip's own volume; with one it
+            // shows the music's below (setting the clip's here would write it onto the music).
+            if (idItemMusic == null) {
+                seekBarVolume?.progress = (it.itemPhotoData.itemVideoData.volume*100).toInt()
+            }
             idItemMusic?.let { id ->
                 val itemMusic = mainEditorActivity.managerMusic?.managerCustomViewItemInTimeLine?.getItem(id) as CustomViewItemMusic
                 // Converts the stored 0..1 volume back to seekbar units, for example 0.35 gives
