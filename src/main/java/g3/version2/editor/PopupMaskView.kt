@@ -243,6 +243,8 @@ class PopupMaskView(
         // only reaches the adapter of a previous show, as the new one is set after layout.
         initItemAdapter()
         mMaskAdapter?.notifyDataSetChanged()
+        hideAllSeekBar()
+        showSeekBarCustom(mCurrentPosMask)
         // Listeners are attached after progress is set; they also ignore non-user changes, so
         // reordering would not fire callbacks.
         listenerSeekbar()
