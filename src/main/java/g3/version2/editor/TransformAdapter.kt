@@ -746,7 +746,7 @@ class TransformAdapter(
                     // indexUnSelect and indexSelected are held by BaseAdapter. The old selection
                     // is kept so the next bind can restore that row's look, and
                     // notifyDataSetChanged rebinds every row so both the old and new rows redraw.
-                    indexUnSelect = indexSelected
+                    if (indexSelected != position) indexUnSelect = indexSelected
                     indexSelected = position
                     notifyDataSetChanged()
                     onItemClick?.OnItemClick(position)
@@ -757,6 +757,7 @@ class TransformAdapter(
                 // The previous bitmap is cleared first so a recycled holder does not show another
                 // transform's preview while the new GIF loads.
                 holder.imageView.setImageBitmap(null)
+                holder.loading.visibility = View.VISIBLE
                 // The GIF file name is the enum constant's name, so renaming a constant breaks its
                 // preview link. Sticker and photo transforms use separate folders.
                 val url = ContentUrl.map(when (typeTransform) {
