@@ -63,10 +63,9 @@ class PopupBackgroundBlur(
      * A value of 0 is raised to 1 before drawing, so the blur applied here is never zero.
      */
     var workRunnable : Runnable? = Runnable{
-        if (backgroundBlur == 0){
-            backgroundBlur = 1
-        }
-        setBlur(backgroundBlur)
+        val requested = backgroundBlur
+        setBlur(if (requested == 0) 1 else requested)
+        backgroundBlur = requested
     }
 
     // Debounces blur updates while the seekbar is moving
@@ -101,6 +100,7 @@ class PopupBackgroundBlur(
             // otherwise the previous position is kept.
             if (it.itemPhotoData.typeBackground != TypeBackground.BLUR){
                 seekbarBlur?.progress = 0
+                backgroundBlur = 0
             }
         }
     }
