@@ -64,8 +64,9 @@ class PopupBackgroundColor(
                 // swatch imgCl is tinted to match it.
                 val color1 = colorBgSeekbar.color
                 colorP = color1
-                // The seek bar does not clear this popup's own list selection, so a list swatch
-                // can stay highlighted after a seek bar change.
+                // The seek bar also clears this popup's own list selection, so no list swatch
+                // stays highlighted after a seek bar change.
+                this@PopupBackgroundColor.setNotifyItem()
                 mainEditorActivity?.managerEditor?.popupBackgroundImage?.setNotifyItem()
                 mainEditorActivity?.customTimelineVideo?.managerPhotos?.controllerPhotos?.setBackgroundColor(
                     color1
