@@ -117,12 +117,17 @@ class PopupBackgroundImage(
                         val bitmap = BitmapFactory.decodeFile(file.path)
                         // The early return skips the fallback load, so the loading indicator is
                         // never shown on this path.
-                        onDownloadFilterSuccess(linkBackgroundImageParam = link, resource = bitmap!!, itemBackgroundData = listDataBg[position])
-                        return@launch
+                        if (bitmap != null) {
+                            withContext(Dispatchers.Main) {
+                                onDownloadFilterSuccess(linkBackgroundImageParam = link, resource = bitmap, itemBackgroundData = listDataBg[position])
+                            }
+                            return@launch
+                        }
                     }
                 }
-                catch (e: HttpException) {}
+                catch (e: Exception) {}
             }
+            withContext(Dispatchers.Main) {
             mainEditorActivity?.showLoading()
             // Memory cache is skipped but the disk cache is kept, so a repeat tap reuses the
             // downloaded file instead of refetching it.
@@ -145,6 +150,7 @@ class PopupBackgroundImage(
                     override fun onLoadCleared(placeholder: Drawable?) {
                     }
                 })
+            }
         }
     }
 
@@ -357,7 +363,8 @@ class PopupBackgroundImage(
                         cateCount = backgroundModel!!.listFolder!!.size)
                 recyclerViewBackground?.adapter = editorBackgroundAdapter
                 recyclerViewBackground?.layoutManager = LinearLayoutManager(mainEditorActivity, LinearLayoutManager.HORIZONTAL, false)
-                recyclerViewBackground?.addOnScrollListener(EditorBackgroundScroll(this@PopupBackgroundImage))
+                recyclerViewBackground?.removeOnScrollListener(backgroundScrollListener)
+                recyclerViewBackground?.addOnScrollListener(backgroundScrollListener)
 
                 val itemBackgroundData = mainEditorActivity?.customTimelineVideo?.managerPhotos
                     ?.controllerPhotos?.getItemClipCurrent()?.itemPhotoData?.itemBackgroundDataEditorBackground
@@ -426,6 +433,7 @@ class PopupBackgroundImage(
     }
 
 
+    private val backgroundScrollListener = EditorBackgroundScroll(this)
     var widthHeightItemOverlay: WidthHeight = WidthHeight(1, 1)
     val tag: String = "PopupBackgroundImage"
 
