@@ -278,10 +278,10 @@ class MaskView @JvmOverloads constructor(
         mDy = event.y - touchStartY
         if (mModeTouchView == ZOOM) {
             val newDistance = spacing(event)
+            mStickerBitmap.getmMatrix().set(savedElement)
             // Spacing at or below mSpaceDistance is ignored to avoid dividing by a near-zero
             // distance.
             if (newDistance > mSpaceDistance) {
-                mStickerBitmap.getmMatrix().set(savedElement)
                 // Scale is measured from savedElement, the matrix taken at pointer-down, so it is
                 // the ratio to the starting finger spacing, not cumulative per event. It is
                 // floored at LIMIT_ZOOM_OUT so a pinch cannot shrink the mask below a tenth per
@@ -434,6 +434,7 @@ class MaskView @JvmOverloads constructor(
             }
 
             MotionEvent.ACTION_CANCEL -> {
+                mModeTouchView = NONE
                 mIsTouchView = false
                 mInChangeSize = false
                 mInChangeWidth = false
