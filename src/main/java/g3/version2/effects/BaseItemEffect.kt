@@ -150,8 +150,8 @@ abstract class BaseItemEffect(
         // A cached frame list for the same uri skips decoding entirely.
         val listTmp = controllerEffects.bitmapPoolPro?.getList(uri)
         if (listTmp == null) {
-            // Only gif and m4v/mp4 extensions are decoded; any other uri leaves extraDone
-            // uncalled, so isDraw stays false and onDone never fires.
+            // Gif and m4v/mp4 extensions are decoded from the uri; any other uri loads the
+            // numbered photos of the effect folder.
             if (uri.endsWith(".gif") || uri.endsWith(".GIF")) {
                 val list = AppUtil.getListBitmapFromUriGif(uri, mainEditorActivity)
                 extraDone(list, onDone)
@@ -166,6 +166,8 @@ abstract class BaseItemEffect(
                     }
                 )
                 extraDone(AppUtil.scaleListBitmap(listTmp2), onDone)
+            } else {
+                extraDone(loadAllPhoto(pathFolderEffect), onDone)
             }
         } else {
             extraDone(listTmp, onDone)
