@@ -49,9 +49,8 @@ class CustomViewItemEffect(
         if (!baseItemEffect.itemEffectData.isReloadFromCache) {
             // Walks the start one frame earlier while less than one item width
             // (defineWidthItemPhoto) of timeline remains after it, so a new effect always fits at
-            // least one item width; it can reach -1, since the frame is decremented before the
-            // check runs again.
-            while ((CustomTimelineVideo.saveWidthLayoutContainerListPhotoChange - translateStart) < CustomTimelineVideo.defineWidthItemPhoto && itemViewData.startIndexFrame >= 0) {
+            // least one item width; it never goes below frame 0.
+            while ((CustomTimelineVideo.saveWidthLayoutContainerListPhotoChange - translateStart) < CustomTimelineVideo.defineWidthItemPhoto && itemViewData.startIndexFrame > 0) {
                 itemViewData.startIndexFrame--
                 translateStart =
                     CustomViewItem.getPxFromIndexFrame(
@@ -117,7 +116,7 @@ class CustomViewItemEffect(
                         "initPositionStart Effect widthLayout = ${widthLayout}"
                     )
                     itemViewData.endIndexFrame =
-                        CustomViewMain.totalFrame - itemViewData.startIndexFrame
+                        CustomViewMain.totalFrame
                     onCallBackForIndexFrameStartAndEndChange.invoke(
                         itemViewData.startIndexFrame,
                         itemViewData.endIndexFrame
