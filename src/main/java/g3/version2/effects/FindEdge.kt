@@ -58,8 +58,8 @@ class FindEdge {
     }
 
     private fun checkList(listPointNeedCheck: ArrayList<Point>) {
-        // Takes points in order, drawing a line to each edge pixel and recursing into its
-        // unvisited neighbours; recursion depth grows with outline length.
+        // Takes points in order, drawing a line to each edge pixel and putting its unvisited
+        // neighbours at the front of the list so they are checked next.
         while (listPointNeedCheck.size != 0) {
             val point = Point(listPointNeedCheck[0].x, listPointNeedCheck[0].y)
             listPointNeedCheck.removeAt(0)
@@ -72,12 +72,12 @@ class FindEdge {
                     path.lineTo(point.x.toFloat(), point.y.toFloat())
                     // them nhung cho trong xung quanh
                     val listPoint8 = getListPoint8(point)
-                    // Neighbours are marked visited before recursion so other branches do not
+                    // Neighbours are marked visited before being queued so other branches do not
                     // queue them again.
                     listPointIsChecked.addAll(listPoint8)
                     // check tiep
                     if (listPoint8.size > 0) {
-                        checkList(listPoint8)
+                        listPointNeedCheck.addAll(0, listPoint8)
                     }
 
                 }
