@@ -205,7 +205,7 @@ class ManagerEffects(val mainEditorActivity: MainEditorActivity) : OnCustomClick
             )
             // Items load one at a time. The next one starts only from inside the previous item's
             // onAddSuccess, so items keep their list order. If any item never calls back, for
-            // example because no entry in the category matches it, the chain stops and onDone is
+            // example because its keyEffect matches no category, the chain stops and onDone is
             // never called.
             addItem(itemEffect) {
                 // percentCurrent is never reset here, so a second load keeps adding to the first
@@ -289,12 +289,13 @@ class ManagerEffects(val mainEditorActivity: MainEditorActivity) : OnCustomClick
         val controllerVideoEffect = mainEditorActivity.customViewMain?.controllerVideoEffects ?: return
         list.forEach {
             // Only the first match is used. With no match nothing is created and onAddSuccess is
-            // not called.
+            // called so a load chain can go on.
             if (it.indexPositionInAdapterOld == position) {
                 it.baseItemEffect.newItem(mainEditorActivity, controllerVideoEffect as ControllerEffects, managerCustomViewItemInTimeLine!!, itemDataEffect, onAddSuccess)
                 return
             }
         }
+        onAddSuccess()
     }
 
     private fun findAndNewItem(keyDefineEffect: String, list: java.util.ArrayList<ItemEffect>, itemDataEffect: ItemEffectData, onAddSuccess: () -> Unit) {
@@ -305,6 +306,7 @@ class ManagerEffects(val mainEditorActivity: MainEditorActivity) : OnCustomClick
                 return
             }
         }
+        onAddSuccess()
     }
 
     private fun findViewById() {
