@@ -97,8 +97,12 @@ class PopupEffectAdd(
         val apiFactory = mainEditorActivity?.apiFactory
         apiFactory?.getDataEffect(onLoadDataSuccess = {
             effectData = it
-            onFetchSuccess()
-            loadingAndTryNow?.loadDone()
+            if (effectData?.listDataEffects == null) {
+                loadingAndTryNow?.loadFail()
+            } else {
+                onFetchSuccess()
+                loadingAndTryNow?.loadDone()
+            }
         }, onLoadDataFail = {
             loadingAndTryNow?.loadFail()
         })
