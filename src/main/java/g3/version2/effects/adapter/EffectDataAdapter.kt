@@ -98,6 +98,7 @@ class EffectDataAdapter(
         val progressDownloadEffect: CircleProgressBar = itemView.findViewById(R.id.progressDownloadEffect)
 
         internal fun bind(entry: Entry, position: Int) {
+            managerDownload.values.removeAll { it === this@ViewHolder }
             rootView.layoutParams.width = widthItem
             rootView.layoutParams.height = heightItem
             txtTitle.text = entry.title.replace('_', ' ')
