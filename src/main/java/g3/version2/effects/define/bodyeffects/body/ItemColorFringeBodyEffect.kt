@@ -102,10 +102,11 @@ class ItemColorFringeBodyEffect(
                     .fromJson(jsonObjectDataOfItem, ColorFringeBodyEffectModel::class.java)
         }
 
-        // This runs after the saved model is restored from JSON, so the filter model reference
-        // replaces whatever was deserialized into this field.
-        colorFringeBodyEffectModel.adjudtFilterEffectModel =
-            adjustFilterEffect?.filterEffectModel
+        // This runs after the saved model is restored from JSON, so when a filter effect exists its
+        // model reference replaces whatever was deserialized into this field.
+        adjustFilterEffect?.let {
+            colorFringeBodyEffectModel.adjudtFilterEffectModel = it.filterEffectModel
+        }
 
         onCreateView()
     }
