@@ -132,7 +132,7 @@ class ItemDotShadowBodyEffect(
 
         val rangePercent =
                 AppUtil.valueToPercentageInRange(
-                        dotShadowEffect.getRangeDefault(),
+                        dotShadowEffect.getRangeCurrent(),
                         dotShadowEffect.getMinRange(),
                         dotShadowEffect.getMaxRange()
                 )
@@ -142,7 +142,7 @@ class ItemDotShadowBodyEffect(
 
         val intensityPercent =
                 AppUtil.valueToPercentageInRange(
-                        dotShadowEffect.getIntensityDefault(),
+                        dotShadowEffect.getIntensityCurrent(),
                         dotShadowEffect.getMinIntensity(),
                         dotShadowEffect.getMaxIntensity()
                 )
@@ -150,7 +150,7 @@ class ItemDotShadowBodyEffect(
         txtPercentIntensity?.text = intensityPercent.toString()
         seekBarIntensity?.progress = intensityPercent
 
-        // The horizontal shift uses its current value while the other sliders show defaults.
+        // Every slider shows the model's current value.
         val horizontalShiftPercent =
                 AppUtil.valueToPercentageInRange(
                         dotShadowEffect.getHorizontalShiftCurrent(),
@@ -163,7 +163,7 @@ class ItemDotShadowBodyEffect(
 
         val filterPercent =
                 AppUtil.valueToPercentageInRange(
-                        dotShadowEffect.getFilterDefault(),
+                        dotShadowEffect.getFilterCurrent(),
                         dotShadowEffect.getMinFilter(),
                         dotShadowEffect.getMaxFilter()
                 )
@@ -303,6 +303,7 @@ class ItemDotShadowBodyEffect(
                     if (itemPhotoLast != itemClip) {
                         itemPhotoLast = itemClip
                         clearCanvas()
+                        bitmapInputTmp = null
                     }
 
                     // The GPU image and filters are recreated on each draw because clearCanvas
@@ -510,6 +511,11 @@ class ItemDotShadowBodyEffect(
 
     override fun onReset() {
         super.onReset()
+        dotShadowEffect.setRangeCurrent(dotShadowEffect.getRangeDefault())
+        dotShadowEffect.setIntensityCurrent(dotShadowEffect.getIntensityDefault())
+        dotShadowEffect.setHorizontalShiftCurrent(dotShadowEffect.getHorizontalShiftDefault())
+        dotShadowEffect.setFilterCurrent(dotShadowEffect.getFilterDefault())
+        dotShadowEffect.setColorCurrent(dotShadowEffect.getColorDefault())
         val rangePercent =
                 AppUtil.valueToPercentageInRange(
                         dotShadowEffect.getRangeDefault(),
