@@ -320,11 +320,10 @@ class ItemElectricalLightsBodyEffect(mainEditorActivity: MainEditorActivity, con
         // defaultMinSpeed, so a higher speed gives a shorter cycle. The floor keeps the modulus
         // from reaching zero or going negative when speedCurrent is at or above maxSpeed. For
         // example, with maxSpeed 100 and speedCurrent 70 the period is 30.
-        val indexFrameOfParam = indexFrame % (
-            (modelData.maxSpeed - modelData.speedCurrent)
-                .toInt()
-                .coerceAtLeast(modelData.defaultMinSpeed.toInt())
-        )
+        val periodOfParam = (modelData.maxSpeed - modelData.speedCurrent)
+            .toInt()
+            .coerceAtLeast(modelData.defaultMinSpeed.toInt())
+        val indexFrameOfParam = indexFrame % periodOfParam
         paint.reset()
         paint.apply {
             isAntiAlias = true
@@ -351,23 +350,24 @@ class ItemElectricalLightsBodyEffect(mainEditorActivity: MainEditorActivity, con
             canvasInputTmp = bitmap?.let { it1 -> Canvas(it1) }
 
             // Even and odd frames pick opposite directions, min to current versus current to min.
-            // The returned values are discarded, though, so the paints keep the strokes that
-            // resetPaint last configured.
+            // The animated values are applied to the white stroke over each speed-derived cycle.
+            var animatedIntensity = intensity
+            var animatedSize = size
             if (indexFrame % 2 == 0) {
                 //from min to current
-                BaseCalculatorAnimation.getValueByRangeFrame(
-                    indexFrame,
-                    itemEffectData.startIndexFrame,
-                    itemEffectData.endIndexFrame,
+                animatedIntensity = BaseCalculatorAnimation.getValueByRangeFrame(
+                    indexFrameOfParam,
+                    0,
+                    periodOfParam,
                     modelData.minIntensity,
                     intensity,
                     easingInterpolator
                 )
 
-                BaseCalculatorAnimation.getValueByRangeFrame(
-                    indexFrame,
-                    itemEffectData.startIndexFrame,
-                    itemEffectData.endIndexFrame,
+                animatedSize = BaseCalculatorAnimation.getValueByRangeFrame(
+                    indexFrameOfParam,
+                    0,
+                    periodOfParam,
                     modelData.minSize,
                     size,
                     easingInterpolator
@@ -376,24 +376,27 @@ class ItemElectricalLightsBodyEffect(mainEditorActivity: MainEditorActivity, con
             } else {
                 //from current to min
 
-                BaseCalculatorAnimation.getValueByRangeFrame(
-                    indexFrame,
-                    itemEffectData.startIndexFrame,
-                    itemEffectData.endIndexFrame,
+                animatedIntensity = BaseCalculatorAnimation.getValueByRangeFrame(
+                    indexFrameOfParam,
+                    0,
+                    periodOfParam,
                     intensity,
                     modelData.minIntensity,
                     easingInterpolator
                 )
 
-                BaseCalculatorAnimation.getValueByRangeFrame(
-                    indexFrame,
-                    itemEffectData.startIndexFrame,
-                    itemEffectData.endIndexFrame,
+                animatedSize = BaseCalculatorAnimation.getValueByRangeFrame(
+                    indexFrameOfParam,
+                    0,
+                    periodOfParam,
                     size,
                     modelData.minSize,
                     easingInterpolator
                 )
             }
+            paintSimple.strokeWidth = animatedIntensity
+            discretePathEffect = DiscretePathEffect(animatedIntensity, animatedSize)
+            paintSimple.pathEffect = discretePathEffect
 
             // The blurred colored stroke goes down first and the sharp white stroke over it, so
             // the white line sits on top of a soft colored halo.
