@@ -42,6 +42,7 @@ class ItemLightTrailsBodyEffect(mainEditorActivity: MainEditorActivity, controll
     private var txtPercentBlur: TextView? = null
 
     private var bitmapBodyMaskScale: Bitmap? = null
+    private var sourceMaskBody: Bitmap? = null
 
     private var newMaskBody: Bitmap? = null
     private var mCurrentBlur: Int = 1
@@ -288,26 +289,27 @@ class ItemLightTrailsBodyEffect(mainEditorActivity: MainEditorActivity, controll
         val tempCanvasEffect =
             if (bitmapClipCopy != null) Canvas(bitmapClipCopy) else null
 
-        // The scaled mask is built once and reused for every later frame, so it keeps the size of
-        // the first input bitmap and the mask of the first clip it met.
-        bitmapBodyMaskScale = bitmapBodyMaskScale
-            ?: Bitmap.createScaledBitmap(
+        // The scaled mask is rebuilt whenever the clip's body mask changes, and reused otherwise.
+        if (bitmapBodyMaskScale == null || sourceMaskBody !== itemClip.maskBody) {
+            sourceMaskBody = itemClip.maskBody
+            bitmapBodyMaskScale = Bitmap.createScaledBitmap(
                 itemClip.maskBody!!,
                 bitmapContentInput.width,
                 bitmapContentInput.height,
                 true
             )
+            newMaskBody = null
+        }
 
-        // The blurred mask is recomputed only when the blur value changes, because blurring every
-        // frame is costly. mCurrentBlur starts at 1, so a blur of 1 on the first frame produces no
-        // mask and nothing is drawn until the value changes.
+        // The blurred mask is recomputed only when the blur value or the mask changes, because
+        // blurring every frame is costly.
         if (bitmapBodyMaskScale != null) {
             val revertPercent =
                 lightTrailsBodyEffectModel.blurCurrent
                     .toInt()
             // revertPercent is passed to Toolkit.blur as its radius, which that library accepts
             // only from 1 to 25, so minBlur and maxBlur must stay inside that range.
-            if (revertPercent != mCurrentBlur) {
+            if (revertPercent != mCurrentBlur || newMaskBody == null) {
                 newMaskBody =
                     Toolkit.blur(bitmapBodyMaskScale!!, revertPercent, null)
                 mCurrentBlur = revertPercent
