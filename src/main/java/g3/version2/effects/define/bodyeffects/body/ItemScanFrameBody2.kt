@@ -339,9 +339,9 @@ class ItemScanFrameBody2(mainEditorActivity: MainEditorActivity, controllerEffec
     override fun onStopTrackingTouch(seekBar: SeekBar?) {
         if (seekBar == seekBarColor) {
 
-            // The progress is split into four buckets of 25. For example, progress 30 picks
-            // color2.
-            val color = when (scanEffectModel2.colorCurrent) {
+            // The bar's progress is split into four buckets of 25. For example, progress 30 picks
+            // color2. colorCurrent then holds the chosen color.
+            val color = when (seekBar?.progress ?: 0) {
                 in 0..24 -> scanEffectModel2.color1
                 in 25..49 -> scanEffectModel2.color2
                 in 50..74 -> scanEffectModel2.color3
@@ -358,13 +358,11 @@ class ItemScanFrameBody2(mainEditorActivity: MainEditorActivity, controllerEffec
             }
 
         } else if (seekBar == seekBarRange) {
-            // The stored range is converted from px to dp before it is passed on.
-            val rangeDP: Int = DensityUtils.pxToDp(scanEffectModel2.rangerCurrent)
-
+            // The stored range is passed on as it is, as in the color branch.
             this@ItemScanFrameBody2.mainEditorActivity.customViewMain.managerPhotos?.controllerPhotos?.makeBitmapEdgeBody(
                 itemEffectData,
                 scanEffectModel2.colorCurrent,
-                rangeDP.toFloat()
+                scanEffectModel2.rangerCurrent
             ) {
                 playPreview(this@ItemScanFrameBody2)
             }
