@@ -287,14 +287,16 @@ class ItemScatteringFrameBodyEffect1(
 
     override fun onReset() {
         super.onReset()
+        scatteringFrameEffectModel1.speedCurrent = scatteringFrameEffectModel1.defaultSpeed
+        scatteringFrameEffectModel1.rangerCurrent = scatteringFrameEffectModel1.rangerDefault
         // cap nhat lai ui
         var progressRange = AppUtil.valueToPercentageInRange(scatteringFrameEffectModel1.rangerDefault,scatteringFrameEffectModel1.minRange,scatteringFrameEffectModel1.maxRange)
         seekBarRange?.progress = progressRange
         txtPercentRange?.text = progressRange.toString()
-        // Speed is restored from defaultSpeed directly rather than being converted to a percentage
-        // like range.
-        seekBarSpeed?.progress = scatteringFrameEffectModel1.defaultSpeed.toInt()
-        txtPercentSpeed?.text = scatteringFrameEffectModel1.defaultSpeed.toString()
+        // Speed is restored from defaultSpeed converted to a percentage like range.
+        var progressSpeed = AppUtil.valueToPercentageInRange(scatteringFrameEffectModel1.defaultSpeed,scatteringFrameEffectModel1.min,scatteringFrameEffectModel1.max)
+        seekBarSpeed?.progress = progressSpeed
+        txtPercentSpeed?.text = progressSpeed.toString()
         // The edge bitmap is rebuilt without a color or range argument, then the caches are
         // cleared and the preview replays.
         getMainEditorActivity()?.customViewMain?.managerPhotos?.controllerPhotos?.makeBitmapEdgeBody(itemEffectData){
@@ -329,11 +331,9 @@ class ItemScatteringFrameBodyEffect1(
 
     override fun onStopTrackingTouch(seekBar: SeekBar?) {
         if(seekBar==seekBarRange){
-            // rangerCurrent is converted from px to dp before makeBitmapEdgeBody; the color
-            // callback passes it unconverted.
-            var valuePxToDp = DensityUtils.pxToDp(scatteringFrameEffectModel1.rangerCurrent)
+            // rangerCurrent is passed on as it is, as in the color callback.
             // remake mask
-            getMainEditorActivity()?.customViewMain?.managerPhotos?.controllerPhotos?.makeBitmapEdgeBody(itemEffectData,scatteringFrameEffectModel1.colorCurrent,valuePxToDp.toFloat()){
+            getMainEditorActivity()?.customViewMain?.managerPhotos?.controllerPhotos?.makeBitmapEdgeBody(itemEffectData,scatteringFrameEffectModel1.colorCurrent,scatteringFrameEffectModel1.rangerCurrent){
                 resetBitmapAndCanvas()
                 playPreview(this@ItemScatteringFrameBodyEffect1)
             }
