@@ -422,15 +422,12 @@ class ItemScatteringFrameBodyEffect2(mainEditorActivity: MainEditorActivity, con
                     }
                 }
         }else if (seekBar == seekBarRange) {
-            val rangeCurrent = scatteringFrameEffectModel2.rangerCurrent
-            // The stored range is converted from px to dp before the edge is rebuilt. The color
-            // branch passes rangerCurrent as it is.
-            val rangeCurrenrInDP = DensityUtils.pxToDp(rangeCurrent)
+            // The stored range is passed on as it is, as in the color branch.
             getMainEditorActivity().customViewMain.managerPhotos?.controllerPhotos
                 ?.let { controllerPhotos ->
                     controllerPhotos.makeBitmapEdgeBody(itemEffectData,
                         scatteringFrameEffectModel2.colorCurrent,
-                        rangeCurrenrInDP.toFloat()) {
+                        scatteringFrameEffectModel2.rangerCurrent) {
                         resetBitmapAndCanvas()
                         playPreview(this)
                     }
@@ -443,6 +440,7 @@ class ItemScatteringFrameBodyEffect2(mainEditorActivity: MainEditorActivity, con
         // The range is reset to 4 and the seek bar is moved to match. The color bar goes back to
         // 0, and the edge is rebuilt with the call's default arguments.
         scatteringFrameEffectModel2.rangerCurrent = 4f
+        scatteringFrameEffectModel2.colorCurrent = ScatteringFrameEffectModel2().colorCurrent
         val rangPercent =
             AppUtil.valueToPercentageInRange(scatteringFrameEffectModel2.rangerCurrent,
                 scatteringFrameEffectModel2.minRange, scatteringFrameEffectModel2.maxRange)
