@@ -250,9 +250,10 @@ class ItemArrowMagnifierEffect(
     private fun initDefault(isFromDraw: Boolean = false) {
         val widthVideo = Video.widthHeightVideo.width
         val heightVideo = Video.widthHeightVideo.height
-        // Defaults are recomputed only when the video width changes. oldWidth records the width
-        // they were last computed for, so later draws at the same size do nothing here.
-        if (widthVideo != oldWidth) {
+        // Defaults are recomputed only when the video width or height changes. oldWidth and
+        // oldHeight record the size they were last computed for, so later draws at the same size
+        // do nothing here.
+        if (widthVideo != oldWidth || heightVideo != oldHeight) {
             oldWidth = widthVideo
             oldHeight = heightVideo
             if (basicArrowMagnifierEffectModel == null) {
@@ -381,9 +382,12 @@ class ItemArrowMagnifierEffect(
                 (resource.height / 3 + basicArrowMagnifierEffectModel.sizeCurrent + 10 + 10 + basicArrowMagnifierEffectModel.strokeSizeCurrent).toInt(),
                 resource.config
             )
-            // This reset also clears the filter, dither and anti-alias flags set above, so the
-            // path and frame on the lens bitmap are drawn without them.
+            // This reset also clears the filter, dither and anti-alias flags set above, so they
+            // are set again for the path and frame on the lens bitmap.
             paint.reset()
+            paint.isFilterBitmap = true
+            paint.isDither = true
+            paint.isAntiAlias = true
             canvasPath = Canvas(bmPath!!)
             paint.style = Paint.Style.FILL
             path = getPath()
@@ -435,7 +439,7 @@ class ItemArrowMagnifierEffect(
             // is set to 25 to match.
             if (basicArrowMagnifierEffectModel.blurCurrent != 0f) {
                 bitmapBlur = Toolkit.blur(
-                    resource, basicArrowMagnifierEffectModel.blurCurrent.toInt(),
+                    resource, basicArrowMagnifierEffectModel.blurCurrent.toInt().coerceAtLeast(1),
                     null
                 )
                 canvasDraw.drawBitmap(bitmapBlur!!, 0f, 0f, AppUtil.paintDefault)
