@@ -156,7 +156,7 @@ class ItemBlinkEffect(
             txtPercentSpeed?.text = currentSpeedPercent.toString()
         } else {
             basicBlinkEffectModel.mSpeed =
-                AppUtil.percentageToValueInRange(percentCurrentSpeed, minSpeed, maxSpeed, false)
+                AppUtil.percentageToValueInRange(percentCurrentSpeed / 10, minSpeed, maxSpeed, false)
             seekBarSpeed?.progress = percentCurrentSpeed / 10
             txtPercentSpeed?.text = (percentCurrentSpeed / 10).toString()
         }
@@ -272,7 +272,7 @@ class ItemBlinkEffect(
                         indexFrame,
                         (middleIndex).toInt(),
                         itemEffectData.endIndexFrame,
-                        (canvasDraw.height / 2f),
+                        (canvasDraw.height / 2f) + canvasDraw.height / 12f,
                         -canvasDraw.height / 2f,
                         easingInterpolator
                     )
@@ -280,7 +280,7 @@ class ItemBlinkEffect(
                         indexFrame,
                         (middleIndex).toInt(),
                         itemEffectData.endIndexFrame,
-                        (canvasDraw.height - (canvasDraw.height / 2f)),
+                        (canvasDraw.height / 2f) - canvasDraw.height / 12f,
                         (canvasDraw.height + canvasDraw.height / 2f),
                         easingInterpolator
                     )
@@ -289,7 +289,7 @@ class ItemBlinkEffect(
                         indexFrame,
                         (middleIndex).toInt(),
                         itemEffectData.endIndexFrame,
-                        (canvasDraw.height / 2f),
+                        (canvasDraw.height / 2f) + canvasDraw.height / 12f,
                         0f,
                         easingInterpolator
                     )
@@ -298,7 +298,7 @@ class ItemBlinkEffect(
                         indexFrame,
                         (middleIndex).toInt(),
                         itemEffectData.endIndexFrame,
-                        (canvasDraw.height / 2f),
+                        (canvasDraw.height / 2f) - canvasDraw.height / 12f,
                         (canvasDraw.height.toFloat()),
                         easingInterpolator
                     )
