@@ -218,15 +218,16 @@ class ItemBlurCloseEffect(mainEditorActivity: MainEditorActivity, controllerEffe
 
         // The radius starts at 1 rather than 0, so even the first frame of the ramp goes through
         // Toolkit.blur with a positive radius.
-        val valueBlurEnd = 1 + basicBlurCloseEffectModel.mBlur
+        val valueBlurEnd = (1 + basicBlurCloseEffectModel.mBlur).coerceAtMost(25f)
         var newBitmap: Bitmap
-        // Outside the ramp window the frame gets the full radius, 1 + mBlur. This covers frames
+        // Outside the ramp window the frame gets the full radius, 1 + mBlur capped at 25, the
+        // largest radius Toolkit.blur accepts. This covers frames
         // before the start and the last mSpeed frames of the clip, so the effect holds its
         // strongest blur at the end.
         if (itemEffectData.startIndexFrame > indexFrame || indexFrame > (itemEffectData.endIndexFrame - basicBlurCloseEffectModel.mSpeed).toInt()) {
             newBitmap = Toolkit.blur(resource, valueBlurEnd.toInt(), null)
         } else {
-            // Inside the window the radius rises linearly from 1 to 1 + mBlur. For example, with
+            // Inside the window the radius rises linearly from 1 to valueBlurEnd. For example, with
             // start 0, end 100 and mSpeed 25, frames 0 to 75 ramp up and frames after 75 stay
             // fully blurred.
             radius = BaseCalculatorAnimation.getValueByRangeFrame(
