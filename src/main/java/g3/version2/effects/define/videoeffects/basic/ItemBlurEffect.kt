@@ -147,12 +147,11 @@ class ItemBlurEffect(mainEditorActivity: MainEditorActivity, controllerEffects: 
         paint.isFilterBitmap = true
         paint.isDither = true
         paint.isAntiAlias = true
-        // The first frame is copied once into a mutable bitmap and reused for every later frame,
-        // so it does not follow new frames.
+        // The first frame is copied once into a mutable bitmap; nothing draws that copy.
         bitmap = if (bitmap == null) resource.copy(resource.config, true) else bitmap
         canvas = bitmap?.let { Canvas(it) }
-        // Without blur, the cached copy is drawn as is
-        if (basicBlurModel.mBlur != 0f) {
+        // Without blur, the frame is drawn as is
+        if (basicBlurModel.mBlur.toInt() != 0) {
             // mBlur is cut to an Int and used as the blur radius, which stays within 0..25 because
             // of minBlur and maxBlur.
             canvasDraw.drawBitmap(
@@ -164,7 +163,7 @@ class ItemBlurEffect(mainEditorActivity: MainEditorActivity, controllerEffects: 
                 0f,
                 0f,
                 AppUtil.paintDefault)
-        } else canvasDraw.drawBitmap(bitmap!!, 0f, 0f, AppUtil.paintDefault)
+        } else canvasDraw.drawBitmap(resource, 0f, 0f, AppUtil.paintDefault)
     }
 
     override fun onProgressChanged(seekBar: SeekBar?, progressParam: Int, isUser: Boolean) {
