@@ -115,8 +115,8 @@ class ItemBlurryFocusEffect(
                 AppUtil.percentageToValueInRange(percentCurrentBlur, minBlur, maxBlur, false)
 
             seekBarSpeed?.progress = percentCurrentSpeed
-            // The stored blur is computed from percentCurrentBlur, but the bar and label show ten
-            // points less, so a default item shows 20 while its blur value matches 30.
+            // The bar and label show ten points less. The listener is attached, so this progress
+            // also sets the stored blur: a new item starts at 20, blur 16.
             seekBarBlur?.progress = percentCurrentBlur - 10
 
             txtPercentSpeed?.text = percentCurrentSpeed.toString()
@@ -179,10 +179,11 @@ class ItemBlurryFocusEffect(
         val duration = (itemEffectData.endIndexFrame - itemEffectData.startIndexFrame).toFloat()
 
         // Item shorter than the transition: fall back to a shorter speed range
-        if (duration < basicBlurryFocusEffectModel!!.mSpeed) {
-            basicBlurryFocusEffectModel!!.mSpeed =
+        var speed = basicBlurryFocusEffectModel!!.mSpeed
+        if (duration < speed) {
+            speed =
                 AppUtil.percentageToValueInRange(
-                    percentCurrentSpeed,
+                    AppUtil.valueToPercentageInRange(speed, minSpeed, maxSpeed),
                     minSpeed,
                     25f,
                     false
@@ -194,9 +195,9 @@ class ItemBlurryFocusEffect(
         val startIndexFrame = itemEffectData.startIndexFrame
         val endIndexFrame = itemEffectData.endIndexFrame
 
-        // The last mSpeed frames fall outside the easing range and are drawn with the minimum
-        // radius of 1, so the blur finishes settling mSpeed frames before the item ends.
-        val endIndexFrameAb = endIndexFrame - basicBlurryFocusEffectModel!!.mSpeed
+        // The last speed frames fall outside the easing range and are drawn with the minimum
+        // radius of 1, so the blur finishes settling speed frames before the item ends.
+        val endIndexFrameAb = endIndexFrame - speed
         val bitmapEffect: Bitmap
 
         // Blur radius eases from the strongest value down to 1 across the focus range
@@ -211,7 +212,7 @@ class ItemBlurryFocusEffect(
             )
             // The radius is truncated to an Int because Toolkit.blur takes a whole-number radius,
             // so values between whole numbers blur the same.
-            bitmapEffect = Toolkit.blur(resource, radius.toInt(), null)
+            bitmapEffect = Toolkit.blur(resource, radius.toInt().coerceAtMost(25), null)
         } else {
             bitmapEffect = Toolkit.blur(resource, 1, null)
         }
@@ -250,10 +251,10 @@ class ItemBlurryFocusEffect(
 
     override fun onReset() {
         super.onReset()
-        // The bars go back to the unshifted default percentages, so the blur bar shows 30 here but
-        // 20 on a fresh init.
+        // The bars go back to the positions a new item starts with, and the listener sets the
+        // model from them.
         seekBarSpeed?.progress = percentCurrentSpeed
-        seekBarBlur?.progress = percentCurrentBlur
+        seekBarBlur?.progress = percentCurrentBlur - 10
         playPreview(this)
     }
 
