@@ -79,7 +79,7 @@ class ItemCameraFocusEffect(
         minBlur = 0f
         maxBlur = 30f
         defaultBlurPercent = 20
-        percentCurrentBlur = defaultSpeedPercent
+        percentCurrentBlur = defaultBlurPercent
         seekBarBlur?.setOnSeekBarChangeListener(this)
 
         // A non-empty JSON string means the item was restored, so the UI follows the saved model.
@@ -211,7 +211,7 @@ class ItemCameraFocusEffect(
         matrix.setScale(scale, scale, dx, dy)
         // Each frame is blurred from the untouched resource, so the blur never builds up from one
         // frame to the next.
-        bitmap = Toolkit.blur( resource, radius.toInt(), null)
+        bitmap = Toolkit.blur( resource, radius.toInt().coerceAtMost(25), null)
         canvasDraw.drawBitmap(bitmap!!, matrix, paint)
         paint.reset()
         paint.alpha = alphaValue.toInt() 
