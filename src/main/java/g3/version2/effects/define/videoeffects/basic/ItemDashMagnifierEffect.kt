@@ -211,8 +211,9 @@ class ItemDashMagnifierEffect(
     }
 
     /**
-     * The sweep of -360 degrees gives a full circle. The 10px offset leaves room for the stroke at
-     * the bitmap edge. A zero size yields an empty arc at the origin.
+     * The sweep of -360 degrees gives a full circle. The offset of 10px, or half the stroke width
+     * when larger, leaves room for the stroke at the bitmap edge. A zero size yields an empty arc
+     * at the origin.
      */
     private fun getPath(): Path{
         val pathTemp = Path()
@@ -222,10 +223,10 @@ class ItemDashMagnifierEffect(
             }else{
                 pathTemp.addArc(
                     RectF(
-                        10f,
-                        10f,
-                        basicDashMagnifierEffectModel.sizeCurrent + 10f,
-                        basicDashMagnifierEffectModel.sizeCurrent + 10f
+                        getMargin(),
+                        getMargin(),
+                        basicDashMagnifierEffectModel.sizeCurrent + getMargin(),
+                        basicDashMagnifierEffectModel.sizeCurrent + getMargin()
                     ), -240f, -360f
                 )
             }
@@ -233,15 +234,19 @@ class ItemDashMagnifierEffect(
         return pathTemp
     }
 
+    private fun getMargin(): Float {
+        return maxOf(10f, basicDashMagnifierEffectModel!!.strokeSizeCurrent / 2f)
+    }
+
     /**
-     * The work here runs only when the video width differs from the last seen width. A change in
-     * height alone is not picked up. oldWidth starts at 0, so the first call with a nonzero width
-     * always runs. The model is created here only if none was restored from JSON.
+     * The work here runs only when the video width or height differs from the last seen size.
+     * oldWidth starts at 0, so the first call with a nonzero width always runs. The model is
+     * created here only if none was restored from JSON.
      */
     private fun initDefault(isFromDraw: Boolean = false){
         val widhtVideo = Video.widthHeightVideo.width
         val heightVideo = Video.widthHeightVideo.height
-        if (widhtVideo != oldWidth){
+        if (widhtVideo != oldWidth || heightVideo != oldHeight){
             oldWidth = widhtVideo
             oldHeight = heightVideo
             if (basicDashMagnifierEffectModel == null){
@@ -427,14 +432,18 @@ class ItemDashMagnifierEffect(
             paint.isDither = true
             paint.isAntiAlias = true
 
-            // The lens bitmap must hold the circle plus its 10px padding on each side, so it needs
-            // at least sizeCurrent + 20 pixels per axis. The extra third of the frame only adds
-            // margin. Example: a 1080x1920 frame with sizeCurrent 360 gives 740x1020.
-            widthBmInput = (resource.width/3 + basicDashMagnifierEffectModel.sizeCurrent + 20f).toInt()
-            heightBmInput = (resource.height/3 + basicDashMagnifierEffectModel.sizeCurrent + 20f).toInt()
+            // The lens bitmap must hold the circle plus its padding (10px, or half the stroke if
+            // wider) on each side, so it needs at least sizeCurrent + twice that padding per axis.
+            // The extra third of the frame only adds margin. Example: a 1080x1920 frame with
+            // sizeCurrent 360 and a thin stroke gives 740x1020.
+            widthBmInput = (resource.width/3 + basicDashMagnifierEffectModel.sizeCurrent + 2f * getMargin()).toInt()
+            heightBmInput = (resource.height/3 + basicDashMagnifierEffectModel.sizeCurrent + 2f * getMargin()).toInt()
 
             bmPath = Bitmap.createBitmap(widthBmInput, heightBmInput, resource.config)
             paint.reset()
+            paint.isFilterBitmap = true
+            paint.isDither = true
+            paint.isAntiAlias = true
             path = getPath()
             canvasPath = Canvas(bmPath)
             paint.style = Paint.Style.FILL
@@ -446,16 +455,16 @@ class ItemDashMagnifierEffect(
             matrix = Matrix()
 
             // This translation moves the frame point (horizontalCurrent, height - verticalCurrent)
-            // onto the lens centre at sizeCurrent/2 + 10. Vertical is therefore measured from the
-            // bottom edge. Example: size 360, horizontal 540, vertical 960, height 1920 gives dx =
-            // -350 and dy = -770.
-            dx = (-basicDashMagnifierEffectModel.horizontalCurrent + basicDashMagnifierEffectModel.sizeCurrent/2f + 10f)
-            dy = (basicDashMagnifierEffectModel.verticalCurrent - resource.height + basicDashMagnifierEffectModel.sizeCurrent/2f + 10f)
+            // onto the lens centre at sizeCurrent/2 + getMargin(). Vertical is therefore measured
+            // from the bottom edge. Example: size 360, thin stroke, horizontal 540, vertical 960,
+            // height 1920 gives dx = -350 and dy = -770.
+            dx = (-basicDashMagnifierEffectModel.horizontalCurrent + basicDashMagnifierEffectModel.sizeCurrent/2f + getMargin())
+            dy = (basicDashMagnifierEffectModel.verticalCurrent - resource.height + basicDashMagnifierEffectModel.sizeCurrent/2f + getMargin())
             // scaleCurrent is read as a percentage on top of 1:1, so 50 zooms to 1.5x and 0 draws
             // the area unmagnified.
             scale = (1f + basicDashMagnifierEffectModel.scaleCurrent / 100)
-            px = basicDashMagnifierEffectModel.sizeCurrent/2f + 10f
-            py = basicDashMagnifierEffectModel.sizeCurrent/2f + 10f
+            px = basicDashMagnifierEffectModel.sizeCurrent/2f + getMargin()
+            py = basicDashMagnifierEffectModel.sizeCurrent/2f + getMargin()
 
             Log.d("TAG1", "dx " + dx + " || dy " + dy + " || scale " + scale)
 
@@ -480,8 +489,8 @@ class ItemDashMagnifierEffect(
             // This is the inverse of dx/dy. It places the lens so its centre lands back on the
             // sampled point (horizontalCurrent, height - verticalCurrent), so the magnified area
             // sits over its own source.
-            leftBmPath = basicDashMagnifierEffectModel.horizontalCurrent - basicDashMagnifierEffectModel.sizeCurrent/2f - 10f
-            topBmPath = -basicDashMagnifierEffectModel.verticalCurrent + resource.height - basicDashMagnifierEffectModel.sizeCurrent/2f - 10f
+            leftBmPath = basicDashMagnifierEffectModel.horizontalCurrent - basicDashMagnifierEffectModel.sizeCurrent/2f - getMargin()
+            topBmPath = -basicDashMagnifierEffectModel.verticalCurrent + resource.height - basicDashMagnifierEffectModel.sizeCurrent/2f - getMargin()
 
             // Only the background is blurred. The blurred full frame goes down first and the sharp
             // lens is drawn over it afterwards. Blur 0 skips the pass entirely.
