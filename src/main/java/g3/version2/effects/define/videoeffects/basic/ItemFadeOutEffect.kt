@@ -131,7 +131,8 @@ class ItemFadeOutEffect constructor(mainEditorActivity: MainEditorActivity, cont
         // Blur stages start at 10% of the item's frame range; afterwards the frame fades to black
         val indexFrameDetObj10Pt =
             (itemEffectData.startIndexFrame + (itemEffectData.endIndexFrame - itemEffectData.startIndexFrame) * 0.1f).toInt()
-        // Frames are bucketed by offset from indexFrameDetObj10Pt: +0..+2, +2..+4, +14..+16,
+        alphaCurrent = 0f
+        // Frames are bucketed by offset from indexFrameDetObj10Pt: +0..+2, +2..+8, +14..+16,
         // +20..+22, then the fade. Branches are checked in order, so a frame on a shared boundary
         // such as +2 takes the earlier one. Frames in the gaps get no blur.
         if (indexFrame <= indexFrameDetObj10Pt + 2 && indexFrameDetObj10Pt <= indexFrame) {
@@ -142,9 +143,9 @@ class ItemFadeOutEffect constructor(mainEditorActivity: MainEditorActivity, cont
                 0f,
                 AppUtil.paintDefault
             )
-        } else if (indexFrame <= indexFrameDetObj10Pt + 4 && indexFrameDetObj10Pt + 2 <= indexFrame) {
-            // The enclosing branch has already tested this same range, so the else-branch ramp
-            // from 10 to 1 over +4..+8 is never reached.
+        } else if (indexFrame <= indexFrameDetObj10Pt + 8 && indexFrameDetObj10Pt + 2 <= indexFrame) {
+            // Frames in +2..+4 ramp the blur from 0 to 10; the else-branch ramps it
+            // from 10 to 1 over +4..+8.
             if (indexFrame <= indexFrameDetObj10Pt + 4 && indexFrameDetObj10Pt + 2 <= indexFrame) {
                 bmmplFull.drawBitmap(
                     Toolkit.blur(
@@ -186,8 +187,8 @@ class ItemFadeOutEffect constructor(mainEditorActivity: MainEditorActivity, cont
                 itemEffectData.endIndexFrame, 0f, 255f, easingInterpolator
             )
         }
-        // alphaCurrent is a field and is only written inside the fade range, so frames outside it
-        // reuse the last value computed.
+        // alphaCurrent is reset to 0 for every frame and only raised inside the fade range, so
+        // frames outside it get no darkening.
         paint.alpha = alphaCurrent.toInt()
         canvasDraw.drawBitmap(input, 0f, 0f, AppUtil.paintDefault)
         // input is filled black only after it has been drawn unblended, so the second draw lays
