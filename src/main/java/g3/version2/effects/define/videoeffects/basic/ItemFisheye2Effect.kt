@@ -173,6 +173,17 @@ class ItemFisheye2Effect(
 
     // Drops the per-frame cached bitmaps so they are rebuilt on each draw
     private fun resetCanvasAndBitmap() {
+        bmL1 = null
+        bmMid1 = null
+        bmR1 = null
+        bmL2 = null
+        bmMid2 = null
+        bmR2 = null
+        bmL3 = null
+        bmMid3 = null
+        bmR3 = null
+        canvasResourceNew = null
+        bitmapResourceReflection = null
         bitmapFilter = null
         bitmapExposure = null
         matrixScaleSmall = null
@@ -303,8 +314,8 @@ class ItemFisheye2Effect(
         // built.
         matrixReftraction.setScale(-1f, -1f)
 
-        // Edge pieces are cut from the frame only while the fields are null. Nothing here clears
-        // them, so they come from the first frame drawn by this instance. The L pieces take the
+        // Edge pieces are cut from the frame only while the fields are null. resetCanvasAndBitmap
+        // clears them, so they come from the frame being drawn. The L pieces take the
         // right half of the source and the R pieces the left half, so each side of the mosaic
         // continues the opposite edge of the middle.
         if (bmL1 == null)
@@ -316,14 +327,14 @@ class ItemFisheye2Effect(
         if (bmR2 == null) bmR2 = Bitmap.createBitmap(resource, 0, 0, w / 2, h)
         if (bmL3 == null) bmL3 = Bitmap.createBitmap(resource, w / 2, 0, w / 2, (h * 0.25).toInt())
         if (bmMid3 == null) bmMid3 = Bitmap.createBitmap(resource, 0, 0, w, (h * 0.25).toInt())
-        bmR3 = bmMid3 ?: Bitmap.createBitmap(resource, 0, 0, w / 2, (h * 0.25).toInt())
+        if (bmR3 == null) bmR3 = Bitmap.createBitmap(resource, 0, 0, w / 2, (h * 0.25).toInt())
 
         // Sized for the mosaic, with columns of w/2 + w + w/2 and rows of 0.25h + h + 0.25h. For
         // example, w=1080 and h=1920 give 2160x2880.
         if (bitmapResourceNew == null) bitmapResourceNew =
             Bitmap.createBitmap(w * 2, (h * 1.5).toInt(), Bitmap.Config.ARGB_8888)
 
-        // The mosaic is composed only once, when its canvas is first created. Its three rows sit
+        // The mosaic is composed whenever its canvas is created, on every draw. Its three rows sit
         // at y = 0, bmL1.height and bmL1.height + bmL2.height.
         if (canvasResourceNew == null) {
             canvasResourceNew = if (bitmapResourceNew != null) Canvas(bitmapResourceNew!!) else null
@@ -343,7 +354,7 @@ class ItemFisheye2Effect(
                 paint
             )
             canvasResourceNew?.drawBitmap(
-                bmL3!!,
+                bmR3!!,
                 bmL1!!.width.toFloat() + bmMid1!!.width,
                 bmL1!!.height.toFloat() + bmL2!!.height,
                 paint
@@ -517,7 +528,8 @@ class ItemFisheye2Effect(
     }
 
     /**
-     * Recomputes the labels from the model's default values, then replays the preview.
+     * Restores the model's default values and shows them on the labels and seek bars, then
+     * replays the preview.
      */
     override fun onReset() {
         super.onReset()
@@ -525,28 +537,36 @@ class ItemFisheye2Effect(
             basicFisheye2EffectModel.mSizeDefault,
             basicFisheye2EffectModel.mixSize, basicFisheye2EffectModel.maxSize
         )
+        basicFisheye2EffectModel.sizeCurrent = basicFisheye2EffectModel.mSizeDefault
         txtPercentSize?.text = progressSize.toString()
+        seekBarSize?.progress = progressSize
 
         val progressRange = AppUtil.valueToPercentageInRange(
             basicFisheye2EffectModel.mRangeDefault,
             basicFisheye2EffectModel.mRangeMin,
             basicFisheye2EffectModel.mRangeMax
         )
+        basicFisheye2EffectModel.mRangeCurrent = basicFisheye2EffectModel.mRangeDefault
         txtPercentRange?.text = progressRange.toString()
+        seekBarRange?.progress = progressRange
 
         val progressFilter = AppUtil.valueToPercentageInRange(
             basicFisheye2EffectModel.mFilterDefault,
             basicFisheye2EffectModel.mFilterMin,
             basicFisheye2EffectModel.mFilterMax
         )
+        basicFisheye2EffectModel.mFilterCurrent = basicFisheye2EffectModel.mFilterDefault
         txtPercentFilter?.text = progressFilter.toString()
+        seekBarFilter?.progress = progressFilter
 
         val progressDistort = AppUtil.valueToPercentageInRange(
             basicFisheye2EffectModel.mDistortDefault,
             basicFisheye2EffectModel.mDistortMin,
             basicFisheye2EffectModel.mDistortMax
         )
+        basicFisheye2EffectModel.mDistortCurrent = basicFisheye2EffectModel.mDistortDefault
         txtPercentDistort?.text = progressDistort.toString()
+        seekBarDistort?.progress = progressDistort
 
         playPreview(this)
     }
