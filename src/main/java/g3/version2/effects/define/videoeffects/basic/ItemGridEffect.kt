@@ -194,13 +194,13 @@ class ItemGridEffect(mainEditorActivity: MainEditorActivity, controllerEffects: 
         // resizing from the last result compounds scaling loss. All three branches pass the same
         // arguments, so the aspect test has no effect here.
         if (canvasDraw.width > canvasDraw.height) {
-            // The argument order here is height first, so width / 3 becomes the new height and
-            // height / 3 becomes the new width.
-            bitmap = getResizedBitmap(bitmap, canvasDraw.width / 3, canvasDraw.height / 3)
+            // The helper takes height first, so height / 3 is passed as the new height and
+            // width / 3 as the new width.
+            bitmap = getResizedBitmap(bitmap, canvasDraw.height / 3, canvasDraw.width / 3)
         } else if (canvasDraw.width == canvasDraw.height) {
-            bitmap = getResizedBitmap(bitmap, canvasDraw.width / 3, canvasDraw.height / 3)
+            bitmap = getResizedBitmap(bitmap, canvasDraw.height / 3, canvasDraw.width / 3)
         } else {
-            bitmap = getResizedBitmap(bitmap, canvasDraw.width / 3, canvasDraw.height / 3)
+            bitmap = getResizedBitmap(bitmap, canvasDraw.height / 3, canvasDraw.width / 3)
         }
         // Vẽ đường ngay canvus draw
         val heightRectFPercent = canvasDraw.height / 100f * basicGridEffectModel.heightCurrent
@@ -219,8 +219,8 @@ class ItemGridEffect(mainEditorActivity: MainEditorActivity, controllerEffects: 
         val duration = (itemEffectData.endIndexFrame - itemEffectData.startIndexFrame) * 0.1f
 
         // The alpha ramp runs from 0 to 500 over twice the scale's duration, so it passes 255
-        // about halfway through that window. Values above 255 are handed to Paint.alpha as they
-        // are.
+        // about halfway through that window. Values above 255 are held at 255 before they reach
+        // Paint.alpha.
         val alpha = BaseCalculatorAnimation.getValueByRangeFrame(
                 indexFrame,
                 frameStart = itemEffectData.startIndexFrame,
@@ -247,7 +247,7 @@ class ItemGridEffect(mainEditorActivity: MainEditorActivity, controllerEffects: 
         // shrinks toward that corner area instead of the canvas origin. The scale is applied after
         // the translate, so it acts on the already moved bitmap.
         matrix?.postScale(scale,scale,canvasDraw.width - canvasDraw.width / 3f+canvasDraw.width / 3f / 4,canvasDraw.height - canvasDraw.height / 3f+canvasDraw.height / 3f / 4)
-        paintPath.alpha = alpha.toInt()
+        paintPath.alpha = alpha.toInt().coerceIn(0, 255)
         canvasDraw.drawBitmap(bitmap, matrix!!, paintPath)
 
         canvasDraw.drawRect(rectFTop, paint)
