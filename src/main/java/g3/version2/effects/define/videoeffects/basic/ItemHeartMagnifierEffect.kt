@@ -222,9 +222,8 @@ class ItemHeartMagnifierEffect(
         val changedVideoWidth = Video.widthHeightVideo.width
         val changedVideoHeight = Video.widthHeightVideo.height
 
-        // Everything below runs only when the video width changes. A change in height alone, with
-        // the same width, is not picked up.
-        if (changedVideoWidth != oldWidth) {
+        // Everything below runs only when the video width or height changes.
+        if (changedVideoWidth != oldWidth || changedVideoHeight != oldHeight) {
             oldWidth = changedVideoWidth
             oldHeight = changedVideoHeight
             if (basicHeartMagnifierEffectModel == null) {
@@ -415,7 +414,7 @@ class ItemHeartMagnifierEffect(
         paint: Paint
     ) {
         // The true flag makes the defaults refill from the current video size, but that only
-        // happens when the width has changed since the last call.
+        // happens when the width or height has changed since the last call.
         initDefault(true)
 
         paint.reset()
@@ -438,6 +437,9 @@ class ItemHeartMagnifierEffect(
         )
 
         paint.reset()
+        paint.isFilterBitmap = true
+        paint.isDither = true
+        paint.isAntiAlias = true
         canvasPath = Canvas(bmPath!!)
         paint.style = Paint.Style.FILL
         widthHeartPath = basicHeartMagnifierEffectModel!!.getSizeCurrent()
@@ -497,10 +499,10 @@ class ItemHeartMagnifierEffect(
         leftBmPath = (basicHeartMagnifierEffectModel!!.getHorizontalCurrent() - basicHeartMagnifierEffectModel!!.getSizeCurrent() / 2f).toFloat()
         topBmPath = (-basicHeartMagnifierEffectModel!!.getVerticalCurrent() + resource.height - basicHeartMagnifierEffectModel!!.getSizeCurrent() / 2f).toFloat()
 
-        // At a nonzero blur, a blurred copy of the whole frame is drawn underneath, so the
+        // At a blur of 1 or more, a blurred copy of the whole frame is drawn underneath, so the
         // background softens while the heart stays sharp. The radius is cut to an Int, so values
-        // below 1 act as 0 in the Toolkit call.
-        if (basicHeartMagnifierEffectModel!!.getBlurCurrent() != 0f) {
+        // below 1 draw no blur.
+        if (basicHeartMagnifierEffectModel!!.getBlurCurrent() >= 1f) {
             bitmapBlur = Toolkit.blur(
                 resource,
                 basicHeartMagnifierEffectModel!!.getBlurCurrent().toInt()
