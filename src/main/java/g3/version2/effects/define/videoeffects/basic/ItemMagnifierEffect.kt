@@ -216,8 +216,8 @@ class ItemMagnifierEffect(
     private var canvasPath: Canvas? = null
 
     override fun onDraw(resource: Bitmap, canvasDraw: Canvas, canvasEffect: Canvas, indexFrame: Int, paint: Paint) {
-        // Passing true makes a change in video width rescale the stored values before this frame's
-        // geometry is computed.
+        // Passing true makes a change in video width or height rescale the stored values before
+        // this frame's geometry is computed.
         initDefault(true)
         paint.reset()
         paint.isFilterBitmap = true
@@ -281,9 +281,9 @@ class ItemMagnifierEffect(
             basicMagnifierEffectModel!!.horizontalCurrent - basicMagnifierEffectModel!!.sizeCurrent / 2f - 10
         topBmPath =
             -basicMagnifierEffectModel!!.verticalCurrent + resource.height - basicMagnifierEffectModel!!.sizeCurrent / 2f - 10
-        // A blur of 0 skips the blur pass. Otherwise the blurred full frame is drawn before the
+        // A blur below 1 skips the blur pass. Otherwise the blurred full frame is drawn before the
         // lens, so only the area outside the lens appears blurred.
-        if (basicMagnifierEffectModel!!.blurCurrent != 0f) {
+        if (basicMagnifierEffectModel!!.blurCurrent >= 1f) {
             bitmapBlur = Toolkit.blur(resource, basicMagnifierEffectModel!!.blurCurrent.toInt())
             canvasDraw.drawBitmap(bitmapBlur!!, 0f, 0f, AppUtil.paintDefault)
         }
@@ -294,9 +294,8 @@ class ItemMagnifierEffect(
     private fun initDefault(isFromDraw: Boolean = false) {
         val width: Int = Video.widthHeightVideo!!.width
         val height: Int = Video.widthHeightVideo!!.height
-        // Rescaling runs only when the width changes. A change in height alone leaves the model as
-        // it is.
-        if (width != oldWidth) {
+        // Rescaling runs only when the width or the height changes.
+        if (width != oldWidth || height != oldHeight) {
             oldWidth = width
             oldHeight = height
             if (basicMagnifierEffectModel == null) {
