@@ -181,10 +181,10 @@ class ItemMiniZoomEffect(mainEditorActivity: MainEditorActivity, controllerEffec
         val bitmap = resource.copy(resource.config, true)
         val FPS = 30
         // The cycle length in milliseconds falls as speed rises: with speed 100..500, speed 400
-        // gives 100 ms, which at 30 fps is 3 frames per half-cycle. At speed 500 it is 0, and the
-        // division below has no finite result.
+        // gives 100 ms, which at 30 fps is 3 frames per half-cycle. At speed 500 it is 0, so a
+        // half-cycle is never shorter than one frame.
         val timeScaleUp = (maxSpeed - basicMiniZoomEffectModel.mSpeed )
-        val totalFrameScale = timeScaleUp * FPS / 1000
+        val totalFrameScale = (timeScaleUp * FPS / 1000).coerceAtLeast(1f)
         // Counts whole half-cycles since the effect's first frame. Frame 10 with 3 frames per
         // half-cycle is half-cycle 3, covering frames 9 to 12.
         val frameNumber = (((indexFrame - itemEffectData.startIndexFrame) / totalFrameScale).toInt())
