@@ -105,7 +105,7 @@ class ItemMosaicEffect(mainEditorActivity: MainEditorActivity, controllerEffects
 
         // The blur radius is the seek bar's progress from onProgressChanged, so the edge softness
         // follows the slider on the next draw.
-        paint.maskFilter = BlurMaskFilter(blur, BlurMaskFilter.Blur.NORMAL)
+        if (blur > 0f) paint.maskFilter = BlurMaskFilter(blur, BlurMaskFilter.Blur.NORMAL)
 
         // Fixed coordinates inside a 400 by 400 box, not scaled to the bitmap size. It starts at
         // (200, 80), dips to the bottom point at (200, 400), and the halves mirror around x = 200,
