@@ -105,16 +105,16 @@ class ItemMotionBlurMagnifierEffect(mainEditorActivity: MainEditorActivity, cont
             val progressHorizontal = AppUtil.valueToPercentageInRange(basicMotionBlurMagnifierEffectModel.mHorizontal, minHorizontal, maxHorizontal)
 
             seekBarIntensity?.progress = progressIntensity
-            seekBarHorizontal?.progress = progressHorizontal
+            seekBarHorizontal?.progress = progressHorizontal + 50
 
             txtPercentIntensity?.text = "$progressIntensity"
-            txtPercentHorizontal?.text = "$progressHorizontal"
+            txtPercentHorizontal?.text = "${progressHorizontal + 50}"
 
 
         } else {
             basicMotionBlurMagnifierEffectModel.mIntensity = AppUtil.percentageToValueInRange(percentCurrentIntensity, minIntensity, maxIntensity, false)
             // The horizontal slider is shown shifted by 65, so the default of 10 appears as 75.
-            basicMotionBlurMagnifierEffectModel.mHorizontal = AppUtil.percentageToValueInRange(percentCurrentHorizontal - 65, minHorizontal, maxHorizontal, false)
+            basicMotionBlurMagnifierEffectModel.mHorizontal = AppUtil.percentageToValueInRange((65 + percentCurrentHorizontal) - 50, minHorizontal, maxHorizontal, false)
             seekBarIntensity?.progress = percentCurrentIntensity
             seekBarHorizontal?.progress = 65 + percentCurrentHorizontal
 
