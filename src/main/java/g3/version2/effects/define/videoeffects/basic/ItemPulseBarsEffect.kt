@@ -192,9 +192,9 @@ class ItemPulseBarsEffect(
         val oneTx = 30
 
         // Length of one pulse phase in frames, 30 * (maxSpeed - mSpeed) / 1000. With maxSpeed 500
-        // and mSpeed 200 this gives 30 * 300 / 1000 = 9 frames. If mSpeed equals maxSpeed, h is 0
-        // and the division below gives infinity or NaN.
-        val h = oneTx.toFloat() * (maxSpeed - basicPulseBarsEffectModel.mSpeed) / 1000
+        // and mSpeed 200 this gives 30 * 300 / 1000 = 9 frames. The phase is kept at least one
+        // frame long, so the division below stays finite when mSpeed equals maxSpeed.
+        val h = (oneTx.toFloat() * (maxSpeed - basicPulseBarsEffectModel.mSpeed) / 1000).coerceAtLeast(1f)
         // Counts how many whole phases have passed since the effect's first frame. The even or odd
         // test on this count decides whether the bars grow or shrink.
         val index = ((indexFrame - itemEffectData.startIndexFrame) / h).toInt()
