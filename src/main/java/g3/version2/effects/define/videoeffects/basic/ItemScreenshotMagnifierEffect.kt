@@ -257,9 +257,9 @@ class ItemScreenshotMagnifierEffect (mainEditorActivity: MainEditorActivity, con
     private fun initDefault(isFromDraw: Boolean = false) {
         val width = Video.widthHeightVideo.width
         val height = Video.widthHeightVideo.height
-        // Only a width change triggers this. A height-only change keeps the old vertical range.
+        // A change in either width or height triggers this.
         // oldWidth starts at 0, so the first call always runs.
-        if (width != oldWidth) {
+        if (width != oldWidth || height != oldHeight) {
             oldWidth = width
             oldHeight = height
             if (basicScreenshotMagnifierEffectModel == null) {
@@ -491,8 +491,8 @@ class ItemScreenshotMagnifierEffect (mainEditorActivity: MainEditorActivity, con
     }
 
     override fun onDraw(resource: Bitmap, canvasDraw: Canvas, canvasEffect: Canvas, indexFrame: Int, paint: Paint) {
-        // Called on every frame. The rescale only runs when the video width differs from the last
-        // seen width.
+        // Called on every frame. The rescale only runs when the video width or height differs from
+        // the last seen size.
         initDefault(true)
         paint.apply {
             reset()
@@ -572,10 +572,10 @@ class ItemScreenshotMagnifierEffect (mainEditorActivity: MainEditorActivity, con
         topBmPath =
             -basicScreenshotMagnifierEffectModel!!.verticalCurrent + resource.height - basicScreenshotMagnifierEffectModel!!.sizeCurrent / 2f - basicScreenshotMagnifierEffectModel!!.mScaleCircle / 40f
 
-        // The whole frame is blurred under the magnifier only when blurCurrent is non-zero. The
-        // radius is truncated to an Int, so values below 1 give radius 0. maxBlur is 25, which
+        // The whole frame is blurred under the magnifier only when the radius, truncated to an
+        // Int, is non-zero, so values below 1 leave the frame unblurred. maxBlur is 25, which
         // keeps the radius within the range the RenderScript Toolkit blur accepts.
-        if (basicScreenshotMagnifierEffectModel!!.blurCurrent != 0f) {
+        if (basicScreenshotMagnifierEffectModel!!.blurCurrent.toInt() != 0) {
             bitmapBlur = Toolkit.blur(resource, basicScreenshotMagnifierEffectModel!!.blurCurrent.toInt(), null)
 
             canvasDraw.drawBitmap(bitmapBlur!!, 0f, 0f, AppUtil.paintDefault)
