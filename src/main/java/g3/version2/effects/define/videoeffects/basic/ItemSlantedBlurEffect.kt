@@ -231,7 +231,7 @@ class ItemSlantedBlurEffect(mainEditorActivity: MainEditorActivity, controllerEf
             canvasDraw.drawBitmap(bitmapBlur!!, 0F, 0F, paint)
             // Three pairs of blurred copies are layered, each pair more faint and further out. For
             // mBlur = 96 the alphas are 96*3 - 32*2 = 224, then 96*2 - 32 = 160, then 96.
-            paint.alpha = (basicSlantedBlurEffectModel.mBlur.toInt() * 3) - ((basicSlantedBlurEffectModel.mBlur.toInt() / 3) * 2)
+            paint.alpha = ((basicSlantedBlurEffectModel.mBlur.toInt() * 3) - ((basicSlantedBlurEffectModel.mBlur.toInt() / 3) * 2)).coerceAtMost(255)
             // Each pair is shifted to opposite sides along a slant. With mRotate = 0 the offsets
             // are (0, -3) and (0, 3), (0, -6) and (0, 6), then (0, -9) and (0, 9). With mRotate =
             // 3 they become (3, 0) and (-3, 0), (6, 0) and (-6, 0), then (9, 0) and (-9, 0).
@@ -244,7 +244,7 @@ class ItemSlantedBlurEffect(mainEditorActivity: MainEditorActivity, controllerEf
                 -basicSlantedBlurEffectModel.mRotate + 3F,
                 paint)
 
-            paint.alpha = (basicSlantedBlurEffectModel.mBlur.toInt() * 2) - ((basicSlantedBlurEffectModel.mBlur.toInt() / 3))
+            paint.alpha = ((basicSlantedBlurEffectModel.mBlur.toInt() * 2) - ((basicSlantedBlurEffectModel.mBlur.toInt() / 3))).coerceAtMost(255)
             canvasDraw.drawBitmap(bitmapBlur!!,
                 basicSlantedBlurEffectModel.mRotate * 2,
                 basicSlantedBlurEffectModel.mRotate * 2 - 6F,
