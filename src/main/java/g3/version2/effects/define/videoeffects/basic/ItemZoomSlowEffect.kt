@@ -218,14 +218,13 @@ class ItemZoomSlowEffect(mainEditorActivity: MainEditorActivity, controllerEffec
         val totalFrameScaleUp: Int
 
         val totalFrame = itemEffectData.endIndexFrame - itemEffectData.startIndexFrame
-        // Number of frames over which the zoom grows; a speed larger than the item length is reset to 0
+        // Number of frames over which the zoom grows; a speed larger than the item length is treated as 0
         if (totalFrame < basicZoomSlowEffectModel.mSpeed) {
-            // This writes back into the model, so the shortened speed is also what
-            // makeJsonObjectDataOfItem saves. It stays 0 even if the item is later lengthened.
-            basicZoomSlowEffectModel.mSpeed = 0f
+            // The model keeps its speed, so makeJsonObjectDataOfItem saves the user's value and
+            // it applies again once the item is lengthened.
             // Example: totalFrame = 100 and mSpeed = 26 give 100 * 0.75 - 26 / 1.3 = 75 - 20 = 55
             // frames of zoom. A larger mSpeed means fewer frames, so a faster zoom.
-            totalFrameScaleUp = (totalFrame * 0.75 - basicZoomSlowEffectModel.mSpeed / 1.3).toInt()
+            totalFrameScaleUp = (totalFrame * 0.75).toInt()
         } else
             totalFrameScaleUp = (totalFrame * 0.75 - basicZoomSlowEffectModel.mSpeed / 1.3).toInt()
 
