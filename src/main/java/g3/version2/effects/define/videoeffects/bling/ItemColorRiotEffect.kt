@@ -54,7 +54,7 @@ class ItemColorRiotEffect(mainEditorActivity: MainEditorActivity, controllerEffe
         itemEffectData.isNeedCutBody = true
 
         // A saved item brings its model back from JSON, while a new item keeps the default model.
-        // The sliders below are then set from default values, not from the stored current ones.
+        // The sliders below are then set from the current values of the model.
         if (itemEffectData.jsonObjectDataOfItem.isNotEmpty()) {
             blingColorRiotEffectModel = ManagerData.buildGson().fromJson(itemEffectData.jsonObjectDataOfItem, BlingColorRiotEffectModel::class.java)
         }
@@ -64,7 +64,7 @@ class ItemColorRiotEffect(mainEditorActivity: MainEditorActivity, controllerEffe
         seekBarSize = viewAdjust?.findViewById(R.id.seekBarSize)
         txtPercentSize = viewAdjust?.findViewById(R.id.txtPercentSize)
         seekBarSize?.setOnSeekBarChangeListener(this)
-        val seekSize = AppUtil.valueToPercentageInRange(blingColorRiotEffectModel.defaultSize, blingColorRiotEffectModel.minSize, blingColorRiotEffectModel.maxSize)
+        val seekSize = AppUtil.valueToPercentageInRange(blingColorRiotEffectModel.sizeCurrent, blingColorRiotEffectModel.minSize, blingColorRiotEffectModel.maxSize)
         seekBarSize?.progress = seekSize
         txtPercentSize?.text = seekSize.toString()
 
@@ -72,7 +72,7 @@ class ItemColorRiotEffect(mainEditorActivity: MainEditorActivity, controllerEffe
         seekBarNumber = viewAdjust?.findViewById(R.id.seekBarNumber)
         txtPercentNumber = viewAdjust?.findViewById(R.id.txtPercentNumber)
         seekBarNumber?.setOnSeekBarChangeListener(this)
-        val seekNumber = AppUtil.valueToPercentageInRange(blingColorRiotEffectModel.defaultNumber, blingColorRiotEffectModel.minNumber, blingColorRiotEffectModel.maxNumber)
+        val seekNumber = AppUtil.valueToPercentageInRange(blingColorRiotEffectModel.numberCurrent, blingColorRiotEffectModel.minNumber, blingColorRiotEffectModel.maxNumber)
         seekBarNumber?.progress = seekNumber
         txtPercentNumber?.text = seekNumber.toString()
 
@@ -80,7 +80,7 @@ class ItemColorRiotEffect(mainEditorActivity: MainEditorActivity, controllerEffe
         seekBarFilter = viewAdjust?.findViewById(R.id.seekBarFilter)
         txtPercentFilter = viewAdjust?.findViewById(R.id.txtPercentFilter)
         seekBarFilter?.setOnSeekBarChangeListener(this)
-        val seekFilter = AppUtil.valueToPercentageInRange(blingColorRiotEffectModel.defaultFilter, blingColorRiotEffectModel.minFilter, blingColorRiotEffectModel.maxFilter)
+        val seekFilter = AppUtil.valueToPercentageInRange(blingColorRiotEffectModel.filterCurrent, blingColorRiotEffectModel.minFilter, blingColorRiotEffectModel.maxFilter)
         seekBarFilter?.progress = seekFilter
         txtPercentFilter?.text = seekFilter.toString()
 
@@ -134,13 +134,13 @@ class ItemColorRiotEffect(mainEditorActivity: MainEditorActivity, controllerEffe
 
     override fun onDraw(resource: Bitmap, canvasDraw: Canvas, canvasForEffect: Canvas, indexFrame: Int, paint: Paint) {
         super.onDraw(resource, canvasDraw, canvasForEffect, indexFrame, paint)
-        // Any exception during drawing is swallowed, so a failing frame keeps its earlier look and
-        // nothing is reported.
+        // Any exception during drawing is caught, so a failing frame keeps its earlier look and
+        // the error is logged.
         try {
             val time = System.currentTimeMillis()
             paint.reset()
             mainEditorActivity.customViewMain.managerPhotos?.controllerPhotos?.getItemClipByIndexFrame(indexFrame)?.let { itemPhoto ->
-                if (itemPhoto.bitmapDrawCopy != null || itemPhoto.maskBody != null) {
+                if (itemPhoto.bitmapDrawCopy != null && itemPhoto.maskBody != null) {
                     val pathMeasure = PathMeasure(itemPhoto.pathBody, false)
                     val length = pathMeasure.length
                     // A body path with zero length gives no positions for stars, so the frame is
@@ -148,8 +148,7 @@ class ItemColorRiotEffect(mainEditorActivity: MainEditorActivity, controllerEffe
                     if (length > 0) {
                         // The stars and tint are drawn on a mutable copy, which is handed to
                         // updateBitmapDrawWithEffect, so bitmapDrawCopy itself is never painted
-                        // on. This line dereferences bitmapDrawCopy even when only maskBody passed
-                        // the check above.
+                        // on. The check above makes sure bitmapDrawCopy is present here.
                         val tmp = itemPhoto.bitmapDrawCopy!!.copy(itemPhoto.bitmapDrawCopy!!.config, true)
                         val canvas = Canvas(tmp)
 
@@ -161,7 +160,7 @@ class ItemColorRiotEffect(mainEditorActivity: MainEditorActivity, controllerEffe
                         // Integer spacing between stars: outline length divided by the star count,
                         // truncated. For example, a 1000 px outline with 7 stars gives 142, so the
                         // last star sits at 852 and the remaining gap is left empty. A count below
-                        // 1 makes this division fail, and the catch below swallows the error.
+                        // 1 makes this division fail, and the catch below logs the error.
                         step = (length / blingColorRiotEffectModel.numberCurrent.toInt()).toInt()
 
                         val starSize = arrStar.size
@@ -209,6 +208,7 @@ class ItemColorRiotEffect(mainEditorActivity: MainEditorActivity, controllerEffe
                 Log.e("TAG", "time draw " + (System.currentTimeMillis() - time))
             }
         } catch (e: Exception) {
+            Log.e("TAG", "draw color riot failed", e)
         }
     }
 
