@@ -154,12 +154,13 @@ class ItemBAWComic2Effect(
             // without a texture nothing from this frame reaches bitmapTmp.
             mBmTexture?.let {
                 canvasTmp?.drawBitmap(resource, 0f, 0f, paintTmp)
-                // The texture is blended with OVERLAY at the computed alpha, then the xfermode is
-                // reset so later draws with paintTmp use normal compositing.
+                // The texture is blended with OVERLAY at the computed alpha, then the xfermode and
+                // alpha are reset so later draws with paintTmp use normal compositing.
                 paintTmp.setXfermode(PorterDuffXfermode(PorterDuff.Mode.OVERLAY))
                 paintTmp.alpha = alpha
                 canvasTmp?.drawBitmap(it, 0f, 0f, paintTmp)
                 paintTmp.setXfermode(null)
+                paintTmp.alpha = 255
             }
             // Saturation is applied to the composited scratch bitmap, so the texture is
             // desaturated together with the frame.
