@@ -187,8 +187,9 @@ class ItemNeonEffect(
                     paintTmp
                 )
             }
-            // paintTmp still carries the alpha set above, so the finished frame is composited onto
-            // canvasDraw with that alpha applied a second time.
+            // paintTmp is set back to full alpha, so the finished frame is composited onto
+            // canvasDraw without that alpha being applied a second time.
+            paintTmp.alpha = 255
             bitmapTmp?.let {
                 canvasDraw.drawBitmap(
                     it,
@@ -198,6 +199,7 @@ class ItemNeonEffect(
                 )
             }
         } catch (e: Exception) {
+            e.printStackTrace()
         }
     }
 
