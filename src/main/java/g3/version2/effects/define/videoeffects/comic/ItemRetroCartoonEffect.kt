@@ -204,9 +204,9 @@ class ItemRetroCartoonEffect(
                 canvasTmp?.drawBitmap(bitmapEffect, 0f, 0f, paintTmp)
             }
 
-            // The scratch bitmap is composited with paintTmp, which still carries the alpha set
-            // above, so the opacity is applied when drawing onto canvasDraw as well.
-            bitmapTmp?.let { canvasDraw.drawBitmap(it, 0f, 0f, paintTmp) }
+            // The scratch bitmap is composited with the reset paint, so the opacity set above is
+            // applied only once.
+            bitmapTmp?.let { canvasDraw.drawBitmap(it, 0f, 0f, paint) }
 
             Log.e("TAG", "time draw ${System.currentTimeMillis() - timeStart}")
         } catch (e: Exception) {
