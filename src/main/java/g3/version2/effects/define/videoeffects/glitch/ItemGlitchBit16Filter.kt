@@ -101,10 +101,9 @@ class ItemGlitchBit16Filter(
             )
             txtPercentSpeed?.text = percentSpeed.toString()
             seekBarSpeed?.progress = percentSpeed
-            // After the slider shows the saved speed, speedCurrent is reset to defaultSpeed. So
-            // the draw path may use a different speed than the slider shows until the user moves
-            // it.
-            glitchBit16Model!!.speedCurrent = glitchBit16Model!!.defaultSpeed
+            // After the slider shows the saved speed, speedCurrent keeps that same value, so the
+            // draw path uses the speed the slider shows.
+            glitchBit16Model!!.speedCurrent = defaultSpeed
             seekBarSpeed?.setOnSeekBarChangeListener(this)
         }
 
