@@ -333,8 +333,9 @@ class ItemGlitchLensFilter
                 )
             txtPercentSpeed?.text = speedProgress.toString()
             seekBarSpeed?.progress = speedProgress
-            // Only speedCurrent is restored to its default here. touchCurrent keeps its value even
-            // though the adjust bar and its label are reset.
+            // touchCurrent and speedCurrent are restored to their defaults here, matching the
+            // bars and their labels.
+            glitchLensFilterModel!!.touchCurrent = glitchLensFilterModel!!.defaultTouchY
             glitchLensFilterModel!!.speedCurrent = glitchLensFilterModel!!.defaultSpeed
             playPreview(this)
         }
