@@ -181,8 +181,8 @@ class ItemGlitchSpectrumEffect(mainEditorActivity: MainEditorActivity, controlle
         if (glitchEffectModel != null) {
             paint.reset()
             setTime(indexFrame)
-            // The filter receives speedCurrent, not horizontalCurrent, as its touch value.
-            filter?.setTouchX(glitchEffectModel!!.speedCurrent)
+            // The filter receives horizontalCurrent as its touch value.
+            filter?.setTouchX((glitchEffectModel as GlitchSpectrumEffectModel).horizontalCurrent)
             filter?.setTouch()
             gpuImage?.setImage(resource)
             // GPU output is vertically flipped, so it is mirrored about the canvas centre before
