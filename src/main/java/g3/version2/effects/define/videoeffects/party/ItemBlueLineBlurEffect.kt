@@ -110,11 +110,10 @@ class ItemBlueLineBlurEffect(
         }
         item.init()
 
-        // itemEffectData is asserted non-null here, so passing null throws after init has already
-        // run on the new item.
-        MyLog.d("loadProjectNextEffect", "ItemBlueLineBlurEffect itemEffectData!!.startIndexFrame = " + itemEffectData!!.startIndexFrame)
-        MyLog.d("loadProjectNextEffect", "ItemBlueLineBlurEffect itemEffectData!!.endIndexFrame = " + itemEffectData!!.endIndexFrame)
-        MyLog.d("loadProjectNextEffect", "ItemBlueLineBlurEffect itemEffectData.jsonObjectDataOfItem = " + itemEffectData!!.jsonObjectDataOfItem)
+        // The new item's own data is logged, so a null itemEffectData is handled as well.
+        MyLog.d("loadProjectNextEffect", "ItemBlueLineBlurEffect itemEffectData!!.startIndexFrame = " + item.itemEffectData.startIndexFrame)
+        MyLog.d("loadProjectNextEffect", "ItemBlueLineBlurEffect itemEffectData!!.endIndexFrame = " + item.itemEffectData.endIndexFrame)
+        MyLog.d("loadProjectNextEffect", "ItemBlueLineBlurEffect itemEffectData.jsonObjectDataOfItem = " + item.itemEffectData.jsonObjectDataOfItem)
 
         // A project being reloaded from cache keeps the effects it already has and does not take
         // over the preview key; only a newly added effect replaces the last one and becomes the
