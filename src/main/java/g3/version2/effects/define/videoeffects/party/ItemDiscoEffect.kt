@@ -219,9 +219,9 @@ class ItemDiscoEffect(
             val colorHex = getColorByIndex(mGetIndexColor)
             val objColor = ObjColor(value, colorHex)
             mReturn.add(objColor)
-            // The color index advances whenever i is a multiple of sizeShow, including i = 0. It
+            // The color index advances after the last frame of each sizeShow window. It
             // wraps back to 0 after 11, so colors cycle through 12 slots.
-            if (i % sizeShow == 0) {
+            if ((i + 1) % sizeShow == 0) {
                 mGetIndexColor++
                 if (mGetIndexColor > 11) {
                     mGetIndexColor = 0
