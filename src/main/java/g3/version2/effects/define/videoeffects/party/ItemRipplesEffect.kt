@@ -409,6 +409,7 @@ class ItemRipplesEffect(
         val length_x = x - center_x
         val length_y = y - center_y
         val length = getLength(length_x, length_y)
+        if (length == 0f) return PointF(x, y)
         // abs keeps the angle in 0..π/2, and the side of the centre is restored by the x/y
         // comparisons below. When length_x is 0 the ratio is infinite and atan gives π/2, a purely
         // vertical shift.
