@@ -129,10 +129,10 @@ class ItemStuckFrameEffect(mainEditorActivity: MainEditorActivity, controllerEff
         }
         effect.init()
 
-        MyLog.d("loadProjectNextEffect", "itemEffectData itemEffectData.jsonObjectDataOfItem = " + itemEffectData!!.jsonObjectDataOfItem)
-        MyLog.d("loadProjectNextEffect", "itemEffectData itemEffectData.startIndexFrame = " + itemEffectData!!.startIndexFrame)
-        MyLog.d("loadProjectNextEffect", "itemEffectData itemEffectData.endIndexFrame = " + itemEffectData!!.endIndexFrame)
-        MyLog.d("loadProjectNextEffect", "itemEffectData itemEffectData.isReloadFromCache = " + itemEffectData!!.isReloadFromCache)
+        MyLog.d("loadProjectNextEffect", "itemEffectData itemEffectData.jsonObjectDataOfItem = " + effect.itemEffectData.jsonObjectDataOfItem)
+        MyLog.d("loadProjectNextEffect", "itemEffectData itemEffectData.startIndexFrame = " + effect.itemEffectData.startIndexFrame)
+        MyLog.d("loadProjectNextEffect", "itemEffectData itemEffectData.endIndexFrame = " + effect.itemEffectData.endIndexFrame)
+        MyLog.d("loadProjectNextEffect", "itemEffectData itemEffectData.isReloadFromCache = " + effect.itemEffectData.isReloadFromCache)
 
         // On a reload from cache, the last effect is kept, the preview key is left unchanged, and
         // no preview plays. Only a fresh add replaces the last effect and previews it.
