@@ -4,10 +4,12 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.ColorMatrix
+import android.graphics.ColorMatrixColorFilter
 import android.graphics.Matrix
 import android.graphics.Paint
 import android.graphics.Path
 import android.graphics.PorterDuff
+import android.util.Log
 import android.view.View
 import android.widget.SeekBar
 import android.widget.TextView
@@ -350,10 +352,12 @@ class ItemThrobEffect(
                 )
 
 
+                paintTmp.colorFilter = ColorMatrixColorFilter(cm)
                 canvasTmp?.drawBitmap(
                     bitmapFilter,
                     matrixTmp, paintTmp
                 )
+                paintTmp.colorFilter = null
 
                 // filterCurrent is used as the alpha of the tint colour, so it must stay within
                 // 0..255.
@@ -379,7 +383,7 @@ class ItemThrobEffect(
                 return
             }
         } catch (e: Exception) {
-
+            Log.e("ItemThrobEffect", "onDraw failed", e)
         }
     }
 
