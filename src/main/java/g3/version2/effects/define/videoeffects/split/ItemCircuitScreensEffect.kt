@@ -90,6 +90,10 @@ class ItemCircuitScreensEffect(mainEditorActivity: MainEditorActivity, controlle
         txtPercentSpeed?.text = percentSpeed.toString()
     }
 
+    override fun makeJsonObjectDataOfItem(): String {
+        return ManagerData.buildGson().toJson(splitCircuitEffectModel)
+    }
+
     override fun newItem(
         mainEditorActivity: MainEditorActivity,
         controllerVideoEffects: ControllerEffects,
