@@ -133,8 +133,8 @@ class PageEffectFragment : Fragment() {
                             }
                         },
                         {
-                            // On a failed download the user sees a toast and onFail runs, but the
-                            // download markers added by itemClickSever stay in place.
+                            // On a failed download the user sees a toast and onFail runs, which
+                            // lets itemClickSever clear its download markers.
                             Toast.makeText(
                                 mainEditorActivity as Context,
                                 mainEditorActivity?.resources?.getString(R.string.mg_to_text_load_data_error),
@@ -425,7 +425,12 @@ class PageEffectFragment : Fragment() {
                     }
                 }
             },
-            {}
+            {
+                this.itemDataEffect?.listPositionDownload?.remove(pathFile)
+                mainEditorActivity?.runOnUiThread {
+                    effectDataAdapter?.notifyItemChanged(position)
+                }
+            }
         )
     }
 
