@@ -34,6 +34,7 @@ class FrameLibraryView @JvmOverloads constructor(
 
     var  apiFactory:APIFactory?=null
     var  frameModel: FrameModel?=null
+    private var isFetchingFrame = false
     lateinit var callBackFinish:(
         pathBitmapDif: String,
         itemFrameModel: String,
@@ -174,17 +175,23 @@ class FrameLibraryView @JvmOverloads constructor(
     }
 
     private fun onCreate() {
+        if (isFetchingFrame) return
         apiFactory = APIFactory(context)
         frameModel = apiFactory!!.getFrameFromCache()
         // On a cache miss the pages are built inside the getFrame callback. The loading layout
-        // stays visible until that callback runs. The second lambda is empty, so a failed fetch
-        // leaves the loading layout showing.
+        // stays visible until that callback runs. A failed fetch hides the loading layout, and the
+        // next show tries again.
         if (frameModel == null) {
+            isFetchingFrame = true
             apiFactory?.getFrame({
+                isFetchingFrame = false
                 frameModel = it
                 initAdapter()
                 showLoading(false)
-            }) {}
+            }) {
+                isFetchingFrame = false
+                showLoading(false)
+            }
         } else {
             initAdapter()
             showLoading(false)
