@@ -219,7 +219,7 @@ class ManagerFrames(val mainEditorActivity: MainEditorActivity) : OnCustomClickL
     /**
      * In a template project the image always comes from the template folder. Otherwise a passed
      * bitmap is used, or the cached file when isLoadFrameCache is set. If a required file cannot
-     * be decoded, it returns without calling addSuccess.
+     * be decoded, it calls addSuccess and returns without adding the frame.
      */
     private fun createItemFrame(
         itemStickerData: ItemStickerData,
@@ -230,6 +230,7 @@ class ManagerFrames(val mainEditorActivity: MainEditorActivity) : OnCustomClickL
         if(mainEditorActivity.typeProject == TypeProjectVideo.TEMPLATE){
             bitmapFinal = BitmapFactory.decodeFile(AppUtil.getFullPath(mainEditorActivity.pathFolderTemplateCurrent,itemStickerData.linkItemFrame,"png"))
             if(bitmapFinal==null){
+                addSuccess()
                 return
             }
         }else{
@@ -237,6 +238,7 @@ class ManagerFrames(val mainEditorActivity: MainEditorActivity) : OnCustomClickL
                 if(itemStickerData.isLoadFrameCache){
                     bitmapFinal = BitmapFactory.decodeFile(itemStickerData.pathSaveBitmapFrame)
                     if(bitmapFinal==null){
+                        addSuccess()
                         return
                     }
                 }
