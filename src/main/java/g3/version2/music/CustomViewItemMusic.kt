@@ -229,7 +229,7 @@ class CustomViewItemMusic : CustomViewItem {
         }
 
         // Volume changes are delivered on the main thread. The interval ends only when pauseMusic
-        // disposes it.
+        // or releaseMusic disposes it.
         disposable = Observable.interval(100, TimeUnit.MILLISECONDS)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
@@ -261,7 +261,7 @@ class CustomViewItemMusic : CustomViewItem {
                     // For example, a 10 000 ms track gives 300 frames, so frame start + 450 plays
                     // the same spot as start + 150.
                     totalFrameOfMusic = (durationSegment * 30 / 1000f).toInt()
-                    val tmp = indexFrame % totalFrameOfMusic
+                    val tmp = (indexFrame - itemViewData.startIndexFrame) % totalFrameOfMusic
                     indexFrame = itemViewData.startIndexFrame + tmp
                     MyLog.d("getDurationByIndexFrame", "tmp = $tmp")
                     MyLog.d("getDurationByIndexFrame", "totalFrameOfMusic = $totalFrameOfMusic")
@@ -282,7 +282,7 @@ class CustomViewItemMusic : CustomViewItem {
     /**
      * Re-encodes a file below 320 kbit/s to 320k stereo in place. The file is renamed to a
      * timestamped name first so FFmpeg can write the result back to the original path. done
-     * receives the original path on every path except the two early returns inside the catches.
+     * receives the original path on every path.
      */
     private fun convertMp3To320kb(pathFile: String, done: (pathOutput: String) -> Unit) {
         if (pathFile.isEmpty()) {
@@ -303,10 +303,14 @@ class CustomViewItemMusic : CustomViewItem {
             try {
                 extractor.setDataSource(fis.fd)
             } catch (e: IOException) {
+                fis.close()
+                extractor.release()
+                done.invoke(pathFile)
                 return
             }
             fis.close()
         } catch (e1: IOException) {
+            extractor.release()
             MyLog.d(tagCustom, "convertMp3To320kb IOException $e1")
             e1.printStackTrace()
             done.invoke(pathFile)
@@ -314,6 +318,7 @@ class CustomViewItemMusic : CustomViewItem {
         }
         // Reads track 0 only; the file is assumed to hold a single audio track.
         val format = extractor.getTrackFormat(0)
+        extractor.release()
         try {
             val bitRate = format.getInteger(MediaFormat.KEY_BIT_RATE)
             MyLog.d(tagCustom, "convertMp3To320kb bitRate = $bitRate")
@@ -323,6 +328,7 @@ class CustomViewItemMusic : CustomViewItem {
                 return
             }
         } catch (e: NullPointerException) {
+            done.invoke(pathFile)
             return
         }
         val fileDes =
@@ -377,6 +383,7 @@ class CustomViewItemMusic : CustomViewItem {
         }
         // Any earlier player is released first. releaseMusic also clears pathSaveFile, which the
         // done callback writes back.
+        val pathSaveFile = itemViewData.pathSaveFile
         releaseMusic()
         val done: (String) -> Unit = { pathAudio ->
             val fileMusic = File(pathAudio)
@@ -427,13 +434,14 @@ class CustomViewItemMusic : CustomViewItem {
                         mediaPlayerTmp.setLooping(itemViewData.isLoop)
                         // prepare() is synchronous, so the prepared listener has already run
                         // before the player is stored below. On an IOException the unprepared
-                        // player is still assigned.
+                        // player is released and not stored.
                         mediaPlayerTmp.prepare()
+                        mediaPlayer = mediaPlayerTmp
                     } catch (e: IOException) {
+                        mediaPlayerTmp.release()
                         releaseMusic()
                         MyLog.d(tagCustom, "prepare music error = $e")
                     }
-                    mediaPlayer = mediaPlayerTmp
                     fis.close()
                 } catch (e: FileNotFoundException) {
                     releaseMusic()
@@ -443,9 +451,9 @@ class CustomViewItemMusic : CustomViewItem {
 
         // Only theme music goes through the bitrate conversion. Other files are used as they are.
         if (itemViewData.isFromTheme){
-            convertMp3To320kb(itemViewData.pathSaveFile, done)
+            convertMp3To320kb(pathSaveFile, done)
         }else{
-            done.invoke(itemViewData.pathSaveFile)
+            done.invoke(pathSaveFile)
         }
 
     }
@@ -519,10 +527,9 @@ class CustomViewItemMusic : CustomViewItem {
 
                     timerOut?.cancel()
                     timerOut = null
-
-                    disposable?.dispose()
-                    disposable = null
                 }
+                disposable?.dispose()
+                disposable = null
             }
         }
     }
@@ -565,8 +572,11 @@ class CustomViewItemMusic : CustomViewItem {
                     // Seek and start run on a coroutine, so they can land after fadeInAudio has
                     // already begun its timer.
                     GlobalScope.launch {
-                        mediaPlayer?.seekTo(duration)
-                        mediaPlayer?.start()
+                        try {
+                            mediaPlayer?.seekTo(duration)
+                            mediaPlayer?.start()
+                        } catch (ex: IllegalStateException) {
+                        }
                     }
                     fadeInAudio(duration)
                 } catch (ex: IllegalStateException) {
@@ -606,6 +616,8 @@ class CustomViewItemMusic : CustomViewItem {
 
     fun releaseMusic() {
         try {
+            disposable?.dispose()
+            disposable = null
             mediaPlayer?.let {
                 it.release()
                 mediaPlayer = null
@@ -715,7 +727,7 @@ class CustomViewItemMusic : CustomViewItem {
                         durationWithLoop
                     }
                 itemViewData.endIndexFrame =
-                    mainEditorActivity.customTimelineVideo!!.totalFrameOfWidthListLayoutPhoto - itemViewData.startIndexFrame
+                    mainEditorActivity.customTimelineVideo!!.totalFrameOfWidthListLayoutPhoto
                 onCallBackForIndexFrameStartAndEndChange(
                     itemViewData.startIndexFrame,
                     itemViewData.endIndexFrame
@@ -750,7 +762,7 @@ class CustomViewItemMusic : CustomViewItem {
                         durationWithLoop
                     }
                 itemViewData.endIndexFrame =
-                    mainEditorActivity.customTimelineVideo!!.totalFrameOfWidthListLayoutPhoto - itemViewData.startIndexFrame
+                    mainEditorActivity.customTimelineVideo!!.totalFrameOfWidthListLayoutPhoto
                 onCallBackForIndexFrameStartAndEndChange(
                     itemViewData.startIndexFrame,
                     itemViewData.endIndexFrame
