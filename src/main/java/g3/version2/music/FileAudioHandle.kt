@@ -71,7 +71,7 @@ class FileAudioHandle private constructor() {
     private fun addAdsToListSong(result: AudioResult, callBack: IOnAudioLoaderCallback?) {
         val rx = BaseRx()
         val loadSongs: (ObservableEmitter<ArrayList<DeviceMusicModel>>) -> Unit = { emitter ->
-            listMusic.clear()
+            val loaded = ArrayList<DeviceMusicModel>()
             // Once the first ad slot is placed, count songs so another ad goes in every 13 entries
             var isAdsAdded = false
             var count = 0
@@ -92,7 +92,7 @@ class FileAudioHandle private constructor() {
                         val adsModel = DeviceMusicModel("", "", 0, typeAudio)
                         adsModel.typeAudio = ItemAudio.TypeAudio.TYPE_ADS
                         isAdsAdded = true
-                        listMusic.add(adsModel)
+                        loaded.add(adsModel)
                     }
                     // From the first ad on, count grows by one for each song added. When it
                     // reaches 14 it goes back to 1, so 13 songs come between ads: a song that
@@ -105,17 +105,19 @@ class FileAudioHandle private constructor() {
                         val typeAudio = ItemAudio.TypeAudio.TYPE_ADS
                         val adsModel = DeviceMusicModel("", "", 0, typeAudio)
                         adsModel.typeAudio = ItemAudio.TypeAudio.TYPE_ADS
-                        listMusic.add(adsModel)
+                        loaded.add(adsModel)
                     }
-                    listMusic.add(model)
+                    loaded.add(model)
                 }
             }
-            emitter.onNext(listMusic)
+            emitter.onNext(loaded)
         }
         val onSongs: (ArrayList<DeviceMusicModel>) -> Unit = { songs ->
 
             Log.i(TAG, "onResult: totalSize Audio " + songs.size)
-            callBack?.onResult(songs)
+            listMusic.clear()
+            listMusic.addAll(songs)
+            callBack?.onResult(listMusic)
         }
         val onError: (Throwable) -> Unit = {
             callBack?.onResult(null)
@@ -138,8 +140,8 @@ class FileAudioHandle private constructor() {
      */
     private fun getDuration(path: String): Int {
         var duration = 0
+        val retriever = MediaMetadataRetriever()
         try {
-            val retriever = MediaMetadataRetriever()
             retriever.setDataSource(path)
             val durationStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
             if (durationStr != null) {
@@ -147,6 +149,11 @@ class FileAudioHandle private constructor() {
             }
         } catch (e: Exception) {
 
+        } finally {
+            try {
+                retriever.release()
+            } catch (e: Exception) {
+            }
         }
         return duration
     }
@@ -213,8 +220,8 @@ class FileAudioHandle private constructor() {
             observer = AudioContentObserver(Handler())
         }
         mActivity = activity
-        // This watches the images URI, not audio, so only image changes trigger the reload.
-        context.contentResolver.registerContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, true, observer!!)
+        // This watches the audio URI, so audio changes trigger the reload.
+        context.contentResolver.registerContentObserver(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, true, observer!!)
         loadAudioOnDevices(mActivity, null)
     }
 
@@ -222,6 +229,7 @@ class FileAudioHandle private constructor() {
         if (observer != null) {
             context.contentResolver.unregisterContentObserver(observer!!)
         }
+        mActivity = null
     }
 
     companion object {
