@@ -427,6 +427,7 @@ class ManagerMusic(mainEditorActivity: MainEditorActivity) : BaseManagerUI(mainE
             v?.id == R.id.btnMusicAdd -> {
                 MyFirebase.sendEvent(mainEditorActivity, true, "CLICK_BUTTON_MUSIC_ADD")
                 mainEditorActivity.pausePreview(null, "btnMusicAdd")
+                isReplace = false
                 showPickAudio()
             }
 
@@ -804,10 +805,10 @@ class ManagerMusic(mainEditorActivity: MainEditorActivity) : BaseManagerUI(mainE
                     iconRecord?.setImageResource(R.drawable.ic_play)
                     // Remove long click
                     v?.setOnLongClickListener(null)
-                    // On ACTION_UP, the icon and the long-click listener are restored before the
-                    // recording stops, so the next hold can start again.
+                    // On ACTION_UP or ACTION_CANCEL, the icon and the long-click listener are
+                    // restored before the recording stops, so the next hold can start again.
                     v?.setOnTouchListener { view, event ->
-                        if (event!!.action == MotionEvent.ACTION_UP) {
+                        if (event!!.action == MotionEvent.ACTION_UP || event.action == MotionEvent.ACTION_CANCEL) {
                             iconRecord?.setImageResource(R.drawable.ic_record_main_function)
                             view?.setOnTouchListener(null)
                             view?.setOnLongClickListener(onLongClickListener)
