@@ -149,7 +149,7 @@ class ManagerRecord(val mainEditorActivity: MainEditorActivity) {
 
                 }
             }
-        } catch (e: IOException) {
+        } catch (e: Exception) {
             Log.e(tag, "e = $e")
         }
     }
