@@ -6,6 +6,7 @@ import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.URLUtil
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -197,7 +198,7 @@ class DeviceMusicAdapter(
                         setPositionClick(position)
 
                         // check network connection
-                        if (!UtilLib.getInstance()
+                        if (URLUtil.isNetworkUrl(pathMp3) && !UtilLib.getInstance()
                                 .haveNetworkConnection(activity)
                         ) {
                             T.show(R.string.message_network_not_available)
