@@ -343,17 +343,26 @@ class CustomDurationSpeed @JvmOverloads constructor(
                     mControl.pointX =
                         mRulerWidth / MAX_DURATION * mDurationChange + mRulerMarginLeftRight
 
-                    mOnDurationChangeListener?.apply {
+                    mOnDurationChangeListener.let { listener ->
                         // The listener is notified only when the tick index actually differs from
                         // the committed one.
                         if (mDurationChange != mDurationCurrent) {
                             mDurationCurrent = mDurationChange
                             mDurationSelected = mDurationChange
-                            onChangeDuration(mDataRuler[mDurationCurrent])
+                            listener?.onChangeDuration(mDataRuler[mDurationCurrent])
                             Log.e("TAG", " value ruler = ${mDataRuler[mDurationCurrent].value}")
                         }
                     }
 
+                }
+                mTypeTouch = TypeTouchView.UP
+                mIsTouchView = false
+            }
+            MotionEvent.ACTION_CANCEL -> {
+                if (mIsTouchView) {
+                    mDurationSelected = mDurationCurrent
+                    mControl.pointX =
+                        mRulerWidth / MAX_DURATION * mDurationCurrent + mRulerMarginLeftRight
                 }
                 mTypeTouch = TypeTouchView.UP
                 mIsTouchView = false
