@@ -52,7 +52,7 @@ class RxSearchObservable(private val context: Context, private val onChangeTextS
         while (i < size) {
             // Throws if an item has no audioName; the caller's catch then returns whatever was
             // gathered so far.
-            val name = listFeature[i].audioName!!
+            val name = deAccent(listFeature[i].audioName!!)
             if (name.contains(sb, true) || name.uppercase().contains(sb.uppercase())) {
                 if (!checkExit(listFeature[i])) {
                     listSearch.add(listFeature[i])
@@ -70,7 +70,7 @@ class RxSearchObservable(private val context: Context, private val onChangeTextS
         val nfdNormalizedString = Normalizer.normalize(str, Normalizer.Form.NFD)
         val pattern = Pattern.compile("\\p{InCombiningDiacriticalMarks}+")
         val nfdString = pattern.matcher(nfdNormalizedString).replaceAll("")
-        return nfdString.replace("\u0111/\u0110", "d")
+        return nfdString.replace("\u0111", "d").replace("\u0110", "d")
     }
 
     /**
@@ -93,8 +93,9 @@ class RxSearchObservable(private val context: Context, private val onChangeTextS
                     onChangeTextSearch.onCloseImage(false)
                 }
                 // Filtering runs on the io scheduler and the result is delivered on the main
-                // thread; listSearch is the same instance every time, cleared and refilled.
+                // thread; listSearch is reused, cleared and refilled under its lock, and a copy is delivered.
                 Observable.fromCallable {
+                    synchronized(listSearch) {
                     listSearch.apply {
                         try {
                             clear()
@@ -107,6 +108,8 @@ class RxSearchObservable(private val context: Context, private val onChangeTextS
                         } catch (ex: Exception) {
                             print(ex)
                         }
+                    }
+                    ArrayList(listSearch)
                     }
                 }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe {
                     onChangeTextSearch.onSuccess(it)
