@@ -221,7 +221,13 @@ class PopupAdjustmentMusic(
                         mainEditorActivity?.rePlayPreview()
                     }
                 },
-                { })
+                {
+                    AppUtil.delay(200) {
+                        mainEditorActivity?.hideLoading()
+                        mainEditorActivity?.let { AppUtil.toast(R.string.something_went_wrong, it) }
+                        mainEditorActivity?.rePlayPreview()
+                    }
+                })
         }
     }
 
