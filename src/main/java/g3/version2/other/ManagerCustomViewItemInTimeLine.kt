@@ -235,15 +235,15 @@ class ManagerCustomViewItemInTimeLine(val mainEditorActivity: MainEditorActivity
         runFadeIn(customViewItem, pathVolume, newPath) {
             MyLog.d("playAudioAAAAA", "it = ${it}")
             currentT = System.currentTimeMillis()
-            // Fade out writes back to pathVolume, and fade in writes to newPath. When only fade
-            // out applies, it reads pathVolume and writes pathVolume.
-            runFadeOut(customViewItem, newPath, pathVolume) {
+            // Fade out reads the path fade in produced and writes to whichever of pathVolume and
+            // newPath is not its input.
+            runFadeOut(customViewItem, it, if (it == newPath) pathVolume else newPath) {
                 MyLog.d("playAudioAAAAA", "it 2 = ${it}")
                 val endT = System.currentTimeMillis()
                 MyLog.d("playAudioTest", "fadeOutMp3 = ${((currentT - endT)/1000).toFloat()}")
-                // When speed is applied, the output goes to newPath, which may also be the input
-                // path produced by fade in.
-                runSpeed(customViewItem, it, newPath) {
+                // When speed is applied, the output goes to whichever of pathVolume and newPath is
+                // not its input.
+                runSpeed(customViewItem, it, if (it == newPath) pathVolume else newPath) {
                     MyLog.d("playAudioAAAAA", "newPath it 3 = $it")
                     File(newPath).apply {
                         MyLog.d("playAudioAAAAA", "runSpeed length = ${length()}")
@@ -354,12 +354,13 @@ class ManagerCustomViewItemInTimeLine(val mainEditorActivity: MainEditorActivity
     }
 
     fun replaceItemTab(linkDownloadMp3: String, pathSaveFile: String, nameMp3: String) {
-        // This throws if nothing is selected or the selected item is not music. linkDownloadMp3 is
-        // set to the local path as well.
+        // This throws if nothing is selected or the selected item is not music. The link, path
+        // and name are taken from the arguments.
         val itemViewData = (hashMap[idHashMapSelected] as CustomViewItemMusic).itemViewData.clone()
 
-        itemViewData.linkDownloadMp3 = pathSaveFile
+        itemViewData.linkDownloadMp3 = linkDownloadMp3
         itemViewData.pathSaveFile = pathSaveFile
+        itemViewData.nameMp3 = nameMp3
 
         replace(itemViewData)
     }
@@ -1616,7 +1617,7 @@ class ManagerCustomViewItemInTimeLine(val mainEditorActivity: MainEditorActivity
     @Synchronized
     fun duplicateMusic(idHashMapParam: Long? = null) {
         // isDuplicateContinue blocks a second duplicate until the first one finishes. If the key
-        // is missing, the flag is never reset, so later duplicates are blocked.
+        // is missing, the flag is reset at once.
         if (!isDuplicateContinue) {
             return
         }
@@ -1665,6 +1666,8 @@ class ManagerCustomViewItemInTimeLine(val mainEditorActivity: MainEditorActivity
                 duplicateMusicSuccess(itemViewData, customViewItemMusic)
             }
 
+        } else {
+            setDuplicateContinue(true)
         }
     }
 
