@@ -328,7 +328,7 @@ class ControllerPhotos(
             initDataFromProjectItems()
             if (mainEditorActivity.typeProject == TypeProjectVideo.PROJECT) {
                 // The flag blocks the nested initDataTransition calls while the pairs are rebuilt;
-                // it is cleared only after every clip has been reset.
+                // it is lifted only around each clip's own rebuild call and cleared after the loop.
                 isResetRatioVideo = true
                 for (i in listItemPhoto.indices) {
                     // The next clip's transition bitmap is reset as well, because clip i's
@@ -337,12 +337,14 @@ class ControllerPhotos(
                         listItemPhoto[i + 1].resetBitmapTransition()
                     }
                     listItemPhoto[i].resetBitmapTransition()
+                    isResetRatioVideo = false
                     initDataTransition(
                         mainEditorActivity,
                         listItemPhoto[i],
                         true,
                         false
                     )
+                    isResetRatioVideo = true
                 }
                 isResetRatioVideo = false
             }
@@ -447,9 +449,9 @@ class ControllerPhotos(
                 isDrawTransition = false
                 return
             }
-            pairTransition ?: return
-            if (pairTransition!!.second >= listItemPhoto.size) return
-            val second1 = listItemPhoto[pairTransition!!.second]
+            val pairCurrent = pairTransition ?: return
+            if (pairCurrent.second >= listItemPhoto.size) return
+            val second1 = listItemPhoto.getOrNull(pairCurrent.second) ?: return
             MyLog.d("GIOIA_0", "second= " + second1 + "}")
             // Before its own start frame the second clip has not been drawn into its transition
             // bitmap yet, so that bitmap is reset rather than drawn with a frame that does not
@@ -808,7 +810,7 @@ class ControllerPhotos(
 
         val indexPhotoCurrent = getItemClipByIndexFrame(CustomViewMain.indexFrame)
         var addTo: AddTo = AddTo.END
-        var index = listItemPhoto.size - 1
+        var index = listItemPhoto.size
         if (isAddMore && indexPhotoCurrent != null) {
             // Dropping in the first half of the current clip inserts before it, and in the second
             // half after it.
@@ -865,11 +867,15 @@ class ControllerPhotos(
                     try {
                         var bitmap: Bitmap?
                         if (isAddMore || !checkIsMakeBitmapTrans(i)) {
-                            bitmap = Glide.with(mainEditorActivity)
-                                .asBitmap()
-                                .load(itemPath)
-                                .diskCacheStrategy(DiskCacheStrategy.NONE)
-                                .submit().get()
+                            bitmap = try {
+                                Glide.with(mainEditorActivity)
+                                    .asBitmap()
+                                    .load(itemPath)
+                                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                                    .submit().get()
+                            } catch (ex: Exception) {
+                                null
+                            }
                             bitmap?.let {
                                 MyLog.d(
                                     "COMPRESS_BITMAP",
@@ -1191,6 +1197,8 @@ class ControllerPhotos(
     private fun applyAllTransformWithThemeDataTypeSequence(itemThemeData: ItemThemeData) {
         if (itemThemeData.typeThemeTransform ==
             TypeThemeTransitionAndTransform.SEQUENCE
+            || itemThemeData.typeThemeTransform ==
+            TypeThemeTransitionAndTransform.START_LOOP_END
         ) {
             if (itemThemeData.listTransform.size != 0) {
                 var indexTransformSequence = 0
@@ -2030,13 +2038,14 @@ class ControllerPhotos(
             val listClipMask = ArrayList<ItemPhoto>()
             var maxEffectNeedMakeMask = 0
             for (itemPhoto in listItemPhoto) {
-                // A clip is picked up if its start or end frame falls inside the effect range. A
-                // clip that covers the whole effect while starting and ending outside it is not
-                // selected.
+                // A clip is picked up if its start or end frame falls inside the effect range, or
+                // if it covers the whole effect while starting and ending outside it.
                 if ((itemEffectData.startIndexFrame <= itemPhoto.itemPhotoData.startIndexFrame
                             && itemPhoto.itemPhotoData.startIndexFrame <= itemEffectData.endIndexFrame)
                     || (itemEffectData.startIndexFrame <= itemPhoto.itemPhotoData.endIndexFrame
                             && itemPhoto.itemPhotoData.endIndexFrame <= itemEffectData.endIndexFrame)
+                    || (itemPhoto.itemPhotoData.startIndexFrame <= itemEffectData.startIndexFrame
+                            && itemEffectData.endIndexFrame <= itemPhoto.itemPhotoData.endIndexFrame)
 
                 ) {
                     maxEffectNeedMakeMask++
@@ -2075,6 +2084,8 @@ class ControllerPhotos(
                         && itemPhoto.itemPhotoData.startIndexFrame <= itemEffectData.endIndexFrame)
                 || (itemEffectData.startIndexFrame <= itemPhoto.itemPhotoData.endIndexFrame
                         && itemPhoto.itemPhotoData.endIndexFrame <= itemEffectData.endIndexFrame)
+                || (itemPhoto.itemPhotoData.startIndexFrame <= itemEffectData.startIndexFrame
+                        && itemEffectData.endIndexFrame <= itemPhoto.itemPhotoData.endIndexFrame)
 
             ) {
                 // Clips already processed are skipped, so each one is sent to cutBody only once;
