@@ -504,6 +504,8 @@ open class ItemPhoto(mainEditorActivity: MainEditorActivity) : ItemVideo(mainEdi
             bitmapInputVideo = bitmap
             indexFrameVideoDrawn = indexFrame
             makeBitmapInput()
+            makeBitmapInputAdjust()
+            makeBitmapInputFilter()
             drawBitmapInputToBitmapDraw()
         }
     }
@@ -1153,6 +1155,8 @@ open class ItemPhoto(mainEditorActivity: MainEditorActivity) : ItemVideo(mainEdi
 
             MotionEvent.ACTION_UP, MotionEvent.ACTION_POINTER_UP -> {
                 isTwoFinger = false
+                val indexKeep = if (event.actionIndex == 0 && event.pointerCount > 1) 1 else 0
+                pointTouchStart = PointF(event.getX(indexKeep), event.getY(indexKeep))
                 matrixTouchStart.set(itemPhotoData.matrixBitmapDraw)
                 reUpdateTransitionAndTransform()
             }
