@@ -3,6 +3,7 @@ package g3.version2.photos
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.HttpException
 import com.bumptech.glide.load.engine.DiskCacheStrategy
+import java.util.concurrent.ExecutionException
 
 /**
  * Downloads the image only for an http link when no background bitmap is loaded yet.
@@ -26,6 +27,8 @@ internal fun ItemPhoto.loadLinkBackgroundImage() {
                 ControllerPhotos.scaleBitmapItemPhoto(it, 400)
             }
         } catch (e: HttpException) {
+
+        } catch (e: ExecutionException) {
 
         }
     }
