@@ -15,8 +15,8 @@ open class ItemVideo(mainEditorActivity: MainEditorActivity) : ItemViewClip(main
 
 
     /**
-     * Blocks the calling thread until FFMPEG reports done, fail or cancel, or until a single
-     * 3-second wait passes. Do not call it on the UI thread.
+     * Blocks the calling thread until FFMPEG reports done, fail or cancel, or until the thread is
+     * interrupted. Do not call it on the UI thread.
      */
     fun extraAudio(itemVideoData: ItemVideoData?) {
         if (itemVideoData == null) {
@@ -76,13 +76,12 @@ open class ItemVideo(mainEditorActivity: MainEditorActivity) : ItemViewClip(main
         synchronized(lock) {
             while (!isWait) {
                 try {
-                    // The wait is bounded. If no callback has arrived by the time the wait
-                    // returns, the loop gives up and does not wait again, so the mp3 may still be
-                    // unfinished.
+                    // Each wait is bounded. If no callback has arrived by the time the wait
+                    // returns, the loop logs and waits again until a callback sets the flag.
                     lock.wait(3000)
                     if (!isWait) {
-                        MyLog.e("extraAudio", "Break timeout")
-                        break
+                        MyLog.e("extraAudio", "Wait timeout")
+                        continue
                     }
                 } catch (ie: InterruptedException) {
                     MyLog.e("extraAudio", "ie = $ie")
