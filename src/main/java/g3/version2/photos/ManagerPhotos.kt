@@ -317,6 +317,7 @@ class ManagerPhotos(val mainEditorActivity: MainEditorActivity) : View.OnLayoutC
                 isInitPointTouchDown = true
                 isLockUpdateTitleTime = true
                 saveWidthItemClipWhenTouchDown = it.widthLayout
+                saveNewWidthOfItemPhoto = saveWidthItemClipWhenTouchDown
 
                 pointTouchDown = PointF(motionEvent.x, motionEvent.y)
 
@@ -398,9 +399,8 @@ class ManagerPhotos(val mainEditorActivity: MainEditorActivity) : View.OnLayoutC
             // defineWidthItemPhoto is below 30 the division by zero is swallowed by runCatching.
             val widthOf1Sec = (defineWidthItemPhoto / 30)
             val duration = (width/widthOf1Sec) * 33.333332f
-            // "%.3s" keeps the first three characters of the seconds string, e.g. "0.5" or "1.4",
-            // not three decimals.
-            val timeStr = "%.3ss".format((duration / 1000f).toString())
+            // The seconds value is cut down to one decimal, e.g. "0.5", "1.4" or "12.3".
+            val timeStr = "%ss".format(((duration / 100f).toInt() / 10f).toString())
             txtDurationOfItemPhoto?.text = timeStr
         }
     }
