@@ -30,6 +30,7 @@ class ImageChangePosition(
     var btnImagePosition: LinearLayout = mainEditorActivity.findViewById<LinearLayout>(R.id.btnImagePosition)
     var rcViewChangeItemPhoto: RecyclerView = mainEditorActivity.findViewById<RecyclerView>(R.id.rcViewChangeItemPhoto)
     private var sampleAdapter: ChangePhotoAdapter? = null
+    private var itemTouchHelper: ItemTouchHelper? = null
 
 
     var imgApplyChangePosition: ImageView = mainEditorActivity.findViewById<ImageView>(R.id.imgApplyChangePosition)
@@ -104,6 +105,8 @@ class ImageChangePosition(
         // Drag starts only through the adapter's start-drag hook, which hands the view holder to
         // this helper.
         sampleAdapter?.setOnStartDrag { viewHolder -> mItemTouchHelper.startDrag(viewHolder) }
+        itemTouchHelper?.attachToRecyclerView(null)
+        itemTouchHelper = mItemTouchHelper
         mItemTouchHelper.attachToRecyclerView(rcViewChangeItemPhoto)
         // Listeners are re-registered on each open so the apply button reads the adapter created
         // for this session.
