@@ -212,7 +212,7 @@ class CoverManage(private  val mainEditorActivity: MainEditorActivity) {
                    bitmap = ControllerPhotos.scaleBitmapItemPhoto(bitmap!!)
                    isSaveBitmapVideo = false
                    success.invoke()}
-               else success.invoke()
+               else mainEditorActivity.runOnUiThread { success.invoke() }
             }
         }
     }
