@@ -58,7 +58,7 @@ open class BaseCalculatorAnimation {
         val square: Float = pathMeasure.length / totalFrame
         val distance: Float = easingInterpolatorTmp.getInterpolation((indexFrame - frameStart) / totalFrame.toFloat()) * totalFrame * square
 
-        val point = floatArrayOf(0f, 0f)
+        val point = floatArrayOf(startRotate, startRotate)
 
         pathMeasure.getPosTan(distance, point, null)
         return point[0]
@@ -89,7 +89,7 @@ open class BaseCalculatorAnimation {
         val square: Float = pathMeasure.length / totalFrame
         val distance = easingInterpolatorTmp.getInterpolation((indexFrame - frameStart) / totalFrame.toFloat()) * totalFrame * square
 
-        val point = floatArrayOf(0f, 0f)
+        val point = floatArrayOf(startScale, startScale)
 
         pathMeasure.getPosTan(distance, point, null)
         return point[0]//tóa độ x
@@ -106,7 +106,7 @@ open class BaseCalculatorAnimation {
         val square = pathMeasure.length / totalFrame
         val distance: Float = easingInterpolatorTmp.getInterpolation((indexFrame - frameStart) / totalFrame.toFloat()) * totalFrame * square
 
-        val point = floatArrayOf(0f, 0f)
+        val point = floatArrayOf(pointStart.x, pointStart.y)
 
         pathMeasure.getPosTan(distance, point, null)
         return PointF(point[0], point[1])
@@ -154,6 +154,7 @@ open class BaseCalculatorAnimation {
         }
 
         fun getValue(indexFrame: Int, frameStart: Int, totalFrame: Int, valueStart: Float, valueEnd: Float, easingInterpolatorParam: EasingInterpolator? = null): Float {
+            if (valueStart == valueEnd) return valueStart
             val path = Path()
             path.moveTo(valueStart, valueStart)
             path.lineTo(valueEnd, valueEnd)
@@ -180,6 +181,7 @@ open class BaseCalculatorAnimation {
          * start and end frames divide by zero.
          */
         fun getValueByRangeFrame(indexFrame: Int, frameStart: Int, endFrame: Int, valueStart: Float, valueEnd: Float, easingInterpolatorParam: EasingInterpolator? = null): Float {
+            if (valueStart == valueEnd) return valueStart
             val path = Path()
             path.moveTo(valueStart, valueStart)
             path.lineTo(valueEnd, valueEnd)
@@ -187,6 +189,7 @@ open class BaseCalculatorAnimation {
         }
 
         fun getValueByRangeFrameFloat(indexFrame: Int, frameStart: Float, endFrame: Float, valueStart: Float, valueEnd: Float, easingInterpolatorParam: EasingInterpolator? = null): Float {
+            if (valueStart == valueEnd) return valueStart
             val path = Path()
             path.moveTo(valueStart, valueStart)
             path.lineTo(valueEnd, valueEnd)
