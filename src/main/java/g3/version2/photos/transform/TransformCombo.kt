@@ -141,7 +141,7 @@ object TransformCombo:BaseTransform() {
         // rotate-center branches, so JUMP_ROTATE and the fallback otherwise apply no rotation.
         var rotate = 0f
         // The move-center branches divide the overflow by this. postScale pivots on the center, so
-        // the growth beyond the bitmap width is split equally between the two sides.
+        // the growth beyond the fitted size is split equally between the two sides.
         val valuePush = 2f
 
         // This check runs after the fit values are computed but before any callback. With no
@@ -1131,7 +1131,7 @@ object TransformCombo:BaseTransform() {
                 scaleFitYStart = scaleFitXStart
                 // Example: bitmap width 1000 and scaleFit 1.0 give a scale of 1.2 and movePixel
                 // (1200 - 1000) / 2 = 100.
-                val movePixel: Float = ((bitmapInput.width * scaleFitXStart) - bitmapInput.width) / valuePush
+                val movePixel: Float = ((bitmapInput.width * scaleFitXStart) - wBitmap) / valuePush
 
                 // x takes point.x - movePixel as the start value and point.x + movePixel as the
                 // end value, so the image travels rightward across the frames.
@@ -1145,7 +1145,7 @@ object TransformCombo:BaseTransform() {
 
                 scaleFitXStart *= 1.2f
                 scaleFitYStart = scaleFitXStart
-                val movePixel: Float = ((bitmapInput.width * scaleFitXStart) - bitmapInput.width) / valuePush
+                val movePixel: Float = ((bitmapInput.width * scaleFitXStart) - wBitmap) / valuePush
 
                 // This is the same offset as MOVE_RIGHT_CENTER with the start and end swapped, so
                 // the image travels leftward.
@@ -1158,7 +1158,7 @@ object TransformCombo:BaseTransform() {
 
                 scaleFitYStart *= 1.2f
                 scaleFitXStart = scaleFitYStart
-                val movePixel: Float = ((bitmapInput.width * scaleFitYStart) - bitmapInput.width) / valuePush
+                val movePixel: Float = ((bitmapInput.height * scaleFitYStart) - hBitmap) / valuePush
 
                 // Canvas y grows downward, so starting at point.y + movePixel and ending at
                 // point.y - movePixel moves the image up.
@@ -1171,7 +1171,7 @@ object TransformCombo:BaseTransform() {
 
                 scaleFitYStart *= 1.2f
                 scaleFitXStart = scaleFitYStart
-                val movePixel: Float = ((bitmapInput.width * scaleFitYStart) - bitmapInput.width) / valuePush
+                val movePixel: Float = ((bitmapInput.height * scaleFitYStart) - hBitmap) / valuePush
 
                 // This is the reverse of MOVE_UP_CENTER: it starts above and ends below.
                 point.y = BaseCalculatorAnimation.getValue(indexFrame, frameStart, totalFrame, point.y - movePixel, point.y + movePixel, easingInterpolator)
