@@ -8,7 +8,6 @@ import g3.version2.photos.transform.objectdata.ObjectDataTransformCommon
 import g3.videoeditor.ease.Ease
 import g3.videoeditor.ease.EasingInterpolator
 import g3.videoeditor.myenum.TypeTransformOut
-import kotlin.math.abs
 
 /**
  * Computes the outgoing transition of a photo as a Matrix for one frame. Helpers such as move,
@@ -47,12 +46,12 @@ object TransformOut : BaseTransform() {
         val scaledBitmapHeight = bitmapInput.height * scale
 
         // Half of the size difference between the scaled and the original bitmap
-        val viTriMoveKhuyetX = abs(scaledBitmapWidth - bitmapInput.width) / 2
-        // With the 2000x1000 example at scale 0.5, the X value is |1000 - 2000| / 2 = 500 and the
-        // Y value is |500 - 1000| / 2 = 250. Scaling around the centre leaves this margin on each
-        // side, so the end points add or subtract it to stop the visible image just outside the
-        // canvas.
-        val viTriMoveKhuyetY = abs(scaledBitmapHeight - bitmapInput.height) / 2
+        val viTriMoveKhuyetX = (bitmapInput.width - scaledBitmapWidth) / 2
+        // With the 2000x1000 example at scale 0.5, the X value is (2000 - 1000) / 2 = 500 and the
+        // Y value is (1000 - 500) / 2 = 250; a bitmap scaled up gives a negative margin. Scaling
+        // around the centre leaves this margin on each side, so the end points add or subtract it
+        // to stop the visible image just outside the canvas.
+        val viTriMoveKhuyetY = (bitmapInput.height - scaledBitmapHeight) / 2
 
         // Every case starts from the fit scale, with no rotation. A case overrides only the axis
         // it animates.
