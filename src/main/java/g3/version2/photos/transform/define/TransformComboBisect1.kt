@@ -113,10 +113,10 @@ object TransformComboBisect1 : BaseTransform() {
                     val centerXZoom = bitmapAnim.width / 2
                     val centerYZoom = bitmapAnim.height / 2
 
-                    // Settles from 1.5x to the fit scale over the first half, pivoting on the
+                    // Settles from 1.5x to unscaled size over the first half, pivoting on the
                     // animation bitmap's centre.
-                    val startScale = (scale * 1.5f)
-                    val endScale = (scale * 1f)
+                    val startScale = 1.5f
+                    val endScale = 1f
 
                     val scaleByFrame = scale(
                         indexFrame,
