@@ -17,8 +17,8 @@ import kotlin.math.abs
 import kotlin.math.min
 
 /**
- * Vertical counterpart: slides the photo from its bottom offset up to the top edge, or zooms and
- * pans when it already fits the canvas height.
+ * Vertical counterpart: slides the photo up from the top edge to its bottom offset, or zooms and
+ * pans up when it already fits the canvas height.
  */
 object TransformComboMoveUpCenter : BaseTransform() {
     fun getMatrix(
@@ -50,10 +50,10 @@ object TransformComboMoveUpCenter : BaseTransform() {
                 val scaleWidthF = bmInputWidthF * scale
                 val scaleHeightF = bmInputHeightF * scale
 
-                // Slide distance on the y axis; runs from this offset to 0.
+                // Slide distance on the y axis; runs from 0 to this offset.
                 val diffHeight = canvasHeightF - scaleHeightF
                 val diffWidthHalf = (canvasWidthF - scaleWidthF) / 2
-                val y = BaseCalculatorAnimation.getValueByRangeFrame(indexFrame, frameStart, end, diffHeight, 0f, easeInterpolator)
+                val y = BaseCalculatorAnimation.getValueByRangeFrame(indexFrame, frameStart, end, 0f, diffHeight, easeInterpolator)
                 val destRect = RectF(diffWidthHalf, y, diffWidthHalf + scaleWidthF, y + scaleHeightF)
 
                 val bmAnim = Bitmap.createBitmap(canvasWidth, canvasHeight, this.config)
@@ -69,14 +69,14 @@ object TransformComboMoveUpCenter : BaseTransform() {
                 val pivotY = ptmove.y + bmAnim.height / 2f
                 var scalef = min(canvasDraw.width.toFloat() / bmAnim.width, canvasDraw.height.toFloat() / bmAnim.height)
 
-                // Within one pixel nothing is left to slide, so zoom 1.2x and pan down by a third
+                // Within one pixel nothing is left to slide, so zoom 1.2x and pan up by a third
                 // of the extra height.
                 if (1f >= abs(diffHeight)) {       // No vertical slide left: zoom in and pan instead
                     scalef *= 1.2f
                     val tyOffset = (scalef * canvasHeightF - canvasHeightF) / 3
                     val x2 = BaseCalculatorAnimation.getValueByRangeFrame(indexFrame, frameStart, end, 0f, tyOffset, easeInterpolator)
-                    // abs keeps the pan direction positive regardless of sign.
-                    m.postTranslate(0f, abs(x2))
+                    // abs keeps the pan magnitude regardless of sign; negated so the pan goes up.
+                    m.postTranslate(0f, -abs(x2))
                 }
                 m.postScale(scalef, scalef, pivotX, pivotY)
                 m.postRotate(0f, pivotX, pivotY)
