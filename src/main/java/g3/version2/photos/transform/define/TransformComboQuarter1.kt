@@ -45,7 +45,7 @@ object TransformComboQuarter1 : BaseTransform() {
 
             ptMoveCenter = moveNone(obj.mBmAnim, obj.mCanvasDraw)
             // Midpoint of the range, e.g. frameStart 10, totalFrame 40 gives endIn 30, startOut
-            // 30, endOut 50; both phases run at the shared frame.
+            // 30, endOut 50; only the first phase runs at the shared frame.
             val endIn = (totalFrame / 100f * 50).toInt() + frameStart
             val startOut = frameStart + totalFrame - (endIn - frameStart)
             val endOut = startOut + (endIn - frameStart)
@@ -96,7 +96,7 @@ object TransformComboQuarter1 : BaseTransform() {
                 }
 
                 // startOut -> endOut: từ vị trí animation quay ra vị trí cũ
-                if (indexFrame in startOut..endOut) {
+                if (indexFrame in startOut..endOut && indexFrame != endIn) {
                     val interpolator = EasingInterpolator(Ease.EASE_IN_EXPO)
 
                     // The duration is the first-phase length, so the second phase lasts as long as
