@@ -145,9 +145,9 @@ object TransformComboQuarter2 : BaseTransform() {
           objectPhotoTransform.mCanvasDraw.restore()
         }
 
-        // When both ranges contain index, the first drawing is followed by this one on the same
-        // canvas. Neither phase clears the canvas between them.
-        if (index in second2..third2) {
+        // When both ranges contain index, only the first phase draws that frame.
+        // Neither phase clears the canvas between them.
+        if (index in second2..third2 && index !in first2..last2) {
           //Phóng to và xoay
           val easeIn = EasingInterpolator(Ease.EASE_IN_EXPO)
           // The rotation is applied twice: once to the drawing matrix here, and again to
