@@ -87,7 +87,7 @@ object TransformComboSpiningTop1 : BaseTransform() {
                 )
 
                 // while the blurred copy is still visible, draw the origin and fade the blur over it
-                val blurFrameEnd = (inFrameStart + inFrameEnd) / 2
+                val blurFrameEnd = inFrameEnd / 2
                 val isBlurAnim = inFrameStart <= indexFrame && indexFrame <= (inFrameStart + blurFrameEnd)
                 if (isBlurAnim && inFrameEnd != 0) {
                     val alphaBlur = BaseCalculatorAnimation.getValueByRangeFrame(
