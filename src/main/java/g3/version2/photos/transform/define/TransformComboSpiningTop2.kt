@@ -79,10 +79,10 @@ object TransformComboSpiningTop2 : BaseTransform() {
                     easingInterpolator
                 )
             } else if (startFrameScale <= indexFrame && indexFrame <= endFrameScale) {
-                val centerX = point.x
-                        + (bitmap.width / 2f )
-                val centerY = point.y
-                        + (bitmap.height / 2f)
+                val centerX = point.x +
+                        (bitmap.width / 2f )
+                val centerY = point.y +
+                        (bitmap.height / 2f)
                 val fromScale = wh * 0.9f
                 mtx.postScale(
                     fromScale,
@@ -169,10 +169,10 @@ object TransformComboSpiningTop2 : BaseTransform() {
                 onAlpha?.invoke(255)
                 mtx.setTranslate(point.x, point.y)
 
-                val centerX = point.x
-                        + (bitmap.width / 2f )
-                val centerY = point.y
-                        + (bitmap.height / 2f)
+                val centerX = point.x +
+                        (bitmap.width / 2f )
+                val centerY = point.y +
+                        (bitmap.height / 2f)
                 mtx.postScale(wh, wh, centerX, centerY)
                 mtx.postRotate(angle, centerX, centerY)
 
