@@ -116,6 +116,7 @@ object TransformComboTrisect1 : BaseTransform() {
                 return matrix
             }
         } catch (e: Exception) {
+            point = moveNone(bitmap, canvas)
             // falls through to the default transform below
         }
 
