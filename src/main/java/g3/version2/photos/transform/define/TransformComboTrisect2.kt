@@ -53,29 +53,30 @@ object TransformComboTrisect2 : BaseTransform() {
             // Fit-inside scale: with a 1080x1920 canvas and a 540x1080 bitmap, min(2.0, 1.78)
             // gives 1.78.
             var scaleBitmap = Math.min(scaleBitmapWidth, scaleBitmapHeight)
-            // Captured before any change to scaleBitmap, so the fallback scales x by the current
-            // scaleBitmap and y by this starting value.
+            // Captured before any change to scaleBitmap or pointMove, so the fallback uses these
+            // starting values.
             var scaleBitmapOld = scaleBitmap
+            val pointMoveOld = pointMove
 
             // Fallback: show the original bitmap without the animation bitmap
             var function = fun(): Matrix {
                 onApplyBitmapChange?.invoke(null)
                 onAlpha?.invoke(0xFF)
 
-                // Closes over pointMove and scaleBitmap, so it uses whatever values they hold when
-                // it is called, not when it is defined.
-                mReturn.setTranslate(pointMove.x, pointMove.y)
+                // Uses the starting offset and scale, whatever pointMove and scaleBitmap hold when
+                // it is called.
+                mReturn.setTranslate(pointMoveOld.x, pointMoveOld.y)
                 mReturn.postScale(
-                    scaleBitmap,
                     scaleBitmapOld,
-                    pointMove!!.x + bitmap.width / 2f,
-                    pointMove!!.y + bitmap.height / 2f
+                    scaleBitmapOld,
+                    pointMoveOld.x + bitmap.width / 2f,
+                    pointMoveOld.y + bitmap.height / 2f
                 )
                 // A zero-degree rotation leaves the matrix unchanged.
                 mReturn.postRotate(
                     0f,
-                    pointMove!!.x + bitmap.width / 2f,
-                    pointMove!!.y + bitmap.height / 2f
+                    pointMoveOld.x + bitmap.width / 2f,
+                    pointMoveOld.y + bitmap.height / 2f
                 )
                 return mReturn
 
@@ -117,9 +118,9 @@ object TransformComboTrisect2 : BaseTransform() {
                                     return function()
 
                                 } else {
-                                    // From here on, both fallbacks place the animation bitmap's
-                                    // offset, while still pivoting on the original bitmap's half
-                                    // size.
+                                    // From here on, the animation fallback places the animation
+                                    // bitmap's offset, while still pivoting on the original
+                                    // bitmap's half size.
                                     pointMove = moveNone(bmAnim, canvasAnim)
 
                                     val matrixLeft = forObjectData?.matrixLeft1
