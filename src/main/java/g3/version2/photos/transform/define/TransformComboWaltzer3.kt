@@ -180,7 +180,7 @@ object TransformComboWaltzer3 : BaseTransform() {
                         -(objectWiltzers.mBmAnim.height / 2).toFloat(),
                     )
                     // Canvas scaling with the untouched fit scale is baked into mBmAnim. angle
-                    // stays 0, so the returned matrix also scales by the same factor.
+                    // stays 0, and the returned matrix adds no further scale.
                     objectWiltzers.mCanvasDraw.scale(
                         scale,
                         scale,
@@ -219,7 +219,7 @@ object TransformComboWaltzer3 : BaseTransform() {
                     onAlpha.invoke(alpha)
                 }
                 matrix.setTranslate(toX, toY)
-                matrix.postScale(scale, scale, toX + (objectWiltzers.mBmAnim.width / 2f), toY + (objectWiltzers.mBmAnim.height / 2f))
+                matrix.postScale(1f, 1f, toX + (objectWiltzers.mBmAnim.width / 2f), toY + (objectWiltzers.mBmAnim.height / 2f))
                 matrix.postRotate(angle, toX + (objectWiltzers.mBmAnim.width / 2f), toY + (objectWiltzers.mBmAnim.height / 2f))
             } catch (_: Exception) {
                 if (onApplyBitmapChange != null) {
