@@ -44,8 +44,6 @@ object TransformComboZoom1 : BaseTransform() {
         )
 
         var currentScal = scaleBegin
-        // Vertical scale applied by the last-resort matrix when drawing fails
-        var scaleYOnError = scaleBegin
         var error = false
 
         lateinit var objectDataTransformZoom1: ObjectDataTransformZoom1
@@ -76,14 +74,13 @@ object TransformComboZoom1 : BaseTransform() {
                     currentScal,
                     ease
                 )
-                // This bound adds a fifth of totalFrameOutStart, which already includes
-                // frameStart, to frameStart, so the fade window grows with frameStart and is not a
-                // fifth of the in phase.
-                if (indexFrame in frameStart..(frameStart + totalFrameOutStart / 5) && totalFrameIn != 0) {
+                // This bound adds a fifth of the in phase to frameStart, so the fade window is the
+                // first fifth of the in phase.
+                if (indexFrame in frameStart..(frameStart + totalFrameIn / 5) && totalFrameIn != 0) {
                     val alpha = BaseCalculatorAnimation.getValueByRangeFrame(
                         indexFrame,
                         frameStart,
-                        frameStart + totalFrameOutStart / 5,
+                        frameStart + totalFrameIn / 5,
                         255f,
                         0f,
                         ease
@@ -103,7 +100,6 @@ object TransformComboZoom1 : BaseTransform() {
                             mPaint.alpha = alpha.toInt()
                             mCanvasDraw.drawBitmap(mBmScaleOriginBlur, mMatrixOrigin, mPaint)
                             onApplyBitmapChange?.invoke(mBmAnim)
-                            scaleYOnError = currentScal
                             onAlpha?.invoke(255)
                             itemValuesTransform.setTranslate(point.x, point.y)
                             val centerX = point.x + (mBmAnim.width / 2f)
@@ -154,7 +150,6 @@ object TransformComboZoom1 : BaseTransform() {
                         mPaint.alpha = alpha.toInt()
                         mCanvasDraw.drawBitmap(mBmScaleOriginBlur, mMatrixOrigin, mPaint)
                         onApplyBitmapChange?.invoke(mBmAnim)
-                        scaleYOnError = currentScal
                         onAlpha?.invoke(255)
                         itemValuesTransform.setTranslate(point.x, point.y)
                         val centerX = point.x + (mBmAnim.width / 2f)
@@ -180,7 +175,6 @@ object TransformComboZoom1 : BaseTransform() {
         // mBmAnim; if that fails too, the code below uses the input bitmap's size.
         if (!error) {
             try {
-                scaleYOnError = currentScal
                 onApplyBitmapChange?.invoke(null)
                 onAlpha?.invoke(255)
                 itemValuesTransform.setTranslate(point.x, point.y)
@@ -197,9 +191,8 @@ object TransformComboZoom1 : BaseTransform() {
         itemValuesTransform.setTranslate(point.x, point.y)
         val centerX = point.x + (bitmap.width / 2f)
         val centerY = point.y + (bitmap.height / 2f)
-        // Width and height scale separately here: scaleYOnError keeps the last vertical scale that
-        // was set, and that is scaleBegin if drawing never reached that point.
-        itemValuesTransform.postScale(currentScal, scaleYOnError, centerX, centerY)
+        // Width and height use the same scale here so the fallback frame keeps its proportions.
+        itemValuesTransform.postScale(currentScal, currentScal, centerX, centerY)
         itemValuesTransform.postRotate(0f, centerX, centerY)
         return itemValuesTransform
     }
