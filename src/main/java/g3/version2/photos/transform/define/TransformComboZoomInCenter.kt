@@ -13,7 +13,6 @@ import g3.videoeditor.ease.Ease
 import g3.videoeditor.ease.EasingInterpolator
 import g3.videoeditor.myenum.TypeTransformCombo
 import java.util.HashMap
-import kotlin.math.min
 
 object TransformComboZoomInCenter : BaseTransform() {
     fun getMatrix(
@@ -35,12 +34,9 @@ object TransformComboZoomInCenter : BaseTransform() {
         }
         val objectData =
             (hashMapObjectPhotosData[itemPhoto.itemPhotoData.idItemPhoto] as ObjectDataTransformMoveZoomCenter)
-        val scaleBegin = min(
-            canvas.width / bitmap.width.toFloat(),
-            canvas.height / bitmap.height.toFloat()
-        )
-        // Linear zoom across the clip from the fit scale to 5 percent larger; with scaleBegin 0.5
-        // the midpoint is 0.5125.
+        // canvaResize below already covers the canvas, so the zoom runs linearly across the clip
+        // from 1 to 5 percent larger; the midpoint is 1.025.
+        val scaleBegin = 1f
         val lerp = BaseCalculatorAnimation.getValueByRangeFrame(
             indexFrame,
             frameStart,
@@ -75,10 +71,9 @@ object TransformComboZoomInCenter : BaseTransform() {
             onApplyBitmapChange?.invoke(canvaResize)
             onAlpha?.invoke(255)
             itemValuesTransform.setTranslate(point.x, point.y)
-            // The pivot is computed from the bitmap parameter, not the canvas-sized canvaResize
-            // that is actually passed on.
-            val centerX = point.x + (bitmap.width / 2f)
-            val centerY = point.y + (bitmap.height / 2f)
+            // The pivot is the center of the canvas-sized canvaResize that is passed on.
+            val centerX = point.x + (canvaResize.width / 2f)
+            val centerY = point.y + (canvaResize.height / 2f)
             itemValuesTransform.postScale(lerp, lerp, centerX, centerY)
             itemValuesTransform.postRotate(0f, centerX, centerY)
         }
