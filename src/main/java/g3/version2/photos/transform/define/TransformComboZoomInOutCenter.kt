@@ -81,9 +81,9 @@ object TransformComboZoomInOutCenter : BaseTransform() {
                 onApplyBitmapChange?.invoke(canvaResize)
                 onAlpha?.invoke(255)
                 itemValuesTransform.setTranslate(point.x, point.y)
-                // The pivot uses the bitmap parameter's size, not canvaResize.
-                val centerX = point.x + (bitmap.width / 2f)
-                val centerY = point.y + (bitmap.height / 2f)
+                // The pivot uses canvaResize's size, the bitmap that is actually drawn.
+                val centerX = point.x + (canvaResize.width / 2f)
+                val centerY = point.y + (canvaResize.height / 2f)
                 itemValuesTransform.postScale(scaleValue, scaleValue, centerX, centerY)
                 itemValuesTransform.postRotate(rotateValue, centerX, centerY)
             }
