@@ -80,17 +80,16 @@ object TransformComboZoomSpin: BaseTransform() {
                     easingInterpolatorZoom
                 )
 
-                // The fade window ends at frameStart + limitFrame1 / 2. That is a quarter of the
-                // range only when frameStart is 0; with a later start it reaches past the first
-                // half.
-                val isTimeDraw = indexFrame in frameStart..frameStart + limitFrame1 / 2
+                // The fade window ends at frameStart + value50PercentFrame / 2, a quarter of the
+                // range.
+                val isTimeDraw = indexFrame in frameStart..frameStart + value50PercentFrame / 2
                 if (isTimeDraw) {
                     // Blur alpha falls from 255 to 0. Once it reaches 0, the frame drops through
                     // to the second-half check or the fallback.
                     val value = BaseCalculatorAnimation.getValueByRangeFrame(
                         indexFrame,
                         frameStart,
-                        frameStart + limitFrame1 / 2,
+                        frameStart + value50PercentFrame / 2,
                         255.0f,
                         0.0f,
                         easingInterpolatorZoom
