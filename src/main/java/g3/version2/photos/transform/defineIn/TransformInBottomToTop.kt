@@ -36,7 +36,7 @@ object TransformInBottomToTop {
         val widthImageAfterScale: Float = scaleToFit * bitmap.width
         val heightImageAfterScale: Float = scaleToFit * bitmap.height
         val deltaWidth: Float = (widthImageAfterScale - bitmap.width).absoluteValue
-        val deltaHeight: Float = (heightImageAfterScale - bitmap.height).absoluteValue
+        val deltaHeight: Float = bitmap.height - heightImageAfterScale
         val yTranslate: Float = deltaHeight / 2
         val easeInterpolator: EasingInterpolator = if (ease == null) EasingInterpolator(Ease.LINEAR) else EasingInterpolator(ease)
 
