@@ -37,8 +37,8 @@ object TransformInLeftBottomToRightTop {
         val heightImageAfterScale: Float = scaleToFit * bitmap.height
         // Half of each size change is how far a centre-pivoted scale moves each edge; e.g. width
         // 1000 scaled by 0.5 gives 500, so each side moves 250.
-        val deltaWidth: Float = (widthImageAfterScale - bitmap.width).absoluteValue
-        val deltaHeight: Float = (heightImageAfterScale - bitmap.height).absoluteValue
+        val deltaWidth: Float = bitmap.width - widthImageAfterScale
+        val deltaHeight: Float = bitmap.height - heightImageAfterScale
         val xTranslate: Float = deltaWidth / 2
         val yTranslate: Float = deltaHeight / 2
         val easeInterpolator: EasingInterpolator = if (ease == null) EasingInterpolator(Ease.LINEAR) else EasingInterpolator(ease)
