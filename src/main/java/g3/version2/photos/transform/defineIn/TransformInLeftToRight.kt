@@ -36,7 +36,7 @@ object TransformInLeftToRight {
         // bitmap on a 1080x1920 canvas uses 0.54.
         val scaleToFit: Float = minOf(scaleToFitWidth, scaleToFitHeight)
         val widthImageAfterScale: Float = scaleToFit * bitmap.width
-        val deltaWidth: Float = (widthImageAfterScale - bitmap.width).absoluteValue
+        val deltaWidth: Float = bitmap.width - widthImageAfterScale
 
         // Half the width change is the gap a centre-pivoted scale leaves on each side.
         val xTranslate: Float = deltaWidth / 2
