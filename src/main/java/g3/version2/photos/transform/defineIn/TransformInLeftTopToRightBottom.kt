@@ -36,8 +36,8 @@ object TransformInLeftTopToRightBottom {
         val scaleToFit: Float = minOf(scaleToFitWidth, scaleToFitHeight)
         val widthImageAfterScale: Float = scaleToFit * bitmap.width
         val heightImageAfterScale: Float = scaleToFit * bitmap.height
-        val deltaWidth: Float = (widthImageAfterScale - bitmap.width).absoluteValue
-        val deltaHeight: Float = (heightImageAfterScale - bitmap.height).absoluteValue
+        val deltaWidth: Float = bitmap.width - widthImageAfterScale
+        val deltaHeight: Float = bitmap.height - heightImageAfterScale
         // Each half size change is how far a centre-pivoted scale moves that edge; e.g. height 800
         // scaled by 1.5 gives 1200, so each edge moves 200.
         val xTranslate: Float = deltaWidth / 2
