@@ -40,8 +40,8 @@ object TransformInRightBottomToLeftTop {
         // and top edges at the canvas's right and bottom edges.
         val scaledWidth = bitmap.width * scale
         val scaledHeight = bitmap.height * scale
-        val deltaX = abs(scaledWidth - bitmap.width) / 2f
-        val deltaY = abs(scaledHeight - bitmap.height) / 2f
+        val deltaX = (bitmap.width - scaledWidth) / 2f
+        val deltaY = (bitmap.height - scaledHeight) / 2f
 
         val easingInterpolatorTransform: EasingInterpolator
         if (ease == null) {
