@@ -44,9 +44,9 @@ object TransformInRightToLeft {
 
         val scaledWidth = bitmap.width * scale
         // Example: a 500 wide bitmap on a 1000 by 1000 canvas has scale 2, so deltaX = 250. A
-        // start x of 750 puts the scaled image's left edge at 750 - 250 + ... which lands exactly
+        // start x of 1250 puts the scaled image's left edge at 1250 - 250, which lands exactly
         // on x = 1000, the canvas's right edge.
-        val deltaX = abs(scaledWidth - bitmap.width) / 2
+        val deltaX = (scaledWidth - bitmap.width) / 2
 
         // itemPhoto must not be null here, otherwise this line throws.
         val idItemPhoto = itemPhoto!!.itemPhotoData.idItemPhoto
@@ -58,7 +58,7 @@ object TransformInRightToLeft {
             val left = canvas.width / 2f - bitmap.width / 2f
             // Only x animates; top is used for both start and end, so the vertical centre never
             // changes.
-            val pointStart = objectData.makePointStart(((canvas.width) - deltaX), top)
+            val pointStart = objectData.makePointStart(((canvas.width) + deltaX), top)
             val pointEnd = objectData.makePointEnd(left, top)
 
             point = TransformIn.move(
