@@ -45,9 +45,9 @@ object TransformInRightToLeftZoomOut {
 
         val scaledWidth = bitmap.width * scale
         val scaledHeight = bitmap.height * scale
-        // deltaX is taken from the final fit scale, not from the doubled start scale, so on the
-        // first frame the wider image already overlaps the right edge of the canvas.
-        val deltaX = abs(scaledWidth - bitmap.width) / 2f
+        // deltaX is taken from the doubled start scale, so on the first frame the left edge of
+        // the scaled image sits at the right edge of the canvas.
+        val deltaX = (bitmap.width - scaledWidth * 2f) / 2f
         val deltaY = abs(scaledHeight - bitmap.height) / 2f
 
         val idItemPhoto = itemPhoto!!.itemPhotoData.idItemPhoto
