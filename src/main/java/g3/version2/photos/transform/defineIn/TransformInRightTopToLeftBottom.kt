@@ -47,8 +47,8 @@ object TransformInRightTopToLeftBottom {
         val newHeight = bitmap.height * scale
         // Difference between the scaled and unscaled size, used to offset the start point because
         // the scale is applied about the bitmap centre.
-        val padWidth = abs(newWidth - bitmap.width)
-        val padHeight = abs(newHeight - bitmap.height)
+        val padWidth = bitmap.width - newWidth
+        val padHeight = bitmap.height - newHeight
         val interpolator = if (easing == null) {
             EasingInterpolator(Ease.LINEAR)
         } else {
