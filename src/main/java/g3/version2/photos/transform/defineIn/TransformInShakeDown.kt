@@ -72,9 +72,8 @@ object TransformInShakeDown {
         if (indexFrame in frameStart..finalIntro) {
             scale = scale * 0.8f
             if (TransformIn.hashMapObjectPhotosData.containsKey(idItemPhoto)) {
-                // This shadows the outer newHeight, and uses a fixed 0.8 factor without the fit
-                // scale.
-                val newHeight = bitmap.height * 0.8f
+                // This shadows the outer newHeight, and uses the reduced fit scale.
+                val newHeight = bitmap.height * scale
                 val padHeight = (canvas.height - newHeight) / 2f
                 val xEnd = (canvas.width / 2f) - bitmap.width / 2f
                 val yEnd = (canvas.height / 2f) - bitmap.height / 2f
