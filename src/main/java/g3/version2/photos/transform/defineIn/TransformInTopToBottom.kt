@@ -41,7 +41,7 @@ object TransformInTopToBottom {
         val posHeight = radio * bitmap.height
         val posXSpace = abs(posWidth - bitmap.width)
         // Half the vertical growth from scaling. For example, height 480 at radio 2 gives (960 -
-        // 480) / 2 = 240; this amount is added to the start y.
+        // 480) / 2 = 240.
         val posYSpace = abs(posHeight - bitmap.height)/2
         val easingInterpolator = if(ease == null) EasingInterpolator(Ease.LINEAR) else EasingInterpolator(ease)
 
@@ -54,7 +54,7 @@ object TransformInTopToBottom {
             val posYStart = canvas.height / 2f - bitmap.height / 2f
             val posXStart = canvas.width / 2f - bitmap.width / 2f
             // start just above the canvas, end centered
-            val pointStart = objectData.makePointStart(posXStart,-bitmap.height+posYSpace)
+            val pointStart = objectData.makePointStart(posXStart, -(bitmap.height + posHeight) / 2f)
             val pointEnd = objectData.makePointEnd(posXStart, posYStart)
 
             // Without stored data for this id, rect stays at the moveNone position and the photo
