@@ -69,7 +69,7 @@ class ObjectDataTransformBitmap9SpinUpLeft : BaseObjectTransformPhoto() {
         val left = if (p23.x.toInt() > this.width || p23.x.toInt() < 0) 0 else p23.x.toInt()
         val top = if (p23.y.toInt() > this.height || p23.y.toInt() < 0) 0 else p23.y.toInt()
 
-        val widthMark = p23.x
+        val widthMark = left.toFloat()
 
         // Shrinks the cut when it would run past the right or bottom edge, since createBitmap
         // throws on an out-of-range area.
