@@ -57,7 +57,7 @@ class ObjectDataTransformBitmap9SpinUpRight : BaseObjectTransformPhoto() {
         // than the clamped edge.
         val left = if (p23.x.toInt() > this.width || p23.x.toInt() < 0) 0 else p23.x.toInt()
         val top = if (p23.y.toInt() > this.height || p23.y.toInt() < 0) 0 else p23.y.toInt()
-        val width = if ((left + widthCut.toInt()) > this.width) this.width - p23.x.toInt() else widthCut.toInt()
+        val width = if ((left + widthCut.toInt()) > this.width) this.width - left else widthCut.toInt()
         val height = if ((top + heightCut) > this.height) this.height - top.toFloat() else heightCut
         val bitmapCut = Bitmap.createBitmap(this, left, top, width, height.toInt())
 
