@@ -102,7 +102,7 @@ class ObjectDataTransformBitmap9SwingBottomLeft: BaseObjectTransformPhoto() {
         if(y !in 0..bitmap9.height) y = 0
         var widthNew = points_w_CutW.toInt()
         // Width is trimmed so the crop ends at the right edge of the bitmap.
-        if(x + widthNew > bitmap9.width) widthNew = bitmap9.width - pointTL.x.toInt()
+        if(x + widthNew > bitmap9.width) widthNew = bitmap9.width - x
         val heightNew = if(y + points_h_CutW > bitmap9.height) bitmap9.height - y.toFloat() else points_h_CutW
 
         return try{
