@@ -101,7 +101,7 @@ class ObjectDataTransformBitmap9SwingBottomRight: BaseObjectTransformPhoto() {
         // When the crop would pass the right edge, it is cut back to end exactly at the bitmap
         // width.
         val widthNew = if(x + points_w_CutW.toInt() > bitmap9.width) bitmap9.width - pointTL.x.toInt() else points_w_CutW.toInt()
-        val heightNew = if(y + points_h_CutW > bitmap9.height) bitmap9.height - y.toFloat() else points_h_CutW
+        val heightNew = if(pointBR.y > bitmap9.height) bitmap9.height - y.toFloat() else pointBR.y - y
 
 
 
