@@ -76,7 +76,7 @@ class ObjectDataTransformBitmap9SwingTopLeft : BaseObjectTransformPhoto() {
         // Needed because width_ was measured before clamping; for a 300 wide bitmap it is cut down
         // to 300 - x_.
         if (xx + width_ > bitmap9.width) {
-            width_ = bitmap9.width - x_.toInt()
+            width_ = bitmap9.width - xx
         }
 
         var height_ = height.toInt()
