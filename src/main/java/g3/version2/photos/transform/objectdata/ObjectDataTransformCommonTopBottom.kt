@@ -27,13 +27,14 @@ class ObjectDataTransformCommonTopBottom : BaseObjectTransformPhoto() {
     private var pointStart: PointF? = null
 
     /**
-     * Splits bitmapDraw into top and bottom halves of equal height, each height / 2 rows.
+     * Splits bitmapDraw into top and bottom halves at height / 2, where the combos draw the bottom
+     * half; for an odd height the bottom half takes the extra row.
      */
     private fun createBitmapTopBottom(itemPhoto: ItemPhoto?) {
         itemPhoto?.let {
             it.bitmapDraw?.let {
                 val height = it.height / 2
-                val topHeight = it.height - height
+                val bottomHeight = it.height - height
                 bitmapTop =
                     Bitmap.createBitmap(
                         it,
@@ -44,16 +45,15 @@ class ObjectDataTransformCommonTopBottom : BaseObjectTransformPhoto() {
                     )
 
 
-                // The bottom half starts at height - height / 2, so it ends on the last row. For a
-                // height of 101, the top half covers rows 0 to 49 and the bottom half covers rows
-                // 51 to 100.
+                // The bottom half starts at height / 2 and ends on the last row. For a height of
+                // 101, the top half covers rows 0 to 49 and the bottom half covers rows 50 to 100.
                 bitmapBottom =
                     Bitmap.createBitmap(
                         it,
                         0,
-                        topHeight,
+                        height,
                         it.width,
-                        height
+                        bottomHeight
                     )
             }
         }
