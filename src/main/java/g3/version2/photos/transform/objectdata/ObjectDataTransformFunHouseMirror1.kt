@@ -14,6 +14,7 @@ import g3.version2.photos.transform.TransformCombo
 import g3.videoeditor.ease.Ease
 import g3.videoeditor.ease.EasingInterpolator
 
+import kotlin.math.min
 import kotlin.math.sqrt
 
 /**
@@ -64,10 +65,12 @@ class ObjectDataTransformFunHouseMirror1 : BaseObjectTransformPhoto() {
     }
 
 
-    // Moves each inner mesh vertex toward (cx, cy) by one unit along the line to the center.
+    // Moves each inner mesh vertex of the starting grid toward (cx, cy) by r pixels, at most onto
+    // the center.
     private fun warp(cx: Float, cy: Float, r: Float) {
         // The loops start at 1, so the top row and left column never move; the bottom and right
         // edges do.
+        origs.copyInto(verts)
         var i = 1
         while (i <= HEIGHT) {
             var j = 1
@@ -78,12 +81,12 @@ class ObjectDataTransformFunHouseMirror1 : BaseObjectTransformPhoto() {
                 val dx = x - cx
                 val dy = y - cy
                 val dd = dx * dx + dy * dy
-                // Dividing by d moves each vertex by about one pixel toward the center. Calls add
-                // up across frames because verts is never reset from origs. A vertex sitting
-                // exactly on the center gives d=0, which turns it into NaN.
+                // Each call starts again from origs, so a frame does not depend on the frames drawn
+                // before it. No grid vertex lies on the center, so d is never 0.
                 val d = sqrt(dd.toDouble()).toFloat()
-                verts[index * 2 + 0] = verts[index * 2 + 0] + (cx - verts[index * 2 + 0]) / d
-                verts[index * 2 + 1] = verts[index * 2 + 1] + (cy - verts[index * 2 + 1]) / d
+                val pull = min(r, d) / d
+                verts[index * 2 + 0] = x + (cx - x) * pull
+                verts[index * 2 + 1] = y + (cy - y) * pull
                 ++j
             }
             ++i
@@ -150,16 +153,9 @@ class ObjectDataTransformFunHouseMirror1 : BaseObjectTransformPhoto() {
                 bitmap.width / 2f,
                 (bitmap.height / 2f)
             )
-            // The start and end values are both 0, so rValue is always 0, and warp ignores r
-            // anyway.
-            val rValue = BaseCalculatorAnimation.getValueByRangeFrame(
-                indexFrame,
-                frameStart,
-                frameEnd,
-                0f,
-                0f,
-                EasingInterpolator(Ease.CUBIC_IN)
-            )
+            // The mesh is pulled one pixel further toward the center on each frame of the
+            // transform, so frame n is pulled n pixels.
+            val rValue = (indexFrame - frameStart).toFloat()
             warp(bitmap.width / 2f, bitmap.height / 2f, rValue)
             // The same mesh size is used when the vertices are filled in, so drawBitmapMesh reads
             // exactly 100 vertex pairs.
