@@ -174,7 +174,6 @@ class EditorTransition(
                 },
                 { viewProgress = it }
             )
-            val listSize = listData.size
             transitionDataAdapter?.setOnIndexCateChange { item ->
                 recyclerViewCate?.let {
                     // Titles seem to be shifted by one compared with the category index: category
@@ -191,7 +190,7 @@ class EditorTransition(
                         if (!hawkUtils!!.listAllDataCache.isNullOrEmpty())
                             indexFinal = item.indexCate
                         titleTransitionAdapter?.setIndexSelected1(indexFinal)
-                        autoScrollPositionTitle(indexFinal, listSize, it)
+                        autoScrollPositionTitle(indexFinal, it.adapter?.itemCount ?: 0, it)
                     } else {
                         positionState = indexFinal
                     }
@@ -301,6 +300,7 @@ class EditorTransition(
         itemPhotoCurrent = controllerPhotos.itemClipCurrent
         itemPhotoCurrent?.let {
             itemDataTransitionCurrent = it.itemPhotoData?.itemDataTransition
+            positionCurrent = itemDataTransitionCurrent!!.positionTransitionInAdapter
             titleTransitionAdapter?.setIndexSelected1(itemDataTransitionCurrent!!.indexCate)
             transitionDataAdapter?.setIndexSelected1(itemDataTransitionCurrent!!.positionTransitionInAdapter,false)
             recyclerViewCate?.scrollToPosition(itemDataTransitionCurrent!!.indexCate)
@@ -655,7 +655,7 @@ class EditorTransition(
             val listItemPhoto = controll!!.listItemPhoto
             var item = listItemPhoto[indexItemPhotoWhenShowEditTransition!!]
             // 33.33 ms is one frame at 30 fps
-            var durationTransition = (itemDataTransition.timeTransitionCurrent / 33.333332f).toInt()
+            var durationTransition = (itemPhotoCurrent!!.itemPhotoData!!.itemDataTransition!!.timeTransitionCurrent / 33.333332f).toInt()
             // The preview window is centred on the last frame of the clip, so half the transition
             // plays before the cut and half after. With endIndexFrame 300 and 45 frames, the
             // window runs from 278 to 323.
