@@ -75,8 +75,8 @@ class ManagerListBitmapTransition(val mainEditorActivity: MainEditorActivity) {
         // load again.
         if (listBitmap.size != 0) {
             listBitmap = scaleListBitmap(listBitmap)
-            // The key is pathFolderOfTransition, not the resolved pathFolder, so for TEMPLATE
-            // projects the key differs from the path that isCache checks before loading.
+            // The key is pathFolderOfTransition, not the resolved pathFolder: TransitionSever reads
+            // the frames and release frees them by that key, and isCache checks it before loading.
             bitmapPoolPro.putList(itemDataTransition.pathFolderOfTransition, listBitmap)
         }
     }
@@ -101,8 +101,9 @@ class ManagerListBitmapTransition(val mainEditorActivity: MainEditorActivity) {
                     mainEditorActivity.pathFolderTemplateCurrent,
                     itemDataTransition.pathFolderZipOfTransition
                 )
-                // A TEMPLATE transition whose zip is missing returns without calling onLoadDone.
+                // A TEMPLATE transition whose zip is missing counts as done.
                 if (!File(pathFileZipTransition).exists()) {
+                    onLoadDone?.invoke()
                     return
                 }
 
@@ -126,7 +127,8 @@ class ManagerListBitmapTransition(val mainEditorActivity: MainEditorActivity) {
                 // folder.
                 pathFolder = "$pathFolder/${getNameOfFile(itemDataTransition.pathFolderZipOfTransition)}"
             } else {
-                // A TEMPLATE transition with no zip path also returns without calling onLoadDone.
+                // A TEMPLATE transition with no zip path also counts as done.
+                onLoadDone?.invoke()
                 return
             }
         }
@@ -137,7 +139,7 @@ class ManagerListBitmapTransition(val mainEditorActivity: MainEditorActivity) {
             return
         }
 
-        if (!isCache(pathFolder)) {
+        if (!isCache(itemDataTransition.pathFolderOfTransition)) {
             if (isShowLoading) mainEditorActivity.showLoading(true)
             if (isRunDoBackground) {
                 // On the background path, hideLoading and onLoadDone run on the coroutine's
