@@ -1462,7 +1462,7 @@ object TransitionCamera : BaseTransition() {
                         //canvas tmp
                         matrix.setTranslate(translateX, translateY)
                         canvasTmp.drawBitmap(
-                            bitmapSecondReflectionVer,
+                            bitmapSecondReflectionHoz2,
                             matrix,
                             paintDefault
                         )
@@ -1474,7 +1474,7 @@ object TransitionCamera : BaseTransition() {
                         )
                         matrix.setTranslate(-translateXHor + 1, translateY)
                         canvasTmp.drawBitmap(
-                            bitmapSecondReflectionHoz2,
+                            bitmapSecondReflectionVer,
                             matrix,
                             paintDefault
                         )
