@@ -525,6 +525,8 @@ object TransitionEffect : BaseTransition() {
                 canvasTransition?.drawBitmap(bitmapMask, matrix, Paint())
             }
             TypeTransitionEffect.BLACK_SMOKE -> {
+                if (bitmapFirst == null || bitmapSecond == null)
+                    return
                 // The data is type-checked before the cast, so data stored for a different effect
                 // skips the frame instead of throwing.
                 if (!hashMapObjectData.containsKey(idItemPhoto) || hashMapObjectData[idItemPhoto] !is EffectBlackSmoke) {
@@ -865,7 +867,7 @@ object TransitionEffect : BaseTransition() {
                 if (indexStartGlarePhase1 <= indexFrame && indexFrame <= indexStartGlarePhase1 + durationFramePerEffectStep) {
                     val alpha = BaseCalculatorAnimation.getValueByRangeFrame(
                         indexFrame,
-                        durationFramePerEffectStep * 4,
+                        indexFrameStartTransition + durationFramePerEffectStep * 4,
                         indexFrameStartTransition + durationFramePerEffectStep * 5,
                         100f,
                         200f
@@ -895,6 +897,7 @@ object TransitionEffect : BaseTransition() {
                 if (indexStartGlarePhase1 <= indexFrame && indexFrame <= indexStartGlarePhase1 + durationFramePerEffectStep) {
                     // Near full alpha, this wash almost fully covers the photo. This is the step
                     // that hides the change to the second photo in the next step.
+                    paint.shader = null
                     paint.color = Color.parseColor("#ffffdc")
                     val alpha = BaseCalculatorAnimation.getValueByRangeFrame(
                         indexFrame,
@@ -917,7 +920,7 @@ object TransitionEffect : BaseTransition() {
                 if (indexStartGlarePhase1 <= indexFrame && indexFrame <= indexStartGlarePhase1 + durationFramePerEffectStep) {
                     val alpha = BaseCalculatorAnimation.getValueByRangeFrame(
                         indexFrame,
-                        durationFramePerEffectStep * 6,
+                        indexFrameStartTransition + durationFramePerEffectStep * 6,
                         indexFrameStartTransition + durationFramePerEffectStep * 7,
                         100f,
                         200f
@@ -950,7 +953,7 @@ object TransitionEffect : BaseTransition() {
                 if (indexStartGlarePhase1 <= indexFrame && indexFrame <= indexStartGlarePhase1 + durationFramePerEffectStep) {
                     val alpha = BaseCalculatorAnimation.getValueByRangeFrame(
                         indexFrame,
-                        durationFramePerEffectStep * 7,
+                        indexFrameStartTransition + durationFramePerEffectStep * 7,
                         indexFrameStartTransition + durationFramePerEffectStep * 8,
                         100f,
                         200f
@@ -980,7 +983,7 @@ object TransitionEffect : BaseTransition() {
                 if (indexStartGlarePhase1 <= indexFrame && indexFrame <= indexStartGlarePhase1 + durationFramePerEffectStep) {
                     val alpha = BaseCalculatorAnimation.getValueByRangeFrame(
                         indexFrame,
-                        durationFramePerEffectStep * 8,
+                        indexFrameStartTransition + durationFramePerEffectStep * 8,
                         indexFrameStartTransition + durationFramePerEffectStep * 9,
                         100f,
                         200f
