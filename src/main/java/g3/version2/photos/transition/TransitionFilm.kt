@@ -1005,15 +1005,13 @@ object TransitionFilm : BaseTransition() {
                             paint.reset()
 
                             // After the shrink, a black rectangle is drawn over the mask canvas
-                            // with its alpha falling from 255 to 0. The paint is not reset
-                            // afterward, so the black color and alpha are carried into the next
-                            // frame's draw of the photo.
+                            // with its alpha rising from 0 to 255, so the first photo fades out.
                             val alpha = BaseCalculatorAnimation.getValueByRangeFrame(
                                 indexFrame,
                                 indexFrameStartTransition + tmpEnd,
                                 end,
-                                255f,
                                 0f,
+                                255f,
                                 EasingInterpolator(Ease.LINEAR)
                             ).toInt()
 
@@ -1035,15 +1033,15 @@ object TransitionFilm : BaseTransition() {
                             canvasMask.drawBitmap(bitmapMask!!, matrix, paint)
                             paint.reset()
 
-                            // This is the mirror of the fade above. The black alpha rises from 0
-                            // to 255 over the first 75% of the second half, while the second photo
+                            // This is the mirror of the fade above. The black alpha falls from 255
+                            // to 0 over the first 75% of the second half, while the second photo
                             // is already in place beneath.
                             val alpha = BaseCalculatorAnimation.getValueByRangeFrame(
                                 indexFrame,
                                 end,
                                 end + (totalFrame * 0.75).toInt(),
-                                0f,
                                 255f,
+                                0f,
                                 EasingInterpolator(Ease.LINEAR)
                             ).toInt()
 
