@@ -138,7 +138,7 @@ class CropMagicView @JvmOverloads constructor(
     * Set Text Normal Oval
     */
     private fun changeTextNormalOval() {
-        tvFreeOval?.setTypeface(tvFreeOval?.typeface, Typeface.NORMAL)
+        tvFreeOval?.setTypeface(Typeface.create(tvFreeOval?.typeface, Typeface.NORMAL))
         tvFreeOval?.setTextColor(Color.parseColor("#FFFFFF"))
     }
 
