@@ -714,11 +714,11 @@ class MyAdMob {
             // Update the tertiary text view.
             if (adView.callToActionView != null) {
                 (adView.callToActionView as TextView).apply {
-                    // The text color is parsed only when a background color is set, so both must
-                    // be valid color strings. Color.parseColor throws on a malformed value.
+                    // The text color is applied only when a background color is set and the text
+                    // color is not empty. Color.parseColor throws on a malformed value.
                     if (colorBackgroundNative.isNotEmpty()){
                         setBackgroundColor(Color.parseColor(colorBackgroundNative))
-                        setTextColor(Color.parseColor(colorTextNative))
+                        if (colorTextNative.isNotEmpty()) setTextColor(Color.parseColor(colorTextNative))
                     }
                 }
                 if (nativeAd.callToAction == null) {
