@@ -733,11 +733,11 @@ object NativeLoaderCache {
 
         if (adView.callToActionView != null) {
             val textView: TextView = adView.callToActionView as TextView
-            // The text color is applied only when a background color is set, and colorTextNative
-            // must then parse as a color too.
+            // The text color is applied only when a background color is set and colorTextNative
+            // is not empty; a non-empty value must parse as a color.
             if (MyAdMob.colorBackgroundNative.isNotEmpty()) {
                 textView.setBackgroundColor(Color.parseColor(MyAdMob.colorBackgroundNative))
-                textView.setTextColor(Color.parseColor(MyAdMob.colorTextNative))
+                if (MyAdMob.colorTextNative.isNotEmpty()) textView.setTextColor(Color.parseColor(MyAdMob.colorTextNative))
             }
             if (nativeAd.callToAction != null) {
                 textView.text = nativeAd.callToAction
