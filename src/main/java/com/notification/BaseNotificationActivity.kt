@@ -91,11 +91,10 @@ open class BaseNotificationActivity : AppCompatActivity() {
         if (adView.callToActionView != null) {
             (adView.callToActionView as TextView).apply {
                 // Custom colours apply only when a background colour is configured; the text
-                // colour is then parsed as well, so it must also be a valid colour string at that
-                // point.
+                // colour is applied too when it is not empty.
                 if (MyAdMob.colorBackgroundNative.isNotEmpty()) {
                     setBackgroundColor(Color.parseColor(MyAdMob.colorBackgroundNative))
-                    setTextColor(Color.parseColor(MyAdMob.colorTextNative))
+                    if (MyAdMob.colorTextNative.isNotEmpty()) setTextColor(Color.parseColor(MyAdMob.colorTextNative))
                 }
                 if (nativeAd.callToAction != null) {
                     text = nativeAd.callToAction
