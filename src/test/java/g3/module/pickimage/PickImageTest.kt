@@ -225,6 +225,19 @@ class PickImageTest {
     // region rules
 
     @Test
+    fun photosAndVideosInTwoFoldersOpenTheFolderList() {
+        store.addPhoto(TestMediaStore.folder("DCIM/Camera"), "a.jpg", 1_000)
+        store.addVideo(TestMediaStore.video(File(TestMediaStore.folder("Movies"), "v.mp4"), 1), 2_000, 160, 120, 1_000)
+        val picker = open(Intent().putExtra("KEY_PICK_IMAGE", "KEY_PICK_MULTIPLE_PHOTO")
+            .putExtra("KEY_PICK_TYPE_MEDIA", PickImageActivity.CODE_REQUEST_TYPE_MEDIA_IMAGE_VIDEO), 2)
+
+        picker.findViewById<View>(R.id.mgImageLayoutAllFolder).performClick()
+        AppStart.idle(600)
+        assertEquals(View.VISIBLE, picker.findViewById<View>(R.id.mgImageLayoutListFolderImageVertical).visibility)
+        assertEquals(3, picker.findViewById<RecyclerView>(R.id.recyclerViewFolder).adapter!!.itemCount)
+    }
+
+    @Test
     fun theLimitInTheSettingsStopsPickingAndTheCamera() {
         val dir = TestMediaStore.folder("DCIM/Camera")
         val photos = (1..3).map { store.addPhoto(dir, "p$it.jpg", it * 1_000L) }
