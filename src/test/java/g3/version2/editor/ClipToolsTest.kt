@@ -6,6 +6,8 @@ import android.graphics.Color
 import android.graphics.PorterDuff
 import android.graphics.Rect
 import android.widget.SeekBar
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.app.Activity
 import android.content.Intent
@@ -17,6 +19,7 @@ import org.robolectric.shadows.ShadowDialog
 import g3.version2.frames.FrameSteps.waitFor
 import g3.version2.text.TextSteps
 import g3.module.pickimage.TestMediaStore
+import g3.version2.editor.customview.mask.MaskView
 import g3.version2.music.CustomViewItemMusic
 import g3.version2.music.MusicHost
 import g3.videoeditor.EditorStart
@@ -239,6 +242,40 @@ class ClipToolsTest {
         assertEquals(View.VISIBLE, tutorial.llViewMoveItem.visibility)
         tutorial.llViewMoveItem.performClick()
         assertEquals(View.GONE, tutorial.rlViewTutorial.visibility)
+    }
+
+    /** A touch event on [view] with one finger per point (ids 0, 1, ...). */
+    private fun touch(view: View, action: Int, vararg points: Pair<Float, Float>) {
+        val t = SystemClock.uptimeMillis()
+        val properties = Array(points.size) { i -> MotionEvent.PointerProperties().apply { id = i; toolType = MotionEvent.TOOL_TYPE_FINGER } }
+        val coords = Array(points.size) { i -> MotionEvent.PointerCoords().apply { x = points[i].first; y = points[i].second } }
+        val event = MotionEvent.obtain(t, t, action, points.size, properties, coords, 0, 0, 1f, 1f, 0, 0, 0, 0)
+        view.dispatchTouchEvent(event)
+        event.recycle()
+    }
+
+    @Test
+    fun aOneFingerTouchOnTheMaskAfterACancelledPinch() {
+        val editor = EditorStart.open(1)
+        val clip = editor.customViewMain.managerPhotos!!.controllerPhotos!!.listItemPhoto[0]
+        clip.viewClick!!.performClick()
+        run(500)
+        editor.managerEditor.btnEditorMask.performClick()
+        run(800)
+        TextSteps.tapItem(editor, R.id.editorMaskRvType, 2, 800)
+        val mask = editor.editorMaskView
+        val (x, y) = mask.width / 2f to mask.height / 2f
+        // Two fingers pinch the circle; the system cancels the gesture (as when a dialog takes the
+        // screen); then one finger moves over the mask.
+        touch(mask, MotionEvent.ACTION_DOWN, x to y)
+        touch(mask, MotionEvent.ACTION_POINTER_DOWN or (1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT), x to y, x + 100f to y)
+        touch(mask, MotionEvent.ACTION_MOVE, x to y, x + 150f to y)
+        touch(mask, MotionEvent.ACTION_CANCEL, x to y, x + 150f to y)
+        touch(mask, MotionEvent.ACTION_DOWN, 5f to 5f)
+        touch(mask, MotionEvent.ACTION_MOVE, 25f to 25f)
+        touch(mask, MotionEvent.ACTION_UP, 25f to 25f)
+        run(300)
+        assertEquals(MaskView.TypeMask.CIRCLE, clip.itemPhotoData.mask_type_draw)
     }
 
     @Test
