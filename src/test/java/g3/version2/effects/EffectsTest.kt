@@ -46,6 +46,7 @@ import g3.version2.effects.define.videoeffects.dark.ItemEtherealEffect
 import g3.version2.effects.define.videoeffects.dark.ItemSepiaEffect
 import g3.version2.effects.define.videoeffects.party.ItemBlackFlashEffect
 import g3.version2.effects.define.videoeffects.split.ItemFourScreensEffect
+import g3.version2.photos.ItemPhoto
 import g3.videoeditor.AppConfig
 import g3.videoeditor.EditorStart
 import g3.videoeditor.R
@@ -393,6 +394,52 @@ class EffectsTest {
         assertEquals(yellow, clip.itemPhotoData.linkBackgroundImage)
         assertColour(Color.YELLOW, side(135), "image")
         assertColour(Color.WHITE, side(225), "image, other clip")
+    }
+
+    /** The second clip blurred at half through its Blur popup, which stays open; returns the clips. */
+    private fun blurOnTheSecondClip(editor: MainEditorActivity): List<ItemPhoto> {
+        val clips = editor.customViewMain.managerPhotos!!.controllerPhotos!!.listItemPhoto
+        selectClip(editor, 1)
+        background(editor, R.id.btnBackgroundBlur)
+        EffectsUi.drag(editor.managerEditor.popupBackgroundBlur!!.seekbarBlur!!, 0.5f)
+        run(600)
+        assertEquals(TypeBackground.BLUR, clips[1].itemPhotoData.typeBackground)
+        return clips
+    }
+
+    private fun assertEveryClipBlack(clips: List<ItemPhoto>) {
+        for (clip in clips) {
+            assertEquals(TypeBackground.COLOR, clip.itemPhotoData.typeBackground)
+            assertEquals(Color.BLACK, clip.itemPhotoData.backgroundColor)
+        }
+    }
+
+    @Test
+    fun blurSlidBackToNoneAndAppliedForAllLeavesEveryClipBlack() {
+        val editor = EditorStart.open(3, mixedRatios())
+        val clips = blurOnTheSecondClip(editor)
+        val blur = editor.managerEditor.popupBackgroundBlur!!
+        EffectsUi.drag(blur.seekbarBlur!!, 0f)
+        run(600)
+        assertEquals(0, blur.seekbarBlur!!.progress)
+        blur.btnApplyForAll!!.performClick()
+        run(300)
+        assertEveryClipBlack(clips)
+    }
+
+    @Test
+    fun blurAppliedForAllFromAClipWithoutBlurLeavesEveryClipBlack() {
+        val editor = EditorStart.open(3, mixedRatios())
+        val clips = blurOnTheSecondClip(editor)
+        editor.onBackPressed()
+        run(300)
+        selectClip(editor, 2)
+        background(editor, R.id.btnBackgroundBlur)
+        val blur = editor.managerEditor.popupBackgroundBlur!!
+        assertEquals(0, blur.seekbarBlur!!.progress)
+        blur.btnApplyForAll!!.performClick()
+        run(300)
+        assertEveryClipBlack(clips)
     }
 
     /** The colour popup's swatches. */
