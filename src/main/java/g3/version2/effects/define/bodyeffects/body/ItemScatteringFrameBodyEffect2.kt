@@ -387,9 +387,9 @@ class ItemScatteringFrameBodyEffect2(mainEditorActivity: MainEditorActivity, con
 
     override fun onStopTrackingTouch(seekBar: SeekBar?) {
         if (seekBar == seekBarColor) {
-            val colorCurrent = scatteringFrameEffectModel2.colorCurrent
-            // Progress is split into four equal bands, each choosing one preset color. A progress
-            // of 100 falls into the last band.
+            val colorCurrent = seekBar?.progress ?: 0
+            // The bar's progress is split into four equal bands, each choosing one preset color. A
+            // progress of 100 falls into the last band.
             val colorRs = when {
                 colorCurrent in 0 until 25 -> {
                     scatteringFrameEffectModel2.color1
