@@ -311,6 +311,7 @@ class ItemScanFrameBody2(mainEditorActivity: MainEditorActivity, controllerEffec
         // The default range is 4. The seek bars are then re-synced to the reset model, and the
         // edge bitmap is rebuilt.
         scanEffectModel2.rangerCurrent = 4f
+        scanEffectModel2.colorCurrent = ScanEffectModel2().colorCurrent
         val percentRange = AppUtil.valueToPercentageInRange(
             scanEffectModel2.rangerCurrent,
             scanEffectModel2.minRange,
