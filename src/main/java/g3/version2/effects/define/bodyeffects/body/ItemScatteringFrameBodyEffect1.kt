@@ -289,6 +289,7 @@ class ItemScatteringFrameBodyEffect1(
         super.onReset()
         scatteringFrameEffectModel1.speedCurrent = scatteringFrameEffectModel1.defaultSpeed
         scatteringFrameEffectModel1.rangerCurrent = scatteringFrameEffectModel1.rangerDefault
+        scatteringFrameEffectModel1.colorCurrent = ScatteringFrameEffectModel1().colorCurrent
         // cap nhat lai ui
         var progressRange = AppUtil.valueToPercentageInRange(scatteringFrameEffectModel1.rangerDefault,scatteringFrameEffectModel1.minRange,scatteringFrameEffectModel1.maxRange)
         seekBarRange?.progress = progressRange
