@@ -104,8 +104,8 @@ class ManagerEffects(val mainEditorActivity: MainEditorActivity) : OnCustomClick
         val keyDefineEffect = itemDataEffect.typeDefineEffect
         MyLog.d("loadProjectNextEffect", "addItem itemDataEffect.keyInHasMap = ${itemDataEffect.keyInHasMap} itemDataEffect.keyTypeCateEffect = ${itemDataEffect.keyEffect}")
         MyLog.d("loadProjectNextEffect", "position = $position keyDefineEffect = $keyDefineEffect")
-        // keyEffect picks the category list to search. An unknown value matches no branch, so
-        // onAddSuccess is never called and a loadProject chain stops at this item.
+        // keyEffect picks the category list to search. An unknown value adds nothing and calls
+        // onAddSuccess, so a loadProject chain goes on.
         when (itemDataEffect.keyEffect) {
             "SERVER"-> {
                 // "SERVER" items are built directly from the data and skip the local category
@@ -179,6 +179,7 @@ class ManagerEffects(val mainEditorActivity: MainEditorActivity) : OnCustomClick
                     findAndNewItem(position, controllerVideoEffect!!.managerItemGlitchEffect!!.listObject, itemDataEffect, onAddSuccess)
                 }
             }
+            else -> onAddSuccess()
         }
     }
 
@@ -204,9 +205,8 @@ class ManagerEffects(val mainEditorActivity: MainEditorActivity) : OnCustomClick
                 "addListItemEffectData listItemEffectData.size = ${listItemEffectData.size}"
             )
             // Items load one at a time. The next one starts only from inside the previous item's
-            // onAddSuccess, so items keep their list order. If any item never calls back, for
-            // example because its keyEffect matches no category, the chain stops and onDone is
-            // never called.
+            // onAddSuccess, so items keep their list order. If any item never calls back, the
+            // chain stops and onDone is never called.
             addItem(itemEffect) {
                 // percentCurrent is never reset here, so a second load keeps adding to the first
                 // load's total.
