@@ -58,8 +58,9 @@ class CustomViewItemSticker(private val mainEditorActivity: MainEditorActivity, 
         var xStartForData: Int = getPxFromIndexFrame(itemViewData.startIndexFrame)
         Log.d("duplicateTextSticker", " itemViewData.startIndexFrame = ${itemViewData.startIndexFrame}")
         if (!isHasIndexFrameEnd) {
-            // Move the start back until at least one item width fits before the end of the timeline
-            while (CustomTimelineVideo.saveWidthLayoutContainerListPhotoChange - xStartForData < CustomTimelineVideo.defineWidthItemPhoto && itemViewData.startIndexFrame >= 0) {
+            // Move the start back until at least one item width fits before the end of the
+            // timeline; it never goes below frame 0.
+            while (CustomTimelineVideo.saveWidthLayoutContainerListPhotoChange - xStartForData < CustomTimelineVideo.defineWidthItemPhoto && itemViewData.startIndexFrame > 0) {
                 itemViewData.startIndexFrame -= 1
                 xStartForData = getPxFromIndexFrame(itemViewData.startIndexFrame)
             }
