@@ -696,9 +696,9 @@ class CustomViewItemMusic : CustomViewItem {
         if (!isLoadFrameCache) {
             // Keep at least 10 frames of width between the item and the end of the container
             val twoSecond = CustomTimelineVideo.widthOneFrame * 10
-            // Moves the start earlier until at least 10 frames of container width remain after it.
-            // The loop can end at startIndexFrame -1.
-            while (CustomTimelineVideo.saveWidthLayoutContainerListPhotoChange - px < twoSecond && itemViewData.startIndexFrame >= 0) {
+            // Moves the start earlier until at least 10 frames of container width remain after it;
+            // it never goes below frame 0.
+            while (CustomTimelineVideo.saveWidthLayoutContainerListPhotoChange - px < twoSecond && itemViewData.startIndexFrame > 0) {
                 itemViewData.startIndexFrame--
                 px = CustomViewItem.getPxFromIndexFrame(itemViewData.startIndexFrame)
                 MyLog.d(
