@@ -210,8 +210,12 @@ class PopupThemesAdd(
         if (api != null) {
             api.getDataThemes({
                 MyLog.d(tag, "getDataThemes = $it")
-                onFetchSuccess(it)
-                loadingAndTryNow?.loadDone()
+                if (it.listDataEffects == null) {
+                    loadingAndTryNow?.loadFail()
+                } else {
+                    onFetchSuccess(it)
+                    loadingAndTryNow?.loadDone()
+                }
             }) {
                 loadingAndTryNow?.loadFail()
             }
