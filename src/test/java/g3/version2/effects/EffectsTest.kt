@@ -47,6 +47,7 @@ import g3.version2.effects.define.videoeffects.dark.ItemSepiaEffect
 import g3.version2.effects.define.videoeffects.party.ItemBlackFlashEffect
 import g3.version2.effects.define.videoeffects.split.ItemFourScreensEffect
 import g3.version2.photos.ItemPhoto
+import g3.version2.saveproject.itemData.ItemEffectData
 import g3.videoeditor.AppConfig
 import g3.videoeditor.EditorStart
 import g3.videoeditor.R
@@ -306,6 +307,36 @@ class EffectsTest {
         val later = EffectsUi.frameOf(video, 4.5)
         assertColour(Color.BLUE, later.getRGB(later.width / 2, 2), "export, clip 2")
         assertColour(Color.WHITE, later.getRGB(4, later.height / 2), "export, background")
+    }
+
+    @Test
+    fun aSavedEffectThatNoFamilyListsStillLetsTheProjectLoadEnd() {
+        val editor = EditorStart.open(2)
+        // An effect of a family this version has, of a type it doesn't: nothing is added, and the
+        // load goes on to its end.
+        val unknown = ItemEffectData().apply { keyEffect = "Basic"; typeDefineEffect = "NOT_IN_THIS_VERSION"; isReloadFromCache = true }
+        var done = false
+        editor.managerEffects!!.loadProject(10f, arrayListOf(unknown), { done = true }, {})
+        run(300)
+        assertTrue(done)
+        assertTrue(effects(editor).isEmpty())
+    }
+
+    @Test
+    fun aVideoEffectOfAnotherFormatEndsItsLoad() {
+        val editor = EditorStart.open(2)
+        val folder = File(RuntimeEnvironment.getApplication().filesDir, "FOLDER_EFFECT/Other").apply { mkdirs() }
+        val controller = editor.customViewMain.controllerVideoEffects!!
+        editor.managerEffects!!.saveIndexFrameCurrentOfVideo = 0
+        var added = false
+        // A file that is neither a GIF nor an MP4/M4V clip, as a template's effect may be.
+        ItemVideoEffect(editor, controller).newItemLocal(
+            editor, controller, timeline(editor), File(folder, "1.webm").absolutePath, folder.absolutePath, "Other 1", "SERVER", 0
+        ) { added = true }
+        EditorStart.until("the effect's load", 10_000) { added }
+        run(300)
+        assertTrue(effects(editor).single().itemEffectData.isDraw)
+        assertFalse(editor.popupLoading?.isShowing == true)
     }
 
     @Test
