@@ -136,13 +136,14 @@ class ItemFadeInEffect(mainEditorActivity: MainEditorActivity, controllerEffects
         val sTotalFrame = ((itemEffectData.getEndIndexFrame() - itemEffectData.getStartIndexFrame()).toFloat() * 0.50f)
         val s1 = itemEffectData.getStartIndexFrame()
         val s2 = (s1 + sTotalFrame)
+        alphaCurrent = 0f
 
         // First half fades the black overlay out; short blur bursts follow after the midpoint
         if (indexFrame in s1..s2.toInt()) {
 
             // The alpha goes from 255 to 0, and it reaches 0 before the midpoint by one fifth of
             // the speed. Speed 20 ends the fade 4 frames early. Outside this range alphaCurrent
-            // keeps its last value, because it is a field.
+            // stays 0, so those frames are not darkened.
             alphaCurrent = BaseCalculatorAnimation.getValueByRangeFrame(indexFrame, s1, s2.toInt().minus(basicFadeInEffectModel.mSpeed.toInt().div(5)), 255f, 0f, easingInterpolator)
 
         } else if (indexFrame in s2.toInt().plus(2)..s2.toInt().plus(4)) {
