@@ -202,14 +202,15 @@ class ItemBlurCloseEffect(mainEditorActivity: MainEditorActivity, controllerEffe
         paint.isAntiAlias = true
 
         // If the clip is shorter than mSpeed frames, the ramp end (end - mSpeed) would fall before
-        // the start. The speed is then recomputed with a cap of 25 instead of maxSpeed. This
-        // writes to the model, so the reduced value is also what makeJsonObjectDataOfItem saves.
+        // the start. The speed's percentage is then mapped with a cap of 25 instead of maxSpeed,
+        // for this draw only, so the model keeps the user's speed.
+        var speed = basicBlurCloseEffectModel.mSpeed
         if (itemEffectData.endIndexFrame - itemEffectData.startIndexFrame
-            < basicBlurCloseEffectModel.mSpeed
+            < speed
         ) {
-            basicBlurCloseEffectModel.mSpeed =
+            speed =
                 AppUtil.percentageToValueInRange(
-                    percentCurrentSpeed,
+                    AppUtil.valueToPercentageInRange(speed, minSpeed, maxSpeed),
                     minSpeed,
                     25f,
                     false
@@ -222,9 +223,9 @@ class ItemBlurCloseEffect(mainEditorActivity: MainEditorActivity, controllerEffe
         var newBitmap: Bitmap
         // Outside the ramp window the frame gets the full radius, 1 + mBlur capped at 25, the
         // largest radius Toolkit.blur accepts. This covers frames
-        // before the start and the last mSpeed frames of the clip, so the effect holds its
+        // before the start and the last speed frames of the clip, so the effect holds its
         // strongest blur at the end.
-        if (itemEffectData.startIndexFrame > indexFrame || indexFrame > (itemEffectData.endIndexFrame - basicBlurCloseEffectModel.mSpeed).toInt()) {
+        if (itemEffectData.startIndexFrame > indexFrame || indexFrame > (itemEffectData.endIndexFrame - speed).toInt()) {
             newBitmap = Toolkit.blur(resource, valueBlurEnd.toInt(), null)
         } else {
             // Inside the window the radius rises linearly from 1 to valueBlurEnd. For example, with
@@ -233,7 +234,7 @@ class ItemBlurCloseEffect(mainEditorActivity: MainEditorActivity, controllerEffe
             radius = BaseCalculatorAnimation.getValueByRangeFrame(
                 indexFrame,
                 itemEffectData.startIndexFrame,
-                (itemEffectData.endIndexFrame - basicBlurCloseEffectModel.mSpeed).toInt(),
+                (itemEffectData.endIndexFrame - speed).toInt(),
                 1f,
                 valueBlurEnd,
                 easingInterpolator
@@ -293,8 +294,10 @@ class ItemBlurCloseEffect(mainEditorActivity: MainEditorActivity, controllerEffe
     override fun onReset() {
         super.onReset()
 
+        // The bars go back to the positions a new item starts with, and the listener sets the
+        // model from them.
         seekBarSpeed?.progress = percentCurrentSpeed
-        seekBarBlur?.progress = percentCurrentBlur
+        seekBarBlur?.progress = percentCurrentBlur - 10
         playPreview(this)
     }
 
