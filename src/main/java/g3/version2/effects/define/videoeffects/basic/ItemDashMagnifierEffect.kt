@@ -493,9 +493,9 @@ class ItemDashMagnifierEffect(
             topBmPath = -basicDashMagnifierEffectModel.verticalCurrent + resource.height - basicDashMagnifierEffectModel.sizeCurrent/2f - getMargin()
 
             // Only the background is blurred. The blurred full frame goes down first and the sharp
-            // lens is drawn over it afterwards. Blur 0 skips the pass entirely.
-            if (basicDashMagnifierEffectModel.blurCurrent != 0f){
-                // The radius is truncated to Int; the toolkit accepts radii up to 25, which
+            // lens is drawn over it afterwards. A blur below 1 skips the pass entirely.
+            if (basicDashMagnifierEffectModel.blurCurrent >= 1f){
+                // The radius is truncated to Int; the toolkit accepts radii from 1 to 25, which
                 // matches maxBlur.
                 bitmapBlur = Toolkit.blur(resource, basicDashMagnifierEffectModel.blurCurrent.toInt())
                 canvasDraw.drawBitmap(bitmapBlur!!, 0f, 0f, AppUtil.paintDefault)
