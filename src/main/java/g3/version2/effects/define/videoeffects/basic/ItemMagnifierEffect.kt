@@ -223,14 +223,14 @@ class ItemMagnifierEffect(
         paint.isFilterBitmap = true
         paint.isDither = true
         paint.isAntiAlias = true
-        // The work bitmap must hold the whole lens plus a 10 px margin on each side, so the stroke
-        // is not clipped. For example, a 1080-wide frame with sizeCurrent 360 gives 360 + 360 + 20
-        // = 740 px.
+        // The work bitmap must hold the whole lens plus a margin on each side (10 px, or half the
+        // stroke if wider), so the stroke is not clipped. For example, a 1080-wide frame with
+        // sizeCurrent 360 and a thin stroke gives 360 + 360 + 20 = 740 px.
         widthBmInput =
-            (resource.width / 3 + basicMagnifierEffectModel!!.sizeCurrent + 2 * 10).toInt()
+            (resource.width / 3 + basicMagnifierEffectModel!!.sizeCurrent + 2 * getMargin()).toInt()
 
         heightBmInput =
-            (resource.height / 3 + basicMagnifierEffectModel!!.sizeCurrent + 2 * 10).toInt()
+            (resource.height / 3 + basicMagnifierEffectModel!!.sizeCurrent + 2 * getMargin()).toInt()
 
         bmPath =
             Bitmap.createBitmap(widthBmInput, heightBmInput, resource.config)
@@ -246,19 +246,19 @@ class ItemMagnifierEffect(
 
         matrix = Matrix()
         dx =
-            -basicMagnifierEffectModel!!.horizontalCurrent + basicMagnifierEffectModel!!.sizeCurrent / 2f + 10
+            -basicMagnifierEffectModel!!.horizontalCurrent + basicMagnifierEffectModel!!.sizeCurrent / 2f + getMargin()
         dy =
-            basicMagnifierEffectModel!!.verticalCurrent - resource.height + basicMagnifierEffectModel!!.sizeCurrent / 2f + 10
+            basicMagnifierEffectModel!!.verticalCurrent - resource.height + basicMagnifierEffectModel!!.sizeCurrent / 2f + getMargin()
         // Intensity maps to a zoom factor of at least 1. For example, scaleCurrent 50 gives 1.5x
         // and scaleCurrent 0 gives no zoom.
         scale = basicMagnifierEffectModel!!.scaleCurrent / 100f + 1
 
-        px = basicMagnifierEffectModel!!.sizeCurrent / 2f + 10
-        py = basicMagnifierEffectModel!!.sizeCurrent / 2f + 10
+        px = basicMagnifierEffectModel!!.sizeCurrent / 2f + getMargin()
+        py = basicMagnifierEffectModel!!.sizeCurrent / 2f + getMargin()
 
         // The translation moves the frame point at (horizontalCurrent, height - verticalCurrent)
-        // onto the lens centre (sizeCurrent/2 + 10, sizeCurrent/2 + 10). So vertical is measured
-        // upward from the bottom edge. The scale then zooms around that centre, which leaves the
+        // onto the lens centre (sizeCurrent/2 + margin, sizeCurrent/2 + margin). So vertical is
+        // measured upward from the bottom edge. The scale then zooms around that centre, which leaves the
         // chosen point fixed.
         matrix!!.setTranslate(dx, dy)
         matrix!!.postScale(scale, scale, px, py)
@@ -274,13 +274,13 @@ class ItemMagnifierEffect(
             path!!, paint
         )
 
-        // These offsets undo the 10 px margin and half the lens size, so the lens centre lands on
+        // These offsets undo the margin and half the lens size, so the lens centre lands on
         // the same frame point it magnifies. For example, horizontalCurrent 540 with sizeCurrent
-        // 360 gives left = 540 - 180 - 10 = 350.
+        // 360 and a thin stroke gives left = 540 - 180 - 10 = 350.
         leftBmPath =
-            basicMagnifierEffectModel!!.horizontalCurrent - basicMagnifierEffectModel!!.sizeCurrent / 2f - 10
+            basicMagnifierEffectModel!!.horizontalCurrent - basicMagnifierEffectModel!!.sizeCurrent / 2f - getMargin()
         topBmPath =
-            -basicMagnifierEffectModel!!.verticalCurrent + resource.height - basicMagnifierEffectModel!!.sizeCurrent / 2f - 10
+            -basicMagnifierEffectModel!!.verticalCurrent + resource.height - basicMagnifierEffectModel!!.sizeCurrent / 2f - getMargin()
         // A blur below 1 skips the blur pass. Otherwise the blurred full frame is drawn before the
         // lens, so only the area outside the lens appears blurred.
         if (basicMagnifierEffectModel!!.blurCurrent >= 1f) {
@@ -487,9 +487,14 @@ class ItemMagnifierEffect(
         }
     }
 
+    // 10 px, or half the stroke when that is wider, so the stroke stays inside the lens bitmap
+    private fun getMargin(): Float {
+        return maxOf(10f, basicMagnifierEffectModel!!.strokeSizeCurrent / 2f)
+    }
+
     /**
      * Starting at -240 degrees and sweeping -360 degrees traces a full circle. Its bounds are
-     * offset by the same 10 px margin that onDraw uses.
+     * offset by the same margin that onDraw uses.
      */
     private val magnifierPath: Path
         get() {
@@ -506,8 +511,8 @@ class ItemMagnifierEffect(
             } else {
                 path.addArc(
                     RectF(
-                        0f + 10, 0f + 10, basicMagnifierEffectModel!!.sizeCurrent + 10,
-                        basicMagnifierEffectModel!!.sizeCurrent + 10
+                        getMargin(), getMargin(), basicMagnifierEffectModel!!.sizeCurrent + getMargin(),
+                        basicMagnifierEffectModel!!.sizeCurrent + getMargin()
                     ),
                     -240f,
                     -360f
