@@ -235,6 +235,9 @@ class ItemMagnifierEffect(
         bmPath =
             Bitmap.createBitmap(widthBmInput, heightBmInput, resource.config)
         paint.reset()
+        paint.isFilterBitmap = true
+        paint.isDither = true
+        paint.isAntiAlias = true
         path = magnifierPath
         canvasPath = Canvas(bmPath!!)
         paint.style = Paint.Style.FILL
