@@ -511,6 +511,9 @@ class ItemScreenshotMagnifierEffect (mainEditorActivity: MainEditorActivity, con
             ((resource.height / 3) + basicScreenshotMagnifierEffectModel!!.sizeCurrent + basicScreenshotMagnifierEffectModel!!.mScaleCircle / 40f * 2).toInt()
         bmPath = Bitmap.createBitmap(widthBmInput, heightBmInput, resource.config)
         paint.reset()
+        paint.isFilterBitmap = true
+        paint.isDither = true
+        paint.isAntiAlias = true
         path = getPath()
         pathCircle = getPathCircle()
         canvasPath = Canvas(bmPath!!)
