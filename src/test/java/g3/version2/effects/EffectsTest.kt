@@ -40,6 +40,8 @@ import g3.version2.effects.define.bodyeffects.body.ItemDotShadowBodyEffect
 import g3.version2.effects.define.bodyeffects.body.ItemLightTrailsBodyEffect
 import g3.version2.effects.define.bodyeffects.body.ItemScanFrameBody2
 import g3.version2.effects.define.videoeffects.basic.ItemCinemaEffect
+import g3.version2.effects.define.videoeffects.basic.ItemFadeInEffect
+import g3.version2.effects.define.videoeffects.basic.ItemFadeOutEffect
 import g3.version2.effects.define.videoeffects.bling.ItemColorRiotEffect
 import g3.version2.effects.define.videoeffects.comic.ItemBAWSketchEffect
 import g3.version2.effects.define.videoeffects.dark.ItemEtherealEffect
@@ -262,6 +264,33 @@ class EffectsTest {
         tap(editor, DARK, 3)
         assertTrue(effects(editor).single() is ItemSepiaEffect)
         glError(ItemSepiaEffect::class.java) { frame(editor, 250) }
+    }
+
+    @Test
+    fun fadeOutDarkensOnlyItsFadeWhateverFrameWasDrawnBefore() {
+        val editor = EditorStart.open(3)
+        openEffects(editor, atFrame = 0)
+        tap(editor, BASIC, 10)
+        assertTrue(effects(editor).single() is ItemFadeOutEffect)
+        assertEquals(0..90, span(effects(editor).single()))
+        // The fade to black runs from frame 35 to the end of the span.
+        val end = at(frame(editor, 89), 0.5f, 0.5f)
+        assertTrue(describe(end), Color.red(end) < 40)
+        // A frame before the fade, drawn after the end (a seek back, a replay), keeps the clip.
+        assertColour(Color.RED, at(frame(editor, 5), 0.5f, 0.5f), "before the fade")
+    }
+
+    @Test
+    fun fadeInDarkensOnlyItsFadeWhateverFrameWasDrawnBefore() {
+        val editor = EditorStart.open(3)
+        openEffects(editor, atFrame = 0)
+        tap(editor, BASIC, 9)
+        assertTrue(effects(editor).single() is ItemFadeInEffect)
+        assertEquals(0..90, span(effects(editor).single()))
+        // The first half comes up from black.
+        assertColour(Color.BLACK, at(frame(editor, 0), 0.5f, 0.5f), "start of the fade")
+        // A frame after it, drawn right after the start (a seek), shows the clip.
+        assertColour(Color.RED, at(frame(editor, 70), 0.5f, 0.5f), "after the fade")
     }
 
     @Test
