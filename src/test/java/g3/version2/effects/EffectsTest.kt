@@ -47,6 +47,7 @@ import g3.version2.effects.define.videoeffects.comic.ItemBAWSketchEffect
 import g3.version2.effects.define.videoeffects.dark.ItemEtherealEffect
 import g3.version2.effects.define.videoeffects.dark.ItemSepiaEffect
 import g3.version2.effects.define.videoeffects.party.ItemBlackFlashEffect
+import g3.version2.effects.define.videoeffects.split.ItemCircuitScreensEffect
 import g3.version2.effects.define.videoeffects.split.ItemFourScreensEffect
 import g3.version2.photos.ItemPhoto
 import g3.version2.saveproject.itemData.ItemEffectData
@@ -366,6 +367,47 @@ class EffectsTest {
         run(300)
         assertTrue(effects(editor).single().itemEffectData.isDraw)
         assertFalse(editor.popupLoading?.isShowing == true)
+    }
+
+    @Test
+    fun theSpeedOfCircuitScreensIsSavedWithTheProject() {
+        val editor = EditorStart.open(1)
+        openEffects(editor, atFrame = 0)
+        tap(editor, SPLIT, 6)
+        apply(editor)
+        editor.findViewById<View>(R.id.btnEffectAdjust).performClick()
+        run(500)
+        val speed = EffectsUi.shownPopup(editor).findViewById<SeekBar>(R.id.seekBarSpeed)
+        EffectsUi.drag(speed, 0.8f)
+        assertTrue("speed ${speed.progress}", speed.progress in 70..90)
+
+        // What the project saves of it (Circuit draws with GPUImage, which this host can't run,
+        // so the saved data is read back as reopening does, without a draw).
+        val controller = editor.customViewMain.controllerVideoEffects!!
+        val saved = controller.getListItemEffectData()!!.single()
+        val again = ItemCircuitScreensEffect(editor, controller)
+        again.itemEffectData = saved
+        again.init()
+        val reopened = again.viewAdjust!!.findViewById<SeekBar>(R.id.seekBarSpeed).progress
+        assertTrue("reopened $reopened, set ${speed.progress}", Math.abs(reopened - speed.progress) <= 1)
+    }
+
+    @Test
+    fun anEffectWhoseDownloadFailedCanBeTappedAgain() {
+        val editor = EditorStart.open(1)
+        openEffects(editor, atFrame = 0)
+        val light = File(RuntimeEnvironment.getApplication().filesDir, "FOLDER_EFFECT/Light/1.m4v")
+        page(editor, LIGHT)
+        // The connection is lost: the download of Light 1 fails.
+        val port = java.net.URI(ContentServer.url()).port
+        ContentServer.stop()
+        tap(editor, LIGHT, 0)
+        run(1000)
+        assertFalse(light.exists())
+        // Back again, a second tap downloads it.
+        ContentServer.start(port, File(System.getProperty("user.dir"), "stubs/content"))
+        tap(editor, LIGHT, 0)
+        EditorStart.until("the download") { light.exists() }
     }
 
     @Test

@@ -31,6 +31,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import java.io.File
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 
@@ -150,6 +151,23 @@ class FramesTest {
         run(100)
         assertEquals(Activity.RESULT_OK, results[1].resultCode)
         assertEquals(ContentServer.url() + "/files/overlay/Light/1.jpg", results[1].data!!.dataString)
+    }
+
+    @Test
+    fun aProjectWhoseSavedFrameImageIsGoneStillOpens() {
+        EditorStart.grantStorage()
+        val home = AppStart.home()
+        val editor = EditorStart.pick(home, EditorStart.photoFiles(2))
+        FrameSteps.add(editor, 0)
+        EditorStart.archive(editor)
+        // The frame's image, as the project keeps it, is gone from storage.
+        assertTrue(File(editor.customViewMain.controllerFrames.listItemSticker.single().itemStickerData.pathSaveBitmapFrame).delete())
+
+        EditorStart.returnHome(home)
+        EditorStart.openRecent(home)
+        val reopened = EditorStart.follow(home, 2)
+        assertTrue(reopened.customViewMain.controllerFrames.listItemSticker.isEmpty())
+        EditorStart.pauseAll()
     }
 
     private fun isGreen(pixel: Int) = Color.green(pixel) > 200 && Color.red(pixel) < 60 && Color.blue(pixel) < 60
