@@ -53,25 +53,24 @@ class RxSearchObservable(
                     onChangeTextSearch.onCloseImage(true)
                     // Search runs off the main thread; results are delivered back on the main thread
                     Observable.fromCallable {
+                        // Each request fills its own list, which the callback gets; the shared
+                        // listSearch is touched only on the main thread.
+                        val result = ArrayList<SearchTemplate.SearchData>()
                         try {
-                            // listSearch is shared by every request, so it is emptied before each
-                            // search; the callback reads the list directly rather than the emitted
-                            // value.
-                            listSearch.clear()
                             val firebaseData =
                                 (context as UiHomeActivity).templateView!!.firebaseTemplateData!!.firebaseData
                             val list = firebaseData!!.searchData(s.toString())
-                            listSearch.addAll(list!!)
+                            result.addAll(list!!)
                         } catch (e: Exception) {
                             print(e)
                         }
                         // fromCallable must return non-null, so the list is returned even after an
                         // exception.
-                        return@fromCallable listSearch
+                        return@fromCallable result
                     }.subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe {
-                            onChangeTextSearch.onSuccess(listSearch)
+                            onChangeTextSearch.onSuccess(it)
                         }
 
                 }
