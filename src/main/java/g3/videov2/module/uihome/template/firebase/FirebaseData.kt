@@ -22,7 +22,6 @@ class FirebaseData {
     private val keyCacheFirebaseData = "KeyCacheFirebaseData123456789"
     private val keyCacheCountFirebaseData = "KeyCacheCountFirebaseData123456789"
     private var myRef: DatabaseReference = Firebase.database("https://template-db.example/").getReference("")
-    private val listSearch = arrayListOf<SearchData>()
     var templateData: TemplateData? = null
     var templateDataDefault: TemplateData? = null
 
@@ -159,11 +158,11 @@ class FirebaseData {
     }
 
     /**
-     * The same listSearch instance is cleared and returned on each call, so earlier results are
-     * overwritten.
+     * Each call builds and returns a new list, so searches on the io thread and the main thread
+     * never share one.
      */
     fun searchData(title: String): ArrayList<SearchData> {
-        listSearch.clear()
+        val listSearch = arrayListOf<SearchData>()
         // A leading "All" folder is skipped.
         val index = if (templateDataDefault?.database?.get(0)?.nameFolder == "All") {
             1
