@@ -163,10 +163,9 @@ class PhotoTemplateAdapter (private val mainEditorActivity:MainEditorActivity): 
                 .into(imageView)
 
 
-            // Divides milliseconds by 1000 to get seconds, then "%.3s" cuts the float's text to
-            // its first three characters before the "s". For example, 2500 ms gives "2.5" and then
-            // "2.5s", and 12345 ms gives "12.345" and then "12.s".
-            var duration =  "${String.format("%.3ss",(item.duration.toFloat()/1000F).toString())}"
+            // The seconds are cut down to one decimal before the "s". For example, 2500 ms gives
+            // "2.5s", and 12345 ms gives "12.3s".
+            var duration =  "${String.format("%ss",((item.duration / 100F).toInt() / 10F).toString())}"
 
             txtDuration.text = duration
             txtDuration.visibility = View.VISIBLE
