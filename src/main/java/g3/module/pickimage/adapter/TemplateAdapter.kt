@@ -242,9 +242,9 @@ class TemplateAdapter(
             val requestManager = Glide.with(itemView.context).load(item.pathFile)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
             requestManager.skipMemoryCache(true).into(imageView)
-            // "%.3s" keeps the first three characters of the seconds text. For example, 2500 ms
-            // becomes "2.5" and is shown as "2.5s", and 12345 ms shows as "12.s".
-            txtDuration.text = String.format("%.3ss", (item.duration / 1000F).toString())
+            // The seconds are cut down to one decimal. For example, 2500 ms is shown as "2.5s",
+            // and 12345 ms as "12.3s".
+            txtDuration.text = String.format("%ss", ((item.duration / 100F).toInt() / 10F).toString())
             borderIsSelected.visibility = View.GONE
             if (positionSelected == position) {
                 borderIsSelected.visibility = View.VISIBLE
