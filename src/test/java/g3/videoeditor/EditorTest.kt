@@ -204,6 +204,43 @@ class EditorTest {
     }
 
     @Test
+    fun photosAddedWithThePlayheadAfterTheLastClipGoAtTheEnd() {
+        val editor = EditorStart.open(2)
+        val photos = editor.customViewMain.managerPhotos!!.controllerPhotos!!
+        val before = photos.listItemPhoto.toList()
+        // The playhead at the end of the video: no clip under it.
+        EditorStart.seek(CustomViewMain.totalFrame)
+        assertEquals(null, photos.getItemClipCurrent())
+        editor.customTimelineVideo!!.btnAddPhoto!!.performClick()
+        run(300)
+        val pick = shadowOf(editor).nextStartedActivityForResult
+        val more = EditorStart.photoFiles(4).let { arrayListOf(it[2], it[3]) }
+        shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK, Intent().putStringArrayListExtra("KEY_GET_IMAGE", more))
+        EditorStart.ready(editor, 4)
+        assertEquals(before, photos.listItemPhoto.take(2))
+        assertEquals(more, photos.listItemPhoto.drop(2).map { it.itemPhotoData.pathBitmap })
+    }
+
+    @Test
+    fun aTapOnAClipsEndHandleKeepsItsDuration() {
+        val editor = EditorStart.open(3)
+        val manager = editor.customViewMain.managerPhotos!!
+        val clips = manager.controllerPhotos!!.listItemPhoto
+        tap(clips[0])
+        // A finger put down on the handle and lifted without moving.
+        val handle = manager.btnRightMaskClip!!
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            val time = SystemClock.uptimeMillis()
+            val event = MotionEvent.obtain(time, time, action, 5f, 5f, 0)
+            handle.dispatchTouchEvent(event)
+            event.recycle()
+        }
+        run(500)
+        assertEquals(listOf(3000, 3000, 3000), clips.map { it.duration })
+        assertEquals(270, CustomViewMain.totalFrame)
+    }
+
+    @Test
     fun savesTheProjectAndReopensIt() {
         EditorStart.grantStorage()
         val home = AppStart.home()
