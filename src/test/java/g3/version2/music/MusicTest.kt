@@ -350,6 +350,22 @@ class MusicTest {
         assertEquals(editor.getString(R.string.txt_add_music), editor.layoutAddMusic.findViewById<TextView>(R.id.title).text.toString())
     }
 
+    @Test
+    fun anAddAfterAReplaceLeftInTheSheetAddsATrack() {
+        val editor = EditorStart.open(3)
+        val first = addTrack(editor, MusicHost.tone(File(editor.filesDir, "one.mp3"), 2.0), 2000)
+        editor.findViewById<View>(R.id.btnMusic).performClick()
+        run(400)
+        select(editor, first)
+        // Replace opens the "add audio" sheet, which is closed without a choice.
+        button(editor, R.id.btnMusicReplace).performClick()
+        run(400)
+        (ShadowDialog.getLatestDialog() as ViewPickAudioDialogFragment).dismiss()
+        run(300)
+        addTrack(editor, MusicHost.tone(File(editor.filesDir, "two.mp3"), 2.0), 2000)
+        assertEquals(listOf("one.mp3", "two.mp3"), tracks(editor).map { File(it.itemViewData.pathSaveFile).name }.sorted())
+    }
+
     /** The shown one of the views with [id] under [parent] (the popups share ids). */
     private fun visible(parent: ViewGroup, id: Int): View {
         val found = ArrayList<View>()
