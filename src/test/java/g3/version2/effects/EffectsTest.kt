@@ -295,6 +295,28 @@ class EffectsTest {
     }
 
     @Test
+    fun aBodyEffectInsideALongerClipIsSentToThatClip() {
+        val editor = EditorStart.open(3)
+        // The first clip made 5 s long (frames 0..149): an effect added at frame 30 (30..120) lies
+        // inside it.
+        val first = selectClip(editor, 0)
+        editor.managerEditor.btnEditorDuration.performClick()
+        run(500)
+        editor.managerEditor.editorDuration!!.btn5s!!.performClick()
+        run(300)
+        assertEquals(5000, first.duration)
+        editor.onBackPressed()
+        editor.onBackPressed()
+        run(300)
+        val clips = editor.customViewMain.managerPhotos!!.controllerPhotos!!.listItemPhoto
+        openEffects(editor, atFrame = 30)
+        tap(editor, BODY, 3)
+        assertEquals(30..120, span(effects(editor).single()))
+        assertTrue(clips[0].itemPhotoData.isCalledCutBody)
+        assertFalse(clips[1].itemPhotoData.isCalledCutBody)
+    }
+
+    @Test
     fun effectsAndBackgroundsAreSavedWithTheProjectAndExported() {
         val editor = EditorStart.open(2, ArrayList(mixedRatios().take(2)))
         openEffects(editor, atFrame = 30)
