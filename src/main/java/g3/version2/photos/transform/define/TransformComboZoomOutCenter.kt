@@ -13,11 +13,10 @@ import g3.version2.photos.transform.objectdata.ObjectDataTransformMoveZoomCenter
 import g3.videoeditor.ease.Ease
 import g3.videoeditor.ease.EasingInterpolator
 import g3.videoeditor.myenum.TypeTransformCombo
-import kotlin.math.min
 
 /**
- * Builds the per-frame matrix for a zoom that shrinks from 1.05x the fit scale back to the fit
- * scale, centred, with no rotation.
+ * Builds the per-frame matrix for a zoom that shrinks the canvas-sized picture from 1.05x back to
+ * 1x, centred, with no rotation.
  */
 object TransformComboZoomOutCenter: BaseTransform() {
 
@@ -46,9 +45,8 @@ object TransformComboZoomOutCenter: BaseTransform() {
         }
         val objectDataTransformMoveZoomCenter =
             hashMapObjectPhotosData[idItemPhoto] as ObjectDataTransformMoveZoomCenter
-        // Fit-inside scale: the smaller ratio keeps the whole bitmap visible, e.g. a 1080x1920
-        // canvas and a 2160x2160 bitmap give min(0.5, 0.889) = 0.5.
-        scale = min(canvas.width.toFloat() / bitmap.width, canvas.height.toFloat() / bitmap.height)
+        // bmToan below already covers the canvas, so the zoom starts from 1.
+        scale = 1f
         val easingInterpolator = EasingInterpolator(Ease.LINEAR)
 
         val inputBitmap = itemPhoto.bitmapInput
@@ -58,8 +56,7 @@ object TransformComboZoomOutCenter: BaseTransform() {
 
         val scale2 = scale * scaleReal
         val scale3 = scale
-        // Linear from 1.05x the fit scale at frameStart down to the fit scale at frameStart +
-        // totalFrame, e.g. 0.525 to 0.5.
+        // Linear from 1.05 at frameStart down to 1 at frameStart + totalFrame.
         scale = BaseCalculatorAnimation.getValueByRangeFrame(
             indexFrame,
             frameStart,
@@ -104,13 +101,13 @@ object TransformComboZoomOutCenter: BaseTransform() {
         mtResult.postScale(
             scale,
             scale,
-            moveByDirection.x + bitmap.width / 2.0f,
-            moveByDirection.y + bitmap.height / 2.0f
+            moveByDirection.x + bmToan.width / 2.0f,
+            moveByDirection.y + bmToan.height / 2.0f
         )
         mtResult.postRotate(
             rotate,
-            moveByDirection.x + bitmap.width / 2.0f,
-            moveByDirection.y + bitmap.height / 2.0f
+            moveByDirection.x + bmToan.width / 2.0f,
+            moveByDirection.y + bmToan.height / 2.0f
         )
 
         return mtResult
