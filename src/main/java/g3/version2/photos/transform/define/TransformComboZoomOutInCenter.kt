@@ -115,14 +115,14 @@ object TransformComboZoomOutInCenter: BaseTransform() {
         mtResult.postScale(
             scale,
             scale,
-            moveByDirection.x + bitmap.width / 2.0f,
-            moveByDirection.y + bitmap.height / 2.0f
+            moveByDirection.x + bmToan.width / 2.0f,
+            moveByDirection.y + bmToan.height / 2.0f
         )
 
         mtResult.postRotate(
             rotate,
-            moveByDirection.x + bitmap.width / 2.0f,
-            moveByDirection.y + bitmap.height / 2.0f
+            moveByDirection.x + bmToan.width / 2.0f,
+            moveByDirection.y + bmToan.height / 2.0f
         )
 
 
