@@ -17,7 +17,7 @@ import kotlin.math.abs
 import kotlin.math.min
 
 /**
- * Slides a cover-scaled copy of the photo vertically across the canvas, or zooms and shifts it up
+ * Slides a cover-scaled copy of the photo down across the canvas, or zooms and shifts it down
  * when there is no vertical slack.
  */
 object TransformComboMoveDownCenter : BaseTransform() {
@@ -57,7 +57,7 @@ object TransformComboMoveDownCenter : BaseTransform() {
                 val scaledHeight = scaleCover * it.height
                 // Never positive because the image covers the canvas. For a 1080x1920 canvas and a
                 // 1000x3000 image, scaleCover = 1.08, the image becomes 1080x3240 and rangeY =
-                // -1320, so the top edge moves from 0 up to -1320.
+                // -1320, so the top edge moves from -1320 down to 0.
                 val rangeY = canvas.height - scaledHeight
                 val dx = (canvas.width - scaledWidth) / 2
                 // Slide vertically across the space left over by the scaled image
@@ -65,8 +65,8 @@ object TransformComboMoveDownCenter : BaseTransform() {
                     indexFrame,
                     frameStart,
                     frameEnd,
-                    0f,
                     rangeY,
+                    0f,
                     easingInterpolator
                 )
                 val rectDraw = RectF(dx, dy, dx + scaledWidth, dy + scaledHeight)
@@ -86,7 +86,7 @@ object TransformComboMoveDownCenter : BaseTransform() {
                     canvasScale.width / bmScale.width.toFloat(),
                     canvasScale.height / bmScale.height.toFloat()
                 )
-                // No room to slide: zoom in and move up instead
+                // No room to slide: zoom in and move down instead
                 if (1f >= abs(rangeY)) {
                     // Example: with height 1920 and scale 1.2, the final offset is (2304 - 1920) /
                     // 3 = 128 px.
@@ -99,8 +99,8 @@ object TransformComboMoveDownCenter : BaseTransform() {
                         (canvas.height * scale - canvas.height) / 3f,
                         easingInterpolator
                     )
-                    // abs keeps the shift upward whatever sign the interpolator returns.
-                    matrix.postTranslate(0f, -abs(offsetY))
+                    // abs keeps the shift downward whatever sign the interpolator returns.
+                    matrix.postTranslate(0f, abs(offsetY))
                 }
                 // Scaling after the translate also scales the offset, by 1.2, about the bitmap
                 // center.
