@@ -183,9 +183,10 @@ object TransformComboWaltzer1 : BaseTransform() {
                 onAlpha?.invoke(0xFF)
 
                 mReturn.setTranslate(pointMove.x, pointMove.y)
+                // The fit scale is already drawn into mBmAnim, so no further scale here.
                 mReturn.postScale(
-                    scaleBitmap,
-                    scaleBitmap,
+                    1f,
+                    1f,
                     pointMove!!.x + forObjectData?.mBmAnim?.width!! / 2f,
                     pointMove!!.y + forObjectData?.mBmAnim?.height!! / 2f
                 )
