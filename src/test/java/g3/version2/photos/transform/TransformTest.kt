@@ -185,4 +185,11 @@ class TransformTest {
             assertTrue(difference(small, Bitmap.createScaledBitmap(large, 480, small.height, true)) < 0.05f)
         }
     }
+
+    /** A value that starts and ends the same (a scale of 1 to 1) holds it on every frame: it was 0, and the picture vanished. */
+    @Test
+    fun aValueThatDoesNotChangeHoldsOnEveryFrame() {
+        assertEquals(1f, BaseCalculatorAnimation.getValue(5, 0, 10, 1f, 1f), 0f)
+        assertEquals(1f, BaseCalculatorAnimation().scale(5, 0, 10, 1f, 1f, null), 0f)
+    }
 }
