@@ -694,6 +694,8 @@ object TransitionEffect : BaseTransition() {
             }
 
             TypeTransitionEffect.WHIRLPOOL -> {
+                if (bitmapFirst == null || bitmapSecond == null)
+                    return
                 if (hashMapObjectData.containsKey(idItemPhoto)) {
                     canvasTransition!!.drawColor(Color.BLACK)
                     val data = hashMapObjectData[idItemPhoto] as WhirlpoolMosaic
