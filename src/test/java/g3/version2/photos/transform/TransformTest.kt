@@ -20,6 +20,7 @@ import g3.version2.photos.transition.TransitionSteps.waitFor
 import g3.videoeditor.AppStart
 import g3.videoeditor.EditorStart
 import g3.videoeditor.R
+import g3.videoeditor.Video
 import g3.videoeditor.activity.MainEditorActivity
 import g3.videoeditor.customView.CustomViewMain
 import g3.videoeditor.myenum.TypeTransformCombo
@@ -191,5 +192,29 @@ class TransformTest {
     fun aValueThatDoesNotChangeHoldsOnEveryFrame() {
         assertEquals(1f, BaseCalculatorAnimation.getValue(5, 0, 10, 1f, 1f), 0f)
         assertEquals(1f, BaseCalculatorAnimation().scale(5, 0, 10, 1f, 1f, null), 0f)
+    }
+
+    /** In, "spin up" 1 and 2 on a project four times as tall as wide: each cuts its piece within the photo. */
+    @Test
+    fun spinUpOnAVeryTallProject() {
+        val editor = EditorStart.open(1, EditorStart.photoFiles(1, 120, 480))
+        assertEquals(4 * Video.widthHeightVideo.width, Video.widthHeightVideo.height)
+        val clip = clips(editor)[0]
+        val panel = openPanel(editor, clip, R.id.btnEditorTransformIn)
+        for (type in listOf(TypeTransformIn.SPIN_UP_1, TypeTransformIn.SPIN_UP_2)) {
+            tap(editor, panel, type.ordinal)
+            assertEquals(type, clip.itemPhotoData.typeTransformIn)
+        }
+    }
+
+    /** In, "move right to left, zoom out": on its first frame the clip, twice its size, is still right of the frame. */
+    @Test
+    fun rightToLeftZoomOutStartsOffTheFrame() {
+        val editor = EditorStart.open(1, TransitionSteps.photos(1))
+        val clip = clips(editor)[0]
+        tap(editor, openPanel(editor, clip, R.id.btnEditorTransformIn), TypeTransformIn.MIX__MOVE_RIGHT_TO_LEFT__ZOOM_OUT.ordinal)
+        close(editor)
+        val first = frame(editor, 0)
+        assertTrue(TransitionSteps.near(first.getPixel(first.width - 5, first.height / 2), Color.BLACK))
     }
 }
