@@ -223,6 +223,28 @@ class TransitionPickerTest {
         assertTrue(light(video, 167 / 30.0) > light(video, 150 / 30.0) + 40)
     }
 
+    /** A new duration, set on the clip the picker is opened for, keeps that clip's own transition. */
+    @Test
+    fun aNewDurationKeepsTheClipsOwnTransition() {
+        val editor = EditorStart.open(3, TransitionSteps.photos(3))
+        val clips = editor.customViewMain.managerPhotos!!.controllerPhotos!!.listItemPhoto
+        val mix = TypeTransition.BASIC(TypeTransitionBasic.MIX)
+        tap(openPicker(editor, clips[1])) { it.typeTransition == blackFade }
+        pause(editor)
+        close(editor)
+        tap(openPicker(editor, clips[0])) { it.typeTransition == mix }
+        pause(editor)
+        close(editor)
+
+        val picker = openPicker(editor, clips[1])
+        picker.seekBar!!.progress = 1500
+        picker.onStopTrackingTouch(picker.seekBar)
+        pause(editor)
+        assertEquals(blackFade, transition(clips[1]).typeTransition)
+        assertEquals(1500, transition(clips[1]).timeTransitionCurrent)
+        assertEquals(mix, transition(clips[0]).typeTransition)
+    }
+
     /** Mean brightness (0..255) of the frame at [seconds] of the video [path], decoded by ffmpeg. */
     private fun light(path: String, seconds: Double): Float {
         val png = File.createTempFile("frame", ".png")
