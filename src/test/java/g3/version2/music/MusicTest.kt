@@ -268,9 +268,7 @@ class MusicTest {
     fun aTrackIsTrimmedAtBothEndsAndMovedOnTheTimeline() {
         val editor = EditorStart.open(3)
         val track = addTrack(editor, MusicHost.tone(File(editor.filesDir, "four.mp3"), 4.0), 4000)
-        editor.findViewById<View>(R.id.btnMusic).performClick()
-        run(400)
-        select(editor, track)
+        openMusic(editor, track)
         val second = CustomTimelineVideo.defineWidthItemPhoto.toFloat()
         val border = editor.managerViewBorderOfItemInTimeLine!!
 
@@ -291,6 +289,13 @@ class MusicTest {
         assertEquals(CustomViewItem.getPxFromIndexFrame(track.itemViewData.startIndexFrame).toFloat(), track.viewRoot!!.translationX, 3f)
     }
 
+    /** Opens the music tools and selects [track] in them. */
+    private fun openMusic(editor: MainEditorActivity, track: CustomViewItemMusic) {
+        editor.findViewById<View>(R.id.btnMusic).performClick()
+        run(400)
+        select(editor, track)
+    }
+
     /** Taps the track until it is the selected one (the music buttons light up). */
     private fun select(editor: MainEditorActivity, track: CustomViewItemMusic) {
         // A tap toggles it: one that still looks selected from before is first unselected.
@@ -308,9 +313,7 @@ class MusicTest {
     fun aTracksVolumeFadesAndSpeedAreSetAndTheTrackDeleted() {
         val editor = EditorStart.open(3)
         val track = addTrack(editor, MusicHost.tone(File(editor.filesDir, "four.mp3"), 4.0), 4000)
-        editor.findViewById<View>(R.id.btnMusic).performClick()
-        run(400)
-        select(editor, track)
+        openMusic(editor, track)
         val music = editor.managerMusic!!
 
         button(editor, R.id.btnMusicAdjust).performClick()
@@ -354,9 +357,7 @@ class MusicTest {
     fun anAddAfterAReplaceLeftInTheSheetAddsATrack() {
         val editor = EditorStart.open(3)
         val first = addTrack(editor, MusicHost.tone(File(editor.filesDir, "one.mp3"), 2.0), 2000)
-        editor.findViewById<View>(R.id.btnMusic).performClick()
-        run(400)
-        select(editor, first)
+        openMusic(editor, first)
         // Replace opens the "add audio" sheet, which is closed without a choice.
         button(editor, R.id.btnMusicReplace).performClick()
         run(400)
@@ -410,9 +411,7 @@ class MusicTest {
         val editor = EditorStart.open(2)
         val source = MusicHost.tone(File(editor.filesDir, "voice.mp3"), 2.0)
         val track = addTrack(editor, source, 2000)
-        editor.findViewById<View>(R.id.btnMusic).performClick()
-        run(400)
-        select(editor, track)
+        openMusic(editor, track)
         button(editor, R.id.btnMusicAdjust).performClick()
         run(400)
         val voices = editor.layoutParentForDetailFunction.findViewById<RecyclerView>(R.id.rcViewEffectVoice)
