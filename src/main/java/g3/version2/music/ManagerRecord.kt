@@ -12,7 +12,6 @@ import g3.videoeditor.activity.MainEditorActivity
 import g3.videoeditor.customView.CustomViewMain
 import lib.mylibutils.MyLog
 import java.io.File
-import java.io.IOException
 import java.util.Timer
 import java.util.TimerTask
 

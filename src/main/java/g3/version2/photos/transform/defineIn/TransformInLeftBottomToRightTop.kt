@@ -9,7 +9,6 @@ import g3.version2.photos.transform.objectdata.ObjectDataTransformCommon
 import g3.videoeditor.ease.Ease
 import g3.videoeditor.ease.EasingInterpolator
 import g3.videoeditor.myenum.TypeTransformIn
-import kotlin.math.absoluteValue
 
 /**
  * Builds the per-frame matrix for a photo sliding diagonally from the lower left into the centre,

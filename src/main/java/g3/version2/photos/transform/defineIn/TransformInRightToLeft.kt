@@ -9,7 +9,6 @@ import g3.version2.photos.transform.objectdata.ObjectDataTransformCommon
 import g3.videoeditor.ease.Ease
 import g3.videoeditor.ease.EasingInterpolator
 import g3.videoeditor.myenum.TypeTransformIn
-import kotlin.math.abs
 import kotlin.math.min
 
 /**

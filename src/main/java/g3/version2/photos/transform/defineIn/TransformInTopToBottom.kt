@@ -40,9 +40,6 @@ object TransformInTopToBottom {
         val posWidth = radio * bitmap.width
         val posHeight = radio * bitmap.height
         val posXSpace = abs(posWidth - bitmap.width)
-        // Half the vertical growth from scaling. For example, height 480 at radio 2 gives (960 -
-        // 480) / 2 = 240.
-        val posYSpace = abs(posHeight - bitmap.height)/2
         val easingInterpolator = if(ease == null) EasingInterpolator(Ease.LINEAR) else EasingInterpolator(ease)
 
         // Callers must pass itemPhoto; the !! throws on null.

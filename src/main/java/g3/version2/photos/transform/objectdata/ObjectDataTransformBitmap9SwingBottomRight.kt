@@ -74,9 +74,9 @@ class ObjectDataTransformBitmap9SwingBottomRight: BaseObjectTransformPhoto() {
         val pointTL = PointF(pointsH0_sss.x, pointsH0_hhh.y)
         val pointBR = PointF(pointsH0_s.x, pointsH0_hh.y)
 
-        // Measured from the corners before clamping, so the clamped points change only bb and bbb.
+        // The width is measured from the corners before clamping, so the clamped points change
+        // only bb and bbb.
         val points_w_CutW = pointBR.x - pointTL.x
-        val points_h_CutW = pointBR.y - pointTL.y
 
 
 

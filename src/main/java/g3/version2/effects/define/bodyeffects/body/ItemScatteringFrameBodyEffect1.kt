@@ -28,7 +28,6 @@ import g3.videoeditor.activity.MainEditorActivity
 import g3.videoeditor.ease.Ease
 import g3.videoeditor.ease.EasingInterpolator
 import g3.videoeditor.util.AppUtil
-import g3.videov2.module.uihome.autoimageslider.customindicatorview.utils.DensityUtils
 
 class ItemScatteringFrameBodyEffect1(
     mainEditorActivity: MainEditorActivity,

@@ -27,7 +27,6 @@ import g3.videoeditor.activity.MainEditorActivity
 import g3.videoeditor.ease.Ease
 import g3.videoeditor.ease.EasingInterpolator
 import g3.videoeditor.util.AppUtil
-import g3.videov2.module.uihome.autoimageslider.customindicatorview.utils.DensityUtils
 
 class ItemScatteringFrameBodyEffect2(mainEditorActivity: MainEditorActivity, controllerEffects: ControllerEffects) : BaseBitmapTmpItemEffect(mainEditorActivity, controllerEffects), SeekBar.OnSeekBarChangeListener {
     private var scatteringFrameEffectModel2 = ScatteringFrameEffectModel2()
