@@ -1147,9 +1147,8 @@ object TransitionMask : BaseTransition() {
                                 objectData.canvasTmp1!!.drawBitmap(bitmapHeart, objectData.matrixHeart11!!, null)
                             }
 
-                            // The third group starts at 1/6 of the way through. Translations are
-                            // set on matrixHeart2, 7, 12, 15 and 17, while scales go to 3, 7, 15,
-                            // 12 and 17, so 2 and 3 are not paired here.
+                            // The third group starts at 1/6 of the way through. Translations and
+                            // scales are set on matrixHeart3, 7, 12, 15 and 17.
                             if ((totalFrameForTransition / 6 + indexFrameStartTransition <= indexFrame
                                         && indexFrame <= indexFrameEndTransition)
                             ) {
@@ -1193,7 +1192,7 @@ object TransitionMask : BaseTransition() {
                                     endPoint10,
                                     easingInterpolator
                                 )
-                                objectData.matrixHeart2!!.setTranslate(pointThird.x, pointThird.y)
+                                objectData.matrixHeart3!!.setTranslate(pointThird.x, pointThird.y)
                                 objectData.matrixHeart7!!.setTranslate(pointFourth.x, pointFourth.y)
                                 objectData.matrixHeart12!!.setTranslate(pointSecond.x, pointSecond.y)
                                 objectData.matrixHeart15!!.setTranslate(point.x, point.y)
@@ -1229,17 +1228,14 @@ object TransitionMask : BaseTransition() {
                                     pointSecond.x + bitmapHeart.width / 2f,
                                     pointSecond.y + bitmapHeart.height / 2f
                                 )
-                                // The pivot uses point rather than pointFifth, even though this
-                                // matrix was translated to pointFifth.
+                                // The pivot is the centre of the heart translated to pointFifth.
                                 objectData.matrixHeart17!!.postScale(
                                     scaleTmp,
                                     scaleTmp,
-                                    point.x + bitmapHeart.width / 2f,
-                                    point.y + bitmapHeart.height / 2f
+                                    pointFifth.x + bitmapHeart.width / 2f,
+                                    pointFifth.y + bitmapHeart.height / 2f
                                 )
-                                // This draws matrixHeart3, whose translation is not set in this
-                                // branch, so its position comes from whatever the matrix already
-                                // held.
+                                // This draws matrixHeart3, translated to pointThird above.
                                 objectData.canvasTmp1!!.drawBitmap(bitmapHeart, objectData.matrixHeart3!!, null)
                                 objectData.canvasTmp1!!.drawBitmap(bitmapHeart, objectData.matrixHeart7!!, null)
                                 objectData.canvasTmp1!!.drawBitmap(bitmapHeart, objectData.matrixHeart15!!, null)
@@ -1300,9 +1296,9 @@ object TransitionMask : BaseTransition() {
                                     endPoint3,
                                     easingInterpolator
                                 )
-                                // Overwrites matrixHeart2 from the third group again. Only
-                                // matrixHeart4, 8 and 14 get scales from scaleTmp2.
-                                objectData.matrixHeart2!!.setTranslate(pointThird.x, pointThird.y)
+                                // Translates matrixHeart4 and 8. Only matrixHeart4, 8 and 14 get
+                                // scales from scaleTmp2.
+                                objectData.matrixHeart4!!.setTranslate(pointThird.x, pointThird.y)
                                 objectData.matrixHeart8!!.setTranslate(pointFourth.x, pointFourth.y)
                                 val scaleTmp2 = this@TransitionMask.scale(
                                     indexFrame,
