@@ -929,11 +929,9 @@ object TransitionSlice : BaseTransition() {
                             0f, 180f, interpolatorThird
                         )
 
-                        // This start subtracts total/17 rather than total/5, so this column begins
-                        // later than the pattern of its neighbours would give. With 34 frames,
-                        // that is 2 frames instead of 6.
+                        // Each further column in the second half starts total/11 frames later.
                         val ang8 = BaseCalculatorAnimation.getValueByRangeFrame(
-                        getIndexFrame(), middleFrameStart + (getTotalFrameForTransition() / 11) - (getTotalFrameForTransition() / 17), endFrame,
+                        getIndexFrame(), middleFrameStart + (getTotalFrameForTransition() / 11) - (getTotalFrameForTransition() / 5), endFrame,
                             0f, 180f, interpolatorThird
                         )
                         val ang9 = BaseCalculatorAnimation.getValueByRangeFrame(
@@ -1672,6 +1670,7 @@ object TransitionSlice : BaseTransition() {
                         val bigCircleSecond = objectData.bitmapSecondNew as Bitmap
                         val bitmapTmp = objectData.bitmapTmp as Bitmap
                         val canvastmp = objectData.canvasTmp as Canvas
+                        bitmapTmp.eraseColor(Color.TRANSPARENT)
                         val wCanvas = objectData.wCanvas
                         val hcanvas = objectData.hcanvas
 
@@ -1964,9 +1963,8 @@ object TransitionSlice : BaseTransition() {
                             path.reset()
                         }
 
-                        // The scratch bitmap is not cleared in this branch, so each frame draws
-                        // over the last one. The outer ring covers the whole canvas, which hides
-                        // the older pixels.
+                        // The scratch bitmap is cleared at the start of this branch, so each
+                        // frame shows only the rings drawn for it.
                         getCanvasTransition()!!.drawBitmap(bitmapTmp, 0f, 0f, AppUtil.getPaintDefault())
                     }
                 }
