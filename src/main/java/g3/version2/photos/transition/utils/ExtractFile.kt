@@ -16,7 +16,7 @@ class ExtractFile(private val onSuccess: (String) -> Unit) {
         // Any failure, including a rejected entry path, is swallowed and onSuccess is never
         // called.
         try {
-            val zipFile = ZipFile(archive)
+            ZipFile(archive).use { zipFile ->
             val entries = zipFile.entries()
             while (entries.hasMoreElements()) {
                 unzipEntry(zipFile, entries.nextElement() as ZipEntry, unzipAtLocation) {}
@@ -24,6 +24,7 @@ class ExtractFile(private val onSuccess: (String) -> Unit) {
             // The first entry names the extracted folder
             val folderName = (zipFile.entries().nextElement() as ZipEntry).name
             onSuccess("$unzipAtLocation$folderName")
+            }
         } catch (e: Exception) {
         }
     }
