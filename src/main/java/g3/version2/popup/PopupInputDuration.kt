@@ -7,6 +7,7 @@ import android.graphics.Rect
 import android.os.Bundle
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewTreeObserver
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import android.widget.FrameLayout
@@ -28,12 +29,13 @@ class PopupInputDuration(private val activity: MainEditorActivity, private val o
     var editText : EditText? = null
     var isShowKeyboard = false
     var layoutHeightKeyboard : LinearLayout? = null
+    private var keyboardLayoutListener : ViewTreeObserver.OnGlobalLayoutListener? = null
 
     // Sizes the spacer layout to match the visible soft keyboard height.
     private fun getSizeKeyBroad() {
-        // The listener is attached to the editor's parent view, not to this dialog, so it keeps
-        // firing for as long as that view exists.
-        activity.viewParentMainEditor.viewTreeObserver.addOnGlobalLayoutListener {
+        // The listener is attached to the editor's parent view, not to this dialog, so it is
+        // removed when the dialog stops and added again when it starts.
+        keyboardLayoutListener = ViewTreeObserver.OnGlobalLayoutListener {
             val r = Rect()
             rootPopupInputDuration?.getWindowVisibleDisplayFrame(r)
             val screenHeight = r.bottom - r.top
@@ -56,6 +58,22 @@ class PopupInputDuration(private val activity: MainEditorActivity, private val o
                 }
             }
         }
+        activity.viewParentMainEditor.viewTreeObserver.addOnGlobalLayoutListener(keyboardLayoutListener)
+    }
+
+    override fun onStart() {
+        super.onStart()
+        keyboardLayoutListener?.let {
+            activity.viewParentMainEditor.viewTreeObserver.removeOnGlobalLayoutListener(it)
+            activity.viewParentMainEditor.viewTreeObserver.addOnGlobalLayoutListener(it)
+        }
+    }
+
+    override fun onStop() {
+        keyboardLayoutListener?.let {
+            activity.viewParentMainEditor.viewTreeObserver.removeOnGlobalLayoutListener(it)
+        }
+        super.onStop()
     }
 
     private fun hideKeyboard(view: View) {
