@@ -88,6 +88,9 @@ class ItemStickerData {
                 //startIndexFrameOut  vuot qua start va end
                 animTextModel.startIndexFrameOut = startIndexFrame
                 animTextModel.calculatorPercentOut(totalFrame)
+            } else if (animTextModel.startIndexFrameOut > endIndexFrame) {
+                animTextModel.startIndexFrameOut =
+                    (endIndexFrame - animTextModel.percentOut * totalFrame / 100f).toInt()
             }
         }
 
