@@ -49,6 +49,7 @@ class ManagerSticker(mainEditorActivity: MainEditorActivity) : BaseManagerUI(mai
     private var layoutContainer: FrameLayout? = null
     private var layoutParentMainFunctionBottom: FrameLayout? = null
     private var layoutContainerLockableScrollView: LinearLayout? = null
+    @Volatile
     private var layoutListButton: LinearLayout? = null
     private var horizontalScrollView: HorizontalScrollView? = null
     private var isReplace = false
@@ -235,7 +236,8 @@ class ManagerSticker(mainEditorActivity: MainEditorActivity) : BaseManagerUI(mai
      * buttons are the same width.
      */
     private fun fitWidthButton() {
-        val view = layoutListButton!!.getChildAt(0)
+        val listLayout = layoutListButton ?: return
+        val view = listLayout.getChildAt(0)
         AppUtil.getWidthHeightView(view) { _: Int, _: Int ->
             var width = 0
             val countButton = layoutListButton!!.childCount
