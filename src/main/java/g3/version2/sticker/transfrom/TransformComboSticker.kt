@@ -19,20 +19,25 @@ import kotlin.math.sin
 import kotlin.random.Random
 
 /**
- * Singleton, so listPointWobble is one list shared by every sticker that uses WOBBLE; it is
- * refilled only after a NONE frame clears it.
+ * Singleton; wobble points are kept per sticker id in hashMapPointWobble and rolled again when
+ * that sticker's translate changes or after a NONE frame clears them.
  */
 object TransformComboSticker : BaseTransform() {
     const val tag = "TransformComboSticker"
     /**
-     * Wobble path points are filled once from the first sticker's translate and kept across
-     * frames, so the wobble path stays the same between calls instead of being re-randomised each
-     * frame.
+     * Scratch list that wobble path points are filled into before being copied for one sticker.
      */
     private val listPointWobble = ArrayList<PointF>()
 
+    /**
+     * Wobble points per sticker id, with the translate they were built from, kept across frames
+     * so the wobble path stays the same between calls instead of being re-randomised each frame.
+     */
+    private val hashMapPointWobble = HashMap<Any?, Pair<PointF, ArrayList<PointF>>>()
+
     private fun clearListPointWobble() {
         listPointWobble.clear()
+        hashMapPointWobble.clear()
     }
 
     /**
@@ -476,19 +481,25 @@ object TransformComboSticker : BaseTransform() {
                     matrix.reset()
 
 
-                    // Only the first WOBBLE call fills the list; later stickers reuse the same
-                    // points, scaled to the first sticker's translate.
-                    if(listPointWobble.size == 0)
+                    // Each sticker keeps its own points, rolled again when its translate changes.
+                    val wobble = hashMapPointWobble[itemSticker.itemStickerData.id]
+                    if (wobble == null || wobble.first != pointTranslateUpdate)
                     {
+                        listPointWobble.clear()
                         initListPointWobble(pointTranslateUpdate)
+                        hashMapPointWobble[itemSticker.itemStickerData.id] = Pair(
+                            PointF(pointTranslateUpdate.x, pointTranslateUpdate.y),
+                            ArrayList(listPointWobble)
+                        )
                     }
+                    val listPoint = hashMapPointWobble[itemSticker.itemStickerData.id]!!.second
 
                     objectDataSticker.path1?.apply {
                         // The path goes through all 11 wobble points and is not closed, so it does
                         // not return to the start.
-                        moveTo(listPointWobble[0].x, listPointWobble[0].y)
-                        for (i in 1 until listPointWobble.size) {
-                            lineTo(listPointWobble[i].x, listPointWobble[i].y)
+                        moveTo(listPoint[0].x, listPoint[0].y)
+                        for (i in 1 until listPoint.size) {
+                            lineTo(listPoint[i].x, listPoint[i].y)
                         }
 
                         val newStartFrame = frameStart + (indexFrame - frameStart) / speed * speed
