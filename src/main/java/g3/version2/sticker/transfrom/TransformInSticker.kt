@@ -791,14 +791,15 @@ object TransformInSticker : BaseTransform() {
                     pointTranslate.y + photo.height / 2
                 )
 
-                // No interpolator is passed here, so the ease argument does not shape this
-                // rotation. The stored rotate is also not applied in this branch.
+                // The same interpolator shapes this rotation and the scale. The stored rotate is
+                // also not applied in this branch.
                 val degree = rotate(
                     indexFrame,
                     frameStart,
                     totalFrame,
                     360f,
-                    0f
+                    0f,
+                    interpolator
                 )
 
                 val scale = scale(
