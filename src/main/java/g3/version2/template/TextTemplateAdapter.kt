@@ -16,6 +16,8 @@ import g3.videoeditor.R
 import g3.videoeditor.activity.MainEditorActivity
 import g3.videoeditor.sticker.ItemSticker
 
+import java.lang.ref.WeakReference
+
 class TextTemplateAdapter(private val mainEditorActivity: MainEditorActivity) :
     androidx.recyclerview.widget.RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     companion object {
@@ -32,8 +34,9 @@ class TextTemplateAdapter(private val mainEditorActivity: MainEditorActivity) :
         // Shares the controller's list rather than copying it, so changes there show up after a
         // notify.
         listData = mainEditorActivity.customViewMain.controllerTextSticker.listItemSticker
+        val adapterRef = WeakReference(this)
         onNotificationDataChange = {
-            notificationItemSelected()
+            adapterRef.get()?.notificationItemSelected()
         }
     }
 
