@@ -111,6 +111,7 @@ class PopupTextBubble : BaseUI, OnItemClickSticker, () -> Unit, OnCustomClickLis
                                 override fun invoke() {
                                     (mainEditorActivity as Activity).runOnUiThread {
                                         Toast.makeText(mainEditorActivity, mainEditorActivity.resources.getString(R.string.mg_to_text_load_data_error), Toast.LENGTH_SHORT).show()
+                                        onFail.invoke()
                                     }
                                 }
                             }).unzip(it + ".zip", pathEx, nameFolder, nameFolder)
