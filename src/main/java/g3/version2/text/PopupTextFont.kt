@@ -43,9 +43,10 @@ class PopupTextFont(
 
     /**
      * Rebuilds the shared arrayList from scratch: blanks and asset fonts first, then downloaded
-     * fonts. It returns the same instance the field holds, so callers that keep the result share
-     * it with later calls.
+     * fonts. It returns a copy of the field, so callers that keep the result do not share it with
+     * later calls.
      */
+    @Synchronized
     private fun addFont(): ArrayList<String> {
         arrayList.clear()
 
@@ -58,7 +59,7 @@ class PopupTextFont(
         // font from internal storage
         val fontInternal = getAllFontDownload()
         arrayList.addAll(fontInternal)
-        return arrayList
+        return ArrayList(arrayList)
     }
 
     /**
