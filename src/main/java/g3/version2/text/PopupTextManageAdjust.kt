@@ -43,6 +43,13 @@ class PopupTextManageAdjust(
     private val listTitle = ArrayList<String>()
     private val listFragment = ArrayList<Fragment>()
     private var layoutProgressLoading: LinearLayout? = null
+    private val pageChangeCallback = object : ViewPager2.OnPageChangeCallback() {
+        override fun onPageSelected(position: Int) {
+            super.onPageSelected(position)
+            titleAdjustmentAdapter?.setIndexSelected1(position)
+            rcViewManageAdjustment?.scrollToPosition(position)
+        }
+    }
 
     private fun initAdapter() {
         titleAdjustmentAdapter = TitleAdjustmentAdapter(listTitle, AppUtil.getWidthScreen(mainEditorActivity))
@@ -89,13 +96,8 @@ class PopupTextManageAdjust(
 
         // Keeps the title strip in step with the page. It marks the selected title and scrolls the
         // strip so that title is on screen.
-        viewpageAdjustment?.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
-            override fun onPageSelected(position: Int) {
-                super.onPageSelected(position)
-                titleAdjustmentAdapter?.setIndexSelected1(position)
-                rcViewManageAdjustment?.scrollToPosition(position)
-            }
-        })
+        viewpageAdjustment?.unregisterOnPageChangeCallback(pageChangeCallback)
+        viewpageAdjustment?.registerOnPageChangeCallback(pageChangeCallback)
     }
 
     override fun onCreate() {
