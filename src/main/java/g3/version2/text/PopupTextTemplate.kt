@@ -43,11 +43,12 @@ class PopupTextTemplate(
     private var viewpageAdjustment: ViewPager2? = null
     private val listTitle = ArrayList<String>()
     private val listFragment = ArrayList<Fragment>()
+    private var pageChangeCallback: ViewPager2.OnPageChangeCallback? = null
 
 
     /**
-     * The loading view stays visible until the success callback runs initData. The failure
-     * callback does nothing, so nothing hides it on failure.
+     * The loading view stays visible until the success callback runs initData, or until the
+     * failure callback hides it.
      */
     private fun callData() {
         showLoading(true)
@@ -57,6 +58,7 @@ class PopupTextTemplate(
                     textStyle = it
                     initData()
                 }, {
+                    showLoading(false)
                 }
             )
     }
@@ -107,7 +109,8 @@ class PopupTextTemplate(
 
         viewpageAdjustment?.adapter = pagerAdapter
 
-        viewpageAdjustment?.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
+        pageChangeCallback?.let { viewpageAdjustment?.unregisterOnPageChangeCallback(it) }
+        pageChangeCallback = object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
                 super.onPageSelected(position)
                 titleAdjustmentAdapter?.setIndexSelected1(position)
@@ -115,7 +118,8 @@ class PopupTextTemplate(
                 (listFragment[position] as TextTemplateFragment).setAdapter()
                 autoScrollPositionTitle(position, listFragment.size, rcViewManageAdjustment!!)
             }
-        })
+        }
+        viewpageAdjustment?.registerOnPageChangeCallback(pageChangeCallback!!)
     }
 
     // Scrolls the title list a little ahead of the selected page, depending on the swipe direction
