@@ -13,6 +13,7 @@ object DefineAnimTextComboBlowBubbles {
         val wAccept = canvasBitmap.width.toFloat()
         val hAccept = canvasBitmap.height.toFloat()
         var paint = itemSticker.textPaint
+        val baseTextSize = paint.textSize
         val indexFrame = itemSticker.indexFrame
         val animTextModel = itemSticker.itemStickerData.animTextModel
         val easeProperties = animTextModel.easeCombo
@@ -95,7 +96,7 @@ object DefineAnimTextComboBlowBubbles {
                         frameStart = startIndexFrameChar,
                         endFrame = endIndexFrameInCycle,
                         valueStart = 0f,
-                        valueEnd = paint.textSize,
+                        valueEnd = baseTextSize,
                         easingInterpolatorParam = easingInterpolator
                     )
                     // Shadow, then stroke, then fill are drawn in that order, so the fill ends up
@@ -118,8 +119,8 @@ object DefineAnimTextComboBlowBubbles {
                             itemSticker.textPaintStroke
                         )
                     }
-                    // This reassigns paint. From the next character on, endValue reads the fill
-                    // paint's textSize, which was set just below.
+                    // This reassigns paint. The target size stays the base size read before the
+                    // loop.
                     paint = itemSticker.getTextPaintFill(py)
                     paint.textSize = textSize
                     canvasBitmap.drawText(
