@@ -14,6 +14,7 @@ object DefineAnimTextComboBlowBubbles2 {
         val wAccept = canvasBitmap.width.toFloat()
         val hAccept = canvasBitmap.height.toFloat()
         var paint = itemSticker.textPaint
+        val baseTextSize = paint.textSize
         val indexFrame = itemSticker.indexFrame
         val animTextModel = itemSticker.itemStickerData.animTextModel
         val easeProperties = animTextModel.easeCombo
@@ -49,7 +50,7 @@ object DefineAnimTextComboBlowBubbles2 {
         if (indexFrame in startIndexFrameInCycle..endIndexFrameInCycle) {
             var indexLine = 0
             itemSticker.itemStickerData.listText.forEach { line ->
-                val duration_per_char = duration_per_line / line.length
+                val duration_per_char = duration_per_line / line.length.coerceAtLeast(1)
                 // Lines animate one after another rather than together. Line 2 of 3 in a 30-frame
                 // cycle runs from frame 20 to frame 30.
                 val startIndexFrameChar = startIndexFrameInCycle + indexLine * duration_per_line
@@ -92,7 +93,7 @@ object DefineAnimTextComboBlowBubbles2 {
                         frameStart = startIndexFrameChar + indexChar * duration_per_char,
                         endFrame = endIndexFrameInCycle,
                         valueStart = 0f,
-                        valueEnd = paint.textSize,
+                        valueEnd = baseTextSize,
                         easingInterpolatorParam = EasingInterpolator(Ease.QUAD_OUT)
                     )
                     itemSticker.textPaintDrawShadow.textSize = textSize
@@ -113,8 +114,8 @@ object DefineAnimTextComboBlowBubbles2 {
                             itemSticker.textPaintStroke
                         )
                     }
-                    // After the first char, paint is the fill paint, so endValue reads back the
-                    // size set on the previous char.
+                    // After the first char, paint is the fill paint; the target size comes from
+                    // the base size read before the loop.
                     paint = itemSticker.getTextPaintFill(py)
                     paint.textSize = textSize
                     canvasBitmap.drawText(
