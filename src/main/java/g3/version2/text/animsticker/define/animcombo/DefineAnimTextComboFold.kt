@@ -13,14 +13,15 @@ import g3.videoeditor.ease.EasingInterpolator
 import g3.videoeditor.sticker.ItemSticker
 
 /**
- * Renders all rows into an offscreen bitmap and then draws that bitmap twice, squeezed into the
+ * Renders all rows into two offscreen bitmaps and then draws one of them into each of the
  * left and right parts of the canvas on either side of a moving split.
  */
 object DefineAnimTextComboFold {
     private const val tag = "DefineAnimTextComboFold"
 
-    // bitmap và 2 canvas tạm, được tạo lại khi kích thước canvasBitmapAnim thay đổi
+    // 2 bitmap và 2 canvas tạm, được tạo lại khi kích thước canvasBitmapAnim thay đổi
     private var bitmapTmpLeft: Bitmap? = null
+    private var bitmapTmpRight: Bitmap? = null
     private var canvasTmpLeft: Canvas? = null
     private var canvasTmpRight: Canvas? = null
 
@@ -47,21 +48,22 @@ object DefineAnimTextComboFold {
         // again at the new size.
         if (bitmapTmpLeft != null && (bitmapTmpLeft?.width != canvasBitmapAnim.width || bitmapTmpLeft?.height != canvasBitmapAnim.height)) {
           bitmapTmpLeft = null
+          bitmapTmpRight = null
           canvasTmpLeft = null
           canvasTmpRight = null
         }
 
         bitmapTmpLeft = bitmapTmpLeft ?:  Bitmap.createBitmap(canvasBitmapAnim.width,canvasBitmapAnim.height,Bitmap.Config.ARGB_8888)
+        bitmapTmpRight = bitmapTmpRight ?:  Bitmap.createBitmap(canvasBitmapAnim.width,canvasBitmapAnim.height,Bitmap.Config.ARGB_8888)
         canvasTmpLeft = canvasTmpLeft ?: bitmapTmpLeft?.let {
             Canvas(bitmapTmpLeft!!)
         }
-        // Both canvases wrap the same bitmap, so each text pass is drawn twice into that single
-        // bitmap.
-        canvasTmpRight = canvasTmpRight ?: bitmapTmpLeft?.let {
-            Canvas(bitmapTmpLeft!!)
+        // Each canvas wraps its own bitmap, so each text pass is drawn once into each bitmap.
+        canvasTmpRight = canvasTmpRight ?: bitmapTmpRight?.let {
+            Canvas(bitmapTmpRight!!)
         }
 
-        // The shared bitmap is cleared every frame so earlier frames do not remain in it.
+        // Both bitmaps are cleared every frame so earlier frames do not remain in them.
         canvasTmpLeft?.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR)
         canvasTmpRight?.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR)
 
@@ -116,6 +118,6 @@ object DefineAnimTextComboFold {
 
         // The whole bitmap is scaled again into the strip from fpx to the right edge, so together
         // the two strips always cover the full width.
-        bitmapTmpLeft?.let { canvasBitmapAnim.drawBitmap(it,rectLeftDefault, rectLeft,paintTmp) }
+        bitmapTmpRight?.let { canvasBitmapAnim.drawBitmap(it,rectLeftDefault, rectLeft,paintTmp) }
     }
 }
