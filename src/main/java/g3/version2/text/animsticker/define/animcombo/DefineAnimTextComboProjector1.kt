@@ -157,9 +157,8 @@ object DefineAnimTextComboProjector1 {
                         canvasTmp1!!.restore()
                     }
 
-                    // The fill paint is taken for rowY, which stays at its final value from the
-                    // first loop, while this loop draws at rowYm.
-                    textPaint = itemSticker.getTextPaintFill(rowY)
+                    // The fill paint is taken for rowYm, the baseline this loop draws at.
+                    textPaint = itemSticker.getTextPaintFill(rowYm)
 
                     canvasTmp1!!.save()
                     camera.save()
