@@ -169,7 +169,7 @@ object DefineAnimTextComboProjector2 {
                     canvasTmp1!!.restore()
                 }
 
-                textPaintFill = itemSticker.getTextPaintFill(pyDrawText)
+                textPaintFill = itemSticker.getTextPaintFill(fakePyDrawText)
                 canvasTmp1!!.save()
                 camera.save()
                 camera.rotateY(30f)
