@@ -217,7 +217,7 @@ object DefineAnimTextComboProjector3 {
                     }
 
                     // Fill
-                    mTextPaint = itemSticker.getTextPaintFill(mPy)
+                    mTextPaint = itemSticker.getTextPaintFill(py)
 
                     save()
                     camera.save()
