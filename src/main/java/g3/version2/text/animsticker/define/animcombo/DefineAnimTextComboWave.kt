@@ -14,8 +14,8 @@ import kotlin.math.PI
 import kotlin.math.sin
 
 /**
- * The scratch bitmap and its canvas are shared by every call. The bitmap takes the canvas size
- * from the first call.
+ * The scratch bitmap and its canvas are shared by every call. The bitmap is recreated whenever
+ * the canvas size differs from its own.
  */
 object DefineAnimTextComboWave {
     private var bitmapTmp: Bitmap? = null
@@ -37,8 +37,10 @@ object DefineAnimTextComboWave {
         val totalFrameLyric =
             (animTextModel.endIndexFrameCombo - animTextModel.startIndexFrameCombo) / itemStickerData.listText.size
 
-        if (bitmapTmp == null) bitmapTmp =
-            Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.ARGB_8888)
+        if (bitmapTmp == null || bitmapTmp!!.width != canvasWidth || bitmapTmp!!.height != canvasHeight) {
+            bitmapTmp = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.ARGB_8888)
+            canvasTmp = Canvas(bitmapTmp!!)
+        }
         canvasTmp = canvasTmp ?: Canvas(bitmapTmp!!)
         // Cleared on each frame so text from the previous frame does not carry over.
         canvasTmp!!.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR)
