@@ -47,16 +47,15 @@ object DefineAnimTextInBoing {
             itemSticker.itemStickerData.textString.replace("\n", "").length
 
         // Frames of stagger per letter. For example, 30 frames over 12 letters gives 2. Newlines
-        // are excluded from the count. Text with no other characters makes this a division by
-        // zero.
-        val desFrameOfOneLetter = desFrameOfTextIn / lengthText
+        // are excluded from the count. Text with no other characters draws no letters, so the
+        // divisor is kept at least 1.
+        val desFrameOfOneLetter = desFrameOfTextIn / lengthText.coerceAtLeast(1)
 
         var pyTmpAll = itemSticker.pyOfRowText
         val heightOfText = itemSticker.itemStickerData.textHeightOneLine
 
-        var indexRow = 0
+        var indexLetter = 0
         for (text in itemSticker.itemStickerData.listText) {
-            indexRow++
             //get px text
             var pxTextTmp = itemSticker.getPxOfRowText(text,textPaint)
 
@@ -67,9 +66,9 @@ object DefineAnimTextInBoing {
 
             for (i in text.indices) {
                 val char = text[i]
-                //i * desFrameOfOneLetter * indexRow: tao hieu ung animation lan luot dan tu chu cai dau -> cuoi
+                //indexLetter * desFrameOfOneLetter: tao hieu ung animation lan luot dan tu chu cai dau -> cuoi
                 val startFrameTmp =
-                    animTextModel.startIndexFrameIn + i * desFrameOfOneLetter * indexRow
+                    animTextModel.startIndexFrameIn + indexLetter++ * desFrameOfOneLetter
                 val endFrameTmp = animTextModel.endIndexFrameIn
                 //gia tri goc quay cua 1 chu cai
                 val xTmp =
