@@ -53,9 +53,9 @@ object DefineAnimTextInFlashRandom {
         //draw text
         var _pyOfRowText = itemSticker.pyOfRowText
         val lineSpacingExtra = itemSticker.itemStickerData.textHeightOneLine
-        val alphaEnd = 255f
-        // Ranges from 0 to 255 and is used below as a 0..1 blend factor, so alphaFlick grows past
-        // 255 after the first frame.
+        val alphaEnd = 1f
+        // Ranges from 0 to 1 and is used below as a blend factor, so alphaFlick stays within
+        // 0..255.
         val alphaCurrent = BaseCalculatorAnimation.getValueByRangeFrame(
             indexFrame,
             animTextModel.startIndexFrameIn,
@@ -64,9 +64,8 @@ object DefineAnimTextInFlashRandom {
             alphaEnd,
             easingInterpolator
         )
-        var iRow = 0
+        var indexLetter = 0
         for (string in itemSticker.itemStickerData.listText) {
-            iRow++
             var _pxOfRowTextStroke = itemSticker.getPxOfRowText(string, itemSticker.textPaintDrawShadow)
             var _pxOfRowTextShadow = _pxOfRowTextStroke
             var _pxOfLetterFill = _pxOfRowTextShadow
@@ -79,10 +78,9 @@ object DefineAnimTextInFlashRandom {
                     canvas.save()
                     canvas.translate(_pxOfRowTextShadow, _pyOfRowText)
                     val widthLetter = AnimTextUtil.getWidthLetter(letter.toString(), textPaintDrawShadow)
-                    // Index iLetter * iRow with iRow starting at 1; it repeats positions across
-                    // rows and stays within the list only while that product is below the letter
-                    // count.
-                    val alphaStart = alphaList[iLetter * iRow]
+                    // Running letter index across all rows, matching the list built from the text
+                    // without newlines.
+                    val alphaStart = alphaList[indexLetter++]
                     alphaFlick = ((255 - alphaStart) * alphaCurrent + alphaStart).toInt()
                     textPaintDrawShadow.alpha = alphaFlick
                     var shiftDraw = AnimTextUtil.getWidthLetter(letter.toString(), textPaintDrawShadow)
