@@ -96,7 +96,7 @@ object DefineAnimTextInKaraoke {
                 canvasTmp?.drawText(itStrRow, startXText, startYText, textPaintStroke)
             }
             //FILL
-            textPaint = itemSticker.getTextPaintFill(startXText)
+            textPaint = itemSticker.getTextPaintFill(startYText)
             canvasTmp?.drawText(itStrRow, startXText, startYText, textPaint)
             //RECT_COLOR
             val x = BaseCalculatorAnimation.getValueByRangeFrame(
