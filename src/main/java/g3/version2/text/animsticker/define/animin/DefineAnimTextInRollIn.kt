@@ -103,7 +103,7 @@ object DefineAnimTextInRollIn {
                 val textPaintStroke = itemSticker.textPaintStroke
                 canvasTmp!!.drawText(itStrRow, startXText, startYText, textPaintStroke)
             }
-            textPaint = itemSticker.getTextPaintFill(startXText)
+            textPaint = itemSticker.getTextPaintFill(startYText)
             canvasTmp!!.drawText(itStrRow, startXText, startYText, textPaint)
             startYText += heightOfRow
         }
