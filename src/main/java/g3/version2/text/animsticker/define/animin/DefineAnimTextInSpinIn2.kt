@@ -104,7 +104,8 @@ object DefineAnimTextInSpinIn2 {
             var px: Float = itemSticker.getPxOfRowText(text, textPaint)
             val length = text.length
             for (i in 0..<length) {
-                val character = text[i]
+                if (i > 0 && Character.isLowSurrogate(text[i]) && Character.isHighSurrogate(text[i - 1])) continue
+                val character = text.substring(i, i + Character.charCount(Character.codePointAt(text, i)))
                 val pointCenter: PointF = PointF()
                 pointCenter.x = (px)
                 pointCenter.y = (py)
@@ -150,7 +151,7 @@ object DefineAnimTextInSpinIn2 {
                 if (character.toString() == " ") {
                     characterWidth = textPaint.measureText(character.toString(), 0, 1)
                 }
-                canvas.drawText(character.toString(), 0, 1, 0F, 0F, textPaint)
+                canvas.drawText(character.toString(), 0, character.toString().length, 0F, 0F, textPaint)
 
                 // px moves by the character's width so the next character's path ends just to its
                 // right.
