@@ -43,13 +43,13 @@ object DefineAnimTextOutBoing {
             // exit animations.
             val easeOut = EasingInterpolator(Ease.BOUNCE_OUT)
             // Frame offset between consecutive characters: the out-frame span divided by the
-            // character count with line breaks removed. Text that is empty or only line breaks
-            // makes the divisor zero.
+            // character count with line breaks removed. A count of zero, from text that is empty
+            // or only line breaks, is treated as one.
             val step =
-                (animTextModel.startIndexFrameOut - animTextModel.endIndexFrameOut) / itemStickerData.textString.replace(
+                (animTextModel.endIndexFrameOut - animTextModel.startIndexFrameOut) / itemStickerData.textString.replace(
                     "\n",
                     ""
-                ).length
+                ).length.coerceAtLeast(1)
 
             // Rows are laid out downward from pyOfRowText, one textHeightOneLine apart.
             var pyOfRowText2 = pyOfRowText
