@@ -70,6 +70,7 @@ object DefineAnimTextOutSpring {
     bitmapTmp =
             bitmapTmp ?: Bitmap.createBitmap(widthCanvasAnim, heightCanvasAnim, Bitmap.Config.ARGB_8888)
     canvasTmp = canvasTmp ?: if (bitmapTmp != null) Canvas(bitmapTmp!!) else null
+    bitmapTmp!!.eraseColor(0)
 
     itemSticker.itemStickerData.listText.forEach {
       textAll ->
@@ -77,8 +78,8 @@ object DefineAnimTextOutSpring {
       val xTmp = itemSticker.getPxOfRowText(textAll, textPaintFill)
 
       val textPaintShadow = itemSticker.textPaintDrawShadow
-      // Text is drawn onto the cached bitmap as it is, with nothing cleared first, so earlier
-      // frames' pixels stay under the new text.
+      // Text is drawn onto the cached bitmap, which was cleared above, so only this frame's
+      // text is on it.
       canvasTmp!!.drawText(textAll, xTmp, py, textPaintShadow)
 
 
