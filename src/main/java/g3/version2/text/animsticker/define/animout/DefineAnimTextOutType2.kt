@@ -87,7 +87,7 @@ object DefineAnimTextOutType2 {
             val drawOneRemovingRect = BaseCalculatorAnimation.getValueByRangeFrame(indexFrame,fromFrame,toFrame,wbegin,wend,easingInterpolator)
             // Blur radius scales with line width; a zero-width line gives radius 0, which
             // BlurMaskFilter rejects.
-            paintRect.maskFilter = BlurMaskFilter(w_textofReallyDrawnTextEachLine/8f, BlurMaskFilter.Blur.NORMAL)
+            paintRect.maskFilter = if (w_textofReallyDrawnTextEachLine > 0f) BlurMaskFilter(w_textofReallyDrawnTextEachLine/8f, BlurMaskFilter.Blur.NORMAL) else null
 
 
             // With SRC_OUT the rect keeps destination only where the source is absent, punching
@@ -97,16 +97,14 @@ object DefineAnimTextOutType2 {
             paintRect.color = Color.TRANSPARENT
             canvasTmp!!.drawRect(RectF(wbegin, 0f, drawOneRemovingRect, py+itemSticker.itemStickerData.textHeightOneLine), paintRect);
 
-            // Drawn inside the loop, so the offscreen layer is composited onto the canvas once per
-            // line.
-            canvas.drawBitmap(bitmapTmp!!, 0f, 0f, null)
-
-
             currentY += itemSticker.itemStickerData.textHeightOneLine
 
 
 
         }
+
+        // Drawn after the loop, so the offscreen layer is composited onto the canvas once.
+        canvas.drawBitmap(bitmapTmp!!, 0f, 0f, null)
 
     }
 
