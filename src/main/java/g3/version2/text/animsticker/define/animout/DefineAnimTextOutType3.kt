@@ -41,8 +41,8 @@ object DefineAnimTextOutType3 {
             val firstFrameToDraw = animTextModel.startIndexFrameOut + (framesOfOneLine*index_line)
 
             // Integer division again: if a line has more characters than frames, framesPerChar is
-            // 0 and every character jumps at once; an empty line divides by zero.
-            val framesPerChar = framesOfOneLine/ textEachLine.length
+            // 0 and every character jumps at once; an empty line has no characters to draw.
+            val framesPerChar = if (textEachLine.length == 0) 0 else framesOfOneLine/ textEachLine.length
 
 
 
