@@ -50,9 +50,8 @@ object DefineAnimTextOutType3Test {
 
             val firstFrameToDraw = animTextModel.startIndexFrameOut + (framesOfOneLine*index_line)
 
-            // Integer division; zero when characters outnumber frames, and an empty line divides
-            // by zero.
-            val framesPerChar = framesOfOneLine/ textEachLine.length
+            // Integer division; zero when characters outnumber frames.
+            val framesPerChar = framesOfOneLine/ textEachLine.length.coerceAtLeast(1)
 
 
 
