@@ -50,6 +50,7 @@ class CustomTextLayoutFont @JvmOverloads constructor(context: Context, attrs: At
 
     var mPathFolderDownload = ""
     var mPathFolderExtract = ""
+    private val mDisposable = CompositeDisposable()
 
 
     var toFontLayoutRoot: RelativeLayout
@@ -149,7 +150,7 @@ class CustomTextLayoutFont @JvmOverloads constructor(context: Context, attrs: At
                                 // the UI thread before touching views or showing a toast.
                                 val fileExtract = TextOnExtractFile({ pathExtractSuccess ->
                                     (context as Activity).runOnUiThread {
-                                        processWhenExtractFontSuccess(position)
+                                        processWhenExtractFontSuccess(mListFontOnline.indexOfFirst { it.nameZip == nameFolder })
                                     }
                                 }, {
                                     (context as Activity).runOnUiThread {
@@ -222,7 +223,7 @@ class CustomTextLayoutFont @JvmOverloads constructor(context: Context, attrs: At
         if (mListFontOnline.isEmpty()) {
             StickerAppUtils().fadeInView(toFontLayoutLoading)
         }
-        val disposable = CompositeDisposable()
+        val disposable = mDisposable
         FontDataFactory().getDataFont(disposable, BASE_URL_FONT,URL_FONT_ONLINE,
             { response ->
                 fontResponseModel = response
@@ -296,10 +297,11 @@ class CustomTextLayoutFont @JvmOverloads constructor(context: Context, attrs: At
 
     internal fun processWhenExtractFontSuccess(position: Int) {
         try {
-            // The downloaded font leaves the list by the position captured when the download
-            // began. If the list changed meanwhile, another entry may be removed; an out-of-range
-            // position throws and is swallowed by the catch.
-            mListFontOnline.removeAt(position)
+            // The downloaded font leaves the list by its position when extraction ends. A
+            // position outside the list removes nothing.
+            if (position in mListFontOnline.indices) {
+                mListFontOnline.removeAt(position)
+            }
             mFontOnlineAdapter?.notifyDataSetChanged()
             Toast.makeText(context, context.resources.getString(R.string.download_success), Toast.LENGTH_SHORT).show()
             checkViewNoData()
@@ -377,6 +379,11 @@ class CustomTextLayoutFont @JvmOverloads constructor(context: Context, attrs: At
 
     fun hideViewFont() {
         toFontLayoutRoot.visibility= View.GONE
+    }
+
+    override fun onDetachedFromWindow() {
+        mDisposable.clear()
+        super.onDetachedFromWindow()
     }
 
 }
