@@ -92,6 +92,9 @@ class FontOnlineAdapter(
                 }
             })
 
+            progressDownloadFont?.visibility = View.GONE
+            iconDownloadFont.visibility = View.VISIBLE
+
             // A download in progress registers this row's progress bar under urlCover so progress
             // can be shown on it after the row is rebound.
             if(model.isStartDownload){
