@@ -77,12 +77,14 @@ class TextOnExtractFile(
         // Any failure, including an entry outside the target dir, reports onError; files already
         // written stay on disk.
         try {
-            val zipfile = ZipFile(archive)
-            val e = zipfile.entries()
-            val fileOut = createDir(unzipAtLocation, nameFolder)
-            while (e.hasMoreElements()) {
-                val entry = e.nextElement() as ZipEntry
-                unzipEntry(zipfile, entry, fileOut.absolutePath)
+            val fileOut = ZipFile(archive).use { zipfile ->
+                val e = zipfile.entries()
+                val fileOut = createDir(unzipAtLocation, nameFolder)
+                while (e.hasMoreElements()) {
+                    val entry = e.nextElement() as ZipEntry
+                    unzipEntry(zipfile, entry, fileOut.absolutePath)
+                }
+                fileOut
             }
 
             // onSuccess runs only after every entry has been written.
@@ -104,14 +106,16 @@ class TextOnExtractFile(
 
         val archive = File(zipFilePath)
         try {
-            val zipfile = ZipFile(archive)
-            val e = zipfile.entries()
-            // parentFolder and nameFolder are joined so both levels are created by the mkdirs
-            // fallback in createDir.
-            val fileOut = createDir(unzipAtLocation, parentFolder + File.separator + nameFolder)
-            while (e.hasMoreElements()) {
-                val entry = e.nextElement() as ZipEntry
-                unzipEntry(zipfile, entry, fileOut.absolutePath)
+            val fileOut = ZipFile(archive).use { zipfile ->
+                val e = zipfile.entries()
+                // parentFolder and nameFolder are joined so both levels are created by the mkdirs
+                // fallback in createDir.
+                val fileOut = createDir(unzipAtLocation, parentFolder + File.separator + nameFolder)
+                while (e.hasMoreElements()) {
+                    val entry = e.nextElement() as ZipEntry
+                    unzipEntry(zipfile, entry, fileOut.absolutePath)
+                }
+                fileOut
             }
 
             onSuccess(removeEndPathWithFileSeparator(fileOut.absolutePath))
