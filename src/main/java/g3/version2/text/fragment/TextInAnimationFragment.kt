@@ -112,7 +112,7 @@ class TextInAnimationFragment : Fragment() {
                 if (animTextModel.typeAnimTextOut != TypeAnimTextOut.NONE_OUT){
                     // Kiem tra out
                     animTextModel.endIndexFrameIn = if (newEndIn > animTextModel.startIndexFrameOut){
-                        itemSticker.itemStickerData.endIndexFrame - animTextModel.startIndexFrameOut
+                        animTextModel.startIndexFrameOut
                     }else{
                         newEndIn
                     }
