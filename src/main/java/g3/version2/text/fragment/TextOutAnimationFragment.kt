@@ -244,7 +244,7 @@ class TextOutAnimationFragment : Fragment() {
                     try {
                         continuousRangeSlider.setValues(
                             currentSticker.itemStickerData.startIndexFrame.toFloat(),
-                            animTextModel.startIndexFrameOut.toFloat()
+                            progressEnd
                         )
                     } catch (e: IllegalStateException) {
                     }
