@@ -196,14 +196,15 @@ class TextParagraphFragment : Fragment(), OnCustomClickListener, SeekBar.OnSeekB
     }
 
     override fun OnCustomClick(v: View?, event: MotionEvent?) {
+        itemTextCurrent = controlText?.itemStickerCurrent ?: return
         if (v!! === btnTxtAlignLeft) {
             mainEditorActivity?.pausePreview(null, "${javaClass.name} btnTxtAlignLeft")
             itemTextCurrent?.itemStickerData?.textAlignment = Paint.Align.LEFT
            // Alignment is read back from the sticker data, so the highlight follows the stored
            // value. This and the lines below require itemTextCurrent to be non-null.
            fillAlign(itemTextCurrent!!.itemStickerData.textAlignment)
-           // Alignment changes are redrawn at once, unlike the spacing changes above, which call
-           // no redraw.
+           // Alignment changes are redrawn here; the spacing setters above rebuild and redraw the
+           // text themselves.
            mainEditorActivity?.refreshDraw()
         } else if (v === btnTxtAlignCenter) {
             mainEditorActivity?.pausePreview(null, "${javaClass.name} btnTxtAlignCenter")
