@@ -112,11 +112,13 @@ class TextStyleFragment: Fragment() , OnCustomClickListener{
     }
 
     override fun OnCustomClick(v: View?, event: MotionEvent?) {
+        if(itemTextCurrent == null)
+            return
         // The !! throws if the touch helper ever delivers a null view.
         if(v!! == btnTxtStyleBold) {
             mainEditorActivity?.pausePreview(null, "btnTxtStyleBold")
-            // The flag is negated through !!, so a tap while no text item is current throws
-            // instead of doing nothing.
+            // The flag is negated through !!; a tap while no text item is current has already
+            // returned above.
             itemTextCurrent?.itemStickerData?.isBoldText = !itemTextCurrent!!.itemStickerData.isBoldText
             btnTxtStyleBold?.let { v ->
                 v.getChildAt(0)?.let { it -> fillBoolean(it, itemTextCurrent!!.itemStickerData.isBoldText) }
