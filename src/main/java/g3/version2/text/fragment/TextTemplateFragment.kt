@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.HttpException
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 
 import g3.version2.text.adapter.TextTemplateAdapter
@@ -97,7 +96,7 @@ class TextTemplateFragment : Fragment() {
             it.adapter = adapter
         }
         this.textTemplateAdapter = adapter
-        textTemplateAdapter?.linkSelect = mainEditorActivity?.customViewMain?.controllerTextSticker?.itemSticker?.listPathBitmap.toString()
+        textTemplateAdapter?.linkSelect = mainEditorActivity?.customViewMain?.controllerTextSticker?.itemSticker?.linkJsonTemplate.toString()
         textTemplateAdapter?.notifyDataSetChanged()
     }
 
@@ -114,7 +113,7 @@ class TextTemplateFragment : Fragment() {
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .submit()
                     .get()
-            } catch (e: HttpException) {
+            } catch (e: Exception) {
                 Log.e(tag, "applyTextTemplate fail linkTexture = $linkTexture")
             }
         }
@@ -123,6 +122,11 @@ class TextTemplateFragment : Fragment() {
 
         mainEditorActivity?.customTimelineVideo?.managerPhotos?.controllerPhotos?.refreshDraw()
 
+    }
+
+    override fun onDestroy() {
+        compositeDisposable.clear()
+        super.onDestroy()
     }
 
     private fun isPropertyNull(): Boolean {
