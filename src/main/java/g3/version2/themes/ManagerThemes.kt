@@ -164,7 +164,8 @@ class ManagerThemes(val mainEditorActivity: MainEditorActivity) : OnCustomClickL
         }
 
         // Apply makes the current theme the saved one, then clears current and resets the
-        // last-applied pair to 0. In case 4 current is null, so the saved theme becomes null too.
+        // last-applied pair to 0. In case 4 current is null: the saved theme is kept, unless
+        // "none" (position 0) was picked, which took it off the project.
         popupThemesAdd?.onApply = {
             if (itemThemeDataSave == null && itemThemeDataCurrent == null) {
                 MyLog.d("showPopupAddTheme", "onApply 1")
@@ -191,7 +192,7 @@ class ManagerThemes(val mainEditorActivity: MainEditorActivity) : OnCustomClickL
                 itemThemeDataCurrent = null
             } else if (itemThemeDataSave != null && itemThemeDataCurrent == null) {
                 MyLog.d("showPopupAddTheme", "onApply 4")
-                itemThemeDataSave = itemThemeDataCurrent
+                if (positionInCateThemeLastApply == 0) itemThemeDataSave = null
                 indexCateThemeSave = indexCateThemeLastApply
                 positionInCateThemeSave = positionInCateThemeLastApply
                 indexCateThemeLastApply = 0
