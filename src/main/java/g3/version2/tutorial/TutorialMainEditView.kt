@@ -55,6 +55,7 @@ class TutorialMainEditView @JvmOverloads constructor(
 
     private var hawkUtils: HawkUtils<String>? = null
     private var isMoveDrag = false
+    private var touchToMoveAnimator: ViewAnimator? = null
 
     init {
         LayoutInflater.from(context).inflate(R.layout.layout_tutorial_main_edit, this, true)
@@ -158,6 +159,7 @@ class TutorialMainEditView @JvmOverloads constructor(
                     var isViewItemPhotoReady = false
                     var isViewTextReady = false
                     var rectIconTransition = Rect()
+                    var widthText = 0
                     // Places the message once both the photo item and the message text have been measured
                     val callBack: (Int) -> Unit = { width ->
                         if (isViewItemPhotoReady && isViewTextReady) {
@@ -183,12 +185,13 @@ class TutorialMainEditView @JvmOverloads constructor(
                         spotlightView.setRect(rectIconTransition)
                         spotlightView.start()
                         isViewItemPhotoReady = true
-                        callBack(0)
+                        callBack(widthText)
                     }
 
 
                     AppUtil.getWidthHeightView(txtMessageTutorial) { width, height ->
                         isViewTextReady = true
+                        widthText = width
                         callBack(width)
                     }
                 }
@@ -299,6 +302,8 @@ class TutorialMainEditView @JvmOverloads constructor(
             llViewTouchToMove.visibility = View.VISIBLE
             animationTouchToView()
         } else {
+            touchToMoveAnimator?.cancel()
+            touchToMoveAnimator = null
             llViewTouchToMove.visibility = View.GONE
         }
 
@@ -312,8 +317,9 @@ class TutorialMainEditView @JvmOverloads constructor(
     }
 
     private fun animationTouchToView() {
-        // Loops until the view is gone. The animation isn't stopped when the overlay hides.
-        ViewAnimator.animate(imgTouchToMove).scale(1f, 0.3f)
+        // Loops until the overlay hides, which cancels it.
+        touchToMoveAnimator?.cancel()
+        touchToMoveAnimator = ViewAnimator.animate(imgTouchToMove).scale(1f, 0.3f)
             .repeatCount(ValueAnimator.INFINITE).repeatMode(ValueAnimator.REVERSE).duration(400)
             .start()
     }
