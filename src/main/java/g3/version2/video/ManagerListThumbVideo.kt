@@ -36,7 +36,9 @@ class ManagerListThumbVideo(private val mainEditorActivity: MainEditorActivity) 
         isRun = true
         thread = Thread({
             while (isRun) {
-                val obThumbVideo = queueThumb.poll() ?: break
+                val obThumbVideo = synchronized(this) {
+                    queueThumb.poll() ?: run { thread = null; null }
+                } ?: break
                 makeThumb(obThumbVideo)
             }
         }, "ThreadThumbVideo")
