@@ -71,9 +71,11 @@ class CMPActivity : AppCompatActivity() {
                                 loadAndShowError?.message
                             )
                         )
-                        // If ads still cannot be requested after the form, the user stays on this
-                        // screen.
-                        if (this@CMPActivity.consentInformation?.canRequestAds() == true) {
+                        // A form error moves on like a failed consent update; otherwise the user
+                        // stays on this screen until ads can be requested.
+                        if (loadAndShowError != null ||
+                            this@CMPActivity.consentInformation?.canRequestAds() == true
+                        ) {
                             initializeMobileAdsSdk()
                         }
                     }
