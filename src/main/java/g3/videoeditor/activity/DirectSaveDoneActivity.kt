@@ -53,6 +53,7 @@ class DirectSaveDoneActivity : SaveDoneActivityV2() {
         private const val CALL_FROM_MENU = 2
 
         private const val KEY_CALL_FROM = "KEY_CALL_FROM"
+        private const val KEY_TYPE_TOOL_SELECTED = "KEY_TYPE_TOOL_SELECTED"
 
         /**
          * The video path goes under KEY_PATH_VIDEO and the caller tag under KEY_CALL_FROM. These
@@ -94,6 +95,7 @@ class DirectSaveDoneActivity : SaveDoneActivityV2() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        savedInstanceState?.getString(KEY_TYPE_TOOL_SELECTED)?.let { mTypeToolVideoSelected = TypeToolVideo.valueOf(it) }
 
         // init popup
         mPopupVip = PopupVip(this, this)
@@ -167,6 +169,11 @@ class DirectSaveDoneActivity : SaveDoneActivityV2() {
         InstanceConnectLibWithAds.loadAdsNative(findViewById<LinearLayout>(R.id.layoutAdsSaveDone), InstanceConnectLibWithAds.nativeLager)
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString(KEY_TYPE_TOOL_SELECTED, mTypeToolVideoSelected.name)
+    }
+
     //////////////////////////////////////////////////////////////////////////////////////////////////////////////
     private fun pickVideo(typeChooseVideo: Int) {
         val intentPickVideo = Intent(this, DirectPickVideoActivity::class.java)
@@ -192,8 +199,8 @@ class DirectSaveDoneActivity : SaveDoneActivityV2() {
 
     private fun startToolVideo(arrayPath: ArrayList<String>) {
         // The tool is read from mTypeToolVideoSelected, which is stored before the picker opens.
-        // It is a plain field, so if the activity is recreated while the picker is showing, it
-        // returns to its initial value of TRIMMER.
+        // It is kept in the saved instance state, so it survives if the activity is recreated
+        // while the picker is showing.
         val toolIntent: Intent = when (mTypeToolVideoSelected) {
             TypeToolVideo.TRIMMER -> Intent(this, DirectTrimmerActivity::class.java)
             TypeToolVideo.JOINER -> Intent(this, DirectMergeVideoActivity::class.java)
