@@ -29,7 +29,7 @@ internal class DownloadUrlCallback(
             textView?.visibility = View.GONE
             activity.findViewById<ImageView>(R.id.imageRequiredHome)?.setImageResource(R.drawable.ic_required_add)
             activity.pageMusicAdapter?.notifyItemChanged(position)
-        } else {
+        } else if (ControllerMusicPlayerForLibrary.url == linkDownloadMusic) {
             activity.findViewById<ImageView?>(R.id.imageRequiredHome)?.setImageResource(R.drawable.ic_required_download)
         }
     }
