@@ -439,6 +439,10 @@ class LibraryMusicActivity : FragmentActivity(), OnCustomClickListener {
                 override fun onError(error: com.downloader.Error) {
                     Log.e(TAG, "Music onError error = $error")
                     listSearchOnline!![position].isStartDownload = false
+                    this@LibraryMusicActivity.runOnUiThread {
+                        pageMusicAdapter?.notifyItemChanged(position)
+                        T.show(R.string.download_fail)
+                    }
                 }
             })
     }
