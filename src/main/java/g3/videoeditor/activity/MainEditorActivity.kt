@@ -2202,12 +2202,12 @@ class MainEditorActivity : FragmentActivity() {
                 listTemplateModel = Gson().fromJson(jsonPickPhoto, ListTemplateModel::class.java)
             }
             videoData = DirectUiHomeActivity.getVideoData(pathFolderTemplateCurrent)
-            // finish() only schedules the activity to close; it does not return. The lines below
-            // still run, so listTemplateModel!! and videoData!! throw if either value is null
-            // here.
+            // finish() only schedules the activity to close; it does not return, so onCreate
+            // returns right after it when either value is null.
             if (videoData == null || listTemplateModel == null) {
                 T.show(R.string.message_load_template_fail)
                 finish()
+                return
             }
             videoData?.listTemplateModel = listTemplateModel!!
 
@@ -2402,7 +2402,7 @@ class MainEditorActivity : FragmentActivity() {
         // The render thread is paused before the controllers below release their resources, so it
         // does not draw with released data.
         cameraGSurfaceView.cameraGThread?.pause()
-        managerMusic?.releaseMusic()
+        if (::managerMusic.isInitialized) managerMusic?.releaseMusic()
 
         customViewMain.managerPhotos?.controllerPhotos?.release()
         customViewMain.controllerVideoEffects?.release()
@@ -2410,7 +2410,7 @@ class MainEditorActivity : FragmentActivity() {
         customViewMain.controllerTextSticker.release()
         customViewMain.controllerFrames.release()
 
-        managerEditor?.editorTransition?.managerListBitmapTransition?.bitmapPoolPro?.release()
+        if (::managerEditor.isInitialized) managerEditor?.editorTransition?.managerListBitmapTransition?.bitmapPoolPro?.release()
 
         // These are static values shared across instances, so they are reset here; otherwise a
         // later editor session would start with this session's timeline widths.
