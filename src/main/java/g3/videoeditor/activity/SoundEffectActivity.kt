@@ -265,6 +265,7 @@ class SoundEffectActivity : FragmentActivity(), OnCustomClickListener {
             }
             cgDeviceMusicRvMusic.adapter = deviceMusicAdapter
             cgDeviceMusicRvMusic.layoutManager = GridLayoutManager(this, 1)
+            cgDeviceMusicTvNoMusic.visibility = View.GONE
         } else {
             cgDeviceMusicTvNoMusic.visibility = View.VISIBLE
         }
@@ -902,6 +903,7 @@ class SoundEffectActivity : FragmentActivity(), OnCustomClickListener {
         // isStartDownload marks the row as downloading while the transfer runs; both completion
         // and error reset it.
         listSearchOnline!![position].isStartDownload = true
+        val itemDownload = listSearchOnline!![position]
 
         pageMusicAdapter?.notifyItemChanged(position)
 
@@ -917,7 +919,12 @@ class SoundEffectActivity : FragmentActivity(), OnCustomClickListener {
         object : OnDownloadListener {
             override fun onError(error: com.downloader.Error?) {
                 Log.e(TAG, "Music onError error = $error")
-                listSearchOnline!![position].isStartDownload = false
+                runOnUiThread {
+                    itemDownload.isStartDownload = false
+                    val index = listSearchOnline!!.indexOf(itemDownload)
+                    if (index >= 0) pageMusicAdapter?.notifyItemChanged(index)
+                    T.show(R.string.download_fail)
+                }
             }
 
             override fun onDownloadComplete() {
@@ -927,7 +934,7 @@ class SoundEffectActivity : FragmentActivity(), OnCustomClickListener {
                     findViewById<ImageView>(R.id.imageRequiredHome)?.visibility = View.VISIBLE
                     onDownloadSuccess.invoke(linkDownloadMusic)
                 }
-                listSearchOnline!![position].isStartDownload = false
+                itemDownload.isStartDownload = false
             }
         })
     }
