@@ -47,6 +47,7 @@ class TestTextureViewActivity : Activity() {
         override fun onSurfaceTextureAvailable(surfaceTexture: SurfaceTexture, width: Int, height: Int) {
             // setDataSource must precede prepareAsync. setSurface binds the player's output to
             // this texture.
+            if (mMediaPlayer1 == null) mMediaPlayer1 = MediaPlayer()
             mMediaPlayer1?.setDataSource("/sdcard/DCIM/Camera/20220403_232231.mp4")
             surface1 = Surface(surfaceTexture)
             mMediaPlayer1?.setSurface(surface1)
@@ -62,8 +63,11 @@ class TestTextureViewActivity : Activity() {
         override fun onSurfaceTextureDestroyed(surfaceTexture: SurfaceTexture): Boolean {
             mMediaPlayer1?.stop()
             mMediaPlayer1?.release()
+            mMediaPlayer1 = null
+            surface1?.release()
+            surface1 = null
             // Returning true lets the TextureView release the SurfaceTexture. The player is
-            // released here, so ttt after this point acts on a released player.
+            // released here, so ttt after this point does nothing until the texture returns.
             return true
         }
 
@@ -85,6 +89,7 @@ class TestTextureViewActivity : Activity() {
     }
     var surfaceTextureListener2: TextureView.SurfaceTextureListener = object : TextureView.SurfaceTextureListener {
         override fun onSurfaceTextureAvailable(surfaceTexture: SurfaceTexture, width: Int, height: Int) {
+            if (mMediaPlayer2 == null) mMediaPlayer2 = MediaPlayer()
             mMediaPlayer2?.setDataSource("/sdcard/DCIM/Camera/2022-06-24-220315124.mp4")
             surface2 = Surface(surfaceTexture)
             mMediaPlayer2?.setSurface(surface2)
@@ -100,6 +105,9 @@ class TestTextureViewActivity : Activity() {
         override fun onSurfaceTextureDestroyed(surfaceTexture: SurfaceTexture): Boolean {
             mMediaPlayer2?.stop()
             mMediaPlayer2?.release()
+            mMediaPlayer2 = null
+            surface2?.release()
+            surface2 = null
             return true
         }
 
