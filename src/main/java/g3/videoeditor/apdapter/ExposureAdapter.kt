@@ -33,6 +33,9 @@ class ExposureAdapter(private val activity: Activity, private val exposureModel:
     var pathItemLibrary=""
 
     override fun getItemCount(): Int {
+        if(pathItemLibrary.length>0){
+            return exposureModel.totalImage+1
+        }
         return exposureModel.totalImage
     }
 
@@ -59,7 +62,7 @@ class ExposureAdapter(private val activity: Activity, private val exposureModel:
                 link=pathItemLibrary
             }else{
                 // Position p shows API image p here; for example, position 1 shows image 1 instead
-                // of image 2. The item count does not change, so the last API image is not shown.
+                // of image 2. The item count grows by one, so the last API image is still shown.
                 link=APIFactory.getLinkDownloadExposure(exposureModel,position)
             }
         }
