@@ -93,27 +93,28 @@ class GalleryAdapter(
 
     private fun loadData() {
 
-        // The scan runs off the main thread, but listFiles is cleared and refilled while the UI
-        // may still read it; only notifyDataSetChanged is posted back to the UI thread.
+        // The scan runs off the main thread into a separate list; listFiles is replaced and the
+        // adapter notified together on the UI thread.
         GlobalScope.launch {
-            listFiles.clear()
+            val newFiles = ArrayList<File>()
 
             val fileFolder = File(pathFolder)
 
             if (fileFolder.isDirectory) {
                 val arrFile = fileFolder.listFiles()
                 if (!arrFile.isNullOrEmpty()) {
-                    listFiles.addAll(arrFile)
+                    newFiles.addAll(arrFile)
                 }
             }
 
             // Folder order is reversed so the adapter shows the list in the opposite order to what
             // listFiles() returned; that order is not guaranteed by the file system.
-            listFiles.reverse()
+            newFiles.reverse()
 
             // Adapter notifications must happen on the main thread, hence runOnUiThread after the
             // background scan.
             activity.runOnUiThread {
+                listFiles = newFiles
                 notifyDataSetChanged()
             }
         }
