@@ -121,6 +121,7 @@ class MusicAdapter(
         // adapterPosition can be NO_POSITION (-1) while the list is changing, which would throw
         // when indexing listData.
         val viewHolder = holder as ViewHolder
+        if (viewHolder.adapterPosition < 0) return
 
         // Track the progress label of items that are still downloading
         if (listData[viewHolder.adapterPosition].isDownloaded) {
