@@ -39,7 +39,7 @@ class PresetAdapter(
     var pathItemLibrary = ""
 
     override fun getItemCount(): Int {
-        return presetModel.totalImage
+        return presetModel.totalImage + if (pathItemLibrary.isNotEmpty()) 1 else 0
     }
 
     override fun onBindViewHolder(baseViewHolder: BaseViewHolder, position: Int) {
@@ -59,7 +59,7 @@ class PresetAdapter(
         viewHolder.txtTitle.text = "PR" + (position + 1)
 
         // By default position 0 loads preset image 1. With pathItemLibrary set, position 3 loads
-        // image 3, and the last preset image is never shown.
+        // image 3, and one extra item keeps the last preset image shown.
         var linkImage = APIFactory.getLinkDownloadPreset(presetModel, position + 1)
         if (pathItemLibrary.isNotEmpty()) {
             linkImage =
