@@ -32,7 +32,7 @@ class SkyAdapter(private val activity: Activity, private val skyModel: SkyModel,
 
     /**
      * Keyed by the zip link from APIFactory.getLinkDownloadSkyZip, so at most one label is kept
-     * per link; a recycled holder can leave an entry pointing at a label now showing another row.
+     * per link; a recycled holder drops any earlier entry for its label when it is attached again.
      */
     var hashMap: HashMap<String, TextView> = HashMap()
 
@@ -80,11 +80,12 @@ class SkyAdapter(private val activity: Activity, private val skyModel: SkyModel,
         val index = skyModel.list!![position].index
         val s = skyModel.list!![position].folder.toString()
         // Title is the first two characters of folder plus index, e.g. folder "abc" with index 3
-        // gives "ab3". A folder of two characters or fewer leaves the title unset, so a recycled
-        // view keeps its old text.
+        // gives "ab3". A folder of two characters or fewer is used whole.
         if (s.length > 2) {
             val substring = s.substring(0, 2)
             holder.txtTitle.text = substring + index
+        } else {
+            holder.txtTitle.text = s + index
         }
 
         holder.imageView.shapeAppearanceModel = shapeAppearanceModel!!
@@ -147,6 +148,8 @@ class SkyAdapter(private val activity: Activity, private val skyModel: SkyModel,
         val viewHolder = holder as ViewHolder
         // adapterPosition is read on attach and used as a list index; it must be a valid position
         // in skyModel.list.
+        if (viewHolder.adapterPosition < 0) return
+        hashMap.values.removeAll { it === viewHolder.txtPercentDownloadItemSky }
         val linkDownloadSkyZip = APIFactory.getLinkDownloadSkyZip(skyModel, skyModel.list!![viewHolder.adapterPosition], skyModel.list!![viewHolder.adapterPosition].index)
         if (skyModel.list!![viewHolder.adapterPosition].isDownloaded) {
             hashMap.remove(linkDownloadSkyZip)
