@@ -111,8 +111,10 @@ class CustomViewCutWithPath @JvmOverloads constructor(
 
                 // Maps the crop's view position into original-bitmap coordinates by dividing by
                 // newScale and adding the disL/distanceDragX offset, also divided by newScale.
-                rectObject!!.left = (rectObject!!.left / customViewMain!!.newScale + (disDraX/customViewMain!!.newScale)).toInt()
-                rectObject!!.top = (rectObject!!.top / customViewMain!!.newScale + (disDraY/customViewMain!!.newScale)).toInt()
+                val viewLeft = rectObject!!.left
+                val viewTop = rectObject!!.top
+                rectObject!!.left = (viewLeft / customViewMain!!.newScale + (disDraX/customViewMain!!.newScale)).toInt()
+                rectObject!!.top = (viewTop / customViewMain!!.newScale + (disDraY/customViewMain!!.newScale)).toInt()
                 rectObject!!.right = newW
                 rectObject!!.bottom = newH
 
@@ -122,8 +124,8 @@ class CustomViewCutWithPath @JvmOverloads constructor(
                     Log.d(tag,"CCCCCCCCCCCCCCCCCCCCCCCCCCCCCCCCCCCCCCCCCCCCC")
                     var disDraX = customViewMain!!.disR+customViewMain!!.distanceDragX
                     var disDraY = customViewMain!!.disB+customViewMain!!.distanceDragY
-                    rectObject!!.left = (rectObject!!.left / customViewMain!!.newScale + (disDraX/customViewMain!!.newScale)).toInt()
-                    rectObject!!.top = (rectObject!!.top / customViewMain!!.newScale + (disDraY/customViewMain!!.newScale)).toInt()
+                    rectObject!!.left = (viewLeft / customViewMain!!.newScale + (disDraX/customViewMain!!.newScale)).toInt()
+                    rectObject!!.top = (viewTop / customViewMain!!.newScale + (disDraY/customViewMain!!.newScale)).toInt()
                 }
 
                 Log.d(tag,"+++++++++++++++++")
