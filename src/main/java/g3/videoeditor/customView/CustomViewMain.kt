@@ -24,6 +24,7 @@ import g3.videoeditor.util.AppUtil
 import g3.videoeditor.util.FFMPEG
 import java.io.File
 import java.io.FileOutputStream
+import java.io.IOException
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 import kotlin.jvm.internal.Ref
@@ -220,8 +221,10 @@ class CustomViewMain @JvmOverloads constructor(
     fun update(isRefresh: Boolean, oldFrameIndex: Int): Bitmap? {
         if (isRefresh) {
             val frame = if (oldFrameIndex >= 0) oldFrameIndex else indexFrame
-            val bitmap = drawFrame(max(0, frame), false) ?: return null
-            return copyForShow(bitmap)
+            synchronized(lockDraw) {
+                val bitmap = drawFrame(max(0, frame), false) ?: return null
+                return copyForShow(bitmap)
+            }
         }
         val indexFrameEnd = getIndexFrameEnd()
         val frame = indexFrame
@@ -292,12 +295,15 @@ class CustomViewMain @JvmOverloads constructor(
             isWhileRunnable = true
             var frame = startFrame
             while (threadRunning && frame <= getIndexFrameEnd()) {
-                val bitmap = drawFrame(frame, false) ?: break
-                val copy = obtainBitmap(bitmap.width, bitmap.height)
-                Canvas(copy).apply {
-                    drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR)
-                    drawBitmap(bitmap, 0f, 0f, paintFinal)
-                }
+                val copy = synchronized(lockDraw) {
+                    val bitmap = drawFrame(frame, false) ?: return@synchronized null
+                    val copyDraw = obtainBitmap(bitmap.width, bitmap.height)
+                    Canvas(copyDraw).apply {
+                        drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR)
+                        drawBitmap(bitmap, 0f, 0f, paintFinal)
+                    }
+                    copyDraw
+                } ?: break
                 val cache = FrameCache(frame, copy)
                 var isOffer = false
                 while (threadRunning && !isOffer) {
@@ -445,8 +451,19 @@ class CustomViewMain @JvmOverloads constructor(
                 }
                 canvasFrame.drawColor(Color.BLACK)
                 bitmap?.let { canvasFrame.drawBitmap(it, 0f, 0f, paintFinal) }
-                FileOutputStream(File(pathFolderPart, "${frame - startFrame + 1}.jpg")).use {
-                    bitmapFrame.compress(Bitmap.CompressFormat.JPEG, QUALITY_JPG, it)
+                try {
+                    FileOutputStream(File(pathFolderPart, "${frame - startFrame + 1}.jpg")).use {
+                        bitmapFrame.compress(Bitmap.CompressFormat.JPEG, QUALITY_JPG, it)
+                    }
+                } catch (e: IOException) {
+                    MyLog.e(tag_2, "makeVideo e = $e")
+                    FFmpeg.cancel()
+                    if (!isFail.element) {
+                        isFail.element = true
+                        onFail.invoke()
+                    }
+                    bitmapFrame.recycle()
+                    return
                 }
                 countFrameRendered++
                 saveVideoListener.onPercent(PERCENT_RENDER * countFrameRendered / total)
