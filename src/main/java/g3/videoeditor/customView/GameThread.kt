@@ -13,6 +13,7 @@ class GameThread(var cameraGSurfaceView: CameraGSurfaceView, private val surface
     /**
      * @return boolean
      */
+    @Volatile
     var isPause = true
         private set
     private var isThreadRelease = true
@@ -82,6 +83,9 @@ class GameThread(var cameraGSurfaceView: CameraGSurfaceView, private val surface
         MyLog.d(tag, "Play")
         isPause = false
         isThreadRelease = false
+        synchronized(waitForPauseDone) {
+            isWaitForPauseDone = false
+        }
         runnable = Runnable {
             while (!isPause) {
                 val startTime = System.currentTimeMillis()
@@ -112,6 +116,7 @@ class GameThread(var cameraGSurfaceView: CameraGSurfaceView, private val surface
             // deltaTime lives in the companion, so the reset affects every instance.
             deltaTime = 0
             synchronized(waitForPauseDone) {
+                isThreadRelease = true
                 // Sets the flag and wakes any waiting pause(); the body runs once.
                 while (!isWaitForPauseDone) {
                     isWaitForPauseDone = true
@@ -119,7 +124,6 @@ class GameThread(var cameraGSurfaceView: CameraGSurfaceView, private val surface
                     waitForPauseDone.notifyAll()
                 }
             }
-            isThreadRelease = true
             MyLog.d(tag, "Release Thread")
         }
         thread = Thread(runnable, nameThread)
