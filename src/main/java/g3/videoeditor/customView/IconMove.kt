@@ -132,9 +132,11 @@ class IconMove @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
         MyLog.d(tag, "width = $measuredWidth")
         MyLog.d(tag, "height = $measuredHeight")
-        // A new bitmap is made on every measure. A zero width or height makes createBitmap throw.
-        bitmapView = Bitmap.createBitmap(measuredWidth, measuredHeight, Bitmap.Config.ARGB_8888)
-        canvasView = Canvas(bitmapView!!)
+        // A new bitmap is made on every measure. A zero width or height keeps the previous bitmap.
+        if (measuredWidth > 0 && measuredHeight > 0) {
+            bitmapView = Bitmap.createBitmap(measuredWidth, measuredHeight, Bitmap.Config.ARGB_8888)
+            canvasView = Canvas(bitmapView!!)
+        }
     }
 
     /**
@@ -164,7 +166,7 @@ class IconMove @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
                         synchronized(c) { drawA(c!!) }
                     }
                 } catch (ex: Exception) {
-
+                    Log.e(tag, "draw frame failed", ex)
                 } finally {
                     // do this in a finally so that if an exception is thrown
                     // during the above, we don't leave the Surface in an
