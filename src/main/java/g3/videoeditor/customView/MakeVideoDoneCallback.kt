@@ -32,18 +32,21 @@ class MakeVideoDoneCallback(
             FFMPEG.addMusicForVideo(
                 input, inputMusic, output,
                 {
-                    GlobalScope.launch {
-                        // The video without music is deleted in the background because the merged
-                        // output replaces it.
-                        File(input).delete()
-                    }
-
                     // onDone is sent only if the merged file exists; a missing output sends
-                    // neither onDone nor onFail.
+                    // onFail and keeps the video without music.
                     if (File(output).exists()) {
+                        GlobalScope.launch {
+                            // The video without music is deleted in the background because the merged
+                            // output replaces it.
+                            File(input).delete()
+                        }
+
                         val path = AppUtil.copyToPublic(output, main.context)
                         saveVideoListener.onDone(path)
                         main.deleteFileTmp(File(output));
+                    } else {
+                        MyLog.e(main.tag_2, "saveVideoListener.onFail() 1")
+                        saveVideoListener.onFail()
                     }
 
                 },
