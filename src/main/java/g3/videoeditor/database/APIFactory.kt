@@ -104,7 +104,7 @@ class APIFactory(private val context: Context) {
                 // The cache entry is keyed by the full url string, and it replaces the previous
                 // model in full.
                 Hawk.put(url, response)
-            }) { onLoadDataFail() })
+            }) { if (isRequest) onLoadDataFail() })
     }
 
     private fun getListLibraryExposure(url: String, onLoadDataSuccess: (ExposureModel) -> Unit, onLoadDataFail: () -> Unit) {
