@@ -68,14 +68,14 @@ object ControllerMusicPlayerForLibrary : SeekBar.OnSeekBarChangeListener {
         // Each call stores a new job; releaseMusic cancels and waits only on the most recently
         // stored one.
         jobCoroutine = GlobalScope.launch {
-            jobCoroutine?.run {
+            coroutineContext[Job]?.run {
                 this.isCancelled
                 try {
                     // Pushes the playback position to the UI once a second until released or
                     // cancelled.
                     while (isRunning && mediaPlayer != null) {
 
-                        if (jobCoroutine!!.isCancelled) {
+                        if (isCancelled) {
                             break
                         }
 
@@ -270,6 +270,7 @@ object ControllerMusicPlayerForLibrary : SeekBar.OnSeekBarChangeListener {
             // cannot be pressed while preparing.
             activity.findViewById<View>(R.id.layoutLoadingLibraryMusic)?.setOnClickListener {  }
             GlobalScope.launch {
+                synchronized(ControllerMusicPlayerForLibrary) {
 
                 // Runs off the main thread because releaseMusic can block for up to a second
                 // waiting on the progress job.
@@ -326,7 +327,8 @@ object ControllerMusicPlayerForLibrary : SeekBar.OnSeekBarChangeListener {
                     }
                 }
 
-                mediaPlayer = MediaPlayer().apply {
+                mediaPlayer = MediaPlayer()
+                mediaPlayer!!.apply {
                     setAudioAttributes(
                         AudioAttributes.Builder()
                             .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
@@ -364,6 +366,7 @@ object ControllerMusicPlayerForLibrary : SeekBar.OnSeekBarChangeListener {
                     }
 
 
+                }
                 }
             }
         }catch (ex: IllegalArgumentException) {
