@@ -224,7 +224,7 @@ class PageLibraryMusicFragment : Fragment(R.layout.fragment_library_music) {
             itemAudioData?.clear()
             itemAudioData?.addAll(listItems2)
             pageMusicAdapter?.loadAllData(itemAudioData)
-        } else if (itemAudioData != null && itemAudioData!!.isNotEmpty()) {
+        } else if (itemAudioData != null && itemAudioData!!.isNotEmpty() && positionPage != 0) {
             val baseRx = BaseRx()
             baseRx.observableCreate(
                 { _: ObservableEmitter<Int> ->
@@ -377,6 +377,12 @@ class PageLibraryMusicFragment : Fragment(R.layout.fragment_library_music) {
 
             override fun onError(error: com.downloader.Error?) {
                 itemAudioData!![position].isStartDownload = false
+                activity?.runOnUiThread {
+                    activity?.findViewById<ImageView>(R.id.imageRequiredHome)?.visibility = View.VISIBLE
+                    if (ControllerMusicPlayerForLibrary.url == link) progressRequired?.visibility = View.GONE
+                    pageMusicAdapter?.notifyItemChanged(position)
+                    onDownloadSuccess(link)
+                }
             }
         })
     }
