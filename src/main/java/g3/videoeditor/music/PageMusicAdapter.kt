@@ -140,6 +140,11 @@ class PageMusicAdapter(
 
     @SuppressLint("NotifyDataSetChanged")
     private fun loadItem(viewHolder: ViewHolder, position: Int, item: ItemAudio) {
+        // A null libraryMusicModel/listData throws NullPointerException here, before the holder is
+        // touched; onBindViewHolder then hides the row instead of leaving it partly bound.
+        val linkMp3 = APIFactory.getLinkDownloadLibraryMusic(
+            libraryMusicModel!!, listData!!, position
+        )
         viewHolder.viewItemData.visibility = View.VISIBLE
         viewHolder.llAdsMusic.visibility = View.GONE
 
@@ -149,14 +154,11 @@ class PageMusicAdapter(
         item.idResIcon = idResIcon
         viewHolder.imageView.setImageResource(idResIcon)
 
-        // A null duration or a null libraryMusicModel/listData throws NullPointerException here,
-        // which onBindViewHolder swallows, leaving the holder partly bound from its previous item.
-        viewHolder.txtDuration.text = AppUtil.formatSeconds(item.duration!!)
+        // A null duration leaves the duration text empty.
+        val duration = item.duration
+        viewHolder.txtDuration.text = if (duration != null) AppUtil.formatSeconds(duration) else ""
         viewHolder.imageRequired.visibility = View.VISIBLE
         viewHolder.progressDownloadFileMusic.visibility = View.GONE
-        val linkMp3 = APIFactory.getLinkDownloadLibraryMusic(
-            libraryMusicModel!!, listData!!, position
-        )
 
         // set play
         if (ControllerMusicPlayerForLibrary.url.isNotEmpty()) {
@@ -301,6 +303,8 @@ class PageMusicAdapter(
                     }
                 }
             } catch (e: NullPointerException) {
+                viewHolder.viewItemData.visibility = View.GONE
+                viewHolder.llAdsMusic.visibility = View.GONE
             }
         }
     }
