@@ -192,13 +192,14 @@ class PageSoundEffectMusicAdapter(
         // A file at this path marks the item as downloaded, and the flag is rewritten on every
         // bind from the file's existence.
         val pathSaveFile = AppConfig.pathFolderMusic + "/" + item.keyId
+        PageLibraryMusicFragment.managerDownload.values.removeAll { it === holder.progressDownloadFileMusic }
         if (File(pathSaveFile).exists()) {
             holder.imageRequired.setImageResource(R.drawable.ic_required_add)
             item.isDownloaded = true
         } else {
             // While a download is running, the progress bar is registered under linkMp3 so
-            // download updates can reach this row's view. When the item is not downloading, the
-            // entry is dropped so a recycled holder no longer gets updates.
+            // download updates can reach this row's view. Any earlier entry for this holder's bar
+            // is dropped on bind, so a recycled holder no longer gets updates for another song.
             if (item.isStartDownload) {
                 holder.imageRequired.visibility = View.GONE
                 holder.progressDownloadFileMusic.progress = 0
@@ -240,10 +241,11 @@ class PageSoundEffectMusicAdapter(
 
         UtilLibAnimKotlin.setOnCustomTouchViewScaleNotOther(holder.btnFavorite, object : OnCustomClickListener {
             override fun OnCustomClick(v: View?, event: MotionEvent?) {
-                // Any exception from the favorite toggle, including a null keyId, is swallowed.
+                // Any exception from the favorite toggle, including a null keyId, is logged.
                 try {
                     favoriteListener(linkMp3, pathSaveFile, listData[positionItem].keyId!!, positionItem, listData[positionItem])
                 } catch (e: Exception) {
+                    Log.e(tag, "favorite toggle failed", e)
                 }
             }
         })
