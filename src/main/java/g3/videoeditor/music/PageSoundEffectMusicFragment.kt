@@ -110,6 +110,14 @@ class PageSoundEffectMusicFragment : Fragment(R.layout.fragment_library_music) {
             object : OnDownloadListener {
                 override fun onError(error: Error?) {
                     itemAudioData!![position].isStartDownload = false;
+                    activity?.runOnUiThread(Runnable {
+                        if (ControllerMusicPlayerForLibrary.url == linkDownloadMusic) {
+                            progressDownloadFileMusic?.visibility = View.GONE
+                        }
+                        activity?.findViewById<ImageView>(R.id.imageRequiredHome)?.visibility = View.VISIBLE
+                        pageSoundEffectMusicAdapter?.notifyItemChanged(position)
+                        method(linkDownloadMusic!!)
+                    });
                 }
 
                 // The completion callback can arrive off the UI thread. The header icon and the
@@ -276,18 +284,18 @@ class PageSoundEffectMusicFragment : Fragment(R.layout.fragment_library_music) {
                 val baseRx = BaseRx()
                 baseRx.composite.add(
                     Observable
-                        .create<Int> { emitter ->
+                        .create<ArrayList<ItemAudio>> { emitter ->
                             this.listMoodData = listMoodS;
 
                             // Rebuilds from listMoodS on every call, so all moods' audio is
                             // flattened in mood order before ads are inserted. A mood with a null
                             // listAudio throws here.
-                            itemAudioData?.clear();
+                            val listAll = ArrayList<ItemAudio>()
                             if (listMoodS != null) {
                                 for (i in 0 until listMoodS!!.size) {
                                     val itemMood: ItemMood = listMoodS!![i]
                                     val listItemMusic = itemMood.listAudio
-                                    itemAudioData!!.addAll(listItemMusic!!)
+                                    listAll.addAll(listItemMusic!!)
                                 }
                             }
 
@@ -299,7 +307,7 @@ class PageSoundEffectMusicFragment : Fragment(R.layout.fragment_library_music) {
                             // every further 13 real items. With 30 items: ad, items 0-1, ad, items
                             // 2-14, ad, items 15-27, ad, items 28-29. countItem restarts at 1
                             // because the current item is counted in the next group.
-                            for (i in 0 until itemAudioData!!.size) {
+                            for (i in 0 until listAll.size) {
                                 if(i == 2){
                                     val itemAudio: ItemAudio = ItemAudio();
                                     itemAudio.typeAudio = ItemAudio.TypeAudio.TYPE_ADS;
@@ -317,16 +325,16 @@ class PageSoundEffectMusicFragment : Fragment(R.layout.fragment_library_music) {
                                     listTemp.add(itemAudio);
                                     countItem = 1;
                                 }
-                                listTemp.add(itemAudioData!![i]);
+                                listTemp.add(listAll[i]);
                             }
-                            itemAudioData?.clear()
-                            itemAudioData?.addAll(listTemp)
 
-                            emitter.onNext(1)
+                            emitter.onNext(listTemp)
                         }
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeOn(Schedulers.io())
                         .subscribe({
+                            itemAudioData?.clear()
+                            itemAudioData?.addAll(it)
                             pageSoundEffectMusicAdapter?.loadAllData(itemAudioData)
                             baseRx.composite.dispose()
                         }, {
