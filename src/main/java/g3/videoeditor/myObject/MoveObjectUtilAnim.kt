@@ -25,6 +25,7 @@ class MoveObjectUtilAnim {
     var list: ArrayList<PointF> = ArrayList()
     var pointEnd = PointF(0f, 0f)
     var isReverse = false
+    private var isListReversed = false
 
     private var ease = Ease.LINEAR
     private var easingInterpolator: EasingInterpolator? = null
@@ -53,6 +54,7 @@ class MoveObjectUtilAnim {
         totalFrame = (currentTime / time).roundToInt()
 
         list.clear()
+        isListReversed = false
 
         for (i in 0 until totalFrame) {
             // Eased distance at the start and end of frame i; their difference is how far this
@@ -76,7 +78,7 @@ class MoveObjectUtilAnim {
 
     fun getValue(delta: Float): PointF {
         if (isFinish) {
-            return pointEnd
+            return finalPoint()
         }
 
 
@@ -92,9 +94,9 @@ class MoveObjectUtilAnim {
         if (indexFrame >= list.size) {
             // loop 0 plays once; -1 repeats forever; a positive value repeats that many extra
             // times.
-            if (loop == 0) {
+            if (loop == 0 || list.isEmpty()) {
                 finished()
-                return pointEnd
+                return finalPoint()
             }
             if (loop == -1) {
                 indexFrame = 0
@@ -102,13 +104,14 @@ class MoveObjectUtilAnim {
                     // Reversal flips the stored list itself, so each pass runs the opposite way to
                     // the last.
                     list.reverse()
+                    isListReversed = !isListReversed
                 }
 
             } else {
                 indexLoop += 1
                 if (indexLoop > loop) {
                     finished()
-                    return pointEnd
+                    return finalPoint()
                 }
                 // The first wrap-around is not reported as a finished loop.
                 if (indexLoop - 1 > 0) {
@@ -117,6 +120,7 @@ class MoveObjectUtilAnim {
                 indexFrame = 0
                 if (isReverse) {
                     list.reverse()
+                    isListReversed = !isListReversed
                 }
 
             }
@@ -134,6 +138,8 @@ class MoveObjectUtilAnim {
         isFinish = true
         onObjectUtilAnim?.OnFinished(this)
     }
+
+    private fun finalPoint(): PointF = if (isListReversed) pointStart else pointEnd
 
     /**
      * Does not undo list reversal, so a restart may begin from either end.
