@@ -20,7 +20,7 @@ class MovePath {
 
     private fun finish() {
         valueMovePath.isFinish = true
-        valueMovePath.matrix!!.setScale(1f, 1f)
+        valueMovePath.matrix!!.setScale(valueMovePath.scale, valueMovePath.scale)
         valueMovePath.matrix!!
             .postTranslate(valueMovePath.endPointF.x, valueMovePath.endPointF.y)
         valueMovePath.onMovePath.OnFinish(this)
@@ -54,17 +54,16 @@ class MovePath {
 
         }
 
-        // Each point is scaled by the width of its eased slice; with a linear ease that width is 1
-        // and the points stay unchanged.
+        // Each point is replaced by the sample at its eased position; with a linear ease every point
+        // keeps its own sample.
+        val points = valueMovePath.listPointF.toList()
         for (i in 0 until valueMovePath.listPointF.size) {
             val a = valueMovePath.listPointF.size
             val e = a * 1f * valueMovePath.easingInterpolator!!.getInterpolation(i.toFloat() / a)
-            val e2 =
-                a * 1f * valueMovePath.easingInterpolator!!.getInterpolation((i + 1).toFloat() / a)
-            val s = e2 - e
+            val p = points[Math.round(e).coerceIn(0, a - 1)]
             valueMovePath.listPointF[i] = PointF(
-                valueMovePath.listPointF[i].x * s,
-                valueMovePath.listPointF[i].y * s
+                p.x,
+                p.y
             )
         }
 
