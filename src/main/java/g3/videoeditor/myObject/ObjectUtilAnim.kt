@@ -58,10 +58,12 @@ class ObjectUtilAnim() {
         this.startTimeDelay = startTimeDelay
         this.indexFrameDelay = 0
 
-        // With a zero delay totalFrameForDelay keeps its previous value, so an earlier delay can
-        // carry over into a reused instance.
+        // With a zero delay totalFrameForDelay is cleared, so an earlier delay does not carry over
+        // into a reused instance.
         if (startTimeDelay != 0f) {
             totalFrameForDelay = startTimeDelay / 33.333332f
+        } else {
+            totalFrameForDelay = 0f
         }
 
         Log.d(tag, "totalFrameForDelay = " + totalFrameForDelay)
