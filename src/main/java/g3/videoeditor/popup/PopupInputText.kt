@@ -7,6 +7,7 @@ import android.os.Bundle
 import android.util.Log
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewTreeObserver
 import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import android.widget.FrameLayout
@@ -32,13 +33,13 @@ class PopupInputText(
     lateinit var btnApplyInputText: LinearLayout
     lateinit var rootPopupInputText: FrameLayout
     lateinit var layoutHeightKeyboard: LinearLayout
+    private var globalLayoutListener: ViewTreeObserver.OnGlobalLayoutListener? = null
 
     // Sizes the spacer below the input to the height taken by the soft keyboard
     private fun getSizeKeyBroad() {
-        val viewTreeObserver = activity.viewParentMainEditor.viewTreeObserver
         // This runs on every layout pass of the editor's main view, so the spacer follows the
         // keyboard as it opens and closes.
-        viewTreeObserver.addOnGlobalLayoutListener {
+        globalLayoutListener = ViewTreeObserver.OnGlobalLayoutListener {
             val rect = Rect()
             rootPopupInputText.getWindowVisibleDisplayFrame(rect)
             var screenHeight = rect.height()
@@ -112,6 +113,16 @@ class PopupInputText(
             hideKeyboard(currentFocusView)
         hideKeyboard(window!!.decorView)
         hideKeyboard(findViewById(android.R.id.content))
+    }
+
+    override fun onStart() {
+        super.onStart()
+        globalLayoutListener?.let { activity.viewParentMainEditor.viewTreeObserver.addOnGlobalLayoutListener(it) }
+    }
+
+    override fun onStop() {
+        globalLayoutListener?.let { activity.viewParentMainEditor.viewTreeObserver.removeOnGlobalLayoutListener(it) }
+        super.onStop()
     }
 
     override fun onBackPressed() {
