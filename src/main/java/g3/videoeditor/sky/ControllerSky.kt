@@ -18,6 +18,7 @@ import g3.videoeditor.util.UtilBitmap
 
 import java.io.File
 
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
@@ -205,12 +206,14 @@ class ControllerSky {
             jobScope!!.cancel("", null)
             // Busy-waits on this thread until the previous loader coroutine finishes; loadAllPhoto
             // checks for cancellation once per file, so the wait can last up to one file decode.
-            while (jobScope!!.isActive){
+            while (!jobScope!!.isCompleted){
                 Log.d(tag, "while for jobScope cancel complete")
             }
         }
 
-        jobScope = GlobalScope.launch {
+        widthBitmap = 0
+        heightBitmap = 0
+        jobScope = GlobalScope.launch(start = CoroutineStart.LAZY) {
             val list = withContext(Dispatchers.IO) {
                 loadAllPhoto()
             }
@@ -225,6 +228,7 @@ class ControllerSky {
             isReadySave = true
             isDraw = true
         }
+        jobScope!!.start()
 
         if (maskSky != null && !isShowMessageNoSky) {
             isShowMessageNoSky = true
@@ -298,8 +302,7 @@ class ControllerSky {
         paintA.xfermode = PorterDuffXfermode(PorterDuff.Mode.OVERLAY)
         paintA.alpha = alphaOverlaySky
 
-        // The flag allows only one blur job at a time; it is cleared only when the job finishes
-        // with a valid index, so an out-of-range index keeps the overlay from being rebuilt.
+        // The flag allows only one blur job at a time; it is cleared when the job finishes.
         if (!isLoadBitmapOverlySky) {
             isLoadBitmapOverlySky = true
             GlobalScope.launch {
@@ -328,9 +331,9 @@ class ControllerSky {
                     }
 
                     val blurBitmapTmp = UtilBitmap.blurBitmap(mainEditorActivity, bitmapScale, 24)
-                    bitmapOverlaySky = blurBitmapTmp!!
-                    isLoadBitmapOverlySky = false
+                    if (blurBitmapTmp != null) bitmapOverlaySky = blurBitmapTmp
                 }
+                isLoadBitmapOverlySky = false
             }
         }
 
