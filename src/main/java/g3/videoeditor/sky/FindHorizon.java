@@ -129,8 +129,8 @@ public class FindHorizon {
 				isEffected[j][i] = false;
 			}
 		}
-		// listPoint is filled only once per instance. Later calls reuse those edge points, even
-		// when the bitmap differs.
+		// listPoint is rebuilt on each call from the edges of the current bitmap.
+		listPoint.clear();
 		if (listPoint.size() == 0) {
 			// collect non-transparent pixels that touch a fully transparent neighbour
 			for (int i = 0; i < width; i++) {
@@ -190,6 +190,7 @@ public class FindHorizon {
 				isEffected[j][i] = false;
 			}
 		}
+		listPoint.clear();
 		if (listPoint.size() == 0) {
 			// collect non-transparent pixels that touch a fully transparent neighbour
 			for (int i = 0; i < width; i++) {
@@ -315,9 +316,9 @@ public class FindHorizon {
 		int height = b.getHeight();
 		int[] pixels = new int[width*height];
 		b.getPixels(pixels, 0, width, 0, 0, width, height);
-		// Only every second row and column is sampled. The count is compared against half the
-		// pixel total, using integer percent.
-		int count = 0, total = width*height/2;
+		// Only every second row and column is sampled. The count is compared against the number
+		// of sampled pixels, using integer percent.
+		int count = 0, total = ((width+1)/2)*((height+1)/2);
 		for (int i = 0; i < height; i+=2) {
 			for (int j = 0; j < width; j+=2) {
 				if (Color.alpha(pixels[i*width+j]) > 0) {
