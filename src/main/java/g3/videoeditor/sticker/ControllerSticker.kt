@@ -802,12 +802,12 @@ class ControllerSticker {
                     .submit()
                     .get()
                     .buffer
-                val output = FileOutputStream(File(fullPath))
-                val capacity = byteBuffer.capacity()
-                val bytes = ByteArray(capacity)
-                ((byteBuffer.duplicate() as Buffer).clear() as ByteBuffer).get(bytes)
-                output.write(bytes, 0, capacity)
-                output.close()
+                FileOutputStream(File(fullPath)).use { output ->
+                    val capacity = byteBuffer.capacity()
+                    val bytes = ByteArray(capacity)
+                    ((byteBuffer.duplicate() as Buffer).clear() as ByteBuffer).get(bytes)
+                    output.write(bytes, 0, capacity)
+                }
                 continue
             }
             // Remote photo stickers are written from their first decoded bitmap. The file name
@@ -899,7 +899,7 @@ class ControllerSticker {
             pos[1] = 0f
             run {
                 var degrees = iPoint.toFloat()
-                degrees += itemSticker.itemStickerData.rotate
+                degrees = ((degrees + itemSticker.itemStickerData.rotate) % 360f + 360f) % 360f
                 if (degrees > 360f) {
                     degrees -= 360f
                 }
@@ -947,6 +947,9 @@ class ControllerSticker {
                 }
                 point = toolsSticker.pointBtnRotate
                 isSelectedBtnZoomRotate = isTouchToBitmap(event, point, toolsSticker.btnZoomRotate!!)
+            } else {
+                isSelectedBtnFlip = false
+                isSelectedBtnEdit = false
             }
 
             // Hit-testing stickers happens only when no tool button was pressed, so a press on a
