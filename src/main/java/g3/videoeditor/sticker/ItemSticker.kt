@@ -458,9 +458,9 @@ class ItemSticker() {
                             var w = itemStickerData.rectCrop!!.left + itemStickerData.rectCrop!!.width()
                             var h = itemStickerData.rectCrop!!.top + itemStickerData.rectCrop!!.height()
 
-                            // If the crop reaches or passes the right or bottom edge, the
+                            // If the crop passes the right or bottom edge, the
                             // uncropped image is used as is.
-                            if (w >= bitmapTmp!!.width || h >= bitmapTmp.height) {
+                            if (w > bitmapTmp!!.width || h > bitmapTmp.height) {
 
                             } else {
                                 bitmapTmp = Bitmap.createBitmap(
@@ -1396,8 +1396,9 @@ class ItemSticker() {
             // Cập nhật bitmap là ảnh của người iệu
             if (bitmapTmp != null) {
                 bitmapTmp = autoRotateBitmapNoHandle(bitmapTmp, pathFile)
-                // The crop is used as given here, with no clamping against the decoded size.
-                if (itemStickerData.rectCrop != null && itemStickerData.rectCrop!! != Rect(0, 0, 0, 0)) {
+                // The crop is used as given when it lies inside the decoded image, with no clamping.
+                if (itemStickerData.rectCrop != null && itemStickerData.rectCrop!! != Rect(0, 0, 0, 0) &&
+                    Rect(0, 0, bitmapTmp!!.width, bitmapTmp!!.height).contains(itemStickerData.rectCrop!!)) {
                     bitmapTmp = Bitmap.createBitmap(
                         bitmapTmp,
                         itemStickerData.rectCrop!!.left,
@@ -1409,6 +1410,8 @@ class ItemSticker() {
             }
 
 
+
+            if (bitmapTmp == null) return
 
             // CREATE BITMAP WITH SIZE
             val bitmapFinal = Bitmap.createBitmap(
@@ -1522,11 +1525,11 @@ class ItemSticker() {
         }
 
         // Shadow values from JSON are relative to a 400 px reference and scaled to the preview.
-        // For example, 10 with an 800 preview gives 20. The scaling also applies to current values
+        // For example, 10 with an 800 preview gives 20. Current values are left as they are
         // when the JSON has none.
-        itemStickerData.deviationXShadow = (itemStickerData.deviationXShadow / 400F) * mainEditorActivity!!.videoPreview!!
-        itemStickerData.deviationYShadow = (itemStickerData.deviationYShadow / 400F) * mainEditorActivity!!.videoPreview!!
-        itemStickerData.textBlurShadow = (itemStickerData.textBlurShadow / 400F) * mainEditorActivity!!.videoPreview!!
+        if (textBubble.shadow?.deviationX != null) itemStickerData.deviationXShadow = (itemStickerData.deviationXShadow / 400F) * mainEditorActivity!!.videoPreview!!
+        if (textBubble.shadow?.deviationY != null) itemStickerData.deviationYShadow = (itemStickerData.deviationYShadow / 400F) * mainEditorActivity!!.videoPreview!!
+        if (textBubble.shadow?.blur != null) itemStickerData.textBlurShadow = (itemStickerData.textBlurShadow / 400F) * mainEditorActivity!!.videoPreview!!
         initForText()
     }
 
