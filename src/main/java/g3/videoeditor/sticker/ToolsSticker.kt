@@ -82,10 +82,10 @@ class ToolsSticker {
             for (i in 0..3) {
                 var angle = iAngle + itemSticker.itemStickerData.rotate
 
-                // One subtraction only brings angles up to 720 back into range, and negative
-                // rotations are left unchanged.
-                if (angle > 360) {
-                    angle -= 360
+                // Bring any rotation, including negative ones, into the range 0 to 360.
+                angle %= 360
+                if (angle < 0) {
+                    angle += 360
                 }
                 val pointP = floatArrayOf(0f, 0f)
                 // The distance along the circle is proportional to the angle, starting where
