@@ -461,6 +461,8 @@ object AppUtil {
         v.buildDrawingCache()
         val cacheBitmap = v.drawingCache
         if (cacheBitmap == null) {
+            v.setWillNotCacheDrawing(willNotCache)
+            v.drawingCacheBackgroundColor = color
             return null
         }
         // The cache bitmap belongs to the view and is dropped by destroyDrawingCache just below,
@@ -510,8 +512,12 @@ object AppUtil {
     fun checkIsUrlExist(urlParam: String): Boolean {
         val url = URL(urlParam)
         val huc = url.openConnection() as HttpURLConnection
-        val responseCode = huc.responseCode
-        return 200 == responseCode
+        try {
+            val responseCode = huc.responseCode
+            return 200 == responseCode
+        } finally {
+            huc.disconnect()
+        }
     }
 
     /**
@@ -543,9 +549,14 @@ object AppUtil {
             // insert can return null, and openOutputStream can return null too. The !! turns
             // either case into a NullPointerException for the caller.
             outputStream = context.getContentResolver().openOutputStream(uriPath!!)!!
-            Log.d("copyToPublic", "Public to = " + uriPath.path!!)
-            inputStream = FileInputStream(pathCurrent)
-            inputStream.copyTo(outputStream)
+            try {
+                Log.d("copyToPublic", "Public to = " + uriPath.path!!)
+                inputStream = FileInputStream(pathCurrent)
+                inputStream.copyTo(outputStream)
+            } finally {
+                inputStream?.close()
+                outputStream?.close()
+            }
         } else {
             val path_file = File(pathCurrent)
             val path_public = AppConfig.fullPathFolderGalleryApp + "/" + nameVideo
@@ -1049,8 +1060,8 @@ object AppUtil {
             }, { exception: AmplitudaException ->
                 if (exception is AmplitudaIOException) {
                     Log.e("makeWave", "makeWave exception = $exception")
-                    onFail()
                 }
+                onFail()
             })
         }catch (e: ArithmeticException){
             Log.e("makeWave", "makeWave arithmeticException = $e")
