@@ -52,12 +52,12 @@ object FFMPEG {
         }
         Log.d("LOC_VP_REVERSE", "pathInput=$pathInput")
         Log.d("LOC_VP_REVERSE", "pathOutput=$pathOutput")
-        // Paths are unquoted here, so any path containing a space splits into separate arguments.
-        // The same holds for every command below that does not wrap paths in single quotes.
-        val cmd = "-i $pathInput -vf reverse -af areverse $pathOutput"
+        // Paths are single-quoted here, so a path containing a space stays one argument. Any
+        // command below that does not wrap paths in single quotes still splits such a path.
+        val cmd = "-i '$pathInput' -vf reverse -af areverse '$pathOutput'"
         // execute is synchronous, so this blocks the calling thread until ffmpeg finishes, and the
-        // callbacks run on that thread. Here a cancel calls onFail, while any other failure calls
-        // neither callback and only prints the last command output.
+        // callbacks run on that thread. Here a cancel calls onFail, and any other failure prints
+        // the last command output and then calls onFail.
         val rc: Int = FFmpeg.execute(cmd)
         when (rc) {
             RETURN_CODE_SUCCESS -> {
@@ -71,6 +71,7 @@ object FFMPEG {
             else -> {
                 Log.i("TAG", String.format("Command execution failed with rc=%d and the output below.", rc))
                 Config.printLastCommandOutput(Log.INFO)
+                onFail()
             }
         }
     }
@@ -85,8 +86,8 @@ object FFMPEG {
         }
 
         // Width is fixed and the height is derived from the aspect ratio, so heightVideo is not
-        // used. -1 can produce an odd height, which some encoders reject.
-        val cmd = "-i $pathFileInput -vf scale=$widthVideo:-1 -y $pathFileOutput"
+        // used. -2 rounds the derived height to an even number, which some encoders require.
+        val cmd = "-i $pathFileInput -vf scale=$widthVideo:-2 -y $pathFileOutput"
         Log.d(tag, "resizeVideo cmd = $cmd")
         FFmpeg.executeAsync(cmd) { executionId, rc ->
             if (rc == 0) {
@@ -286,10 +287,9 @@ object FFMPEG {
     }
 
     fun fadeMp3(pathFileInputMp3: String, pathFileOutputMp3: String, fadeIn: Int, fadeOut: Int, startFadeOut: Int, onDone: () -> Unit, onFail: () -> Unit) {
-        // This applies the video fade filter (-vf) and copies audio. It fades frames, not sound,
-        // and an audio-only input has no video stream for the filter. fadeInMp3 and fadeOutMp3 use
-        // afade instead.
-        val cmdAddMusic = "-i $pathFileInputMp3 -vf \"fade=t=in:st=0:d=$fadeIn,fade=t=out:st=$startFadeOut:d=$fadeOut\" -c:a copy $pathFileOutputMp3"
+        // This applies the audio fade filter (afade) for both the fade-in and the fade-out, as
+        // fadeInMp3 and fadeOutMp3 do.
+        val cmdAddMusic = "-i $pathFileInputMp3 -af \"afade=t=in:st=0:d=$fadeIn,afade=t=out:st=$startFadeOut:d=$fadeOut\" $pathFileOutputMp3"
         Log.i(tag, "fadeMp3 cmdAddMusic = $cmdAddMusic")
         Log.d("LOC_VP_FADE", "fadeIn=$fadeIn")
         Log.d("LOC_VP_FADE", "fadeOut=$fadeOut")
