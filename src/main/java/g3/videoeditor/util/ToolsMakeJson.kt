@@ -13,8 +13,8 @@ object ToolsMakeJson{
     fun makeJsonMusic(){
 
         val uDir = File(pathFolderMusic)
-        // listFiles returns null when the path is not a readable directory, so size would throw.
-        val uFiles = uDir.listFiles()
+        // listFiles returns null when the path is not a readable directory, so there is nothing to list.
+        val uFiles = uDir.listFiles() ?: return
         val totalFile = uFiles.size
 
         Log.d(tag, "totalFile = $totalFile")
