@@ -89,6 +89,7 @@ open class UtilAnimationFX {
                 pY = pointStart.y + listSpeedY[indexFrame].y
             }
         }
+        if (listSpeedX.isEmpty() && listSpeedY.isEmpty()) isFinish = true
         // postTranslate adds to what the matrix already holds. For an absolute position, the
         // matrix needs resetting before each call.
         matrix!!.postTranslate(pX, pY)
@@ -104,6 +105,7 @@ open class UtilAnimationFX {
     fun reStart() {
         isInit = false
         isFinish = false
+        indexFrame = 0
         timeStartAAA = System.currentTimeMillis()
     }
 
