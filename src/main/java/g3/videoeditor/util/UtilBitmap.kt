@@ -18,7 +18,10 @@ object UtilBitmap {
     fun blurBitmap(mContext : Context? , input: Bitmap, radiusParam : Int): Bitmap {
         // ScriptIntrinsicBlur supports a radius of at most 25
         var mRadius = radiusParam
-        // Radii of zero or below are passed through unchanged.
+        // Radii of zero or below return an unblurred ARGB_8888 copy of the input.
+        if (radiusParam <= 0) {
+            return input.copy(Bitmap.Config.ARGB_8888, true)
+        }
         if (radiusParam > 25) {
             mRadius = 25
         }
