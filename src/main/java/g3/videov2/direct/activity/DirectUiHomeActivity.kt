@@ -923,6 +923,7 @@ class DirectUiHomeActivity : UiHomeActivity() {
                         Toast.LENGTH_SHORT
                     )
                         .show()
+                    hideLoading()
                     onFail()
                 }
             }
