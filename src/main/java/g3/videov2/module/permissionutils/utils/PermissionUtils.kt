@@ -76,6 +76,7 @@ fun handleOnRequestPermissionResult(
     listener: PermissionResultListener
 ) {
     if (requestCode != permissionRequests) return
+    if (grantResults.isEmpty()) return
     if (grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
         listener.onPermissionGranted()
         return
