@@ -196,10 +196,9 @@ open class PickVideoActivity : AppCompatActivity() {
                                 e.name = getString(R.string.pick_video_all_video)
                                 mListFolderVideo.add(e)
                                 mListFolderVideo.addAll(result.folders)
-                                // The "all videos" folder gets every loaded item, including the
-                                // ones skipped above for having no duration, so switching to it
-                                // can show more videos than the first load did.
-                                mListFolderVideo[0].items.addAll(result.items)
+                                // The "all videos" folder gets the same items as the first list,
+                                // without the ones skipped above for having no duration.
+                                mListFolderVideo[0].items.addAll(mListVideo)
                             }
 
                             // The emitted string only triggers the completion step; its value is
@@ -345,12 +344,12 @@ open class PickVideoActivity : AppCompatActivity() {
         mPositionFolderVideo = position
         // A folder with a null name is ignored and the list stays as it was.
         if (mListFolderVideo[position].name != null) {
-            uiVideoSelectTvNameFolderSelect?.text = mListFolderVideo[mPositionFolderVideo].name.toString()
             mListVideo.clear()
             mListVideo.addAll(mListFolderVideo[mPositionFolderVideo].items)
-            // checkListVideo runs after the folder name is set and overwrites it with a generic
-            // title, empty or "all videos", so the folder name does not stay on screen.
+            // checkListVideo sets a generic title, empty or "all videos", and the folder name
+            // then replaces it so the chosen folder stays on screen.
             checkListVideo()
+            uiVideoSelectTvNameFolderSelect?.text = mListFolderVideo[mPositionFolderVideo].name.toString()
             showTextNoVideo()
             mVideoAdapter?.notifyDataSetChanged()
         }
@@ -445,8 +444,8 @@ open class PickVideoActivity : AppCompatActivity() {
                                     // A new recording is put first in "all videos", then that
                                     // folder is shown, so the recording becomes mListVideo[0].
                                     mListFolderVideo[0].items.add(0, mVideoItem)
+                                    changeFolderVideo(0)
                                 }
-                                changeFolderVideo(0)
                                 mVideoAdapter?.notifyDataSetChanged()
 
                                 when (mViewSelectToVideo) {
