@@ -27,10 +27,10 @@ class BaseRx {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 onSuccess(it)
-                // The whole composite is disposed after the first item, so later emissions and any
-                // other subscriptions added to it are cancelled, and a disposed composite disposes
-                // anything added later at once.
-                composite.dispose()
+                // The whole composite is cleared after the first item, so later emissions and any
+                // other subscriptions added to it are cancelled, while the composite stays usable
+                // for later subscriptions.
+                composite.clear()
             }, {
                 // Errors do not dispose the composite.
                 onError(it)
