@@ -90,6 +90,11 @@ class PickVideoUtils {
                 // method returns 0 for unreadable or untimed files.
                 duration = time!!.toLong()
             } catch (e: Exception) {
+            } finally {
+                try {
+                    mediaMetadataRetriever.release()
+                } catch (e: Exception) {
+                }
             }
 
             return duration
@@ -99,15 +104,18 @@ class PickVideoUtils {
             try {
                 if (!fileMedia.exists()) return 0
                 val retriever = MediaMetadataRetriever()
-                // The absolute path is parsed as a Uri without a scheme; any failure, including a
-                // null Uri, falls to the catch and yields 0.
-                retriever.setDataSource(context, fileMedia.absolutePath.asUri())
-                val time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
-                // Release is skipped when extraction throws, since it is not in a finally block.
-                retriever.release()
-                // Result is in milliseconds as reported by the retriever; a non-numeric value
-                // gives 0.
-                return time?.toLongOrNull() ?: 0
+                try {
+                    // The absolute path is parsed as a Uri without a scheme; any failure, including a
+                    // null Uri, falls to the catch and yields 0.
+                    retriever.setDataSource(context, fileMedia.absolutePath.asUri())
+                    val time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
+                    // Result is in milliseconds as reported by the retriever; a non-numeric value
+                    // gives 0.
+                    return time?.toLongOrNull() ?: 0
+                } finally {
+                    // Release runs in a finally block, so it also happens when extraction throws.
+                    retriever.release()
+                }
             } catch (ex: java.lang.Exception) {
             }
             return 0
@@ -116,7 +124,7 @@ class PickVideoUtils {
         @Throws(FileNotFoundException::class)
         fun getGifDuration(fileGif: File): Int {
             val inputStream: InputStream = FileInputStream(fileGif)
-            val movie = Movie.decodeStream(inputStream)
+            val movie = inputStream.use { Movie.decodeStream(it) }
             return movie.duration()
         }
 
@@ -187,7 +195,7 @@ class PickVideoUtils {
                         val id = DocumentsContract.getDocumentId(uri)
                         val contentUri = ContentUris.withAppendedId(
                             Uri.parse("content://downloads/public_downloads"),
-                            java.lang.Long.valueOf(id)
+                            id.toLongOrNull() ?: return null
                         )
                         return UriGetPath.getDataColumn(context, contentUri, null, null)
                     }
