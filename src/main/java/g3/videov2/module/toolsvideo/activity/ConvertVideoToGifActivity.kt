@@ -479,7 +479,7 @@ open class ConvertVideoToGifActivity : AppCompatActivity() {
                 ToolsVideoUtils.calculatorSizeScale(this,
                     pathIn, { _, widthVideo, _ ->
                         val cmd =
-                            "-i '$pathIn' -ss " +
+                            "-y -i '$pathIn' -ss " +
                                     "${ToolsVideoUtils.convertDurationFormat(timeStart)}" +
                                     " -to ${
                                         ToolsVideoUtils.convertDurationFormat(
