@@ -81,7 +81,11 @@ open class ConvertVideoToMp3Activity : AppCompatActivity() {
     var convertVideoToMp3VideoLoading: RelativeLayout? = null
     var mListImage: ArrayList<Bitmap> = ArrayList()
     var mDialogRender: DialogRender? = null
+    @Volatile
     private var mFFMPEGExecutionId: Long = 0
+    @Volatile
+    private var mRenderCancelled = false
+    private var mPathInCopied = false
     var mHandlerEndVideo: Handler = Handler(Looper.getMainLooper())
     var mOnSuccessFFMPEGListener: OnSuccessFFMPEGListener? = null
     var mTrimMax: Float = 0f
@@ -117,6 +121,7 @@ open class ConvertVideoToMp3Activity : AppCompatActivity() {
         mDialogRender?.resetDialog()
         mDialogRender?.setListener(object : OnRenderListener {
             override fun onBack() {
+                mRenderCancelled = true
                 dismissRender()
                 // Backing out of the render dialog cancels FFmpeg through dismissRender, then
                 // deletes the partial output.
@@ -328,14 +333,15 @@ open class ConvertVideoToMp3Activity : AppCompatActivity() {
     private fun setUpPlayer() {
         BaseRx().observableCreate<String>(
             {
-                // Runs in the BaseRx create block. Any failure is only printed, and onNext still
-                // fires, so the player is set up with whatever mPathIn holds.
+                // Runs in the BaseRx create block. Any failure is printed and closes the screen
+                // without emitting.
                 try {
                     val path = intent.getStringExtra("INTENT_VIDEO_PATH")
                     if (path != null) {
                         // Works on a copy of the picked file. onDestroy deletes mPathIn, so the
                         // source the user chose is never removed.
                         mPathIn = ToolsVideoUtils.copyFileFromSdToDir(path, this)
+                        mPathInCopied = true
                         // Duration is truncated to whole seconds and kept at least 1, so a clip
                         // under one second still has a usable timeline.
                         mDurationVideo =
@@ -388,6 +394,8 @@ open class ConvertVideoToMp3Activity : AppCompatActivity() {
                     }
                 } catch (e: Throwable) {
                     e.printStackTrace()
+                    errorVideoAndExitAct()
+                    return@observableCreate
                 }
                 it.onNext("mListBitmap")
             },
@@ -409,6 +417,7 @@ open class ConvertVideoToMp3Activity : AppCompatActivity() {
     fun convertVideoToMp3(timeStart: Int, timeEnd: Int, pathIn: String, pathOut: String) {
         // Runs on a plain thread so building the command and starting FFmpeg stay off the UI
         // thread. Every UI touch from the callbacks goes through runOnUiThread.
+        mRenderCancelled = false
         Thread {
             // The expected output length in milliseconds, used as the denominator for progress.
             // Zero when start equals end, in which case the progress value is not a finite number.
@@ -423,7 +432,7 @@ open class ConvertVideoToMp3Activity : AppCompatActivity() {
                     timeEndConvert += 1
                 }
                 val cmd =
-                    "-i '$pathIn' -ss ${ToolsVideoUtils.convertDurationFormat(timeStart)} -to ${ToolsVideoUtils.convertDurationFormat(
+                    "-y -i '$pathIn' -ss ${ToolsVideoUtils.convertDurationFormat(timeStart)} -to ${ToolsVideoUtils.convertDurationFormat(
                         timeEndConvert
                     )} " +
                             " -vn -ar 48000 -ac 2 -ab 320k -f mp3 $pathOut "
@@ -469,6 +478,7 @@ open class ConvertVideoToMp3Activity : AppCompatActivity() {
                         }
                     }
                 }
+                if (mRenderCancelled) FFmpeg.cancel(mFFMPEGExecutionId)
             } catch (e: Exception) {
                 // Only exceptions thrown while building or starting the command land here. Encode
                 // failures arrive through returnCode instead.
@@ -515,7 +525,7 @@ open class ConvertVideoToMp3Activity : AppCompatActivity() {
         pausePlayer()
         releasePlayer()
         // Removes the temporary copy made in setUpPlayer.
-        ToolsVideoUtils.removeFile(mPathIn)
+        if (mPathInCopied) ToolsVideoUtils.removeFile(mPathIn)
     }
 
     override fun onPause() {
