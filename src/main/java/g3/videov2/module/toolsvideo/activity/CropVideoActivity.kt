@@ -87,7 +87,7 @@ open class CropVideoActivity : AppCompatActivity() {
     var mDialogRender: DialogRender? = null
     private var mFFMPEGExecutionId: Long = 0
     var mPathOut: String = "/storage/emulated/0/DCIM/Render/Crop_${System.currentTimeMillis()}.mp4"
-    var mPathTemp: String = "/storage/emulated/0/DCIM/Render/Crop_${System.currentTimeMillis()}.mp4"
+    var mPathTemp: String = "/storage/emulated/0/DCIM/Render/CropTemp_${System.currentTimeMillis()}.mp4"
     var mPathIn: String = "/storage/emulated/0/DCIM/Test/Testsplit.mp4"
     var mMp4Composer: Mp4Composer? = null
     var mIsRunningMp4 = false
@@ -244,9 +244,10 @@ open class CropVideoActivity : AppCompatActivity() {
                 }
             } catch (e: Throwable) {
                 e.printStackTrace()
+                errorVideoAndExitAct()
+                return@create
             }
-            // This runs even after a failure, so the player is still built on whatever mPathIn
-            // holds.
+            // This runs only when setup succeeded, so the player is built on the copied mPathIn.
             it.onNext("mListBitmap")
         }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({
             initializePlayer()
@@ -741,17 +742,20 @@ open class CropVideoActivity : AppCompatActivity() {
     fun getWidthHeightFromMMR(onSuccess: ((ArrayList<Float>) -> Unit)) {
         try {
             val metaRetriever = MediaMetadataRetriever()
-            metaRetriever.setDataSource(this, Uri.parse(mPathIn))
-            mWidthVideo =
-                    metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)
-                        ?.toFloat()
-            mHeightVideo =
-                    metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)
-                        ?.toFloat()
-            mRotateVideo =
-                    metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION)
-                        ?.toInt()
-            metaRetriever.release()
+            try {
+                metaRetriever.setDataSource(this, Uri.parse(mPathIn))
+                mWidthVideo =
+                        metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)
+                            ?.toFloat()
+                mHeightVideo =
+                        metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)
+                            ?.toFloat()
+                mRotateVideo =
+                        metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION)
+                            ?.toInt()
+            } finally {
+                metaRetriever.release()
+            }
             // A missing width, height or rotation key ends the activity instead of sizing views
             // from nulls.
             if (mWidthVideo == null || mHeightVideo == null || mRotateVideo == null) {
