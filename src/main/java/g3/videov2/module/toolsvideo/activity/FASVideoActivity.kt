@@ -268,7 +268,9 @@ open class FASVideoActivity : AppCompatActivity() {
                                 newHeight,
                                 onProcess = { progress: Int ->
                                     val newProgress = (progress * (mProcessStep1 / 100f)).toInt()
-                                    mDialogRender?.setProgress(newProgress)
+                                    runOnUiThread {
+                                        mDialogRender?.setProgress(newProgress)
+                                    }
                                 },
                                 onSuccess = { pathTemp ->
                                     runFFMPEG(pathTemp, pathOut)
@@ -368,13 +370,13 @@ open class FASVideoActivity : AppCompatActivity() {
                 // sound, since mapping a missing audio stream would make the command fail.
                 if (mHasSound) {
                     cmdFas.append(
-                        "-i '" + pathIn + "' -filter_complex \"[0:v]setpts=" +
+                        "-y -i '" + pathIn + "' -filter_complex \"[0:v]setpts=" +
                                 speed + "*PTS[v];[0:a]atempo=" + mSpeedOfVideo + "[a]\" " +
                                 "-map \"[v]\" -map \"[a]\"  -q:v 2  " + pathOut
                     )
                 } else {
                     cmdFas.append(
-                        "-i '" + pathIn + "' -filter_complex \"[0:v]setpts=" +
+                        "-y -i '" + pathIn + "' -filter_complex \"[0:v]setpts=" +
                                 speed + "*PTS[v]\" " +
                                 "-map \"[v]\"  -q:v 2  " + pathOut
                     )
@@ -656,6 +658,8 @@ open class FASVideoActivity : AppCompatActivity() {
         super.onDestroy()
         pausePlayer()
         releasePlayer()
+        dismissRender()
+        Config.enableStatisticsCallback(null)
 
         ToolsVideoUtils.removeFile(mPathIn)
         ToolsVideoUtils.removeFile(mPathTemp)
