@@ -165,7 +165,7 @@ open class FormatVideoActivity : AppCompatActivity() {
                             )
                         } else {
                             // Converting to the container the input already has is refused.
-                            if (mVideoType == mDefaultVideoType) {
+                            if (mVideoType.equals(mDefaultVideoType, ignoreCase = true)) {
                                 ToolsVideoUtils.showToast(
                                         this@FormatVideoActivity,
                                         resources.getString(R.string.tools_video_error_format)
@@ -289,8 +289,8 @@ open class FormatVideoActivity : AppCompatActivity() {
                                 }
                             }
                             // This keeps the real extension case, such as ".MP4". The switch above
-                            // compares in lowercase, so a differently cased file selects MP4 but
-                            // still differs from mDefaultVideoType when the button compares them.
+                            // compares in lowercase, so a differently cased file selects MP4, and
+                            // the button compares it with mDefaultVideoType ignoring case.
                             mDefaultVideoType = ".${file.extension}"
                             // The duration is stored in whole seconds, rounded down. Example: 2500
                             // ms gives 2. Anything under one second becomes 1, which keeps it from
@@ -431,6 +431,7 @@ open class FormatVideoActivity : AppCompatActivity() {
         super.onDestroy()
         pausePlayer()
         releasePlayer()
+        Config.enableStatisticsCallback(null)
         ToolsVideoUtils.removeFile(mPathIn)
         ToolsVideoUtils.removeFile("${mPathTemp}${mDefaultVideoType}")
     }
