@@ -112,10 +112,18 @@ open class MergeVideoActivity : AppCompatActivity() {
 
     var mArrayPathIn = ArrayList<String>()
 
+    private val mMergePlayers = ArrayList<SimpleExoPlayer>()
+
+    private var mPlayerEventListener: Player.EventListener? = null
+
     override fun onDestroy() {
         super.onDestroy()
         pausePlayer()
         releasePlayer()
+        for (player in mMergePlayers) {
+            player.release()
+        }
+        mMergePlayers.clear()
 
         // The input files are the working copies made in setUpPlayer, not the user's originals.
         // They are deleted when the screen is destroyed.
@@ -331,6 +339,7 @@ open class MergeVideoActivity : AppCompatActivity() {
             val renderersFactory = DefaultRenderersFactory(this)
 
             val player = ExoPlayerFactory.newSimpleInstance(this, trackSelector, loadControl)
+            mMergePlayers.add(player)
 
             val item = MediaItem.fromUri(Uri.parse(urlVideo))
             player.setMediaItem(item)
@@ -351,7 +360,8 @@ open class MergeVideoActivity : AppCompatActivity() {
         val item = MediaItem.fromUri(Uri.parse(path))
         mSimpleExoPlayer?.setMediaItem(item)
         mSimpleExoPlayer?.prepare()
-        mSimpleExoPlayer!!.addListener(object : Player.EventListener {
+        mPlayerEventListener?.let { mSimpleExoPlayer?.removeListener(it) }
+        mPlayerEventListener = object : Player.EventListener {
             override fun onPlayerError(error: ExoPlaybackException) {
                 errorVideoAndExitAct()
             }
@@ -372,7 +382,8 @@ open class MergeVideoActivity : AppCompatActivity() {
                 }
             }
 
-        })
+        }
+        mSimpleExoPlayer!!.addListener(mPlayerEventListener!!)
     }
 
     private fun initializePlayer() {
