@@ -77,7 +77,7 @@ open class ReplaceAudioVideoActivity : AppCompatActivity() {
     var mSimpleExoPlayer: SimpleExoPlayer? = null
     var mCurrentVideo: Long = 0
     var mPathOut = "/storage/emulated/0/DCIM/Render/ReplaceAudio_" + System.currentTimeMillis() + ".mp4"
-    var mPathTemp = "/storage/emulated/0/DCIM/Render/ReplaceAudio_" + System.currentTimeMillis() + ".mp4"
+    var mPathTemp = "/storage/emulated/0/DCIM/Render/ReplaceAudioTemp_" + System.currentTimeMillis() + ".mp4"
     var mPathIn = "/storage/emulated/0/DCIM/Test/Testsplit.mp4"
     var mPathAudio = ""
     var mDialogRender: DialogRender? = null
@@ -90,6 +90,7 @@ open class ReplaceAudioVideoActivity : AppCompatActivity() {
     var mOnSuccessFFMPEGListener: OnSuccessFFMPEGListener? = null
 
     private fun buildAudioSource(pathAudio: String) {
+        mMediaPlayer?.release()
         mMediaPlayer = MediaPlayer()
         mMediaPlayer?.setDataSource(pathAudio)
         mMediaPlayer?.prepare()
@@ -266,6 +267,7 @@ open class ReplaceAudioVideoActivity : AppCompatActivity() {
                 if (stringExtra != null) {
                     // The input is copied into an app directory first; onDestroy deletes this
                     // copy, so mPathIn must not point at the caller's original file.
+                    mPathIn = ""
                     mPathIn = ToolsVideoUtils.copyFileFromSdToDir(stringExtra, this)
                     val fileTemp = File(mPathIn)
                     // Duration is stored in whole seconds; anything under one second becomes 1 so
@@ -277,6 +279,8 @@ open class ReplaceAudioVideoActivity : AppCompatActivity() {
                 }
             } catch (e: Throwable) {
                 e.printStackTrace()
+                errorVideoAndExitAct()
+                return@observableCreate
             }
             // The emitted value is ignored; this call only triggers the player setup on the second
             // callback.
@@ -445,6 +449,8 @@ open class ReplaceAudioVideoActivity : AppCompatActivity() {
                 override fun onCustomClick(v: View?, event: MotionEvent?) {
                     pausePlayer()
                     resetVideoPlayer()
+                    mMediaPlayer?.release()
+                    mMediaPlayer = null
                     replaceAudioVideoLayoutPickAudio.visibility = View.VISIBLE
                     replaceAudioLayoutAudio.visibility = View.GONE
                     // Cleared after the views change so resumePlayer plays the video's own sound
@@ -466,7 +472,7 @@ open class ReplaceAudioVideoActivity : AppCompatActivity() {
                 pausePlayer()
                 mDialogRender?.showDialog()
                 // mPathTemp and mPathOut are fixed when the activity is created, so repeated saves
-                // reuse the same paths.
+                // reuse the same paths and overwrite them.
                 replaceAudioVideo(mPathIn, mPathTemp, mPathAudio, mPathOut)
             }
         })
@@ -592,7 +598,7 @@ open class ReplaceAudioVideoActivity : AppCompatActivity() {
                 // picked file is mapped; -shortest ends the output at the shorter of the two
                 // inputs.
                 val cmdReplaceAudio =
-                    "-i '$pathIn' -i '$pathAudio' -c:v copy -map 0:v:0 -map 1:a:0 -shortest " +
+                    "-y -i '$pathIn' -i '$pathAudio' -c:v copy -map 0:v:0 -map 1:a:0 -shortest " +
                             " -q:v 2  $pathOut "
                 Log.e("TAG", "cmdReplaceAudio : $cmdReplaceAudio")
                 // Clears counters left by a previous run so the first callback does not report an
