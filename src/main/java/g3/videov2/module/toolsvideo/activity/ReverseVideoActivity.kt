@@ -75,11 +75,11 @@ open class ReverseVideoActivity : AppCompatActivity() {
     private var mFFMPEGExecutionId: Long = 0L
     var mDialogRender: DialogRender? = null
     /**
-     * mPathOut and mPathTemp are built from the same millisecond timestamp, so they can be equal.
+     * mPathOut and mPathTemp are built from the same millisecond timestamp but use different names.
      * The temp file is only written when scaling is needed.
      */
     var mPathOut = "/storage/emulated/0/DCIM/Render/Reverse_${System.currentTimeMillis()}.mp4"
-    var mPathTemp = "/storage/emulated/0/DCIM/Render/Reverse_${System.currentTimeMillis()}.mp4"
+    var mPathTemp = "/storage/emulated/0/DCIM/Render/ReverseTemp_${System.currentTimeMillis()}.mp4"
     var mPathIn = "/storage/emulated/0/DCIM/Test/Testsplit.mp4"
     var mOnSuccessFFMPEGListener: OnSuccessFFMPEGListener? = null
 
@@ -165,6 +165,7 @@ open class ReverseVideoActivity : AppCompatActivity() {
         releasePlayer()
         ToolsVideoUtils.removeFile(mPathIn)
         ToolsVideoUtils.removeFile(mPathTemp)
+        Config.enableStatisticsCallback(null)
     }
 
     override fun onPause() {
@@ -468,7 +469,7 @@ open class ReverseVideoActivity : AppCompatActivity() {
                 // 1000 ms.
                 val timeCountVideo = mDurationVideo * 1000.0f
                 // Only the input path is quoted. The output path is passed unquoted to ffmpeg.
-                val cmdReverse = "-i '$pathIn' -vf reverse  -q:v 2  $pathOut "
+                val cmdReverse = "-y -i '$pathIn' -vf reverse  -q:v 2  $pathOut "
                 Log.e("TAG", "cmdReverse : $cmdReverse")
                 // Statistics are reset so time values from an earlier execution do not leak into
                 // this run's progress.
