@@ -73,6 +73,7 @@ open class RotateVideoActivity : AppCompatActivity() {
     lateinit var rotateVideoVideoLoading: RelativeLayout
     var mPathOut = "/storage/emulated/0/DCIM/Render/Rotate_" + System.currentTimeMillis() + ".mp4"
     var mPathIn = "/storage/emulated/0/DCIM/Test/Testsplit.mp4"
+    private var mIsWorkingCopy = false
     var mDurationVideo = 0L
     var mSimpleExoPlayer: SimpleExoPlayer? = null
 
@@ -99,8 +100,8 @@ open class RotateVideoActivity : AppCompatActivity() {
     private fun setUpPlayer() {
         val mBaseRx = BaseRx()
         // The file copy and duration probe run on the io scheduler. The player is built on the
-        // main thread only after onNext. If copying throws, the error is only printed and mPathIn
-        // keeps its earlier value, so the player then opens that path instead.
+        // main thread only after onNext. If copying throws, the error is printed and the activity
+        // exits without opening a player.
         mBaseRx.getComposite().add(Observable.create<String> { emitter ->
             try {
                 // Without this extra, mPathIn and mDurationVideo keep their field defaults and the
@@ -108,6 +109,7 @@ open class RotateVideoActivity : AppCompatActivity() {
                 val videoPath = intent.getStringExtra("INTENT_VIDEO_PATH")
                 if (videoPath != null) {
                     mPathIn = ToolsVideoUtils.copyFileFromSdToDir(videoPath, this)
+                    mIsWorkingCopy = true
                     val file = File(mPathIn)
                     // getMediaDuration is divided by 1000 to get seconds, then truncated. For
                     // example, 2500 becomes 2 and 800 becomes 0, which the next check raises to 1
@@ -119,9 +121,15 @@ open class RotateVideoActivity : AppCompatActivity() {
                 }
             } catch (e: Throwable) {
                 e.printStackTrace()
+                errorVideoAndExitAct()
+                return@create
             }
             emitter.onNext("mListBitmap")
         }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({
+            if (isDestroyed) {
+                mBaseRx.getComposite().dispose()
+                return@subscribe
+            }
             initializePlayer()
             val uri = Uri.parse(mPathIn)
             buildMediaSource(uri)
@@ -442,11 +450,14 @@ open class RotateVideoActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // The position is saved before release. The copied input from copyFileFromSdToDir is
-        // deleted as the activity ends.
+        // The position is saved before release. The copied input from copyFileFromSdToDir, if one
+        // was made, is deleted as the activity ends.
         pausePlayer()
         releasePlayer()
-        ToolsVideoUtils.removeFile(mPathIn)
+        dismissRender()
+        if (mIsWorkingCopy) {
+            ToolsVideoUtils.removeFile(mPathIn)
+        }
     }
 
     override fun onPause() {
