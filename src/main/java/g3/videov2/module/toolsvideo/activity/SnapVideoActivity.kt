@@ -201,11 +201,11 @@ open class SnapVideoActivity : BasePlayVideoActivity() {
                                 if (saveBitmapSucceeded) {
                                     listPathImage.add(pathImageSave)
                                     runOnUiThread {
-                                        // Progress is (saved count + 1) * 100 / total, so with 4
-                                        // images the first save already shows 50 and the fourth
-                                        // would show 125; it is only an estimate, and the success
+                                        // Progress is saved count * 100 / total, so with 4
+                                        // images the first save shows 25 and the fourth
+                                        // shows 100; it is only an estimate, and the success
                                         // branch sets it to 100 afterwards.
-                                        mDialogRender?.setProgress((listPathImage.size+1)*100/size)
+                                        mDialogRender?.setProgress(listPathImage.size*100/size)
                                     }
                                 }
                             }
@@ -234,11 +234,8 @@ open class SnapVideoActivity : BasePlayVideoActivity() {
                         baseRx.getComposite().dispose()
                     }, {
                         dismissRender()
-                        // When the error has no message, the dialog is dismissed but
-                        // onSaveFailured is never called.
-                        it.message?.let {
-                            callBack?.onSaveFailured(it)
-                        }
+                        // When the error has no message, its string form is passed instead.
+                        callBack?.onSaveFailured(it.message ?: it.toString())
                     })
             )
         } else {
