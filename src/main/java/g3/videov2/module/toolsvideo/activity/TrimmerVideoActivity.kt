@@ -87,6 +87,8 @@ open class TrimmerVideoActivity : AppCompatActivity() {
     @SuppressLint("SdCardPath")
     var mPathIn = "/storage/emulated/0/DCIM/Test/Testsplit.mp4"
 
+    private var mIsWorkingCopy = false
+
     var mWidthItem: Int = 0
 
     var mDurationVideo: Long = 0
@@ -453,9 +455,12 @@ open class TrimmerVideoActivity : AppCompatActivity() {
         // Pausing first also cancels the pending end-of-trim timer before the player is released.
         pausePlayer()
         releasePlayer()
-        // mPathIn is the working copy made by copyFileFromSdToDir, so it is deleted when the
+        dismissRender()
+        // When mPathIn is the working copy made by copyFileFromSdToDir, it is deleted when the
         // screen is destroyed.
-        ToolsVideoUtils.removeFile(mPathIn)
+        if (mIsWorkingCopy) {
+            ToolsVideoUtils.removeFile(mPathIn)
+        }
     }
 
     fun errorVideoAndExitAct() {
@@ -478,6 +483,7 @@ open class TrimmerVideoActivity : AppCompatActivity() {
                 val videoPath = intent.getStringExtra("INTENT_VIDEO_PATH")
                 if (videoPath != null) {
                     mPathIn = copyFileFromSdToDir(videoPath, this@TrimmerVideoActivity)
+                    mIsWorkingCopy = true
                     // The media duration is divided by 1000 and truncated to whole seconds, e.g.
                     // 12 800 gives 12; the trim view, trim end and thumbnails all work in these
                     // seconds.
