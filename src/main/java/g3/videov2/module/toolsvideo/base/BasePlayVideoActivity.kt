@@ -79,6 +79,7 @@ abstract class BasePlayVideoActivity : AppCompatActivity() {
     var mPathOut = ""
     var mPathIn = ""
     var mProcessStep1 = 100f
+    private var mSetupRx: BaseRx? = null
     /**
      * The timestamp makes each activity instance use its own temp file name; the file is removed
      * on destroy and on render cancel or failure.
@@ -173,6 +174,7 @@ abstract class BasePlayVideoActivity : AppCompatActivity() {
      */
     override fun onDestroy() {
         super.onDestroy()
+        mSetupRx?.composite?.dispose()
         // Pause runs before release because it reads the position from the live player; after
         // release mSimpleExoPlayer is null and both calls do nothing.
         pausePlayer()
@@ -226,12 +228,10 @@ abstract class BasePlayVideoActivity : AppCompatActivity() {
 
     private fun setUpPlayer() {
         val mRxComposite = BaseRx()
+        mSetupRx = mRxComposite
+        showLoading()
         val mRxObservable = Observable.create(ObservableOnSubscribe<String> {
             try {
-                showLoading()
-                // Runs on the io thread, yet showLoading changes a view from there; the exception
-                // it may throw is caught below, so the copy and duration steps can be skipped with
-                // mPathIn left empty.
                 val mPath = intent.getStringExtra("INTENT_VIDEO_PATH")
                 if (mPath != null) {
                     mPathIn = ToolsVideoUtils.copyFileFromSdToDir(mPath, this)
@@ -248,10 +248,12 @@ abstract class BasePlayVideoActivity : AppCompatActivity() {
                 }
             } catch (e: Throwable) {
                 e.printStackTrace()
+                it.tryOnError(e)
+                return@ObservableOnSubscribe
             }
-            // Emits once even after a failure, so the main-thread step always builds the player;
-            // with no extra or a failed copy it parses an empty or stale mPathIn, and playback
-            // errors then close the screen through errorVideoAndExitAct.
+            // Emits once after the setup step, so the main-thread step builds the player; with no
+            // extra it parses an empty mPathIn, and playback errors then close the screen through
+            // errorVideoAndExitAct.
             it.onNext("mListBitmap")
         })
             .subscribeOn(Schedulers.io())
@@ -266,7 +268,7 @@ abstract class BasePlayVideoActivity : AppCompatActivity() {
                 // call (for example after returning from settings) builds its own BaseRx.
                 mRxComposite.composite.dispose()
             }, {
-                hideLoading()
+                errorVideoAndExitAct()
             })
         mRxComposite.composite.add(mRxObservable)
     }
