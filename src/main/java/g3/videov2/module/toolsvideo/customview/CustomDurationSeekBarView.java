@@ -275,9 +275,9 @@ public class CustomDurationSeekBarView extends View {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        // Thumb position is set only on the first size change, so a later resize keeps the old
-        // thumb coordinates and tick spacing.
-        if (!isFirst){
+        // Thumb position and tick spacing are set on every size change, so a later resize places
+        // the thumb on the current step's tick.
+        if (!isFirst || w != oldw || h != oldh){
             mW = w;
             // Tick spacing over ten steps, e.g. w = 1000 with a 45 px line height gives (1000 -
             // 90) / 10 = 91 px per step.
@@ -324,6 +324,7 @@ public class CustomDurationSeekBarView extends View {
                 }
                 break;
             }
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP: {
                 if (mIsTouch) {
                     // Step index is read from the thumb position before the thumb is snapped, so
@@ -359,11 +360,9 @@ public class CustomDurationSeekBarView extends View {
         float r;
 
         int calcTimelineDuration() {
-            // Index comes from the distance past the left end over (mWidth -
-            // mLineHeightHorizontal), which is one line height shorter than the drawn track, so
-            // the floor can reach a step earlier than the tick under the thumb; the result is
-            // clamped to 0..10.
-            int time = (int) Math.floor(10 * (x - mLineHeightHorizontal) / (mWidth - mLineHeightHorizontal));
+            // Index comes from the distance past the left end over mWidth, the drawn track span,
+            // rounded to the nearest tick; the result is clamped to 0..10.
+            int time = (int) Math.round(10 * (x - mLineHeightHorizontal) / mWidth);
             if (time > 10) {
                 return 10;
             } else if (time < 0) {
