@@ -170,8 +170,8 @@ public class CustomTimeLineImageTrimView extends View {
         }
         // minStartX and maxEndX are the drag bounds and the base for all pixel-to-time scaling.
         // They are refreshed on every size change, but the handles keep the x they already had.
-        minStartX = mControlStart.x;
-        maxEndX = mControlEnd.x;
+        minStartX = 0;
+        maxEndX = w - mBitmapEnd.getWidth();
     }
 
     @Override
@@ -445,16 +445,13 @@ public class CustomTimeLineImageTrimView extends View {
         invalidate();
     }
     public void setTimeVideo(int start, int end) {
-        int mWidth = getWidth();
-        int minStart = 0;
-        int minEnd = 0;
-        // Scales end onto the full view width, then subtracts a handle width so the handle's left
-        // x sits before that point. mDuration must be non-zero, and the handles must already
+        // Scales both times onto the track span from minStartX, the same mapping used while
+        // dragging. mDuration must be non-zero, and the handles must already
         // exist.
-        float duration = ((float) mWidth - minStart) * end / mDuration + minEnd;
-        float xEnd = duration - mBitmapStart.getWidth();
+        float duration = changeDurationToPosition(end, mDuration) + minStartX;
+        float xEnd = duration;
         mControlStart.duration = (float) start;
-        mControlStart.x = ((float) start * (mWidth - minStart)) / mDuration + minStart;
+        mControlStart.x = changeDurationToPosition(start, mDuration) + minStartX;
         mControlEnd.duration = (float) end;
         mControlEnd.x = xEnd;
         invalidate();
@@ -490,9 +487,9 @@ public class CustomTimeLineImageTrimView extends View {
 
     public void setTime(int start, int end) {
         mControlStart.duration = start;
-        float xStart = mControlStart.x;
-        // The offset is added to the handle's current x rather than to minStartX. Calling this
-        // twice therefore moves the handle further each time.
+        float xStart = minStartX;
+        // The offset is added to minStartX, the left bound of the track, so repeated calls
+        // place the handles the same way.
         mControlStart.x = changeDurationToPosition(start,mDuration) + xStart;
 
         mControlEnd.duration = end;
