@@ -80,6 +80,8 @@ open class AdjustmentVideoActivity : AppCompatActivity() {
     private lateinit var filterVideoTvNameFilter: TextView
     private lateinit var filterVideoLoading: RelativeLayout
     private var gpuMp4Composer: GPUMp4Composer? = null
+    private var mSetupRx: BaseRx? = null
+    private var mCopiedPathIn: String? = null
 
     private var mGPUPlayerView: GPUPlayerView? = null
     private var mSimpleExoPlayer: SimpleExoPlayer? = null
@@ -278,21 +280,33 @@ open class AdjustmentVideoActivity : AppCompatActivity() {
     }
 
     /**
-     * initViews runs on an io thread. Any exception it throws is logged and swallowed, and onNext
-     * is still emitted. This means the player and GL view are always built on the main thread
-     * afterwards, even if view setup failed part way.
+     * initViews runs on the main thread and the input is copied on an io thread. Any exception
+     * either throws is logged and closes the screen. The player and GL view are built on the main
+     * thread afterwards only if setup succeeded.
      */
     private fun setupViews() {
         val rx = BaseRx()
+        mSetupRx = rx
 
-        // Views are prepared in the background, the player is set up on the main thread afterwards
+        // Views are prepared first, the input is copied in the background, and the player is set
+        // up on the main thread afterwards
+        try {
+            initViews()
+        } catch (e: Throwable) {
+            Log.e("TAG", " setupViews error $e")
+            e.printStackTrace()
+            errorVideoAndExitAct()
+            return
+        }
         rx.getComposite().add(
             Observable.create<String> {
                 try {
-                    initViews()
+                    copyInput()
                 } catch (e: Throwable) {
                     Log.e("TAG", " setupViews error $e")
                     e.printStackTrace()
+                    it.onError(e)
+                    return@create
                 }
                 it.onNext("mListBitmap")
             }
@@ -307,7 +321,7 @@ open class AdjustmentVideoActivity : AppCompatActivity() {
                     // only needed once.
                     rx.getComposite().dispose()
                 }, {
-
+                    errorVideoAndExitAct()
                 })
         )
     }
@@ -452,16 +466,20 @@ open class AdjustmentVideoActivity : AppCompatActivity() {
 
         filterVideoTvNameFilter.setText(filterTypes.get(mCurrentGlFilter).name)
         filterVideoTvNameFilter.setVisibility(View.VISIBLE)
+    }
 
+    private fun copyInput() {
         // If a path extra is present, the input is copied and mPathIn points at the copy.
-        // onDestroy deletes whatever mPathIn holds.
+        // onDestroy deletes that copy.
         val bundle: Bundle? = getIntent().getExtras()
         if (bundle != null) {
-            if (bundle.getString("INTENT_VIDEO_PATH") != null)
+            if (bundle.getString("INTENT_VIDEO_PATH") != null) {
                 mPathIn = ToolsVideoUtils.copyFileFromSdToDir(
                     bundle.getString("INTENT_VIDEO_PATH")!!,
                     this
                 )
+                mCopiedPathIn = mPathIn
+            }
         }
     }
 
@@ -559,9 +577,11 @@ open class AdjustmentVideoActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        mSetupRx?.getComposite()?.dispose()
+        dismissRender()
         releasePlayer()
-        // Deletes the input file at mPathIn when the screen is destroyed.
-        ToolsVideoUtils.removeFile(mPathIn)
+        // Deletes the copied input file, if one was made, when the screen is destroyed.
+        mCopiedPathIn?.let { ToolsVideoUtils.removeFile(it) }
     }
 
     /**
