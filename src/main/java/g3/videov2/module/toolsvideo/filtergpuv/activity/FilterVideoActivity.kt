@@ -93,6 +93,7 @@ open class FilterVideoActivity : AppCompatActivity() {
         "/storage/emulated/0/DCIM/Render/Adjustment_" + System.currentTimeMillis() + ".mp4"
     var mPathIn =
         "/storage/emulated/0/DCIM/Test/VideoFilter.mp4"
+    private var mPathInIsCopy = false
 
     lateinit var filterTypes: List<FilterTypeFilter>
 
@@ -228,8 +229,10 @@ open class FilterVideoActivity : AppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
         releasePlayer()
-        // mPathIn is deleted on exit, including the default path when no intent path was given.
-        ToolsVideoUtils.removeFile(mPathIn!!)
+        // mPathIn is deleted on exit only when it is the app's own copy of the intent video.
+        if (mPathInIsCopy) {
+            ToolsVideoUtils.removeFile(mPathIn!!)
+        }
     }
 
     override fun onPause() {
@@ -357,6 +360,7 @@ open class FilterVideoActivity : AppCompatActivity() {
                 // The input is copied into an app directory, and playback and rendering use that
                 // copy. This is also the file onDestroy removes.
                 mPathIn = ToolsVideoUtils.copyFileFromSdToDir(video_path!!, this)
+                mPathInIsCopy = mPathIn != video_path
             }
         }
     }
