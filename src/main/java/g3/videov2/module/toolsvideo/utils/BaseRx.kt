@@ -25,9 +25,9 @@ class BaseRx {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ t ->
                     onSuccess(t)
-                    // The first success disposes the whole composite, which ends every
+                    // A success clears the composite, which ends every
                     // subscription it holds.
-                    composite.dispose()
+                    composite.clear()
                 }) { t ->
                     onError(t)
                 }
