@@ -207,11 +207,12 @@ abstract class SaveDoneActivityV2 : AppCompatActivity(), OnCustomClickListener {
         listener()
         //resize rate
         resizeRate()
-        // The preview is set up 1 s after onCreate, on the main looper. It still runs even if
-        // finish() was called above, and by then the view fields must be bound, because several
-        // are dereferenced with !! below.
+        // The preview is set up 1 s after onCreate, on the main looper. It does nothing once the
+        // activity is finishing or destroyed, and otherwise the view fields must be bound, because
+        // several are dereferenced with !! below.
         Handler(Looper.getMainLooper()).postDelayed({
             runOnUiThread {
+                if (isFinishing || isDestroyed) return@runOnUiThread
                 if (mPathVideo.isNotEmpty()) {
                     // The kind of preview is chosen by file extension only. A path with any other
                     // extension shows no preview but is still used for sharing.
