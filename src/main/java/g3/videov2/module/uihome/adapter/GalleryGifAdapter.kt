@@ -89,9 +89,8 @@ class GalleryGifAdapter(
         var llAdsMusic: LinearLayout? = itemView.findViewById<LinearLayout>(R.id.llAdsMusic)
 
         private fun loadAds(viewHolder: VideoHolder, position: Int) {
-            // The normal item layout is hidden, but it is never made visible again here. A holder
-            // that once showed an ad and is later reused for a GIF keeps this GONE state and keeps
-            // llAdsMusic showing.
+            // The normal item layout is hidden here. loadItem shows it again and hides llAdsMusic
+            // when a holder that once showed an ad is later reused for a GIF.
             galleryItemGifLayoutItem?.visibility = View.GONE
             viewAds1
             // Even positions show the first ad view, odd positions the second
@@ -129,6 +128,8 @@ class GalleryGifAdapter(
         }
 
         private fun loadItem(item: GifModel, position: Int) {
+            galleryItemGifLayoutItem?.visibility = View.VISIBLE
+            llAdsMusic?.visibility = View.GONE
             galleryItemGifTvName?.text = item.nameGif
             galleryItemGifTvDuration?.visibility = View.GONE
             setImageData(
@@ -172,10 +173,14 @@ class GalleryGifAdapter(
             }
         }
 
+        private var thumbTarget: CustomTarget<Bitmap>? = null
+
         private fun setImageData(context: Context, imageView: ImageView, res: String?) {
-            Glide.with(context).asBitmap().load(res).priority(Priority.IMMEDIATE)
+            thumbTarget?.let { Glide.with(context).clear(it) }
+            thumbTarget = Glide.with(context).asBitmap().load(res).priority(Priority.IMMEDIATE)
                 .into(object : CustomTarget<Bitmap>() {
                     override fun onLoadCleared(placeholder: Drawable?) {
+                        imageView.setImageDrawable(placeholder)
                     }
 
                     override fun onResourceReady(
