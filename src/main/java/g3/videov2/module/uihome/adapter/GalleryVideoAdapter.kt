@@ -79,6 +79,7 @@ class GalleryVideoAdapter(
         val galleryItemVideoTvDuration: TextView = itemView.findViewById(R.id.galleryItemVideoTvDuration)
         val galleryItemVideoImgThumb: RoundedImageView = itemView.findViewById(R.id.galleryItemVideoImgThumb)
         val galleryItemVideoImgPick: ImageView = itemView.findViewById(R.id.galleryItemVideoImgPick)
+        private var thumbTarget: CustomTarget<Bitmap>? = null
 
 
         private fun loadAds(viewHolder: VideoHolder, position: Int) {
@@ -176,7 +177,8 @@ class GalleryVideoAdapter(
          * ------------------- load ẢNH -------------------------
          * */
         private fun setImageData(context: Context, imageView: ImageView, res: String) {
-            Glide.with(context)
+            Glide.with(context).clear(thumbTarget)
+            thumbTarget = Glide.with(context)
                 .asBitmap()
                 .load(res)
                 .priority(Priority.IMMEDIATE)
@@ -196,10 +198,9 @@ class GalleryVideoAdapter(
                         imageView.setImageBitmap(bitmap)
                     }
 
-                    // Nothing is released here; the bitmap stays set on the ImageView after the
-                    // request is cleared.
+                    // The bitmap is removed from the ImageView once the request is cleared.
                     override fun onLoadCleared(placeholder: Drawable?) {
-
+                        imageView.setImageDrawable(placeholder)
                     }
                 })
         }
