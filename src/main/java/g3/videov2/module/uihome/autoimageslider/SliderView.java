@@ -40,6 +40,23 @@ public class SliderView extends FrameLayout {
     private boolean autoCycle;
     private OnSliderPageListener currentPageListener;
 
+    private final RecyclerView.AdapterDataObserver countObserver = new RecyclerView.AdapterDataObserver() {
+        @Override
+        public void onChanged() {
+            indicatorView.setCount(sliderAdapter == null ? 0 : sliderAdapter.getItemCount());
+        }
+
+        @Override
+        public void onItemRangeInserted(int positionStart, int itemCount) {
+            onChanged();
+        }
+
+        @Override
+        public void onItemRangeRemoved(int positionStart, int itemCount) {
+            onChanged();
+        }
+    };
+
     private final Runnable cycleRunnable = new Runnable() {
         @Override
         public void run() {
@@ -101,9 +118,15 @@ public class SliderView extends FrameLayout {
 
     /** With infinite false the automatic turning stops at the last page instead of starting over. */
     public void setSliderAdapter(RecyclerView.Adapter<?> adapter, boolean infinite) {
+        if (sliderAdapter != null) {
+            sliderAdapter.unregisterAdapterDataObserver(countObserver);
+        }
         this.sliderAdapter = adapter;
         this.infinite = infinite;
         viewPager.setAdapter(adapter);
+        if (adapter != null) {
+            adapter.registerAdapterDataObserver(countObserver);
+        }
         indicatorView.setCount(adapter == null ? 0 : adapter.getItemCount());
     }
 
@@ -146,6 +169,15 @@ public class SliderView extends FrameLayout {
 
     public void setCurrentPageListener(OnSliderPageListener listener) {
         this.currentPageListener = listener;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (autoCycle) {
+            handler.removeCallbacks(cycleRunnable);
+            handler.postDelayed(cycleRunnable, scrollTimeMs);
+        }
     }
 
     @Override
