@@ -202,7 +202,7 @@ class ListFolderSaveDialog : Dialog {
                         // created.
                         if (file.exists().not()) {
                             try {
-                                file.mkdirs()
+                                if (file.mkdirs().not()) throw IOException()
                                 // After creating the folder, the view moves into it, so the next
                                 // save picks it unless the user navigates away.
                                 mPathSaveFolder = file.absolutePath
