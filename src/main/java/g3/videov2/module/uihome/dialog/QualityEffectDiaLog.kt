@@ -69,6 +69,9 @@ class QualityEffectDiaLog : BottomSheetDialogFragment() {
             getString(R.string.setting_string_1080p)->{
                 changeSelectedRadioButton(uiSettingLanguageRb1080!!)
             }
+            else->{
+                mQualityString = getString(R.string.setting_string_480p)
+            }
         }
         // Each row click updates both the visible selection and mQualityString, which Apply later
         // reads.
@@ -95,7 +98,7 @@ class QualityEffectDiaLog : BottomSheetDialogFragment() {
                 val pattern = Pattern.compile("(\\d+)")
                 val matcher: Matcher = pattern.matcher(mQualityString)
                 val checkHasNumber: Boolean = matcher.find()
-                // A label with no digits (including the empty default) finds no match, so Apply
+                // A label with no digits finds no match, so Apply
                 // does nothing and the sheet stays open.
                 if(checkHasNumber){
                     // matcher.group() is the whole first run of digits, so a label such as "720p"
@@ -113,7 +116,7 @@ class QualityEffectDiaLog : BottomSheetDialogFragment() {
     }
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Without an attached activity, mQualityString stays empty and no option beyond the 480
+        // Without an attached activity, no stored label is loaded and no option beyond the 480
         // default is preselected.
         if (activity == null) {
             return
