@@ -126,7 +126,7 @@ class GalleryGifFragment : Fragment() {
                     if (mListGifDelete.size > 0) {
                         checkContainsVideo(i1)
                     } else {
-                        GalleryMp3Fragment.mOnGalleryInterface?.onClickItem(mListGif[i1].pathGif)
+                        mOnGalleryInterface?.onClickItem(mListGif[i1].pathGif)
                     }
                 },
                 { i1 ->
@@ -252,6 +252,7 @@ class GalleryGifFragment : Fragment() {
      */
     fun loadAds() {
         listItem.clear()
+        mListGif.removeAll { isItemAds(it) }
         var nativeAdsShowNormal = false
         var count = 0
         // An ad slot goes before the second item and then before every sixth item after it
