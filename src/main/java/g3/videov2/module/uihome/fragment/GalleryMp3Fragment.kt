@@ -100,10 +100,10 @@ class GalleryMp3Fragment : Fragment() {
 
     // Moves the shared ad view into this fragment's ad container
     private fun addAds() {
-        // Throws a NullPointerException if the ad container has not been bound yet. setViewAds can
-        // call this before onViewCreated runs. Only an empty container takes the ad, so a repeat
-        // call keeps the ad already placed.
-        if (llAdsMusic?.childCount!! <= 0) {
+        // Returns without placing the ad if the ad container has not been bound yet; onViewCreated
+        // calls this again once it is. setViewAds can call this before onViewCreated runs. Only an
+        // empty container takes the ad, so a repeat call keeps the ad already placed.
+        if ((llAdsMusic?.childCount ?: return) <= 0) {
             if (viewAds1 != null) {
                 val adsContainer = llAdsMusic as ViewGroup
                 if (adsContainer.childCount > 0) {
