@@ -151,9 +151,9 @@ class GalleryPhotoFragment : Fragment() {
             if (mListPhotoDelete.size > 0) {//đang có xóa video
                 checkContainsVideo(pos)
             } else {
-                // A normal tap opens the photo through GalleryMp3Fragment's static callback, not
-                // this class's mOnGalleryInterface, so that companion must already be set.
-                GalleryMp3Fragment.mOnGalleryInterface?.onClickItem(mListPhoto[pos].pathGif)
+                // A normal tap opens the photo through this class's static mOnGalleryInterface,
+                // set in newInstance.
+                mOnGalleryInterface?.onClickItem(mListPhoto[pos].pathGif)
             }
         }, { position ->
             checkContainsVideo(position)
