@@ -146,6 +146,7 @@ class GalleryVideoFragment : Fragment () {
     /*prepare for ads*/
     fun loadAds (){
         listItem.clear()
+        mListVideo.removeAll { isItemAds(it) }
 
         var i = 0
         var p = 0
