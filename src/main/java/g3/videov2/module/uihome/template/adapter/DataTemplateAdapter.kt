@@ -57,7 +57,7 @@ class DataTemplateAdapter(
     override fun onViewAttachedToWindow(holder: RecyclerView.ViewHolder) {
         super.onViewAttachedToWindow(holder)
         if (holder is LibHolder) {
-            // Binding happens here on attach rather than in onBindViewHolder, so every time a row
+            // Binding also happens here on attach, besides onBindViewHolder, so every time a row
             // scrolls back into view it is filled again and its image reloaded.
             loadItem(holder, holder)
         }
@@ -145,6 +145,7 @@ class DataTemplateAdapter(
 
 
         fun container(position: Int) {
+            loadItem(this, this)
 
         }
     }
