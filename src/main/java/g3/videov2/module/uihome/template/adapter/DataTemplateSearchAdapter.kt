@@ -112,6 +112,8 @@ class DataTemplateSearchAdapter(
         }
 
         private fun loadItem(itemView: View, position: Int) {
+            viewItem.visibility = View.VISIBLE
+            llAdsMusic.visibility = View.GONE
             // The folder number is one-based: a positionListData of 0 builds
             // "<startLink><nameFolder>/1/cover.jpg".
             val cover = "$startLink${listSearch[position].nameFolder}/${listSearch[position].positionListData + 1}/cover.jpg"
