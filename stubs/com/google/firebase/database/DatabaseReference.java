@@ -28,13 +28,25 @@ public class DatabaseReference {
         return new DatabaseReference(database, childPath);
     }
 
-    /** Stores the value (turned into JSON with Gson) at this path and tells the listeners. */
+    /**
+     * Stores the value (turned into JSON with Gson) at this path and tells the listeners; a
+     * ServerValue.increment adds its delta to the number stored there.
+     */
     public void setValue(Object value) {
+        if (value instanceof ServerValue) {
+            com.google.gson.JsonElement stored = database.read(path);
+            long current = stored.isJsonPrimitive() && stored.getAsJsonPrimitive().isNumber() ? stored.getAsLong() : 0;
+            value = current + ((ServerValue) value).delta;
+        }
         database.write(path, new Gson().toJsonTree(value));
     }
 
     public ValueEventListener addValueEventListener(ValueEventListener listener) {
         database.addListener(path, listener);
         return listener;
+    }
+
+    public void addListenerForSingleValueEvent(ValueEventListener listener) {
+        database.deliver(path, listener);
     }
 }

@@ -198,7 +198,7 @@ public class FirebaseDatabase {
         deliver(path, listener);
     }
 
-    private void deliver(List<String> path, ValueEventListener listener) {
+    void deliver(List<String> path, ValueEventListener listener) {
         JsonElement value = read(path);
         DatabaseError error = loadError;
         mainHandler.post(() -> {

@@ -5,6 +5,7 @@ import android.util.Log
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.DatabaseReference
+import com.google.firebase.database.ServerValue
 import com.google.firebase.database.ValueEventListener
 import com.google.firebase.database.ktx.database
 import com.google.firebase.ktx.Firebase
@@ -76,10 +77,10 @@ class FirebaseData {
             .child("download")
         val template = templateDataDefault?.database?.get(positionCate)
         val listData = template?.listData?.get(position)
-        // The count is incremented from the local templateDataDefault value, then written over the
-        // server field, so the stored value is local count + 1.
+        // The local templateDataDefault count is incremented, and the server field is incremented
+        // in place by one.
         listData?.download = template?.listData?.get(position)?.download?.plus(1)
-        reference.setValue(template?.listData?.get(position)!!.download)
+        reference.setValue(ServerValue.increment(1))
     }
 
     fun pushViewData(position: Int, positionCate: Int) {
@@ -99,8 +100,8 @@ class FirebaseData {
 
     /**
      * Cached data, if any, is delivered synchronously before the server is consulted. The server
-     * is read on one call in every maxRequest (10): the counter runs 0 (query), 1..9, then 10
-     * wraps back to 0.
+     * is read whenever no cache exists, and otherwise on one call in every maxRequest (10): the
+     * counter runs 0 (query), 1..9, then 10 wraps back to 0.
      */
     fun readData(
         activity: Activity,
@@ -120,18 +121,17 @@ class FirebaseData {
             Log.d(tag, "Read data from cache")
         }
 
-        // The server is only queried when the call counter wraps back to 0
+        // The server is queried when no cache exists or the call counter wraps back to 0
         val cacheCount = Hawk.get<Int>(keyCacheCountFirebaseData, 0)
-        if (cacheCount == 0) {
-            // The listener stays registered and fires on every remote change, rewriting the Hawk
-            // cache each time.
-            myRef.addValueEventListener(object : ValueEventListener {
+        if (cacheCount == 0 || !isCalledOnSuccess) {
+            // The listener fires once and rewrites the Hawk cache.
+            myRef.addListenerForSingleValueEvent(object : ValueEventListener {
                 override fun onDataChange(dataSnapshot: DataSnapshot) {
                     Log.d(tag, "addValueEventListener cache data")
                     Hawk.put(keyCacheFirebaseData, dataSnapshot.getValue(TemplateData::class.java))
                     // When the cache already answered, server data only refreshes the cache and is
-                    // not shown until a later call. With no cache, the flag is never set here, so
-                    // success runs on every change.
+                    // not shown until a later call. With no cache, success runs with the server
+                    // data.
                     if (!isCalledOnSuccess) {
                         templateData = dataSnapshot.getValue(TemplateData::class.java)
                         templateDataDefault = dataSnapshot.getValue(TemplateData::class.java)
