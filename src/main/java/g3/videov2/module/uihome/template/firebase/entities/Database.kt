@@ -28,21 +28,34 @@ class Database : Parcelable {
     @Expose
     var countryCode: String = ""
 
+    @Transient
+    private var randomCateLoaded: Boolean = false
+
     var randomCate: Boolean = false
+        get() {
+            if (!randomCateLoaded) {
+                randomCateLoaded = true
+                field = Hawk.get(nameFolder, false)
+            }
+            return field
+        }
+        set(value) {
+            randomCateLoaded = true
+            field = value
+        }
 
     var indexCate: Int = 0
 
     /**
-     * randomCate is read from Hawk while nameFolder is still null, so it uses the null key rather
-     * than the folder name set later by Gson or the parcel.
+     * randomCate is read from Hawk on first access, so it uses the folder name set by Gson or the
+     * parcel.
      */
     constructor() {
-        randomCate = Hawk.get(nameFolder, false)
     }
 
     /**
-     * Only nameFolder, nameEn, nameVi and listData travel through the parcel; countryCode,
-     * randomCate and indexCate keep their constructor values.
+     * Only nameFolder, nameEn, nameVi and listData travel through the parcel; countryCode and
+     * indexCate keep their initial values, and randomCate is read from Hawk on first access.
      */
     constructor(parcel: Parcel) : this() {
         nameFolder = parcel.readString()
