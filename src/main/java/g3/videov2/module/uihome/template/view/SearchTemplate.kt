@@ -161,7 +161,7 @@ class SearchTemplate : FrameLayout {
         }
         val decorView = (context as Activity).window!!.decorView
         hideKeyboard(decorView)
-        val view = findViewById<View>(android.R.id.content)
+        val view = (context as Activity).findViewById<View>(android.R.id.content)
         hideKeyboard(view)
 
     }
