@@ -181,11 +181,9 @@ class TemplateView : FrameLayout {
     internal fun initAll() {
 
         if (listItem.isNotEmpty()) {
-            // The merged list is built only once per view. On later data pulls the cached list is
-            // reattached to the first category rather than rebuilt, so changes to other categories
-            // after the first build do not show in "All".
-            templateData?.database?.get(0)?.listData = listItem
-            return
+            // On later data pulls a new merged list is built, so the previous data's list is left
+            // untouched and "All" shows the newly pulled items.
+            listItem = ArrayList()
         }
         listItem.clear()
         // Category 0 is the merged category itself, so collection starts at index 1. Each item
@@ -504,6 +502,7 @@ class TemplateView : FrameLayout {
 
     var onShowPreviewTemplate:()->Unit = {}
     var onDragPreviewTemplate:()->Unit = {}
+    private var playPageCallback: ViewPager2.OnPageChangeCallback? = null
 
     fun onMessageEvent(position: Int,isAll : Boolean,listData:ArrayList<SearchData>,listDataItem:ArrayList<ListDatum> ) {
         val mc = context as UiHomeActivity
@@ -557,8 +556,9 @@ class TemplateView : FrameLayout {
         }
 
 
-        // A new page callback is added on each tap, and earlier ones are not removed here.
-        mc.rcViewPlay?.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
+        // A new page callback is added on each tap, and the one from the previous tap is removed.
+        playPageCallback?.let { mc.rcViewPlay?.unregisterOnPageChangeCallback(it) }
+        val callback = object : ViewPager2.OnPageChangeCallback() {
 
             override fun onPageScrollStateChanged(state: Int) {
                 super.onPageScrollStateChanged(state)
@@ -571,7 +571,9 @@ class TemplateView : FrameLayout {
                 loadDataCurrent(position)
                 onDragPreviewTemplate()
             }
-        })
+        }
+        playPageCallback = callback
+        mc.rcViewPlay?.registerOnPageChangeCallback(callback)
 
 
         onShowPreviewTemplate()
