@@ -87,6 +87,8 @@ class StoryVideoViewFragment : Fragment(R.layout.fragment_story_view) {
     private lateinit var mHttpDataSourceFactory: HttpDataSource.Factory
     private lateinit var mCacheDataSourceFactory: DataSource.Factory
     private var simplePlayer: SimpleExoPlayer? = null
+    private var playerListener: Player.EventListener? = null
+    private var isViewPushed = false
 
     /*variable*/
     private val tagCustom = "StoryVideoViewFragment"
@@ -447,7 +449,8 @@ class StoryVideoViewFragment : Fragment(R.layout.fragment_story_view) {
     private fun simpleListener() {
         val fragment = this@StoryVideoViewFragment
         val activity : UiHomeActivity = context as UiHomeActivity
-        simplePlayer?.addListener(object : Player.EventListener {
+        playerListener?.let { simplePlayer?.removeListener(it) }
+        val listener: Player.EventListener = object : Player.EventListener {
 
             override fun onPlayWhenReadyChanged(
                 playWhenReady: Boolean,
@@ -474,7 +477,8 @@ class StoryVideoViewFragment : Fragment(R.layout.fragment_story_view) {
                     }
                     Player.STATE_READY -> {
                         stateFragment = StateFragment.PLAY
-                        if (simplePlayer?.isPlaying == true) {
+                        if (simplePlayer?.isPlaying == true && !isViewPushed) {
+                            isViewPushed = true
                             val handler = Handler()
                             handler.postDelayed(Runnable {
                                 activity.templateView?.firebaseTemplateData?.firebaseData?.pushViewData(
@@ -520,7 +524,9 @@ class StoryVideoViewFragment : Fragment(R.layout.fragment_story_view) {
                 }
             }
 
-        })
+        }
+        playerListener = listener
+        simplePlayer?.addListener(listener)
     }
 
     private fun updateData(
@@ -534,7 +540,7 @@ class StoryVideoViewFragment : Fragment(R.layout.fragment_story_view) {
         try {
             configData()
         } catch (e: Exception) {
-
+            Log.e(tagCustom, "updateData configData failed", e)
         }
     }
 
@@ -616,6 +622,8 @@ class StoryVideoViewFragment : Fragment(R.layout.fragment_story_view) {
 
     fun playVideo() {
         Log.d(tagCustom, "playVideo linkUrl = $linkUrl")
+        // Each play from the start is a new viewing, which counts one view once it is ready.
+        isViewPushed = false
         simplePlayer?.playWhenReady = true
         simplePlayer?.seekTo(0)
         progressBar?.visibility = View.VISIBLE
@@ -641,6 +649,7 @@ class StoryVideoViewFragment : Fragment(R.layout.fragment_story_view) {
             time = System.currentTimeMillis()
             return
         }
+        time = System.currentTimeMillis()
         if (dataChange) {
             updateData(templateData, uiHomeActivity)
         } else {
@@ -660,7 +669,7 @@ class StoryVideoViewFragment : Fragment(R.layout.fragment_story_view) {
 
                 loadThumb()
             } catch (e: Exception) {
-
+                Log.e(tagCustom, "updateUi setup failed", e)
             }
         }
         imgDownloadView?.let {
