@@ -96,6 +96,7 @@ class TemplateFragment : Fragment() {
             rcDataTemp?.adapter = dataTemplateAdapter
             dataTemplateAdapter?.notifyDataSetChanged()
         } catch (e: Exception) {
+            Log.e("LOC_VP_DATA", "initAdapterFrame failed", e)
         }
     }
 
