@@ -263,6 +263,11 @@ class ManagerIntroStart @JvmOverloads constructor(context: Context, attrs: Attri
     private fun startAnimation() {
     }
 
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        countTimeOpenAds?.cancel()
+    }
+
     private fun initFragment(){
         listFragment.add(IntroWelcomeFragment())
         listFragment.add(IntroTemplateFragment())
@@ -413,6 +418,7 @@ class ManagerIntroStart @JvmOverloads constructor(context: Context, attrs: Attri
                             // for an interstitial.
                             if(position > listFragment.size - 1){
                                 if (isOpenAds) {
+                                    isClickStart = false
                                     hideSlide()
                                 } else {
                                     checkAdsTutorial()
