@@ -66,14 +66,14 @@ object Constants  {
             else -> {
                 System.out.print("The number is Too big > T or TOO small < K")
                 suffix = ""
-                0.0
+                1.0
             }
         }
         // The whole-number form picks the branch. 1500 gives 1.5, which formats as "2" (one
         // character), so the result is "1.5K".
         return if (formatter.format(number / base).length >= 2) {
             val last = number / base
-            last.toString()
+            formatter.format(last) + suffix
         } else {
             val last = formatter1.format(number / base)
             last + suffix
