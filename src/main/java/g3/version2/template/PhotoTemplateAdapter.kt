@@ -187,11 +187,11 @@ class PhotoTemplateAdapter (private val mainEditorActivity:MainEditorActivity): 
              if(item.isLocked){
                  viewLocked.visibility = View.VISIBLE
                  txtDuration.visibility = View.GONE
+                 imageView.setOnClickListener(null)
              }
             else{
                  viewLocked.visibility = View.GONE
-                 // Only unlocked rows get a click listener. A locked row keeps any listener its
-                 // recycled view already had.
+                 // Only unlocked rows get a click listener. A locked row has its listener cleared.
                  listener(item,position)
             }
         }
