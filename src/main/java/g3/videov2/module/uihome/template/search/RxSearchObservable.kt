@@ -51,6 +51,7 @@ class RxSearchObservable(
                     onChangeTextSearch.onCloseImage(false)
                 } else {
                     onChangeTextSearch.onCloseImage(true)
+                    val query = s.toString()
                     // Search runs off the main thread; results are delivered back on the main thread
                     Observable.fromCallable {
                         // Each request fills its own list, which the callback gets; the shared
@@ -59,7 +60,7 @@ class RxSearchObservable(
                         try {
                             val firebaseData =
                                 (context as UiHomeActivity).templateView!!.firebaseTemplateData!!.firebaseData
-                            val list = firebaseData!!.searchData(s.toString())
+                            val list = firebaseData!!.searchData(query)
                             result.addAll(list!!)
                         } catch (e: Exception) {
                             print(e)
@@ -70,7 +71,10 @@ class RxSearchObservable(
                     }.subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe {
-                            onChangeTextSearch.onSuccess(it)
+                            // A result for text that has changed since is dropped.
+                            if (query == edtSearch.text.toString()) {
+                                onChangeTextSearch.onSuccess(it)
+                            }
                         }
 
                 }
