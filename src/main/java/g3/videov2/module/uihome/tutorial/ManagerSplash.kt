@@ -331,6 +331,11 @@ class ManagerSplash @JvmOverloads constructor(
     private fun startAnimation() {
     }
 
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        countTimeOpenAds?.cancel()
+    }
+
     /**
      * Switches from loading to the intro slides, then forwards any pending shortcut action to the
      * activity.
