@@ -265,6 +265,7 @@ class ManagerTutorial @JvmOverloads constructor(
                         llViewAdsIntro?.visibility = VISIBLE
                         if (nextItem > listFragment.size - 1) {
                             if (isOpenAds) {
+                                isClickStart = false
                                 hideSlide()
                             } else {
                                 checkAdsTutorial()
@@ -379,6 +380,11 @@ class ManagerTutorial @JvmOverloads constructor(
     }
 
     private fun startAnimation() {
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        countTimeOpenAds?.cancel()
     }
 
     /**
