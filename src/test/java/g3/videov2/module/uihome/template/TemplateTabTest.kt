@@ -10,6 +10,7 @@ import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.google.firebase.database.FirebaseDatabase
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
@@ -258,6 +259,18 @@ class TemplateTabTest {
         opened.refreshDraw()
         val first = EditorStart.centre()
         assertTrue(Integer.toHexString(first), Color.green(first) in 110..180)
+    }
+
+    @Test
+    fun aDownloadAddsOneToTheCountOthersRaisedMeanwhile() {
+        val home = home()
+        val story = openStory(home, 3, "Summer trip")
+        // Other users download the template while this one looks at it.
+        FirebaseDatabase.getInstance("https://template-db-test.example/").getReference("database/3/listData/0/download").setValue(10)
+
+        story.txtViewUser!!.performClick()
+        waitFor("the photo picker opens") { shadowOf(home).peekNextStartedActivityForResult() != null }
+        assertEquals(11, item(3, 0).get("download").asInt)
     }
 
     @Test
