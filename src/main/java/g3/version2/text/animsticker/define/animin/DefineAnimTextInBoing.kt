@@ -65,7 +65,8 @@ object DefineAnimTextInBoing {
             var pxTextTmpForFill = pxTextTmp
 
             for (i in text.indices) {
-                val char = text[i]
+                if (i > 0 && Character.isLowSurrogate(text[i]) && Character.isHighSurrogate(text[i - 1])) continue
+                val char = text.substring(i, i + Character.charCount(Character.codePointAt(text, i)))
                 //indexLetter * desFrameOfOneLetter: tao hieu ung animation lan luot dan tu chu cai dau -> cuoi
                 val startFrameTmp =
                     animTextModel.startIndexFrameIn + indexLetter++ * desFrameOfOneLetter
@@ -101,7 +102,7 @@ object DefineAnimTextInBoing {
                 canvas.drawText(
                     char.toString(),
                     0,
-                    1,
+                    char.length,
                     0f,
                     0f,
                     textPaintDrawShadow
@@ -129,7 +130,7 @@ object DefineAnimTextInBoing {
                     canvas.drawText(
                         char.toString(),
                         0,
-                        1,
+                        char.length,
                         0f,
                         0f,
                         textPaintStroke
@@ -158,7 +159,7 @@ object DefineAnimTextInBoing {
                 canvas.drawText(
                     char.toString(),
                     0,
-                    1,
+                    char.length,
                     0f,
                     0f,
                     textPaint
