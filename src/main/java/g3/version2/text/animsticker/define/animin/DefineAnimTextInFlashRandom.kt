@@ -70,7 +70,8 @@ object DefineAnimTextInFlashRandom {
             var _pxOfRowTextShadow = _pxOfRowTextStroke
             var _pxOfLetterFill = _pxOfRowTextShadow
             for (iLetter in 0 until string.length) {
-                val letter = string[iLetter]
+                if (iLetter > 0 && Character.isLowSurrogate(string[iLetter]) && Character.isHighSurrogate(string[iLetter - 1])) continue
+                val letter = string.substring(iLetter, iLetter + Character.charCount(Character.codePointAt(string, iLetter)))
                 val alphaFlick: Int
                 //draw shadow
                 run {
@@ -87,7 +88,7 @@ object DefineAnimTextInFlashRandom {
                     // The width is measured before and after the alpha change, so the shift is
                     // normally 0 and the letter keeps its place in the row.
                     shiftDraw = widthLetter - shiftDraw
-                    canvas.drawText(letter.toString(), 0, 1, shiftDraw / 2, 0f, textPaintDrawShadow)
+                    canvas.drawText(letter, 0, letter.length, shiftDraw / 2, 0f, textPaintDrawShadow)
                     canvas.restore()
                     _pxOfRowTextShadow += widthLetter
                 }
@@ -103,7 +104,7 @@ object DefineAnimTextInFlashRandom {
                         textPaintStroke.alpha = alphaFlick
                         var shiftStroke = AnimTextUtil.getWidthLetter(letter.toString(), textPaintStroke)
                         shiftStroke = widthTextStroke - shiftStroke
-                        canvas.drawText(letter.toString(), 0, 1, shiftStroke / 2, 0f, textPaintStroke)
+                        canvas.drawText(letter, 0, letter.length, shiftStroke / 2, 0f, textPaintStroke)
                         canvas.restore()
                         _pxOfRowTextStroke += widthTextStroke
                     }
@@ -117,7 +118,7 @@ object DefineAnimTextInFlashRandom {
                     textPaintFill.alpha = alphaFlick
                     var shiftFill = AnimTextUtil.getWidthLetter(letter.toString(), textPaintFill)
                     shiftFill = widthTextFill - shiftFill
-                    canvas.drawText(letter.toString(), 0, 1, shiftFill / 2, 0f, textPaintFill)
+                    canvas.drawText(letter, 0, letter.length, shiftFill / 2, 0f, textPaintFill)
                     canvas.restore()
                     _pxOfLetterFill += widthTextFill
                 }
