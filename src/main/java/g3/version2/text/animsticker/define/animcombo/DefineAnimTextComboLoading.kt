@@ -50,7 +50,8 @@ object DefineAnimTextComboLoading {
                 var pxStroke = px
                 var pxShadow = px
                 for (i in 0 until length) {
-                    val ct = text[i]
+                    if (i > 0 && Character.isLowSurrogate(text[i]) && Character.isHighSurrogate(text[i - 1])) continue
+                    val ct = text.substring(i, i + Character.charCount(Character.codePointAt(text, i)))
 
                     MyLog.d("TTTT", "drawAnimText: totalFrameOneLetter = $frameOfOneLetters startIndex = $startFrameForOneLetter")
 
@@ -85,7 +86,7 @@ object DefineAnimTextComboLoading {
                         textPaintDrawShadow.maskFilter = maskFilter
                         val wNew = AnimTextUtil.getWidthLetter(ct.toString(), textPaintDrawShadow)
                         val dxShadow: Float = (w - wNew) / 2
-                        canvasBitmapAnim.drawText(ct.toString(), 0, 1, dxShadow, 0f, textPaintDrawShadow)
+                        canvasBitmapAnim.drawText(ct, 0, ct.length, dxShadow, 0f, textPaintDrawShadow)
                         canvasBitmapAnim.restore()
                         pxShadow += w
                     }
@@ -100,7 +101,7 @@ object DefineAnimTextComboLoading {
                         textPaintStroke.maskFilter = maskFilter
                         val wNew = AnimTextUtil.getWidthLetter(ct.toString(), textPaintStroke)
                         val dx: Float = (w - wNew) / 2
-                        canvasBitmapAnim.drawText(ct.toString(), 0, 1, dx, 0f, textPaintStroke)
+                        canvasBitmapAnim.drawText(ct, 0, ct.length, dx, 0f, textPaintStroke)
                         canvasBitmapAnim.restore()
                         pxStroke += w
                     }
@@ -115,7 +116,7 @@ object DefineAnimTextComboLoading {
                         textPaintFill.maskFilter = maskFilter
                         val wNew = AnimTextUtil.getWidthLetter(ct.toString(), textPaintFill)
                         val dx: Float = (w - wNew) / 2
-                        canvasBitmapAnim.drawText(ct.toString(), 0, 1, dx, 0f, textPaintFill)
+                        canvasBitmapAnim.drawText(ct, 0, ct.length, dx, 0f, textPaintFill)
                         canvasBitmapAnim.restore()
                         px += w
                     }
