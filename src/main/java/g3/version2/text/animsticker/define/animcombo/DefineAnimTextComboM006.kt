@@ -37,7 +37,8 @@ object DefineAnimTextComboM006 {
             var pxStroke = px
             var pxShadow = px
             for (i in 0 until length) {
-                val ct = text[i]
+                if (i > 0 && Character.isLowSurrogate(text[i]) && Character.isHighSurrogate(text[i - 1])) continue
+                val ct = text.substring(i, i + Character.charCount(Character.codePointAt(text, i)))
 
                 // Each letter gets its own skew target in -0.5..0.4, drawn again for every letter
                 // on every frame. The skew changes from one frame to the next as well as from
@@ -60,7 +61,7 @@ object DefineAnimTextComboM006 {
                     canvasBitmapAnim.translate(pxShadow, py)
                     val w: Float =
                         AnimTextUtil.getWidthLetter(ct.toString(), textPaintDrawShadow)
-                    canvasBitmapAnim.drawText(ct.toString(), 0, 1, 0f, 0f, textPaintDrawShadow)
+                    canvasBitmapAnim.drawText(ct, 0, ct.length, 0f, 0f, textPaintDrawShadow)
                     canvasBitmapAnim.restore()
                     pxShadow += w
 
@@ -74,7 +75,7 @@ object DefineAnimTextComboM006 {
                     canvasBitmapAnim.translate(pxStroke, py)
                     val w: Float =
                         AnimTextUtil.getWidthLetter(ct.toString(), textPaintStroke)
-                    canvasBitmapAnim.drawText(ct.toString(), 0, 1, 0f, 0f, textPaintStroke)
+                    canvasBitmapAnim.drawText(ct, 0, ct.length, 0f, 0f, textPaintStroke)
                     canvasBitmapAnim.restore()
                     pxStroke += w
                 }
@@ -89,7 +90,7 @@ object DefineAnimTextComboM006 {
                     canvasBitmapAnim.translate(px, py)
                     val w: Float =
                         AnimTextUtil.getWidthLetter(ct.toString(), textPaint)
-                    canvasBitmapAnim.drawText(ct.toString(), 0, 1, 0f, 0f, textPaint)
+                    canvasBitmapAnim.drawText(ct, 0, ct.length, 0f, 0f, textPaint)
                     canvasBitmapAnim.restore()
                     px += w
                 }
