@@ -88,8 +88,9 @@ object DefineAnimTextInFadeWipeLeft {
             0f, canvas_width.toFloat(), interpolatorIn)
 
         val paintRect = DefineAnimTextInClockWipe.paintRect
-        // This mutates the paint shared with DefineAnimTextInClockWipe. The blur stays set after
-        // this call.
+        // This mutates the paint shared with DefineAnimTextInClockWipe; its previous mask filter
+        // is put back after the rectangle is drawn.
+        val previousMaskFilter = paintRect.maskFilter
         paintRect.maskFilter = blurMaskFilter
 
         val left = offsetX
@@ -99,6 +100,7 @@ object DefineAnimTextInFadeWipeLeft {
         val right = canvas_width - currentFrameV
         val bottom = canvas_height.toFloat()
         canvasTmp?.drawRect(left, top, right, bottom, paintRect)
+        paintRect.maskFilter = previousMaskFilter
 
         drawBitmapResult(canvasBitmapAnim)
     }
