@@ -88,8 +88,9 @@ object DefineAnimTextInFadeWipeRight {
             0f, canvas_width.toFloat(), interpolatorIn)
 
         val paintRect = DefineAnimTextInClockWipe.paintRect
-        // This mutates the paint shared with DefineAnimTextInClockWipe, and the mask filter
-        // persists afterwards.
+        // This mutates the paint shared with DefineAnimTextInClockWipe; its previous mask filter
+        // is put back after the rectangle is drawn.
+        val previousMaskFilter = paintRect.maskFilter
         paintRect.maskFilter = blurMaskFilter
 
         // The left edge moves from 0 to the canvas width, so the covered area shrinks rightward.
@@ -99,6 +100,7 @@ object DefineAnimTextInFadeWipeRight {
         val right = canvas_width + DefineAnimTextInFadeWipeRight.offsetX
         val bottom = canvas_height.toFloat()
         canvasTmp?.drawRect(left, top, right, bottom, paintRect)
+        paintRect.maskFilter = previousMaskFilter
 
         drawBitmapResult(canvasBitmapAnim)
     }
