@@ -82,9 +82,10 @@ object DefineAnimTextInFadeWipeUp {
             heightOfAllText,
             easingInterpolator
         )
-        // Shares the paint object owned by DefineAnimTextInClockWipe, so setting the mask filter
-        // here also changes it for that animation.
+        // Shares the paint object owned by DefineAnimTextInClockWipe; its previous mask filter is
+        // put back after the rectangle is drawn.
         val paintRect = DefineAnimTextInClockWipe.paintRect
+        val previousMaskFilter = paintRect.maskFilter
         paintRect.maskFilter = blurMaskFilter
         // Bottom edge = bottom of the centred text block minus value plus offsetX. Example: height
         // 200, text 120 gives 200 - 40 = 160, so at value 0 the rect reaches 170.
@@ -92,6 +93,7 @@ object DefineAnimTextInFadeWipeUp {
             0f, -10f, width
                 .toFloat(), (heightDrawRect) - ((heightDrawRect) - heightOfAllText) / 2 - value + offsetX, paintRect
         )
+        paintRect.maskFilter = previousMaskFilter
 
         drawBitmapResult(canvas)
 
