@@ -290,4 +290,34 @@ class TextTest {
         assertEquals(listOf(data.id), controller.listItemSticker.map { it.itemStickerData.id })
         assertEquals(1, editor.managerText.managerCustomViewItemInTimeLine!!.countTotalItemInList)
     }
+
+    @Test
+    fun clockWipeLooksTheSameAfterAFadeWipe() {
+        val editor = EditorStart.open(1)
+        addText(editor, "Wipe")
+        click(editor, R.id.btnTextAnimation)
+        val inTab = editor.supportFragmentManager.fragments.filterIsInstance<TextInAnimationFragment>().single()
+        fun choose(type: TypeAnimTextIn) {
+            tapItem(editor, R.id.rcViewAnimationText, inTab.listData.indexOfFirst { it.type == type })
+            paused(editor)
+        }
+        choose(TypeAnimTextIn.CLOCK_WIPE_IN)
+        val clock = exportFrame(editor, 11)
+        choose(TypeAnimTextIn.FADE_WIPE_DOWN_IN)
+        exportFrame(editor, 11)
+        choose(TypeAnimTextIn.CLOCK_WIPE_IN)
+        assertTrue(clock.sameAs(exportFrame(editor, 11)))
+    }
+
+    @Test
+    fun boingDrawsATextOfLineBreaksOnly() {
+        val editor = EditorStart.open(1)
+        val data = addText(editor, "\n").itemStickerData
+        click(editor, R.id.btnTextAnimation)
+        val inTab = editor.supportFragmentManager.fragments.filterIsInstance<TextInAnimationFragment>().single()
+        tapItem(editor, R.id.rcViewAnimationText, inTab.listData.indexOfFirst { it.type == TypeAnimTextIn.BOING_IN })
+        paused(editor)
+        assertEquals(TypeAnimTextIn.BOING_IN, data.animTextModel.typeAnimTextIn)
+        assertEquals(0, white(exportFrame(editor, 5)))
+    }
 }
