@@ -127,6 +127,7 @@ class DirectUiHomeActivity : UiHomeActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        savedInstanceState?.getString(KEY_TYPE_TOOL_SELECTED)?.let { mTypeToolVideoSelected = TypeToolVideo.valueOf(it) }
         onTabSelectedListener = { tag ->
             when (tag) {
                 "TAB_GALLERY" -> MyFirebase.sendEvent(this@DirectUiHomeActivity, true, "CLICK_TAB_GALLERY")
@@ -786,6 +787,11 @@ class DirectUiHomeActivity : UiHomeActivity() {
         REMOVE_AUDIO_VIDEO
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString(KEY_TYPE_TOOL_SELECTED, mTypeToolVideoSelected.name)
+    }
+
     override fun onDestroy() {
         try {
             FileAudioHandle.instance.onDestroy(application)
@@ -931,6 +937,8 @@ class DirectUiHomeActivity : UiHomeActivity() {
     }
 
     companion object {
+        private const val KEY_TYPE_TOOL_SELECTED = "KEY_TYPE_TOOL_SELECTED"
+
         /**
          * Returns null for an empty path, a missing file or an empty file. Lines are joined
          * without their line breaks, which is harmless for JSON.
