@@ -413,6 +413,7 @@ class LibraryMusicActivity : FragmentActivity(), OnCustomClickListener {
         // isStartDownload drives the row's downloading state and is cleared on both completion and
         // error.
         listSearchOnline!![position].isStartDownload = true
+        val itemDownload = listSearchOnline!![position]
         pageMusicAdapter?.notifyItemChanged(position)
 
         val progressDownloadFileMusicHome =
@@ -433,14 +434,15 @@ class LibraryMusicActivity : FragmentActivity(), OnCustomClickListener {
                         findViewById<ImageView>(R.id.imageRequiredHome)?.visibility = View.VISIBLE
                         onDownloadSuccess(linkDownloadMusic)
                     }
-                    listSearchOnline!![position].isStartDownload = false
+                    itemDownload.isStartDownload = false
                 }
 
                 override fun onError(error: com.downloader.Error) {
                     Log.e(TAG, "Music onError error = $error")
-                    listSearchOnline!![position].isStartDownload = false
                     this@LibraryMusicActivity.runOnUiThread {
-                        pageMusicAdapter?.notifyItemChanged(position)
+                        itemDownload.isStartDownload = false
+                        val index = listSearchOnline!!.indexOf(itemDownload)
+                        if (index >= 0) pageMusicAdapter?.notifyItemChanged(index)
                         T.show(R.string.download_fail)
                     }
                 }
