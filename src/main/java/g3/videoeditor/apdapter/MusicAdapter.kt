@@ -122,6 +122,7 @@ class MusicAdapter(
         // when indexing listData.
         val viewHolder = holder as ViewHolder
         if (viewHolder.adapterPosition < 0) return
+        hashMap.values.removeAll { it === viewHolder.txtPercentDownloadItemSky }
 
         // Track the progress label of items that are still downloading
         if (listData[viewHolder.adapterPosition].isDownloaded) {
