@@ -54,13 +54,14 @@ class AddStickerAdapter(
         val item = stickerModel.list!![position]
         val pathFolder = item.index
 
-        // The title only changes for folder names longer than two characters. For example, folder
-        // "abc" with index 3 gives "ab3". Otherwise the recycled view keeps whatever title it
-        // showed before.
+        // The title is the first two characters of the folder name plus its index. For example,
+        // folder "abc" with index 3 gives "ab3"; a shorter folder name is used whole.
         val folder = item.folder.toString()
         if (folder.length > 2) {
             val p = folder.substring(0, 2)
             holder.txtTitle.text = "${p}$pathFolder"
+        } else {
+            holder.txtTitle.text = "${folder}$pathFolder"
         }
 
         // The cover is loaded as a GIF, and no_image stays on screen until it arrives or if it
