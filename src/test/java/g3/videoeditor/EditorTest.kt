@@ -38,6 +38,7 @@ import g3.version2.WidthHeightF
 import g3.videov2.direct.activity.DirectUiHomeActivity
 import android.os.Environment
 import org.robolectric.Robolectric
+import com.orhanobut.hawk.Hawk
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -436,5 +437,17 @@ class EditorTest {
         assertEquals((0 until 10).map { "/photos/$it.jpg" to 1000 + it }, items.map { it.pathBitmap to it.duration })
         // The clone the editor makes of a clip's data goes the same way.
         assertEquals(families[6], ManagerData.clone(items[6]).itemDataTransition!!.typeTransition)
+    }
+
+    @Test
+    fun templateWithoutPickedPhotosClosesTheEditor() {
+        val home = AppStart.home()
+        Hawk.delete("KEY_PICK_MULTIPLE_PHOTO_FOR_TEMPLATE")
+        while (shadowOf(home).nextStartedActivity != null) Unit
+        MainEditorActivity.startActivityMainEditor(home, ArrayList(), "", File(home.filesDir, "no_template").path)
+        val intent = shadowOf(home).nextStartedActivity
+        val controller = Robolectric.buildActivity(MainEditorActivity::class.java, intent).create()
+        assertTrue(controller.get().isFinishing)
+        controller.destroy()
     }
 }

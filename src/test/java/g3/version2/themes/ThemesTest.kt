@@ -117,4 +117,21 @@ class ThemesTest {
         assertNull(themes.itemThemeDataSave)
         assertEquals(0, themes.positionInCateThemeSave)
     }
+
+    @Test
+    fun applyWithoutAPickKeepsTheSavedTheme() {
+        val editor = EditorStart.open(3)
+        val themes = editor.managerThemes
+        TextSteps.click(editor, R.id.btnThemes)
+        waitFor("the theme page") { runCatching { TextSteps.holder(editor, R.id.rcViewDataThemes, 2) }.isSuccess }
+        pickTheme(editor, 1)
+        TextSteps.click(editor, R.id.imgApplyThemes)
+
+        // Opened again and applied with no pick: theme 1 stays the project's theme.
+        TextSteps.click(editor, R.id.btnThemes)
+        TextSteps.click(editor, R.id.imgApplyThemes)
+        assertEquals("Love 1", themes.itemThemeDataSave?.nameEn)
+        assertEquals(1, themes.positionInCateThemeSave)
+        assertEquals(love1, clips(editor))
+    }
 }
