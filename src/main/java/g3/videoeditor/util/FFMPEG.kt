@@ -52,8 +52,8 @@ object FFMPEG {
         }
         Log.d("LOC_VP_REVERSE", "pathInput=$pathInput")
         Log.d("LOC_VP_REVERSE", "pathOutput=$pathOutput")
-        // Paths are single-quoted here, so a path containing a space stays one argument. Any
-        // command below that does not wrap paths in single quotes still splits such a path.
+        // Paths are quoted here, as in every command of this object, so a path containing a
+        // space stays one argument.
         val cmd = "-i '$pathInput' -vf reverse -af areverse '$pathOutput'"
         // execute is synchronous, so this blocks the calling thread until ffmpeg finishes, and the
         // callbacks run on that thread. Here a cancel calls onFail, and any other failure prints
@@ -87,7 +87,7 @@ object FFMPEG {
 
         // Width is fixed and the height is derived from the aspect ratio, so heightVideo is not
         // used. -2 rounds the derived height to an even number, which some encoders require.
-        val cmd = "-i $pathFileInput -vf scale=$widthVideo:-2 -y $pathFileOutput"
+        val cmd = "-i '$pathFileInput' -vf scale=$widthVideo:-2 -y '$pathFileOutput'"
         Log.d(tag, "resizeVideo cmd = $cmd")
         FFmpeg.executeAsync(cmd) { executionId, rc ->
             if (rc == 0) {
@@ -108,7 +108,7 @@ object FFMPEG {
 
         // Silent stereo audio at 44100 Hz lasting durationOfMp3 seconds. The format comes from the
         // extension of pathFileOutput.
-        val cmd = "-f lavfi -i anullsrc=channel_layout=stereo:sample_rate=44100 -t $durationOfMp3 -y $pathFileOutput"
+        val cmd = "-f lavfi -i anullsrc=channel_layout=stereo:sample_rate=44100 -t $durationOfMp3 -y '$pathFileOutput'"
         Log.d(tag, "makeFileMp3Blank cmd = $cmd")
         FFmpeg.executeAsync(cmd) { executionId, rc ->
             if (rc == 0) {
@@ -130,16 +130,16 @@ object FFMPEG {
         var resultInput = ""
         listPathFile.forEach {
             resultInput = if (resultInput.isEmpty()) {
-                "-i $it"
+                "-i '$it'"
             } else {
-                "$resultInput -i $it"
+                "$resultInput -i '$it'"
             }
         }
 
         // duration=first makes the mix as long as the first input in listPathFile, so list order
         // matters. inputs must equal the number of -i arguments. An empty list yields inputs=0 and
         // no input, and ffmpeg then fails.
-        val cmd = "$resultInput -filter_complex amix=inputs=${listPathFile.size}:duration=first:dropout_transition=0 $pathFileOutput"
+        val cmd = "$resultInput -filter_complex amix=inputs=${listPathFile.size}:duration=first:dropout_transition=0 '$pathFileOutput'"
         Log.d(tag, "mergeFileMp3 cmd = $cmd")
         FFmpeg.executeAsync(cmd) { executionId, rc ->
             if (rc == 0) {
@@ -169,7 +169,7 @@ object FFMPEG {
         // The concat protocol joins the raw bytes of the files, which suits MP3 frames but not
         // containers with headers. Combined with -acodec copy, all inputs need the same codec
         // parameters. Paths containing '|' break the list.
-        val cmd = "-i \"concat:$resultInput\" -acodec copy $pathFileOutput"
+        val cmd = "-i \"concat:$resultInput\" -acodec copy '$pathFileOutput'"
         Log.d(tag, "joinFileMp3 cmd = $cmd")
         FFmpeg.executeAsync(cmd) { executionId, rc ->
             if (rc == 0) {
@@ -191,7 +191,7 @@ object FFMPEG {
         // Segments are numbered %d.mp4 from 0. With -c copy, cuts land only on keyframes, so
         // segments can be longer than durationOneVideo. reset_timestamps makes each segment start
         // at time 0.
-        val cmd = "-i $pathFileInput -c copy -f segment -segment_time $durationOneVideo -reset_timestamps 1 $pathFolderOutput/%d.mp4"
+        val cmd = "-i '$pathFileInput' -c copy -f segment -segment_time $durationOneVideo -reset_timestamps 1 '$pathFolderOutput/%d.mp4'"
         Log.d(tag, "splitVideo cmd = $cmd")
         FFmpeg.executeAsync(cmd) { executionId, rc ->
             if (rc == 0) {
@@ -209,7 +209,7 @@ object FFMPEG {
         // -t is a duration, not an end point, so timeEndParam is the length of the clip counted
         // from timeStartParam. Because -ss comes before -i, the seek runs on the input. With -c:a
         // copy the cut snaps to frame boundaries.
-        val cmd = "-ss ${AppUtil.formatSeconds(timeStartParam.toLong())} -t ${AppUtil.formatSeconds(timeEndParam.toLong())} -i $pathFileInputMp3 -c:a copy $pathFileOutputMp3"
+        val cmd = "-ss ${AppUtil.formatSeconds(timeStartParam.toLong())} -t ${AppUtil.formatSeconds(timeEndParam.toLong())} -i '$pathFileInputMp3' -c:a copy '$pathFileOutputMp3'"
         Log.d(tag, "cropMp3 cmd = $cmd")
         FFmpeg.executeAsync(cmd) { executionId, returnCode ->
             when (returnCode) {
@@ -230,7 +230,7 @@ object FFMPEG {
 
     fun changeInfoAudioBitRateSampleRateChannel(input: String, output: String, channel: String, bitRate: String, sampleRate: String, onSuccess: () -> Unit, onFail: () -> Unit) {
         // Arguments are passed as given. -y at the end still applies to the output.
-        val cmd = "-i $input -b:a $bitRate -ac $channel -ar $sampleRate $output -y"
+        val cmd = "-i '$input' -b:a $bitRate -ac $channel -ar $sampleRate '$output' -y"
         Log.d(tag, "changeInfoAudioBitRateSampleRateChannel cmd = $cmd")
         FFmpeg.executeAsync(cmd) { executionId, rc ->
             if (rc == 0) {
@@ -267,7 +267,7 @@ object FFMPEG {
         // the rate. Example: sampleRate 44100 and pitch 1.5 give asetrate=66150.0 and
         // atempo=0.6666667. atempo accepts only a limited factor range per instance, so extreme
         // pitch values make the run fail.
-        val cmdAddMusic = "-i $pathFileInputMp3 -af \"asetrate=$newSampleRate,atempo=${sampleRate.toFloat()/newSampleRate},aresample=$sampleRate\" $pathFileOutputMp3"
+        val cmdAddMusic = "-i '$pathFileInputMp3' -af \"asetrate=$newSampleRate,atempo=${sampleRate.toFloat()/newSampleRate},aresample=$sampleRate\" '$pathFileOutputMp3'"
         Log.i(tag, "fadeMp3 cmdAddMusic = $cmdAddMusic")
         FFmpeg.executeAsync(cmdAddMusic) { executionId, returnCode ->
             when (returnCode) {
@@ -289,7 +289,7 @@ object FFMPEG {
     fun fadeMp3(pathFileInputMp3: String, pathFileOutputMp3: String, fadeIn: Int, fadeOut: Int, startFadeOut: Int, onDone: () -> Unit, onFail: () -> Unit) {
         // This applies the audio fade filter (afade) for both the fade-in and the fade-out, as
         // fadeInMp3 and fadeOutMp3 do.
-        val cmdAddMusic = "-i $pathFileInputMp3 -af \"afade=t=in:st=0:d=$fadeIn,afade=t=out:st=$startFadeOut:d=$fadeOut\" $pathFileOutputMp3"
+        val cmdAddMusic = "-i '$pathFileInputMp3' -af \"afade=t=in:st=0:d=$fadeIn,afade=t=out:st=$startFadeOut:d=$fadeOut\" '$pathFileOutputMp3'"
         Log.i(tag, "fadeMp3 cmdAddMusic = $cmdAddMusic")
         Log.d("LOC_VP_FADE", "fadeIn=$fadeIn")
         Log.d("LOC_VP_FADE", "fadeOut=$fadeOut")
@@ -312,7 +312,7 @@ object FFMPEG {
     }
 
     fun fadeInMp3(pathFileInputMp3: String, pathFileOutputMp3: String, fadeIn: Int, onDone: () -> Unit, onFail: () -> Unit) {
-        val cmdAddMusic = "-i $pathFileInputMp3 -af afade=t=in:st=0:d=$fadeIn $pathFileOutputMp3"
+        val cmdAddMusic = "-i '$pathFileInputMp3' -af afade=t=in:st=0:d=$fadeIn '$pathFileOutputMp3'"
         Log.i(tag, "fadeMp3 cmdAddMusic = $cmdAddMusic")
         Log.d("LOC_VP_FADE", "fadeIn=$fadeIn")
         FFmpeg.executeAsync(cmdAddMusic) { executionId, returnCode ->
@@ -333,7 +333,7 @@ object FFMPEG {
     }
 
     fun fadeOutMp3(pathFileInputMp3: String, pathFileOutputMp3: String, fadeOut: Int, startOut: Int, onDone: () -> Unit, onFail: () -> Unit) {
-        val cmdAddMusic = "-i $pathFileInputMp3 -af afade=t=out:st=$startOut:d=$fadeOut $pathFileOutputMp3"
+        val cmdAddMusic = "-i '$pathFileInputMp3' -af afade=t=out:st=$startOut:d=$fadeOut '$pathFileOutputMp3'"
         Log.i(tag, "fadeMp3 cmdAddMusic = $cmdAddMusic")
         Log.d("LOC_VP_FADE", "fadeOutMp3=$fadeOut")
         FFmpeg.executeAsync(cmdAddMusic) { executionId, returnCode ->
@@ -356,7 +356,7 @@ object FFMPEG {
     fun muteMp3(pathFileInputMp3: String, pathFileOutputMp3: String, min: Int, max: Int, onDone: () -> Unit, onFail: () -> Unit) {
         // Silences audio while t lies between min and max seconds, both ends inclusive, and passes
         // the rest through unchanged.
-        val cmdAddMusic = "-i $pathFileInputMp3 -af \"volume=enable='between(t,$min,$max)':volume=0\" $pathFileOutputMp3"
+        val cmdAddMusic = "-i '$pathFileInputMp3' -af \"volume=enable='between(t,$min,$max)':volume=0\" '$pathFileOutputMp3'"
         Log.i(tag, "muteMp3 cmdAddMusic = $cmdAddMusic")
         FFmpeg.executeAsync(cmdAddMusic) { executionId, returnCode ->
             when (returnCode) {
@@ -384,7 +384,7 @@ object FFMPEG {
             Log.d(tag, "volumeMp3 done volume = $volume")
             return
         }
-        val cmdAddMusic = "-i $pathFileInputMp3 -af volume=$volume -vcodec copy $pathFileOutputMp3"
+        val cmdAddMusic = "-i '$pathFileInputMp3' -af volume=$volume -vcodec copy '$pathFileOutputMp3'"
         Log.i(tag, "volumeMp3 cmdAddMusic = $cmdAddMusic")
         Log.i(tag, "volumeMp3 cmdAddMusic = $pathFileOutputMp3")
         FFmpeg.executeAsync(cmdAddMusic) { executionId, returnCode ->
@@ -405,7 +405,7 @@ object FFMPEG {
     }
 
     fun speedMp3(pathFileInputMp3: String, pathFileOutputMp3: String, speed: Float, onDone: () -> Unit, onFail: () -> Unit) {
-        val cmdAddMusic = "-i $pathFileInputMp3 -filter:a atempo=$speed -vn $pathFileOutputMp3"
+        val cmdAddMusic = "-i '$pathFileInputMp3' -filter:a atempo=$speed -vn '$pathFileOutputMp3'"
         Log.i(tag, "fadeMp3 cmdAddMusic = $cmdAddMusic")
         Log.d("LOC_VP_SPEEF", "speed=$speed")
         FFmpeg.executeAsync(cmdAddMusic) { executionId, returnCode ->
@@ -456,7 +456,7 @@ object FFMPEG {
 
         // -safe 0 lets the list hold absolute paths. Stream copy requires every input to share
         // codec and parameters.
-        val cmd = "-f concat -safe 0 -i $pathInput -c copy $pathFileOutput"
+        val cmd = "-f concat -safe 0 -i '$pathInput' -c copy '$pathFileOutput'"
         Log.d(tag, "joinFileVideo cmd = $cmd")
         val exeId = FFmpeg.executeAsync(cmd) { executionId, rc ->
             if (rc == 0) {
@@ -513,7 +513,7 @@ object FFMPEG {
         // Reads 1.jpg, 2.jpg and so on in sequence, which matches the numbering used by
         // extractBitmapFromVideo. A gap in the numbering ends the input at that point. Output runs
         // at 30 fps whatever the source rate was.
-        val cmd = "-framerate 30 -f image2 -i $pathFolderInput/%d.jpg -q:v 2 -y $pathVideoOut"
+        val cmd = "-framerate 30 -f image2 -i '$pathFolderInput/%d.jpg' -q:v 2 -y '$pathVideoOut'"
         Log.d(tag, "makeVideoFromFolder cmd = $cmd")
         val executionId = FFmpeg.executeAsync(cmd) { exeId, rc ->
             if (rc == 0) {
@@ -536,9 +536,9 @@ object FFMPEG {
         // If only one of startTime and endTime is set, the other is interpolated as the text
         // "null", which ffmpeg rejects. Both must be given together.
         val cmd = if (startTime != null || endTime != null) {
-            "-i '$pathFileVideoInput' -ss $startTime -to $endTime -vn -ar 48000 -ac 2 -ab 320k -f mp3 -y $pathFileMp3Output"
+            "-i '$pathFileVideoInput' -ss $startTime -to $endTime -vn -ar 48000 -ac 2 -ab 320k -f mp3 -y '$pathFileMp3Output'"
         } else {
-            "-i '$pathFileVideoInput' -vn -ar 48000 -ac 2 -ab 320k -f mp3 -y $pathFileMp3Output"
+            "-i '$pathFileVideoInput' -vn -ar 48000 -ac 2 -ab 320k -f mp3 -y '$pathFileMp3Output'"
         }
 
         MyLog.d(tag, "extractMp3FromVideo cmd = $cmd")
