@@ -8,10 +8,11 @@ class ObservableCreateOnSuccess(
     private val rx: BaseRx,
 ) : (Any?) -> Unit {
     /**
-     * The composite is disposed after onSuccess runs, which ends every subscription it holds.
+     * The composite is cleared after onSuccess runs, which ends every subscription it holds and
+     * leaves it usable for later ones.
      */
     override fun invoke(input: Any?) {
         onSuccess(input)
-        rx.getComposite().dispose()
+        rx.getComposite().clear()
     }
 }

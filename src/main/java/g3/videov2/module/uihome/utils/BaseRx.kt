@@ -25,9 +25,9 @@ class BaseRx {
                 onSubscribe(emitter)
             }.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                // Disposing the shared composite after the first success also disposes every
-                // other subscription added through this instance, and anything added later is
-                // disposed at once.
+                // Clearing the shared composite after the first success also disposes every
+                // other subscription added through this instance, while the composite stays usable
+                // for later subscriptions.
                 .subscribe(ObservableCreateOnSuccess({ message -> @Suppress("UNCHECKED_CAST") onSuccess(message as T) }, this)::invoke, { error ->
                     onError(error)
                 })
