@@ -174,6 +174,7 @@ open class ConvertVideoToGifActivity : AppCompatActivity() {
         // cleared first.
         pausePlayer()
         releasePlayer()
+        Config.enableStatisticsCallback(null)
         // Deletes the working input file on exit.
         ToolsVideoUtils.removeFile(mPathIn)
     }
