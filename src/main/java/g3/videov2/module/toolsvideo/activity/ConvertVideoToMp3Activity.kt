@@ -524,6 +524,7 @@ open class ConvertVideoToMp3Activity : AppCompatActivity() {
         // Pauses first to clear pending handler callbacks before the player is released.
         pausePlayer()
         releasePlayer()
+        Config.enableStatisticsCallback(null)
         // Removes the temporary copy made in setUpPlayer.
         if (mPathInCopied) ToolsVideoUtils.removeFile(mPathIn)
     }
