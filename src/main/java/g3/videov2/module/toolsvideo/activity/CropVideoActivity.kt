@@ -484,7 +484,7 @@ open class CropVideoActivity : AppCompatActivity() {
 
                 // Only the input path is quoted, so an output path containing spaces would split
                 // the argument list.
-                val cmd = "-i '$pathIn' -vf $cropFilter  -q:v 2  $pathOut"
+                val cmd = "-y -i '$pathIn' -vf $cropFilter  -q:v 2  $pathOut"
                 Log.e("TAG", "cmd : $cmd")
                 Config.resetStatistics()
                 Config.enableStatisticsCallback { newStatistics ->
@@ -679,6 +679,7 @@ open class CropVideoActivity : AppCompatActivity() {
         super.onDestroy()
         pausePlayer()
         releasePlayer()
+        Config.enableStatisticsCallback(null)
         // Only the copied input and the temp file are deleted. The rendered output in mPathOut is
         // kept.
         ToolsVideoUtils.removeFile(mPathIn)
