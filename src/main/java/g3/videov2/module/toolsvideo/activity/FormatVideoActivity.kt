@@ -622,7 +622,7 @@ open class FormatVideoActivity : AppCompatActivity() {
                 // H.264, so it is encoded to MPEG-2 there.
                 val codec = if (pathOut.endsWith(ToolsVideoConstant.VIDEO_TYPE_VOB)) "mpeg2video" else "copy"
                 val cmd =
-                        "-i '$pathIn'  -q:v 2  -c:v $codec $pathOut "
+                        "-y -i '$pathIn'  -q:v 2  -c:v $codec $pathOut "
                 Log.e("TAG", "cmd : $cmd")
                 // Statistics are reset so the time left from an earlier run does not set the
                 // starting progress of this one.
