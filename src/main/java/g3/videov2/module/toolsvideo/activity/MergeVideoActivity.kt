@@ -124,6 +124,7 @@ open class MergeVideoActivity : AppCompatActivity() {
             player.release()
         }
         mMergePlayers.clear()
+        Config.enableStatisticsCallback(null)
 
         // The input files are the working copies made in setUpPlayer, not the user's originals.
         // They are deleted when the screen is destroyed.
@@ -596,7 +597,7 @@ open class MergeVideoActivity : AppCompatActivity() {
                     }
                 }
 
-                val sb = StringBuilder()
+                val sb = StringBuilder("-y ")
 
                 for (path in mArrayPathIn) {
                     sb.append("-i '$path' ")
