@@ -74,6 +74,7 @@ open class ConvertVideoToGifActivity : AppCompatActivity() {
     var mTrimStart = 0
     var mTrimEnd = 0
     private var mFFMPEGExecutionId: Long = 0
+    private var mPathInCopied = false
     var mDialogRender: DialogRender? = null
     var mImageForTrimAdapter: ImageForTrimAdapter? = null
     var mOnSuccessFFMPEGListener: OnSuccessFFMPEGListener? = null
@@ -176,7 +177,7 @@ open class ConvertVideoToGifActivity : AppCompatActivity() {
         releasePlayer()
         Config.enableStatisticsCallback(null)
         // Deletes the working input file on exit.
-        ToolsVideoUtils.removeFile(mPathIn)
+        if (mPathInCopied) ToolsVideoUtils.removeFile(mPathIn)
     }
 
     override fun onPause() {
@@ -281,6 +282,7 @@ open class ConvertVideoToGifActivity : AppCompatActivity() {
                     // playback, conversion) uses the copy in mPathIn.
                     intent.getStringExtra("INTENT_VIDEO_PATH")?.let { path ->
                         mPathIn = ToolsVideoUtils.copyFileFromSdToDir(path, this)
+                        mPathInCopied = true
                         // The duration is converted to whole seconds and truncated: 2500 ms
                         // becomes 2. It is raised to at least 1 so the timeline and trim end are
                         // never zero.
