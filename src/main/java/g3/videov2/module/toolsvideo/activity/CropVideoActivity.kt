@@ -86,6 +86,7 @@ open class CropVideoActivity : AppCompatActivity() {
     var mOnSuccessFFMPEGListener: OnSuccessFFMPEGListener? = null
     var mDialogRender: DialogRender? = null
     private var mFFMPEGExecutionId: Long = 0
+    private var mPathInCopied = false
     var mPathOut: String = "/storage/emulated/0/DCIM/Render/Crop_${System.currentTimeMillis()}.mp4"
     var mPathTemp: String = "/storage/emulated/0/DCIM/Render/CropTemp_${System.currentTimeMillis()}.mp4"
     var mPathIn: String = "/storage/emulated/0/DCIM/Test/Testsplit.mp4"
@@ -229,6 +230,7 @@ open class CropVideoActivity : AppCompatActivity() {
 
                 intent.getStringExtra("INTENT_VIDEO_PATH")?.let { pathVideo ->
                     mPathIn = ToolsVideoUtils.copyFileFromSdToDir(pathVideo,this)
+                    mPathInCopied = true
 
                     // The duration is stored in whole seconds with a minimum of 1, so the progress
                     // division in runFFMPEG never divides by zero.
@@ -682,7 +684,7 @@ open class CropVideoActivity : AppCompatActivity() {
         Config.enableStatisticsCallback(null)
         // Only the copied input and the temp file are deleted. The rendered output in mPathOut is
         // kept.
-        ToolsVideoUtils.removeFile(mPathIn)
+        if (mPathInCopied) ToolsVideoUtils.removeFile(mPathIn)
         ToolsVideoUtils.removeFile(mPathTemp)
 
     }
