@@ -86,6 +86,7 @@ open class FASVideoActivity : AppCompatActivity() {
     var mPathIn = "/storage/emulated/0/DCIM/Test/TestSpeed.mp4"
 
     private var mFFMPEGExecutionId: Long = 0
+    private var mPathInCopied = false
     var mMp4Composer: Mp4Composer? = null
 
     var mProcessStep1 = 100f
@@ -216,6 +217,7 @@ open class FASVideoActivity : AppCompatActivity() {
                     // The picked video is copied into the app's own directory first; mPathIn then
                     // points at the copy, which onDestroy deletes.
                     mPathIn = ToolsVideoUtils.copyFileFromSdToDir(uri, this@FASVideoActivity)
+                    mPathInCopied = true
                     // Duration is kept in whole seconds; anything shorter than one second is
                     // raised to 1 so the speed-adjusted time display never shows zero.
                     mDurationVideo =
@@ -661,7 +663,7 @@ open class FASVideoActivity : AppCompatActivity() {
         dismissRender()
         Config.enableStatisticsCallback(null)
 
-        ToolsVideoUtils.removeFile(mPathIn)
+        if (mPathInCopied) ToolsVideoUtils.removeFile(mPathIn)
         ToolsVideoUtils.removeFile(mPathTemp)
     }
 
