@@ -83,6 +83,7 @@ open class FormatVideoActivity : AppCompatActivity() {
     var mDialogRender: DialogRender? = null
     var mDurationVideo: Long = 0
     private var mFFMPEGExecutionId: Long = 0
+    private var mPathInCopied = false
     var mVideoType: String = ""
     var mDefaultVideoType: String = ".mp4"
     var mIsRunningMp4 = false
@@ -276,6 +277,7 @@ open class FormatVideoActivity : AppCompatActivity() {
                             // mPathIn now points to a private copy, and onDestroy deletes that
                             // copy.
                             mPathIn = ToolsVideoUtils.copyFileFromSdToDir(path, this)
+                            mPathInCopied = true
                             val file = File(mPathIn)
                             val fileExtension = ".${file.extension.lowercase(Locale.ROOT)}"
                             // Only .mov and .mp4 preselect a format. Other inputs leave mVideoType
@@ -432,7 +434,7 @@ open class FormatVideoActivity : AppCompatActivity() {
         pausePlayer()
         releasePlayer()
         Config.enableStatisticsCallback(null)
-        ToolsVideoUtils.removeFile(mPathIn)
+        if (mPathInCopied) ToolsVideoUtils.removeFile(mPathIn)
         ToolsVideoUtils.removeFile("${mPathTemp}${mDefaultVideoType}")
     }
 
