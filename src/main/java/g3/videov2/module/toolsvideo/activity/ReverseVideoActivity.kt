@@ -73,6 +73,7 @@ open class ReverseVideoActivity : AppCompatActivity() {
     var mCurrentVideo = 0L
 
     private var mFFMPEGExecutionId: Long = 0L
+    private var mPathInCopied = false
     var mDialogRender: DialogRender? = null
     /**
      * mPathOut and mPathTemp are built from the same millisecond timestamp but use different names.
@@ -163,7 +164,7 @@ open class ReverseVideoActivity : AppCompatActivity() {
         super.onDestroy()
         pausePlayer()
         releasePlayer()
-        ToolsVideoUtils.removeFile(mPathIn)
+        if (mPathInCopied) ToolsVideoUtils.removeFile(mPathIn)
         ToolsVideoUtils.removeFile(mPathTemp)
         Config.enableStatisticsCallback(null)
     }
@@ -250,6 +251,7 @@ open class ReverseVideoActivity : AppCompatActivity() {
                     val videoPath = intent.getStringExtra("INTENT_VIDEO_PATH")
                     if (videoPath != null) {
                         mPathIn = ToolsVideoUtils.copyFileFromSdToDir(videoPath, this)
+                        mPathInCopied = true
                         // getMediaDuration is divided by 1000 and truncated to whole seconds, so a
                         // 2.9 s clip becomes 2. The floor of 1 below keeps the later progress
                         // division off zero.
