@@ -85,11 +85,10 @@ object DefineAnimTextOutTurnHorizontal {
         mCamera.rotateY(time)
         val widthLetter = AnimTextUtil.getWidthLetter(letter.toString(), textPaintShadow)
         // Shifts to the letter's horizontal centre so the camera rotates each letter about its own
-        // middle; the second py offset is undone after the camera is applied, leaving the letter
-        // at the row baseline.
-        canvasAnim!!.translate(widthLetter / 2f, py)
+        // middle, on the row baseline.
+        canvasAnim!!.translate(widthLetter / 2f, 0f)
         mCamera.applyToCanvas(canvasAnim!!)
-        canvasAnim!!.translate(-widthLetter / 2f, -py)
+        canvasAnim!!.translate(-widthLetter / 2f, 0f)
         mCamera.restore()
         // Drawn at the origin because the canvas has already been moved to the letter position.
         canvasAnim!!.drawText(letter.toString(), 0, 1, 0f, 0f, textPaintShadow)
@@ -106,9 +105,9 @@ object DefineAnimTextOutTurnHorizontal {
           canvasAnim!!.translate(xStroke, py)
           mCamera.rotateY(time)
           val widthLetterStroke = AnimTextUtil.getWidthLetter(letter.toString(), textPaintStroke)
-          canvasAnim!!.translate(widthLetterStroke / 2f, py)
+          canvasAnim!!.translate(widthLetterStroke / 2f, 0f)
           mCamera.applyToCanvas(canvasAnim!!)
-          canvasAnim!!.translate(-widthLetterStroke / 2f, -py)
+          canvasAnim!!.translate(-widthLetterStroke / 2f, 0f)
           mCamera.restore()
           canvasAnim!!.drawText(letter.toString(), 0, 1, 0f, 0f, textPaintStroke)
           canvasAnim!!.restore()
@@ -122,9 +121,9 @@ object DefineAnimTextOutTurnHorizontal {
         canvasAnim!!.translate(x, py)
         mCamera.rotateY(time)
         val widthLetterFill = AnimTextUtil.getWidthLetter(letter.toString(), textPaintFill)
-        canvasAnim!!.translate(widthLetterFill / 2f, py)
+        canvasAnim!!.translate(widthLetterFill / 2f, 0f)
         mCamera.applyToCanvas(canvasAnim!!)
-        canvasAnim!!.translate(-widthLetterFill / 2f, -py)
+        canvasAnim!!.translate(-widthLetterFill / 2f, 0f)
         mCamera.restore()
         canvasAnim!!.drawText(letter.toString(), 0, 1, 0f, 0f, textPaintFill)
         canvasAnim!!.restore()
