@@ -320,4 +320,19 @@ class TextTest {
         assertEquals(TypeAnimTextIn.BOING_IN, data.animTextModel.typeAnimTextIn)
         assertEquals(0, white(exportFrame(editor, 5)))
     }
+
+    @Test
+    fun outAnimationsDrawTextWithABlankLine() {
+        val editor = EditorStart.open(2)
+        val data = addText(editor, "Hi\n\nYo").itemStickerData
+        assertEquals(listOf("Hi", "", "Yo"), data.listText)
+        // Out over frames 60..90: the blank middle line must not stop the drawing; the last line shows.
+        data.animTextModel.startIndexFrameOut = 60
+        data.animTextModel.endIndexFrameOut = 90
+        for (type in listOf(TypeAnimTextOut.TYPE3_OUT, TypeAnimTextOut.TYPE2_OUT)) {
+            data.animTextModel.typeAnimTextOut = type
+            val frame = white(exportFrame(editor, 62))
+            assertTrue("$type $frame", frame > 100)
+        }
+    }
 }
