@@ -5,6 +5,7 @@ import android.os.Handler
 import android.os.Looper
 import android.util.Log
 import android.view.View
+import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -130,6 +131,7 @@ class CustomViewItemSticker(private val mainEditorActivity: MainEditorActivity, 
                 val layoutCustomShowForType = viewRoot!!.findViewById<FrameLayout>(R.id.layoutCustomShowForType)
                 // The custom layout is added only once the item is attached, because viewRoot is
                 // needed to find the container.
+                (it.parent as? ViewGroup)?.removeView(it)
                 layoutCustomShowForType.addView(it)
                 if(itemSticker?.itemStickerData?.typeSticker == TypeSticker.FRAME) {
                     val color = Color.parseColor("#F3BC4C")
