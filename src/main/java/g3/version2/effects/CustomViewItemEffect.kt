@@ -1,6 +1,7 @@
 package g3.version2.effects
 
 import android.view.View
+import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -180,6 +181,7 @@ class CustomViewItemEffect(
             layoutCustomShow?.let {
                 // The inflated layout is attached only once the view is in a window, when viewRoot
                 // can be searched for its container.
+                (it.parent as? ViewGroup)?.removeView(it)
                 viewRoot!!.findViewById<FrameLayout>(R.id.layoutCustomShowForType).addView(
                     it
                 )
