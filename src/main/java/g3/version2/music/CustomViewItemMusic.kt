@@ -12,6 +12,7 @@ import android.os.Handler
 import android.os.Looper
 import android.util.Log
 import android.view.View
+import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
@@ -507,6 +508,7 @@ class CustomViewItemMusic : CustomViewItem {
         // The inflated show-layout is added to the root only after attach, when viewRoot exists.
         mainEditorActivity.runOnUiThread {
             layoutCustomShow?.let {
+                (it.parent as? ViewGroup)?.removeView(it)
                 viewRoot!!.findViewById<FrameLayout>(R.id.layoutCustomShowForType)
                     .addView(layoutCustomShow)
             }
