@@ -335,4 +335,29 @@ class TextTest {
             assertTrue("$type $frame", frame > 100)
         }
     }
+
+    @Test
+    fun shorteningATextKeepsItsOutAnimationInsideItsSpan() {
+        val editor = EditorStart.open(2)
+        val data = addText(editor, "Out").itemStickerData
+        // Only an out animation: the last quarter, frames 68..90.
+        click(editor, R.id.btnTextAnimation)
+        shown(editor.window.decorView, R.id.animOut).performClick()
+        run(300)
+        tapItem(editor, R.id.rcViewAnimationText, 3)
+        paused(editor)
+        assertEquals(TypeAnimTextIn.NONE_IN, data.animTextModel.typeAnimTextIn)
+        assertEquals(68, data.animTextModel.startIndexFrameOut)
+        editor.onBackPressed()
+        run(300)
+
+        // The right handle of its border dragged 30 frames back: the out animation starts inside it.
+        val border = editor.managerViewBorderOfItemInTimeLine
+        assertTrue(border.isShow())
+        val dx = 30f * CustomTimelineVideo.widthOneFrame
+        gesture(border.btnRightMask!!, 10f to 10f, 0f to 10f, 10f - dx to 10f, 10f - dx to 10f)
+        assertEquals(60f, data.endIndexFrame.toFloat(), 1f)
+        val out = data.animTextModel.startIndexFrameOut
+        assertTrue("out $out end ${data.endIndexFrame}", out in data.startIndexFrame + 1 until data.endIndexFrame)
+    }
 }
