@@ -130,7 +130,7 @@ class APIFactory(private val context: Context) {
                 }
                 Hawk.put(KEY_COUNT_MD5, 0)
                 Hawk.put(url, response)
-            }) { onLoadDataFail() })
+            }) { if (isRequest) onLoadDataFail() })
     }
 
     private fun getListPreset(url: String, onLoadDataSuccess: (PresetModel) -> Unit, onLoadDataFail: () -> Unit) {
@@ -157,7 +157,7 @@ class APIFactory(private val context: Context) {
                 }
                 Hawk.put(KEY_COUNT_MD5, 0)
                 Hawk.put(url, response)
-            }) { onLoadDataFail() })
+            }) { if (isRequest) onLoadDataFail() })
     }
 
     private fun getListSky(url: String, onLoadDataSuccess: (SkyModel) -> Unit, onLoadDataFail: () -> Unit) {
@@ -184,7 +184,7 @@ class APIFactory(private val context: Context) {
                 }
                 Hawk.put(KEY_COUNT_MD5, 0)
                 Hawk.put(url, response)
-            }) { onLoadDataFail() })
+            }) { if (isRequest) onLoadDataFail() })
     }
 
     private fun getListSticker(url: String, onLoadDataSuccess: (StickerModel) -> Unit, onLoadDataFail: () -> Unit) {
@@ -211,7 +211,7 @@ class APIFactory(private val context: Context) {
                 }
                 Hawk.put(KEY_COUNT_MD5, 0)
                 Hawk.put(url, response)
-            }) { onLoadDataFail() })
+            }) { if (isRequest) onLoadDataFail() })
     }
 
     fun getBubble(onLoadDataSuccess: (BubbleModel) -> Unit, onLoadDataFail: () -> Unit) {
@@ -240,7 +240,7 @@ class APIFactory(private val context: Context) {
                 Hawk.put(KEY_COUNT_MD5, 0)
                 Hawk.put(url, response)
             }) {
-                onLoadDataFail()
+                if (isRequest) onLoadDataFail()
             })
     }
 
@@ -269,7 +269,7 @@ class APIFactory(private val context: Context) {
                 }
                 Hawk.put(KEY_COUNT_MD5, 0)
                 Hawk.put(url, response)
-            }) { onLoadDataFail() })
+            }) { if (isRequest) onLoadDataFail() })
     }
 
     /**
@@ -302,7 +302,7 @@ class APIFactory(private val context: Context) {
                 Hawk.put(KEY_COUNT_MD5, 0)
                 Hawk.put(url, response)
             }) {
-                onLoadDataFail()
+                if (isRequest) onLoadDataFail()
             })
     }
 
@@ -332,7 +332,7 @@ class APIFactory(private val context: Context) {
                 Hawk.put(KEY_COUNT_MD5, 0)
                 Hawk.put(url, response)
             }) {
-                onLoadDataFail()
+                if (isRequest) onLoadDataFail()
             })
     }
 
@@ -362,7 +362,7 @@ class APIFactory(private val context: Context) {
                 Hawk.put(KEY_COUNT_MD5, 0)
                 Hawk.put(url, response)
             }) {
-                onLoadDataFail()
+                if (isRequest) onLoadDataFail()
             })
     }
 
@@ -412,7 +412,7 @@ class APIFactory(private val context: Context) {
                 }
                 Hawk.put(KEY_COUNT_MD5, 0)
                 Hawk.put(urlBackgroundLibrary, response)
-            }) { onLoadDataFail() })
+            }) { if (isRequest) onLoadDataFail() })
     }
 
     /**
@@ -445,7 +445,7 @@ class APIFactory(private val context: Context) {
                 Hawk.put(KEY_COUNT_MD5, 0)
                 Hawk.put(url, response)
             }) {
-                onLoadDataFail()
+                if (isRequest) onLoadDataFail()
             })
 
     }
@@ -476,7 +476,7 @@ class APIFactory(private val context: Context) {
                 Hawk.put(KEY_COUNT_MD5, 0)
                 Hawk.put(url, response)
             }) {
-                onLoadDataFail()
+                if (isRequest) onLoadDataFail()
             })
 
     }
@@ -505,7 +505,7 @@ class APIFactory(private val context: Context) {
                 }
                 Hawk.put(KEY_COUNT_MD5, 0)
                 Hawk.put(urlOverlayLibrary, response)
-            }) { onLoadDataFail() })
+            }) { if (isRequest) onLoadDataFail() })
     }
 
     fun getLibraryPreset(onLoadDataSuccess: (PresetLibraryModel) -> Unit, onLoadDataFail: () -> Unit) {
@@ -532,7 +532,7 @@ class APIFactory(private val context: Context) {
                 }
                 Hawk.put(KEY_COUNT_MD5, 0)
                 Hawk.put(urlPresetLibrary, response)
-            }) { onLoadDataFail() })
+            }) { if (isRequest) onLoadDataFail() })
     }
 
     fun getLibraryTextStyle(onLoadDataSuccess: (TextStyle) -> Unit, onLoadDataFail: () -> Unit) {
@@ -562,7 +562,7 @@ class APIFactory(private val context: Context) {
                 }
                 Hawk.put(KEY_COUNT_MD5, 0)
                 Hawk.put(url, response)
-            }) { onLoadDataFail() })
+            }) { if (isRequest) onLoadDataFail() })
     }
 
     fun getLibraryTransition(onLoadDataSuccess: (TransitionsData) -> Unit, onLoadDataFail: () -> Unit) {
@@ -593,7 +593,7 @@ class APIFactory(private val context: Context) {
                 Hawk.put(KEY_COUNT_MD5, 0)
                 Hawk.put(url, response)
             }) {
-                onLoadDataFail()
+                if (isRequest) onLoadDataFail()
             })
     }
 
@@ -647,7 +647,7 @@ class APIFactory(private val context: Context) {
                 }
                 Hawk.put(KEY_COUNT_MD5, 0)
                 Hawk.put(urlMusic, response)
-            }) { onLoadDataFail() })
+            }) { if (isRequest) onLoadDataFail() })
     }
 
     fun getListPreset(onLoadDataSuccess: (PresetModel) -> Unit, onLoadDataFail: () -> Unit) {
