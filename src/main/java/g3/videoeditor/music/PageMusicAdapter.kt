@@ -182,6 +182,7 @@ class PageMusicAdapter(
         }
         val pathSaveFile = AppConfig.pathFolderMusic +
                 "/" + item.keyId
+        PageLibraryMusicFragment.managerDownload.values.removeAll { it === viewHolder.progressDownloadFileMusic }
 
         // The downloaded flag is recomputed from the file on disk on every bind, overriding
         // whatever was stored on the item.
@@ -195,8 +196,8 @@ class PageMusicAdapter(
                 viewHolder.progressDownloadFileMusic.visibility = View.VISIBLE
 
                 // The progress bar is registered under the link so download progress can be pushed
-                // to the visible row; since holders are recycled, a stale entry is removed when
-                // the row is not downloading.
+                // to the visible row; since holders are recycled, any earlier entry for this
+                // holder's bar is dropped on bind.
                 PageLibraryMusicFragment.managerDownload[linkMp3] =
                     viewHolder.progressDownloadFileMusic
             } else {
