@@ -250,13 +250,13 @@ class PageLibraryMusicFragment : Fragment(R.layout.fragment_library_music) {
             // rows, then hands the list to the adapter in the onNext handler.
             val baseRx = BaseRx()
             baseRx.observableCreate(
-                { emitter: ObservableEmitter<Int> ->
+                { emitter: ObservableEmitter<ArrayList<ItemAudio>> ->
                     listMoodData = listMoodS
-                    itemAudioData?.clear()
+                    val listAll = ArrayList<ItemAudio>()
                     listMoodS?.forEach {
                         val listAudio = it.listAudio
                         // Fails with a NullPointerException if any mood has a null listAudio.
-                        itemAudioData!!.addAll(listAudio!!)
+                        listAll.addAll(listAudio!!)
                     }
                     // Insert an ad item before the third item, then one after every 13 items
 
@@ -268,7 +268,7 @@ class PageLibraryMusicFragment : Fragment(R.layout.fragment_library_music) {
                     // that. secondAds reaches 14 at i = 15, so the second ad sits before index 15
                     // (2 + 13). Resetting to 1 keeps each later gap at 13 songs. With two or fewer
                     // songs no ad is added.
-                    for (i in itemAudioData!!.indices) {
+                    for (i in listAll.indices) {
                         if (i == 2) {
                             val itemAds = ItemAudio()
                             itemAds.typeAudio = ItemAudio.TypeAudio.TYPE_ADS
@@ -282,14 +282,14 @@ class PageLibraryMusicFragment : Fragment(R.layout.fragment_library_music) {
                             listItems1.add(itemAds)
                             secondAds = 1
                         }
-                        listItems1.add(itemAudioData!![i])
+                        listItems1.add(listAll[i])
                     }
-                    itemAudioData?.clear()
-                    itemAudioData?.addAll(listItems1)
-                    emitter.onNext(1)
+                    emitter.onNext(listItems1)
                 },
 
                 {
+                    itemAudioData?.clear()
+                    itemAudioData?.addAll(it)
                     pageMusicAdapter?.loadAllData(itemAudioData)
                 },
                 {
