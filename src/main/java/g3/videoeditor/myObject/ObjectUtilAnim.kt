@@ -90,7 +90,7 @@ class ObjectUtilAnim() {
             if (indexFrame >= utilAnim.list.size) {
                 // Loop 0 finishes after one pass, -1 repeats forever, and a positive value counts
                 // extra passes in indexLoop.
-                if (loop == 0) {
+                if (loop == 0 || utilAnim.list.isEmpty()) {
                     finished()
                     return utilAnim.valueEnd
                 } else if (loop == -1) {
