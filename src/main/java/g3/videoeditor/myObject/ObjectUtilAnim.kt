@@ -15,6 +15,7 @@ class ObjectUtilAnim() {
     var loop = 0
     var indexLoop = 0
     var isReverse = false
+    private var isListReversed = false
     var isFinish = false
     var isPause = false
     var deltaTime = 0f
@@ -47,6 +48,7 @@ class ObjectUtilAnim() {
         objectUtilAnimListener: ObjectUtilAnimListener? = null
     ) {
         utilAnim.init(valueStart, valueEnd, time, ease)
+        isListReversed = false
         this.isReverse = isReverse
         this.loop = loop
         this.objectUtilAnimListener = objectUtilAnimListener
@@ -71,9 +73,9 @@ class ObjectUtilAnim() {
     }
 
     fun getValue(deltaTime: Float): Float {
-        // Once finished, every call returns the end value until resetForSave or init clears
-        // isFinish.
-        if (this.isFinish) return utilAnim.valueEnd
+        // Once finished, every call returns the value the last pass ended on (the end, or the
+        // start after a reversed pass) until resetForSave or init clears isFinish.
+        if (this.isFinish) return finalValue()
         else if (this.isPause) {
             return this.valueResult
 
@@ -92,12 +94,13 @@ class ObjectUtilAnim() {
                 // extra passes in indexLoop.
                 if (loop == 0 || utilAnim.list.isEmpty()) {
                     finished()
-                    return utilAnim.valueEnd
+                    return finalValue()
                 } else if (loop == -1) {
                     // Reversing the shared list makes the next pass run backwards; it stays
                     // reversed for later callers too.
                     if (isReverse) {
                         utilAnim.list.reverse()
+                        isListReversed = !isListReversed
                     }
                     indexFrame = 0
                     indexFrameDelay = 0
@@ -108,7 +111,7 @@ class ObjectUtilAnim() {
                     indexLoop++
                     if (indexLoop > loop) {
                         finished()
-                        return utilAnim.valueEnd
+                        return finalValue()
                     } else {
                         val countLoop = indexLoop - 1
                         if (countLoop > 0) {
@@ -116,7 +119,10 @@ class ObjectUtilAnim() {
                         }
 
 
-                        if (isReverse) utilAnim.list.reverse()
+                        if (isReverse) {
+                            utilAnim.list.reverse()
+                            isListReversed = !isListReversed
+                        }
                         indexFrame = 0
                         indexFrameDelay = 0
                     }
@@ -149,6 +155,8 @@ class ObjectUtilAnim() {
         }
         return false
     }
+
+    private fun finalValue(): Float = if (isListReversed) utilAnim.valueStart else utilAnim.valueEnd
 
     fun reStart() {
         indexFrame = 0
