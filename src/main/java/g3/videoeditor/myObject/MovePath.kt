@@ -17,12 +17,16 @@ class MovePath {
     @Volatile
     private var valueMovePath = ValueMovePath()
     private var countDeltaTime = 0f
+    private var isListReversed = false
 
     private fun finish() {
         valueMovePath.isFinish = true
         valueMovePath.matrix!!.setScale(valueMovePath.scale, valueMovePath.scale)
+        // After a reversed pass the path's start, now the list's last point, is where it ends.
+        val end = if (isListReversed) valueMovePath.listPointF.lastOrNull() ?: valueMovePath.endPointF
+            else valueMovePath.endPointF
         valueMovePath.matrix!!
-            .postTranslate(valueMovePath.endPointF.x, valueMovePath.endPointF.y)
+            .postTranslate(end.x, end.y)
         valueMovePath.onMovePath.OnFinish(this)
     }
 
@@ -68,6 +72,7 @@ class MovePath {
         }
 
         countDeltaTime = 0f
+        isListReversed = false
         valueMovePath.isFinish = false
     }
 
@@ -117,6 +122,7 @@ class MovePath {
             } else if (valueMovePath!!.loop == -1) {
                 if (valueMovePath!!.isReverse) {
                     valueMovePath!!.listPointF!!.reverse()
+                    isListReversed = !isListReversed
                 }
                 valueMovePath.indexFrame = 0
                 return
@@ -135,6 +141,7 @@ class MovePath {
 
                     if (valueMovePath!!.isReverse) {
                         valueMovePath!!.listPointF!!.reverse()
+                        isListReversed = !isListReversed
                     }
                     valueMovePath.indexFrame = 0
                 }
