@@ -225,6 +225,21 @@ class StickerTest {
         assertEquals(1, editor.managerSticker.managerCustomViewItemInTimeLine!!.countTotalItemInList)
     }
 
+    @Test
+    fun aStickerTurnedBackwardsIsStillDraggedFromItsCentre() {
+        val editor = EditorStart.open(2)
+        val data = addEmoji(editor).itemStickerData
+        // Turned 200 degrees counter-clockwise with its corner handle.
+        data.rotate = -200f
+        editor.refreshDraw()
+        val start = PointF(data.pointTranslate.x, data.pointTranslate.y)
+        val cx = data.pointRotate.x
+        val cy = data.pointRotate.y
+        gesture(editor.viewTouch, cx to cy, cx - 20 to cy - 10, cx - 100 to cy - 50, cx - 100 to cy - 50)
+        assertEquals(start.x - 100, data.pointTranslate.x, 0.5f)
+        assertEquals(start.y - 50, data.pointTranslate.y, 0.5f)
+    }
+
     /** The frame at [seconds] of the video [file], decoded by ffmpeg. */
     private fun videoFrame(file: File, seconds: Double): BufferedImage {
         val png = File.createTempFile("frame", ".png")
