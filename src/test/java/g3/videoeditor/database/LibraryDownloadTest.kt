@@ -153,6 +153,22 @@ class LibraryDownloadTest {
         assertEquals(null, ManagerThemes.getItemThemeData(editor, "Love", 9))
     }
 
+    @Test
+    fun aCachedListIsNotFollowedByAFailureWhenItsRefreshFails() {
+        load(api::getListExposure)
+        ContentServer.stop()
+        var answers = 0
+        var failures = 0
+        // The last of these calls answers from the cache and asks the (stopped) server again.
+        repeat(api.MAX_COUNT) { api.getListExposure({ answers++ }, { failures++ }) }
+        repeat(40) {
+            Thread.sleep(25)
+            AppStart.idle(25)
+        }
+        assertEquals(api.MAX_COUNT, answers)
+        assertEquals(0, failures)
+    }
+
     // region helpers
 
     /** Calls an APIFactory getter and waits for its list. */
