@@ -94,6 +94,7 @@ open class FilterVideoActivity : AppCompatActivity() {
     var mPathIn =
         "/storage/emulated/0/DCIM/Test/VideoFilter.mp4"
     private var mPathInIsCopy = false
+    private var mSetupRx: BaseRx? = null
 
     lateinit var filterTypes: List<FilterTypeFilter>
 
@@ -228,6 +229,8 @@ open class FilterVideoActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        mSetupRx?.getComposite()?.dispose()
+        dismissRender()
         releasePlayer()
         // mPathIn is deleted on exit only when it is the app's own copy of the intent video.
         if (mPathInIsCopy) {
@@ -268,15 +271,25 @@ open class FilterVideoActivity : AppCompatActivity() {
     }
 
     private fun setupViews() {
-        // Filter setup runs inside the observable body, and the player and GL view are built only
-        // in the next callback, so setGlFilter cannot be reached before mGPUPlayerView exists
-        // unless the adapter fires early. An exception from initViews is swallowed here, so the
-        // player is still prepared even if the filter list failed.
-        BaseRx().observableCreate<String>({ emitter ->
+        // The filter list is built on the main thread and the input is copied in the background;
+        // the player and GL view are built only in the next callback. An exception from either
+        // step closes the screen.
+        try {
+            initViews()
+        } catch (e: Throwable) {
+            e.printStackTrace()
+            errorVideoAndExitAct()
+            return
+        }
+        val rx = BaseRx()
+        mSetupRx = rx
+        rx.observableCreate<String>({ emitter ->
             try {
-                initViews()
+                copyInput()
             } catch (e: Throwable) {
                 e.printStackTrace()
+                emitter.onError(e)
+                return@observableCreate
             }
             emitter.onNext("mListBitmap")
         }, {
@@ -284,6 +297,7 @@ open class FilterVideoActivity : AppCompatActivity() {
             setUoGlPlayerView()
 
         }, {
+            errorVideoAndExitAct()
         })
     }
 
@@ -352,7 +366,9 @@ open class FilterVideoActivity : AppCompatActivity() {
             filterVideoRvGFilter,
             (gFilterSelectedHeight + ToolsVideoUtils.dpToPx(15f, this)).toInt()
         )
+    }
 
+    private fun copyInput() {
         val bundle = intent.extras
         if (bundle != null) {
             if (bundle.getString("INTENT_VIDEO_PATH") != null) {
