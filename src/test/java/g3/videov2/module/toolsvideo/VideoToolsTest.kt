@@ -212,6 +212,19 @@ class VideoToolsTest {
     }
 
     @Test
+    fun fastLetGoNearATickTakesThatTicksSpeed() {
+        val tool = ToolRun.start(DirectFASVideoActivity::class.java, input.absolutePath)
+        ToolRun.await { tool.mDurationVideo == 2L && tool.mSimpleExoPlayer != null }
+        val bar = tool.fasVideoDurationSeekBar!!
+        ToolRun.draw(tool)
+        val line = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15f, tool.resources.displayMetrics)
+        val step = (bar.width - 2 * line) / 10
+        // The thumb on step 2 (1x) is let go at 2.6 steps: the nearest tick is step 3, 1.25x.
+        ToolRun.drag(bar, line + step * 2, line + step * 2.6f)
+        assertEquals(1.25f, tool.mSpeedOfVideo)
+    }
+
+    @Test
     fun removeAudioSilencesTheRangeChosen() {
         val tool = ToolRun.start(DirectRemoveAudioVideoActivity::class.java, input.absolutePath)
         ToolRun.await { tool.removeAudioVideoBtn != null && tool.hasAudio }
