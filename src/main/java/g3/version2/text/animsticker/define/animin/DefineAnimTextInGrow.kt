@@ -40,7 +40,8 @@ object DefineAnimTextInGrow {
             var _pxOfRowTextShadow = _pxOfRowTextStroke
             var _pxOfLetterFill = _pxOfRowTextShadow
             for (iLetter in 0 until string.length) {
-                val letter = string[iLetter]
+                if (iLetter > 0 && Character.isLowSurrogate(string[iLetter]) && Character.isHighSurrogate(string[iLetter - 1])) continue
+                val letter = string.substring(iLetter, iLetter + Character.charCount(Character.codePointAt(string, iLetter)))
                 //draw shadow
                 run {
                     val textPaintLetterShadow = itemSticker.textPaintDrawShadow
@@ -57,7 +58,7 @@ object DefineAnimTextInGrow {
                     // Half the difference between full and current width centres the growing glyph
                     // in its slot. Example: 20 px full and 8 px now gives an offset of 6.
                     shift = widthLetter - shift
-                    canvas.drawText(letter.toString(), 0, 1, shift / 2, 0f, textPaintLetterShadow)
+                    canvas.drawText(letter.toString(), 0, letter.length, shift / 2, 0f, textPaintLetterShadow)
                     canvas.restore()
                     _pxOfRowTextShadow += widthLetter
                 }
@@ -71,7 +72,7 @@ object DefineAnimTextInGrow {
                         textPaintStroke.textSize = sizeCurrent
                         var shiftStroke = AnimTextUtil.getWidthLetter(letter.toString(), textPaintStroke)
                         shiftStroke = widthTextStroke - shiftStroke
-                        canvas.drawText(letter.toString(), 0, 1, shiftStroke / 2, 0f, textPaintStroke)
+                        canvas.drawText(letter.toString(), 0, letter.length, shiftStroke / 2, 0f, textPaintStroke)
                         canvas.restore()
                         _pxOfRowTextStroke += widthTextStroke
                     }
@@ -85,7 +86,7 @@ object DefineAnimTextInGrow {
                     textPaintFill.textSize = sizeCurrent
                     var shiftFill = AnimTextUtil.getWidthLetter(letter.toString(), textPaintFill)
                     shiftFill = widthTextFill - shiftFill
-                    canvas.drawText(letter.toString(), 0, 1, shiftFill / 2, 0f, textPaintFill)
+                    canvas.drawText(letter.toString(), 0, letter.length, shiftFill / 2, 0f, textPaintFill)
                     canvas.restore()
                     _pxOfLetterFill += widthTextFill
                 }
