@@ -13,17 +13,15 @@ import g3.videoeditor.ease.EasingInterpolator
 import g3.videoeditor.sticker.ItemSticker
 
 /**
- * Renders all rows into two offscreen bitmaps and then draws one of them into each of the
+ * Renders all rows into an offscreen bitmap and then draws that bitmap twice, squeezed into the
  * left and right parts of the canvas on either side of a moving split.
  */
 object DefineAnimTextComboFold {
     private const val tag = "DefineAnimTextComboFold"
 
-    // 2 bitmap và 2 canvas tạm, được tạo lại khi kích thước canvasBitmapAnim thay đổi
+    // bitmap và canvas tạm, được tạo lại khi kích thước canvasBitmapAnim thay đổi
     private var bitmapTmpLeft: Bitmap? = null
-    private var bitmapTmpRight: Bitmap? = null
     private var canvasTmpLeft: Canvas? = null
-    private var canvasTmpRight: Canvas? = null
 
     private val paintTmp = Paint()
     private val rectLeftDefault = Rect(0,0,0,0)
@@ -48,43 +46,32 @@ object DefineAnimTextComboFold {
         // again at the new size.
         if (bitmapTmpLeft != null && (bitmapTmpLeft?.width != canvasBitmapAnim.width || bitmapTmpLeft?.height != canvasBitmapAnim.height)) {
           bitmapTmpLeft = null
-          bitmapTmpRight = null
           canvasTmpLeft = null
-          canvasTmpRight = null
         }
 
         bitmapTmpLeft = bitmapTmpLeft ?:  Bitmap.createBitmap(canvasBitmapAnim.width,canvasBitmapAnim.height,Bitmap.Config.ARGB_8888)
-        bitmapTmpRight = bitmapTmpRight ?:  Bitmap.createBitmap(canvasBitmapAnim.width,canvasBitmapAnim.height,Bitmap.Config.ARGB_8888)
         canvasTmpLeft = canvasTmpLeft ?: bitmapTmpLeft?.let {
             Canvas(bitmapTmpLeft!!)
         }
-        // Each canvas wraps its own bitmap, so each text pass is drawn once into each bitmap.
-        canvasTmpRight = canvasTmpRight ?: bitmapTmpRight?.let {
-            Canvas(bitmapTmpRight!!)
-        }
 
-        // Both bitmaps are cleared every frame so earlier frames do not remain in them.
+        // The shared bitmap is cleared every frame so earlier frames do not remain in it.
         canvasTmpLeft?.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR)
-        canvasTmpRight?.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR)
 
         for (text in itemSticker.itemStickerData.listText) {
             val px = itemSticker.getPxOfRowText(text, textPaint)
             // draw shadow
             textPaint = itemSticker.textPaintDrawShadow
             canvasTmpLeft?.drawText(text, px, py, textPaint)
-            canvasTmpRight?.drawText(text, px, py, textPaint)
 
             // draw stroke
             if (itemSticker.itemStickerData.textStroke.width != 0f) {
                 textPaint = itemSticker.textPaintStroke
                 canvasTmpLeft?.drawText(text, px, py, textPaint)
-                canvasTmpRight?.drawText(text, px, py, textPaint)
             }
 
             // draw text
             textPaint = itemSticker.getTextPaintFill(py)
             canvasTmpLeft?.drawText(text, px, py, textPaint)
-            canvasTmpRight?.drawText(text, px, py, textPaint)
 
             // new py
             py += itemSticker.itemStickerData.textHeightOneLine
@@ -118,6 +105,6 @@ object DefineAnimTextComboFold {
 
         // The whole bitmap is scaled again into the strip from fpx to the right edge, so together
         // the two strips always cover the full width.
-        bitmapTmpRight?.let { canvasBitmapAnim.drawBitmap(it,rectLeftDefault, rectLeft,paintTmp) }
+        bitmapTmpLeft?.let { canvasBitmapAnim.drawBitmap(it,rectLeftDefault, rectLeft,paintTmp) }
     }
 }
