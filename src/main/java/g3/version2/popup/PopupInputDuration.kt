@@ -58,13 +58,11 @@ class PopupInputDuration(private val activity: MainEditorActivity, private val o
                 }
             }
         }
-        activity.viewParentMainEditor.viewTreeObserver.addOnGlobalLayoutListener(keyboardLayoutListener)
     }
 
     override fun onStart() {
         super.onStart()
         keyboardLayoutListener?.let {
-            activity.viewParentMainEditor.viewTreeObserver.removeOnGlobalLayoutListener(it)
             activity.viewParentMainEditor.viewTreeObserver.addOnGlobalLayoutListener(it)
         }
     }
