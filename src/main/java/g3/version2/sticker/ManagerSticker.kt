@@ -240,15 +240,15 @@ class ManagerSticker(mainEditorActivity: MainEditorActivity) : BaseManagerUI(mai
         val view = listLayout.getChildAt(0)
         AppUtil.getWidthHeightView(view) { _: Int, _: Int ->
             var width = 0
-            val countButton = layoutListButton!!.childCount
+            val countButton = listLayout.childCount
             for (j in 0 until countButton) {
-                val viewTemp: View = (layoutListButton)!!.getChildAt(j)
+                val viewTemp: View = listLayout.getChildAt(j)
                 if (viewTemp.width > width) {
                     width = viewTemp.width
                 }
             }
             for (j in 0 until countButton) {
-                val viewTemp: View = layoutListButton!!.getChildAt(j)
+                val viewTemp: View = listLayout.getChildAt(j)
                 viewTemp.layoutParams.width = width
                 viewTemp.requestLayout()
             }
