@@ -448,13 +448,7 @@ public class CustomTimeLineImageTrimView extends View {
         // Scales both times onto the track span from minStartX, the same mapping used while
         // dragging. mDuration must be non-zero, and the handles must already
         // exist.
-        float duration = changeDurationToPosition(end, mDuration) + minStartX;
-        float xEnd = duration;
-        mControlStart.duration = (float) start;
-        mControlStart.x = changeDurationToPosition(start, mDuration) + minStartX;
-        mControlEnd.duration = (float) end;
-        mControlEnd.x = xEnd;
-        invalidate();
+        setTime(start, end);
     }
     public int getTimeStart() {
         return Math.round(mControlStart.duration);
