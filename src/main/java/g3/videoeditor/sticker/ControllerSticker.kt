@@ -900,9 +900,6 @@ class ControllerSticker {
             run {
                 var degrees = iPoint.toFloat()
                 degrees = ((degrees + itemSticker.itemStickerData.rotate) % 360f + 360f) % 360f
-                if (degrees > 360f) {
-                    degrees -= 360f
-                }
                 pathMeasure.getPosTan(len / 360 * degrees, pos, null)
             }
             iPoint += 90

@@ -75,9 +75,8 @@ fun handleOnRequestPermissionResult(
     grantResults: IntArray,
     listener: PermissionResultListener
 ) {
-    if (requestCode != permissionRequests) return
-    if (grantResults.isEmpty()) return
-    if (grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
+    if (requestCode != permissionRequests || grantResults.isEmpty()) return
+    if (grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
         listener.onPermissionGranted()
         return
     }

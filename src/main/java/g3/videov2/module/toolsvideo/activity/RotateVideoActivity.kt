@@ -126,13 +126,11 @@ open class RotateVideoActivity : AppCompatActivity() {
             }
             emitter.onNext("mListBitmap")
         }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({
-            if (isDestroyed) {
-                mBaseRx.getComposite().dispose()
-                return@subscribe
+            if (!isDestroyed) {
+                initializePlayer()
+                val uri = Uri.parse(mPathIn)
+                buildMediaSource(uri)
             }
-            initializePlayer()
-            val uri = Uri.parse(mPathIn)
-            buildMediaSource(uri)
             // The composite is disposed after the first item because the observable emits once and
             // never completes.
             mBaseRx.getComposite().dispose()

@@ -376,7 +376,7 @@ open class FilterVideoActivity : AppCompatActivity() {
                 // The input is copied into an app directory, and playback and rendering use that
                 // copy. This is also the file onDestroy removes.
                 mPathIn = ToolsVideoUtils.copyFileFromSdToDir(video_path!!, this)
-                mPathInIsCopy = mPathIn != video_path
+                mPathInIsCopy = true
             }
         }
     }
