@@ -176,7 +176,7 @@ class GalleryGifAdapter(
         private var thumbTarget: CustomTarget<Bitmap>? = null
 
         private fun setImageData(context: Context, imageView: ImageView, res: String?) {
-            thumbTarget?.let { Glide.with(context).clear(it) }
+            Glide.with(context).clear(thumbTarget)
             thumbTarget = Glide.with(context).asBitmap().load(res).priority(Priority.IMMEDIATE)
                 .into(object : CustomTarget<Bitmap>() {
                     override fun onLoadCleared(placeholder: Drawable?) {

@@ -175,8 +175,7 @@ public class SliderView extends FrameLayout {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         if (autoCycle) {
-            handler.removeCallbacks(cycleRunnable);
-            handler.postDelayed(cycleRunnable, scrollTimeMs);
+            startAutoCycle();
         }
     }
 

@@ -127,7 +127,7 @@ class FirebaseData {
             // The listener fires once and rewrites the Hawk cache.
             myRef.addListenerForSingleValueEvent(object : ValueEventListener {
                 override fun onDataChange(dataSnapshot: DataSnapshot) {
-                    Log.d(tag, "addValueEventListener cache data")
+                    Log.d(tag, "addListenerForSingleValueEvent cache data")
                     Hawk.put(keyCacheFirebaseData, dataSnapshot.getValue(TemplateData::class.java))
                     // When the cache already answered, server data only refreshes the cache and is
                     // not shown until a later call. With no cache, success runs with the server
@@ -136,7 +136,7 @@ class FirebaseData {
                         templateData = dataSnapshot.getValue(TemplateData::class.java)
                         templateDataDefault = dataSnapshot.getValue(TemplateData::class.java)
                         success(templateData!!)
-                        Log.d(tag, "addValueEventListener call success")
+                        Log.d(tag, "addListenerForSingleValueEvent call success")
                     }
                 }
 

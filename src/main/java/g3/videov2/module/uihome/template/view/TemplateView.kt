@@ -180,12 +180,9 @@ class TemplateView : FrameLayout {
     // Fills the first category with the items of all other categories, sorted by view
     internal fun initAll() {
 
-        if (listItem.isNotEmpty()) {
-            // On later data pulls a new merged list is built, so the previous data's list is left
-            // untouched and "All" shows the newly pulled items.
-            listItem = ArrayList()
-        }
-        listItem.clear()
+        // Each data pull builds a new merged list, so the previous data's list is left untouched
+        // and "All" shows the newly pulled items.
+        listItem = ArrayList()
         // Category 0 is the merged category itself, so collection starts at index 1. Each item
         // records its source category and its index within that category before it is merged.
         for (i in 1..templateData!!.database!!.size - 1) {

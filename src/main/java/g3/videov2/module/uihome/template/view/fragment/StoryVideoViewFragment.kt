@@ -645,11 +645,9 @@ class StoryVideoViewFragment : Fragment(R.layout.fragment_story_view) {
         uiHomeActivity: UiHomeActivity
     ) {
         if (dataVideo?.type == TYPE_ADS) return
-        if (System.currentTimeMillis() - time < 1000) {
-            time = System.currentTimeMillis()
-            return
-        }
+        val last = time
         time = System.currentTimeMillis()
+        if (time - last < 1000) return
         if (dataChange) {
             updateData(templateData, uiHomeActivity)
         } else {
