@@ -29,6 +29,7 @@ import g3.version2.text.font.CustomTextLayoutFont
 import g3.version2.text.fragment.TextInAnimationFragment
 import g3.videoeditor.EditorStart
 import g3.videoeditor.R
+import g3.videoeditor.activity.MainEditorActivity
 import g3.videoeditor.customView.CustomViewMain
 import g3.videoeditor.popup.PopupInputText
 import g3.videoeditor.util.AppUtil
@@ -60,6 +61,13 @@ class TextTest {
     }
 
     private fun white(bitmap: Bitmap) = count(bitmap, Color.WHITE)
+
+    /** Picks the in animation [type] in the open animation sheet. */
+    private fun chooseIn(editor: MainEditorActivity, type: TypeAnimTextIn) {
+        val inTab = editor.supportFragmentManager.fragments.filterIsInstance<TextInAnimationFragment>().single()
+        tapItem(editor, R.id.rcViewAnimationText, inTab.listData.indexOfFirst { it.type == type })
+        paused(editor)
+    }
 
     @Test
     fun addsEditsAnimatesAndStylesAText() {
@@ -296,16 +304,11 @@ class TextTest {
         val editor = EditorStart.open(1)
         addText(editor, "Wipe")
         click(editor, R.id.btnTextAnimation)
-        val inTab = editor.supportFragmentManager.fragments.filterIsInstance<TextInAnimationFragment>().single()
-        fun choose(type: TypeAnimTextIn) {
-            tapItem(editor, R.id.rcViewAnimationText, inTab.listData.indexOfFirst { it.type == type })
-            paused(editor)
-        }
-        choose(TypeAnimTextIn.CLOCK_WIPE_IN)
+        chooseIn(editor, TypeAnimTextIn.CLOCK_WIPE_IN)
         val clock = exportFrame(editor, 11)
-        choose(TypeAnimTextIn.FADE_WIPE_DOWN_IN)
+        chooseIn(editor, TypeAnimTextIn.FADE_WIPE_DOWN_IN)
         exportFrame(editor, 11)
-        choose(TypeAnimTextIn.CLOCK_WIPE_IN)
+        chooseIn(editor, TypeAnimTextIn.CLOCK_WIPE_IN)
         assertTrue(clock.sameAs(exportFrame(editor, 11)))
     }
 
@@ -314,9 +317,7 @@ class TextTest {
         val editor = EditorStart.open(1)
         val data = addText(editor, "\n").itemStickerData
         click(editor, R.id.btnTextAnimation)
-        val inTab = editor.supportFragmentManager.fragments.filterIsInstance<TextInAnimationFragment>().single()
-        tapItem(editor, R.id.rcViewAnimationText, inTab.listData.indexOfFirst { it.type == TypeAnimTextIn.BOING_IN })
-        paused(editor)
+        chooseIn(editor, TypeAnimTextIn.BOING_IN)
         assertEquals(TypeAnimTextIn.BOING_IN, data.animTextModel.typeAnimTextIn)
         assertEquals(0, white(exportFrame(editor, 5)))
     }

@@ -21,6 +21,7 @@ import g3.version2.text.font.TextOnDownloadFile
 import g3.version2.themes.ManagerThemes
 import g3.videoeditor.AppConfig
 import g3.videoeditor.AppStart
+import g3.videoeditor.EditorStart
 import g3.videoeditor.R
 import g3.videoeditor.activity.MainEditorActivity
 import g3.videoeditor.util.AppUtil
@@ -161,10 +162,7 @@ class LibraryDownloadTest {
         var failures = 0
         // The last of these calls answers from the cache and asks the (stopped) server again.
         repeat(api.MAX_COUNT) { api.getListExposure({ answers++ }, { failures++ }) }
-        repeat(40) {
-            Thread.sleep(25)
-            AppStart.idle(25)
-        }
+        EditorStart.run(1000)
         assertEquals(api.MAX_COUNT, answers)
         assertEquals(0, failures)
     }
