@@ -50,8 +50,7 @@ object DefineAnimTextComboLoading {
                 var pxStroke = px
                 var pxShadow = px
                 for (i in 0 until length) {
-                    if (i > 0 && Character.isLowSurrogate(text[i]) && Character.isHighSurrogate(text[i - 1])) continue
-                    val ct = text.substring(i, i + Character.charCount(Character.codePointAt(text, i)))
+                    val ct = AnimTextUtil.letterAt(text, i) ?: continue
 
                     MyLog.d("TTTT", "drawAnimText: totalFrameOneLetter = $frameOfOneLetters startIndex = $startFrameForOneLetter")
 

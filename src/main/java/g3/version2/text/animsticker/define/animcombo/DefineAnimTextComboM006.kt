@@ -37,8 +37,7 @@ object DefineAnimTextComboM006 {
             var pxStroke = px
             var pxShadow = px
             for (i in 0 until length) {
-                if (i > 0 && Character.isLowSurrogate(text[i]) && Character.isHighSurrogate(text[i - 1])) continue
-                val ct = text.substring(i, i + Character.charCount(Character.codePointAt(text, i)))
+                val ct = AnimTextUtil.letterAt(text, i) ?: continue
 
                 // Each letter gets its own skew target in -0.5..0.4, drawn again for every letter
                 // on every frame. The skew changes from one frame to the next as well as from

@@ -65,8 +65,7 @@ object DefineAnimTextInBoing {
             var pxTextTmpForFill = pxTextTmp
 
             for (i in text.indices) {
-                if (i > 0 && Character.isLowSurrogate(text[i]) && Character.isHighSurrogate(text[i - 1])) continue
-                val char = text.substring(i, i + Character.charCount(Character.codePointAt(text, i)))
+                val char = AnimTextUtil.letterAt(text, i) ?: continue
                 //indexLetter * desFrameOfOneLetter: tao hieu ung animation lan luot dan tu chu cai dau -> cuoi
                 val startFrameTmp =
                     animTextModel.startIndexFrameIn + indexLetter++ * desFrameOfOneLetter

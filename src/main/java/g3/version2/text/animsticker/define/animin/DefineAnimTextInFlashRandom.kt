@@ -70,8 +70,7 @@ object DefineAnimTextInFlashRandom {
             var _pxOfRowTextShadow = _pxOfRowTextStroke
             var _pxOfLetterFill = _pxOfRowTextShadow
             for (iLetter in 0 until string.length) {
-                if (iLetter > 0 && Character.isLowSurrogate(string[iLetter]) && Character.isHighSurrogate(string[iLetter - 1])) continue
-                val letter = string.substring(iLetter, iLetter + Character.charCount(Character.codePointAt(string, iLetter)))
+                val letter = AnimTextUtil.letterAt(string, iLetter) ?: continue
                 val alphaFlick: Int
                 //draw shadow
                 run {

@@ -40,8 +40,7 @@ object DefineAnimTextInGrow {
             var _pxOfRowTextShadow = _pxOfRowTextStroke
             var _pxOfLetterFill = _pxOfRowTextShadow
             for (iLetter in 0 until string.length) {
-                if (iLetter > 0 && Character.isLowSurrogate(string[iLetter]) && Character.isHighSurrogate(string[iLetter - 1])) continue
-                val letter = string.substring(iLetter, iLetter + Character.charCount(Character.codePointAt(string, iLetter)))
+                val letter = AnimTextUtil.letterAt(string, iLetter) ?: continue
                 //draw shadow
                 run {
                     val textPaintLetterShadow = itemSticker.textPaintDrawShadow

@@ -5,6 +5,7 @@ import android.graphics.Path
 import android.graphics.PointF
 import android.text.TextPaint
 import g3.version2.photos.transform.BaseCalculatorAnimation
+import g3.version2.text.animsticker.define.common.AnimTextUtil
 import g3.version2.text.animsticker.AnimTextModel
 import g3.videoeditor.ease.EasingInterpolator
 import g3.videoeditor.sticker.ItemSticker
@@ -104,8 +105,7 @@ object DefineAnimTextInSpinIn2 {
             var px: Float = itemSticker.getPxOfRowText(text, textPaint)
             val length = text.length
             for (i in 0..<length) {
-                if (i > 0 && Character.isLowSurrogate(text[i]) && Character.isHighSurrogate(text[i - 1])) continue
-                val character = text.substring(i, i + Character.charCount(Character.codePointAt(text, i)))
+                val character = AnimTextUtil.letterAt(text, i) ?: continue
                 val pointCenter: PointF = PointF()
                 pointCenter.x = (px)
                 pointCenter.y = (py)

@@ -28,4 +28,12 @@ object AnimTextUtil {
         return if (letter == " ") textPaint.measureText(letter, 0, letter.length) else textWidth
     }
 
+    /**
+     * The letter (one code point) that starts at [index], or null where [index] is the second half
+     * of a surrogate pair that the letter before it already holds.
+     */
+    fun letterAt(text: String, index: Int): String? {
+        if (index > 0 && Character.isLowSurrogate(text[index]) && Character.isHighSurrogate(text[index - 1])) return null
+        return text.substring(index, index + Character.charCount(Character.codePointAt(text, index)))
+    }
 }
