@@ -96,8 +96,7 @@ class TextTemplateFragment : Fragment() {
             it.adapter = adapter
         }
         this.textTemplateAdapter = adapter
-        textTemplateAdapter?.linkSelect = mainEditorActivity?.customViewMain?.controllerTextSticker?.itemSticker?.linkJsonTemplate.toString()
-        textTemplateAdapter?.notifyDataSetChanged()
+        setAdapter()
     }
 
     internal fun applyTextTemplate(textTemplate: TextTemplate, linkTexture: String) {
