@@ -90,10 +90,11 @@ class FirebaseData {
             .child(position.toString())
             .child("view")
         val template = templateDataDefault?.database?.get(positionCate)
-        // Any missing category, item or null view count aborts the write silently.
+        // Any missing category or item aborts the write silently; the server count is incremented
+        // in place by one.
         try {
             template!!.listData?.get(position)!!.view = template.listData?.get(position)!!.view?.plus(1)
-            reference.setValue(template.listData?.get(position)!!.view)
+            reference.setValue(ServerValue.increment(1))
         } catch (e: Exception) {
         }
     }
