@@ -33,7 +33,7 @@ object TransformComboSticker : BaseTransform() {
      * Wobble points per sticker id, with the translate they were built from, kept across frames
      * so the wobble path stays the same between calls instead of being re-randomised each frame.
      */
-    private val hashMapPointWobble = HashMap<Any?, Pair<PointF, ArrayList<PointF>>>()
+    private val hashMapPointWobble = HashMap<String, Pair<PointF, ArrayList<PointF>>>()
 
     private fun clearListPointWobble() {
         listPointWobble.clear()
