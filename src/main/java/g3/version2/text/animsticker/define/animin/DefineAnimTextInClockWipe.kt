@@ -114,7 +114,9 @@ object DefineAnimTextInClockWipe {
         oval.right = widthCanvas.toFloat() * 2f
         oval.bottom = heightCanvas.toFloat() * 2f
 
-        //clear the arc region with a transparent paint in SRC_IN mode
+        //clear the arc region with a transparent paint in SRC_IN mode; a blur that the fade wipes
+        // or the open animation left on this shared paint is dropped first
+        paintRect.maskFilter = null
         canvasTmp?.drawArc(oval, -90f, degreeTmp, true, paintRect)
 
         //draw bitmap

@@ -86,9 +86,8 @@ object DefineAnimTextInFadeWipeDown {
         }
 
         val paintRect = DefineAnimTextInClockWipe.paintRect
-        // This changes the paint object owned by DefineAnimTextInClockWipe; its previous mask
-        // filter is put back after the rectangle is drawn.
-        val previousMaskFilter = paintRect.maskFilter
+        // This changes the paint object owned by DefineAnimTextInClockWipe, so its mask filter
+        // stays set for any later user of that paint.
         paintRect.maskFilter = blurMaskFilter
 
         // This is the height of the text block. With no rows it is 0, and the wipe then covers
@@ -110,7 +109,6 @@ object DefineAnimTextInFadeWipeDown {
 
         // The rectangle is widened upward and downward by offsetX.
         canvasTmp?.drawRect(left, top - offsetX, right, bottom + offsetX, paintRect)
-        paintRect.maskFilter = previousMaskFilter
 
         drawBitmapResult(canvasBitmapAnim)
     }

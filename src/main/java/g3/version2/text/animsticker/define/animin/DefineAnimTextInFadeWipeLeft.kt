@@ -88,9 +88,8 @@ object DefineAnimTextInFadeWipeLeft {
             0f, canvas_width.toFloat(), interpolatorIn)
 
         val paintRect = DefineAnimTextInClockWipe.paintRect
-        // This mutates the paint shared with DefineAnimTextInClockWipe; its previous mask filter
-        // is put back after the rectangle is drawn.
-        val previousMaskFilter = paintRect.maskFilter
+        // This mutates the paint shared with DefineAnimTextInClockWipe. The blur stays set after
+        // this call.
         paintRect.maskFilter = blurMaskFilter
 
         val left = offsetX
@@ -100,7 +99,6 @@ object DefineAnimTextInFadeWipeLeft {
         val right = canvas_width - currentFrameV
         val bottom = canvas_height.toFloat()
         canvasTmp?.drawRect(left, top, right, bottom, paintRect)
-        paintRect.maskFilter = previousMaskFilter
 
         drawBitmapResult(canvasBitmapAnim)
     }

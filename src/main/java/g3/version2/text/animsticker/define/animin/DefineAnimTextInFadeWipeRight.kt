@@ -88,9 +88,8 @@ object DefineAnimTextInFadeWipeRight {
             0f, canvas_width.toFloat(), interpolatorIn)
 
         val paintRect = DefineAnimTextInClockWipe.paintRect
-        // This mutates the paint shared with DefineAnimTextInClockWipe; its previous mask filter
-        // is put back after the rectangle is drawn.
-        val previousMaskFilter = paintRect.maskFilter
+        // This mutates the paint shared with DefineAnimTextInClockWipe, and the mask filter
+        // persists afterwards.
         paintRect.maskFilter = blurMaskFilter
 
         // The left edge moves from 0 to the canvas width, so the covered area shrinks rightward.
@@ -100,7 +99,6 @@ object DefineAnimTextInFadeWipeRight {
         val right = canvas_width + DefineAnimTextInFadeWipeRight.offsetX
         val bottom = canvas_height.toFloat()
         canvasTmp?.drawRect(left, top, right, bottom, paintRect)
-        paintRect.maskFilter = previousMaskFilter
 
         drawBitmapResult(canvasBitmapAnim)
     }

@@ -82,10 +82,9 @@ object DefineAnimTextInFadeWipeUp {
             heightOfAllText,
             easingInterpolator
         )
-        // Shares the paint object owned by DefineAnimTextInClockWipe; its previous mask filter is
-        // put back after the rectangle is drawn.
+        // Shares the paint object owned by DefineAnimTextInClockWipe, so setting the mask filter
+        // here also changes it for that animation.
         val paintRect = DefineAnimTextInClockWipe.paintRect
-        val previousMaskFilter = paintRect.maskFilter
         paintRect.maskFilter = blurMaskFilter
         // Bottom edge = bottom of the centred text block minus value plus offsetX. Example: height
         // 200, text 120 gives 200 - 40 = 160, so at value 0 the rect reaches 170.
@@ -93,7 +92,6 @@ object DefineAnimTextInFadeWipeUp {
             0f, -10f, width
                 .toFloat(), (heightDrawRect) - ((heightDrawRect) - heightOfAllText) / 2 - value + offsetX, paintRect
         )
-        paintRect.maskFilter = previousMaskFilter
 
         drawBitmapResult(canvas)
 

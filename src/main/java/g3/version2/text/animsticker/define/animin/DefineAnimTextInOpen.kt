@@ -87,9 +87,8 @@ object DefineAnimTextInOpen {
             widthCanvas / 2f,
             easingInterpolator
         )
-        // This borrows the shared paint of another animation and sets its mask filter; the
-        // previous one is put back after both covers are drawn.
-        val previousMaskFilter = DefineAnimTextInClockWipe.paintRect.maskFilter
+        // This borrows the shared paint of another animation and sets its mask filter, so that
+        // paint keeps the blur after this call.
         DefineAnimTextInClockWipe.paintRect.maskFilter = blurMaskFilter
         // The right edge simplifies to width/2 + blurRadius - px, so at px = 0 both covers overlap
         // the centre by the blur radius. The -10 offset pushes the soft outer edge past the canvas
@@ -109,7 +108,6 @@ object DefineAnimTextInOpen {
             widthCanvas.toFloat()+offsetX,
             heightCanvas.toFloat(), DefineAnimTextInClockWipe.paintRect
         )
-        DefineAnimTextInClockWipe.paintRect.maskFilter = previousMaskFilter
         drawBitmapResult(canvas)
     }
 }
