@@ -51,6 +51,11 @@ abstract class RemoveAudioVideoActivity : BasePlayVideoActivity() {
         showHideButtonSave(false)
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        Config.enableStatisticsCallback(null)
+    }
+
     override fun getLayoutChild(): View {
         return LayoutInflater.from(this)
             .inflate(R.layout.remove_audio_video_children_layout, null, false)

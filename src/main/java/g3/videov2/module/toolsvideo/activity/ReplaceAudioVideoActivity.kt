@@ -486,6 +486,7 @@ open class ReplaceAudioVideoActivity : AppCompatActivity() {
         // input, the copied audio and the temp file are deleted, while mPathOut is kept.
         pausePlayer()
         releasePlayer()
+        Config.enableStatisticsCallback(null)
         ToolsVideoUtils.removeFile(mPathIn)
         ToolsVideoUtils.removeFile(mPathAudio)
         ToolsVideoUtils.removeFile(mPathTemp)
