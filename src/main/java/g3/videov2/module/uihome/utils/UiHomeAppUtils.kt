@@ -129,7 +129,7 @@ open class UiHomeAppUtils {
     fun getGifDuration(fileGif: File): Int {
         // Duration is in milliseconds. decodeStream may return null for an unreadable GIF, which
         // throws here.
-        val time = Movie.decodeStream(FileInputStream(fileGif)).duration()
+        val time = FileInputStream(fileGif).use { Movie.decodeStream(it).duration() }
         return time
     }
 
@@ -197,13 +197,16 @@ open class UiHomeAppUtils {
                 return 0
             }else {
                 val mmr = MediaMetadataRetriever()
-                // The absolute path is parsed as a Uri with no scheme; any failure here or in
-                // extraction yields 0.
-                mmr.setDataSource(context, fileMedia.absolutePath.asUri())
-                val duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
-                mmr.release()
-                // Missing or non-numeric metadata also yields 0.
-                return duration?.toLongOrNull()?:0
+                try {
+                    // The absolute path is parsed as a Uri with no scheme; any failure here or in
+                    // extraction yields 0.
+                    mmr.setDataSource(context, fileMedia.absolutePath.asUri())
+                    val duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
+                    // Missing or non-numeric metadata also yields 0.
+                    return duration?.toLongOrNull()?:0
+                } finally {
+                    mmr.release()
+                }
             }
         }catch (e:Exception){
             return 0
@@ -213,9 +216,13 @@ open class UiHomeAppUtils {
         var duration : Long  = 0
         try {
             val metaRetriver = MediaMetadataRetriever()
-            metaRetriver.setDataSource(path)
-            // Any failure, including absent duration metadata, leaves the result at 0.
-            duration = metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)!!.toLong()
+            try {
+                metaRetriver.setDataSource(path)
+                // Any failure, including absent duration metadata, leaves the result at 0.
+                duration = metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)!!.toLong()
+            } finally {
+                metaRetriver.release()
+            }
         }catch (e:Exception){
         }
         return duration
