@@ -48,6 +48,8 @@ import lib.mylibutils.UtilLibKotlin
 import zensaria.util.T
 import zensaria.util.UtilLib
 
+import java.util.WeakHashMap
+
 class MyAdMob {
     companion object {
         var TAG = "MyAdMob"
@@ -63,6 +65,11 @@ class MyAdMob {
         var nativeSmall = 0
 
         lateinit var interstitialAdListener: AdListener
+
+        private val nativeAdsByContainer = WeakHashMap<ViewGroup, NativeAd>()
+
+        private fun sharedInterstitialListener(): AdListener? =
+            if (::interstitialAdListener.isInitialized) interstitialAdListener else null
 
         const val KEY_INTERSTITIAL_TEST = "ca-app-pub-3940256099942544/1033173712"
         const val KEY_VIDEO_INTERSTITIAL_TEST = "ca-app-pub-3940256099942544/5354046379"
@@ -151,7 +158,7 @@ class MyAdMob {
             // Marks a rewarded flow as in progress. Each path that ends the flow resets this flag
             // along with isLoadedReward.
             isShowLoadingVideo = true
-            // With an empty list, nothing is loaded and no callback is invoked.
+            // With an empty list, nothing is loaded and the flow is closed at once.
             if (listIdVideoAd.size != 0) {
 
                 // Takes the first id and removes it from the caller's list, so the list passed in
@@ -214,6 +221,11 @@ class MyAdMob {
                     onUserEarnedRewardListener
                 )
 
+            } else {
+                onCloseVideo.invoke()
+                isShowLoadingVideo = false
+                isLoadedReward = false
+                dialogLoadingForShowInterstitialAndVideo.dismiss()
             }
         }
 
@@ -579,6 +591,7 @@ class MyAdMob {
                         // The container holds only one ad, so any earlier ad or placeholder is
                         // removed first.
                         vp.removeAllViews()
+                        nativeAdsByContainer.put(vp, nativeAdMod)?.destroy()
                         vp.addView(adView)
                         animShowView(adView)
                     }
@@ -606,9 +619,9 @@ class MyAdMob {
                         MyLog.e(TAG, "loadInterstitial onAdFailedToLoad ${loadAdError.message} \n Time onAdFailedToLoad one Interstitial = ${System.currentTimeMillis() - timeStart} ")
                         onAdListener.onAdFailedToLoad(loadAdError)
                         // This reads the shared listener, which is lateinit and set only by the
-                        // showInterstitial overload that takes a listener. If a load callback
-                        // arrives before that overload has been called, it throws.
-                        interstitialAdListener.onAdFailedToLoad(loadAdError)
+                        // showInterstitial overload that takes a listener. Until that overload has
+                        // been called, it is skipped.
+                        sharedInterstitialListener()?.onAdFailedToLoad(loadAdError)
                     }
 
                     override fun onAdLoaded(interstitialAd1: InterstitialAd) {
@@ -625,26 +638,30 @@ class MyAdMob {
                                 // The field is cleared on dismiss so the ad is not shown twice,
                                 // and so the next reloadInterstitial makes a new request.
                                 interstitialAd = null
-                                interstitialAdListener.onAdClosed()
+                                sharedInterstitialListener()?.onAdClosed()
                                 onAdListener.onAdClosed()
                             }
 
                             override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                                 MyLog.e(TAG, "loadInterstitial onAdFailedToShowFullScreenContent")
-                                // A failed show clears the ad, but neither listener is told.
+                                // A failed show clears the ad and reports it as closed.
                                 interstitialAd = null
+                                sharedInterstitialListener()?.onAdClosed()
+                                onAdListener.onAdClosed()
                             }
 
                             override fun onAdShowedFullScreenContent() {
                                 MyLog.d(TAG, "loadInterstitial onAdShowedFullScreenContent")
-                                interstitialAdListener.onAdOpened()
-                                interstitialAdListener.onAdImpression()
+                                sharedInterstitialListener()?.onAdOpened()
+                                sharedInterstitialListener()?.onAdImpression()
                             }
                         }
                         onAdListener.onAdLoaded()
-                        interstitialAdListener.onAdLoaded()
+                        sharedInterstitialListener()?.onAdLoaded()
                     }
                 })
+            } else {
+                onAdListener.onAdFailedToLoad(LoadAdError(0,"", "", null, null))
             }
         }
 
