@@ -157,7 +157,8 @@ object NativeLoaderCache {
                 }
             }).forNativeAd {
                 // forNativeAd is where the ad object is stored. Each successful load replaces
-                // nativeAdCache without destroying the previous ad.
+                // nativeAdCache and destroys the previous ad.
+                nativeAdCache?.destroy()
                 nativeAdCache = it
                 nativeAdCache?.setOnPaidEventListener { it2 ->
                     onAdValueListener?.onAdValue(
@@ -185,9 +186,10 @@ object NativeLoaderCache {
     ) {
         MyLog.d(TAG, "loadWaterfallNativeForCache")
         // An empty list or a null activity fails at once through onAdListenerParam, and
-        // isLoadingAds is not cleared here.
+        // isLoadingAds is cleared here.
         if (listIdAds.size == 0 || activity == null) {
             MyLog.e(TAG, "loadWaterfallNativeForCache fail")
+            isLoadingAds = false
             onAdListenerParam?.onAdFailedToLoad(LoadAdError(0, "", "", null, null))
             return
         }
