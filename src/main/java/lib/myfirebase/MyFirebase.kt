@@ -62,15 +62,15 @@ class MyFirebase {
                 if (task.isSuccessful) {
                     val updated: Boolean? = task.result
 
-                    // A true result means newly fetched values were activated. False, including
-                    // values already active from cache, goes to OnFail even though the stored key
-                    // may hold data.
-                    if (updated!= null && updated) {
+                    // A true result means newly fetched values were activated. False means
+                    // values were already active from cache; both deliver the stored key's
+                    // data.
+                    if (updated != null) {
                         val data = mFirebaseRemoteConfig.getString(keyRemote)
                         onFetch.OnSuccess(data)
                         MyLog.e(TAG, "fetchFirebaseRemote data = " + data)
                     } else {
-                        MyLog.e(TAG, "fetchFirebaseRemote updated = false or updated = null")
+                        MyLog.e(TAG, "fetchFirebaseRemote updated = null")
                         onFetch.OnFail()
                     }
                 } else {
