@@ -3,6 +3,7 @@ package g3.version2.other
 import g3.version2.music.ManagerMusic
 import g3.videoeditor.AppConfig
 import java.io.File
+import java.io.IOException
 import java.util.ArrayList
 import lorvatec.android.audio_mixer.manage.Input
 import lorvatec.android.audio_mixer.manage.MixerAudioManage
@@ -32,13 +33,17 @@ internal class MergeAudioTask(
             // remain in place.
             fileTemp2.delete()
 
-        MixerAudioManage(manager.mainEditorActivity, {}, {
-            // The shared path is stored and isMixerRunning is cleared before notifying the caller,
-            // who then reads the updated state.
-            ManagerMusic.pathFileMixer = pathOutPut
-            ManagerMusic.isMixerRunning = false
+        try {
+            MixerAudioManage(manager.mainEditorActivity, {}, {
+                // The shared path is stored and isMixerRunning is cleared before notifying the
+                // caller, who then reads the updated state.
+                ManagerMusic.pathFileMixer = pathOutPut
+                ManagerMusic.isMixerRunning = false
 
-            mergedDone(ManagerMusic.pathFileMixer)
-        }).runMixerAudio(listAudio, pathOutPut)
+                mergedDone(ManagerMusic.pathFileMixer)
+            }).runMixerAudio(listAudio, pathOutPut)
+        } catch (e: IOException) {
+            mergedFail()
+        }
     }
 }

@@ -8,6 +8,7 @@ import g3.videov2.module.toolsvideo.ToolsMedia
 import lorvatec.android.audio_mixer.manage.Input
 import lorvatec.android.audio_mixer.manage.MixerAudioManage
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -15,6 +16,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import java.io.File
+import java.io.IOException
 
 /**
  * The audio commands the export's merge chain runs on every track (FFMPEG.kt: volume, fade in,
@@ -91,5 +93,15 @@ class AudioCommandsTest {
         assertTrue(ToolsMedia.maxVolume(mix, 0.1, 0.9) > -10)
         assertTrue(ToolsMedia.maxVolume(mix, 1.1, 1.4) < -60)
         assertTrue(ToolsMedia.maxVolume(mix, 1.6, 3.4) > -10)
+    }
+
+    @Test
+    fun aMixWithNoReadableTrackReportsItsError() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val gone = arrayListOf(Input(Uri.fromFile(File(dir, "gone.mp3")), 0, 0, 0, 0))
+        // The caller hears of it, instead of waiting for an end that never comes.
+        assertThrows(IOException::class.java) {
+            MixerAudioManage(activity, {}) {}.runMixerAudio(gone, out("none.mp3"))
+        }
     }
 }

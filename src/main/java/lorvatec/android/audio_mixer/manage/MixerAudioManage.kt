@@ -51,13 +51,15 @@ class MixerAudioManage (private val context: Context,private val onRunning: (per
                 }
             }
         })
-        // On IOException the mixer is released and onSuccess is never called.
+        // On IOException the mixer is released and the error goes to the caller; onSuccess is
+        // never called.
         try {
             mixer.start()
             mixer.processAsync()
         } catch (e: IOException) {
             Log.e("runMixerAudio", " printStackTrace 2  = $e")
             mixer.release()
+            throw e
         }
     }
 }
