@@ -3,6 +3,7 @@ package nv.module.changebackgroundsdk.activity.base
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.os.Bundle
 import android.util.Log
 import android.view.Window
@@ -57,14 +58,22 @@ class CutBackgroundSdkActivity : AppCompatActivity() {
         createImageTransactor()
     }
 
+    override fun onDestroy() {
+        analyzer?.stop()
+        analyzer = null
+        super.onDestroy()
+    }
+
     private fun createImageTransactor() {
         val setting =
             MLImageSegmentationSetting.Factory().setAnalyzerType(MLImageSegmentationSetting.BODY_SEG)
                 .setExact(true)
                 .create()
         analyzer = MLAnalyzerFactory.getInstance().getImageSegmentationAnalyzer(setting)
-        // originBitmap is never assigned in this class, so this check is what keeps the analyzer
-        // from being handed a null frame; as written the screen stays empty.
+        imageUri = intent.getStringExtra("path_intent") ?: ""
+        originBitmap = BitmapFactory.decodeFile(imageUri)
+        // originBitmap is loaded from the path extra, so this check is what keeps the analyzer
+        // from being handed a null frame when the image cannot be decoded.
         if (isChosen(originBitmap)) {
             val frame = MLFrame.Creator().setBitmap(originBitmap).create()
             val task = analyzer!!.asyncAnalyseFrame(frame)
