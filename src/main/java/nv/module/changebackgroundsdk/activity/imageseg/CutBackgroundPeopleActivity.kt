@@ -102,8 +102,8 @@ class CutBackgroundPeopleActivity : AppCompatActivity(), ImageSegmentationResult
 
     private fun loadBitmapOrigin() {
         val path = intent.getStringExtra(KEY_PATH_BODY)
-        // Segmentation starts only once Glide delivers the bitmap. If the load fails, nothing is
-        // reported and the screen stays open.
+        // Segmentation starts only once Glide delivers the bitmap. If the load fails, a failure
+        // message is shown and the screen closes.
         Glide.with(this)
             .asBitmap()
             .load(path)
@@ -114,10 +114,15 @@ class CutBackgroundPeopleActivity : AppCompatActivity(), ImageSegmentationResult
                     createImageTransactor()
                 }
 
-                // The bitmap is still held in originBitmap after Glide clears it, and it is
-                // recycled in onDestroy.
+                // Glide owns the bitmap, so the reference is dropped once Glide clears it and it
+                // is not recycled in onDestroy.
                 override fun onLoadCleared(placeholder: Drawable?) {
+                    originBitmap = null
+                }
 
+                override fun onLoadFailed(errorDrawable: Drawable?) {
+                    displayFailure()
+                    finish()
                 }
 
             })
@@ -211,11 +216,12 @@ class CutBackgroundPeopleActivity : AppCompatActivity(), ImageSegmentationResult
                         System.currentTimeMillis().toString(),
                         true
                     )
-                    // A null path is only possible by signature; saveToInternalStorages always
-                    // returns a path, even after a failed write. On null, the activity stays open
-                    // with no result set.
+                    // saveToInternalStorages returns null when the write fails. On null, a failure
+                    // message is shown and the activity stays open with no result set.
                     if (path != null) {
                         setResult(path)
+                    } else {
+                        displayFailure()
                     }
                 } else {
                     displayFailure()
@@ -244,7 +250,7 @@ class CutBackgroundPeopleActivity : AppCompatActivity(), ImageSegmentationResult
             bitmapImage,
             fileName,
             override,
-            null
+            Bitmap.CompressFormat.PNG
         )
     }
 
@@ -277,11 +283,12 @@ class CutBackgroundPeopleActivity : AppCompatActivity(), ImageSegmentationResult
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            return null
         } finally {
             try {
-                // If the FileOutputStream constructor throws, fos stays null and this line throws
-                // a NullPointerException. That is not an IOException, so it escapes the catch.
-                fos!!.close()
+                // If the FileOutputStream constructor throws, fos stays null and nothing is
+                // closed.
+                fos?.close()
             } catch (e: IOException) {
                 e.printStackTrace()
             }
