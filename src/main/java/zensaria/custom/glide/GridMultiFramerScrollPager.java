@@ -46,6 +46,7 @@ public class GridMultiFramerScrollPager {
     private FramePagerAdapter mAdapter;
     private int mMaxPager = 0;
     private int mTOTAL_ITEM_ON_PAGE = 0;
+    private boolean mPageTracking;
     /**
      * These are static, so a second instance overwrites the grid, size, listener and style order
      * used by every live FrameFragment.
@@ -155,11 +156,14 @@ public class GridMultiFramerScrollPager {
     }
 
     /**
-     * Each call registers another page-change listener, so calling show() twice fires
-     * onPageChanged twice per page change.
+     * The page-change listener is registered on the first call only, so onPageChanged fires once
+     * per page change.
      */
     public void show(int page) {
-        trackingPagerChanged();
+        if (!mPageTracking) {
+            trackingPagerChanged();
+            mPageTracking = true;
+        }
         // Clearing the adapter first makes the pager drop the old pages before the new adapter is
         // set.
         mPager.setAdapter(null);
@@ -185,13 +189,13 @@ public class GridMultiFramerScrollPager {
         }
 
         /**
-         * Only positions whose fragment has been built are known; any other position returns 1.
+         * Positions whose fragment has not been built here fall back to the added style order.
          */
         int getGridStyle(int position) {
             for (Map.Entry<Integer, Integer> entry : mMapData.entrySet())
                 if (entry.getKey() == position)
                     return entry.getValue();
-            return 1;
+            return GRID_STYLE_KEYS.get(position);
         }
 
         @Override
