@@ -127,9 +127,10 @@ class AppOpenManager(private val myApplication: GlobalApplication) : LifecycleOb
                             AdsManager.getInstance().isAdsFullScreenShowing = true
                         }
 
-                        // On a failed show the flag is left unchanged and onContinueListener is
-                        // not called.
-                        override fun onAdFailedToShowFullScreenContent(adError: AdError) {}
+                        // On a failed show the flag is left unchanged and the caller continues.
+                        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+                            onContinueListener?.invoke()
+                        }
                     }
                 appOpenAdCurrent?.fullScreenContentCallback = fullScreenContentCallback
                 appOpenAdCurrent?.show(currentActivity!!)
