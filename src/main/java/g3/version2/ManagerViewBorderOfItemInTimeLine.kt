@@ -353,7 +353,7 @@ class ManagerViewBorderOfItemInTimeLine(private val mainEditorActivity: MainEdit
                         if (itemCustomViewSelected is CustomViewItemMusic) {
                             val musicView = itemCustomViewSelected as CustomViewItemMusic
                             val durationWidth =
-                                (musicView.mediaPlayer!!.duration.toFloat() / musicView.itemViewData.speedAudio - musicView.itemViewData.durationEnd).toFloat()
+                                (musicView.mediaPlayer!!.duration.toFloat() / musicView.itemViewData.speedAudio - musicView.itemViewData.durationEnd)
                             val widthMusic = getWidthFromDuration(durationWidth)
                             // The pixel gap is turned into ms (defineWidthItemPhoto px per second)
                             // and added to durationEnd.
@@ -391,7 +391,7 @@ class ManagerViewBorderOfItemInTimeLine(private val mainEditorActivity: MainEdit
                 if (itemCustomViewSelected is CustomViewItemMusic) {
                     val musicView = itemCustomViewSelected as CustomViewItemMusic
                     val durationWidth =
-                        (musicView.mediaPlayer!!.duration.toFloat() / musicView.itemViewData.speedAudio - musicView.itemViewData.durationEnd).toFloat()
+                        (musicView.mediaPlayer!!.duration.toFloat() / musicView.itemViewData.speedAudio - musicView.itemViewData.durationEnd)
                     var widthMusic = getWidthFromDuration(durationWidth)
                     var pxRight = pxEnd + widthMusic
                     val pxNoOver = pxStart.toFloat()
@@ -445,7 +445,7 @@ class ManagerViewBorderOfItemInTimeLine(private val mainEditorActivity: MainEdit
                     // can only grow left by this much.
                     val widthLeft = getWidthFromDuration(durationLeft.toFloat())
                     val durationLeftPhoto =
-                        (durationLeft - (distance.toFloat()/ CustomTimelineVideo.defineWidthItemPhoto ) * 1000).toFloat()
+                        (durationLeft - (distance.toFloat()/ CustomTimelineVideo.defineWidthItemPhoto ) * 1000)
                     val durationLeftStartPhoto = (distance.toFloat()
                             / CustomTimelineVideo.defineWidthItemPhoto) * 1000
 
@@ -500,7 +500,7 @@ class ManagerViewBorderOfItemInTimeLine(private val mainEditorActivity: MainEdit
 
                     val durationMusicChange =
                         ((itemCustomViewSelected as CustomViewItemMusic).itemViewData.durationStart -
-                                ((distance.toFloat()/ CustomTimelineVideo.defineWidthItemPhoto) * 1000)).toFloat()
+                                ((distance.toFloat()/ CustomTimelineVideo.defineWidthItemPhoto) * 1000))
                     // The music start is clamped at the timeline origin.
                     if(pxCurrent <= pxStart) {
                         widthMusic = distance.toFloat()
@@ -855,8 +855,8 @@ class ManagerViewBorderOfItemInTimeLine(private val mainEditorActivity: MainEdit
                 height = item.viewRoot!!.layoutParams.height
             }
 
-            layoutRootViewBorderItemPhoto?.translationX = posX.toFloat()
-            layoutRootViewBorderItemPhoto?.translationY = posY.toFloat()
+            layoutRootViewBorderItemPhoto?.translationX = posX
+            layoutRootViewBorderItemPhoto?.translationY = posY
             layoutRootViewBorderItemPhoto?.layoutParams?.width = width.toInt()
             layoutRootViewBorderItemPhoto?.layoutParams?.height = height
             layoutRootViewBorderItemPhoto?.requestLayout()

@@ -14,7 +14,7 @@ internal class IniDataAction(
             itemPhoto
         )?.let { idHashMapItemMusic ->
             (photos.mainEditorActivity.managerMusic?.managerCustomViewItemInTimeLine?.getItem(
-                idHashMapItemMusic.toLong()
+                idHashMapItemMusic
             ) as CustomViewItemMusic).let { customViewItemMusic ->
                 var volume = itemPhoto.itemPhotoData.itemVideoData.volume
                 // Template projects mute the linked music whatever volume the clip data holds.

@@ -335,8 +335,8 @@ class ManagerPhotos(val mainEditorActivity: MainEditorActivity) : View.OnLayoutC
                 if (it.itemPhotoData.typeClip == TypeClip.VIDEO){
                     // A video can grow only into frames cut off before its start or after its end;
                     // these widths are those limits in pixels.
-                    saveWidthStartItemVideoWhenTouchDown = it.itemPhotoData.itemVideoData!!.startIndexFrameOfVideo * widthOneFrame.toInt()
-                    saveWidthEndItemVideoWhenTouchDown = (it.itemPhotoData.itemVideoData!!.totalFrameOfVideo - it.itemPhotoData.itemVideoData!!.endIndexFrameOfVideo) * widthOneFrame.toInt()
+                    saveWidthStartItemVideoWhenTouchDown = it.itemPhotoData.itemVideoData!!.startIndexFrameOfVideo * widthOneFrame
+                    saveWidthEndItemVideoWhenTouchDown = (it.itemPhotoData.itemVideoData!!.totalFrameOfVideo - it.itemPhotoData.itemVideoData!!.endIndexFrameOfVideo) * widthOneFrame
                 }else{
                     saveWidthStartItemVideoWhenTouchDown = 0
                     saveWidthEndItemVideoWhenTouchDown = 0

@@ -37,7 +37,7 @@ class UpdatePhotoVideo(
                 ?.managerCustomViewItemInTimeLine
                 ?.getIdHashMapItemMusicFollowItemClip(currentPickVideoPhoto)
             // The cast throws if getItem returns null or a different type.
-            idHashMapItemMusicFollowItemClip?.toLong()
+            idHashMapItemMusicFollowItemClip
                 ?.let {
                     (
                         template.mainEditorActivity

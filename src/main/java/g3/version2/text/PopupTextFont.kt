@@ -69,7 +69,7 @@ class PopupTextFont(
         val listFontInternal = ArrayList<String>()
         val folderRootDownload = File(
             mainEditorActivity!!.filesDir,
-            CustomTextLayoutFont.INTERNAL_FONT_FOLDER_UNZIP.toString()
+            CustomTextLayoutFont.INTERNAL_FONT_FOLDER_UNZIP
         )
         if (folderRootDownload.exists()) {
             val listNameFolder =
@@ -81,18 +81,18 @@ class PopupTextFont(
             for (name in listNameFolder) {
                 val listFile = File(
                     mainEditorActivity!!.filesDir,
-                    CustomTextLayoutFont.INTERNAL_FONT_FOLDER_UNZIP.toString() + name
+                    CustomTextLayoutFont.INTERNAL_FONT_FOLDER_UNZIP + name
                 ).list()
                 for (nameFontFolder in listFile) {
                     val listFontOfDownload = File(
                         mainEditorActivity!!.filesDir,
-                        CustomTextLayoutFont.INTERNAL_FONT_FOLDER_UNZIP.toString() + name + "/" + nameFontFolder
+                        CustomTextLayoutFont.INTERNAL_FONT_FOLDER_UNZIP + name + "/" + nameFontFolder
                     ).list()
                     // Every entry at the third level is added as a path, whatever its file type.
                     for (i in listFontOfDownload.indices) {
                         val listF = File(
                             mainEditorActivity!!.filesDir,
-                            CustomTextLayoutFont.INTERNAL_FONT_FOLDER_UNZIP.toString() + name + "/" + nameFontFolder + "/" + listFontOfDownload[i]
+                            CustomTextLayoutFont.INTERNAL_FONT_FOLDER_UNZIP + name + "/" + nameFontFolder + "/" + listFontOfDownload[i]
                         )
                         try {
                             listFontInternal.add(listF.path)

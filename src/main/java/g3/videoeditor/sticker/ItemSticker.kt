@@ -949,7 +949,7 @@ class ItemSticker() {
         textPaint.textAlign = Paint.Align.LEFT
         val rowText = itemStickerData.textHeightOneLine
         val allRowHeight = itemStickerData.textHeightAllLine
-        var py: Float = rowText + (canvas.height / 2 - allRowHeight / 2).toFloat()
+        var py: Float = rowText + (canvas.height / 2 - allRowHeight / 2)
         for (item in itemStickerData.listText) {
             val rect = Rect()
             val widths = FloatArray(item.length)
@@ -1158,11 +1158,11 @@ class ItemSticker() {
             ExtraUtils.convertDpToPixel(
                 itemStickerData.deviationXShadow * calculatorRatioOfText(),
                 mainEditorActivity
-            ).toFloat(),
+            ),
             ExtraUtils.convertDpToPixel(
                 itemStickerData.deviationYShadow * calculatorRatioOfText(),
                 mainEditorActivity
-            ).toFloat(),
+            ),
             itemStickerData.textColorShadow
         )
         textPaint.shader = null

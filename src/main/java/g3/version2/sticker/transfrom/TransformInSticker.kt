@@ -479,7 +479,7 @@ object TransformInSticker : BaseTransform() {
                         indexFrame,
                         frameStart,
                         totalFrame,
-                        (itemSticker.itemStickerData.scale * 2).toFloat(),
+                        (itemSticker.itemStickerData.scale * 2),
                         itemSticker.itemStickerData.scale,
                         interpolator
                     )
@@ -557,7 +557,7 @@ object TransformInSticker : BaseTransform() {
                     indexFrame,
                     frameStart,
                     totalFrame,
-                    (itemSticker.itemStickerData.scale * 2).toFloat(),
+                    (itemSticker.itemStickerData.scale * 2),
                     itemSticker.itemStickerData.scale,
                     interpolator
                 )
@@ -667,7 +667,7 @@ object TransformInSticker : BaseTransform() {
                     indexFrame,
                     frameStart,
                     totalFrame,
-                    (itemSticker.itemStickerData.scale * 2).toFloat(),
+                    (itemSticker.itemStickerData.scale * 2),
                     itemSticker.itemStickerData.scale,
                     interpolator
                 )
@@ -709,7 +709,7 @@ object TransformInSticker : BaseTransform() {
                     indexFrame,
                     frameStart,
                     totalFrame,
-                    (itemSticker.itemStickerData.scale * 2).toFloat(),
+                    (itemSticker.itemStickerData.scale * 2),
                     itemSticker.itemStickerData.scale,
                     interpolator
                 )
@@ -806,7 +806,7 @@ object TransformInSticker : BaseTransform() {
                     indexFrame,
                     frameStart,
                     totalFrame,
-                    (itemSticker.itemStickerData.scale * 2).toFloat(),
+                    (itemSticker.itemStickerData.scale * 2),
                     itemSticker.itemStickerData.scale,
                     interpolator
                 )

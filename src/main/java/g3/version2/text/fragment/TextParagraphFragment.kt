@@ -107,14 +107,14 @@ class TextParagraphFragment : Fragment(), OnCustomClickListener, SeekBar.OnSeekB
                     progress,
                     ItemSticker.MIN_SPACING_CHARACTER,
                     ItemSticker.MAX_SPACING_CHARACTER, false
-                )?.toFloat()!!
+                )!!
         } else if (seekBar === seekBarLineTextSticker) {
             itemTextCurrent?.itemStickerData?.textLineSpacing =
                 AppUtil.percentageToValueInRange(
                     progress,
                     ItemSticker.MIN_SPACING_LINE,
                     ItemSticker.MAX_SPACING_LINE, false
-                )?.toFloat()!!
+                )!!
         }
 
         // Both labels are recomputed from the stored values, not from progress, so they show what

@@ -50,8 +50,8 @@ class TextShadowFragment : Fragment() {
         // fill shadow radius
         var progress = AppUtil.valueToPercentageInRange(
             mainEditorActivity!!.customViewMain.controllerTextSticker.radiusShadow,
-            ItemSticker.MIN_BLUR_RADIUS.toFloat(),
-            ItemSticker.MAX_BLUR_RADIUS.toFloat()
+            ItemSticker.MIN_BLUR_RADIUS,
+            ItemSticker.MAX_BLUR_RADIUS
         )
         // Radius, dx and dy all map through the MIN_BLUR_RADIUS..MAX_BLUR_RADIUS range, so the
         // three bars share one scale and the listeners must use the same bounds to round-trip.
@@ -60,16 +60,16 @@ class TextShadowFragment : Fragment() {
         // fill shadow dx
         progress = AppUtil.valueToPercentageInRange(
             mainEditorActivity!!.customViewMain.controllerTextSticker.deviationXShadow,
-            ItemSticker.MIN_BLUR_RADIUS.toFloat(),
-            ItemSticker.MAX_BLUR_RADIUS.toFloat()
+            ItemSticker.MIN_BLUR_RADIUS,
+            ItemSticker.MAX_BLUR_RADIUS
         )
         seekBarDxShadowTextSticker?.progress = progress
 
         // fill shadow dy
         progress = AppUtil.valueToPercentageInRange(
             mainEditorActivity!!.customViewMain.controllerTextSticker.deviationYShadow,
-            ItemSticker.MIN_BLUR_RADIUS.toFloat(),
-            ItemSticker.MAX_BLUR_RADIUS.toFloat()
+            ItemSticker.MIN_BLUR_RADIUS,
+            ItemSticker.MAX_BLUR_RADIUS
         )
 
         Log.d(tag, "seekBarDYShadowTextSticker" +
@@ -170,7 +170,7 @@ class TextShadowFragment : Fragment() {
                 }
                 val value = AppUtil.percentageToValueInRange(
                     progress,
-                    ItemSticker.MIN_BLUR_RADIUS.toFloat(), ItemSticker.MAX_BLUR_RADIUS.toFloat(), false)
+                    ItemSticker.MIN_BLUR_RADIUS, ItemSticker.MAX_BLUR_RADIUS, false)
                 mainEditorActivity?.customViewMain?.controllerTextSticker?.putRadiusShadow(value)
                 mainEditorActivity?.refreshDraw()
                 // The label shows the raw bar progress, not the mapped radius; only this bar
@@ -193,8 +193,8 @@ class TextShadowFragment : Fragment() {
                     return
                 }
                 val value: Float = AppUtil.percentageToValueInRange(
-                    progress, ItemSticker.MIN_BLUR_RADIUS.toFloat(),
-                    ItemSticker.MAX_BLUR_RADIUS.toFloat(), false
+                    progress, ItemSticker.MIN_BLUR_RADIUS,
+                    ItemSticker.MAX_BLUR_RADIUS, false
                 )
                 mainEditorActivity?.customViewMain?.controllerTextSticker
                     ?.itemSticker?.itemStickerData?.deviationXShadow = value
@@ -216,8 +216,8 @@ class TextShadowFragment : Fragment() {
                 }
                 val value: Float = AppUtil.percentageToValueInRange(
                     progress,
-                    ItemSticker.MIN_BLUR_RADIUS.toFloat(),
-                    ItemSticker.MAX_BLUR_RADIUS.toFloat(),
+                    ItemSticker.MIN_BLUR_RADIUS,
+                    ItemSticker.MAX_BLUR_RADIUS,
                     false
                 )
 

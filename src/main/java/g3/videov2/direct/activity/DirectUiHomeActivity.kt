@@ -729,9 +729,9 @@ class DirectUiHomeActivity : UiHomeActivity() {
                             HomeProject(
                                 listKeyProject[i],
                                 projectFullPathCover,
-                                videoData.nameVideo.toString(),
+                                videoData.nameVideo,
                                 AppUtil.formatSeconds(videoData.durationVideo!!.toLong()),
-                                AppUtil.getData_yyyy_MM_dd_hh_mm_ss(videoData.timeLastUpdate!!).toString()
+                                AppUtil.getData_yyyy_MM_dd_hh_mm_ss(videoData.timeLastUpdate!!)
                             )
                         )
                     }

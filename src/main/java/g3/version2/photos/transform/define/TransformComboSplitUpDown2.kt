@@ -110,7 +110,7 @@ object TransformComboSplitUpDown2 : BaseTransform() {
                     // The bottom half pivots three quarters of the way down, the centre of the
                     // lower band.
                     var pivotYb =
-                        (bitmapAnimate.height * 0.75f).toFloat()
+                        (bitmapAnimate.height * 0.75f)
 
                     matrixBottom?.setTranslate(0f, (bitmapAnimate.height / 2).toFloat())
 

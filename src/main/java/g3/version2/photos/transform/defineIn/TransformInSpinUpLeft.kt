@@ -60,8 +60,8 @@ object TransformInSpinUpLeft {
                     val offsetX = pair2.second
                     // Negating the offsets, then adding them back below, puts the pivot at offsetX
                     // + bitmap.width, offsetY + bitmap.height / 2 in matrix space.
-                    moveNone.x = -offsetX.toFloat()
-                    moveNone.y = -offsetY.toFloat()
+                    moveNone.x = -offsetX
+                    moveNone.y = -offsetY
 
                     onApplyBitmapChange?.invoke(bitmape)
                     onAlpha?.invoke(255)

@@ -62,8 +62,8 @@ object TransformInSpinUpRight {
                     val offsetX = pair2.second
                     // After negating and re-adding the offsets, the pivot lands at offsetX,
                     // offsetY + bitmap.height / 2.
-                    moveNone.x = -offsetX.toFloat()
-                    moveNone.y = -offsetY.toFloat()
+                    moveNone.x = -offsetX
+                    moveNone.y = -offsetY
 
                     onApplyBitmapChange?.invoke(bitmape)
                     onAlpha?.invoke(255)

@@ -55,8 +55,8 @@ object TransformInSwingBottom {
                     val p = pair1.second
                     val offsetY = pair2.first
                     val offsetX = pair2.second
-                    moveNone.x = -offsetX.toFloat()
-                    moveNone.y = -offsetY.toFloat()
+                    moveNone.x = -offsetX
+                    moveNone.y = -offsetY
 
                     onApplyBitmapChange?.invoke(bitmape)
                     onAlpha?.invoke(255)

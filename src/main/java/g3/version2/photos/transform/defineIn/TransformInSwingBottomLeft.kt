@@ -59,8 +59,8 @@ object TransformInSwingBottomLeft {
                     val p = pair1.second
                     val offsetY = pair2.first
                     val offsetX = pair2.second
-                    moveNone.x = -offsetX.toFloat()
-                    moveNone.y = -offsetY.toFloat()
+                    moveNone.x = -offsetX
+                    moveNone.y = -offsetY
                     onApplyBitmapChange?.invoke(bitmape)
                     onAlpha?.invoke(255)
                     matrix.setTranslate(moveNone.x, moveNone.y)

@@ -60,11 +60,11 @@ class ObjectDataTransformBounce2 : BaseObjectTransformPhoto() {
             // The padded canvas is twice the photo's size on each axis, with the photo centred at
             // (w/2, h/2). Mirrored copies fill the margins so rotation and zoom never expose empty
             // corners; each tile is shifted 2px toward the centre to overlap the seam.
-            canvas.drawBitmap(bmXPhoto, xLeft- bmXPhoto.width+mDxMerge, yStartImg.toFloat(), null)
-            canvas.drawBitmap(bmXPhoto, xStartImg+ bmPhoto.width-mDxMerge, yStartImg.toFloat(), null)
+            canvas.drawBitmap(bmXPhoto, xLeft- bmXPhoto.width+mDxMerge, yStartImg, null)
+            canvas.drawBitmap(bmXPhoto, xStartImg+ bmPhoto.width-mDxMerge, yStartImg, null)
 
-            canvas.drawBitmap(bmYPhoto, xStartImg.toFloat(), yTop- bmYPhoto.height+mDyMerge, null)
-            canvas.drawBitmap(bmYPhoto, xStartImg.toFloat(), yStartImg+bmPhoto.height-mDxMerge, null)
+            canvas.drawBitmap(bmYPhoto, xStartImg, yTop- bmYPhoto.height+mDyMerge, null)
+            canvas.drawBitmap(bmYPhoto, xStartImg, yStartImg+bmPhoto.height-mDxMerge, null)
 
 
             // Corner tiles are flipped on both axes so their edges meet the horizontally and
@@ -74,7 +74,7 @@ class ObjectDataTransformBounce2 : BaseObjectTransformPhoto() {
             canvas.drawBitmap(bmXYPhoto, xStartImg+bmPhoto.width-mDxMerge, yTop- bmYPhoto.height+mDyMerge, null)
             canvas.drawBitmap(bmXYPhoto, xStartImg+bmPhoto.width-mDxMerge, yStartImg+bmPhoto.height-mDxMerge, null)
 
-            canvas.drawBitmap(bmPhoto, xStartImg.toFloat(), yStartImg.toFloat(), null)
+            canvas.drawBitmap(bmPhoto, xStartImg, yStartImg, null)
 
             // An unblurred copy is kept before the GPU render; the zoom-blurred result is stored
             // separately.

@@ -283,11 +283,11 @@ class ObjectDataTransformDistortLeftRight : BaseObjectTransformPhoto() {
             // from the values where the first one ended: scale 1.2, rotation 0, blur 0.
             if (typeDirection == TypeDirect.LEFT) {
                 // first part: shrink and straighten while the blur fades out
-                if (indexFrame in (frameStart..frameHalf.toInt())) {
+                if (indexFrame in (frameStart..frameHalf)) {
                     rotateAnim = BaseCalculatorAnimation.getValueByRangeFrame(
                         indexFrame,
                         frameStart,
-                        frameHalf.toInt(),
+                        frameHalf,
                         10f,
                         0f,
                         EasingInterpolator(Ease.CUBIC_IN)
@@ -296,7 +296,7 @@ class ObjectDataTransformDistortLeftRight : BaseObjectTransformPhoto() {
                     scaleAnim = BaseCalculatorAnimation.getValueByRangeFrame(
                         indexFrame,
                         frameStart,
-                        frameHalf.toInt(),
+                        frameHalf,
                         2f,
                         1.2f,
                         EasingInterpolator(Ease.CUBIC_IN)
@@ -308,7 +308,7 @@ class ObjectDataTransformDistortLeftRight : BaseObjectTransformPhoto() {
                     pX = BaseCalculatorAnimation.getValueByRangeFrame(
                         indexFrame,
                         frameStart,
-                        frameHalf.toInt(),
+                        frameHalf,
                         bitmap.width * 0.6f,
                         bitmap.width / 2f,
                         EasingInterpolator(Ease.CUBIC_IN)
@@ -317,7 +317,7 @@ class ObjectDataTransformDistortLeftRight : BaseObjectTransformPhoto() {
                     pY = BaseCalculatorAnimation.getValueByRangeFrame(
                         indexFrame,
                         frameStart,
-                        frameHalf.toInt(),
+                        frameHalf,
                         bitmap.height * 0.45f,
                         bitmap.height / 2f,
                         EasingInterpolator(Ease.CUBIC_IN)
@@ -326,7 +326,7 @@ class ObjectDataTransformDistortLeftRight : BaseObjectTransformPhoto() {
                     alphaZoomBlur = BaseCalculatorAnimation.getValueByRangeFrame(
                         indexFrame,
                         frameStart,
-                        frameHalf.toInt(),
+                        frameHalf,
                         255f,
                         0f,
                         EasingInterpolator(Ease.CUBIC_IN)
@@ -336,7 +336,7 @@ class ObjectDataTransformDistortLeftRight : BaseObjectTransformPhoto() {
                     // remaining frames: shrink further and rotate while the blur fades back in
                     scaleAnim = BaseCalculatorAnimation.getValueByRangeFrame(
                         indexFrame,
-                        frameHalf.toInt(),
+                        frameHalf,
                         frameEnd,
                         1.2f,
                         0.7f,
@@ -345,7 +345,7 @@ class ObjectDataTransformDistortLeftRight : BaseObjectTransformPhoto() {
 
                     alphaZoomBlur = BaseCalculatorAnimation.getValueByRangeFrame(
                         indexFrame,
-                        frameHalf.toInt(),
+                        frameHalf,
                         frameEnd,
                         0f,
                         255f,
@@ -354,7 +354,7 @@ class ObjectDataTransformDistortLeftRight : BaseObjectTransformPhoto() {
 
                     rotateAnim = BaseCalculatorAnimation.getValueByRangeFrame(
                         indexFrame,
-                        frameHalf.toInt(),
+                        frameHalf,
                         frameEnd,
                         0f,
                         -10f,
@@ -366,11 +366,11 @@ class ObjectDataTransformDistortLeftRight : BaseObjectTransformPhoto() {
 
             else {
                 // first part: shrink and straighten while the blur fades out
-                if (indexFrame in (frameStart..frameHalf.toInt())) {
+                if (indexFrame in (frameStart..frameHalf)) {
                     rotateAnim = BaseCalculatorAnimation.getValueByRangeFrame(
                         indexFrame,
                         frameStart,
-                        frameHalf.toInt(),
+                        frameHalf,
                         -10f,
                         0f,
                         EasingInterpolator(Ease.CUBIC_IN)
@@ -379,7 +379,7 @@ class ObjectDataTransformDistortLeftRight : BaseObjectTransformPhoto() {
                     scaleAnim = BaseCalculatorAnimation.getValueByRangeFrame(
                         indexFrame,
                         frameStart,
-                        frameHalf.toInt(),
+                        frameHalf,
                         2f,
                         1.2f,
                         EasingInterpolator(Ease.CUBIC_IN)
@@ -389,7 +389,7 @@ class ObjectDataTransformDistortLeftRight : BaseObjectTransformPhoto() {
                     pX = BaseCalculatorAnimation.getValueByRangeFrame(
                         indexFrame,
                         frameStart,
-                        frameHalf.toInt(),
+                        frameHalf,
                         bitmap.width * 0.4f,
                         bitmap.width / 2f,
                         EasingInterpolator(Ease.CUBIC_IN)
@@ -398,7 +398,7 @@ class ObjectDataTransformDistortLeftRight : BaseObjectTransformPhoto() {
                     pY = BaseCalculatorAnimation.getValueByRangeFrame(
                         indexFrame,
                         frameStart,
-                        frameHalf.toInt(),
+                        frameHalf,
                         bitmap.height * 0.45f,
                         bitmap.height / 2f,
                         EasingInterpolator(Ease.CUBIC_IN)
@@ -407,7 +407,7 @@ class ObjectDataTransformDistortLeftRight : BaseObjectTransformPhoto() {
                     alphaZoomBlur = BaseCalculatorAnimation.getValueByRangeFrame(
                         indexFrame,
                         frameStart,
-                        frameHalf.toInt(),
+                        frameHalf,
                         255f,
                         0f,
                         EasingInterpolator(Ease.CUBIC_IN)
@@ -417,7 +417,7 @@ class ObjectDataTransformDistortLeftRight : BaseObjectTransformPhoto() {
                     // remaining frames: shrink further and rotate while the blur fades back in
                     scaleAnim = BaseCalculatorAnimation.getValueByRangeFrame(
                         indexFrame,
-                        frameHalf.toInt(),
+                        frameHalf,
                         frameEnd,
                         1.2f,
                         0.7f,
@@ -426,7 +426,7 @@ class ObjectDataTransformDistortLeftRight : BaseObjectTransformPhoto() {
 
                     alphaZoomBlur = BaseCalculatorAnimation.getValueByRangeFrame(
                         indexFrame,
-                        frameHalf.toInt(),
+                        frameHalf,
                         frameEnd,
                         0f,
                         255f,
@@ -435,7 +435,7 @@ class ObjectDataTransformDistortLeftRight : BaseObjectTransformPhoto() {
 
                     rotateAnim = BaseCalculatorAnimation.getValueByRangeFrame(
                         indexFrame,
-                        frameHalf.toInt(),
+                        frameHalf,
                         frameEnd,
                         0f,
                         10f,

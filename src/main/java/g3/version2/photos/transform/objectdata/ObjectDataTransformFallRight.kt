@@ -138,7 +138,7 @@ class ObjectDataTransformFallRight:BaseObjectTransformPhoto() {
             // First half: the picture drops from -h/2 to 0 while the blur fades out from 255 to 0.
             if (indexFrame in frameStart..frameCenter) {
                 val valueAlpha = BaseCalculatorAnimation.getValueByRangeFrame(indexFrame, frameStart,frameCenter, 255f, 0f, progressIn)
-                val valX = mTranX.toFloat()
+                val valX = mTranX
                 val valY = BaseCalculatorAnimation.getValueByRangeFrame(indexFrame, frameStart,frameCenter, mTranY, 0f, progressOutInner)
 
                 mPaintOriginBlur.alpha = valueAlpha.toInt()
@@ -150,7 +150,7 @@ class ObjectDataTransformFallRight:BaseObjectTransformPhoto() {
 
             }else{
                 val valueAlpha = BaseCalculatorAnimation.getValueByRangeFrame(indexFrame, frameCenter,frameEnd, 0f, 255f, progressIn)
-                val valX = BaseCalculatorAnimation.getValueByRangeFrame(indexFrame,frameCenter, frameEnd, mTranX.toFloat(), mTranX*0.55f, progressOutInner)
+                val valX = BaseCalculatorAnimation.getValueByRangeFrame(indexFrame,frameCenter, frameEnd, mTranX, mTranX*0.55f, progressOutInner)
                 val valY = 0f
 
                 mPaintOriginBlur.alpha = valueAlpha.toInt()

@@ -60,7 +60,7 @@ class ObjectDataTransformFallSpin : BaseObjectTransformPhoto() {
             // each side. For a 100x50 source this gives 220x100 and puts the original at (50, 25).
             val bitmapResultMirror = Bitmap.createBitmap(
                 (it.width * 2.2f).toInt(),
-                (it.height * 2).toInt(),
+                (it.height * 2),
                 Bitmap.Config.ARGB_8888
             )
             val canvas = Canvas(bitmapResultMirror)

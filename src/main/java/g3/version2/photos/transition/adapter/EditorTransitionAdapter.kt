@@ -174,7 +174,7 @@ open class EditorTransitionAdapter(
                     // This drops the last character of the text after "=". For example,
                     // "A(x=CUBE)" splits into "A(x" and "CUBE)", which gives "CUBE". Rows without
                     // "=" load no preview.
-                    val url_ = url[1].removeRange(url[1].length - 1, url[1].length).toString()
+                    val url_ = url[1].removeRange(url[1].length - 1, url[1].length)
                     val url_gif =
                         ContentUrl.map(String.format("https://media.example/Video/Transitions/%s.gif", url_))
                     Log.d(tag, "url = $url_gif")

@@ -223,7 +223,7 @@ open class ConvertVideoToGifActivity : AppCompatActivity() {
 
     internal fun setTotalDuration() {
         // Shows the length of the selected window, trim end minus trim start, in seconds.
-        convertVideoToGifTvTotalDuration?.text = ToolsVideoUtils.convertDurationFormat(mTrimEnd - mTrimStart).toString()
+        convertVideoToGifTvTotalDuration?.text = ToolsVideoUtils.convertDurationFormat(mTrimEnd - mTrimStart)
     }
 
     internal fun errorFFMPEG() {

@@ -326,7 +326,7 @@ open class ConvertVideoToMp3Activity : AppCompatActivity() {
 
     internal fun setTotalDuration() {
         convertVideoToMp3TvTotalDuration?.text =
-            ToolsVideoUtils.convertDurationFormat(mTrimEnd - mTrimStart).toString()
+            ToolsVideoUtils.convertDurationFormat(mTrimEnd - mTrimStart)
     }
 
     @SuppressLint("SetTextI18n")

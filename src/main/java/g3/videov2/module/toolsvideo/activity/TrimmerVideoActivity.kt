@@ -435,7 +435,7 @@ open class TrimmerVideoActivity : AppCompatActivity() {
 
     internal fun setTotalDuration() {
         trimmerTvTotalDuration.text =
-            convertDurationFormat(mTrimEnd - mTrimStart).toString()
+            convertDurationFormat(mTrimEnd - mTrimStart)
     }
 
     private fun releasePlayer() {

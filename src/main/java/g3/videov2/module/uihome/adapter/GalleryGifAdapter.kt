@@ -195,7 +195,7 @@ class GalleryGifAdapter(
                         // 90%. For example, 1080px wide with 20dp at 60px gives (1080 - 60) * 0.9
                         // / 2 = 459px.
                         val itemWidth: Double =
-                            ((metrics.widthPixels - spacePixel) * 0.9 / 2f).toDouble()
+                            ((metrics.widthPixels - spacePixel) * 0.9 / 2f)
                         // This is the width-to-height ratio of the bitmap, so dividing the item
                         // width by it keeps the aspect ratio. A 400x200 GIF gives 2.0, and 459 /
                         // 2.0 makes a height of 229px.

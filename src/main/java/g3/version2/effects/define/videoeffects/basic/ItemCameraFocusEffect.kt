@@ -198,13 +198,13 @@ class ItemCameraFocusEffect(
         // covers frames 100..120.
         if (indexFrame >= startAnimation && indexFrame <= endAnimation.toInt() ) {
             scale = BaseCalculatorAnimation.getValueByRangeFrame( indexFrame, startAnimation.toInt(),   endAnimation.toInt(),  1f,1.5f, easingInterpolator)
-            radius = BaseCalculatorAnimation.getValueByRangeFrame( indexFrame,startAnimation.toInt(),  endAnimation.toInt(),   1f,maxBlux.toFloat(), easingInterpolator)
+            radius = BaseCalculatorAnimation.getValueByRangeFrame( indexFrame,startAnimation.toInt(),  endAnimation.toInt(),   1f,maxBlux, easingInterpolator)
         } else {
             // The zoom-out phase starts three frames after the zoom-in ends and lasts another
             // fifth of the item. In the 100..200 example it runs from frame 123 to 140, going from
             // 1.5x back to 1x with the blur dropping to 1.
             scale =  BaseCalculatorAnimation.getValueByRangeFrame( indexFrame,(endAnimation).toInt() + 3,   (endAnimation + duration).toInt() ,  1.5f,1f, easingInterpolator)
-            radius = BaseCalculatorAnimation.getValueByRangeFrame( indexFrame, (endAnimation).toInt() + 3,  (endAnimation + duration) .toInt(),  maxBlux.toFloat(),1f, easingInterpolator)
+            radius = BaseCalculatorAnimation.getValueByRangeFrame( indexFrame, (endAnimation).toInt() + 3,  (endAnimation + duration) .toInt(),  maxBlux,1f, easingInterpolator)
         }
         // Scaling pivots on the canvas centre, so the zoom stays centred instead of growing from
         // the top-left corner.

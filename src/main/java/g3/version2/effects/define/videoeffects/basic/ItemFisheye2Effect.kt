@@ -280,7 +280,7 @@ class ItemFisheye2Effect(
         resetCanvasAndBitmap()
 
         val speed =
-            basicFisheye2EffectModel.max - basicFisheye2EffectModel.speedCurrent + basicFisheye2EffectModel.defaultMinSpeed.toFloat()
+            basicFisheye2EffectModel.max - basicFisheye2EffectModel.speedCurrent + basicFisheye2EffectModel.defaultMinSpeed
         // Speed is a loop length in frames, and the larger the speed setting, the shorter the
         // loop. durationOne is the index of the loop we are in, and startFrame is where that loop
         // began. For example, start 10, speed 30 and frame 75 give loop 2, startFrame 70 and

@@ -496,8 +496,8 @@ class ItemHeartMagnifierEffect(
         // Places the heart bitmap so that its heart box is centred on the chosen point, the
         // reverse of dx and dy. The vertical position is again flipped from bottom-up values into
         // canvas coordinates.
-        leftBmPath = (basicHeartMagnifierEffectModel!!.getHorizontalCurrent() - basicHeartMagnifierEffectModel!!.getSizeCurrent() / 2f).toFloat()
-        topBmPath = (-basicHeartMagnifierEffectModel!!.getVerticalCurrent() + resource.height - basicHeartMagnifierEffectModel!!.getSizeCurrent() / 2f).toFloat()
+        leftBmPath = (basicHeartMagnifierEffectModel!!.getHorizontalCurrent() - basicHeartMagnifierEffectModel!!.getSizeCurrent() / 2f)
+        topBmPath = (-basicHeartMagnifierEffectModel!!.getVerticalCurrent() + resource.height - basicHeartMagnifierEffectModel!!.getSizeCurrent() / 2f)
 
         // At a blur of 1 or more, a blurred copy of the whole frame is drawn underneath, so the
         // background softens while the heart stays sharp. The radius is cut to an Int, so values

@@ -58,7 +58,7 @@ class ItemVignetteEffect(mainEditorActivity: MainEditorActivity, controllerEffec
         path.lineTo((canvas.width / 3F), (canvas.height) + (canvas.height / 11F))
         // The control point at -width/3, mid-height pulls the inner edge into a curve that bows
         // toward the left border. Its top and bottom ends stay at width/3.
-        path.cubicTo((canvas.width / 3F), (canvas.height).toFloat(), -canvas.width / 3F, (canvas.height / 2.0f).toFloat(), (canvas.width / 3F), (-canvas.height / 11F))
+        path.cubicTo((canvas.width / 3F), (canvas.height).toFloat(), -canvas.width / 3F, (canvas.height / 2.0f), (canvas.width / 3F), (-canvas.height / 11F))
         path.close()
         return path
     }
@@ -72,7 +72,7 @@ class ItemVignetteEffect(mainEditorActivity: MainEditorActivity, controllerEffec
         path.moveTo((canvas.width) + (canvas.width / 10F), (-canvas.height) / 11F)
         path.lineTo((canvas.width) + (canvas.width / 10F), (canvas.height) + (canvas.height / 11F))
         path.lineTo((canvas.width) - (canvas.width / 3F), (canvas.height) + (canvas.height / 11F))
-        path.cubicTo((canvas.width) - (canvas.width / 3F), (canvas.height).toFloat(), (canvas.width).toFloat() + canvas.width / 3F, (canvas.height / 2.0f).toFloat(), (canvas.width) - (canvas.width / 3F), (-canvas.height / 11F))
+        path.cubicTo((canvas.width) - (canvas.width / 3F), (canvas.height).toFloat(), (canvas.width).toFloat() + canvas.width / 3F, (canvas.height / 2.0f), (canvas.width) - (canvas.width / 3F), (-canvas.height / 11F))
         path.close()
         return path
     }

@@ -223,7 +223,7 @@ class ItemNeonEffect(
                     true
                 )
             comicNeonEffectModel.speedCurrent =
-                currentValue.toFloat()
+                currentValue
             txtPercentSpeed?.text = progressParam.toString()
         } else if (seekBar == seekBarRange) {
             val currentValue =

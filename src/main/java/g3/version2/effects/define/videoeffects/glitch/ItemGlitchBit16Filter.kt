@@ -294,7 +294,7 @@ class ItemGlitchBit16Filter(
                     BaseCalculatorAnimation.getValueByRangeFrame(
                         currentIndex,
                         item / 4,
-                        (item / 2).toInt(),
+                        (item / 2),
                         glitchBit16Model!!.randomCurrentX,
                         10f,
                         easingInterpolator
@@ -303,7 +303,7 @@ class ItemGlitchBit16Filter(
                 (item / 2) <= currentIndex && currentIndex <= (item * 0.75).toInt() -> {
                     BaseCalculatorAnimation.getValueByRangeFrame(
                         currentIndex,
-                        (item/2).toInt(),
+                        (item/2),
                         (item * 0.75).toInt(),
                         10f,
                         glitchBit16Model!!.randomCurrentX,

@@ -42,7 +42,7 @@ class ItemGlitchDataFilter(mainEditorActivity : MainEditorActivity, controllerEf
         if (heightView == null)
             return
 
-        val height = heightView.toFloat()
+        val height = heightView
         if (glitchEffectModel != null) {
             val max = height
 

@@ -63,7 +63,7 @@ class ItemGlitchFallFilterEffect(mainEditorActivity: MainEditorActivity, control
             val valuePercent = AppUtil.valueToPercentageInRange(defaultTouchCurrent,
                     glitchFallFilterModel!!.minTouchY,
                     glitchFallFilterModel!!.maxTouchY)
-            seekBarAdjust?.progress = valuePercent.toInt()
+            seekBarAdjust?.progress = valuePercent
             txtPercentAdjust = viewAdjust?.findViewById(R.id.txtPercent) as TextView?
             txtPercentAdjust?.text = valuePercent.toString()
 
@@ -75,7 +75,7 @@ class ItemGlitchFallFilterEffect(mainEditorActivity: MainEditorActivity, control
                     glitchFallFilterModel!!.min,
                     glitchFallFilterModel!!.max)
             txtPercentSpeed?.text = valuePercentSpeed.toString()
-            seekBarSpeed?.progress = valuePercentSpeed.toInt()
+            seekBarSpeed?.progress = valuePercentSpeed
         }
     }
 
@@ -171,7 +171,7 @@ class ItemGlitchFallFilterEffect(mainEditorActivity: MainEditorActivity, control
                     glitchFallFilterModel!!.minTouchY,
                     glitchFallFilterModel!!.maxTouchY)
             txtPercentAdjust?.text = valuePercent.toString()
-            seekBarAdjust?.progress = valuePercent.toInt()
+            seekBarAdjust?.progress = valuePercent
             // The model and the sliders are both set back to the defaults so they agree without a
             // progress callback.
             glitchFallFilterModel!!.touchCurrent = glitchFallFilterModel!!.defaultTouchY
@@ -180,7 +180,7 @@ class ItemGlitchFallFilterEffect(mainEditorActivity: MainEditorActivity, control
                     glitchFallFilterModel!!.min,
                     glitchFallFilterModel!!.max)
             txtPercentSpeed?.text = valuePercentSpeed.toString()
-            seekBarSpeed?.progress = valuePercentSpeed.toInt()
+            seekBarSpeed?.progress = valuePercentSpeed
             glitchFallFilterModel!!.speedCurrent = glitchFallFilterModel!!.defaultSpeed
 
             playPreview(this)
@@ -211,8 +211,8 @@ class ItemGlitchFallFilterEffect(mainEditorActivity: MainEditorActivity, control
         // The first callback stores the frame range chosen on the timeline; the second runs when
         // adding completes.
         managerCustomViewItemInTimeLine.addItemEffect(itemVideoEffect, { firstIndexFrame, endIndexFrame ->
-            itemVideoEffect.itemEffectData.startIndexFrame = firstIndexFrame.toInt()
-            itemVideoEffect.itemEffectData.endIndexFrame = endIndexFrame.toInt()
+            itemVideoEffect.itemEffectData.startIndexFrame = firstIndexFrame
+            itemVideoEffect.itemEffectData.endIndexFrame = endIndexFrame
             controllerVideoEffects.updateIndexFrameForItem(itemVideoEffect)
         }, {
             if (!itemVideoEffect.itemEffectData.isReloadFromCache) {

@@ -97,7 +97,7 @@ class ItemGlitchFilterEffect(mainEditorActivity: MainEditorActivity, controllerE
             //SpeedLevel
             seekBarSpeed?.run speedBar@{
                 glitchFilterModel!!.run {
-                    this.speedCurrent = AppUtil.percentageToValueInRange(this@speedBar.progress, this.min, this.max, true).toFloat()
+                    this.speedCurrent = AppUtil.percentageToValueInRange(this@speedBar.progress, this.min, this.max, true)
                 }
             }
 

@@ -105,7 +105,7 @@ class ItemGlitchPlazaEffect(
             // returns the current position, not this default.
             if (glitchPlazaEffectModel.maxVertical == GlitchUtils.MAX_DEFAULT) {
                 val default =
-                    (glitchPlazaEffectModel.maxVertical / 2).toFloat()
+                    (glitchPlazaEffectModel.maxVertical / 2)
                 glitchPlazaEffectModel.defaultVertical = default
             }
             return (glitchEffectModel as GlitchPlazaEffectModel).verticalCurrent
@@ -171,7 +171,7 @@ class ItemGlitchPlazaEffect(
     override fun fillDataDefault(heightView: Float?) {
         super.fillDataDefault(heightView)
         if (heightView != null) {
-            val newHeightView = heightView.toFloat()
+            val newHeightView = heightView
             if (glitchEffectModel != null) {
                 val model = glitchEffectModel as GlitchPlazaEffectModel
                 val oldDefaultVertical: Float = model.defaultVertical
@@ -179,7 +179,7 @@ class ItemGlitchPlazaEffect(
                 // The current position keeps its fraction of the height because it is scaled by
                 // the ratio of new to old default. For example, old height 800 gives default 400;
                 // new height 1200 gives default 600, so 200 becomes 300.
-                model.defaultVertical = (newHeightView / 2).toFloat()
+                model.defaultVertical = (newHeightView / 2)
                 // Rescale the current position to the new view height
                 model.verticalCurrent =
                     (model.verticalCurrent * model.defaultVertical / oldDefaultVertical)

@@ -65,7 +65,7 @@ class ItemBlackFlashEffect(
                 partyBlackFlashModel.min,
                 partyBlackFlashModel.max
             )
-            seekBarSpeed?.progress = currentPercent.toInt()
+            seekBarSpeed?.progress = currentPercent
             txtPercentSpeed?.text = currentPercent.toString()
 
             seekBarColor = findViewById(R.id.seekBarColor)
@@ -193,7 +193,7 @@ class ItemBlackFlashEffect(
             partyBlackFlashModel.min,
             partyBlackFlashModel.max
         )
-        seekBarSpeed?.progress = currentPercent.toInt()
+        seekBarSpeed?.progress = currentPercent
         txtPercentSpeed?.text = currentPercent.toString()
 
         // Colour is reset to black after the speed controls are refreshed, and preview replays

@@ -209,7 +209,7 @@ class ItemRipplesEffect(
                             resource.height / 2f,
                             pointMax.x,
                             pointRangeWidth.x,
-                            realRange.toFloat()
+                            realRange
                         )
                         // The mesh holds 11x11 vertices from targetVerts. Undisplaced vertices
                         // keep their grid spot, so only the ring band moves.
@@ -414,7 +414,7 @@ class ItemRipplesEffect(
         // comparisons below. When length_x is 0 the ratio is infinite and atan gives π/2, a purely
         // vertical shift.
         val angle_anim = atan(abs(length_y / length_x))
-            .toFloat()
+            
         val rotate_length = ripple_value * cos(
             ((length - rippleRadius) / ripple_width).toDouble()
         ).toFloat()

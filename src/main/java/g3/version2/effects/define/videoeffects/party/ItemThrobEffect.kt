@@ -237,7 +237,7 @@ class ItemThrobEffect(
             val t = System.currentTimeMillis()
 
             val stepPerFrame = partyThrobEffectModel.defaultShow
-            val rangePercent = partyThrobEffectModel.rangeCurrent.toFloat()
+            val rangePercent = partyThrobEffectModel.rangeCurrent
             val filterPercent = partyThrobEffectModel.filterCurrent.toInt()
             val intensityPercent = partyThrobEffectModel.intensityCurrent + partyThrobEffectModel.defaultMinIntensity
             val glowPercent = partyThrobEffectModel.glowCurrent + partyThrobEffectModel.defaultMinGlow

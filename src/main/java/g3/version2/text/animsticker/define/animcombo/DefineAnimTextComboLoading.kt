@@ -80,10 +80,10 @@ object DefineAnimTextComboLoading {
                         // The width is measured before the mask filter is set, and that width
                         // moves the pen. The difference from the filtered width is split on both
                         // sides to centre the blurred glyph.
-                        w = AnimTextUtil.getWidthLetter(ct.toString(), textPaintDrawShadow)
+                        w = AnimTextUtil.getWidthLetter(ct, textPaintDrawShadow)
 
                         textPaintDrawShadow.maskFilter = maskFilter
-                        val wNew = AnimTextUtil.getWidthLetter(ct.toString(), textPaintDrawShadow)
+                        val wNew = AnimTextUtil.getWidthLetter(ct, textPaintDrawShadow)
                         val dxShadow: Float = (w - wNew) / 2
                         canvasBitmapAnim.drawText(ct, 0, ct.length, dxShadow, 0f, textPaintDrawShadow)
                         canvasBitmapAnim.restore()
@@ -95,10 +95,10 @@ object DefineAnimTextComboLoading {
                         val textPaintStroke = itemSticker.getTextPaintStroke()
                         canvasBitmapAnim.save()
                         canvasBitmapAnim.translate(pxStroke, py)
-                        w = AnimTextUtil.getWidthLetter(ct.toString(), textPaintStroke)
+                        w = AnimTextUtil.getWidthLetter(ct, textPaintStroke)
 
                         textPaintStroke.maskFilter = maskFilter
-                        val wNew = AnimTextUtil.getWidthLetter(ct.toString(), textPaintStroke)
+                        val wNew = AnimTextUtil.getWidthLetter(ct, textPaintStroke)
                         val dx: Float = (w - wNew) / 2
                         canvasBitmapAnim.drawText(ct, 0, ct.length, dx, 0f, textPaintStroke)
                         canvasBitmapAnim.restore()
@@ -110,10 +110,10 @@ object DefineAnimTextComboLoading {
                         val textPaintFill = itemSticker.getTextPaintFill(py)
                         canvasBitmapAnim.save()
                         canvasBitmapAnim.translate(px, py)
-                        w = AnimTextUtil.getWidthLetter(ct.toString(), textPaintFill)
+                        w = AnimTextUtil.getWidthLetter(ct, textPaintFill)
 
                         textPaintFill.maskFilter = maskFilter
-                        val wNew = AnimTextUtil.getWidthLetter(ct.toString(), textPaintFill)
+                        val wNew = AnimTextUtil.getWidthLetter(ct, textPaintFill)
                         val dx: Float = (w - wNew) / 2
                         canvasBitmapAnim.drawText(ct, 0, ct.length, dx, 0f, textPaintFill)
                         canvasBitmapAnim.restore()

@@ -59,7 +59,7 @@ object DefineAnimTextComboM006 {
                     canvasBitmapAnim.save()
                     canvasBitmapAnim.translate(pxShadow, py)
                     val w: Float =
-                        AnimTextUtil.getWidthLetter(ct.toString(), textPaintDrawShadow)
+                        AnimTextUtil.getWidthLetter(ct, textPaintDrawShadow)
                     canvasBitmapAnim.drawText(ct, 0, ct.length, 0f, 0f, textPaintDrawShadow)
                     canvasBitmapAnim.restore()
                     pxShadow += w
@@ -73,7 +73,7 @@ object DefineAnimTextComboM006 {
                     canvasBitmapAnim.save()
                     canvasBitmapAnim.translate(pxStroke, py)
                     val w: Float =
-                        AnimTextUtil.getWidthLetter(ct.toString(), textPaintStroke)
+                        AnimTextUtil.getWidthLetter(ct, textPaintStroke)
                     canvasBitmapAnim.drawText(ct, 0, ct.length, 0f, 0f, textPaintStroke)
                     canvasBitmapAnim.restore()
                     pxStroke += w
@@ -88,7 +88,7 @@ object DefineAnimTextComboM006 {
                     canvasBitmapAnim.save()
                     canvasBitmapAnim.translate(px, py)
                     val w: Float =
-                        AnimTextUtil.getWidthLetter(ct.toString(), textPaint)
+                        AnimTextUtil.getWidthLetter(ct, textPaint)
                     canvasBitmapAnim.drawText(ct, 0, ct.length, 0f, 0f, textPaint)
                     canvasBitmapAnim.restore()
                     px += w

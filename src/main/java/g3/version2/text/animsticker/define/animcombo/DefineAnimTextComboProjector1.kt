@@ -121,7 +121,7 @@ object DefineAnimTextComboProjector1 {
                     canvasTmp!!.drawText(textRow, rowX, rowY, textPaint)
 
                     canvasTmp!!.restore()
-                    rowY += spaceRow.toFloat()
+                    rowY += spaceRow
 
 
 
@@ -140,7 +140,7 @@ object DefineAnimTextComboProjector1 {
                     canvasTmp1!!.translate(-halfWidth, -halfHeight)
                     camera.restore()
 
-                    canvasTmp1!!.drawText(textRow, rowX.toFloat(), rowYm, textPaintShaDow)
+                    canvasTmp1!!.drawText(textRow, rowX, rowYm, textPaintShaDow)
 
                     canvasTmp1!!.restore()
 
@@ -153,7 +153,7 @@ object DefineAnimTextComboProjector1 {
                         camera.applyToCanvas(canvasTmp1!!)
                         canvasTmp1!!.translate(-halfWidth, -halfHeight)
                         camera.restore()
-                        canvasTmp1!!.drawText(textRow, rowX.toFloat(), rowYm, textPaintStroke)
+                        canvasTmp1!!.drawText(textRow, rowX, rowYm, textPaintStroke)
                         canvasTmp1!!.restore()
                     }
 
@@ -167,7 +167,7 @@ object DefineAnimTextComboProjector1 {
                     canvasTmp1!!.translate(-halfWidth, -halfHeight)
                     camera.restore()
 
-                    canvasTmp1!!.drawText(textRow, rowX.toFloat(), rowYm, textPaint)
+                    canvasTmp1!!.drawText(textRow, rowX, rowYm, textPaint)
 
                     canvasTmp1!!.restore()
                     // rowYm moves down one line height per row, the same as rowY in the first

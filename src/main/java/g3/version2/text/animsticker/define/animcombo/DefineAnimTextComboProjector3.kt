@@ -98,7 +98,7 @@ object DefineAnimTextComboProjector3 {
 
         // Distance two row of text
         val mHeightOfOneLineString: Float =
-            itemSticker.getItemStickerData().textHeightOneLine.toFloat()
+            itemSticker.getItemStickerData().textHeightOneLine
 
         // Current loop of the combo animation
         val startFrameAnim: Int = animTextModel.startIndexFrameCombo

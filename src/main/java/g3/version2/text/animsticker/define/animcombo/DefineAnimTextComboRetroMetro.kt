@@ -66,7 +66,7 @@ object DefineAnimTextComboRetroMetro {
         }
 
         var pyOfRowText = itemSticker.pyOfRowText
-        val textHeightOfOneLine = itemSticker.itemStickerData.textHeightOneLine.toFloat()
+        val textHeightOfOneLine = itemSticker.itemStickerData.textHeightOneLine
 
         val indexFrame: Int = itemSticker.indexFrame
         var pxOfRowText: Float

@@ -70,7 +70,7 @@ object DefineAnimTextComboRiverNights {
 
         var pyOfRowText = itemSticker.pyOfRowText
 
-        val textHeightOfOneLine = itemSticker.itemStickerData.textHeightOneLine.toFloat()
+        val textHeightOfOneLine = itemSticker.itemStickerData.textHeightOneLine
         val indexFrame: Int = itemSticker.indexFrame
         var pxOfRowText: Float
         val animTextModel = itemSticker.itemStickerData.animTextModel

@@ -41,7 +41,7 @@ object DefineAnimTextComboRotate {
         val sizeText = itemSticker.itemStickerData.listText.size
         // An empty text list makes this divide by zero and throw before any drawing.
         val segment = (animTextModel.endIndexFrameCombo - animTextModel.startIndexFrameCombo) / sizeText
-        val textHeightOfOneLine: Float = itemSticker.itemStickerData.textHeightOneLine.toFloat()
+        val textHeightOfOneLine: Float = itemSticker.itemStickerData.textHeightOneLine
         var rowCount = 0
         // Each row's circle grows by 1.2 times the accumulated line height, so rows sit on nested
         // rings from a 50 px base radius.

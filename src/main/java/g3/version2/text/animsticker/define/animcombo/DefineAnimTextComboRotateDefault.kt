@@ -41,7 +41,7 @@ object DefineAnimTextComboRotateDefault {
         val sizeText = itemSticker.itemStickerData.listText.size
         // An empty text list makes this divide by zero and throw.
         val segment = (animTextModel.endIndexFrameCombo - animTextModel.startIndexFrameCombo) / sizeText
-        val textHeightOfOneLine = itemSticker.itemStickerData.textHeightOneLine.toFloat()
+        val textHeightOfOneLine = itemSticker.itemStickerData.textHeightOneLine
 
         if (indexFrame in startFrameBandSpeed..endFrameBandSpeed) {
             for (text: String in itemSticker.itemStickerData.listText) {

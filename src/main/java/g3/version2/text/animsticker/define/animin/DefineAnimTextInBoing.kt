@@ -91,7 +91,7 @@ object DefineAnimTextInBoing {
                 canvas.translate(pxDrawStrokeText, pyTmpAll)
                 mCamera.rotateX(xTmp)
                 val textWidth =
-                    AnimTextUtil.getWidthLetter(char.toString(), textPaintDrawShadow)
+                    AnimTextUtil.getWidthLetter(char, textPaintDrawShadow)
 
 
                 // The rotation is applied to the canvas, then the camera is restored right away.
@@ -99,7 +99,7 @@ object DefineAnimTextInBoing {
                 mCamera.applyToCanvas(canvas)
                 mCamera.restore()
                 canvas.drawText(
-                    char.toString(),
+                    char,
                     0,
                     char.length,
                     0f,
@@ -122,12 +122,12 @@ object DefineAnimTextInBoing {
                     canvas.translate(pxTextTmpForFill, pyTmpAll)
                     mCamera.rotateX(xTmp)
                     val textWidthStroke =
-                        AnimTextUtil.getWidthLetter(char.toString(), textPaintStroke)
+                        AnimTextUtil.getWidthLetter(char, textPaintStroke)
 
                     mCamera.applyToCanvas(canvas)
                     mCamera.restore()
                     canvas.drawText(
-                        char.toString(),
+                        char,
                         0,
                         char.length,
                         0f,
@@ -151,12 +151,12 @@ object DefineAnimTextInBoing {
                 canvas.translate(pxTextTmp, pyTmpAll)
                 mCamera.rotateX(xTmp)
                 val textWidthFill =
-                    AnimTextUtil.getWidthLetter(char.toString(), textPaint)
+                    AnimTextUtil.getWidthLetter(char, textPaint)
 
                 mCamera.applyToCanvas(canvas)
                 mCamera.restore()
                 canvas.drawText(
-                    char.toString(),
+                    char,
                     0,
                     char.length,
                     0f,

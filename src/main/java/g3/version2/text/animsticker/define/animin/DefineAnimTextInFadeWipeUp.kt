@@ -69,7 +69,7 @@ object DefineAnimTextInFadeWipeUp {
             _pyOfRowText += lineSpacingExtra
         }
         // Example: three rows of 40 px each give 120 px of text height.
-        val heightOfAllText = (lineSpacingExtra * itemSticker.itemStickerData.listText.size).toFloat()
+        val heightOfAllText = (lineSpacingExtra * itemSticker.itemStickerData.listText.size)
         val heightDrawRect = height.toFloat()
 
         // Grows from -10 to heightOfAllText, so the covering rect's bottom edge moves up by the

@@ -77,13 +77,13 @@ object DefineAnimTextInFlashRandom {
                     val textPaintDrawShadow = itemSticker.textPaintDrawShadow
                     canvas.save()
                     canvas.translate(_pxOfRowTextShadow, _pyOfRowText)
-                    val widthLetter = AnimTextUtil.getWidthLetter(letter.toString(), textPaintDrawShadow)
+                    val widthLetter = AnimTextUtil.getWidthLetter(letter, textPaintDrawShadow)
                     // Running letter index across all rows, matching the list built from the text
                     // without newlines.
                     val alphaStart = alphaList[indexLetter++]
                     alphaFlick = ((255 - alphaStart) * alphaCurrent + alphaStart).toInt()
                     textPaintDrawShadow.alpha = alphaFlick
-                    var shiftDraw = AnimTextUtil.getWidthLetter(letter.toString(), textPaintDrawShadow)
+                    var shiftDraw = AnimTextUtil.getWidthLetter(letter, textPaintDrawShadow)
                     // The width is measured before and after the alpha change, so the shift is
                     // normally 0 and the letter keeps its place in the row.
                     shiftDraw = widthLetter - shiftDraw
@@ -99,9 +99,9 @@ object DefineAnimTextInFlashRandom {
                         val textPaintStroke = itemSticker.textPaintStroke
                         canvas.save()
                         canvas.translate(_pxOfRowTextStroke, _pyOfRowText)
-                        val widthTextStroke = AnimTextUtil.getWidthLetter(letter.toString(), textPaintStroke)
+                        val widthTextStroke = AnimTextUtil.getWidthLetter(letter, textPaintStroke)
                         textPaintStroke.alpha = alphaFlick
-                        var shiftStroke = AnimTextUtil.getWidthLetter(letter.toString(), textPaintStroke)
+                        var shiftStroke = AnimTextUtil.getWidthLetter(letter, textPaintStroke)
                         shiftStroke = widthTextStroke - shiftStroke
                         canvas.drawText(letter, 0, letter.length, shiftStroke / 2, 0f, textPaintStroke)
                         canvas.restore()
@@ -113,9 +113,9 @@ object DefineAnimTextInFlashRandom {
                     val textPaintFill = itemSticker.getTextPaintFill(_pyOfRowText)
                     canvas.save()
                     canvas.translate(_pxOfLetterFill, _pyOfRowText)
-                    val widthTextFill = AnimTextUtil.getWidthLetter(letter.toString(), textPaintFill)
+                    val widthTextFill = AnimTextUtil.getWidthLetter(letter, textPaintFill)
                     textPaintFill.alpha = alphaFlick
-                    var shiftFill = AnimTextUtil.getWidthLetter(letter.toString(), textPaintFill)
+                    var shiftFill = AnimTextUtil.getWidthLetter(letter, textPaintFill)
                     shiftFill = widthTextFill - shiftFill
                     canvas.drawText(letter, 0, letter.length, shiftFill / 2, 0f, textPaintFill)
                     canvas.restore()

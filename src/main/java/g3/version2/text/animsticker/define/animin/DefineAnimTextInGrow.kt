@@ -49,15 +49,15 @@ object DefineAnimTextInGrow {
                     // The width is measured at the paint's current size, before it is changed to
                     // sizeCurrent, so letters advance by their full width and the layout does not
                     // shrink.
-                    val widthLetter = AnimTextUtil.getWidthLetter(letter.toString(), textPaintLetterShadow)
+                    val widthLetter = AnimTextUtil.getWidthLetter(letter, textPaintLetterShadow)
                     // This leaves the shared shadow paint at sizeCurrent after the call, and later
                     // measurements in this frame see that size.
                     textPaintLetterShadow.textSize = sizeCurrent
-                    var shift = AnimTextUtil.getWidthLetter(letter.toString(), textPaintLetterShadow)
+                    var shift = AnimTextUtil.getWidthLetter(letter, textPaintLetterShadow)
                     // Half the difference between full and current width centres the growing glyph
                     // in its slot. Example: 20 px full and 8 px now gives an offset of 6.
                     shift = widthLetter - shift
-                    canvas.drawText(letter.toString(), 0, letter.length, shift / 2, 0f, textPaintLetterShadow)
+                    canvas.drawText(letter, 0, letter.length, shift / 2, 0f, textPaintLetterShadow)
                     canvas.restore()
                     _pxOfRowTextShadow += widthLetter
                 }
@@ -67,11 +67,11 @@ object DefineAnimTextInGrow {
                         val textPaintStroke = itemSticker.textPaintStroke
                         canvas.save()
                         canvas.translate(_pxOfRowTextStroke, _pyOfRowText)
-                        val widthTextStroke = AnimTextUtil.getWidthLetter(letter.toString(), textPaintStroke)
+                        val widthTextStroke = AnimTextUtil.getWidthLetter(letter, textPaintStroke)
                         textPaintStroke.textSize = sizeCurrent
-                        var shiftStroke = AnimTextUtil.getWidthLetter(letter.toString(), textPaintStroke)
+                        var shiftStroke = AnimTextUtil.getWidthLetter(letter, textPaintStroke)
                         shiftStroke = widthTextStroke - shiftStroke
-                        canvas.drawText(letter.toString(), 0, letter.length, shiftStroke / 2, 0f, textPaintStroke)
+                        canvas.drawText(letter, 0, letter.length, shiftStroke / 2, 0f, textPaintStroke)
                         canvas.restore()
                         _pxOfRowTextStroke += widthTextStroke
                     }
@@ -81,11 +81,11 @@ object DefineAnimTextInGrow {
                     val textPaintFill = itemSticker.getTextPaintFill(_pyOfRowText)
                     canvas.save()
                     canvas.translate(_pxOfLetterFill, _pyOfRowText)
-                    val widthTextFill = AnimTextUtil.getWidthLetter(letter.toString(), textPaintFill)
+                    val widthTextFill = AnimTextUtil.getWidthLetter(letter, textPaintFill)
                     textPaintFill.textSize = sizeCurrent
-                    var shiftFill = AnimTextUtil.getWidthLetter(letter.toString(), textPaintFill)
+                    var shiftFill = AnimTextUtil.getWidthLetter(letter, textPaintFill)
                     shiftFill = widthTextFill - shiftFill
-                    canvas.drawText(letter.toString(), 0, letter.length, shiftFill / 2, 0f, textPaintFill)
+                    canvas.drawText(letter, 0, letter.length, shiftFill / 2, 0f, textPaintFill)
                     canvas.restore()
                     _pxOfLetterFill += widthTextFill
                 }

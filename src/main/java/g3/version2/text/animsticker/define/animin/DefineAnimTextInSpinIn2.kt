@@ -137,21 +137,21 @@ object DefineAnimTextInSpinIn2 {
 
 
 
-                val charWidths = FloatArray(character.toString().length)
+                val charWidths = FloatArray(character.length)
                 textPaint.getTextWidths(
-                    character.toString(),
+                    character,
                     0,
-                    character.toString().length,
+                    character.length,
                     charWidths
                 )
                 var characterWidth = charWidths.sum()
 
                 // A lone space is measured with measureText so the gap between characters comes
                 // from that measurement.
-                if (character.toString() == " ") {
-                    characterWidth = textPaint.measureText(character.toString(), 0, 1)
+                if (character == " ") {
+                    characterWidth = textPaint.measureText(character, 0, 1)
                 }
-                canvas.drawText(character.toString(), 0, character.toString().length, 0F, 0F, textPaint)
+                canvas.drawText(character, 0, character.length, 0F, 0F, textPaint)
 
                 // px moves by the character's width so the next character's path ends just to its
                 // right.

@@ -39,7 +39,7 @@ object DefineAnimTextOutSlideTop {
       val timeEndOfRow = animTextModel.startIndexFrameOut + indexRow * countFrameOneRow
       // Rows move from their resting baseline to one line height above the canvas top, so the text
       // leaves the canvas entirely.
-      val rowY = BaseCalculatorAnimation.getValueByRangeFrame(indexFrame, timeEndOfRow, timeEndOfRow + countFrameOneRow, py, -textHeightOneLine.toFloat(), easeOut)
+      val rowY = BaseCalculatorAnimation.getValueByRangeFrame(indexFrame, timeEndOfRow, timeEndOfRow + countFrameOneRow, py, -textHeightOneLine, easeOut)
       val alpha = BaseCalculatorAnimation.getValueByRangeFrame(indexFrame, timeEndOfRow, timeEndOfRow + countFrameOneRow, 255f,0f, easeOut)
 
 
@@ -60,7 +60,7 @@ object DefineAnimTextOutSlideTop {
 
 
       // py keeps the resting baseline of the next row, independent of where this row has moved.
-      py +=textHeightOneLine.toFloat()
+      py +=textHeightOneLine
     }
   }
 }

@@ -58,7 +58,7 @@ object DefineAnimTextOutSpinOut1 {
       }
       textPaintFill = itemSticker.getTextPaintFill(py)
       canvasTmp.drawText(textAll, xTmp,py, textPaintFill)
-      py +=itemSticker.itemStickerData.textHeightOneLine.toFloat()
+      py +=itemSticker.itemStickerData.textHeightOneLine
     }
 
 

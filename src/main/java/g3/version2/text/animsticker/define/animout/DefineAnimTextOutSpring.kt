@@ -90,7 +90,7 @@ object DefineAnimTextOutSpring {
       }
       textPaintFill = itemSticker.getTextPaintFill(py)
       canvasTmp!!.drawText(textAll, xTmp, py, textPaintFill)
-      py += itemSticker.itemStickerData.textHeightOneLine.toFloat()
+      py += itemSticker.itemStickerData.textHeightOneLine
     }
 
 

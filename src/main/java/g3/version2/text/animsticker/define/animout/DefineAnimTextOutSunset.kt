@@ -31,7 +31,7 @@ object DefineAnimTextOutSunset {
       val x = itemSticker.getPxOfRowText(textAll, textPaintFill)
 
       // rows move down below the bottom edge of the canvas
-      val rowY = BaseCalculatorAnimation.getValueByRangeFrame(indexFrame, animTextModel.startIndexFrameOut, animTextModel.endIndexFrameOut + countFrame, py,  heightCanvasAnim + (indexRow + 1) *  textHeightOneLine.toFloat(), easeOut)
+      val rowY = BaseCalculatorAnimation.getValueByRangeFrame(indexFrame, animTextModel.startIndexFrameOut, animTextModel.endIndexFrameOut + countFrame, py,  heightCanvasAnim + (indexRow + 1) *  textHeightOneLine, easeOut)
 
 
       val textPaintShadow = itemSticker.textPaintDrawShadow
@@ -51,7 +51,7 @@ object DefineAnimTextOutSunset {
       canvasAnim.drawText(textAll, x, rowY, textPaintFill)
 
 
-      py +=textHeightOneLine.toFloat()
+      py +=textHeightOneLine
     }
   }
 }

@@ -132,7 +132,7 @@ object DefineAnimTextOutTurnHorizontal {
       }
 
 
-      py += textHeightOneLine.toFloat()
+      py += textHeightOneLine
     }
   }
 }

@@ -89,7 +89,7 @@ class DataTemplateAdapter(
             urlVideoData = startLink + database.nameFolder + "/" + (item.indexServer + 1) + "/video.mp4"
         }
         // A null description makes the text start with "null"; hashtags are appended as " #name".
-        var tag : String? = item.description?.toString()
+        var tag : String? = item.description
         for (index in item.hashtag!!.indices){
             tag = "$tag #${item.hashtag!![index].name}"
         }
@@ -97,8 +97,8 @@ class DataTemplateAdapter(
         itemView.titleSize?.text ="${activity.getString(R.string.video_template)} ${item.indexServer + 1}"
         itemView.hearVideo?.text ="${item.favorite?.size}"
         val favoritesInDB =
-            Constants.prettyCount(item.favorite!!.size).toString()
-        itemView.viewVideo?.text = Constants.prettyCount(item.view!!).toString()
+            Constants.prettyCount(item.favorite!!.size)
+        itemView.viewVideo?.text = Constants.prettyCount(item.view!!)
 
         setImageData(activity, itemView.imgIconFilter!!, res, item)
 

@@ -130,8 +130,8 @@ class DataTemplateSearchAdapter(
             // Shows the raw favourite count, which displays "null" when the list is missing.
             hearVideo.text = "${template.favorite?.size}"
             // result unused; only requires the favorite list to be present
-            Constants.prettyCount(template.favorite?.size!!).toString()
-            viewVideo.text = Constants.prettyCount(template.view!!).toString()
+            Constants.prettyCount(template.favorite?.size!!)
+            viewVideo.text = Constants.prettyCount(template.view!!)
             Glide.with(itemView.context)
                 .load(cover)
                 .into(imgIconFilter)

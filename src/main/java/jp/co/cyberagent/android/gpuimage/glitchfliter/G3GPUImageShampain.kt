@@ -7,7 +7,7 @@ class G3GPUImageShampain(width: Int, height: Int) : GPUGlitchImageFilter(VERTEX_
         // Scales elapsed milliseconds by 2π·0.1/500, about 0.0012566 per ms, so 1000 ms gives
         // iTime ≈ 1.2566. The shader wraps iTime at 32.0, so the pattern repeats roughly every
         // 25.5 s.
-        return ((System.currentTimeMillis() - mStartTime) / 500.0f *  2.0f * 3.14159f * 0.1f).toFloat()
+        return ((System.currentTimeMillis() - mStartTime) / 500.0f *  2.0f * 3.14159f * 0.1f)
     }
 
     /**

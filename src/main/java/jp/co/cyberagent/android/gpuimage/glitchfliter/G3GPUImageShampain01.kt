@@ -10,7 +10,7 @@ class G3GPUImageShampain01(width: Int, height: Int) : GPUGlitchImageFilter(VERTE
     override fun getTime():Float {
         // Same clock as G3GPUImageShampain: about 0.0012566 iTime per ms, wrapped at 32.0 in the
         // shader, so roughly every 25.5 s.
-        return ((System.currentTimeMillis() - mStartTime) / 500.0f *  2.0f * 3.14159f * 0.1f).toFloat()
+        return ((System.currentTimeMillis() - mStartTime) / 500.0f *  2.0f * 3.14159f * 0.1f)
     }
 
     /**

@@ -138,7 +138,7 @@ class StoryVideoViewFragment : Fragment(R.layout.fragment_story_view) {
                 .duration(200)
                 .start()
         }
-        imgSizeFavorite?.let { it.setText(prettyCount(item.favorite?.size!!).toString()) }
+        imgSizeFavorite?.let { it.setText(prettyCount(item.favorite?.size!!)) }
     }
 
     private fun checkShowViewVideoAds() {
@@ -671,13 +671,13 @@ class StoryVideoViewFragment : Fragment(R.layout.fragment_story_view) {
             }
         }
         imgDownloadView?.let {
-            it.setText(item?.download?.let { prettyCount(it).toString() })
+            it.setText(item?.download?.let { prettyCount(it) })
         }
         imgViewVideo?.let {
-            it.setText(item?.view?.let { prettyCount(it).toString() })
+            it.setText(item?.view?.let { prettyCount(it) })
         }
         imgSizeFavorite?.let {
-            it.setText(item?.favorite?.let { prettyCount(it.size).toString() })
+            it.setText(item?.favorite?.let { prettyCount(it.size) })
         }
 
     }
