@@ -12,7 +12,7 @@ import com.google.android.gms.ads.AdListener
 import com.notification.receiver.AlarmReceiver
 
 import g3.moduleadsmanager.AdsManager
-import g3.videoeditor.util.AppUtilExternalSyntheticApiModelOutline0
+import g3.videoeditor.util.ApiCompat
 
 /**
  * The reminder shown over the lock screen when the daily notification fires: open the app or close,
@@ -23,7 +23,7 @@ class NotificationFullScreenActivity : BaseNotificationActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
-            AppUtilExternalSyntheticApiModelOutline0.setShowWhenLocked(this, true)
+            ApiCompat.setShowWhenLocked(this, true)
         } else {
             window.addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED)
         }

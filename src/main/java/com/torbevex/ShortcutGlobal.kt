@@ -6,7 +6,7 @@ import android.content.pm.ShortcutManager
 import android.graphics.drawable.Icon
 import android.os.Build
 
-import g3.videoeditor.util.AppUtilExternalSyntheticApiModelOutline0
+import g3.videoeditor.util.ApiCompat
 
 import lib.mylibutils.MyLog
 
@@ -56,7 +56,7 @@ object ShortcutGlobal {
         }
         val shortcutManager = activity.getSystemService(ShortcutManager::class.java) ?: return
         val intent = Intent(activity, activity.javaClass).setAction(ACTION_WHY_UNINSTALL)
-        val shortcut = AppUtilExternalSyntheticApiModelOutline0.newShortcutInfoBuilder(activity, ID_SHORTCUT_UNINSTALL)
+        val shortcut = ApiCompat.newShortcutInfoBuilder(activity, ID_SHORTCUT_UNINSTALL)
             .setShortLabel(activity.getString(R.string.shortcut_uninstall))
             .setIcon(Icon.createWithResource(activity, R.drawable.ic_shortcut_uninstall))
             .setIntent(intent)

@@ -12,7 +12,7 @@ import androidx.core.app.NotificationCompat
 import com.notification.NotificationFullScreenActivity
 import com.notification.R
 
-import g3.videoeditor.util.AppUtilExternalSyntheticApiModelOutline0
+import g3.videoeditor.util.ApiCompat
 
 import lib.mylibutils.MyLog
 
@@ -28,7 +28,7 @@ class AlarmReceiver : BroadcastReceiver() {
             context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notificationManager.createNotificationChannel(
-                AppUtilExternalSyntheticApiModelOutline0.newNotificationChannel(
+                ApiCompat.newNotificationChannel(
                     CHANNEL_ID,
                     context.getString(R.string.notification_channel_reminder),
                     NotificationManager.IMPORTANCE_HIGH

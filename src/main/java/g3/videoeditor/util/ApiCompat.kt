@@ -16,7 +16,7 @@ import java.io.IOException
  * Thin wrappers that call platform constructors and methods which exist only on newer API levels.
  * Callers must check Build.VERSION.SDK_INT first.
  */
-object AppUtilExternalSyntheticApiModelOutline0 {
+object ApiCompat {
     @JvmStatic
     @RequiresApi(Build.VERSION_CODES.O)
     fun newNotificationChannel(id: String, name: CharSequence, importance: Int): NotificationChannel {
