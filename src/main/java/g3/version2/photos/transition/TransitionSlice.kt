@@ -62,7 +62,7 @@ object TransitionSlice : BaseTransition() {
                         val bitmap2 = objectData.bitmapTmp2
                         val bitmapTmp = objectData.bitmapTmpOrigin as Bitmap
                         val canvastmp = objectData.canvasOrigin as Canvas
-                        val rawhapa = Path()
+                        val path = Path()
 
                         // The frame at middleFrame matches the first range, so both ranges give
                         // max there and the stretch has no jump. The rise covers a fifth of the
@@ -119,9 +119,9 @@ object TransitionSlice : BaseTransition() {
                             getCanvasTransition()!!.height / 2f
                         )
                         // Blur radius follows the x of a straight path from 1 to 25
-                        rawhapa.moveTo(1f, 25f)
-                        rawhapa.lineTo(25f, 25f)
-                        rawhapa.close()
+                        path.moveTo(1f, 25f)
+                        path.lineTo(25f, 25f)
+                        path.close()
                         // Both pieces are drawn into the origin bitmap first, so one blur covers
                         // the combined image.
                         canvastmp.drawBitmap(bitmap1!!, matrix1, paint)
@@ -131,7 +131,7 @@ object TransitionSlice : BaseTransition() {
                         // (1,25) to (25,25). It therefore runs from 1 to 25, which is the radius
                         // range Toolkit.blur accepts. toInt() truncates, so the radius stays at 1
                         // until x reaches 2.
-                        val valueRadius = BaseCalculatorAnimation.getValueByRangeFrame(getIndexFrame(), startFrame, endFrame, rawhapa, interpolatorFirst).x.toInt()
+                        val valueRadius = BaseCalculatorAnimation.getValueByRangeFrame(getIndexFrame(), startFrame, endFrame, path, interpolatorFirst).x.toInt()
 
 
                         // Toolkit.blur returns a new bitmap on every frame. The sharp bitmapTmp is
@@ -175,7 +175,7 @@ object TransitionSlice : BaseTransition() {
                         val bitmap2 = objectData.bitmapTmp2
                         val bitmapTmp = objectData.bitmapTmpOrigin as Bitmap
                         val canvastmp = objectData.canvasOrigin as Canvas
-                        val rawhapa = Path()
+                        val path = Path()
 
                         val valueTime: Float = if (getIndexFrame() in startFrame..middleFrame) {
                             BaseCalculatorAnimation.getValueByRangeFrame(
@@ -211,15 +211,15 @@ object TransitionSlice : BaseTransition() {
                             getCanvasTransition()!!.width / 2f,
                             getCanvasTransition()!!.height / 2f
                         )
-                        rawhapa.moveTo(1f, 25f)
-                        rawhapa.lineTo(25f, 25f)
-                        rawhapa.close()
+                        path.moveTo(1f, 25f)
+                        path.lineTo(25f, 25f)
+                        path.close()
                         canvastmp.drawBitmap(bitmap1!!, matrix1, paint)
                         canvastmp.drawBitmap(bitmap2!!, matrix2, paint)
 
                         // The radius path runs from x = 1 to x = 25, which keeps the value inside
                         // Toolkit.blur's 1..25 range.
-                        val valueRadius = BaseCalculatorAnimation.getValueByRangeFrame(getIndexFrame(), startFrame, endFrame, rawhapa, interpolatorFirst).x
+                        val valueRadius = BaseCalculatorAnimation.getValueByRangeFrame(getIndexFrame(), startFrame, endFrame, path, interpolatorFirst).x
 
                         val newBitmap: Bitmap =
                             Toolkit.blur(bitmapTmp, valueRadius.toInt(), null)
@@ -272,7 +272,7 @@ object TransitionSlice : BaseTransition() {
                         val bitmap3= objectData.bitmapTmp3 as Bitmap
                         val bitmapTmp = objectData.bitmapTmpOrigin as Bitmap
                         val canvastmp = objectData.canvasOrigin as Canvas
-                        val rawhapa = Path()
+                        val path = Path()
 
                         val valueTime: Float = if (getIndexFrame() in startFrame..middleFrame) {
                             BaseCalculatorAnimation.getValueByRangeFrame(
@@ -316,14 +316,14 @@ object TransitionSlice : BaseTransition() {
                             getCanvasTransition()!!.width / 2f,
                             getCanvasTransition()!!.height / 2f
                         )
-                        rawhapa.moveTo(1f, 25f)
-                        rawhapa.lineTo(25f, 25f)
-                        rawhapa.close()
+                        path.moveTo(1f, 25f)
+                        path.lineTo(25f, 25f)
+                        path.close()
                         canvastmp.drawBitmap(bitmap1!!, matrix1, paint)
                         canvastmp.drawBitmap(bitmap2!!, matrix2, paint)
                         canvastmp.drawBitmap(bitmap3!!, matrix3, paint)
 
-                        val valueRadius = BaseCalculatorAnimation.getValueByRangeFrame(getIndexFrame(), startFrame, endFrame, rawhapa, interpolatorFirst).x
+                        val valueRadius = BaseCalculatorAnimation.getValueByRangeFrame(getIndexFrame(), startFrame, endFrame, path, interpolatorFirst).x
 
                         val newBitmap: Bitmap =
                             Toolkit.blur(bitmapTmp, valueRadius.toInt(), null)
@@ -374,7 +374,7 @@ object TransitionSlice : BaseTransition() {
                         val bitmap3= objectData.bitmapTmp3 as Bitmap
                         val bitmapTmp = objectData.bitmapTmpOrigin as Bitmap
                         val canvastmp = objectData.canvasOrigin as Canvas
-                        val rawhapa = Path()
+                        val path = Path()
 
                         val valueTime: Float = if (getIndexFrame() in startFrame..middleFrame) {
                             BaseCalculatorAnimation.getValueByRangeFrame(
@@ -418,14 +418,14 @@ object TransitionSlice : BaseTransition() {
                             getCanvasTransition()!!.width / 2f,
                             getCanvasTransition()!!.height / 2f
                         )
-                        rawhapa.moveTo(1f, 25f)
-                        rawhapa.lineTo(25f, 25f)
-                        rawhapa.close()
+                        path.moveTo(1f, 25f)
+                        path.lineTo(25f, 25f)
+                        path.close()
                         canvastmp.drawBitmap(bitmap1!!, matrix1, paint)
                         canvastmp.drawBitmap(bitmap2!!, matrix2, paint)
                         canvastmp.drawBitmap(bitmap3!!, matrix3, paint)
 
-                        val valueRadius = BaseCalculatorAnimation.getValueByRangeFrame(getIndexFrame(), startFrame, endFrame, rawhapa, interpolatorFirst).x
+                        val valueRadius = BaseCalculatorAnimation.getValueByRangeFrame(getIndexFrame(), startFrame, endFrame, path, interpolatorFirst).x
 
                         val newBitmap: Bitmap =
                             Toolkit.blur(bitmapTmp, valueRadius.toInt(), null)
@@ -553,7 +553,7 @@ object TransitionSlice : BaseTransition() {
                         val bitmapTmp = objectData.bitmapOrigin as Bitmap
                         val canvastmp = objectData.canvasOrigin as Canvas
                         val matrixTmp = objectData.matrix as Matrix
-                        val rawhapa = Path()
+                        val path = Path()
 
                         // Strips are drawn offset by half the canvas into the larger origin bitmap
                         val diffWidth = width / 2
@@ -584,8 +584,8 @@ object TransitionSlice : BaseTransition() {
                                 bitmapTmp1.height / 2f
                             )
                             // The path is not reset before this first rectangle, so it relies on
-                            // rawhapa being a new Path made in this call.
-                            rawhapa.addRect(
+                            // path being a new Path made in this call.
+                            path.addRect(
                                 RectF(
                                     diffWidth,
                                     height2,
@@ -597,7 +597,7 @@ object TransitionSlice : BaseTransition() {
                             // unclipped canvas. Leaving them out would intersect the clips and
                             // hide every later strip.
                             canvastmp.save()
-                            canvastmp.clipPath(rawhapa)
+                            canvastmp.clipPath(path)
                             canvastmp.drawBitmap(bitmapTmp1, matrixTmp, paint)
                             canvastmp.restore()
 
@@ -606,8 +606,8 @@ object TransitionSlice : BaseTransition() {
                                 bitmapTmp1.width / 2f,
                                 bitmapTmp1.height / 2f
                             )
-                            rawhapa.reset()
-                            rawhapa.addRect(
+                            path.reset()
+                            path.addRect(
                                 RectF(
                                     diffWidth,
                                     height2 + height7,
@@ -616,7 +616,7 @@ object TransitionSlice : BaseTransition() {
                                 ), Path.Direction.CCW
                             )
                             canvastmp.save()
-                            canvastmp.clipPath(rawhapa)
+                            canvastmp.clipPath(path)
                             canvastmp.drawBitmap(bitmapTmp1, matrixTmp, paint)
                             canvastmp.restore()
 
@@ -625,8 +625,8 @@ object TransitionSlice : BaseTransition() {
                                 bitmapTmp1.width / 2f,
                                 bitmapTmp1.height / 2f
                             )
-                            rawhapa.reset()
-                            rawhapa.addRect(
+                            path.reset()
+                            path.addRect(
                                 RectF(
                                     diffWidth,
                                     height2 + height7 * 2,
@@ -635,7 +635,7 @@ object TransitionSlice : BaseTransition() {
                                 ), Path.Direction.CCW
                             )
                             canvastmp.save()
-                            canvastmp.clipPath(rawhapa)
+                            canvastmp.clipPath(path)
                             canvastmp.drawBitmap(bitmapTmp1, matrixTmp, paint)
                             canvastmp.restore()
 
@@ -645,8 +645,8 @@ object TransitionSlice : BaseTransition() {
                                 bitmapTmp1.width / 2f,
                                 bitmapTmp1.height / 2f
                             )
-                            rawhapa.reset()
-                            rawhapa.addRect(
+                            path.reset()
+                            path.addRect(
                                 RectF(
                                     diffWidth,
                                     height2 + height7 * 3,
@@ -655,7 +655,7 @@ object TransitionSlice : BaseTransition() {
                                 ), Path.Direction.CCW
                             )
                             canvastmp.save()
-                            canvastmp.clipPath(rawhapa)
+                            canvastmp.clipPath(path)
                             canvastmp.drawBitmap(bitmapTmp1, matrixTmp, paint)
                             canvastmp.restore()
 
@@ -664,8 +664,8 @@ object TransitionSlice : BaseTransition() {
                                 bitmapTmp1.width / 2f,
                                 bitmapTmp1.height / 2f
                             )
-                            rawhapa.reset()
-                            rawhapa.addRect(
+                            path.reset()
+                            path.addRect(
                                 RectF(
                                     diffWidth,
                                     height2 + height7 * 4,
@@ -674,7 +674,7 @@ object TransitionSlice : BaseTransition() {
                                 ), Path.Direction.CCW
                             )
                             canvastmp.save()
-                            canvastmp.clipPath(rawhapa)
+                            canvastmp.clipPath(path)
                             canvastmp.drawBitmap(bitmapTmp1, matrixTmp, paint)
                             canvastmp.restore()
 
@@ -683,8 +683,8 @@ object TransitionSlice : BaseTransition() {
                                 bitmapTmp1.width / 2f,
                                 bitmapTmp1.height / 2f
                             )
-                            rawhapa.reset()
-                            rawhapa.addRect(
+                            path.reset()
+                            path.addRect(
                                 RectF(
                                     diffWidth,
                                     height2 + height7 * 5,
@@ -693,7 +693,7 @@ object TransitionSlice : BaseTransition() {
                                 ), Path.Direction.CCW
                             )
                             canvastmp.save()
-                            canvastmp.clipPath(rawhapa)
+                            canvastmp.clipPath(path)
                             canvastmp.drawBitmap(bitmapTmp1, matrixTmp, paint)
                             canvastmp.restore()
 
@@ -702,8 +702,8 @@ object TransitionSlice : BaseTransition() {
                                 bitmapTmp1.width / 2f,
                                 bitmapTmp1.height / 2f
                             )
-                            rawhapa.reset()
-                            rawhapa.addRect(
+                            path.reset()
+                            path.addRect(
                                 RectF(
                                     diffWidth,
                                     height2 + height7 * 6,
@@ -712,7 +712,7 @@ object TransitionSlice : BaseTransition() {
                                 ), Path.Direction.CCW
                             )
                             canvastmp.save()
-                            canvastmp.clipPath(rawhapa)
+                            canvastmp.clipPath(path)
                             canvastmp.drawBitmap(bitmapTmp1, matrixTmp, paint)
                             canvastmp.restore()
 
@@ -727,7 +727,7 @@ object TransitionSlice : BaseTransition() {
                                 bitmapTmp1.width / 2f,
                                 bitmapTmp1.height / 2f
                             )
-                            rawhapa.addRect(
+                            path.addRect(
                                 RectF(
                                     diffWidth,
                                     height2,
@@ -736,7 +736,7 @@ object TransitionSlice : BaseTransition() {
                                 ), Path.Direction.CCW
                             )
                             canvastmp.save()
-                            canvastmp.clipPath(rawhapa)
+                            canvastmp.clipPath(path)
                             canvastmp.drawBitmap(bitmapTmp2, matrixTmp, paint)
                             canvastmp.restore()
 
@@ -745,8 +745,8 @@ object TransitionSlice : BaseTransition() {
                                 bitmapTmp1.width / 2f,
                                 bitmapTmp1.height / 2f
                             )
-                            rawhapa.reset()
-                            rawhapa.addRect(
+                            path.reset()
+                            path.addRect(
                                 RectF(
                                     diffWidth,
                                     height2 + height7,
@@ -755,7 +755,7 @@ object TransitionSlice : BaseTransition() {
                                 ), Path.Direction.CCW
                             )
                             canvastmp.save()
-                            canvastmp.clipPath(rawhapa)
+                            canvastmp.clipPath(path)
                             canvastmp.drawBitmap(bitmapTmp2, matrixTmp, paint)
                             canvastmp.restore()
 
@@ -764,8 +764,8 @@ object TransitionSlice : BaseTransition() {
                                 bitmapTmp1.width / 2f,
                                 bitmapTmp1.height / 2f
                             )
-                            rawhapa.reset()
-                            rawhapa.addRect(
+                            path.reset()
+                            path.addRect(
                                 RectF(
                                     diffWidth,
                                     height2 + height7 * 2,
@@ -774,7 +774,7 @@ object TransitionSlice : BaseTransition() {
                                 ), Path.Direction.CCW
                             )
                             canvastmp.save()
-                            canvastmp.clipPath(rawhapa)
+                            canvastmp.clipPath(path)
                             canvastmp.drawBitmap(bitmapTmp2, matrixTmp, paint)
                             canvastmp.restore()
 
@@ -784,8 +784,8 @@ object TransitionSlice : BaseTransition() {
                                 bitmapTmp1.width / 2f,
                                 bitmapTmp1.height / 2f
                             )
-                            rawhapa.reset()
-                            rawhapa.addRect(
+                            path.reset()
+                            path.addRect(
                                 RectF(
                                     diffWidth,
                                     height2 + height7 * 3,
@@ -794,7 +794,7 @@ object TransitionSlice : BaseTransition() {
                                 ), Path.Direction.CCW
                             )
                             canvastmp.save()
-                            canvastmp.clipPath(rawhapa)
+                            canvastmp.clipPath(path)
                             canvastmp.drawBitmap(bitmapTmp2, matrixTmp, paint)
                             canvastmp.restore()
 
@@ -803,8 +803,8 @@ object TransitionSlice : BaseTransition() {
                                 bitmapTmp1.width / 2f,
                                 bitmapTmp1.height / 2f
                             )
-                            rawhapa.reset()
-                            rawhapa.addRect(
+                            path.reset()
+                            path.addRect(
                                 RectF(
                                     diffWidth,
                                     height2 + height7 * 4,
@@ -813,7 +813,7 @@ object TransitionSlice : BaseTransition() {
                                 ), Path.Direction.CCW
                             )
                             canvastmp.save()
-                            canvastmp.clipPath(rawhapa)
+                            canvastmp.clipPath(path)
                             canvastmp.drawBitmap(bitmapTmp2, matrixTmp, paint)
                             canvastmp.restore()
 
@@ -822,8 +822,8 @@ object TransitionSlice : BaseTransition() {
                                 bitmapTmp1.width / 2f,
                                 bitmapTmp1.height / 2f
                             )
-                            rawhapa.reset()
-                            rawhapa.addRect(
+                            path.reset()
+                            path.addRect(
                                 RectF(
                                     diffWidth,
                                     height2 + height7 * 5,
@@ -832,7 +832,7 @@ object TransitionSlice : BaseTransition() {
                                 ), Path.Direction.CCW
                             )
                             canvastmp.save()
-                            canvastmp.clipPath(rawhapa)
+                            canvastmp.clipPath(path)
                             canvastmp.drawBitmap(bitmapTmp2, matrixTmp, paint)
                             canvastmp.restore()
 
@@ -841,8 +841,8 @@ object TransitionSlice : BaseTransition() {
                                 bitmapTmp1.width / 2f,
                                 bitmapTmp1.height / 2f
                             )
-                            rawhapa.reset()
-                            rawhapa.addRect(
+                            path.reset()
+                            path.addRect(
                                 RectF(
                                     diffWidth,
                                     height2 + height7 * 6,
@@ -851,7 +851,7 @@ object TransitionSlice : BaseTransition() {
                                 ), Path.Direction.CCW
                             )
                             canvastmp.save()
-                            canvastmp.clipPath(rawhapa)
+                            canvastmp.clipPath(path)
                             canvastmp.drawBitmap(bitmapTmp2, matrixTmp, paint)
                             canvastmp.restore()
                         }
@@ -960,7 +960,7 @@ object TransitionSlice : BaseTransition() {
                         val bitmapTmp = objectData.bitmapOrigin as Bitmap
                         val canvastmp = objectData.canvasOrigin as Canvas
                         val matrixTmp = objectData.matrix as Matrix
-                        val rawhapa = Path()
+                        val path = Path()
 
                         // Strips are drawn offset by half the canvas into the larger origin bitmap
                         val diffWidth = width / 2
@@ -981,7 +981,7 @@ object TransitionSlice : BaseTransition() {
                             // The columns start at x = width/2 in the origin bitmap, matching the
                             // offset draw at the end of the branch. The extra pixel on the right
                             // closes the seam with the next column.
-                            rawhapa.addRect(
+                            path.addRect(
                                 RectF(
                                     diffWidth,
                                     height2,
@@ -990,7 +990,7 @@ object TransitionSlice : BaseTransition() {
                                 ), Path.Direction.CCW
                             )
                             canvastmp.save()
-                            canvastmp.clipPath(rawhapa)
+                            canvastmp.clipPath(path)
                             canvastmp.drawBitmap(bitmapTmp1, matrixTmp, paint)
                             canvastmp.restore()
 
@@ -999,8 +999,8 @@ object TransitionSlice : BaseTransition() {
                                 bitmapTmp1.width / 2f,
                                 bitmapTmp1.height / 2f
                             )
-                            rawhapa.reset()
-                            rawhapa.addRect(
+                            path.reset()
+                            path.addRect(
                                 RectF(
                                     width/7 + diffWidth,
                                     height2,
@@ -1009,7 +1009,7 @@ object TransitionSlice : BaseTransition() {
                                 ), Path.Direction.CCW
                             )
                             canvastmp.save()
-                            canvastmp.clipPath(rawhapa)
+                            canvastmp.clipPath(path)
                             canvastmp.drawBitmap(bitmapTmp1, matrixTmp, paint)
                             canvastmp.restore()
 
@@ -1018,8 +1018,8 @@ object TransitionSlice : BaseTransition() {
                                 bitmapTmp1.width / 2f,
                                 bitmapTmp1.height / 2f
                             )
-                            rawhapa.reset()
-                            rawhapa.addRect(
+                            path.reset()
+                            path.addRect(
                                 RectF(
                                     width/7 * 2 + diffWidth,
                                     height2,
@@ -1028,7 +1028,7 @@ object TransitionSlice : BaseTransition() {
                                 ), Path.Direction.CCW
                             )
                             canvastmp.save()
-                            canvastmp.clipPath(rawhapa)
+                            canvastmp.clipPath(path)
                             canvastmp.drawBitmap(bitmapTmp1, matrixTmp, paint)
                             canvastmp.restore()
 
@@ -1038,8 +1038,8 @@ object TransitionSlice : BaseTransition() {
                                 bitmapTmp1.width / 2f,
                                 bitmapTmp1.height / 2f
                             )
-                            rawhapa.reset()
-                            rawhapa.addRect(
+                            path.reset()
+                            path.addRect(
                                 RectF(
                                     width/7 * 3 + diffWidth,
                                     height2,
@@ -1048,7 +1048,7 @@ object TransitionSlice : BaseTransition() {
                                 ), Path.Direction.CCW
                             )
                             canvastmp.save()
-                            canvastmp.clipPath(rawhapa)
+                            canvastmp.clipPath(path)
                             canvastmp.drawBitmap(bitmapTmp1, matrixTmp, paint)
                             canvastmp.restore()
 
@@ -1057,8 +1057,8 @@ object TransitionSlice : BaseTransition() {
                                 bitmapTmp1.width / 2f,
                                 bitmapTmp1.height / 2f
                             )
-                            rawhapa.reset()
-                            rawhapa.addRect(
+                            path.reset()
+                            path.addRect(
                                 RectF(
                                     width/7 * 4 + diffWidth,
                                     height2,
@@ -1067,7 +1067,7 @@ object TransitionSlice : BaseTransition() {
                                 ), Path.Direction.CCW
                             )
                             canvastmp.save()
-                            canvastmp.clipPath(rawhapa)
+                            canvastmp.clipPath(path)
                             canvastmp.drawBitmap(bitmapTmp1, matrixTmp, paint)
                             canvastmp.restore()
 
@@ -1076,8 +1076,8 @@ object TransitionSlice : BaseTransition() {
                                 bitmapTmp1.width / 2f,
                                 bitmapTmp1.height / 2f
                             )
-                            rawhapa.reset()
-                            rawhapa.addRect(
+                            path.reset()
+                            path.addRect(
                                 RectF(
                                     width/7 * 5 + diffWidth,
                                     height2,
@@ -1086,7 +1086,7 @@ object TransitionSlice : BaseTransition() {
                                 ), Path.Direction.CCW
                             )
                             canvastmp.save()
-                            canvastmp.clipPath(rawhapa)
+                            canvastmp.clipPath(path)
                             canvastmp.drawBitmap(bitmapTmp1, matrixTmp, paint)
                             canvastmp.restore()
 
@@ -1095,8 +1095,8 @@ object TransitionSlice : BaseTransition() {
                                 bitmapTmp1.width / 2f,
                                 bitmapTmp1.height / 2f
                             )
-                            rawhapa.reset()
-                            rawhapa.addRect(
+                            path.reset()
+                            path.addRect(
                                 RectF(
                                     width/7 * 6 + diffWidth,
                                     height2,
@@ -1105,7 +1105,7 @@ object TransitionSlice : BaseTransition() {
                                 ), Path.Direction.CCW
                             )
                             canvastmp.save()
-                            canvastmp.clipPath(rawhapa)
+                            canvastmp.clipPath(path)
                             canvastmp.drawBitmap(bitmapTmp1, matrixTmp, paint)
                             canvastmp.restore()
 
@@ -1117,7 +1117,7 @@ object TransitionSlice : BaseTransition() {
                                 bitmapTmp2.width / 2f,
                                 bitmapTmp2.height / 2f
                             )
-                            rawhapa.addRect(
+                            path.addRect(
                                 RectF(
                                     diffWidth,
                                     height2,
@@ -1126,7 +1126,7 @@ object TransitionSlice : BaseTransition() {
                                 ), Path.Direction.CCW
                             )
                             canvastmp.save()
-                            canvastmp.clipPath(rawhapa)
+                            canvastmp.clipPath(path)
                             canvastmp.drawBitmap(bitmapTmp2, matrixTmp, paint)
                             canvastmp.restore()
 
@@ -1135,8 +1135,8 @@ object TransitionSlice : BaseTransition() {
                                 bitmapTmp2.width / 2f,
                                 bitmapTmp2.height / 2f
                             )
-                            rawhapa.reset()
-                            rawhapa.addRect(
+                            path.reset()
+                            path.addRect(
                                 RectF(
                                     width/7 + diffWidth,
                                     height2,
@@ -1145,7 +1145,7 @@ object TransitionSlice : BaseTransition() {
                                 ), Path.Direction.CCW
                             )
                             canvastmp.save()
-                            canvastmp.clipPath(rawhapa)
+                            canvastmp.clipPath(path)
                             canvastmp.drawBitmap(bitmapTmp2, matrixTmp, paint)
                             canvastmp.restore()
 
@@ -1154,8 +1154,8 @@ object TransitionSlice : BaseTransition() {
                                 bitmapTmp2.width / 2f,
                                 bitmapTmp2.height / 2f
                             )
-                            rawhapa.reset()
-                            rawhapa.addRect(
+                            path.reset()
+                            path.addRect(
                                 RectF(
                                     width/7 * 2 + diffWidth,
                                     height2,
@@ -1164,7 +1164,7 @@ object TransitionSlice : BaseTransition() {
                                 ), Path.Direction.CCW
                             )
                             canvastmp.save()
-                            canvastmp.clipPath(rawhapa)
+                            canvastmp.clipPath(path)
                             canvastmp.drawBitmap(bitmapTmp2, matrixTmp, paint)
                             canvastmp.restore()
 
@@ -1174,8 +1174,8 @@ object TransitionSlice : BaseTransition() {
                                 bitmapTmp2.width / 2f,
                                 bitmapTmp2.height / 2f
                             )
-                            rawhapa.reset()
-                            rawhapa.addRect(
+                            path.reset()
+                            path.addRect(
                                 RectF(
                                     width/7 * 3 + diffWidth,
                                     height2,
@@ -1184,7 +1184,7 @@ object TransitionSlice : BaseTransition() {
                                 ), Path.Direction.CCW
                             )
                             canvastmp.save()
-                            canvastmp.clipPath(rawhapa)
+                            canvastmp.clipPath(path)
                             canvastmp.drawBitmap(bitmapTmp2, matrixTmp, paint)
                             canvastmp.restore()
 
@@ -1193,8 +1193,8 @@ object TransitionSlice : BaseTransition() {
                                 bitmapTmp2.width / 2f,
                                 bitmapTmp2.height / 2f
                             )
-                            rawhapa.reset()
-                            rawhapa.addRect(
+                            path.reset()
+                            path.addRect(
                                 RectF(
                                     width/7 * 4 + diffWidth,
                                     height2,
@@ -1203,7 +1203,7 @@ object TransitionSlice : BaseTransition() {
                                 ), Path.Direction.CCW
                             )
                             canvastmp.save()
-                            canvastmp.clipPath(rawhapa)
+                            canvastmp.clipPath(path)
                             canvastmp.drawBitmap(bitmapTmp2, matrixTmp, paint)
                             canvastmp.restore()
 
@@ -1212,8 +1212,8 @@ object TransitionSlice : BaseTransition() {
                                 bitmapTmp2.width / 2f,
                                 bitmapTmp2.height / 2f
                             )
-                            rawhapa.reset()
-                            rawhapa.addRect(
+                            path.reset()
+                            path.addRect(
                                 RectF(
                                     width/7 * 5 + diffWidth,
                                     height2,
@@ -1222,7 +1222,7 @@ object TransitionSlice : BaseTransition() {
                                 ), Path.Direction.CCW
                             )
                             canvastmp.save()
-                            canvastmp.clipPath(rawhapa)
+                            canvastmp.clipPath(path)
                             canvastmp.drawBitmap(bitmapTmp2, matrixTmp, paint)
                             canvastmp.restore()
 
@@ -1231,8 +1231,8 @@ object TransitionSlice : BaseTransition() {
                                 bitmapTmp2.width / 2f,
                                 bitmapTmp2.height / 2f
                             )
-                            rawhapa.reset()
-                            rawhapa.addRect(
+                            path.reset()
+                            path.addRect(
                                 RectF(
                                     width/7 * 6 + diffWidth,
                                     height2,
@@ -1241,7 +1241,7 @@ object TransitionSlice : BaseTransition() {
                                 ), Path.Direction.CCW
                             )
                             canvastmp.save()
-                            canvastmp.clipPath(rawhapa)
+                            canvastmp.clipPath(path)
                             canvastmp.drawBitmap(bitmapTmp2, matrixTmp, paint)
                             canvastmp.restore()
                         }
@@ -1330,7 +1330,7 @@ object TransitionSlice : BaseTransition() {
 
 
                         val matrix = objectData.matrixTmp1 as Matrix
-                        val rawhapa = Path()
+                        val path = Path()
 
                         val bitmapTmp1 = objectData.bitmapTmp1 as Bitmap
                         val bitmapTmp2 = objectData.bitmapTmp2 as Bitmap
@@ -1369,13 +1369,13 @@ object TransitionSlice : BaseTransition() {
                         matrix.postScale(valueTime, valueTime, widthcopy/2, height2Copy/2)
                         // The clip reaches one pixel past the centre line to hide the seam next to
                         // the top-right quadrant.
-                        rawhapa.addRect(
+                        path.addRect(
                             RectF(
                                 0f, 0f, widthcopy / 2 +1 , height2Copy / 2),
                             Path.Direction.CCW
                         )
                         canvastmp.save()
-                        canvastmp.clipPath(rawhapa)
+                        canvastmp.clipPath(path)
                         canvastmp.drawBitmap(newBitmap, matrix, paint)
                         canvastmp.restore()
 
@@ -1386,14 +1386,14 @@ object TransitionSlice : BaseTransition() {
                         // clip are set side by side for this quadrant.
                         matrix.setTranslate(-valueDistance + widthcopy / 2, 0f)
                         matrix.postScale(valueTime, valueTime, widthcopy/2, height2Copy/2)
-                        rawhapa.reset()
-                        rawhapa.addRect(
+                        path.reset()
+                        path.addRect(
                             RectF(
                                 widthcopy / 2, 0f, widthcopy / 2 + widthcopy / 2 , height2Copy / 2),
                             Path.Direction.CCW
                         )
                         canvastmp.save()
-                        canvastmp.clipPath(rawhapa)
+                        canvastmp.clipPath(path)
                         canvastmp.drawBitmap(newBitmap2, matrix, paint)
                         canvastmp.restore()
 
@@ -1403,14 +1403,14 @@ object TransitionSlice : BaseTransition() {
                         // right into its quadrant.
                         matrix.setTranslate(-widthcopy / 2 + valueDistance2, height2Copy /2)
                         matrix.postScale(valueTime, valueTime, widthcopy/2, height2Copy/2)
-                        rawhapa.reset()
-                        rawhapa.addRect(
+                        path.reset()
+                        path.addRect(
                             RectF(
                                 0f, height2Copy/2, widthcopy/2, height2Copy/2 + height2Copy/2),
                             Path.Direction.CCW
                         )
                         canvastmp.save()
-                        canvastmp.clipPath(rawhapa)
+                        canvastmp.clipPath(path)
                         canvastmp.drawBitmap(newBitmap3, matrix, paint)
                         canvastmp.restore()
 
@@ -1421,14 +1421,14 @@ object TransitionSlice : BaseTransition() {
                         // because the matrix only has to be complete by the time drawBitmap reads
                         // it. Scaling about the canvas centre still comes after the translate.
                         matrix.setTranslate(widthcopy/2, height2Copy /2 - valueDistance4)
-                        rawhapa.reset()
-                        rawhapa.addRect(
+                        path.reset()
+                        path.addRect(
                             RectF(
                                 widthcopy/2, height2Copy/2, widthcopy, height2Copy),
                             Path.Direction.CCW
                         )
                         canvastmp.save()
-                        canvastmp.clipPath(rawhapa)
+                        canvastmp.clipPath(path)
                         matrix.postScale(valueTime, valueTime, widthcopy/2, height2Copy/2)
                         canvastmp.drawBitmap(newBitmap4, matrix, paint)
                         canvastmp.restore()
@@ -1472,7 +1472,7 @@ object TransitionSlice : BaseTransition() {
                         val bitmap2 = objectData.bitmapTmp1 as Bitmap
                         val bitmapTmp = objectData.bitmapOrigin as Bitmap
                         val canvastmp = objectData.canvasOrigin as Canvas
-                        val rawhapa = Path()
+                        val path = Path()
 
 
                         val valueScale: Float = if (getIndexFrame() in startFrame..middleFrame) {
@@ -1502,16 +1502,16 @@ object TransitionSlice : BaseTransition() {
                         // The first image is clipped to the upper-left triangle of the diagonal.
                         // The one-pixel overshoot overlaps the lower-right triangle so no seam
                         // shows along the cut.
-                        rawhapa.moveTo(0f, 0f)
-                        rawhapa.lineTo(width + 1 , 0f)
-                        rawhapa.lineTo(0f, height + 1)
-                        rawhapa.close()
+                        path.moveTo(0f, 0f)
+                        path.lineTo(width + 1 , 0f)
+                        path.lineTo(0f, height + 1)
+                        path.close()
 
                         canvastmp.save()
-                        canvastmp.clipPath(rawhapa)
+                        canvastmp.clipPath(path)
                         canvastmp.drawBitmap(bitmap1, matrix1, paint)
                         canvastmp.restore()
-                        rawhapa.reset()
+                        path.reset()
 
 
                         // A new Matrix is created here on every frame, while matrix1 comes from
@@ -1521,25 +1521,25 @@ object TransitionSlice : BaseTransition() {
                         matrix2.preScale(valueScale, valueScale, width/2, height/2)
                         // The lower-right triangle takes the second image. It goes right and down
                         // as the first goes the other way.
-                        rawhapa.moveTo(width , 0f)
-                        rawhapa.lineTo(width, height)
-                        rawhapa.lineTo(0f, height)
-                        rawhapa.close()
+                        path.moveTo(width , 0f)
+                        path.lineTo(width, height)
+                        path.lineTo(0f, height)
+                        path.close()
                         canvastmp.save()
-                        canvastmp.clipPath(rawhapa)
+                        canvastmp.clipPath(path)
                         canvastmp.drawBitmap(bitmap2, matrix2, paint)
                         canvastmp.restore()
                         // The path is reset after the second clip and then reused as the radius
                         // path, which runs x from 1 to 25.
-                        rawhapa.reset()
-                        rawhapa.moveTo(1f, 25f)
-                        rawhapa.lineTo(25f, 25f)
-                        rawhapa.close()
+                        path.reset()
+                        path.moveTo(1f, 25f)
+                        path.lineTo(25f, 25f)
+                        path.close()
                         val valueRadius = BaseCalculatorAnimation.getValueByRangeFrame(
                             getIndexFrame(),
                             startFrame,
                             endFrame,
-                            rawhapa,
+                            path,
                             interpolatorFirst
                         ).x.toInt()
 
@@ -1581,7 +1581,7 @@ object TransitionSlice : BaseTransition() {
                         val bitmap2 = objectData.bitmapTmp1 as Bitmap
                         val bitmapTmp = objectData.bitmapOrigin as Bitmap
                         val canvastmp = objectData.canvasOrigin as Canvas
-                        val rawhapa = Path()
+                        val path = Path()
 
 
                         val valueScale: Float = if (getIndexFrame() in startFrame..middleFrame) {
@@ -1604,16 +1604,16 @@ object TransitionSlice : BaseTransition() {
                         // first image, which slides up and left by a full canvas.
                         matrix1.setTranslate(-valueDistanceX, -valueDistanceY)
                         matrix1.preScale(valueScale, valueScale, width/2, height/2)
-                        rawhapa.moveTo(0f, 0f)
-                        rawhapa.lineTo(0f, height)
-                        rawhapa.lineTo(width , height)
-                        rawhapa.close()
+                        path.moveTo(0f, 0f)
+                        path.lineTo(0f, height)
+                        path.lineTo(width , height)
+                        path.close()
 
                         canvastmp.save()
-                        canvastmp.clipPath(rawhapa)
+                        canvastmp.clipPath(path)
                         canvastmp.drawBitmap(bitmap1, matrix1, paint)
                         canvastmp.restore()
-                        rawhapa.reset()
+                        path.reset()
 
 
                         val matrix2 = Matrix()
@@ -1621,24 +1621,24 @@ object TransitionSlice : BaseTransition() {
                         matrix2.preScale(valueScale, valueScale, width/2, height/2)
                         // The upper-right triangle reaches one pixel past the diagonal at both
                         // ends so that the two halves overlap.
-                        rawhapa.moveTo(-1f, 0f)
-                        rawhapa.lineTo(width, 0f)
-                        rawhapa.lineTo(width, height + 1)
-                        rawhapa.close()
+                        path.moveTo(-1f, 0f)
+                        path.lineTo(width, 0f)
+                        path.lineTo(width, height + 1)
+                        path.close()
                         canvastmp.save()
-                        canvastmp.clipPath(rawhapa)
+                        canvastmp.clipPath(path)
                         canvastmp.drawBitmap(bitmap2, matrix2, paint)
                         canvastmp.restore()
-                        rawhapa.reset()
-                        rawhapa.moveTo(1f, 25f)
-                        rawhapa.lineTo(25f, 25f)
-                        rawhapa.close()
+                        path.reset()
+                        path.moveTo(1f, 25f)
+                        path.lineTo(25f, 25f)
+                        path.close()
                         // Here too the radius runs from 1 to 25 across the whole transition.
                         val valueRadius = BaseCalculatorAnimation.getValueByRangeFrame(
                             getIndexFrame(),
                             startFrame,
                             endFrame,
-                            rawhapa,
+                            path,
                             interpolatorFirst
                         ).x.toInt()
 
@@ -2009,7 +2009,7 @@ object TransitionSlice : BaseTransition() {
                         val bitmapTmp = objectData.bitmapOrigin as Bitmap
                         val canvastmp = objectData.canvasOrigin as Canvas
                         val matrix1 = objectData.matrixTmp1 as Matrix
-                        val rawhapa = Path()
+                        val path = Path()
 
 
                         objectData.clearCanvas()
@@ -2035,13 +2035,13 @@ object TransitionSlice : BaseTransition() {
                         // The middle band is a slanted parallelogram from width/3..5w/6 at the top
                         // to w/6..2w/3 at the bottom. The +1 widens it by a pixel to overlap its
                         // neighbours.
-                        rawhapa.moveTo(width / 3f, 0f)
-                        rawhapa.lineTo(width - width / 6f + 1, 0f)
-                        rawhapa.lineTo(width - width / 3f + 1, height)
-                        rawhapa.lineTo(width / 6f, height)
-                        rawhapa.close()
+                        path.moveTo(width / 3f, 0f)
+                        path.lineTo(width - width / 6f + 1, 0f)
+                        path.lineTo(width - width / 3f + 1, height)
+                        path.lineTo(width / 6f, height)
+                        path.close()
                         canvastmp.save()
-                        canvastmp.clipPath(rawhapa)
+                        canvastmp.clipPath(path)
                         canvastmp.drawBitmap(bitmap2, matrix1, paint)
                         canvastmp.restore()
 
@@ -2050,14 +2050,14 @@ object TransitionSlice : BaseTransition() {
                         // to the middle band.
                         matrix1.setTranslate(0f,valueDistanceY - height * 2)
                         matrix1.preScale(valueScale, valueScale, bitmap1.width / 2f, bitmap1.height / 2f)
-                        rawhapa.reset()
-                        rawhapa.moveTo(0f, 0f)
-                        rawhapa.lineTo(width / 3f + 1, 0f)
-                        rawhapa.lineTo(width / 6f + 1, height)
-                        rawhapa.lineTo(0f, height)
-                        rawhapa.close()
+                        path.reset()
+                        path.moveTo(0f, 0f)
+                        path.lineTo(width / 3f + 1, 0f)
+                        path.lineTo(width / 6f + 1, height)
+                        path.lineTo(0f, height)
+                        path.close()
                         canvastmp.save()
-                        canvastmp.clipPath(rawhapa)
+                        canvastmp.clipPath(path)
                         canvastmp.drawBitmap(bitmap1, matrix1, paint)
                         canvastmp.restore()
 
@@ -2065,29 +2065,29 @@ object TransitionSlice : BaseTransition() {
                         // inside the right-hand slanted clip shows.
                         matrix1.setTranslate(bitmap3.width * 2f,valueDistanceY - height * 2)
                         matrix1.preScale(valueScale, valueScale, bitmap3.width / 2f, bitmap3.height / 2f)
-                        rawhapa.reset()
-                        rawhapa.moveTo(width - width / 6f, 0f)
-                        rawhapa.lineTo(width, 0f)
-                        rawhapa.lineTo(width, height)
-                        rawhapa.lineTo(width - width / 3f, height)
-                        rawhapa.close()
+                        path.reset()
+                        path.moveTo(width - width / 6f, 0f)
+                        path.lineTo(width, 0f)
+                        path.lineTo(width, height)
+                        path.lineTo(width - width / 3f, height)
+                        path.close()
                         canvastmp.save()
-                        canvastmp.clipPath(rawhapa)
+                        canvastmp.clipPath(path)
                         canvastmp.drawBitmap(bitmap3, matrix1, paint)
                         canvastmp.restore()
 
 
 
-                        rawhapa.reset()
-                        rawhapa.moveTo(1f, 25f)
-                        rawhapa.lineTo(25f, 25f)
-                        rawhapa.close()
+                        path.reset()
+                        path.moveTo(1f, 25f)
+                        path.lineTo(25f, 25f)
+                        path.close()
                         // The blur radius runs from 1 to 25 across the whole transition.
                         val valueRadius = BaseCalculatorAnimation.getValueByRangeFrame(
                             getIndexFrame(),
                             startFrame,
                             endFrame,
-                            rawhapa,
+                            path,
                             interpolator
                         ).x.toInt()
 
@@ -2137,7 +2137,7 @@ object TransitionSlice : BaseTransition() {
                         val bitmapTmp = objectData.bitmapOrigin as Bitmap
                         val canvastmp = objectData.canvasOrigin as Canvas
                         val matrix1 = objectData.matrixTmp1 as Matrix
-                        val rawhapa = Path()
+                        val path = Path()
 
 
                         objectData.clearCanvas()
@@ -2160,13 +2160,13 @@ object TransitionSlice : BaseTransition() {
                         // at the left to height/3 at the right.
                         matrix1.setTranslate(-width * 2 + valueDistanceX, 0f)
                         matrix1.preScale(valueScale, valueScale, bitmap1.width / 2f, bitmap1.height / 2f)
-                        rawhapa.moveTo(0f, 0f)
-                        rawhapa.lineTo(width, 0f)
-                        rawhapa.lineTo(width, height / 3f)
-                        rawhapa.lineTo(0f, height / 6f)
-                        rawhapa.close()
+                        path.moveTo(0f, 0f)
+                        path.lineTo(width, 0f)
+                        path.lineTo(width, height / 3f)
+                        path.lineTo(0f, height / 6f)
+                        path.close()
                         canvastmp.save()
-                        canvastmp.clipPath(rawhapa)
+                        canvastmp.clipPath(path)
                         canvastmp.drawBitmap(bitmap1, matrix1, paint)
                         canvastmp.restore()
 
@@ -2175,14 +2175,14 @@ object TransitionSlice : BaseTransition() {
                         // the outer rows.
                         matrix1.setTranslate(-valueDistanceX - 1,height / 6f)
                         matrix1.preScale(valueScale, valueScale, bitmap2.width / 2f, bitmap2.height / 2f)
-                        rawhapa.reset()
-                        rawhapa.moveTo(0f, height / 6f - 1)
-                        rawhapa.lineTo(width , height / 3f - 1)
-                        rawhapa.lineTo(width , height - height / 6f + 1)
-                        rawhapa.lineTo(0f, height - height / 3f + 1)
-                        rawhapa.close()
+                        path.reset()
+                        path.moveTo(0f, height / 6f - 1)
+                        path.lineTo(width , height / 3f - 1)
+                        path.lineTo(width , height - height / 6f + 1)
+                        path.lineTo(0f, height - height / 3f + 1)
+                        path.close()
                         canvastmp.save()
-                        canvastmp.clipPath(rawhapa)
+                        canvastmp.clipPath(path)
                         canvastmp.drawBitmap(bitmap2, matrix1, paint)
                         canvastmp.restore()
 
@@ -2192,30 +2192,30 @@ object TransitionSlice : BaseTransition() {
                         // height*2/3 down to height*5/6.
                         matrix1.setTranslate(-width * 2 + valueDistanceX,height - height / 3f)
                         matrix1.preScale(valueScale, valueScale, bitmap3.width / 2f, bitmap3.height / 2f)
-                        rawhapa.reset()
-                        rawhapa.moveTo(0f, height - height / 3f )
-                        rawhapa.lineTo(width, height - height / 6f)
-                        rawhapa.lineTo(width, height)
-                        rawhapa.lineTo(0f, height)
-                        rawhapa.close()
+                        path.reset()
+                        path.moveTo(0f, height - height / 3f )
+                        path.lineTo(width, height - height / 6f)
+                        path.lineTo(width, height)
+                        path.lineTo(0f, height)
+                        path.close()
                         canvastmp.save()
-                        canvastmp.clipPath(rawhapa)
+                        canvastmp.clipPath(path)
                         canvastmp.drawBitmap(bitmap3, matrix1, paint)
                         canvastmp.restore()
 
 
 
-                        rawhapa.reset()
-                        rawhapa.moveTo(1f, 25f)
-                        rawhapa.lineTo(25f, 25f)
-                        rawhapa.close()
+                        path.reset()
+                        path.moveTo(1f, 25f)
+                        path.lineTo(25f, 25f)
+                        path.close()
                         // The blur radius runs from 1 to 25 across the transition, which stays
                         // inside Toolkit.blur's range.
                         val valueRadius = BaseCalculatorAnimation.getValueByRangeFrame(
                             getIndexFrame(),
                             startFrame,
                             endFrame,
-                            rawhapa,
+                            path,
                             interpolator
                         ).x.toInt()
 
