@@ -83,7 +83,6 @@ import g3.videoeditor.ease.Ease
 import g3.videoeditor.ease.EasingInterpolator
 import g3.videoeditor.myenum.TypeTransformCombo
 import g3.videoeditor.myenum.TypeTransformCombo.*
-import kotlin.math.abs
 import kotlin.math.min
 
 /**
@@ -134,9 +133,6 @@ object TransformCombo:BaseTransform() {
 
         val wBitmap:Float = bitmapInput.width * scaleFit
         val hBitmap:Float = bitmapInput.height * scaleFit
-        val wExtra = abs(wBitmap - bitmapInput.width)
-        val hExtra = abs(hBitmap - bitmapInput.height)
-        val easingInterpolator = ease?.let { EasingInterpolator(ease) } ?: EasingInterpolator(Ease.LINEAR)
         // The value is in degrees, as postRotate expects. It stays 0 except in the two
         // rotate-center branches, so JUMP_ROTATE and the fallback otherwise apply no rotation.
         var rotate = 0f

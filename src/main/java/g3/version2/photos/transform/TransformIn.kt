@@ -37,8 +37,6 @@ import g3.videoeditor.ease.Ease
 import g3.videoeditor.ease.EasingInterpolator
 import g3.videoeditor.myenum.TypeTransformIn
 
-import kotlin.math.abs
-import kotlin.math.max
 import kotlin.math.min
 
 /**
@@ -87,11 +85,8 @@ object TransformIn : BaseTransform() {
         val ratioWidth = canvas.width / bitmap.width.toFloat()
         val ratioHeight = canvas.height / bitmap.height.toFloat()
         val scaleMix = min(ratioWidth, ratioHeight)
-        val scaleMax = max(ratioWidth, ratioHeight)
         val scaleWidth = bitmap.width * scaleMix
         val scaleHeight = bitmap.height * scaleMix
-        val distanceScaleX = abs(scaleWidth - bitmap.width)
-        val distanceScaleY = abs(scaleHeight - bitmap.height)
         var scaleX = scaleMix
         var scaleY = scaleMix
         var rotate = 0.0f

@@ -1602,10 +1602,9 @@ object TransitionMask : BaseTransition() {
                             // is switched to XOR.
                             canvasMain.drawBitmap(bm, 0f, 0f, null)
 
-                            // scaleRectId, offSetY, bitmapFirstTemp and canvasFirst are assigned
+                            // scaleRectId, bitmapFirstTemp and canvasFirst are assigned
                             // but not used by any draw below.
                             val scaleRectId: Int = totalFrameForTransition / 2
-                            val offSetY: Int = indexFrameStartTransition
                             val paint1 = Paint()
                             // Revealed width of the stroke image, linear from 0 to its full width
                             // over start..end. For example, with a 600 px stroke, the halfway

@@ -52,7 +52,6 @@ object TransformInSticker : BaseTransform() {
                 itemSticker.itemStickerData.pointTranslate.y * ratio
             )
 
-        val rotate = itemSticker.itemStickerData.rotate
 
         // aphal defaults to the stored alpha. Branches without an alpha animation report that
         // value unchanged through onAlpha.

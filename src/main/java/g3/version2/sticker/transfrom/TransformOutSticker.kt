@@ -52,9 +52,6 @@ object TransformOutSticker:BaseTransform(){
         val differenceHeight = abs(scaleHeight - bitmapPhoto!!.height)
 
 
-        // rotate is read here but not used below. The branches read itemStickerData.rotate
-        // directly.
-        var rotate = itemSticker.itemStickerData.rotate
         // Types that do not assign iAlpha below pass the sticker's stored alpha through unchanged.
         var iAlpha =itemSticker.itemStickerData.alpha
 

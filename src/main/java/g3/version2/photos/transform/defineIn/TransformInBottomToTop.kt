@@ -9,7 +9,6 @@ import g3.version2.photos.transform.objectdata.ObjectDataTransformCommon
 import g3.videoeditor.ease.Ease
 import g3.videoeditor.ease.EasingInterpolator
 import g3.videoeditor.myenum.TypeTransformIn
-import kotlin.math.absoluteValue
 
 /**
  * Builds the per-frame matrix for a photo sliding up from below the canvas into the centre, scaled
@@ -35,7 +34,6 @@ object TransformInBottomToTop {
         val scaleToFit: Float = minOf(scaleToFitWidth, scaleToFitHeight)
         val widthImageAfterScale: Float = scaleToFit * bitmap.width
         val heightImageAfterScale: Float = scaleToFit * bitmap.height
-        val deltaWidth: Float = (widthImageAfterScale - bitmap.width).absoluteValue
         val deltaHeight: Float = bitmap.height - heightImageAfterScale
         val yTranslate: Float = deltaHeight / 2
         val easeInterpolator: EasingInterpolator = if (ease == null) EasingInterpolator(Ease.LINEAR) else EasingInterpolator(ease)

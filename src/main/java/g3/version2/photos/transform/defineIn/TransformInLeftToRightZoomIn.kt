@@ -36,7 +36,6 @@ object TransformInLeftToRightZoomIn {
         val widthImageAfterScale: Float = scaleToFit * bitmap.width
         val heightImageAfterScale: Float = scaleToFit * bitmap.height
         val deltaWidth: Float = (widthImageAfterScale - bitmap.width).absoluteValue
-        val deltaHeight: Float = (heightImageAfterScale - bitmap.height).absoluteValue
         val xTranslate: Float = deltaWidth / 2
         val easeInterpolator = if (ease == null) EasingInterpolator(Ease.LINEAR) else EasingInterpolator(ease)
 

@@ -9,7 +9,6 @@ import g3.version2.photos.transform.objectdata.ObjectDataTransformCommon
 import g3.videoeditor.ease.Ease
 import g3.videoeditor.ease.EasingInterpolator
 import g3.videoeditor.myenum.TypeTransformIn
-import kotlin.math.abs
 import kotlin.math.min
 
 /**
@@ -48,7 +47,6 @@ object TransformInRightToLeftZoomOut {
         // deltaX is taken from the doubled start scale, so on the first frame the left edge of
         // the scaled image sits at the right edge of the canvas.
         val deltaX = (bitmap.width - scaledWidth * 2f) / 2f
-        val deltaY = abs(scaledHeight - bitmap.height) / 2f
 
         val idItemPhoto = itemPhoto!!.itemPhotoData.idItemPhoto
         if (TransformIn.hashMapObjectPhotosData.containsKey(idItemPhoto)) {

@@ -10,8 +10,6 @@ import g3.version2.photos.transform.objectdata.ObjectDataTransformCommon
 import g3.videoeditor.ease.Ease
 import g3.videoeditor.ease.EasingInterpolator
 import g3.videoeditor.myenum.TypeTransformIn
-import kotlin.math.abs
-import kotlin.math.max
 import kotlin.math.min
 
 /**
@@ -40,13 +38,9 @@ object TransformInShakeDown {
         var rotation = 0f
         val xnew = canvas.width.toFloat().div(bitmap.width)
         val ynew = canvas.height.toFloat().div(bitmap.height)
-        // scale2 (the fill-scale ratio) is computed but not read below.
         var scale = min(xnew, ynew)
-        var scale2 = max(xnew, ynew)
         val newWidth = bitmap.width * scale
         val newHeight = bitmap.height * scale
-        val padWidth = abs(newWidth - bitmap.width)
-        val padHeight = abs(newHeight - bitmap.height)
         val interpolator = if (easing == null) {
             EasingInterpolator(Ease.LINEAR)
         } else {

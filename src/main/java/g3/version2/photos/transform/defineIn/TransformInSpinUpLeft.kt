@@ -55,7 +55,6 @@ object TransformInSpinUpLeft {
                     val pair1 = p2.first
                     val pair2 = p2.second
                     val bitmape = pair1.first
-                    val p = pair1.second
                     val offsetY = pair2.first
                     val offsetX = pair2.second
                     // Negating the offsets, then adding them back below, puts the pivot at offsetX

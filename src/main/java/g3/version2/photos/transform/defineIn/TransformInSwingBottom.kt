@@ -52,7 +52,6 @@ object TransformInSwingBottom {
                     val pair1 = p2.first
                     val pair2 = p2.second
                     val bitmape = pair1.first
-                    val p = pair1.second
                     val offsetY = pair2.first
                     val offsetX = pair2.second
                     moveNone.x = -offsetX

@@ -67,7 +67,6 @@ object TransformInSwingBottomRight {
                     pairRotate?.let{pairRotate ->
                         val pair = pairRotate.first
                         val bitmapRotate = pair.first
-                        val rotationPointf = pair.second
                         val pointSample = pairRotate.second
 
                         val xPointSample = pointSample.first

@@ -75,7 +75,6 @@ object TransformInSwingLeft {
                     pairRotate?.let{pairRotate ->
                         val pair = pairRotate.first
                         val bitmapRotate = pair.first
-                        val rotationPointf = pair.second
                         val pointSample = pairRotate.second
 
                         val xPointSample = pointSample.first

@@ -71,7 +71,6 @@ object TransformInSwingTop {
                     pairRotate?.let{pairRotate ->
                         val pair = pairRotate.first
                         val bitmapRotate = pair.first
-                        val rotationPointf = pair.second
                         val pointSample = pairRotate.second
 
                         val xPointSample = pointSample.first

@@ -12,7 +12,6 @@ import g3.videoeditor.ease.EasingInterpolator
 import g3.videoeditor.myenum.TypeTransformIn
 
 import kotlin.Unit
-import kotlin.math.abs
 import kotlin.math.min
 
 /**
@@ -39,7 +38,6 @@ object TransformInTopToBottom {
         )
         val posWidth = radio * bitmap.width
         val posHeight = radio * bitmap.height
-        val posXSpace = abs(posWidth - bitmap.width)
         val easingInterpolator = if(ease == null) EasingInterpolator(Ease.LINEAR) else EasingInterpolator(ease)
 
         // Callers must pass itemPhoto; the !! throws on null.

@@ -23,7 +23,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.arthenica.mobileffmpeg.Config
 import com.arthenica.mobileffmpeg.FFmpeg
 import com.google.android.exoplayer2.DefaultLoadControl
-import com.google.android.exoplayer2.DefaultRenderersFactory
 import com.google.android.exoplayer2.ExoPlaybackException
 import com.google.android.exoplayer2.ExoPlayerFactory
 import com.google.android.exoplayer2.Player
@@ -357,7 +356,6 @@ open class ConvertVideoToGifActivity : AppCompatActivity() {
                 DefaultLoadControl()
             )
             mSimpleExoPlayer?.let { exoPlayer ->
-                val renderersFactory = DefaultRenderersFactory(this)
                 convertVideoToGifVideoPlayer!!.player = exoPlayer
                 convertVideoToGifControls?.player = convertVideoToGifVideoPlayer!!.player
                 convertVideoToGifControls?.setOnCustomScrubListener(object : OnCustomScrubListener {

@@ -23,12 +23,10 @@ import androidx.recyclerview.widget.RecyclerView
 import com.arthenica.mobileffmpeg.Config
 import com.arthenica.mobileffmpeg.FFmpeg
 import com.google.android.exoplayer2.DefaultLoadControl
-import com.google.android.exoplayer2.DefaultRenderersFactory
 import com.google.android.exoplayer2.ExoPlaybackException
 import com.google.android.exoplayer2.ExoPlayerFactory
 import com.google.android.exoplayer2.LoadControl
 import com.google.android.exoplayer2.Player
-import com.google.android.exoplayer2.RenderersFactory
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.source.ExtractorMediaSource
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
@@ -230,7 +228,6 @@ open class ConvertVideoToMp3Activity : AppCompatActivity() {
         if (mSimpleExoPlayer == null) {
             val trackSelector: TrackSelector = DefaultTrackSelector()
             val loadControl: LoadControl = DefaultLoadControl()
-            val renderersFactory: RenderersFactory = DefaultRenderersFactory(this)
             mSimpleExoPlayer = ExoPlayerFactory.newSimpleInstance(this, trackSelector, loadControl)
             convertVideoToMp3VideoPlayer!!.player = mSimpleExoPlayer
 

@@ -266,7 +266,6 @@ open class CropVideoActivity : AppCompatActivity() {
             // would jump to a stale mCurrentVideo.
             mCurrentVideo = mSimpleExoPlayer?.currentPosition!!
             mSimpleExoPlayer?.playWhenReady = false
-            val playerState: Int? = mSimpleExoPlayer?.playbackState
             toolVideoExoPlayerControllerPlayPause?.setImageResource(R.drawable.tools_video_ic_pause)
         }
     }
@@ -275,7 +274,6 @@ open class CropVideoActivity : AppCompatActivity() {
         if (mSimpleExoPlayer != null) {
             mSimpleExoPlayer?.seekTo(mCurrentVideo)
             mSimpleExoPlayer?.playWhenReady = true
-            val playerState: Int? = mSimpleExoPlayer?.playbackState
             toolVideoExoPlayerControllerPlayPause?.setImageResource(R.drawable.tools_video_ic_play)
         }
     }

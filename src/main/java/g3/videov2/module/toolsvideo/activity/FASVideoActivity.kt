@@ -19,7 +19,6 @@ import androidx.appcompat.app.AppCompatActivity
 import com.arthenica.mobileffmpeg.Config
 import com.arthenica.mobileffmpeg.FFmpeg
 import com.google.android.exoplayer2.DefaultLoadControl
-import com.google.android.exoplayer2.DefaultRenderersFactory
 import com.google.android.exoplayer2.ExoPlaybackException
 import com.google.android.exoplayer2.ExoPlayerFactory
 import com.google.android.exoplayer2.PlaybackParameters
@@ -97,7 +96,6 @@ open class FASVideoActivity : AppCompatActivity() {
         if (mSimpleExoPlayer == null) {
             val trackSelector = DefaultTrackSelector()
             val loadControl = DefaultLoadControl()
-            val renderersFactory = DefaultRenderersFactory(this)
             mSimpleExoPlayer = ExoPlayerFactory.newSimpleInstance(this, trackSelector, loadControl)
 
             fasVideoVideoPlayer!!.player = mSimpleExoPlayer

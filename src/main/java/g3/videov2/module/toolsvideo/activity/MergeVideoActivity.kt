@@ -24,7 +24,6 @@ import com.arthenica.mobileffmpeg.Config
 import com.arthenica.mobileffmpeg.FFmpeg
 import com.arthenica.mobileffmpeg.Statistics
 import com.google.android.exoplayer2.DefaultLoadControl
-import com.google.android.exoplayer2.DefaultRenderersFactory
 import com.google.android.exoplayer2.ExoPlaybackException
 import com.google.android.exoplayer2.ExoPlayerFactory
 import com.google.android.exoplayer2.LoadControl
@@ -337,7 +336,6 @@ open class MergeVideoActivity : AppCompatActivity() {
 
             val loadControl: LoadControl = DefaultLoadControl()
 
-            val renderersFactory = DefaultRenderersFactory(this)
 
             val player = ExoPlayerFactory.newSimpleInstance(this, trackSelector, loadControl)
             mMergePlayers.add(player)
@@ -393,7 +391,6 @@ open class MergeVideoActivity : AppCompatActivity() {
 
             val loadControl: LoadControl = DefaultLoadControl()
 
-            val renderersFactory = DefaultRenderersFactory(this)
 
             mSimpleExoPlayer = ExoPlayerFactory.newSimpleInstance(this, trackSelector, loadControl)
             mergeVideoPlayer?.player = mSimpleExoPlayer

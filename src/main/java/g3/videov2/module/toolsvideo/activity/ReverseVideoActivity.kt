@@ -19,7 +19,6 @@ import androidx.appcompat.app.AppCompatActivity
 import com.arthenica.mobileffmpeg.Config
 import com.arthenica.mobileffmpeg.FFmpeg
 import com.google.android.exoplayer2.DefaultLoadControl
-import com.google.android.exoplayer2.DefaultRenderersFactory
 import com.google.android.exoplayer2.ExoPlaybackException
 import com.google.android.exoplayer2.ExoPlayerFactory
 import com.google.android.exoplayer2.LoadControl
@@ -337,7 +336,6 @@ open class ReverseVideoActivity : AppCompatActivity() {
             // Create an instance of the ExoPlayer.
             val trackSelector: TrackSelector = DefaultTrackSelector()
             val loadControl: LoadControl = DefaultLoadControl()
-            val renderersFactory = DefaultRenderersFactory(this)
             mSimpleExoPlayer = ExoPlayerFactory.newSimpleInstance(this, trackSelector, loadControl)
             val playerView = reverseVideoVideoPlayer
             playerView.player = mSimpleExoPlayer
@@ -412,8 +410,6 @@ open class ReverseVideoActivity : AppCompatActivity() {
         if (mSimpleExoPlayer != null) {
             mSimpleExoPlayer?.seekTo(mCurrentVideo)
             mSimpleExoPlayer?.playWhenReady = true
-            // The state value is read but not used.
-            val state = mSimpleExoPlayer?.playbackState
             toolVideoExoPlayerControllerPlayPause.setImageResource(R.drawable.tools_video_ic_play)
         }
     }
@@ -423,7 +419,6 @@ open class ReverseVideoActivity : AppCompatActivity() {
             // The position is saved before pausing so resumePlayer can seek back to it.
             mCurrentVideo = mSimpleExoPlayer?.currentPosition!!
             mSimpleExoPlayer?.playWhenReady = false
-            val state = mSimpleExoPlayer?.playbackState
             toolVideoExoPlayerControllerPlayPause.setImageResource(R.drawable.tools_video_ic_pause)
         }
     }

@@ -20,12 +20,10 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 
 import com.google.android.exoplayer2.DefaultLoadControl
-import com.google.android.exoplayer2.DefaultRenderersFactory
 import com.google.android.exoplayer2.ExoPlaybackException
 import com.google.android.exoplayer2.ExoPlayerFactory
 import com.google.android.exoplayer2.LoadControl
 import com.google.android.exoplayer2.Player
-import com.google.android.exoplayer2.RenderersFactory
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.source.ExtractorMediaSource
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
@@ -367,7 +365,6 @@ open class TrimmerVideoActivity : AppCompatActivity() {
             val trackSelector =
                 DefaultTrackSelector()
             val loadControl: LoadControl = DefaultLoadControl()
-            val renderersFactory: RenderersFactory = DefaultRenderersFactory(this)
             mSimpleExoPlayer =
                 ExoPlayerFactory.newSimpleInstance(
                     this,

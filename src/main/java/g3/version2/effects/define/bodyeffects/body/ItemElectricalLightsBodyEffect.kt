@@ -340,7 +340,6 @@ class ItemElectricalLightsBodyEffect(mainEditorActivity: MainEditorActivity, con
                 return
             }
             val pathBody = it.pathBody
-            val speed = modelData.speedCurrent
             val intensity = modelData.intensityCurrent
             val size = modelData.sizeCurrent
             // Draws onto a mutable copy rather than onto bitmapDrawCopy itself, so each frame

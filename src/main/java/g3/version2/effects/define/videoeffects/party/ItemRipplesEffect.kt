@@ -144,7 +144,6 @@ class ItemRipplesEffect(
             val startFrame = itemEffectData.startIndexFrame
             val endFrame = itemEffectData.endIndexFrame
             if (indexFrame in startFrame..endFrame) {
-                val timeInLoop = System.currentTimeMillis()
                 // Number of frames the ripple lasts, starting at startIndexFrame. showCurrent is a
                 // Float, so toInt truncates the sum.
                 val step = (partyRipplesEffectModel.showCurrent + partyRipplesEffectModel.defaultMinShow).toInt()

@@ -234,7 +234,6 @@ class ItemThrobEffect(
                 return
             }
 
-            val t = System.currentTimeMillis()
 
             val stepPerFrame = partyThrobEffectModel.defaultShow
             val rangePercent = partyThrobEffectModel.rangeCurrent

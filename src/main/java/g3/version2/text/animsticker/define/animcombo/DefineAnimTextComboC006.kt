@@ -2,7 +2,6 @@ package g3.version2.text.animsticker.define.animcombo
 
 import android.graphics.Color
 
-import g3.videoeditor.ease.EasingInterpolator
 import g3.videoeditor.sticker.ItemSticker
 
 object DefineAnimTextComboC006 {
@@ -23,7 +22,6 @@ object DefineAnimTextComboC006 {
         val indexFrame = itemSticker.indexFrame
         val animTextModel = itemSticker.itemStickerData.animTextModel
         val easeProperties = animTextModel.easeCombo
-        val easingInterpolator = EasingInterpolator(easeProperties)
 
         val startIndexFrameCombo = animTextModel.startIndexFrameCombo
         val speedFrameCombo = animTextModel.speedFrameCombo

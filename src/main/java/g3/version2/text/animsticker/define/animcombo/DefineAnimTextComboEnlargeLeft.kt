@@ -14,7 +14,6 @@ import g3.videoeditor.sticker.ItemSticker
 object DefineAnimTextComboEnlargeLeft {
     fun drawAnimText(itemSticker: ItemSticker) {
         val canvasBitmap = itemSticker.canvasBitmapAnim!!
-        val bitmapWidth = canvasBitmap.width
         var textPaint = itemSticker.textPaint
         val indexFrame = itemSticker.indexFrame
         val animTextModel = itemSticker.itemStickerData.animTextModel

@@ -13,7 +13,6 @@ object DefineAnimTextComboFlash {
     fun drawAnimText(itemSticker: ItemSticker) {
 
         val canvasBitmapAnim = itemSticker.canvasBitmapAnim!!
-        val bitmapWidth = canvasBitmapAnim.width
 
         var textPaint = itemSticker.textPaint
         val indexFrame = itemSticker.indexFrame

@@ -22,7 +22,6 @@ object DefineAnimTextComboFlip {
     fun drawAnimText(itemSticker: ItemSticker) {
 
         val canvasBitmapAnim = itemSticker.canvasBitmapAnim!!
-        val bitmapHeight = canvasBitmapAnim.height
 
         var textPaint = itemSticker.textPaint
         val indexFrame = itemSticker.indexFrame

@@ -38,7 +38,6 @@ object DefineAnimTextComboProjector2 {
         var textPaintFill = itemSticker.textPaint
         val indexFrame = itemSticker.indexFrame
         val animTextModel = itemSticker.itemStickerData.animTextModel
-        val easeOut = EasingInterpolator(animTextModel.easeIn)
 
         if (bitmapTmp != null) {
             // The scratch bitmaps must match the cache canvas size; on a mismatch they are dropped
@@ -70,9 +69,6 @@ object DefineAnimTextComboProjector2 {
         canvasTmp!!.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR)
         canvasTmp1!!.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR)
 
-        val startFrame = animTextModel.startIndexFrameCombo
-        val endFrame = animTextModel.endIndexFrameCombo
-        val duration = animTextModel.endIndexFrameCombo - animTextModel.startIndexFrameCombo
 
         val heightPerLine = itemSticker.itemStickerData.textHeightOneLine
 

@@ -41,7 +41,6 @@ object DefineAnimTextComboProjector3 {
         var mTextPaint: TextPaint = itemSticker.getTextPaint()
         val indexFrame: Int = itemSticker.getIndexFrame()
         val animTextModel: AnimTextModel = itemSticker.getItemStickerData().animTextModel
-        val easeInterpolator = EasingInterpolator(animTextModel.easeCombo)
 
         // Drop the temp layers if the canvas size changed
         if (bitmapTmp != null && (bitmapTmp!!.width != mCanvas.width || bitmapTmp!!.height != mCanvas.height)) {

@@ -15,7 +15,6 @@ object DefineAnimTextComboRandomBounce {
 
     fun drawAnimText(itemSticker: ItemSticker) {
         val canvas = itemSticker.canvasBitmapAnim!!
-        val width: Int = canvas.width
         val textPaint = itemSticker.textPaint
 
         val seekTo = itemSticker.indexFrame

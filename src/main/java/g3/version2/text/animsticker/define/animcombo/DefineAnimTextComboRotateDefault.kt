@@ -17,7 +17,6 @@ object DefineAnimTextComboRotateDefault {
 
     fun drawAnimText(itemSticker: ItemSticker) {
         val canvas = itemSticker.canvasBitmapAnim!!
-        val heightBitmap = canvas.height
         var textPaint = itemSticker.textPaint
         var pxOfRowText: Float
         var pyOfRowText: Float

@@ -21,7 +21,6 @@ object DefineAnimTextComboShake1 {
 
     fun drawAnimText(itemSticker: ItemSticker) {
         val canvas = itemSticker.canvasBitmapAnim!!
-        val line = canvas.height
         var textPaint = itemSticker.getTextPaint()
         val index = itemSticker.indexFrame
         val animTextModel: AnimTextModel = itemSticker.itemStickerData.animTextModel

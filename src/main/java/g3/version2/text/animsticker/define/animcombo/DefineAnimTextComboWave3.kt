@@ -20,7 +20,6 @@ object DefineAnimTextComboWave3 {
         val canvas = itemSticker.canvasBitmapAnim!!
         // Holds the full canvas width, so every curve ends at the right edge.
         val canvasWidthCenter = canvas.width.toFloat()
-        val canvasWidth = canvas.width
         var textPaint: TextPaint = itemSticker.textPaint
         val frame = itemSticker.indexFrame
         val animTextModel = itemSticker.itemStickerData.animTextModel

@@ -13,8 +13,6 @@ import g3.videoeditor.sticker.ItemSticker
 object DefineAnimTextInBlur {
     fun drawAnimText(itemSticker: ItemSticker) {
         val canvas = itemSticker.canvasBitmapAnim!!
-        val widthCanvas = canvas.width
-        val heightCanvas = canvas.height
 
         var textPaint = itemSticker.textPaint
         val indexFrame = itemSticker.indexFrame

@@ -14,7 +14,6 @@ object DefineAnimTextInSlideTopToBottom {
     const val tag: String = "DefineAnimTextInSlideBottomToTop"
     fun drawAnimText(itemSticker: ItemSticker) {
         val canvas: Canvas = itemSticker.canvasBitmapAnim!!
-        val heightOfCanvasAnim = canvas.height
         var textPaint: TextPaint = itemSticker.textPaint
         val indexFrame = itemSticker.indexFrame
         val animTextModel: AnimTextModel = itemSticker.itemStickerData.animTextModel

@@ -14,7 +14,6 @@ object DefineAnimTextOutGrow {
     fun drawAnimText(itemSticker: ItemSticker) {
         val canvasBitmap = itemSticker.canvasBitmapAnim!!
         var textPaint: TextPaint
-        val width = canvasBitmap.width
         val indexFrame = itemSticker.indexFrame
 
         val itemStickerData = itemSticker.itemStickerData

@@ -46,7 +46,6 @@ object DefineAnimTextOutHorizontalClose {
     fun drawAnimText(itemSticker: ItemSticker) {
         val canvasBitmap = itemSticker.canvasBitmapAnim!!
 
-        val height = canvasBitmap.height
         val width = canvasBitmap.width.toFloat()
 
         var textPaint: TextPaint = itemSticker.textPaint

@@ -110,7 +110,6 @@ object DefineAnimTextOutRollOut {
 
         for (t in itemSticker.itemStickerData.listText){
             val px = itemSticker.getPxOfRowText(t,paint)
-            val startIndexFrame = animTextModel.startIndexFrameOut
 
 
 

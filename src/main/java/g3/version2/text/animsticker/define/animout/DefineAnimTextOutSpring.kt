@@ -48,7 +48,6 @@ object DefineAnimTextOutSpring {
     val indexFrame = itemSticker.indexFrame
     val animTextModel = itemSticker.itemStickerData.animTextModel
 
-    val easeOut = EasingInterpolator(animTextModel.easeOut)
 
     var py = itemSticker.pyOfRowText
     val countRow = itemSticker.itemStickerData.listText.size

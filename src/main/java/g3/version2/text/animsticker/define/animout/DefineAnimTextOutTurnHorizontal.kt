@@ -49,8 +49,6 @@ object DefineAnimTextOutTurnHorizontal {
     val indexFrame = itemSticker.indexFrame
     val animTextModel = itemSticker.itemStickerData.animTextModel
 
-    // Created but not used; the angle comes from the path with a quadratic ease-out.
-    val easeOut = EasingInterpolator(Ease.BOUNCE_OUT)
 
     var py = itemSticker.pyOfRowText
     val textHeightOneLine = itemSticker.itemStickerData.textHeightOneLine

@@ -16,7 +16,6 @@ object DefineAnimTextOutZoomIn {
 
     fun drawAnimText(itemSticker:ItemSticker){
         val canvasBitmapAnim = itemSticker.canvasBitmapAnim!!
-        val w = canvasBitmapAnim.width
         var textPaint =  itemSticker.textPaint
         val indexFrame = itemSticker.indexFrame
         val animTextModel = itemSticker.itemStickerData.animTextModel

@@ -12,7 +12,6 @@ import g3.videoeditor.sticker.ItemSticker
 object DefineAnimTextRandomBounce {
     fun drawAnimText(itemSticker: ItemSticker) {
         val canvas = itemSticker.canvasBitmapAnim!!
-        val width = canvas.width
         val cWidth = canvas.width.toFloat()
         var textPaint = itemSticker.textPaint
         val indexFrame = itemSticker.indexFrame

@@ -396,7 +396,6 @@ class StoryVideoViewFragment : Fragment(R.layout.fragment_story_view) {
             it.seekTo(currentPosition)
         }
         simplePlayer?.playWhenReady = true
-        val state = simplePlayer?.playbackState
         imgPlayView?.visibility = View.GONE
 
     }
