@@ -362,7 +362,7 @@ public class CustomDurationSeekBarView extends View {
         int calcTimelineDuration() {
             // Index comes from the distance past the left end over mWidth, the drawn track span,
             // rounded to the nearest tick; the result is clamped to 0..10.
-            int time = (int) Math.round(10 * (x - mLineHeightHorizontal) / mWidth);
+            int time = Math.round(10 * (x - mLineHeightHorizontal) / mWidth);
             if (time > 10) {
                 return 10;
             } else if (time < 0) {
