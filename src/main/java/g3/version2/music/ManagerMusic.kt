@@ -39,6 +39,8 @@ import lib.myfirebase.MyFirebase
 import lib.mylibutils.MyLog
 import lib.mylibutils.OnCustomClickListener
 import lib.mylibutils.UtilLibAnimKotlin
+import g3.videov2.module.selectvideo.utils.PickVideoUtils
+import g3.videov2.module.toolsvideo.utils.ToolsVideoConstant
 
 class ManagerMusic(mainEditorActivity: MainEditorActivity) : BaseManagerUI(mainEditorActivity),
     OnCustomClickListener {
@@ -136,7 +138,7 @@ class ManagerMusic(mainEditorActivity: MainEditorActivity) : BaseManagerUI(mainE
         // 4001 is the result of pickVideo and 5001 is the result of startToolVideo. Picking a
         // video starts the mp3 conversion, and its output path is then added as music.
         mainEditorActivity.onActivityResultMain = { requestCode: Int, resultCode: Int, data: Intent? ->
-            if (requestCode == 4001) {
+            if (requestCode == PickVideoUtils.REQUEST_PICK_VIDEO) {
                 try {
                     var extras = data?.extras
                     var listPathVideo = extras?.getStringArrayList("KEY_SELECT_TO_VIDEO")
@@ -148,7 +150,7 @@ class ManagerMusic(mainEditorActivity: MainEditorActivity) : BaseManagerUI(mainE
                 }
             }
 
-            if (requestCode == 5001) {
+            if (requestCode == ToolsVideoConstant.REQUEST_TOOL_VIDEO) {
                 // Exceptions while reading the result are dropped, so a bad or missing extra adds
                 // nothing and shows no error.
                 try {
@@ -181,7 +183,7 @@ class ManagerMusic(mainEditorActivity: MainEditorActivity) : BaseManagerUI(mainE
         // that first.
         intent.putExtra("INTENT_VIDEO_PATH", arr[0])
         intent.putExtra("CALL_FROM_MAIN_EDITOR", true)
-        mainEditorActivity.startActivityForResult(intent, 5001)
+        mainEditorActivity.startActivityForResult(intent, ToolsVideoConstant.REQUEST_TOOL_VIDEO)
     }
 
     private fun findViewById() {
@@ -524,7 +526,7 @@ class ManagerMusic(mainEditorActivity: MainEditorActivity) : BaseManagerUI(mainE
     private fun pickVideo(typeChooseVideo: Int) {
         val intent = Intent(mainEditorActivity, DirectPickVideoActivity::class.java)
         intent.putExtra("KEY_SELECT_TO_VIDEO", typeChooseVideo)
-        mainEditorActivity.startActivityForResult(intent, 4001)
+        mainEditorActivity.startActivityForResult(intent, PickVideoUtils.REQUEST_PICK_VIDEO)
     }
 
     internal fun show(onComplete: () -> Unit = EmptyShowCallback, isCheckTotalFile: Boolean = false) {

@@ -35,6 +35,8 @@ import g3.videov2.module.uihome.appinterface.OnSaveDoneInterface
 
 import lib.mylibutils.MyLog
 import zensaria.util.UtilLib
+import g3.videov2.module.selectvideo.utils.PickVideoUtils
+import g3.videov2.module.toolsvideo.utils.ToolsVideoConstant
 
 class DirectSaveDoneActivity : SaveDoneActivityV2() {
 
@@ -180,7 +182,7 @@ class DirectSaveDoneActivity : SaveDoneActivityV2() {
         intentPickVideo.putExtra("KEY_SELECT_TO_VIDEO", typeChooseVideo)
         // 4001 marks the picker result in onActivityResult, and 5001 marks the tool result. Both
         // numbers must stay the same in both places.
-        startActivityForResult(intentPickVideo, 4001)
+        startActivityForResult(intentPickVideo, PickVideoUtils.REQUEST_PICK_VIDEO)
     }
 
     /**
@@ -230,7 +232,7 @@ class DirectSaveDoneActivity : SaveDoneActivityV2() {
             toolIntent.putExtra("INTENT_VIDEO_PATH", arrayPath[0])
         }
 
-        startActivityForResult(toolIntent, 5001)
+        startActivityForResult(toolIntent, ToolsVideoConstant.REQUEST_TOOL_VIDEO)
     }
 
     fun clickHome(isShowTemplate: Boolean = false) {
@@ -317,7 +319,7 @@ class DirectSaveDoneActivity : SaveDoneActivityV2() {
         // Cancelled or failed picks and tool runs leave this screen unchanged.
         if (resultCode == Activity.RESULT_OK) {
             when (requestCode) {
-                4001 -> {
+                PickVideoUtils.REQUEST_PICK_VIDEO -> {
                     try {
                         // The picker sends its result back under the same key that was used for
                         // the request extra, but here the value is read as a list of paths, not an
@@ -336,7 +338,7 @@ class DirectSaveDoneActivity : SaveDoneActivityV2() {
                     }
                 }
 
-                5001 -> {
+                ToolsVideoConstant.REQUEST_TOOL_VIDEO -> {
                     try {
                         // A finished tool returns either one video path or a list of photo paths.
                         // The video is checked first and returns early, so if both are present

@@ -128,6 +128,8 @@ import lib.mylibutils.UtilLibAnimKotlin.Companion.setOnCustomTouchViewScaleNotOt
 import zensaria.util.ExtraUtils
 import zensaria.util.T
 import zensaria.util.UtilLib
+import g3.videov2.module.permissionutils.utils.REQUEST_CODE_APP_SETTING
+import g3.module.pickimage.activity.PickImageActivity
 
 /**
  * Project editor screen: loads the chosen photos or a template's photos, builds the timeline and
@@ -1321,7 +1323,7 @@ class MainEditorActivity : FragmentActivity() {
         intent.putExtra("KEY_PICK_IMAGE", "KEY_PICK_MULTIPLE_PHOTO")
         // Request code 110 must match the check in the result handler that receives the picked
         // photos.
-        startActivityForResult(intent, 110)
+        startActivityForResult(intent, PickImageActivity.CODE_REQUEST_PICK_IMAGE)
     }
 
     private fun requestMultiplePermissionWithListener(code: Int, arrayPermission: Array<String>) {
@@ -2017,9 +2019,9 @@ class MainEditorActivity : FragmentActivity() {
         if (resultCode == RESULT_OK) {
             when(requestCode) {
                 // Returning from audio recording permission / request
-                3001 -> recordAudio()
+                REQUEST_CODE_APP_SETTING -> recordAudio()
                 // Returning from the image picker with the chosen paths
-                110 -> {
+                PickImageActivity.CODE_REQUEST_PICK_IMAGE -> {
                     val reImages = data?.extras?.getStringArrayList("KEY_GET_IMAGE")
                     // An empty or missing list skips both the interstitial and the add.
                     if(reImages != null && reImages.size != 0){

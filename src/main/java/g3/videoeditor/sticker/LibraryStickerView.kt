@@ -30,6 +30,7 @@ import g3.videoeditor.popup.PopupLoading
 import lib.mylibutils.MyLog
 import lib.mylibutils.OnCustomClickListener
 import zensaria.util.T
+import g3.module.pickimage.activity.PickImageActivity
 
 class LibraryStickerView @JvmOverloads constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int = 0) :
     FrameLayout(context, attrs, defStyleAttr), OnCustomClickListener{
@@ -169,7 +170,7 @@ class LibraryStickerView @JvmOverloads constructor(context: Context, attrs: Attr
         //Gọi thư viện chọn ảnh MY
         val intent = Intent(context as Activity, MainPickImageActivity::class.java)
         intent.putExtra("KEY_PICK_IMAGE", "KEY_PICK_A_PHOTO")
-        intent.putExtra("KEY_PICK_TYPE_MEDIA", 112)
+        intent.putExtra("KEY_PICK_TYPE_MEDIA", PickImageActivity.CODE_REQUEST_TYPE_MEDIA_IMAGE)
         resultLauncher?.launch(intent)
     }
 

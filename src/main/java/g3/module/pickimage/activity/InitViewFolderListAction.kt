@@ -9,7 +9,7 @@ import g3.videov2.module.medialoader.bean.MediaFolder
 internal class InitViewFolderListAction(val activity: PickImageActivity) : () -> Unit {
     override fun invoke() {
         // 113 leaves photos out and 112 leaves videos out, so any other value merges both.
-        if (activity.pickTypeMedia != 113) {
+        if (activity.pickTypeMedia != PickImageActivity.CODE_REQUEST_TYPE_MEDIA_VIDEO) {
             for (item in activity.listFolderPhotos) {
                 // The JSON round trip copies each folder, so merging videos into it leaves
                 // listFolderPhotos unchanged.
@@ -18,7 +18,7 @@ internal class InitViewFolderListAction(val activity: PickImageActivity) : () ->
                 activity.listFolderAllMedia.add(itemNew)
             }
         }
-        if (activity.pickTypeMedia != 112) {
+        if (activity.pickTypeMedia != PickImageActivity.CODE_REQUEST_TYPE_MEDIA_IMAGE) {
             for (itemVideo in activity.listFolderVideos) {
                 val itemVideoJson = Gson().toJson(itemVideo)
                 val itemVideoNew = Gson().fromJson(itemVideoJson, MediaFolder::class.java)

@@ -75,6 +75,7 @@ import java.io.File
 import java.io.FileInputStream
 import java.io.IOException
 import kotlin.jvm.internal.Ref
+import g3.videov2.module.permissionutils.utils.REQUEST_CODE_APP_SETTING
 
 abstract class PickImageActivity : AppCompatActivity() {
     private val tag = "PickImageActivity"
@@ -905,7 +906,7 @@ abstract class PickImageActivity : AppCompatActivity() {
             }
             // 3001 is taken to be a return from the settings screen, so the storage permission is
             // asked for again with the current code.
-            if (requestCode == 3001) {
+            if (requestCode == REQUEST_CODE_APP_SETTING) {
                 requestMultiplePermissionWithListener(requestPermissionCodeCurrent, PermissionConstants.listPermissionsStorage)
             }
         }

@@ -48,6 +48,7 @@ import kotlinx.coroutines.withContext
 import lib.mylibutils.OnCustomClickListener
 import lib.mylibutils.UtilLibAnimKotlin
 import zensaria.util.T
+import g3.module.pickimage.activity.PickImageActivity
 
 class PopupBackgroundImage(
     private val mainEditorActivity: MainEditorActivity?,
@@ -67,7 +68,7 @@ class PopupBackgroundImage(
         val intent = Intent(mainEditorActivity!!, MainPickImageActivity::class.java)
         // These extras ask the picker for a single photo.
         intent.putExtra("KEY_PICK_IMAGE", "KEY_PICK_A_PHOTO")
-        intent.putExtra("KEY_PICK_TYPE_MEDIA", 112)
+        intent.putExtra("KEY_PICK_TYPE_MEDIA", PickImageActivity.CODE_REQUEST_TYPE_MEDIA_IMAGE)
         resultLauncher!!.launch(intent)
     }
 

@@ -37,6 +37,7 @@ import lib.mylibutils.OnCustomClickListener
 import lib.mylibutils.UtilLibAnimKotlin
 
 import zensaria.util.ExtraUtils
+import g3.module.pickimage.activity.PickImageActivity
 
 class CoverManage(private  val mainEditorActivity: MainEditorActivity) {
     var indexFrame = 0
@@ -282,7 +283,7 @@ class CoverManage(private  val mainEditorActivity: MainEditorActivity) {
     private fun pickImages() {
         val intent = Intent(mainEditorActivity, MainPickImageActivity::class.java)
         intent.putExtra("KEY_PICK_IMAGE", "KEY_PICK_A_PHOTO")
-        intent.putExtra("KEY_PICK_TYPE_MEDIA", 112)
+        intent.putExtra("KEY_PICK_TYPE_MEDIA", PickImageActivity.CODE_REQUEST_TYPE_MEDIA_IMAGE)
         resultLauncher!!.launch(intent)
     }
 

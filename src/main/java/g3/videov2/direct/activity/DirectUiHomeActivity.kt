@@ -77,6 +77,9 @@ import lib.myfirebase.MyFirebase
 import lib.mylibutils.MyLog
 
 import zensaria.util.UtilLib
+import g3.videov2.module.selectvideo.utils.PickVideoUtils
+import g3.videov2.module.toolsvideo.utils.ToolsVideoConstant
+import g3.module.pickimage.activity.PickImageActivity
 
 /**
  * Home screen that wires the shared home UI to editor screens, per-tool video activities, template
@@ -568,7 +571,7 @@ class DirectUiHomeActivity : UiHomeActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == Activity.RESULT_OK) {
             when (requestCode) {
-                110 -> {
+                PickImageActivity.CODE_REQUEST_PICK_IMAGE -> {
                     // Request 110 serves both plain multi-photo picking and template slot picking.
                     // The picker echoes the template key back, and then the picked data comes
                     // through Hawk instead of the intent, so only pathTemplate is passed on.
@@ -598,7 +601,7 @@ class DirectUiHomeActivity : UiHomeActivity() {
                     }
 
                 }
-                4001 -> {
+                PickVideoUtils.REQUEST_PICK_VIDEO -> {
                     try {
                         // Any failure while reading the video pick result is dropped without a
                         // message, so nothing opens.
@@ -611,7 +614,7 @@ class DirectUiHomeActivity : UiHomeActivity() {
                     } catch (e: Exception) {
                     }
                 }
-                5001 -> {
+                ToolsVideoConstant.REQUEST_TOOL_VIDEO -> {
                     try {
                         // A saved video takes priority. The return skips the photo result even
                         // when both extras are present.
@@ -645,13 +648,13 @@ class DirectUiHomeActivity : UiHomeActivity() {
     private fun pickImages() {
         val intent = Intent(this, MainPickImageActivity::class.java)
         intent.putExtra("KEY_PICK_IMAGE", "KEY_PICK_MULTIPLE_PHOTO")
-        startActivityForResult(intent, 110)
+        startActivityForResult(intent, PickImageActivity.CODE_REQUEST_PICK_IMAGE)
     }
 
     private fun pickVideo(typeChooseVideo: Int) {
         val intent = Intent(this, DirectPickVideoActivity::class.java)
         intent.putExtra("KEY_SELECT_TO_VIDEO", typeChooseVideo)
-        startActivityForResult(intent, 4001)
+        startActivityForResult(intent, PickVideoUtils.REQUEST_PICK_VIDEO)
     }
 
     /**
@@ -702,7 +705,7 @@ class DirectUiHomeActivity : UiHomeActivity() {
         } else {
             intent.putExtra("INTENT_VIDEO_PATH", arrayPath[0])
         }
-        startActivityForResult(intent, 5001)
+        startActivityForResult(intent, ToolsVideoConstant.REQUEST_TOOL_VIDEO)
     }
 
     fun getListProject() {
@@ -863,7 +866,7 @@ class DirectUiHomeActivity : UiHomeActivity() {
             Hawk.put("KEY_PICK_MULTIPLE_PHOTO_FOR_TEMPLATE", json)
             val intent = Intent(this, MainPickImageActivity::class.java)
             intent.putExtra("KEY_PICK_IMAGE", "KEY_PICK_MULTIPLE_PHOTO_FOR_TEMPLATE")
-            startActivityForResult(intent, 110)
+            startActivityForResult(intent, PickImageActivity.CODE_REQUEST_PICK_IMAGE)
         }
     }
 

@@ -16,6 +16,8 @@ import g3.videov2.direct.activity.DirectPickVideoActivity
 import g3.videov2.module.toolsvideo.activity.ReplaceAudioVideoActivity
 import g3.videov2.module.toolsvideo.appinterface.OnLoadAdsInRenderListener
 import g3.videov2.module.toolsvideo.appinterface.OnSuccessFFMPEGListener
+import g3.videov2.module.selectvideo.utils.PickVideoUtils
+import g3.videov2.module.toolsvideo.utils.ToolsVideoConstant
 
 /**
  * Replace-audio tool with extra entry points: a dialog offers device, online, sound-effect or
@@ -91,7 +93,7 @@ class DirectReplaceAudioVideoActivity : ReplaceAudioVideoActivity() {
      */
     private fun onResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Video picked for audio extraction
-        if (requestCode == 4001) {
+        if (requestCode == PickVideoUtils.REQUEST_PICK_VIDEO) {
             try {
                 val arrayPath = data?.extras?.getStringArrayList("KEY_SELECT_TO_VIDEO")
                 // An empty list is skipped, since startToolVideo reads index 0.
@@ -103,7 +105,7 @@ class DirectReplaceAudioVideoActivity : ReplaceAudioVideoActivity() {
         }
 
         // Audio extracted from the picked video
-        if (requestCode == 5001) {
+        if (requestCode == ToolsVideoConstant.REQUEST_TOOL_VIDEO) {
             try {
                 val pathTemp: String? = data?.extras?.getString("INTENT_SUCCESS_VIDEO_PATH")
                 if (pathTemp != null && pathTemp.isNotEmpty()) {
@@ -148,7 +150,7 @@ class DirectReplaceAudioVideoActivity : ReplaceAudioVideoActivity() {
         val intent = Intent(this, DirectPickVideoActivity::class.java)
         // Value 1 asks the picker for the video-for-tool mode.
         intent.putExtra("KEY_SELECT_TO_VIDEO", typeChooseVideo)
-        startActivityForResult(intent, 4001)
+        startActivityForResult(intent, PickVideoUtils.REQUEST_PICK_VIDEO)
     }
 
     private fun pickVideoWidthTool() {
@@ -166,7 +168,7 @@ class DirectReplaceAudioVideoActivity : ReplaceAudioVideoActivity() {
         val intent = Intent(this, DirectConvertVideoToMp3Activity::class.java)
         intent.putExtra("INTENT_VIDEO_PATH", arrayPath[0])
         intent.putExtra("CALL_FROM_MAIN_EDITOR", true)
-        startActivityForResult(intent, 5001)
+        startActivityForResult(intent, ToolsVideoConstant.REQUEST_TOOL_VIDEO)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -44,6 +44,7 @@ import io.reactivex.ObservableEmitter
 import java.io.File
 import java.io.FileNotFoundException
 import java.io.IOException
+import g3.videov2.module.permissionutils.utils.REQUEST_CODE_APP_SETTING
 
 open class PickVideoActivity : AppCompatActivity() {
 
@@ -414,7 +415,7 @@ open class PickVideoActivity : AppCompatActivity() {
         super.onActivityResult(requestCode, resultCode, data)
 
         // A result with code 3001, coming back from elsewhere, retries the permission request.
-        if (requestCode == 3001) {
+        if (requestCode == REQUEST_CODE_APP_SETTING) {
             requestMultiplePermissionWithListener()
             return
         }

@@ -54,6 +54,7 @@ import g3.videov2.module.toolsvideo.utils.BaseRx
 import g3.videov2.module.toolsvideo.utils.ToolsVideoUtils
 
 import java.io.File
+import g3.videov2.module.permissionutils.utils.REQUEST_CODE_APP_SETTING
 
 open class ConvertVideoToGifActivity : AppCompatActivity() {
     var convertVideoToGifLayoutPlayVideo: RelativeLayout? = null
@@ -188,7 +189,7 @@ open class ConvertVideoToGifActivity : AppCompatActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // 3001 is handled as a return from the app settings screen, and permissions are checked
         // again.
-        if (requestCode == 3001) {
+        if (requestCode == REQUEST_CODE_APP_SETTING) {
             requestMultiplePermissionWithListener()
         }
     }

@@ -56,6 +56,7 @@ import g3.videov2.module.toolsvideo.utils.BaseRx
 import g3.videov2.module.toolsvideo.utils.ToolsVideoUtils
 
 import java.io.File
+import g3.videov2.module.permissionutils.utils.REQUEST_CODE_APP_SETTING
 
 @SuppressLint("CheckResult", "ClickableViewAccessibility")
 open class ConvertVideoToMp3Activity : AppCompatActivity() {
@@ -511,7 +512,7 @@ open class ConvertVideoToMp3Activity : AppCompatActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // Request code 3001 is treated as a return from the settings screen, so permissions are
         // checked again.
-        if (requestCode == 3001) {
+        if (requestCode == REQUEST_CODE_APP_SETTING) {
             requestMultiplePermissionWithListener()
         }
     }

@@ -64,6 +64,7 @@ import io.reactivex.schedulers.Schedulers
 import java.io.File
 
 import kotlin.math.floor
+import g3.videov2.module.permissionutils.utils.REQUEST_CODE_APP_SETTING
 
 open class CropVideoActivity : AppCompatActivity() {
     var mSimpleExoPlayer: SimpleExoPlayer? = null
@@ -580,7 +581,7 @@ open class CropVideoActivity : AppCompatActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // The permission request is retried here, after the user returns from the screen opened
         // with request code 3001.
-        if (requestCode == 3001) {
+        if (requestCode == REQUEST_CODE_APP_SETTING) {
             requestMultiplePermissionWithListener()
         }
     }

@@ -55,6 +55,7 @@ import g3.videov2.module.toolsvideo.utils.ToolsVideoUtils
 import io.reactivex.ObservableEmitter
 
 import java.io.File
+import g3.videov2.module.permissionutils.utils.REQUEST_CODE_APP_SETTING
 
 open class FASVideoActivity : AppCompatActivity() {
 
@@ -532,7 +533,7 @@ open class FASVideoActivity : AppCompatActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // Returning from the settings screen opened after a permanent denial re-runs the
         // permission check.
-        if (requestCode == 3001) {
+        if (requestCode == REQUEST_CODE_APP_SETTING) {
             requestMultiplePermissionWithListener()
         }
     }

@@ -54,6 +54,7 @@ import io.reactivex.ObservableEmitter
 
 import java.io.File
 import java.util.Locale
+import g3.videov2.module.permissionutils.utils.REQUEST_CODE_APP_SETTING
 
 open class FormatVideoActivity : AppCompatActivity() {
     var formatVideoLayoutPlayVideo: RelativeLayout? = null
@@ -262,7 +263,7 @@ open class FormatVideoActivity : AppCompatActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // 3001 is treated as a return from the app settings screen, so permissions are checked
         // again.
-        if (requestCode == 3001) {
+        if (requestCode == REQUEST_CODE_APP_SETTING) {
             requestMultiplePermissionWithListener()
         }
     }

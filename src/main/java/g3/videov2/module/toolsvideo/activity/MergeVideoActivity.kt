@@ -67,6 +67,7 @@ import g3.videov2.module.toolsvideo.utils.ToolsVideoUtils.Companion.showToast
 import io.reactivex.ObservableEmitter
 
 import java.util.ArrayList
+import g3.videov2.module.permissionutils.utils.REQUEST_CODE_APP_SETTING
 
 open class MergeVideoActivity : AppCompatActivity() {
     var mergeVideoPlayer: PlayerView? = null
@@ -140,7 +141,7 @@ open class MergeVideoActivity : AppCompatActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Coming back from request 3001 asks for storage permission again.
-        if (requestCode == 3001) {
+        if (requestCode == REQUEST_CODE_APP_SETTING) {
             requestMultiplePermissionWithListener()
         }
     }

@@ -52,6 +52,7 @@ import g3.videov2.module.toolsvideo.utils.BaseRx
 import g3.videov2.module.toolsvideo.utils.ToolsVideoUtils
 
 import java.io.File
+import g3.videov2.module.permissionutils.utils.REQUEST_CODE_APP_SETTING
 
 open class ReplaceAudioVideoActivity : AppCompatActivity() {
 
@@ -353,7 +354,7 @@ open class ReplaceAudioVideoActivity : AppCompatActivity() {
 
         // Returning from the app settings screen re-checks storage permission, since the user may
         // have granted it there.
-        if (requestCode == 3001) {
+        if (requestCode == REQUEST_CODE_APP_SETTING) {
             requestMultiplePermissionWithListener()
         }
     }

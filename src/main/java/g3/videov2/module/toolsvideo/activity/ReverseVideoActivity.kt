@@ -58,6 +58,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
 import java.io.File
+import g3.videov2.module.permissionutils.utils.REQUEST_CODE_APP_SETTING
 
 open class ReverseVideoActivity : AppCompatActivity() {
     lateinit var reverseVideoLayoutPlayVideo: RelativeLayout
@@ -215,7 +216,7 @@ open class ReverseVideoActivity : AppCompatActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // 3001 is checked here as the result of returning from app settings, and the permission
         // request is run again.
-        if (requestCode == 3001) {
+        if (requestCode == REQUEST_CODE_APP_SETTING) {
             requestMultiplePermissionWithListener()
         }
     }

@@ -53,6 +53,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
 import java.io.File
+import g3.videov2.module.permissionutils.utils.REQUEST_CODE_APP_SETTING
 
 @Suppress("DEPRECATION")
 open class RotateVideoActivity : AppCompatActivity() {
@@ -439,7 +440,7 @@ open class RotateVideoActivity : AppCompatActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // Returning from the app settings screen opened by the denied dialog asks for the
         // permissions again. 3001 is taken to be that screen's request code.
-        if (requestCode == 3001) {
+        if (requestCode == REQUEST_CODE_APP_SETTING) {
             requestMultiplePermissionWithListener()
         }
     }

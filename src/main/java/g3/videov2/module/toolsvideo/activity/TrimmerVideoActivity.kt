@@ -61,6 +61,7 @@ import g3.videov2.module.toolsvideo.utils.ToolsVideoUtils.Companion.setImageBitm
 import g3.videov2.module.toolsvideo.utils.ToolsVideoUtils.Companion.showToast
 
 import java.io.File
+import g3.videov2.module.permissionutils.utils.REQUEST_CODE_APP_SETTING
 
 open class TrimmerVideoActivity : AppCompatActivity() {
     lateinit var trimmerLayoutPlayVideo: RelativeLayout
@@ -602,7 +603,7 @@ open class TrimmerVideoActivity : AppCompatActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // On return from this request code the permission check is run again so granting it in
         // settings continues setup.
-        if (requestCode == 3001) {
+        if (requestCode == REQUEST_CODE_APP_SETTING) {
             requestMultiplePermissionWithListener()
         }
     }

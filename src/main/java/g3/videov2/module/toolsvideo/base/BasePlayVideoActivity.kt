@@ -52,6 +52,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
 import java.io.File
+import g3.videov2.module.permissionutils.utils.REQUEST_CODE_APP_SETTING
 
 abstract class BasePlayVideoActivity : AppCompatActivity() {
 
@@ -194,7 +195,7 @@ abstract class BasePlayVideoActivity : AppCompatActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // 3001 is treated as the return from the app-settings screen, after which permissions are
         // asked again.
-        if (requestCode == 3001) {
+        if (requestCode == REQUEST_CODE_APP_SETTING) {
             requestMultiplePermissionWithListener()
         }
     }

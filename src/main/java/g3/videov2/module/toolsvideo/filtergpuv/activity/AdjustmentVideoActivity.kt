@@ -64,6 +64,7 @@ import g3.videov2.module.toolsvideo.utils.ToolsVideoUtils
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
+import g3.videov2.module.permissionutils.utils.REQUEST_CODE_APP_SETTING
 
 open class AdjustmentVideoActivity : AppCompatActivity() {
     private lateinit var filterVideoLayoutMovieWrapper: LinearLayout
@@ -761,7 +762,7 @@ open class AdjustmentVideoActivity : AppCompatActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // A return with request code 3001 runs the storage permission request again.
-        if (requestCode == 3001) {
+        if (requestCode == REQUEST_CODE_APP_SETTING) {
             requestMultiplePermissionWithListener()
         }
     }

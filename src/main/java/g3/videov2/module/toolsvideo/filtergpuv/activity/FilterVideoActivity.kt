@@ -61,6 +61,7 @@ import g3.videov2.module.toolsvideo.gpuv.player.GPUPlayerView
 import g3.videov2.module.toolsvideo.gpuv.player.PlayerScaleType
 import g3.videov2.module.toolsvideo.utils.BaseRx
 import g3.videov2.module.toolsvideo.utils.ToolsVideoUtils
+import g3.videov2.module.permissionutils.utils.REQUEST_CODE_APP_SETTING
 
 open class FilterVideoActivity : AppCompatActivity() {
     private lateinit var filterVideoLayoutPlayVideo: RelativeLayout
@@ -191,7 +192,7 @@ open class FilterVideoActivity : AppCompatActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // The code 3001 is treated as a return from the system settings screen, where the user may
         // have granted storage access, so the permission check runs again.
-        if (requestCode == 3001) {
+        if (requestCode == REQUEST_CODE_APP_SETTING) {
             requestMultiplePermissionWithListener()
         }
 
