@@ -1371,7 +1371,7 @@ class ManagerCustomViewItemInTimeLine(val mainEditorActivity: MainEditorActivity
             }
 
             File(customViewItemMusic.itemViewData.pathSaveFile)
-                .copyTo(File("$pathCopyMp3"), true)
+                .copyTo(File(pathCopyMp3), true)
 
             // Each item goes through its own asynchronous chain: volume, fade in, fade out and
             // speed, then its entry cut to durationStart..durationEnd. MergeAudioTask mixes once

@@ -165,7 +165,7 @@ class PhotoTemplateAdapter (private val mainEditorActivity:MainEditorActivity): 
 
             // The seconds are cut down to one decimal before the "s". For example, 2500 ms gives
             // "2.5s", and 12345 ms gives "12.3s".
-            var duration =  "${String.format("%ss",((item.duration / 100F).toInt() / 10F).toString())}"
+            var duration =  String.format("%ss",((item.duration / 100F).toInt() / 10F).toString())
 
             txtDuration.text = duration
             txtDuration.visibility = View.VISIBLE

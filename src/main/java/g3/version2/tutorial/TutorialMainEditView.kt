@@ -209,7 +209,7 @@ class TutorialMainEditView @JvmOverloads constructor(
             spotlightView.setSize(rect.width(), rect.height())
             spotlightView.setRect(rect)
             spotlightView.start()
-            txtMessageTutorial.text = "${context.getString(R.string.image_position_frame)}"
+            txtMessageTutorial.text = context.getString(R.string.image_position_frame)
             AppUtil.getWidthHeightView(txtMessageTutorial) { width, height ->
                 txtMessageTutorial.translationX = rect.left.toFloat() - width / 2 + widthShowFrame1_3 / 2
                 txtMessageTutorial.translationY = rect.top.toFloat() + rect.height()
@@ -233,7 +233,7 @@ class TutorialMainEditView @JvmOverloads constructor(
         spotlightView.setSize(rect.width(), rect.height())
         spotlightView.setRect(rect)
         spotlightView.start()
-        txtMessageTutorial.text = "${context.getString(R.string.tutorial_themes)}"
+        txtMessageTutorial.text = context.getString(R.string.tutorial_themes)
         AppUtil.getWidthHeightView(txtMessageTutorial) { width, height ->
             txtMessageTutorial.translationX = rect.left.toFloat()
             // Places the text just above the highlight, so the measured height is needed before

@@ -482,7 +482,7 @@ open class ConvertVideoToGifActivity : AppCompatActivity() {
                     pathIn, { _, widthVideo, _ ->
                         val cmd =
                             "-y -i '$pathIn' -ss " +
-                                    "${ToolsVideoUtils.convertDurationFormat(timeStart)}" +
+                                    ToolsVideoUtils.convertDurationFormat(timeStart) +
                                     " -to ${
                                         ToolsVideoUtils.convertDurationFormat(
                                             timeEnd
