@@ -248,7 +248,7 @@ public class ControlMoreApp {
         MyLog.d("ControlMoreApp", "call requestUpdateListMoreApp countRequestUpdate = " + countRequestUpdate);
         // A failed request leaves the count at 5 or more, so every later call retries until one
         // succeeds.
-        if (countRequestUpdate >= 5 || data.length() == 0) {
+        if (countRequestUpdate >= AppConst.COUNT_DATA_MORE_APP || data.length() == 0) {
             String url_list_more_app = "API/AllApp/list_more_app_v2.json";
             ManagerStorage.getStringFromUrl(activity, url_list_more_app, new OnGetStringFromUrlListener() {
                 @Override

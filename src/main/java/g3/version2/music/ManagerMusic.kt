@@ -520,7 +520,7 @@ class ManagerMusic(mainEditorActivity: MainEditorActivity) : BaseManagerUI(mainE
 
     internal fun pickVideoWidthTool() {
         // Type 1 is passed through to DirectPickVideoActivity under KEY_SELECT_TO_VIDEO.
-        pickVideo(1)
+        pickVideo(PickVideoUtils.CONSTANT_ONE_VIDEO)
     }
 
     private fun pickVideo(typeChooseVideo: Int) {

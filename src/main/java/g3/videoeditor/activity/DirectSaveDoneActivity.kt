@@ -193,9 +193,9 @@ class DirectSaveDoneActivity : SaveDoneActivityV2() {
         mTypeToolVideoSelected = typeTool
         // 2 picks several videos for the joiner, 1 picks a single video
         if (typeTool == TypeToolVideo.JOINER) {
-            pickVideo(2)
+            pickVideo(PickVideoUtils.CONSTANT_MANY_VIDEO)
         } else {
-            pickVideo(1)
+            pickVideo(PickVideoUtils.CONSTANT_ONE_VIDEO)
         }
     }
 

@@ -80,6 +80,7 @@ import zensaria.util.UtilLib
 import g3.videov2.module.selectvideo.utils.PickVideoUtils
 import g3.videov2.module.toolsvideo.utils.ToolsVideoConstant
 import g3.module.pickimage.activity.PickImageActivity
+import g3.videov2.module.uihome.activity.SaveDoneActivityV2
 
 /**
  * Home screen that wires the shared home UI to editor screens, per-tool video activities, template
@@ -634,7 +635,7 @@ class DirectUiHomeActivity : UiHomeActivity() {
                             DirectSaveDoneActivity.startActivitySaveDoneWithPhoto(
                                 this,
                                 listPathPhoto,
-                                2
+                                SaveDoneActivityV2.CALL_FROM_MENU
                             )
                         }
                     } catch (e: Exception) {
@@ -664,9 +665,9 @@ class DirectUiHomeActivity : UiHomeActivity() {
     private fun pickVideoWidthTool(typeTool: TypeToolVideo) {
         mTypeToolVideoSelected = typeTool
         if (typeTool === TypeToolVideo.JOINER) {
-            pickVideo(2)
+            pickVideo(PickVideoUtils.CONSTANT_MANY_VIDEO)
         } else {
-            pickVideo(1)
+            pickVideo(PickVideoUtils.CONSTANT_ONE_VIDEO)
         }
     }
 

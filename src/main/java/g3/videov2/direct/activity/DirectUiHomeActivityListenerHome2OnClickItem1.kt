@@ -1,9 +1,10 @@
 package g3.videov2.direct.activity
 
 import g3.videoeditor.activity.DirectSaveDoneActivity
+import g3.videov2.module.uihome.activity.SaveDoneActivityV2
 
 /**
- * Opens the save-done screen for a list of photo paths; the literal 2 is passed through unchanged.
+ * Opens the save-done screen for a list of photo paths, as called from the menu.
  */
 class DirectUiHomeActivityListenerHome2OnClickItem1(
     private val activity: DirectUiHomeActivity,
@@ -14,7 +15,7 @@ class DirectUiHomeActivityListenerHome2OnClickItem1(
         DirectSaveDoneActivity.startActivitySaveDoneWithPhoto(
             activity,
             listPathImage,
-            2
+            SaveDoneActivityV2.CALL_FROM_MENU
         )
     }
 }

@@ -154,7 +154,7 @@ class DirectReplaceAudioVideoActivity : ReplaceAudioVideoActivity() {
     }
 
     private fun pickVideoWidthTool() {
-        pickVideo(1)
+        pickVideo(PickVideoUtils.CONSTANT_ONE_VIDEO)
     }
 
     private fun showPickAudio() {

@@ -78,7 +78,7 @@ open class PickVideoActivity : AppCompatActivity() {
 
     private var mPositionFolderVideo = 0
 
-    var mViewSelectToVideo = 1
+    var mViewSelectToVideo = PickVideoUtils.CONSTANT_ONE_VIDEO
     var mTagPermission: TAG_PERMISSION = TAG_PERMISSION.TAG_STORAGE
 
     /**
@@ -105,7 +105,7 @@ open class PickVideoActivity : AppCompatActivity() {
         uiVideoSelectTvSizeList = findViewById(R.id.uiVideoSelectTvSizeList)
         uiVideoSelectImgArrow = findViewById(R.id.uiVideoSelectImgArrow)
         //   getParamIntent
-        mViewSelectToVideo = intent.getIntExtra("KEY_SELECT_TO_VIDEO", 1)
+        mViewSelectToVideo = intent.getIntExtra("KEY_SELECT_TO_VIDEO", PickVideoUtils.CONSTANT_ONE_VIDEO)
 
         mTagPermission = TAG_PERMISSION.TAG_STORAGE
         // Loading starts only after permission is granted. initView runs right after this call, so
@@ -122,10 +122,10 @@ open class PickVideoActivity : AppCompatActivity() {
         // once; mode 2 adds it to the save list, and the same video can be added more than once.
         mVideoAdapter = VideoAdapter(mListVideo) {
             when (mViewSelectToVideo) {
-                1 -> {
+                PickVideoUtils.CONSTANT_ONE_VIDEO -> {
                     mPickVideoListener?.onClickSelectOneVideo(mListVideo[it])
                 }
-                2 -> {
+                PickVideoUtils.CONSTANT_MANY_VIDEO -> {
                     addVideoToListSave(mListVideo[it])
                 }
             }
@@ -270,12 +270,12 @@ open class PickVideoActivity : AppCompatActivity() {
                 // Mode 1 accepts one or more saved videos. Mode 2 needs at least two and shows a
                 // hint otherwise.
                 when (mViewSelectToVideo) {
-                    1 -> {
+                    PickVideoUtils.CONSTANT_ONE_VIDEO -> {
                         if (mListVideoSave.size > 0) {
                             mPickVideoListener?.onClickSelectManyVideo(mListVideoSave)
                         }
                     }
-                    2 -> {
+                    PickVideoUtils.CONSTANT_MANY_VIDEO -> {
                         if (mListVideoSave.size > 1) {
                             mPickVideoListener?.onClickSelectManyVideo(mListVideoSave)
                         } else {
@@ -450,14 +450,14 @@ open class PickVideoActivity : AppCompatActivity() {
                                 mVideoAdapter?.notifyDataSetChanged()
 
                                 when (mViewSelectToVideo) {
-                                    1 -> {
+                                    PickVideoUtils.CONSTANT_ONE_VIDEO -> {
                                         if (mListVideo.size != 0) {
                                             // Mode 1 returns the new recording at once through
                                             // index 0 of the refreshed list.
                                             mPickVideoListener?.onClickSelectOneVideo(mListVideo[0])
                                         }
                                     }
-                                    2 -> {
+                                    PickVideoUtils.CONSTANT_MANY_VIDEO -> {
                                         addVideoToListSave(mVideoItem)
                                     }
                                 }

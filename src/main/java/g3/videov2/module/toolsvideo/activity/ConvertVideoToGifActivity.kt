@@ -125,7 +125,7 @@ open class ConvertVideoToGifActivity : AppCompatActivity() {
         )
         // Item width for the thumbnail strip. It is computed before the adapter is created because
         // the adapter and setImageBitmaps both use it.
-        mWidthItem = ToolsVideoUtils.getWidthItemTrimPhoto(this, 8, 76f)
+        mWidthItem = ToolsVideoUtils.getWidthItemTrimPhoto(this, ToolsVideoUtils.COUNT_ITEM_TRIM_PHOTO, 76f)
         mImageForTrimAdapter = ImageForTrimAdapter(mListImage, mWidthItem)
         convertVideoToGifRvImage?.adapter = mImageForTrimAdapter
 

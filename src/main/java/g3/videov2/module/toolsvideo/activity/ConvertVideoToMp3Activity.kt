@@ -135,7 +135,7 @@ open class ConvertVideoToMp3Activity : AppCompatActivity() {
         )
         // Computes the thumbnail width from the values 8 and 76F, and the adapter is sized with
         // the same width.
-        mWidthItem = ToolsVideoUtils.getWidthItemTrimPhoto(this, 8, 76F)
+        mWidthItem = ToolsVideoUtils.getWidthItemTrimPhoto(this, ToolsVideoUtils.COUNT_ITEM_TRIM_PHOTO, 76F)
         mImageForTrimAdapter = ImageForTrimAdapter(mListImage, mWidthItem)
         convertVideoToMp3RvImage?.adapter = mImageForTrimAdapter
         LibClickAnimUtils.setOnCustomTouchViewScaleNotOther(

@@ -65,6 +65,7 @@ import java.io.File
 
 import kotlin.math.floor
 import g3.videov2.module.permissionutils.utils.REQUEST_CODE_APP_SETTING
+import g3.videov2.module.toolsvideo.utils.ToolsVideoConstant
 
 open class CropVideoActivity : AppCompatActivity() {
     var mSimpleExoPlayer: SimpleExoPlayer? = null
@@ -765,11 +766,11 @@ open class CropVideoActivity : AppCompatActivity() {
             } else {
                 // A rotation of 90 or 270 swaps the stored width and height, so the values match
                 // the frame as it is displayed and as the crop view draws it.
-                if (mRotateVideo == 90) {
+                if (mRotateVideo == ToolsVideoConstant.VIDEO_ROTATE_90_VALUE) {
                     val temp = mWidthVideo
                     mWidthVideo = mHeightVideo
                     mHeightVideo = temp
-                } else if (mRotateVideo == 270) {
+                } else if (mRotateVideo == ToolsVideoConstant.VIDEO_ROTATE_270_VALUE) {
                     val temp = mWidthVideo
                     mWidthVideo = mHeightVideo
                     mHeightVideo = temp

@@ -68,6 +68,7 @@ import io.reactivex.ObservableEmitter
 
 import java.util.ArrayList
 import g3.videov2.module.permissionutils.utils.REQUEST_CODE_APP_SETTING
+import g3.videov2.module.toolsvideo.utils.ToolsVideoUtils.Companion.COUNT_ITEM_TRIM_PHOTO
 
 open class MergeVideoActivity : AppCompatActivity() {
     var mergeVideoPlayer: PlayerView? = null
@@ -182,7 +183,7 @@ open class MergeVideoActivity : AppCompatActivity() {
 
         // The thumbnail item width is derived from the screen, for 8 items, with the helper's 76f
         // argument.
-        mWidthItem = getWidthItemTrimPhoto(this, 8, 76f)
+        mWidthItem = getWidthItemTrimPhoto(this, COUNT_ITEM_TRIM_PHOTO, 76f)
         // The preview area is a square as wide as the screen.
         resizeViewByPixel(
             mergeLayoutPlayVideo!!,

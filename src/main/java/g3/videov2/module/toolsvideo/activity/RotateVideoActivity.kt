@@ -54,6 +54,7 @@ import io.reactivex.schedulers.Schedulers
 
 import java.io.File
 import g3.videov2.module.permissionutils.utils.REQUEST_CODE_APP_SETTING
+import g3.videov2.module.toolsvideo.utils.ToolsVideoConstant
 
 @Suppress("DEPRECATION")
 open class RotateVideoActivity : AppCompatActivity() {
@@ -348,7 +349,7 @@ open class RotateVideoActivity : AppCompatActivity() {
             override fun onCustomClick(v: View?, event: MotionEvent?) {
                 setSelectedFormat(rotateVideoLayout90)
                 rotateVideoImg90.setImageResource(R.drawable.tools_video_rotate_90_selected)
-                mVideoRotate = 1
+                mVideoRotate = ToolsVideoConstant.VIDEO_ROTATE_90
                 // Only the preview container is rotated. The file is changed only when Save runs
                 // the composer.
                 rotateVideoLayoutPlayVideo.rotation = 90F
@@ -358,7 +359,7 @@ open class RotateVideoActivity : AppCompatActivity() {
             override fun onCustomClick(v: View?, event: MotionEvent?) {
                 setSelectedFormat(rotateVideoLayout180)
                 rotateVideoImg180.setImageResource(R.drawable.tools_video_rotate_180_selected)
-                mVideoRotate = 3
+                mVideoRotate = ToolsVideoConstant.VIDEO_ROTATE_180
                 rotateVideoLayoutPlayVideo.rotation = 180F
             }
         })
@@ -366,7 +367,7 @@ open class RotateVideoActivity : AppCompatActivity() {
             override fun onCustomClick(v: View?, event: MotionEvent?) {
                 setSelectedFormat(rotateVideoLayout270)
                 rotateVideoImg270.setImageResource(R.drawable.tools_video_rotate_270_selected)
-                mVideoRotate = 2
+                mVideoRotate = ToolsVideoConstant.VIDEO_ROTATE_270
                 rotateVideoLayoutPlayVideo.rotation = 270F
             }
         })
@@ -501,9 +502,9 @@ open class RotateVideoActivity : AppCompatActivity() {
         // click handlers. Any other value, including 0, falls back to Rotation.NORMAL, though the
         // save handler never gets here with 0.
         val rotate = when (mVideoRotate) {
-            1 -> Rotation.ROTATION_90
-            3 -> Rotation.ROTATION_180
-            2 -> Rotation.ROTATION_270
+            ToolsVideoConstant.VIDEO_ROTATE_90 -> Rotation.ROTATION_90
+            ToolsVideoConstant.VIDEO_ROTATE_180 -> Rotation.ROTATION_180
+            ToolsVideoConstant.VIDEO_ROTATE_270 -> Rotation.ROTATION_270
             else -> Rotation.NORMAL
         }
         videoRotateAndScaleWidthMp4Composer(pathIn,pathOut,rotate,onProcess, onSuccess, onCancel,onFail)

@@ -178,7 +178,7 @@ open class TrimmerVideoActivity : AppCompatActivity() {
             ToolsVideoUtils.displayMetrics.widthPixels
         )
         mWidthItem = getWidthItemTrimPhoto(
-            this, 8,
+            this, ToolsVideoUtils.COUNT_ITEM_TRIM_PHOTO,
             76f
         )
         mImageForTrimAdapter = ImageForTrimAdapter(mListImage, mWidthItem)

@@ -317,7 +317,7 @@ abstract class SaveDoneActivityV2 : AppCompatActivity(), OnCustomClickListener {
                         uiSaveDoneImageSlider?.setSliderTransformAnimation(SliderAnimations.SIMPLETRANSFORMATION)
 
                         // setting auto cycle direction for slider.
-                        uiSaveDoneImageSlider?.setAutoCycleDirection(0)
+                        uiSaveDoneImageSlider?.setAutoCycleDirection(SliderView.AUTO_CYCLE_DIRECTION_RIGHT)
 
                         // setting the color of our items
                         uiSaveDoneImageSlider?.setIndicatorSelectedColor(Color.WHITE)
