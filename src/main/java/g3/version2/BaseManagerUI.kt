@@ -9,6 +9,7 @@ import g3.videoeditor.R
 import g3.videoeditor.activity.MainEditorActivity
 import lib.mylibutils.OnCustomClickListener
 import lib.mylibutils.UtilLibAnimKotlin
+import g3.version2.editor.TransformAdapter
 
 /**
  * Views are resolved by findViewById during construction, so this must be created after the
@@ -33,7 +34,7 @@ open class BaseManagerUI(val mainEditorActivity: MainEditorActivity) {
      */
     var editorTransformIn: EditorTransform? = EditorTransform(
         mainEditorActivity,
-        0,
+        TransformAdapter.TRANSFORM_IN,
         layoutParentForDetailFunction,
         R.string.title_editor_transform_in,
         R.layout.layout_editor_transform
@@ -41,7 +42,7 @@ open class BaseManagerUI(val mainEditorActivity: MainEditorActivity) {
 
     var editorTransformOut: EditorTransform? = EditorTransform(
         mainEditorActivity,
-        1,
+        TransformAdapter.TRANSFORM_OUT,
         layoutParentForDetailFunction,
         R.string.title_editor_transform_out,
         R.layout.layout_editor_transform
@@ -49,7 +50,7 @@ open class BaseManagerUI(val mainEditorActivity: MainEditorActivity) {
 
     var editorTransformCombo: EditorTransform? = EditorTransform(
         mainEditorActivity,
-        2,
+        TransformAdapter.TRANSFORM_COMBO,
         layoutParentForDetailFunction,
         R.string.title_editor_transform_combo,
         R.layout.layout_editor_transform
@@ -57,21 +58,21 @@ open class BaseManagerUI(val mainEditorActivity: MainEditorActivity) {
 
     var stickerTransformIn: EditorTransform? = EditorTransform(
         mainEditorActivity,
-        3,
+        TransformAdapter.STICKER_TRANSFORM_IN,
         layoutParentForDetailFunction,
         R.string.title_editor_transform_in,
         R.layout.layout_editor_transform
     )
     var stickerTransformOut: EditorTransform? = EditorTransform(
         mainEditorActivity,
-        4,
+        TransformAdapter.STICKER_TRANSFORM_OUT,
         layoutParentForDetailFunction,
         R.string.title_editor_transform_out,
         R.layout.layout_editor_transform
     )
     var stickerTransformCombo: EditorTransform? = EditorTransform(
         mainEditorActivity,
-        5,
+        TransformAdapter.STICKER_TRANSFORM_COMBO,
         layoutParentForDetailFunction,
         R.string.title_editor_transform_combo,
         R.layout.layout_editor_transform

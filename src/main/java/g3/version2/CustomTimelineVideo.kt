@@ -263,7 +263,7 @@ class CustomTimelineVideo : View.OnClickListener, OnCustomClickListener
                 totalFrameOfWidthListLayoutPhoto = value / widthOneFrame
 
                 // Tổng thời gian
-                totalDurationOfWidthListLayoutPhoto = (totalFrameOfWidthListLayoutPhoto * 33.333332f).toInt()
+                totalDurationOfWidthListLayoutPhoto = (totalFrameOfWidthListLayoutPhoto * AppConfig.FPS_TIME).toInt()
             } else {
                 totalFrameOfWidthListLayoutPhoto = 0
                 totalDurationOfWidthListLayoutPhoto = 0
@@ -565,7 +565,7 @@ class CustomTimelineVideo : View.OnClickListener, OnCustomClickListener
 
         // The item is 14% of the screen width and is rounded down to an even number. For 1080 px,
         // 151 becomes 150.
-        defineWidthItemPhoto = (SCREEN.width / 100f * 14.toFloat()).toInt()
+        defineWidthItemPhoto = (SCREEN.width / 100f * AppConfig.PERCENT_HEIGHT_ITEM_PHOTO.toFloat()).toInt()
         MyLog.d(tag, "defineWidthItemPhoto A = $defineWidthItemPhoto")
         if (defineWidthItemPhoto % 2 != 0) defineWidthItemPhoto -= 1
 
@@ -574,10 +574,10 @@ class CustomTimelineVideo : View.OnClickListener, OnCustomClickListener
         defineHeightItemPhoto = defineWidthItemPhoto
 
         // khởi tạo giá trị chiều rộng ảnh 1/30 của giây
-        AppConfig.widthBitmapBgItemPhoto = defineWidthItemPhoto / 30
+        AppConfig.widthBitmapBgItemPhoto = defineWidthItemPhoto / AppConfig.FPS_FRAME
 
         // Cho nó bằng chẵn
-        AppConfig.widthBitmapBgItemPhoto *= 30
+        AppConfig.widthBitmapBgItemPhoto *= AppConfig.FPS_FRAME
 
         MyLog.d(tag, "defineWidthItemPhoto 0= $defineWidthItemPhoto")
 
@@ -586,12 +586,12 @@ class CustomTimelineVideo : View.OnClickListener, OnCustomClickListener
         defineWidthItemPhoto = (defineWidthItemPhoto * 1000f / AppConfig.minDurationOfPhotoCurrent).toInt()
         MyLog.d(tag, "defineWidthItemPhoto 1= $defineWidthItemPhoto")
 
-        defineWidthItemPhoto /= 30
+        defineWidthItemPhoto /= AppConfig.FPS_FRAME
         MyLog.d(tag, "defineWidthItemPhoto 2= $defineWidthItemPhoto")
-        defineWidthItemPhoto *= 30
+        defineWidthItemPhoto *= AppConfig.FPS_FRAME
 
         // Độ rộng 1 frame
-        widthOneFrame = defineWidthItemPhoto / 30
+        widthOneFrame = defineWidthItemPhoto / AppConfig.FPS_FRAME
 
         MyLog.d(tag, "defineWidthItemPhoto 3= $defineWidthItemPhoto")
         MyLog.d(tag, "widthOneFrame 3= $widthOneFrame")
@@ -667,7 +667,7 @@ class CustomTimelineVideo : View.OnClickListener, OnCustomClickListener
         }
 
         onIndexFrameChange = {
-            val duration = (CustomViewMain.indexFrame + 1) * 33.333332f
+            val duration = (CustomViewMain.indexFrame + 1) * AppConfig.FPS_TIME
             MyLog.d(tag, "onIndexFrameChange duration = $duration} indexFrame = ${CustomViewMain.indexFrame}")
 
             val valueString = AppUtil.formatSeconds(duration.toLong())
@@ -691,13 +691,13 @@ class CustomTimelineVideo : View.OnClickListener, OnCustomClickListener
 
             // This is the same per-frame width as widthOneFrame. It stops the frame count from
             // dividing by zero before the sizes are defined.
-            val tempWidthItem = defineWidthItemPhoto / 30
+            val tempWidthItem = defineWidthItemPhoto / AppConfig.FPS_FRAME
             if (tempWidthItem <= 0) return@lambda
 
             // The frame count follows the container's pixel width. For 600 px at 2 px per frame it
             // is 300 frames, and the duration is 300 * 1000 / 30, rounded to 10000 ms.
             CustomViewMain.totalFrame = newWidthLayoutContainerListPhoto / tempWidthItem
-            CustomViewMain.totalDuration = (CustomViewMain.totalFrame * 1000f / 30).roundToInt()
+            CustomViewMain.totalDuration = (CustomViewMain.totalFrame * 1000f / AppConfig.FPS_FRAME).roundToInt()
             MyLog.d("GIIOIAA", "CustomViewMain.totalFrame = ${CustomViewMain.totalFrame} \tCustomViewMain.totalDuration = ${CustomViewMain.totalDuration}")
 
             mainEditorActivity?.runOnUiThread {

@@ -36,6 +36,7 @@ import kotlin.math.roundToInt
 import lib.mylibutils.MyLog
 import zensaria.util.ExtraUtils
 import zensaria.util.SCREEN
+import g3.videoeditor.AppConfig
 
 open class CustomViewItem(
         private val mainEditorActivity: MainEditorActivity,
@@ -485,7 +486,7 @@ open class CustomViewItem(
         onCallBackForIndexFrameStartAndEndChange(itemViewData.startIndexFrame,itemViewData.endIndexFrame)
         // Each frame counts as 33.333332 ms, about 30 frames per second; for example a span of 60
         // frames gives (60 * 33.333332).toInt() = 1999 ms.
-        val timeCurrent = ((itemViewData.endIndexFrame - itemViewData.startIndexFrame) * 33.333332f).toInt()
+        val timeCurrent = ((itemViewData.endIndexFrame - itemViewData.startIndexFrame) * AppConfig.FPS_TIME).toInt()
         val aa = itemViewData.durationEnd - itemViewData.durationStart
         // The duration is only ever lengthened here, never shortened; if the frame span needs more
         // time than durationEnd minus durationStart, durationEnd grows by exactly the shortfall.

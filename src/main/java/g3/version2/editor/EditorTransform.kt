@@ -39,6 +39,7 @@ import kotlinx.coroutines.launch
 
 import lib.myfirebase.MyFirebase
 import lib.mylibutils.OnCustomClickListener
+import g3.videoeditor.AppConfig
 
 class EditorTransform(
     private val mainEditorActivity: MainEditorActivity,
@@ -97,9 +98,9 @@ class EditorTransform(
         when (typeTransform) {
             // typeTransform 3 to 5 drive the sticker branches below, so the photo-wide
             // apply-for-all button is hidden for them; only 5 also shows the speed bar.
-            3 -> btnApplyForAll?.setVisibility(View.GONE)
-            4 -> btnApplyForAll?.setVisibility(View.GONE)
-            5 -> {
+            TransformAdapter.STICKER_TRANSFORM_IN -> btnApplyForAll?.setVisibility(View.GONE)
+            TransformAdapter.STICKER_TRANSFORM_OUT -> btnApplyForAll?.setVisibility(View.GONE)
+            TransformAdapter.STICKER_TRANSFORM_COMBO -> {
                 btnApplyForAll?.setVisibility(View.GONE)
 
                 layoutSeekBarSpeed?.setVisibility(View.VISIBLE)
@@ -144,24 +145,24 @@ class EditorTransform(
         // type is not at index 0.
         layoutSeekBarDuration?.setVisibility(View.GONE)
         when (typeTransform) {
-            0 -> {
+            TransformAdapter.TRANSFORM_IN -> {
                 fillDataForView(
                     itemPhoto.itemPhotoData.typeTransformIn,
                     itemPhoto.duration,
                     itemPhoto.itemPhotoData.timeTransformIn
                 )
             }
-            1 -> fillDataForView(
+            TransformAdapter.TRANSFORM_OUT -> fillDataForView(
                 itemPhoto.itemPhotoData.typeTransformOut,
                 itemPhoto.duration,
                 itemPhoto.itemPhotoData.timeTransformOut
             )
-            2 -> fillDataForView(
+            TransformAdapter.TRANSFORM_COMBO -> fillDataForView(
                 itemPhoto.itemPhotoData.typeTransformCombo,
                 itemPhoto.duration,
                 itemPhoto.itemPhotoData.timeTransformCombo
             )
-            3 -> {
+            TransformAdapter.STICKER_TRANSFORM_IN -> {
                 if (itemSticker != null) {
                     fillDataForView(
                         itemSticker.itemStickerData.stickerTypeTransformIn,
@@ -170,7 +171,7 @@ class EditorTransform(
                     )
                 }
             }
-            4 -> {
+            TransformAdapter.STICKER_TRANSFORM_OUT -> {
                 if (itemSticker != null) {
                     fillDataForView(
                         itemSticker.itemStickerData.stickerTypeTransformOut,
@@ -179,7 +180,7 @@ class EditorTransform(
                     )
                 }
             }
-            5 -> {
+            TransformAdapter.STICKER_TRANSFORM_COMBO -> {
                 if (itemSticker != null) {
                     // On the first fill of a sticker combo the combo time is set to the whole
                     // sticker duration, so the bar opens at its maximum; the flag keeps later user
@@ -218,13 +219,13 @@ class EditorTransform(
             // change is treated as the speed bar.
             if (isStartTrackingTouch && seekBar == seekBarDuration) {
                 // Duration progress is in milliseconds with a floor of 200, shown as 0.2 s.
-                if (seekBar!!.progress < 200) {
-                    seekBar!!.setProgress(200)
+                if (seekBar!!.progress < AppConfig.MIN_DURATION_OF_TRANSFORM) {
+                    seekBar!!.setProgress(AppConfig.MIN_DURATION_OF_TRANSFORM)
                 }
                 updateTextDuration()
             } else {
-                if (seekBar!!.progress < 4) {
-                    seekBar!!.setProgress(4)
+                if (seekBar!!.progress < AppConfig.MIN_FRAME_OF_SPEED_TRANSFORM) {
+                    seekBar!!.setProgress(AppConfig.MIN_FRAME_OF_SPEED_TRANSFORM)
                 }
                 updateTextSpeed()
             }
@@ -268,19 +269,19 @@ class EditorTransform(
             when (typeTransform) {
                 // Only photo transforms (0 to 2) are applied to all clips; sticker types never
                 // reach this branch because their button is hidden.
-                0 -> {
+                TransformAdapter.TRANSFORM_IN -> {
                     controllerPhotos.applyAllTransformIn(
                         TypeTransformIn.values()[indexTransformCurrent],
                         getProgress()
                     )
                 }
-                1 -> {
+                TransformAdapter.TRANSFORM_OUT -> {
                     controllerPhotos.applyAllTransformOut(
                         TypeTransformOut.values()[indexTransformCurrent],
                         getProgress()
                     )
                 }
-                2 -> {
+                TransformAdapter.TRANSFORM_COMBO -> {
                     controllerPhotos.applyAllTransformCombo(
                         g3.videoeditor.myenum.TypeTransformCombo.values()[indexTransformCurrent],
                         getProgress()
@@ -315,7 +316,7 @@ class EditorTransform(
     private fun updateTextSpeed() {
         mainEditorActivity.runOnUiThread(java.lang.Runnable {
 
-            val s: Float = getProgressSpeed().toFloat() / 30
+            val s: Float = getProgressSpeed().toFloat() / AppConfig.FPS_FRAME
             if (txtProgressSeekbarSpeed != null) {
                 txtProgressSeekbarSpeed!!.setText(
                     String.format(
@@ -387,14 +388,14 @@ class EditorTransform(
             // position indexes values() of the enum chosen by typeTransform; any typeTransform
             // above 4 is handled as a sticker combo.
             when (typeTransform) {
-                0 -> setTransformIn(TypeTransformIn.values()[position], position)
-                1 -> setTransformOut(TypeTransformOut.values()[position], position)
-                2 -> setTransformCombo(TypeTransformCombo.values()[position], position)
-                3 -> applyTransformForItemSticker(
+                TransformAdapter.TRANSFORM_IN -> setTransformIn(TypeTransformIn.values()[position], position)
+                TransformAdapter.TRANSFORM_OUT -> setTransformOut(TypeTransformOut.values()[position], position)
+                TransformAdapter.TRANSFORM_COMBO -> setTransformCombo(TypeTransformCombo.values()[position], position)
+                TransformAdapter.STICKER_TRANSFORM_IN -> applyTransformForItemSticker(
                     StickerTypeTransformIn.values()[position],
                     position
                 )
-                4 -> applyTransformForItemSticker(
+                TransformAdapter.STICKER_TRANSFORM_OUT -> applyTransformForItemSticker(
                     StickerTypeTransformOut.values()[position],
                     position
                 )

@@ -46,6 +46,7 @@ import lib.mylibutils.MyLog
 import lib.mylibutils.OnCustomClickListener
 import lib.mylibutils.UtilLibAnimKotlin
 import lib.mylibutils.UtilLibKotlin
+import g3.videoeditor.customView.CustomViewTouch
 
 class ManagerEditor(mainEditorActivity: MainEditorActivity) : BaseManagerUI(mainEditorActivity),
     OnCustomClickListener {
@@ -387,7 +388,7 @@ class ManagerEditor(mainEditorActivity: MainEditorActivity) : BaseManagerUI(main
             mainEditorActivity.customTimelineVideo?.managerPhotos?.controllerPhotos?.hideBorderItemPhotoCurrent()
             // Touch type 0 with the touch view gone releases the preview touches that show()
             // claimed with type 3.
-            mainEditorActivity.viewTouch.setTypeTouch(0)
+            mainEditorActivity.viewTouch.setTypeTouch(CustomViewTouch.NONE)
             mainEditorActivity.viewTouch.visibility = View.GONE
             hideLayoutButtonChildEditorTransform()
             hideManagerBackground()
@@ -463,7 +464,7 @@ class ManagerEditor(mainEditorActivity: MainEditorActivity) : BaseManagerUI(main
         if (itemPhotoByPlayHead != itemPhotoByIndexFrame) return
         showLayoutButtonChildEditor()
         itemPhotoByPlayHead.showViewBorder()
-        mainEditorActivity.viewTouch.setTypeTouch(3)
+        mainEditorActivity.viewTouch.setTypeTouch(CustomViewTouch.ITEM_PHOTO)
         mainEditorActivity.viewTouch.visibility = View.VISIBLE
         mainEditorActivity.customTimelineVideo?.managerPhotos?.controllerPhotos?.run {
             // This replaces the controller's current-clip callback, so from here on every change

@@ -648,16 +648,16 @@ class TransformAdapter(
     }
 
     /**
-     * The literal numbers follow the TRANSFORM_* constants in the companion. Any other value
-     * counts the sticker combo enum, which matches the else branch in getTitle.
+     * Any value other than the five named here counts the sticker combo enum, which matches the
+     * else branch in getTitle.
      */
     override fun getItemCount(): Int {
         return when (typeTransform) {
-            0 -> TypeTransformIn.values().size
-            1 -> TypeTransformOut.values().size
-            2 -> TypeTransformCombo.values().size
-            3 -> StickerTypeTransformIn.values().size
-            4 -> StickerTypeTransformOut.values().size
+            TRANSFORM_IN -> TypeTransformIn.values().size
+            TRANSFORM_OUT -> TypeTransformOut.values().size
+            TRANSFORM_COMBO -> TypeTransformCombo.values().size
+            STICKER_TRANSFORM_IN -> StickerTypeTransformIn.values().size
+            STICKER_TRANSFORM_OUT -> StickerTypeTransformOut.values().size
             else -> StickerTypeTransformCombo.values().size
         }
     }

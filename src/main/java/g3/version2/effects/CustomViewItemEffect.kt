@@ -14,6 +14,7 @@ import g3.videoeditor.activity.MainEditorActivity
 import g3.videoeditor.customView.CustomViewMain
 
 import lib.mylibutils.MyLog
+import g3.videoeditor.AppConfig
 
 class CustomViewItemEffect(
     private val mainEditorActivity: MainEditorActivity,
@@ -138,7 +139,7 @@ class CustomViewItemEffect(
             // 100 px, a 300 px layout gives 300 * 30 / 100 = 90 frames after the start.
             itemViewData.endIndexFrame =
                 itemViewData.startIndexFrame +
-                        (widthLayout * 30 / CustomTimelineVideo.defineWidthItemPhoto)
+                        (widthLayout * AppConfig.FPS_FRAME / CustomTimelineVideo.defineWidthItemPhoto)
 
             onCallBackForIndexFrameStartAndEndChange.invoke(
                 itemViewData.startIndexFrame,

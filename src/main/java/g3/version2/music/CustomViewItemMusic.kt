@@ -41,6 +41,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
 import lib.mylibutils.MyLog
+import g3.videoeditor.AppConfig
 
 class CustomViewItemMusic : CustomViewItem {
     private var layoutCustomShow: FrameLayout? = null
@@ -261,7 +262,7 @@ class CustomViewItemMusic : CustomViewItem {
                     durationSegment = it.duration
                     // For example, a 10 000 ms track gives 300 frames, so frame start + 450 plays
                     // the same spot as start + 150.
-                    totalFrameOfMusic = (durationSegment * 30 / 1000f).toInt()
+                    totalFrameOfMusic = (durationSegment * AppConfig.FPS_FRAME / 1000f).toInt()
                     val tmp = (indexFrame - itemViewData.startIndexFrame) % totalFrameOfMusic
                     indexFrame = itemViewData.startIndexFrame + tmp
                     MyLog.d("getDurationByIndexFrame", "tmp = $tmp")
@@ -644,7 +645,7 @@ class CustomViewItemMusic : CustomViewItem {
             (getDurationByIndexFrame(itemViewData.startIndexFrame) + durationPresent).toInt()
         // The new length from ms to frames at 30 frames per second, counted from the start frame.
         itemViewData.endIndexFrame =
-            (itemViewData.durationEnd - itemViewData.durationStart) * 30 / 1000 + itemViewData.startIndexFrame
+            (itemViewData.durationEnd - itemViewData.durationStart) * AppConfig.FPS_FRAME / 1000 + itemViewData.startIndexFrame
         widthPresent = CustomViewItem.getPxFromIndexFrame(itemViewData.endIndexFrame) -
                 CustomViewItem.getPxFromIndexFrame(itemViewData.startIndexFrame)
         setWidthViewRoot(widthPresent)
@@ -745,7 +746,7 @@ class CustomViewItemMusic : CustomViewItem {
                     widthLayout = widthLayoutMusic
                 }
                 itemViewData.endIndexFrame =
-                    (itemViewData.durationEnd - itemViewData.durationStart) * 30 / 1000 + itemViewData.startIndexFrame
+                    (itemViewData.durationEnd - itemViewData.durationStart) * AppConfig.FPS_FRAME / 1000 + itemViewData.startIndexFrame
                 onCallBackForIndexFrameStartAndEndChange(
                     itemViewData.startIndexFrame,
                     itemViewData.endIndexFrame

@@ -869,7 +869,7 @@ class ManagerCustomViewItemInTimeLine(val mainEditorActivity: MainEditorActivity
                 val item = hashMap[it]!!
 
                 // looped items and items lasting to the end of the timeline are not counted
-                if (item.itemViewData.isLoop || item.itemViewData.endIndexFrame == 108000 || item.viewRoot == null) {
+                if (item.itemViewData.isLoop || item.itemViewData.endIndexFrame == AppConfig.MAX_FRAME || item.viewRoot == null) {
                     return@forEach
                 }
 
@@ -1355,7 +1355,7 @@ class ManagerCustomViewItemInTimeLine(val mainEditorActivity: MainEditorActivity
 
             // startIndexFrame is converted to microseconds at 30 frames per second: frame 90 gives
             // 90 * (1000 / 30) * 1000 = 3,000,000, which is three seconds.
-            val startOffset = (customViewItemMusic.itemViewData.startIndexFrame * (1000 / 30f)*1000).toLong()
+            val startOffset = (customViewItemMusic.itemViewData.startIndexFrame * AppConfig.FPS_TIME*1000).toLong()
 
             // The item's key keeps the names of items handled within the same millisecond apart.
             val name = "${it}_${System.currentTimeMillis()}.mp3"
@@ -1545,7 +1545,7 @@ class ManagerCustomViewItemInTimeLine(val mainEditorActivity: MainEditorActivity
 
                 // Only theme effects marked as running to the end, with endIndexFrame 108000, are
                 // stretched to the current timeline length.
-                if (itemEffectData.endIndexFrame != 108000) {
+                if (itemEffectData.endIndexFrame != AppConfig.MAX_FRAME) {
                     return@forEach
                 }
 

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView
 import g3.version2.CustomTimelineVideo
 import g3.videoeditor.R
 import g3.videoeditor.activity.MainEditorActivity
+import g3.videoeditor.AppConfig
 
 /**
  * Binds each item's image background to a horizontally repeating thumbnail bitmap.
@@ -47,7 +48,7 @@ class BgViewAdapter(
                 // Replaces the constructor width on every bind, e.g. a frame width of 10 gives
                 // 300.
                 widthItem =
-                    CustomTimelineVideo.widthOneFrame * 30
+                    CustomTimelineVideo.widthOneFrame * AppConfig.FPS_FRAME
                 holder.rootView.getLayoutParams().width = widthItem
                 holder.rootView.getLayoutParams().height =
                     CustomTimelineVideo.defineHeightItemPhoto

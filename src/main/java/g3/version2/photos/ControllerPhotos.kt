@@ -67,6 +67,7 @@ import kotlinx.coroutines.launch
 import lib.mylibutils.MyLog
 import zensaria.util.ExtraUtils
 import zensaria.util.T
+import g3.videoeditor.AppConfig
 
 class ControllerPhotos(
     internal val mainEditorActivity: MainEditorActivity
@@ -89,7 +90,7 @@ class ControllerPhotos(
 
         fun scaleBitmapItemPhoto(
             bitmap: Bitmap,
-            photoMaxResolution: Int = 1080
+            photoMaxResolution: Int = AppConfig.PHOTO_MAX_RESOLUTION
         ): Bitmap {
             var bitmapScale: Bitmap = bitmap
             // Fits the larger side into photoMaxResolution while keeping aspect ratio; a bitmap
@@ -505,7 +506,7 @@ class ControllerPhotos(
         // 1000 ms gives (1000 / 33.33).toInt() = 30 frames. The window is centred on the first
         // clip's last frame: with endIndexFrame 90 it spans 75..105.
         val totalFrameT = first.itemPhotoData.itemDataTransition!!.timeTransitionCurrent
-        val framePerT = 1000 / 30f
+        val framePerT = AppConfig.FPS_TIME
         val totalFrameChange = (totalFrameT / framePerT).toInt()
         // Integer halving drops an odd frame, so 31 transition frames still give a 30-frame window
         // (±15) while the third value reports 31.
@@ -558,7 +559,7 @@ class ControllerPhotos(
                     itemPhoto.itemPhotoData.itemVideoData.durationEnd = itemPhoto.itemPhotoData.itemTemplateModel.durationEnd
                 } else {
                     val durationStartT = 0L
-                    val durationEndT = (itemPhoto.itemPhotoData.totalFrame * (1000 / 30f))
+                    val durationEndT = (itemPhoto.itemPhotoData.totalFrame * AppConfig.FPS_TIME)
                         .toLong() * 1000
                     itemPhoto.itemPhotoData.itemVideoData.durationStart = durationStartT
                     itemPhoto.itemPhotoData.itemVideoData.durationEnd = durationEndT

@@ -176,7 +176,7 @@ open class ItemPhoto(mainEditorActivity: MainEditorActivity) : ItemVideo(mainEdi
     val indexFrameTransition: Pair<Int, Int>
         get() {
             val time = itemPhotoData.itemDataTransition?.timeTransitionCurrent ?: 0
-            val totalFrameChange = (time / (1000 / 30f)).toInt()
+            val totalFrameChange = (time / AppConfig.FPS_TIME).toInt()
             return Pair(
                 itemPhotoData.endIndexFrame - totalFrameChange / 2,
                 itemPhotoData.endIndexFrame + totalFrameChange / 2

@@ -4,6 +4,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.load.HttpException
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import java.util.concurrent.ExecutionException
+import g3.videoeditor.AppConfig
 
 /**
  * Downloads the image only for an http link when no background bitmap is loaded yet.
@@ -24,7 +25,7 @@ internal fun ItemPhoto.loadLinkBackgroundImage() {
                 .submit().get()
             bitmapBackgroundImage = bitmapBackgroundImage?.let {
                 // The bitmap is downscaled with a limit of 400 to bound memory use.
-                ControllerPhotos.scaleBitmapItemPhoto(it, 400)
+                ControllerPhotos.scaleBitmapItemPhoto(it, AppConfig.MAX_RESOLUTION_BACKGROUND)
             }
         } catch (e: HttpException) {
 

@@ -31,8 +31,8 @@ class ItemVideoData {
     @Transient
     var onSetStartOrEndDurationOfVideo = {
         //calculate startIndexFrameOfVideo and endIndexFrameOfVideo
-        startIndexFrameOfVideo = (durationStart / 1_000_000f * 30).toInt()
-        endIndexFrameOfVideo = (durationEnd / 1_000_000f * 30).toInt()
+        startIndexFrameOfVideo = (durationStart / 1_000_000f * AppConfig.FPS_FRAME).toInt()
+        endIndexFrameOfVideo = (durationEnd / 1_000_000f * AppConfig.FPS_FRAME).toInt()
         totalFrameOfVideoSelected = endIndexFrameOfVideo - startIndexFrameOfVideo
         MyLog.d(
             "onSetStartOrEndDurationOfVideo",
@@ -68,7 +68,7 @@ class ItemVideoData {
         durationVideo = durationVideos
         // The duration is in microseconds and converted at a fixed 30 fps. For example, 10_000_000
         // gives 300 frames.
-        totalFrameOfVideo = ((durationVideos / 1_000_000f) * 30).toInt()
+        totalFrameOfVideo = ((durationVideos / 1_000_000f) * AppConfig.FPS_FRAME).toInt()
         MyLog.d("totalFrameOfVideo", "totalFrameOfVideo = $totalFrameOfVideo")
     }
 

@@ -130,7 +130,7 @@ class ManagerPhotos(val mainEditorActivity: MainEditorActivity) : View.OnLayoutC
                             // Pixels per frame times the clip's start frame gives its x position;
                             // the handle width is subtracted so the left handle sits just before
                             // the clip.
-                            val txtTempDuration = (defineWidthItemPhoto.toFloat() / 30)
+                            val txtTempDuration = (defineWidthItemPhoto.toFloat() / AppConfig.FPS_FRAME)
                             val locTemp1 = itemPhoto.itemPhotoData.startIndexFrame * txtTempDuration
                             val locTemp2 = translateXStart + locTemp1 - widthViewLeftRightTouch
                             layoutRootViewBorderItemPhoto?.translationX = locTemp2
@@ -322,7 +322,7 @@ class ManagerPhotos(val mainEditorActivity: MainEditorActivity) : View.OnLayoutC
                 pointTouchDown = PointF(motionEvent.x, motionEvent.y)
 
                 //width min is default duration
-                val locWidthMin = (defineWidthItemPhoto * 200f)/30/33.333332f
+                val locWidthMin = (defineWidthItemPhoto * 200f)/AppConfig.FPS_FRAME/AppConfig.FPS_TIME
                 widthMin = locWidthMin.roundToInt()
                 saveTranslateX = layoutRootViewBorderItemPhoto?.translationX!!
 
@@ -397,8 +397,8 @@ class ManagerPhotos(val mainEditorActivity: MainEditorActivity) : View.OnLayoutC
             // Integer pixels per frame; the width divided by it is also an integer frame count, so
             // the label moves in whole frames. With 300 px, 157 px shows 0.49s, 15 frames. If
             // defineWidthItemPhoto is below 30 the division by zero is swallowed by runCatching.
-            val widthOf1Sec = (defineWidthItemPhoto / 30)
-            val duration = (width/widthOf1Sec) * 33.333332f
+            val widthOf1Sec = (defineWidthItemPhoto / AppConfig.FPS_FRAME)
+            val duration = (width/widthOf1Sec) * AppConfig.FPS_TIME
             // The seconds value is cut down to one decimal, e.g. "0.5", "1.4" or "12.3".
             val timeStr = "%ss".format(((duration / 100f).toInt() / 10f).toString())
             txtDurationOfItemPhoto?.text = timeStr
@@ -413,11 +413,11 @@ class ManagerPhotos(val mainEditorActivity: MainEditorActivity) : View.OnLayoutC
         viewSpaceStart?.layoutParams?.width = 0
 
         //convert
-        val widthByFrame = defineWidthItemPhoto / 30
+        val widthByFrame = defineWidthItemPhoto / AppConfig.FPS_FRAME
         // Integer division snaps the new width down to whole frames; with defineWidthItemPhoto =
         // 300, one frame is 10 px, so 157 px becomes 150 px and 15 frames, about 500 ms.
         saveNewWidthOfItemPhoto = (saveNewWidthOfItemPhoto / widthByFrame) * widthByFrame
-        val millis  = (saveNewWidthOfItemPhoto / widthByFrame * 33.333332f)
+        val millis  = (saveNewWidthOfItemPhoto / widthByFrame * AppConfig.FPS_TIME)
 
         val typeClip = controllerPhotos?.itemClipCurrent?.itemPhotoData?.typeClip
         if (typeClip == TypeClip.VIDEO){
@@ -425,7 +425,7 @@ class ManagerPhotos(val mainEditorActivity: MainEditorActivity) : View.OnLayoutC
             // millisecond value is multiplied by 1000 before being applied to durationStart or
             // durationEnd.
             val widthChangeByFrame = saveNewWidthOfItemPhoto - saveWidthItemClipWhenTouchDown
-            val durationOfWidthChange = (widthChangeByFrame / widthByFrame * 33.333332f).toLong()
+            val durationOfWidthChange = (widthChangeByFrame / widthByFrame * AppConfig.FPS_TIME).toLong()
             //log
             MyLog.d("durationOfWidthChange", "durationOfWidthChange = $durationOfWidthChange")
 

@@ -38,6 +38,7 @@ import lib.mylibutils.OnCustomClickListener
 import lib.mylibutils.UtilLibAnimKotlin
 
 import butterknife.R as ButterknifeR
+import g3.videoeditor.customView.CustomViewTouch
 
 class ManagerSticker(mainEditorActivity: MainEditorActivity) : BaseManagerUI(mainEditorActivity),
     OnCustomClickListener {
@@ -400,7 +401,7 @@ class ManagerSticker(mainEditorActivity: MainEditorActivity) : BaseManagerUI(mai
             isShow = true
             onDone.invoke()
         }
-        mainEditorActivity.viewTouch.setTypeTouch(2)
+        mainEditorActivity.viewTouch.setTypeTouch(CustomViewTouch.STICKER)
         mainEditorActivity.viewTouch.visibility = View.VISIBLE
     }
 

@@ -19,6 +19,7 @@ import g3.videoeditor.activity.MainEditorActivity
 import g3.videoeditor.customView.CustomViewMain
 import g3.videoeditor.sticker.ItemSticker
 import g3.videoeditor.sticker.TypeSticker
+import g3.videoeditor.AppConfig
 
 class CustomViewItemSticker(private val mainEditorActivity: MainEditorActivity, private val managerCustomViewItemInTimeLine: ManagerCustomViewItemInTimeLine, override var type: ManagerCustomViewItemInTimeLine.Type) : CustomViewItem(mainEditorActivity, managerCustomViewItemInTimeLine, type) {
 
@@ -82,7 +83,7 @@ class CustomViewItemSticker(private val mainEditorActivity: MainEditorActivity, 
 
             // Frame span is widthForView * 30 / defineWidthItemPhoto, so one item width counts as
             // 30 frames; e.g. a width of three items gives 90 frames after startIndexFrame.
-            val endIndexFrameTemp = itemViewData.startIndexFrame + (widthForView * 30 / CustomTimelineVideo.defineWidthItemPhoto)
+            val endIndexFrameTemp = itemViewData.startIndexFrame + (widthForView * AppConfig.FPS_FRAME / CustomTimelineVideo.defineWidthItemPhoto)
             itemViewData.endIndexFrame = endIndexFrameTemp
             Log.d(tagCustom, " indexFrameStart = ${itemViewData.startIndexFrame}  indexFrameEnd = ${itemViewData.endIndexFrame}")
             onCallBackForIndexFrameStartAndEndChange.invoke(itemViewData.startIndexFrame, itemViewData.endIndexFrame)

@@ -41,6 +41,7 @@ import lib.mylibutils.UtilLibAnimKotlin
 import lib.mylibutils.UtilLibKotlin
 
 import zensaria.util.T
+import g3.videoeditor.customView.CustomViewTouch
 
 class ManagerText(mainEditorActivity: MainEditorActivity) :
     BaseManagerUI(mainEditorActivity),
@@ -442,7 +443,7 @@ class ManagerText(mainEditorActivity: MainEditorActivity) :
 
             callbackAfterShowed()
         }
-        mainEditorActivity.viewTouch.setTypeTouch(1)
+        mainEditorActivity.viewTouch.setTypeTouch(CustomViewTouch.TEXT)
         mainEditorActivity.viewTouch.visibility = View.VISIBLE
     }
 

@@ -10,6 +10,7 @@ import g3.videoeditor.util.AppUtil
 import java.util.concurrent.LinkedBlockingQueue
 import kotlin.math.max
 import lib.mylibutils.MyLog
+import g3.videoeditor.AppConfig
 
 /**
  * Makes the thumbnails of the video clips on the timeline: one picture for each second of the
@@ -46,7 +47,7 @@ class ManagerListThumbVideo(private val mainEditorActivity: MainEditorActivity) 
     }
 
     private fun makeThumb(obThumbVideo: ObThumbVideo) {
-        val widthThumb = max(1, CustomTimelineVideo.widthOneFrame * 30)
+        val widthThumb = max(1, CustomTimelineVideo.widthOneFrame * AppConfig.FPS_FRAME)
         val heightThumb = max(1, CustomTimelineVideo.defineHeightItemPhoto)
         val listBitmap = ArrayList<Bitmap>()
         val retriever = MediaMetadataRetriever()

@@ -796,7 +796,7 @@ class MainEditorActivity : FragmentActivity() {
             itemClone.fromTheme = true
             // The end frame is pushed to a fixed 108000 so every exported effect, and the music
             // below, covers the whole length of any video that uses the theme.
-            itemClone.endIndexFrame = 108000
+            itemClone.endIndexFrame = AppConfig.MAX_FRAME
             itemTheme.listItemEffectData.add(itemClone)
             i++
         }
@@ -806,7 +806,7 @@ class MainEditorActivity : FragmentActivity() {
             itemClone.keyInHasMap = i
             itemClone.fromTheme = true
             itemClone.loop = true
-            itemClone.endIndexFrame = 108000
+            itemClone.endIndexFrame = AppConfig.MAX_FRAME
             itemTheme.listItemMusicData.add(itemClone)
             i++
         }

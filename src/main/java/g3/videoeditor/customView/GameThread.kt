@@ -4,6 +4,7 @@ import android.graphics.Canvas
 import android.view.SurfaceHolder
 
 import lib.mylibutils.MyLog
+import g3.videoeditor.AppConfig
 
 /**
  * Controller Thread
@@ -95,12 +96,12 @@ class GameThread(var cameraGSurfaceView: CameraGSurfaceView, private val surface
                 }
                 val endTime = System.currentTimeMillis()
                 val timeRun = endTime - startTime
-                val timeDelta = 1000 / 30
+                val timeDelta = 1000 / AppConfig.FPS_FRAME
                 // about 30 frames per second; time over the frame budget is added to deltaTime
                 try {
                     // Frame budget is 1000 / 30 = 33 ms (integer). A 20 ms frame sleeps 13 ms. A
                     // 50 ms frame adds 17 to deltaTime and still sleeps the full 33 ms.
-                    if (timeRun < 1000f / 30) {
+                    if (timeRun < AppConfig.FPS_TIME) {
                         Thread.sleep(timeDelta - timeRun)
                     } else {
                         deltaTime += timeRun - timeDelta

@@ -9,9 +9,10 @@ import g3.videoeditor.ease.EasingInterpolator
 import g3.videoeditor.myinterface.OnMoveObjectUtilAnim
 
 import kotlin.math.roundToInt
+import g3.videoeditor.AppConfig
 
 // Duration of one frame.
-private const val timeExpected = 33.333332f
+private const val timeExpected = AppConfig.FPS_TIME
 
 /**
  * Precomputes one point per frame along a path, spaced by the ease curve, then steps through them

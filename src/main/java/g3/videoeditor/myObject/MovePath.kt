@@ -6,6 +6,7 @@ import android.graphics.PointF
 import android.util.Log
 import g3.videoeditor.customView.GameThread
 import g3.videoeditor.ease.EasingInterpolator
+import g3.videoeditor.AppConfig
 
 /**
  * Steps a precomputed list of path points, one per 33.333332 ms frame, and moves a matrix along
@@ -52,7 +53,7 @@ class MovePath {
             val pointIndex = d
             pathMeasure.getPosTan(pointIndex, coordinates, null)
             count++
-            d += distance * 33.333332f
+            d += distance * AppConfig.FPS_TIME
             valueMovePath.listPointF.add(PointF(coordinates[0], coordinates[1]))
             Log.d(tag, "getAllListPoint")
 
@@ -106,9 +107,9 @@ class MovePath {
         countDeltaTime += GameThread.deltaTime.toFloat()
         // Frame time left over from earlier calls becomes whole skipped frames, so slow ticks do
         // not slow the motion.
-        while (countDeltaTime > 33.333332f) {
+        while (countDeltaTime > AppConfig.FPS_TIME) {
             valueMovePath.indexFrame++
-            countDeltaTime -= 33.333332f
+            countDeltaTime -= AppConfig.FPS_TIME
         }
 
         valueMovePath.indexFrame++

@@ -3,6 +3,7 @@ package g3.videoeditor.myObject
 import android.util.Log
 import g3.videoeditor.ease.Ease
 import g3.videoeditor.myinterface.ObjectUtilAnimListener
+import g3.videoeditor.AppConfig
 
 /**
  * Plays a UtilAnim value curve frame by frame, with looping, reversing, pausing and a start delay.
@@ -63,7 +64,7 @@ class ObjectUtilAnim() {
         // With a zero delay totalFrameForDelay is cleared, so an earlier delay does not carry over
         // into a reused instance.
         if (startTimeDelay != 0f) {
-            totalFrameForDelay = startTimeDelay / 33.333332f
+            totalFrameForDelay = startTimeDelay / AppConfig.FPS_TIME
         } else {
             totalFrameForDelay = 0f
         }
@@ -82,9 +83,9 @@ class ObjectUtilAnim() {
         } else {
             // Time saved by earlier calls is turned into skipped frames before the lookup, keeping
             // playback tied to real time.
-            while (this.deltaTime > 33.333332f) {
+            while (this.deltaTime > AppConfig.FPS_TIME) {
                 this.indexFrame++
-                this.deltaTime -= 33.333332f
+                this.deltaTime -= AppConfig.FPS_TIME
             }
             if (indexFrame <= 0) {
                 indexFrame = 0
@@ -144,13 +145,13 @@ class ObjectUtilAnim() {
      */
     fun waitDelay(deltaTime: Float): Boolean {
         if (indexFrameDelay < totalFrameForDelay) {
-            while (this.deltaTime > 33.333332f) {
+            while (this.deltaTime > AppConfig.FPS_TIME) {
                 indexFrameDelay++
-                this.deltaTime -= 33.333332f
+                this.deltaTime -= AppConfig.FPS_TIME
             }
             indexFrameDelay++
             this.deltaTime += deltaTime
-            Log.d(tag, "delay = " + indexFrameDelay * 33.333332f)
+            Log.d(tag, "delay = " + indexFrameDelay * AppConfig.FPS_TIME)
             return true
         }
         return false

@@ -1,6 +1,7 @@
 package g3.videoeditor.myObject
 
 import lib.mylibutils.MyLog
+import g3.videoeditor.AppConfig
 
 class TimeDelayUtilAnim() {
     val tag = "TimeDelayUtilAnim"
@@ -21,7 +22,7 @@ class TimeDelayUtilAnim() {
         // A zero delay keeps any earlier totalFrameForDelay, so a reused instance can keep its old
         // delay.
         if (startTimeDelay != 0f) {
-            totalFrameForDelay = startTimeDelay / 33.333332f
+            totalFrameForDelay = startTimeDelay / AppConfig.FPS_TIME
         }
 
         MyLog.d(tag, "totalFrameForDelay = " + totalFrameForDelay)
@@ -33,13 +34,13 @@ class TimeDelayUtilAnim() {
      */
     fun waitDelay(deltaTime: Float): Boolean {
         if (indexFrameDelay < totalFrameForDelay) {
-            while (this.deltaTime > 33.333332f) {
+            while (this.deltaTime > AppConfig.FPS_TIME) {
                 indexFrameDelay++
-                this.deltaTime -= 33.333332f
+                this.deltaTime -= AppConfig.FPS_TIME
             }
             indexFrameDelay++
             this.deltaTime += deltaTime
-            MyLog.d(tag, "delay = " + indexFrameDelay * 33.333332f)
+            MyLog.d(tag, "delay = " + indexFrameDelay * AppConfig.FPS_TIME)
             return true
         }
         return false

@@ -2,6 +2,7 @@ package g3.videoeditor.myObject
 
 import g3.videoeditor.ease.Ease
 import g3.videoeditor.ease.EasingInterpolator
+import g3.videoeditor.AppConfig
 
 /**
  * Precomputes an eased curve of remaining distance, with one entry per 33.333332 ms frame.
@@ -21,7 +22,7 @@ class UtilAnim {
         val distance = valueEnd - valueStart
         // The per-frame change; for example 0 to 1 over 1000 ms gives a step of about 0.0333 and
         // 30 frames.
-        val step = distance / time * 33.333332f
+        val step = distance / time * AppConfig.FPS_TIME
         totalFrame = distance / step
         list.clear()
         val a = totalFrame.toInt()

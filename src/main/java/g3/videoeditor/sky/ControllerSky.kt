@@ -34,7 +34,7 @@ class ControllerSky {
     var alphaSky = 0
     var featherSky = 0
     var blurSky = 0
-    var typeBlur = 0
+    var typeBlur = TYPE_BLUR_BORDER
     var listPhoto = ArrayList<Bitmap>()
     var listBlurPhoto = ArrayList<Bitmap>()
 

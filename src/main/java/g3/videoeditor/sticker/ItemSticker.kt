@@ -61,6 +61,7 @@ import zensaria.util.ExtraUtils
 import zensaria.util.ExtraUtils.autoRotateBitmapNoHandle
 import zensaria.util.ExtraUtils.convertDpToPixel
 import zensaria.util.UtilLib
+import g3.videoeditor.AppConfig
 
 class ItemSticker() {
     var bitmapAnim: Bitmap? = null
@@ -703,7 +704,7 @@ class ItemSticker() {
             }
 
             // number of sticker frames (33.333332 ms each) this gif frame lasts
-            val timeOfThisFrame = (delayTime / 33.333332f).toInt()
+            val timeOfThisFrame = (delayTime / AppConfig.FPS_TIME).toInt()
             if (timeOfThisFrame == 0) {
                 resultBitmap.add(bitmapTmp)
             } else {
@@ -863,7 +864,7 @@ class ItemSticker() {
         // Transform In And Transform Out (one frame lasts 33.333332 ms)
         if (itemStickerData.stickerTypeTransformIn != StickerTypeTransformIn.NONE) {
             val timeTransform =
-                (itemStickerData.timeTransformIn / 33.333332f).toInt()
+                (itemStickerData.timeTransformIn / AppConfig.FPS_TIME).toInt()
             // The computed end (or start for Out) frame is written back into itemStickerData on
             // every call.
             itemStickerData.indexEndFrameTransformIn = itemStickerData.startIndexFrame + timeTransform
@@ -880,7 +881,7 @@ class ItemSticker() {
             }
         } else if (itemStickerData.stickerTypeTransformOut != StickerTypeTransformOut.NONE) {
             val timeTransform =
-                (itemStickerData.timeTransformOut / 33.333332f).toInt()
+                (itemStickerData.timeTransformOut / AppConfig.FPS_TIME).toInt()
             // The Out transform covers the last timeTransform frames up to endIndexFrame
             // inclusive.
             itemStickerData.indexStartFrameTransformOut = itemStickerData.endIndexFrame - timeTransform
@@ -897,7 +898,7 @@ class ItemSticker() {
             }
         } else if (itemStickerData.stickerTypeTransformCombo != StickerTypeTransformCombo.NONE) {
             val timeTransform =
-                (itemStickerData.timeTransformCombo / 33.333332f).toInt()
+                (itemStickerData.timeTransformCombo / AppConfig.FPS_TIME).toInt()
             itemStickerData.indexEndFrameTransformCombo = itemStickerData.startIndexFrame + timeTransform
             val indexFrameStart = itemStickerData.startIndexFrame
             val indexFrameEnd = itemStickerData.indexEndFrameTransformCombo

@@ -836,7 +836,7 @@ object AppUtil {
                 break
             }
             // repeat each frame once per 30 fps step of its delay
-            val num = (delay / 33.333332f).toInt()
+            val num = (delay / AppConfig.FPS_TIME).toInt()
             if (num == 0) {
                 bitmaps.add(b)
             } else {

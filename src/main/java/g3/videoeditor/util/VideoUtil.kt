@@ -24,7 +24,7 @@ class VideoUtil {
 
     private  fun getBitmapAtTime (indexFrame : Int) : Bitmap? {
         // frame time in microseconds at 30 fps
-        val atTime = (indexFrame * 1000f / 30).toLong() * 1000
+        val atTime = (indexFrame * 1000f / AppConfig.FPS_FRAME).toLong() * 1000
         return mediaMetadataRetriever?.getFrameAtTime(atTime, MediaMetadataRetriever.OPTION_CLOSEST)
     }
 

@@ -80,7 +80,7 @@ class PopupBackgroundImage(
         this.bitmapBackgroundImage = bitmapBackgroundImage
         this.linkBackgroundImage = linkBackgroundImage
         bitmapBackgroundImage?.let {
-            this.bitmapBackgroundImage = ControllerPhotos.scaleBitmapItemPhoto(it, 400)
+            this.bitmapBackgroundImage = ControllerPhotos.scaleBitmapItemPhoto(it, AppConfig.MAX_RESOLUTION_BACKGROUND)
         }
         mainEditorActivity?.customTimelineVideo?.managerPhotos?.controllerPhotos?.setBackgroundImage(linkBackgroundImage,
            this.bitmapBackgroundImage, itemBackgroundData)

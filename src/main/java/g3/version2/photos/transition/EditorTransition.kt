@@ -55,6 +55,7 @@ import lib.mylibutils.OnCustomClickListener
 import lib.mylibutils.UtilLibAnimKotlin
 
 import org.json.JSONObject
+import g3.videoeditor.AppConfig
 
 @SuppressLint("LogNotTimber")
 class EditorTransition(
@@ -307,7 +308,7 @@ class EditorTransition(
             recyclerViewListTransition?.scrollToPosition(itemDataTransitionCurrent!!.positionTransitionInAdapter)
             // The seek bar range is the transition's own maximum (1500 ms by default), capped at
             // the clip length so a transition can't be longer than its clip.
-            var mMaxDuration = 1500 // ms
+            var mMaxDuration = AppConfig.MAX_DURATION_TRANSITION // ms
 
             if (itemPhotoCurrent!!.itemPhotoData!!.itemDataTransition?.maxDurationSeekBar != null) {
                 mMaxDuration = itemPhotoCurrent!!.itemPhotoData!!.itemDataTransition!!.maxDurationSeekBar
@@ -655,7 +656,7 @@ class EditorTransition(
             val listItemPhoto = controll!!.listItemPhoto
             var item = listItemPhoto[indexItemPhotoWhenShowEditTransition!!]
             // 33.33 ms is one frame at 30 fps
-            var durationTransition = (itemPhotoCurrent!!.itemPhotoData!!.itemDataTransition!!.timeTransitionCurrent / 33.333332f).toInt()
+            var durationTransition = (itemPhotoCurrent!!.itemPhotoData!!.itemDataTransition!!.timeTransitionCurrent / AppConfig.FPS_TIME).toInt()
             // The preview window is centred on the last frame of the clip, so half the transition
             // plays before the cut and half after. With endIndexFrame 300 and 45 frames, the
             // window runs from 278 to 323.

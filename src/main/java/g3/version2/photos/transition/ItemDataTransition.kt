@@ -5,6 +5,7 @@ import android.util.Log
 
 import g3.version2.saveproject.ManagerData
 import g3.videoeditor.util.AppUtil
+import g3.videoeditor.AppConfig
 
 /**
  * Data of one transition item: names, download links, local folders,
@@ -18,7 +19,7 @@ class ItemDataTransition {
     /**
      * Defaults in milliseconds: a 1000 ms transition on a seek bar capped at 1500.
      */
-    var timeTransitionCurrent = 1000
+    var timeTransitionCurrent = AppConfig.DEFAULT_DURATION_TRANSITION
     var nameEn = ""
     var nameVn = ""
     var linkDownload = ""
@@ -33,7 +34,7 @@ class ItemDataTransition {
         get() = "$pathFolderOfTransition/Mask"
 
 
-    var maxDurationSeekBar = 1500
+    var maxDurationSeekBar = AppConfig.MAX_DURATION_TRANSITION
 
     var pathFolderZipOfTransition = ""
         set(value) {
@@ -54,11 +55,11 @@ class ItemDataTransition {
 
     constructor()
     constructor(
-        timeTransition: Int = 1000,
+        timeTransition: Int = AppConfig.DEFAULT_DURATION_TRANSITION,
         indexCate: Int,
         positionTransitionInAdapter: Int,
         typeTransition: TypeTransition,
-        maxDurationSeekBar: Int = 1500
+        maxDurationSeekBar: Int = AppConfig.MAX_DURATION_TRANSITION
     ) {
         this.timeTransitionCurrent = timeTransition
         this.indexCate = indexCate
@@ -73,7 +74,7 @@ class ItemDataTransition {
         positionTransitionInAdapter: Int,
         typeTransition: TypeTransition
     ) {
-        this.timeTransitionCurrent = 1000
+        this.timeTransitionCurrent = AppConfig.DEFAULT_DURATION_TRANSITION
         this.indexCate = indexCate
         this.positionTransitionInAdapter = positionTransitionInAdapter
         this.typeTransition = typeTransition

@@ -24,6 +24,7 @@ import g3.videoeditor.sticker.TypeSticker
 
 import zensaria.util.ExtraUtils
 import zensaria.util.UtilLib
+import g3.videoeditor.AppConfig
 
 class ItemStickerData {
 
@@ -313,7 +314,7 @@ class ItemStickerData {
             // 33.333332 ms per frame means a 30 fps timeline, so 90 frames gives a duration of
             // 2999 ms after truncation. Set startIndexFrame first, because the duration and the
             // clamping below read its current value.
-            duration = ((value - startIndexFrame) * 33.333332f).toInt()
+            duration = ((value - startIndexFrame) * AppConfig.FPS_TIME).toInt()
             // Every write to endIndexFrame, including the one Gson makes while deserializing,
             // re-clamps the animation ranges against the current startIndexFrame.
             calculatorIndexFrameForAnimText()

@@ -57,7 +57,7 @@ class MaskView @JvmOverloads constructor(
     val tag = "MaskView"
 
     // 0: none, 1:drag, 2: zoom
-    private var mModeTouchView: Int = 0
+    private var mModeTouchView: Int = NONE
     private var mIsTouchView = false
     private var mInView = false
 

@@ -16,6 +16,7 @@ import g3.version2.themes.definecate.TypeThemes
 import g3.version2.themes.entities.ItemThemeData
 import g3.version2.themes.entities.ItemThemeTransformData
 import g3.videoeditor.myenum.TypeTransformCombo
+import g3.videoeditor.AppConfig
 
 /**
  * Builds the fixed list of love-themed presets when constructed; each call creates fresh
@@ -100,7 +101,7 @@ class LoveThemes(val activity: Activity) {
             startIndexFrame = 0
             // Effect and music share the same frame range, 0 to 108000, so the overlay and track
             // cover the same span.
-            endIndexFrame = 108000
+            endIndexFrame = AppConfig.MAX_FRAME
             uriInTheme = "video effect heart.m4v"
             // Left empty here; the theme refers to its file by uriInTheme and folderEffect
             // instead.
@@ -117,7 +118,7 @@ class LoveThemes(val activity: Activity) {
             // Empty until the file is saved somewhere.
             pathSaveFile = ""
             startIndexFrame = 0
-            endIndexFrame = 108000
+            endIndexFrame = AppConfig.MAX_FRAME
             // Looping lets a short track fill the whole 0 to 108000 frame range.
             loop = true
         }
@@ -181,7 +182,7 @@ class LoveThemes(val activity: Activity) {
             positionInListData = positionInAdapter + 1
             folderEffect = "Love"
             startIndexFrame = 0
-            endIndexFrame = 108000
+            endIndexFrame = AppConfig.MAX_FRAME
             uriInTheme = "video effect heart.m4v"
             pathFolderEffect = ""
         }
@@ -194,7 +195,7 @@ class LoveThemes(val activity: Activity) {
             linkDownloadMp3 = "Love2.mp3"
             pathSaveFile = ""
             startIndexFrame = 0
-            endIndexFrame = 108000
+            endIndexFrame = AppConfig.MAX_FRAME
             loop = true
         }
         item.listItemMusicData.add(itemMusicData)
@@ -235,7 +236,7 @@ class LoveThemes(val activity: Activity) {
             positionInListData = positionInAdapter + 1
             folderEffect = "Love"
             startIndexFrame = 0
-            endIndexFrame = 108000
+            endIndexFrame = AppConfig.MAX_FRAME
             // Unlike heart1 and heart2, heart3 to heart5 share VideoEffect.m4v and Music.mp3.
             uriInTheme = "VideoEffect.m4v"
             pathFolderEffect = ""
@@ -249,7 +250,7 @@ class LoveThemes(val activity: Activity) {
             linkDownloadMp3 = "Music.mp3"
             pathSaveFile = ""
             startIndexFrame = 0
-            endIndexFrame = 108000
+            endIndexFrame = AppConfig.MAX_FRAME
             loop = true
         }
         item.listItemMusicData.add(itemMusicData)
@@ -317,7 +318,7 @@ class LoveThemes(val activity: Activity) {
             positionInListData = positionInAdapter + 1
             folderEffect = "Love"
             startIndexFrame = 0
-            endIndexFrame = 108000
+            endIndexFrame = AppConfig.MAX_FRAME
             uriInTheme = "VideoEffect.m4v"
             pathFolderEffect = ""
         }
@@ -330,7 +331,7 @@ class LoveThemes(val activity: Activity) {
             linkDownloadMp3 = "Music.mp3"
             pathSaveFile = ""
             startIndexFrame = 0
-            endIndexFrame = 108000
+            endIndexFrame = AppConfig.MAX_FRAME
             loop = true
         }
         item.listItemMusicData.add(itemMusicData)
@@ -373,7 +374,7 @@ class LoveThemes(val activity: Activity) {
             positionInListData = positionInAdapter + 1
             folderEffect = "Love"
             startIndexFrame = 0
-            endIndexFrame = 108000
+            endIndexFrame = AppConfig.MAX_FRAME
             uriInTheme = "VideoEffect.m4v"
             pathFolderEffect = ""
         }
@@ -386,7 +387,7 @@ class LoveThemes(val activity: Activity) {
             linkDownloadMp3 = "Music.mp3"
             pathSaveFile = ""
             startIndexFrame = 0
-            endIndexFrame = 108000
+            endIndexFrame = AppConfig.MAX_FRAME
             loop = true
         }
         item.listItemMusicData.add(itemMusicData)

@@ -21,6 +21,7 @@ import g3.videoeditor.activity.MainEditorActivity
 import g3.videoeditor.ease.Ease
 import g3.videoeditor.ease.EasingInterpolator
 import g3.videoeditor.util.AppUtil
+import g3.videoeditor.AppConfig
 
 class ItemMiniZoomEffect(mainEditorActivity: MainEditorActivity, controllerEffects: ControllerEffects)
     : BaseItemEffect(mainEditorActivity, controllerEffects), SeekBar.OnSeekBarChangeListener {
@@ -179,7 +180,7 @@ class ItemMiniZoomEffect(mainEditorActivity: MainEditorActivity, controllerEffec
         // The frame is drawn from a mutable copy of the resource rather than from the resource
         // itself.
         val bitmap = resource.copy(resource.config, true)
-        val FPS = 30
+        val FPS = AppConfig.FPS_FRAME
         // The cycle length in milliseconds falls as speed rises: with speed 100..500, speed 400
         // gives 100 ms, which at 30 fps is 3 frames per half-cycle. At speed 500 it is 0, so a
         // half-cycle is never shorter than one frame.

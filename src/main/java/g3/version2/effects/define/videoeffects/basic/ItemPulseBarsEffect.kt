@@ -24,6 +24,7 @@ import g3.videoeditor.activity.MainEditorActivity
 import g3.videoeditor.ease.Ease
 import g3.videoeditor.ease.EasingInterpolator
 import g3.videoeditor.util.AppUtil
+import g3.videoeditor.AppConfig
 
 class ItemPulseBarsEffect(
     mainEditorActivity: MainEditorActivity,
@@ -189,7 +190,7 @@ class ItemPulseBarsEffect(
         // Drawing happens on a mutable copy, so the source bitmap passed in is never modified.
         val bitmap = resource.copy(resource.config, true)
         val canvas = Canvas(bitmap)
-        val oneTx = 30
+        val oneTx = AppConfig.FPS_FRAME
 
         // Length of one pulse phase in frames, 30 * (maxSpeed - mSpeed) / 1000. With maxSpeed 500
         // and mSpeed 200 this gives 30 * 300 / 1000 = 9 frames. The phase is kept at least one
