@@ -397,8 +397,8 @@ class ManagerPhotos(val mainEditorActivity: MainEditorActivity) : View.OnLayoutC
             // Integer pixels per frame; the width divided by it is also an integer frame count, so
             // the label moves in whole frames. With 300 px, 157 px shows 0.49s, 15 frames. If
             // defineWidthItemPhoto is below 30 the division by zero is swallowed by runCatching.
-            val widthOf1Sec = (defineWidthItemPhoto / AppConfig.FPS_FRAME)
-            val duration = (width/widthOf1Sec) * AppConfig.FPS_TIME
+            val widthByFrame = (defineWidthItemPhoto / AppConfig.FPS_FRAME)
+            val duration = (width/widthByFrame) * AppConfig.FPS_TIME
             // The seconds value is cut down to one decimal, e.g. "0.5", "1.4" or "12.3".
             val timeStr = "%ss".format(((duration / 100f).toInt() / 10f).toString())
             txtDurationOfItemPhoto?.text = timeStr
