@@ -5,6 +5,8 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewConfiguration
+import android.widget.TextView
+import g3.videoeditor.popup.PopupLoading
 import g3.version2.CustomTimelineVideo
 import g3.version2.photos.changeposition.ItemDragCallback
 import android.app.Activity
@@ -90,6 +92,17 @@ class EditorTest {
         run(300)
         assertTrue(editor.isFinishing)
         assertEquals(emptyList<String>(), ManagerData(editor).managerListKeyProject!!.listKeyProject.toList())
+    }
+
+    @Test
+    fun theFirstLoadingPopupShowsItsMessage() {
+        val editor = EditorStart.open(1)
+        val popup = PopupLoading(editor) {}
+        popup.show(false, "Export Template...")
+        val message = popup.findViewById<TextView>(R.id.messageOfLoading)
+        assertEquals(View.VISIBLE, message.visibility)
+        assertEquals("Export Template...", message.text.toString())
+        popup.dismiss()
     }
 
     @Test

@@ -44,6 +44,8 @@ class PopupLoading(
      * the icon and message.
      */
     fun show(isTrans: Boolean = false, message: String = "", isBgLayoutIconAndMessageLoading: Boolean = false) {
+        // Binds the views on the first show, so the settings below reach them.
+        create()
         // Alpha is reset to fully opaque on every show, whatever value an earlier use left behind.
         rootPopup?.alpha = 1f
 
