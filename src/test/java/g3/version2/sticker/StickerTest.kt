@@ -152,6 +152,22 @@ class StickerTest {
     }
 
     @Test
+    fun aStickerLeavingFromLeftTopToRightBottomMovesRightAndDown() {
+        val editor = EditorStart.open(2)
+        val data = addEmoji(editor).itemStickerData
+        click(editor, R.id.btnStickerTransform)
+        click(editor, R.id.btnEditorTransformOut)
+        tapItem(editor, R.id.recyclerViewTransform, StickerTypeTransformOut.MOVE_LEFT_TOP_TO_RIGHT_BOTTOM.ordinal)
+        paused(editor)
+        assertEquals(StickerTypeTransformOut.MOVE_LEFT_TOP_TO_RIGHT_BOTTOM, data.stickerTypeTransformOut)
+        exportFrame(editor, data.endIndexFrame - 1)
+        val late = PointF(data.pointRotate.x, data.pointRotate.y)
+        exportFrame(editor, data.indexStartFrameTransformOut)
+        val early = data.pointRotate
+        assertTrue("$early -> $late", late.x > early.x && late.y > early.y)
+    }
+
+    @Test
     fun aPickedPhotoStickerIsMovedScaledSpannedDuplicatedAndDeleted() {
         val editor = EditorStart.open(2)
         val controller = editor.customViewMain.controllerSticker

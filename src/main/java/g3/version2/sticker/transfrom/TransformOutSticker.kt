@@ -184,9 +184,8 @@ object TransformOutSticker:BaseTransform(){
                 if(hashMapObjectDataSticker.containsKey(itemSticker.itemStickerData.id)){
 
                     val objectDataDisplay = hashMapObjectDataSticker[itemSticker.itemStickerData.id] as ObjectDataTransformCommon
-                    // The target is offset by minus width and minus height, which is up and to the
-                    // left, despite the branch name.
-                    val pointEnd = objectDataDisplay.makePointEnd(pointTranslate.x - scaleWidth, pointTranslate.y - scaleHeight)
+                    // The target is offset by plus width and plus height, which is right and down.
+                    val pointEnd = objectDataDisplay.makePointEnd(pointTranslate.x + scaleWidth, pointTranslate.y + scaleHeight)
 
                     pointTranslate = move(indexFrame,frameStart,totalFrame,pointTranslate,
                         pointEnd,easingInterpolator)
@@ -207,8 +206,8 @@ object TransformOutSticker:BaseTransform(){
                 if(hashMapObjectDataSticker.containsKey(itemSticker.itemStickerData.id)){
 
                     val objectDataDisplay = hashMapObjectDataSticker[itemSticker.itemStickerData.id] as ObjectDataTransformCommon
-                    // The target is offset by plus width and minus height, which is right and up.
-                    val pointEnd = objectDataDisplay.makePointEnd(pointTranslate.x + scaleWidth, pointTranslate.y - scaleHeight)
+                    // The target is offset by minus width and plus height, which is left and down.
+                    val pointEnd = objectDataDisplay.makePointEnd(pointTranslate.x - scaleWidth, pointTranslate.y + scaleHeight)
 
                     pointTranslate = move(indexFrame,frameStart,totalFrame,pointTranslate,
                         pointEnd,easingInterpolator)
@@ -228,8 +227,8 @@ object TransformOutSticker:BaseTransform(){
             StickerTypeTransformOut.MOVE_LEFT_BOTTOM_TO_RIGHT_TOP -> {
                 if(hashMapObjectDataSticker.containsKey(itemSticker.itemStickerData.id)){
                     val objectDataDisplay = hashMapObjectDataSticker[itemSticker.itemStickerData.id] as ObjectDataTransformCommon
-                    // The target is offset by minus width and plus height, which is left and down.
-                    val pointEnd = objectDataDisplay.makePointEnd(pointTranslate.x -scaleWidth, pointTranslate.y + scaleHeight)
+                    // The target is offset by plus width and minus height, which is right and up.
+                    val pointEnd = objectDataDisplay.makePointEnd(pointTranslate.x +scaleWidth, pointTranslate.y - scaleHeight)
 
                     pointTranslate = move(indexFrame,frameStart,totalFrame,pointTranslate,
                         pointEnd,easingInterpolator)
@@ -249,8 +248,8 @@ object TransformOutSticker:BaseTransform(){
             StickerTypeTransformOut.MOVE_RIGHT_BOTTOM_TO_LEFT_TOP -> {
                 if(hashMapObjectDataSticker.containsKey(itemSticker.itemStickerData.id)){
                     val objectDataDisplay = hashMapObjectDataSticker[itemSticker.itemStickerData.id] as ObjectDataTransformCommon
-                    // The target is offset by plus width and plus height, which is right and down.
-                    val pointEnd = objectDataDisplay.makePointEnd(pointTranslate.x + scaleWidth, pointTranslate.y + scaleHeight)
+                    // The target is offset by minus width and minus height, which is left and up.
+                    val pointEnd = objectDataDisplay.makePointEnd(pointTranslate.x - scaleWidth, pointTranslate.y - scaleHeight)
 
                     pointTranslate = move(indexFrame,frameStart,totalFrame,pointTranslate,
                         pointEnd,easingInterpolator)
