@@ -153,11 +153,9 @@ class LibraryStickerView @JvmOverloads constructor(context: Context, attrs: Attr
                             list.size,
                             recyclerViewTitleLibrarySticker
                         )
-                        // Only the branch for pages after the first updates the selected title and
-                        // pageOld, so returning to page 0 leaves both at their last values.
-                        titleLibraryExposureAdapter?.setIndexSelected1(position + 1)
-                        pageOld = position
                     }
+                    titleLibraryExposureAdapter?.setIndexSelected1(position + 1)
+                    pageOld = position
                 }
             })
             popupLoading.dismiss()

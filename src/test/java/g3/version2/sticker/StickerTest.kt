@@ -34,6 +34,7 @@ import g3.videoeditor.activity.MainPickImageActivity
 import g3.videoeditor.customView.CustomViewMain
 import g3.videoeditor.myenum.TypeProjectVideo
 import g3.videoeditor.sticker.ItemSticker
+import g3.videoeditor.sticker.LibraryStickerView
 import g3.videoeditor.sticker.TypeSticker
 import lib.contentserver.ContentServer
 import org.junit.After
@@ -165,6 +166,21 @@ class StickerTest {
         exportFrame(editor, data.indexStartFrameTransformOut)
         val early = data.pointRotate
         assertTrue("$early -> $late", late.x > early.x && late.y > early.y)
+    }
+
+    @Test
+    fun theLibrarysFirstPageIsMarkedAgainWhenSwipedBackTo() {
+        val editor = EditorStart.open(1)
+        click(editor, R.id.btnSticker)
+        waitFor("the sticker page") { runCatching { holder(editor, R.id.recyclerViewPageSticker, 0) }.isSuccess }
+        val library = editor.libraryStickerView
+        library.viewPagerSticker.currentItem = 1
+        run(300)
+        library.viewPagerSticker.currentItem = 0
+        run(300)
+        // Title 0 is the photo picker, so page 0 is title 1.
+        assertEquals(1, library.titleLibraryExposureAdapter!!.indexSelected)
+        assertEquals(0, LibraryStickerView.pageOld)
     }
 
     @Test
