@@ -5,6 +5,7 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.PorterDuff
 import android.graphics.Rect
+import android.graphics.drawable.BitmapDrawable
 import android.widget.SeekBar
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -146,6 +147,9 @@ class ClipToolsTest {
         run(800)
         assertEquals(View.VISIBLE, editor.editorMaskView.visibility)
         TextSteps.tapItem(editor, R.id.editorMaskRvType, 2, 800)
+        // Leaving "none" restyles every row's title, not only the two that changed hands.
+        val title = TextSteps.holder(editor, R.id.editorMaskRvType, 1).itemView.findViewById<View>(R.id.txtTitleFilter)
+        assertTrue((title.background as BitmapDrawable).bitmap.sameAs((editor.getDrawable(R.drawable.bg_name_item_filter) as BitmapDrawable).bitmap))
         val circle = frame(editor)
         assertTrue(near(circle.getPixel(300, 270), 0, 0, 0))
         assertTrue(near(circle.getPixel(3, 3), 0, 255, 0))

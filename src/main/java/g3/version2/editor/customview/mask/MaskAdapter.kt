@@ -55,6 +55,9 @@ class MaskAdapter constructor(
         // Both rows are rebound so the old row loses its highlight and the new one gains it; the
         // early return above skips a redundant rebind when the same row is tapped again.
         notifyItemChanged(positionSelect)
+        // Every row's title styling follows whether row 0 is selected, so all rows are rebound
+        // when the selection leaves or reaches it.
+        if (old == 0 || position == 0) notifyItemRangeChanged(0, itemCount)
     }
 
     inner class TabFilterHolder constructor(itemView: View) : RecyclerView.ViewHolder(itemView) {
