@@ -42,6 +42,11 @@ import g3.version2.effects.define.bodyeffects.body.ItemScanFrameBody2
 import g3.version2.effects.define.videoeffects.basic.ItemCinemaEffect
 import g3.version2.effects.define.videoeffects.basic.ItemFadeInEffect
 import g3.version2.effects.define.videoeffects.basic.ItemFadeOutEffect
+import g3.version2.effects.define.videoeffects.basic.ItemHazyEffect
+import g3.version2.effects.define.videoeffects.glitch.ItemGlitchWavesEffect
+import g3.version2.WidthHeight
+import g3.videoeditor.Video
+import org.json.JSONObject
 import g3.version2.effects.define.videoeffects.bling.ItemColorRiotEffect
 import g3.version2.effects.define.videoeffects.comic.ItemBAWSketchEffect
 import g3.version2.effects.define.videoeffects.dark.ItemEtherealEffect
@@ -412,6 +417,43 @@ class EffectsTest {
         again.init()
         val reopened = again.viewAdjust!!.findViewById<SeekBar>(R.id.seekBarSpeed).progress
         assertTrue("reopened $reopened, set ${speed.progress}", Math.abs(reopened - speed.progress) <= 1)
+    }
+
+    @Test
+    fun glitchWavesReopenedResetsItsVerticalToTheDefault() {
+        val editor = EditorStart.open(1)
+        openEffects(editor, atFrame = 0)
+        tap(editor, GLITCH, 20)
+        apply(editor)
+        editor.findViewById<View>(R.id.btnEffectAdjust).performClick()
+        run(500)
+        EffectsUi.drag(EffectsUi.shownPopup(editor).findViewById(R.id.seekBarVertical), 0.6f)
+
+        // Read back as reopening does; its reset goes to the default, a twentieth of the width.
+        val controller = editor.customViewMain.controllerVideoEffects!!
+        val again = ItemGlitchWavesEffect(editor, controller)
+        again.itemEffectData = controller.getListItemEffectData()!!.single()
+        again.init()
+        again.onReset()
+        assertEquals(5, again.viewAdjust!!.findViewById<SeekBar>(R.id.seekBarVertical).progress)
+    }
+
+    @Test
+    fun hazyFollowsARatioThatChangesOnlyTheHeight() {
+        val editor = EditorStart.open(1)
+        openEffects(editor, atFrame = 0)
+        tap(editor, BASIC, 27)
+        apply(editor)
+        assertTrue(effects(editor).single() is ItemHazyEffect)
+        frame(editor, 10)
+        // 4:3 to 1:1 keeps the width of 720.
+        editor.findViewById<View>(R.id.btnCanvas).performClick()
+        run(300)
+        editor.findViewById<View>(R.id.btnCanvas1_1).performClick()
+        EditorStart.until("the new ratio") { editor.popupLoading?.isShowing != true && Video.widthHeightVideo == WidthHeight(720, 720) }
+        val hazy = effects(editor).single()
+        frame(editor, 10)
+        assertEquals(720.0, JSONObject(hazy.makeJsonObjectDataOfItem()).getDouble("maxVertical"), 0.0)
     }
 
     @Test

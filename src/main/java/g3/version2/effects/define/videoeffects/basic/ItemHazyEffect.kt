@@ -64,14 +64,13 @@ class ItemHazyEffect(mainEditorActivity: MainEditorActivity, controllerEffects: 
     private fun initDefault(isFromDraw: Boolean = false) {
         val width: Int = Video.widthHeightVideo.width
         val height: Int = Video.widthHeightVideo.height
-        // Only a change in width triggers recomputation. A height change with the same width
-        // leaves maxVertical and oldHeight stale.
-        if (width != oldWidth) {
+        // A change in width or height triggers recomputation.
+        if (width != oldWidth || height != oldHeight) {
             oldWidth = width
             oldHeight = height
 
             // A model freshly created here gets defaults scaled from its own constructor values. A
-            // model loaded from JSON in init keeps its saved ranges unless the width has changed.
+            // model loaded from JSON in init keeps its saved ranges unless the size has changed.
             if (this.basicHazyEffectModel == null) {
                 basicHazyEffectModel = BasicHazyEffectModel()
                 fillDataDefault(width, height)
@@ -350,9 +349,9 @@ class ItemHazyEffect(mainEditorActivity: MainEditorActivity, controllerEffects: 
         indexFrame: Int,
         paint: Paint
     ) {
-        // Passing true re-runs fillDataDefault whenever the video width differs from the last seen
-        // width. Current values are then rescaled so they keep their proportion to the new
-        // defaults. When the width is unchanged, this call does nothing.
+        // Passing true re-runs fillDataDefault whenever the video size differs from the last seen
+        // size. Current values are then rescaled so they keep their proportion to the new
+        // defaults. When the size is unchanged, this call does nothing.
         initDefault(true)
         basicHazyEffectModel?.also {
             paint.reset()
@@ -403,10 +402,10 @@ class ItemHazyEffect(mainEditorActivity: MainEditorActivity, controllerEffects: 
                 topBmPath = (-it.verticalCurrent + resource.height) - it.sizeCurrent / 2 - 10
             }
 
-            // A blur radius of 0 skips blurring, so only the sharp circle is drawn over
-            // canvasDraw. Otherwise the blurred full frame goes underneath it. Toolkit.blur takes
-            // an integer radius, and the truncation turns any value below 1 into 0.
-            if (it.blurCurrent != 0.0f) {
+            // A blur below 1 skips blurring, so only the sharp circle is drawn over canvasDraw.
+            // Otherwise the blurred full frame goes underneath it. Toolkit.blur takes an integer
+            // radius from 1 to 25.
+            if (it.blurCurrent >= 1f) {
                 bitmapBlur = Toolkit.blur(resource, it.blurCurrent.toInt())
                 canvasDraw.drawBitmap(bitmapBlur!!, 0f, 0f, AppUtil.paintDefault)
             }

@@ -52,9 +52,8 @@ class ItemGlitchWavesEffect(mainEditorActivity: MainEditorActivity, controllerEf
 
             })
             // The value that sets the initial slider position is verticalCurrent, not
-            // defaultVertical, yet it is also stored as defaultVertical.
+            // defaultVertical.
             val defaultValueSeekbarSpeed = getDefaultValueSeekbarSpeed()
-            (glitchEffectModel as GlitchWavesEffectModel).defaultVertical = defaultValueSeekbarSpeed
             val valueToPercentageInRange = AppUtil.valueToPercentageInRange(
                 defaultValueSeekbarSpeed,
                 (glitchEffectModel as GlitchWavesEffectModel).minVertical,
