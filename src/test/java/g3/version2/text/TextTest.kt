@@ -338,6 +338,25 @@ class TextTest {
     }
 
     @Test
+    fun theSecondOutAnimationFillsAGradientAsTheStillTextDoes() {
+        val editor = EditorStart.open(2)
+        val data = addText(editor, "Gradient").itemStickerData
+        data.startColor = Color.RED
+        data.endColor = Color.BLUE
+        val still = exportFrame(editor, 62)
+        // Out over frames 60..90, at its first frame: nothing is wiped yet.
+        data.animTextModel.startIndexFrameOut = 60
+        data.animTextModel.endIndexFrameOut = 90
+        data.animTextModel.typeAnimTextOut = TypeAnimTextOut.TYPE2_OUT
+        val out = exportFrame(editor, 60)
+        for (colour in listOf(Color.RED, Color.BLUE)) {
+            val a = count(still, colour)
+            val b = count(out, colour)
+            assertTrue("${Integer.toHexString(colour)}: still $a, out $b", a > 50 && Math.abs(a - b) <= a / 10)
+        }
+    }
+
+    @Test
     fun shorteningATextKeepsItsOutAnimationInsideItsSpan() {
         val editor = EditorStart.open(2)
         val data = addText(editor, "Out").itemStickerData

@@ -113,7 +113,7 @@ object DefineAnimTextOutHorizontalClose {
                 }
 
                 // Draw text-fill and stroke-fill for drawing full of layers
-                textPaint = itemSticker.getTextPaintFill(px)
+                textPaint = itemSticker.getTextPaintFill(pyThisRow)
                 canvasTmp!!.drawText(
                     text,
                     px,

@@ -122,7 +122,7 @@ object DefineAnimTextOutRollOut {
                 canvasTmp!!.drawText(t, px,py, paint)
             }
 
-            paint = itemSticker.getTextPaintFill(px)
+            paint = itemSticker.getTextPaintFill(py)
             canvasTmp!!.drawText(t, px,py, paint)
 
 

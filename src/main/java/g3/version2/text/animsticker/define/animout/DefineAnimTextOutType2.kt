@@ -78,7 +78,7 @@ object DefineAnimTextOutType2 {
             val w_textofReallyDrawnTextEachLine = itemSticker.getRectOfText(textEachLine, itemSticker.getTextPaintDrawShadow()).width()
             if(itemSticker.itemStickerData.textStroke.width != 0f) canvasTmp!!.drawText(textEachLine, px,
                 py, itemSticker.getTextPaintStroke() )
-            textPaint = itemSticker.getTextPaintFill(px);canvasTmp!!.drawText(textEachLine, px,
+            textPaint = itemSticker.getTextPaintFill(py);canvasTmp!!.drawText(textEachLine, px,
                 py, textPaint )
 
             //----------Draw removing rect---------
