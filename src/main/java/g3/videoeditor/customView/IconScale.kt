@@ -32,7 +32,7 @@ class IconScale @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         // The 30 ms period must match the 30f used for the step size in updateCanvasView.
         timer?.scheduleAtFixedRate(object: TimerTask() {
             override fun run() {
-                updateCanvasView()
+                post { updateCanvasView() }
             }
         }, 30, 30)
     }
