@@ -6,6 +6,7 @@ import android.util.Log
 import g3.videoeditor.AppConfig
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import java.util.Collections
 import java.util.concurrent.TimeUnit
 
 class VideoUtil {
@@ -15,7 +16,7 @@ class VideoUtil {
 
     var duration = 0
     var maxBitmapSave = 90
-    var hashMapBitmap = HashMap<Int, Bitmap?>()
+    var hashMapBitmap: MutableMap<Int, Bitmap?> = Collections.synchronizedMap(HashMap())
     var indexEndSaveBitmapInHashMap = 0
     var pointIsStartLoadMore = 0
     var isPreload = false
