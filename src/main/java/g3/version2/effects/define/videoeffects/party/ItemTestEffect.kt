@@ -155,15 +155,15 @@ class ItemTestEffect(
         // the new draw.
         canvasTmp?.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR)
 
-        // The GPUImage and filter are built lazily on the first frame. The source image is set
-        // only then, so later frames reuse the first frame's resource rather than the current one.
+        // The GPUImage and filter are built lazily on the first frame; the source image is set
+        // on every frame.
         if (mGpuImage == null) {
             mGpuImage = GPUImage(mainEditorActivity)
-            mGpuImage?.setImage(resource)
             mBlend = createBlendFilter(GPUImageChromaKeyBlendFilter::class.java)
             mGpuImage?.setFilter(mBlend)
 
         }
+        mGpuImage?.setImage(resource)
 
         mGpuImage?.getBitmapWithFilterApplied()?.let {
             // The filtered bitmap is drawn offset by -100,-100, so its top-left 100 px are cut off
