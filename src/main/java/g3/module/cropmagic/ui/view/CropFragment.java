@@ -83,6 +83,7 @@ public final class CropFragment extends Fragment implements CropImageView.OnSetI
     public void setImageUri(Uri uri) {
         // Loading runs asynchronously; success or failure arrives in onSetImageUriComplete, not
         // here.
+        if (mCropImageView == null) return;
         mCropImageView.setImageUriAsync(uri);
     }
 
