@@ -114,10 +114,9 @@ class CutBackgroundSdkActivity : AppCompatActivity() {
     }
 
     /**
-     * Leaving this empty without calling super means the Back key never finishes this screen, so
-     * it closes only through its own finish calls.
+     * Back finishes this screen, the only way out of it once the foreground is shown.
      */
     override fun onBackPressed() {
-        // Back navigation is disabled on this screen.
+        super.onBackPressed()
     }
 }
