@@ -255,6 +255,9 @@ abstract class BaseItemEffect(
     }
 
     fun removeItemEffectLast() {
+        // An item reloaded from cache replaces no preview, as newItem also skips this for it; its
+        // sliders, set from the saved values in init, would otherwise delete the preview key.
+        if (itemEffectData.isReloadFromCache) return
         MyLog.d(tag, "deleteItemEffectByKey -> removeItemEffectLast")
         mainEditorActivity.managerEffects?.deleteEffectByKeyEffect(mainEditorActivity.managerEffects!!.keyEffectPreview)
     }

@@ -380,6 +380,21 @@ class EffectsTest {
     }
 
     @Test
+    fun aSavedLowExposureKeepsTheEffectLoadedBeforeIt() {
+        val editor = EditorStart.open(2)
+        // As a theme gives them: keys renumbered from 0, and the second with a speed of its own.
+        val cinema = ItemEffectData().apply { keyEffect = "Basic"; typeDefineEffect = "CINEMA"; keyInHasMap = 0; isFromTheme = true; isReloadFromCache = true }
+        val exposure = ItemEffectData().apply {
+            keyEffect = "Basic"; typeDefineEffect = "LOW_EXPOSURE"; keyInHasMap = 1; isFromTheme = true; isReloadFromCache = true
+            jsonObjectDataOfItem = "{\"mSpeed\":20.0}"
+        }
+        var done = false
+        editor.managerEffects!!.loadProject(10f, arrayListOf(cinema, exposure), { done = true }, {})
+        EditorStart.until("the load") { done }
+        assertEquals(2, effects(editor).size)
+    }
+
+    @Test
     fun aVideoEffectOfAnotherFormatEndsItsLoad() {
         val editor = EditorStart.open(2)
         val folder = File(RuntimeEnvironment.getApplication().filesDir, "FOLDER_EFFECT/Other").apply { mkdirs() }

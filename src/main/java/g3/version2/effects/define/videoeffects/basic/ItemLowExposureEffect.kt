@@ -202,7 +202,7 @@ class ItemLowExposureEffect(
 
     /**
      * Any progress change, including ones set from code, updates the model and drops the last
-     * effect.
+     * effect; an item reloaded from cache drops none.
      */
     override fun onProgressChanged(seekBar: SeekBar?, progressParam: Int, isUser: Boolean) {
 
