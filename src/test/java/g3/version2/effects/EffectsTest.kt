@@ -411,15 +411,20 @@ class EffectsTest {
         assertFalse(editor.popupLoading?.isShowing == true)
     }
 
-    @Test
-    fun theSpeedOfCircuitScreensIsSavedWithTheProject() {
-        val editor = EditorStart.open(1)
+    /** Effect [index] of page [page] added at frame 0 and kept; returns its adjust panel. */
+    private fun addAndAdjust(editor: MainEditorActivity, page: Int, index: Int): View {
         openEffects(editor, atFrame = 0)
-        tap(editor, SPLIT, 6)
+        tap(editor, page, index)
         apply(editor)
         editor.findViewById<View>(R.id.btnEffectAdjust).performClick()
         run(500)
-        val speed = EffectsUi.shownPopup(editor).findViewById<SeekBar>(R.id.seekBarSpeed)
+        return EffectsUi.shownPopup(editor)
+    }
+
+    @Test
+    fun theSpeedOfCircuitScreensIsSavedWithTheProject() {
+        val editor = EditorStart.open(1)
+        val speed = addAndAdjust(editor, SPLIT, 6).findViewById<SeekBar>(R.id.seekBarSpeed)
         EffectsUi.drag(speed, 0.8f)
         assertTrue("speed ${speed.progress}", speed.progress in 70..90)
 
@@ -437,12 +442,7 @@ class EffectsTest {
     @Test
     fun glitchWavesReopenedResetsItsVerticalToTheDefault() {
         val editor = EditorStart.open(1)
-        openEffects(editor, atFrame = 0)
-        tap(editor, GLITCH, 20)
-        apply(editor)
-        editor.findViewById<View>(R.id.btnEffectAdjust).performClick()
-        run(500)
-        EffectsUi.drag(EffectsUi.shownPopup(editor).findViewById(R.id.seekBarVertical), 0.6f)
+        EffectsUi.drag(addAndAdjust(editor, GLITCH, 20).findViewById(R.id.seekBarVertical), 0.6f)
 
         // Read back as reopening does; its reset goes to the default, a twentieth of the width.
         val controller = editor.customViewMain.controllerVideoEffects!!
