@@ -153,19 +153,26 @@ class StickerTest {
     }
 
     @Test
-    fun aStickerLeavingFromLeftTopToRightBottomMovesRightAndDown() {
+    fun aStickerLeavesTheWayItsExitIsNamed() {
         val editor = EditorStart.open(2)
         val data = addEmoji(editor).itemStickerData
         click(editor, R.id.btnStickerTransform)
         click(editor, R.id.btnEditorTransformOut)
-        tapItem(editor, R.id.recyclerViewTransform, StickerTypeTransformOut.MOVE_LEFT_TOP_TO_RIGHT_BOTTOM.ordinal)
-        paused(editor)
-        assertEquals(StickerTypeTransformOut.MOVE_LEFT_TOP_TO_RIGHT_BOTTOM, data.stickerTypeTransformOut)
-        exportFrame(editor, data.endIndexFrame - 1)
-        val late = PointF(data.pointRotate.x, data.pointRotate.y)
-        exportFrame(editor, data.indexStartFrameTransformOut)
-        val early = data.pointRotate
-        assertTrue("$early -> $late", late.x > early.x && late.y > early.y)
+        /** How far the sticker's centre goes from the first frame of the exit [type] to its last. */
+        fun exit(type: StickerTypeTransformOut): PointF {
+            tapItem(editor, R.id.recyclerViewTransform, type.ordinal)
+            paused(editor)
+            assertEquals(type, data.stickerTypeTransformOut)
+            exportFrame(editor, data.endIndexFrame - 1)
+            val late = PointF(data.pointRotate.x, data.pointRotate.y)
+            exportFrame(editor, data.indexStartFrameTransformOut)
+            return PointF(late.x - data.pointRotate.x, late.y - data.pointRotate.y)
+        }
+        val diagonal = exit(StickerTypeTransformOut.MOVE_LEFT_TOP_TO_RIGHT_BOTTOM)
+        assertTrue("$diagonal", diagonal.x > 0 && diagonal.y > 0)
+        // The exits that move and zoom at once go the way they are named too.
+        assertTrue(exit(StickerTypeTransformOut.MIX__MOVE_LEFT_TO_RIGHT__ZOOM_IN).x > 0)
+        assertTrue(exit(StickerTypeTransformOut.MIX__MOVE_RIGHT_TO_LEFT__ZOOM_OUT).x < 0)
     }
 
     @Test

@@ -397,16 +397,15 @@ object TransformOutSticker:BaseTransform(){
 
             }
 
-            // The move goes one displayed width to the left, not to the right as the name
-            // suggests, and shrinks to 0.1 at the same time.
+            // The move goes one displayed width to the right and shrinks to 0.1 at the same time.
             StickerTypeTransformOut.MIX__MOVE_LEFT_TO_RIGHT__ZOOM_IN -> {
 
 
                 if(hashMapObjectDataSticker.containsKey(itemSticker.itemStickerData.id)){
 
                     val objectDataDisplay = hashMapObjectDataSticker[itemSticker.itemStickerData.id] as ObjectDataTransformCommon
-                    // This uses the same left target as MOVE_RIGHT_TO_LEFT.
-                    val pointRIGHT = objectDataDisplay.makePointEnd(pointTranslate.x - scaleWidth, pointTranslate.y)
+                    // This uses the same right target as MOVE_LEFT_TO_RIGHT.
+                    val pointRIGHT = objectDataDisplay.makePointEnd(pointTranslate.x + scaleWidth, pointTranslate.y)
 
                     pointTranslate = move(indexFrame,frameStart,totalFrame,pointTranslate,
                         pointRIGHT,easingInterpolator)
@@ -426,14 +425,14 @@ object TransformOutSticker:BaseTransform(){
 
 
             }
-            // The move goes one displayed width to the right while growing to twice the stored
+            // The move goes one displayed width to the left while growing to twice the stored
             // scale.
             StickerTypeTransformOut.MIX__MOVE_RIGHT_TO_LEFT__ZOOM_OUT -> {
 
                 if(hashMapObjectDataSticker.containsKey(itemSticker.itemStickerData.id)){
 
                     val objectDataDisplay = hashMapObjectDataSticker[itemSticker.itemStickerData.id] as ObjectDataTransformCommon
-                    val pointRIGHT = objectDataDisplay.makePointEnd(pointTranslate.x + scaleWidth, pointTranslate.y)
+                    val pointRIGHT = objectDataDisplay.makePointEnd(pointTranslate.x - scaleWidth, pointTranslate.y)
 
                     pointTranslate = move(indexFrame,frameStart,totalFrame,pointTranslate,
                         pointRIGHT,easingInterpolator)
