@@ -741,7 +741,7 @@ class CustomViewItemMusic : CustomViewItem {
                 // For example, a 20 000 ms track at 2000 px into 1000 px gives durationEnd 10 000.
                 if (widthLayoutMusic >= widthLayout) {
                     itemViewData.durationEnd =
-                        mediaPlayer.duration * widthLayout / widthLayoutMusic
+                        (mediaPlayer.duration.toLong() * widthLayout / widthLayoutMusic).toInt()
                 } else {
                     widthLayout = widthLayoutMusic
                 }

@@ -191,7 +191,16 @@ class MusicTest {
         assertTrue(track.mediaPlayer!!.isPlaying)
         editor.btnPlay.performClick()
         run(400)
-        assertFalse(track.mediaPlayer!!.isPlaying)
+        assertFalse(track.mediaPlayer!!.isPlaying)    }
+
+    @Test
+    fun aTrackLongerThanTheVideoIsCutToItsEnd() {
+        val editor = EditorStart.open(8)
+        // An hour-long mix: its length in ms times the timeline's width is past what an Int holds.
+        val track = addTrack(editor, MusicHost.tone(File(editor.filesDir, "mix.mp3"), 1.0), 3_600_000)
+        val space = CustomTimelineVideo.saveWidthLayoutContainerListPhotoChange - CustomViewItem.getPxFromIndexFrame(track.itemViewData.startIndexFrame)
+        assertTrue("$space px", 3_600_000L * space > Int.MAX_VALUE)
+        assertEquals(space * 1000f / CustomTimelineVideo.defineWidthItemPhoto, track.itemViewData.durationEnd.toFloat(), 50f)
     }
 
     @Test
