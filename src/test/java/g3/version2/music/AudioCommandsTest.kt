@@ -103,5 +103,10 @@ class AudioCommandsTest {
         assertThrows(IOException::class.java) {
             MixerAudioManage(activity, {}) {}.runMixerAudio(gone, out("none.mp3"))
         }
+        // So does a mix with one unreadable track among readable ones, rather than mixing without it.
+        val partly = arrayListOf(Input(Uri.fromFile(tone), 0, 0, 0, 0), gone[0])
+        assertThrows(IOException::class.java) {
+            MixerAudioManage(activity, {}) {}.runMixerAudio(partly, out("part.mp3"))
+        }
     }
 }

@@ -16,7 +16,7 @@ class MixerAudioManage (private val context: Context,private val onRunning: (per
     fun runMixerAudio(list: ArrayList<Input>, pathSave: String ) {
         val mixer = AudioMixer(pathSave)
         Log.d("GIOIAAAA", " runMixerAudio aa")
-        // One failing input stops adding the rest, but the mix still runs with those added so far.
+        // One failing input stops the mix: the mixer is released and the error goes to the caller.
         try {
             for (input in list) {
                 val dataSource: AudioInput
@@ -36,6 +36,8 @@ class MixerAudioManage (private val context: Context,private val onRunning: (per
         } catch (e: Exception) {
             e.printStackTrace()
             Log.e("runMixerAudio", " printStackTrace  = $e")
+            mixer.release()
+            throw IOException(e)
         }
         // PARALLEL mixes every source at once rather than one after another.
         mixer.setMixingType(AudioMixer.MixingType.PARALLEL)
