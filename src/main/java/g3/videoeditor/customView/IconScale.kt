@@ -70,6 +70,8 @@ class IconScale @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
         MyLog.d(tag_2, "width = " + measuredWidth)
         MyLog.d(tag_2, "height = " + measuredHeight)
+        // A bitmap needs a side of at least 1 px, for the view and for its 40% circle.
+        if (measuredWidth * 40 / 100 < 1 || measuredHeight < 1) return
         // Reallocated on every measure pass; updateCanvasView does nothing until this has run.
         bitmapView = Bitmap.createBitmap(measuredWidth, measuredHeight, Bitmap.Config.ARGB_8888)
         canvasView = Canvas(bitmapView!!)
