@@ -487,10 +487,9 @@ object FFMPEG {
         }
     }
 
-    fun extractBitmapFromVideo(pathVideoInput: String, pathFolderOutput: String, onSuccess: () -> Unit) {
+    fun extractBitmapFromVideo(pathVideoInput: String, pathFolderOutput: String, onSuccess: () -> Unit, onFail: () -> Unit) {
         // -vsync 0 writes each decoded frame once, without duplicating or dropping frames to match
-        // a rate. Files are numbered from 1. On failure only a log entry is written, because there
-        // is no fail callback. The output folder has to exist already.
+        // a rate. Files are numbered from 1. The output folder has to exist already.
         val cmd = "-i '$pathVideoInput' -q:v 2 -vsync 0  '$pathFolderOutput/%d.jpg'"
         Log.d(tag, "extractBitmapFromVideo cmd = $cmd")
         FFmpeg.executeAsync(cmd) { executionId, returnCode ->
@@ -504,6 +503,7 @@ object FFMPEG {
                 }
                 else -> {
                     Log.e(tag, String.format("extractBitmapFromVideo FAIL returnCode = %d.", returnCode))
+                    onFail()
                 }
             }
         }
