@@ -191,7 +191,8 @@ class MusicTest {
         assertTrue(track.mediaPlayer!!.isPlaying)
         editor.btnPlay.performClick()
         run(400)
-        assertFalse(track.mediaPlayer!!.isPlaying)    }
+        assertFalse(track.mediaPlayer!!.isPlaying)
+    }
 
     @Test
     fun aTrackLongerThanTheVideoIsCutToItsEnd() {
